@@ -1,0 +1,254 @@
+package app.tvui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import com.bgnung.android.R;
+import com.melvizo.tvapp.AccountActivity;
+import com.melvizo.tvapp.AccountPayBank;
+import com.melvizo.tvapp.HelpActivity;
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.LoggedAlert;
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.OtherSetting;
+import com.melvizo.tvapp.OtherSetting_Phone;
+import com.melvizo.tvapp.SerieDetails;
+import com.melvizo.tvapp.Tv_Home;
+import com.melvizo.tvapp.peedTestActivity;
+import com.melvizo.tvapp.peedTest_Phone;
+
+import http.RequestHandler;
+import http.RequestTask;
+import network.XmlApiClient;
+import request.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class ApiTask extends AsyncTask {
+    // Screen the request belongs to; kind selects which request is run for it.
+    public final Object target;
+    public final int kind;
+
+    public ApiTask(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        int i = this.kind;
+        Object obj = this.target;
+        int index = 0;
+        switch (i) {
+            case 8:
+                new XmlApiClient(2).fetch(SessionActivity.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + SessionActivity.session);
+                Log.e("callLogout", SessionActivity.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 0:
+                AccountActivity accountActivity = (AccountActivity) obj;
+                new XmlApiClient(2).fetch(AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
+                Log.e("callLogout", AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 1:
+                AccountPayBank accountPayBank = (AccountPayBank) obj;
+                XmlApiClient xmlApiClient = new XmlApiClient(2);
+                StringBuilder sb = new StringBuilder();
+                sb.append(AccountPayBank.apiServer);
+                sb.append(accountPayBank.getResources().getString(R.string.api_path));
+                sb.append("user/payment/bank/lists");
+                String bankXml = xmlApiClient.fetch(sb.toString());
+                Log.e("bankxml", bankXml);
+                Document document = null;
+                try {
+                    document = XmlApiClient.parse(bankXml);
+                } catch (DOMException unused) {
+                }
+                if (document != null) {
+                    NodeList elementsByTagName = document.getElementsByTagName("bank");
+                    Log.e("banksize", "x" + elementsByTagName.getLength());
+                    while (index < elementsByTagName.getLength()) {
+                        Element element = (Element) elementsByTagName.item(index);
+                        String bankName = XmlApiClient.getText(element);
+                        ArrayList arrayList = AccountPayBank.bankNames;
+                        Log.e("bankitem", bankName);
+                        arrayList.add(new android.arch.lifecycle.j_2(23, accountPayBank, bankName));
+                        index++;
+                    }
+                }
+                return null;
+            case 2:
+                HelpActivity helpActivity = (HelpActivity) obj;
+                XmlApiClient helpClient = new XmlApiClient(2);
+                String str = HelpActivity.apiServer + helpActivity.getResources().getString(R.string.api_path) + "user/reseller_info/?user_loggedsession=" + HelpActivity.session;
+                String helpXml = helpClient.fetch(str);
+                Log.e("XML", helpXml);
+                Document helpDocument = null;
+                try {
+                    helpDocument = XmlApiClient.parse(helpXml);
+                } catch (DOMException unused2) {
+                }
+                if (helpDocument != null) {
+                    NodeList agentNodes = helpDocument.getElementsByTagName("agent");
+                    while (index < agentNodes.getLength()) {
+                        helpActivity.message = XmlApiClient.getValue((Element) agentNodes.item(index), "contact");
+                        index++;
+                    }
+                }
+                return null;
+            case 3:
+                new XmlApiClient(2).fetch(LoggedAlert.apiServer + ((LoggedAlert) obj).getResources().getString(R.string.api_path) + "/user/clearsession/?user_loggedsession=" + LoggedAlert.session);
+                return null;
+            case 4:
+                MainActivity mainActivity = (MainActivity) obj;
+                new XmlApiClient(2).fetch(MainActivity.apiServer + mainActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + mainActivity.sessionToken);
+                Log.e("callLogout", MainActivity.apiServer + mainActivity.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 5:
+                OtherSetting otherSetting = (OtherSetting) obj;
+                new XmlApiClient(2).fetch(OtherSetting.apiServer + otherSetting.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + OtherSetting.sessionToken);
+                Log.e("callLogout", OtherSetting.apiServer + otherSetting.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 6:
+                OtherSetting_Phone otherSetting_Phone = (OtherSetting_Phone) obj;
+                new XmlApiClient(2).fetch(OtherSetting_Phone.apiServer + otherSetting_Phone.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + OtherSetting_Phone.sessionToken);
+                Log.e("callLogout", OtherSetting_Phone.apiServer + otherSetting_Phone.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 7:
+                SerieDetails serieDetails = (SerieDetails) obj;
+                new XmlApiClient(2).fetch(SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + SerieDetails.session);
+                Log.e("callLogout", SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 9:
+                Tv_Home tv_Home = (Tv_Home) obj;
+                new XmlApiClient(2).fetch(Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + Tv_Home.session);
+                Log.e("callLogout", Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/");
+                return null;
+            case 10:
+                String serverXml = new XmlApiClient(2).fetch(peedTestActivity.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTestActivity.session);
+                Document serverDocument = null;
+                try {
+                    serverDocument = XmlApiClient.parse(serverXml);
+                } catch (DOMException unused3) {
+                }
+                if (serverDocument != null) {
+                    NodeList serverNodes = serverDocument.getElementsByTagName("server");
+                    while (index < serverNodes.getLength()) {
+                        HashMap hashMap = new HashMap();
+                        Element serverElement = (Element) serverNodes.item(index);
+                        XmlApiClient.getValue(serverElement, "server_url");
+                        hashMap.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
+                        hashMap.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
+                        hashMap.put("url", XmlApiClient.getValue(serverElement, "server_url"));
+                        ((peedTestActivity) obj).servers.add(hashMap);
+                        index++;
+                    }
+                }
+                return null;
+            default:
+                String phoneServerXml = new XmlApiClient(2).fetch("http://media-portal.example/api-m/settings/speedtest.php?user_loggedsession=" + peedTest_Phone.session);
+                Document phoneDocument = null;
+                try {
+                    phoneDocument = XmlApiClient.parse(phoneServerXml);
+                } catch (DOMException unused4) {
+                }
+                if (phoneDocument != null) {
+                    NodeList phoneServerNodes = phoneDocument.getElementsByTagName("server");
+                    while (index < phoneServerNodes.getLength()) {
+                        HashMap phoneServer = new HashMap();
+                        Element phoneServerElement = (Element) phoneServerNodes.item(index);
+                        XmlApiClient.getValue(phoneServerElement, "server_url");
+                        phoneServer.put("public_name", XmlApiClient.getValue(phoneServerElement, "server_name"));
+                        phoneServer.put("server_id", XmlApiClient.getValue(phoneServerElement, "server_id"));
+                        phoneServer.put("url", XmlApiClient.getValue(phoneServerElement, "server_url"));
+                        ((peedTest_Phone) obj).servers.add(phoneServer);
+                        index++;
+                    }
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        int i = this.kind;
+        Object target = this.target;
+        switch (i) {
+            case 8:
+                super.onPostExecute(result);
+                return;
+            case 0:
+                super.onPostExecute(result);
+                return;
+            case 1:
+                AccountPayBank accountPayBank = (AccountPayBank) target;
+                super.onPostExecute(result);
+                ArrayAdapter arrayAdapter = new ArrayAdapter(accountPayBank.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, AccountPayBank.bankNames);
+                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                accountPayBank.bankSpinner.setAdapter(arrayAdapter);
+                return;
+            case 2:
+                HelpActivity helpActivity = (HelpActivity) target;
+                super.onPostExecute(result);
+                helpActivity.resellerContactText.setText(helpActivity.message);
+                return;
+            case 3:
+                super.onPostExecute(result);
+                return;
+            case 4:
+                super.onPostExecute(result);
+                return;
+            case 5:
+                super.onPostExecute(result);
+                return;
+            case 6:
+                super.onPostExecute(result);
+                return;
+            case 7:
+                super.onPostExecute(result);
+                return;
+            case 9:
+                super.onPostExecute(result);
+                return;
+            case 10:
+                peedTestActivity peedtestactivity = (peedTestActivity) target;
+                super.onPostExecute(result);
+                peedtestactivity.statusView.setVisibility(0);
+                peedtestactivity.progressView.setVisibility(0);
+                ArrayList arrayList = peedtestactivity.servers;
+                arrayList.size();
+                for (int index = 0; index < arrayList.size(); index++) {
+                    peedtestactivity.serverCount++;
+                }
+                peedtestactivity.startTest((String) ((HashMap) arrayList.get(0)).get("url"));
+                return;
+            default:
+                peedTest_Phone peedtest_phone = (peedTest_Phone) target;
+                super.onPostExecute(result);
+                peedtest_phone.statusView.setVisibility(0);
+                peedtest_phone.progressView.setVisibility(0);
+                ArrayList phoneServers = peedtest_phone.servers;
+                phoneServers.size();
+                for (int index = 0; index < phoneServers.size(); index++) {
+                }
+                String str = (String) ((HashMap) phoneServers.get(0)).get("url");
+                Long.valueOf(System.currentTimeMillis());
+                Boolean bool = Boolean.FALSE;
+                peedtest_phone.testRunning = bool;
+                Log.e("TesstRun", bool.toString());
+                HttpRequest request = new HttpRequest(peedtest_phone);
+                request.listener = new SpeedTestListener(peedtest_phone, 0);
+                request.url = str;
+                request.method = 0;
+                request.handler = new RequestHandler();
+                new RequestTask(request, 0).execute(new Void[0]);
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.tvui;
+
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+
+import java.util.HashMap;
+
+/**
+ * Runs a delayed category load. If the activity's unusedCounter has changed since expectedId was
+ * captured, the load is skipped.
+ */
+public final class ChannelSelectRunnable implements Runnable {
+    public final CategorySelectListener owner;
+    public final int expectedId;
+    public final int index;
+
+    public ChannelSelectRunnable(CategorySelectListener owner, int expectedId, int index) {
+        this.owner = owner;
+        this.expectedId = expectedId;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        TvExoPlayerActivityNative activity = this.owner.activity;
+        int current = activity.unusedCounter;
+        if (current == expectedId) {
+            // index must be within categoryList, and the entry must hold a String under
+            // "category_id".
+            HashMap hashedCategory = (HashMap) (activity.categoryList).get(index);
+            String categoryId = (String) hashedCategory.get("category_id");
+            TvExoPlayerActivityNative.loadCategory(activity, categoryId);
+        }
+    }
+}

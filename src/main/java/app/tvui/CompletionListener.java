@@ -1,0 +1,55 @@
+package app.tvui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.melvizo.tvapp.IntroActivity;
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+//
+// This class represents the listener which runs when on completion of a media player.
+//
+public final class CompletionListener implements MediaPlayer.OnCompletionListener {
+
+    /**
+     * Kind 0 expects an XmlLoadTask whose context is an IntroActivity. Any other value expects a
+     * RerunPlayerActivity2.
+     */
+    public final int kind;
+
+    public final Object target;
+
+    public CompletionListener(int i2, Object obj) {
+        this.kind = i2;
+        this.target = obj;
+    }
+
+    // from interface android.media.MediaPlayer$OnCompletionListener
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        int kd = this.kind;
+        Object obj = this.target;
+        switch (kd)
+        {
+            case 0:
+                XmlLoadTask xmlLoadTask = (XmlLoadTask) obj;
+                int defType = XmlLoadTask.DEFAULT_TYPE;
+                xmlLoadTask.getClass();
+                Activity activity = (IntroActivity) xmlLoadTask.context;
+                // MainActivity starts before the intro finishes, so Back from MainActivity does
+                // not return to the intro.
+                activity.startActivity(new Intent(activity.getApplicationContext(), MainActivity.class));
+                activity.finish();
+                return;
+            default:
+                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) obj;
+                String str = RerunPlayerActivity2.session;
+                // Playback ending closes the player without saving the watch position, unlike Back
+                // in RerunKeyListener.
+                rerunPlayerActivity2.finish();
+                return;
+        }
+    }
+}

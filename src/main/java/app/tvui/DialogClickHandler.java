@@ -1,0 +1,88 @@
+package app.tvui;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bgnung.android.R;
+import com.melvizo.tvapp.ActivityPackage;
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.PackagesActivity;
+import com.melvizo.tvapp.peedTestActivity;
+import com.melvizo.tvapp.peedTest_Phone;
+
+import base.BaseActivity;
+import xmlapi.XmlApiClient;
+
+/**
+ * The mode picks the action. The type of owner depends on the mode: modes 0–2 expect an ApiTask2,
+ * mode 3 a peedTestActivity, and any other mode a peedTest_Phone.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object owner;
+    public final String code;
+
+    public DialogClickHandler(int mode, Object owner, String code) {
+        this.mode = mode;
+        this.owner = owner;
+        this.code = code;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch(this.mode) {
+            case 0:
+                // The cast fails unless the task's activity is an ActivityPackage.
+                BaseActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
+                String sessionId = ActivityPackage.session;
+                a.getClass();
+                String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
+                // Only the logged copy has the session token masked. The request itself uses the
+                // full URL.
+                Log.e("xmlurl", xmlurl.replace("user_loggedsession=" + ActivityPackage.session, "user_loggedsession=***"));
+                // Holds the single result slot that ApiTask2 fills.
+                String[] results = new String[1];
+                (new ApiTask2(a, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
+                return;
+            // Mode 1 passes code straight to downloadUpdate.
+            case 1:
+                ((MainActivity)((ApiTask2)(this.owner)).activity).downloadUpdate(this.code);
+                return;
+            case 2:
+                PackagesActivity packagesActivity = (PackagesActivity)((ApiTask2)(this.owner)).activity;
+                int path = PackagesActivity.defaultState;
+                // Unlike mode 0, this reads apiServer and sessionId from the activity instance,
+                // not from static fields.
+                xmlurl = packagesActivity.apiServer + packagesActivity.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + packagesActivity.sessionId + "&package_code=" + this.code;
+                Log.e("xmlurl", xmlurl.replace("user_loggedsession=" + packagesActivity.sessionId, "user_loggedsession=***"));
+                // PackageXmlTask mode 1 expects "done" on success and then reloads the package
+                // list.
+                results = new String[1];
+                (new PackageXmlTask(packagesActivity, xmlurl, results, 1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
+                return;
+            case 3:
+                peedTestActivity a2 = (peedTestActivity)(this.owner);
+                String sessionId2 = peedTestActivity.session;
+                a2.getClass();
+                // The fetch runs inside the click handler. Its response is not read, so the toast
+                // and finish follow whenever the call returns.
+                String url = peedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTestActivity.session;
+                (new XmlApiClient(2)).fetch(url + "&set=1&server_v3=" + this.code);
+                Toast.makeText(a2.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
+                a2.finish();
+
+                return;
+
+            default:
+                peedTest_Phone phone = (peedTest_Phone)(this.owner);
+                String s = peedTest_Phone.session;
+                phone.getClass();
+                String phoneUrl = peedTest_Phone.apiServer + phone.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTest_Phone.session;
+                (new XmlApiClient(2)).fetch(phoneUrl + "&set=1&server_v3=" + this.code);
+                Toast.makeText(phone.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
+                phone.finish();
+        }
+    }
+}

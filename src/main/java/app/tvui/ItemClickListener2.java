@@ -1,0 +1,82 @@
+package app.tvui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melvizo.tvapp.AccountPayBank;
+import com.melvizo.tvapp.AccountPayCoupons;
+import com.melvizo.tvapp.AccountPayTm;
+import com.melvizo.tvapp.ActivityPay;
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+//
+// Item-click listener for the payment options list and the channel list.
+//
+public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+
+    /**
+     * With kind 0, target is an ActivityPay and the list holds payment options. Any other kind
+     * expects a ChannelLoadTask, and the cast below throws ClassCastException otherwise.
+     */
+    public final int kind;
+
+    public final Object target;
+
+    public ItemClickListener2(int i2, Object obj) {
+        this.kind = i2;
+        this.target = obj;
+    }
+
+    // from interface android.widget.AdapterView$OnItemClickListener
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i2, long j2) {
+        int kd = this.kind;
+        Object context = this.target;
+        switch (kd)
+        {
+            case 0:
+                ActivityPay payActivity = (ActivityPay) context;
+                int myGw = ActivityPay.DEFAULT_MODE;
+                Intent intent;
+                // The position is made 1-based. Position 0 opens coupons, 1 opens bank, 2 opens
+                // TM, and every other position opens the external page.
+                int i3 = i2 + 1;
+                if (i3 == 1) {
+                    intent = new Intent(payActivity, AccountPayCoupons.class);
+                    intent.putExtra("mode", "c");
+                } else if (i3 == 2) {
+                    intent = new Intent(payActivity, AccountPayBank.class);
+                    intent.putExtra("mode", "b");
+                } else if (i3 != 3) {
+                    // This is a plain VIEW intent, so it gets no "mode" extra, unlike the in-app
+                    // screens.
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.paymentsite.example"));
+                } else {
+                    intent = new Intent(payActivity, AccountPayTm.class);
+                    intent.putExtra("mode", "tm");
+                }
+                payActivity.startActivity(intent);
+                return;
+            default:
+                ChannelLoadTask channelLoadTask = (ChannelLoadTask) context;
+                TvExoPlayerActivityNative activity = channelLoadTask.player;
+                // Code, name and icon must all be present. requireNonNull throws
+                // NullPointerException before playChannel when any is missing, so nothing starts
+                // playing.
+                String str = (String) ((HashMap) activity.channelList.get(i2)).get("channel_code");
+                Objects.requireNonNull(str);
+                String str2 = (String) ((HashMap) activity.channelList.get(i2)).get("channel_name");
+                Objects.requireNonNull(str2);
+                String str3 = (String) ((HashMap) activity.channelList.get(i2)).get("channel_icon");
+                Objects.requireNonNull(str3);
+                activity.playChannel(str, str2, str3);
+                return;
+        }
+    }
+}

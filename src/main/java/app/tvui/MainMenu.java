@@ -1,0 +1,191 @@
+package app.tvui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v4.app.l0_2;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bgnung.android.R;
+import com.melvizo.tvapp.HomeActivity;
+
+import e3.MenuState;
+
+import java.util.ArrayList;
+
+/**
+ * Wires the shared menu bar of a screen and restores which button was last chosen.
+ */
+public final class MainMenu {
+    public final Activity activity;
+    public Button vodButton;
+    public Button seriesButton;
+    public Button rerunButton;
+    public Button xxxButton;
+    public Button tvButton;
+    public Button searchButton;
+    public ImageView accountIcon;
+    public Button sportButton;
+    public ImageView mainLogo;
+    public Button homeButton;
+    public Button packageButton;
+    public Button accountButton;
+    /**
+     * A single shared instance, so the selection outlives each screen and its MainMenu.
+     */
+    public final MenuState menuState;
+    public String screen = "phone";
+    public String note = "";
+    public static String session = "";
+    public static String apiServer = "";
+
+    public MainMenu(Activity activity) {
+        // Created lazily by the first menu, then reused by every later one.
+        if (MenuState.instance == null) {
+            MenuState.instance = new MenuState();
+        }
+        this.menuState = MenuState.instance;
+        this.activity = activity;
+    }
+
+    /**
+     * Must run before loadUserInfo, since it sets screen from preferences; until then it stays
+     * "phone".
+     */
+    public final void setupMenu() {
+        Activity activity = this.activity;
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        String language = sharedPreferences.getString("languagesaved", "th");
+        session = sharedPreferences.getString("Session", "");
+        boolean pinEnabled = sharedPreferences.getBoolean("private_enabled", false);
+        boolean playerMode = sharedPreferences.getBoolean("classichome", false);
+        boolean liveMode = sharedPreferences.getBoolean("extplayer", false);
+        this.screen = sharedPreferences.getString("screen", "phone");
+        // Falls back to "nope" when no server has been stored.
+        apiServer = sharedPreferences.getString("api_server", "nope");
+        String staticServer = sharedPreferences.getString("static_server", "nope");
+        this.vodButton = (Button) activity.findViewById(R.id.btnMenuVod);
+        this.seriesButton = (Button) activity.findViewById(R.id.btnMenuSeries);
+        this.rerunButton = (Button) activity.findViewById(R.id.btnMenuRerun);
+        this.xxxButton = (Button) activity.findViewById(R.id.btnMenuXxx);
+        this.tvButton = (Button) activity.findViewById(R.id.btnMenuTv);
+        this.searchButton = (Button) activity.findViewById(R.id.btnMenuSearch);
+        this.accountIcon = (ImageView) activity.findViewById(R.id.accountIcon);
+        this.sportButton = (Button) activity.findViewById(R.id.btnMenuSport);
+        this.mainLogo = (ImageView) activity.findViewById(R.id.mainLogo);
+        this.homeButton = (Button) activity.findViewById(R.id.btnMenuHome);
+        LinearLayout settingLayout = (LinearLayout) activity.findViewById(R.id.linearLayout_setting);
+        Button settingButton = (Button) activity.findViewById(R.id.btnMenuSetting);
+        this.packageButton = (Button) activity.findViewById(R.id.btnMenuPackage);
+        this.accountButton = (Button) activity.findViewById(R.id.btnMenuAccount);
+        // Each number selects a branch in MenuClickListener and must stay in step with it.
+        this.homeButton.setOnClickListener(new MenuClickListener(this, 0));
+        this.mainLogo.setOnClickListener(new MenuClickListener(this, 3));
+        this.vodButton.setOnClickListener(new MenuClickListener(this, 4));
+        this.seriesButton.setOnClickListener(new MenuClickListener(this, 5));
+        this.rerunButton.setOnClickListener(new MenuClickListener(this, 6));
+        this.xxxButton.setOnClickListener(new MenuClickListener(this, 7));
+        this.tvButton.setOnClickListener(new MenuClickListener(this, 8));
+        this.searchButton.setOnClickListener(new MenuClickListener(this, 9));
+        this.sportButton.setOnClickListener(new MenuClickListener(this, 10));
+        // 11 has no case of its own and takes the default branch, which opens settings.
+        this.accountIcon.setOnClickListener(new MenuClickListener(this, 11));
+
+        this.packageButton.setOnClickListener(new MenuClickListener(this, 1));
+        this.accountButton.setOnClickListener(new MenuClickListener(this, 2));
+
+        // The home screen always starts with every button cleared and no selection, whatever was
+        // chosen before.
+        if (activity instanceof HomeActivity) {
+            l0_2.i0(this.activity, this.accountButton, false);
+            l0_2.i0(this.activity, this.packageButton, false);
+            l0_2.i0(this.activity, this.searchButton, false);
+            l0_2.i0(this.activity, this.homeButton, false);
+            l0_2.i0(this.activity, this.tvButton, false);
+            l0_2.i0(this.activity, this.mainLogo, false);
+            l0_2.i0(this.activity, this.rerunButton, false);
+            l0_2.i0(this.activity, this.xxxButton, false);
+            l0_2.i0(this.activity, this.seriesButton, false);
+            l0_2.i0(this.activity, this.vodButton, false);
+            l0_2.i0(this.activity, this.sportButton, false);
+            this.menuState.selected = null;
+        }
+
+        // Set by MenuClickListener before the screen change; null leaves every button as it is.
+        String selectedBtn = this.menuState.selected;
+        if (selectedBtn != null) {
+            Log.d("selectedMenuBtn", selectedBtn);
+            // A name without a case here highlights nothing and moves no focus.
+            switch (selectedBtn) {
+                case "btnMenuHome":
+                    l0_2.i0(this.activity, this.homeButton, true);
+                    this.homeButton.requestFocus();
+                    break;
+                case "btnMenuVod":
+                    l0_2.i0(this.activity, this.vodButton, true);
+                    this.vodButton.requestFocus();
+                    break;
+                case "btnMenuSeries":
+                    l0_2.i0(this.activity, this.seriesButton, true);
+                    this.seriesButton.requestFocus();
+                    break;
+                case "btnMenuXxx":
+                    l0_2.i0(this.activity, this.xxxButton, true);
+                    this.xxxButton.requestFocus();
+                    break;
+                case "btnMenuRerun":
+                    l0_2.i0(this.activity, this.rerunButton, true);
+                    this.rerunButton.requestFocus();
+                    break;
+                case "btnMenuTv":
+                    l0_2.i0(this.activity, this.tvButton, true);
+                    this.tvButton.requestFocus();
+                    break;
+                case "btnMenuSport":
+                    l0_2.i0(this.activity, this.sportButton, true);
+                    this.sportButton.requestFocus();
+                    break;
+                case "btnMenuSearch":
+                    l0_2.i0(this.activity, this.searchButton, true);
+                    this.searchButton.requestFocus();
+                    break;
+                // Package and account were already highlighted on click; this restores them when
+                // the screen is rebuilt.
+                case "btnMenuPackage":
+                    l0_2.i0(this.activity, this.packageButton, true);
+                    this.packageButton.requestFocus();
+                    break;
+                case "btnMenuAccount":
+                    l0_2.i0(this.activity, this.accountButton, true);
+                    this.accountButton.requestFocus();
+                    break;
+            }
+        } else {
+            Log.d("selectedMenuBtn", "null");
+        }
+    }
+
+    // Shows user and IP on tablets and starts the background task for the info text
+    public final void loadUserInfo() {
+        Activity activity = this.activity;
+
+        TextView sessionText = (TextView) activity.findViewById(R.id.textView2);
+        TextView infoText = (TextView) activity.findViewById(R.id.textView3);
+
+        // screen is "phone" unless setupMenu read "tablet" from preferences; phones never get this
+        // text.
+        if (this.screen.equals("tablet")) {
+            sessionText.setText("User: " + HomeActivity.userName + " \nIP: " + HomeActivity.userIp);
+        }
+
+        // Empty holders that RequestTask receives together with the view it writes to.
+        String[] session1 = {""};
+        ArrayList infotext1 = new ArrayList<>();
+
+        new RequestTask(this, session1, infotext1, infoText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+    }
+}

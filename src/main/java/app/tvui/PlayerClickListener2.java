@@ -1,0 +1,138 @@
+package app.tvui;
+
+import android.view.View;
+
+import com.melvizo.tvapp.VodPlayer2;
+
+/**
+ * Click handler for the VOD player. The kind picks the action: 0 saves and exits, 1 toggles the
+ * item list, 2 toggles the menu, 3 cycles the aspect ratio, and any other kind closes an open list
+ * or exits.
+ */
+public final class PlayerClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final VodPlayer2 player;
+
+    public PlayerClickListener2(VodPlayer2 player, int kind) {
+        this.kind = kind;
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+
+            case 0: {
+                VodPlayer2 a = player;
+                // The position is read before releasePlayer(), while the player can still report
+                // it. positionTimer is cancelled first so it stops running once the player is
+                // released.
+                String position = String.valueOf(a.mediaPlayer.getCurrentPosition());
+                if (a.positionTimer != null) a.positionTimer.cancel();
+                a.savePosition(position);
+                a.releasePlayer();
+                a.finish();
+                break;
+            }
+
+            case 1: {
+                VodPlayer2 a = player;
+                // Toggles the item list. Opening it hides the other two lists so only one shows,
+                // restores selectedIndex and stops the hide timer. startHideTimer then runs in
+                // both cases.
+                if (a.itemList.getVisibility() == View.VISIBLE) {
+                    a.itemList.setVisibility(View.GONE);
+                } else {
+                    a.optionList.setVisibility(View.GONE);
+                    a.menuList.setVisibility(View.GONE);
+                    a.itemList.setVisibility(View.VISIBLE);
+                    a.itemList.setSelection(a.selectedIndex);
+                    a.itemList.requestFocus();
+                    if (a.hideTimer != null) a.hideTimer.cancel();
+                }
+                a.startHideTimer();
+                break;
+            }
+
+            case 2: {
+                VodPlayer2 a = player;
+                // Unlike kind 1, the hide timer restarts only when the menu closes. While the menu
+                // is open the timer stays cancelled.
+                if (a.menuList.getVisibility() == View.VISIBLE) {
+                    a.menuList.setVisibility(View.GONE);
+                    a.startHideTimer();
+                } else {
+                    a.itemList.setVisibility(View.GONE);
+                    a.optionList.setVisibility(View.GONE);
+                    a.menuList.setVisibility(View.VISIBLE);
+                    a.menuList.setSelection(0);
+                    a.menuList.requestFocus();
+                    if (a.hideTimer != null) a.hideTimer.cancel();
+                }
+                break;
+            }
+
+            case 3: {
+                VodPlayer2 a = player;
+                if (a.hideTimer != null)
+                    a.hideTimer.cancel();
+                a.startHideTimer();
+                String osdTextStr = "";
+                // Cycles Original, Stretch, Full, then back to Original. The label is not changed
+                // until after all three checks, so at most one branch matches. Any other label
+                // text leaves osdTextStr empty and blanks the label.
+                if (a.aspectText.getText().toString().equals("Aspect Ratio: Original")) {
+                    a.playerView.setResizeMode(3);
+                    osdTextStr = "Aspect Ratio: Stretch";
+                }
+                if (a.aspectText.getText().toString().equals("Aspect Ratio: Stretch")) {
+                    a.playerView.setResizeMode(4);
+                    osdTextStr = "Aspect Ratio: Full";
+                }
+                if (a.aspectText.getText().toString().equals("Aspect Ratio: Full")) {
+                    a.playerView.setResizeMode(0);
+                    osdTextStr = "Aspect Ratio: Original";
+                }
+                a.aspectText.setText(osdTextStr);
+                a.playerView.invalidate();
+                break;
+            }
+
+            default: {
+                VodPlayer2 a = player;
+                // With controls showing, a press closes the first open list (menu, then option,
+                // then item), moves focus to that list's button and restarts the hide timer. If no
+                // list is open it hides the controls. With controls hidden it saves the position
+                // and exits, as kind 0 does.
+                if (a.controlsLayout.getVisibility() == View.VISIBLE) {
+                    if (a.menuList.getVisibility() == View.VISIBLE) {
+                        a.menuList.setVisibility(View.GONE);
+                        a.menuButton.requestFocus();
+                        if (a.hideTimer != null) a.hideTimer.cancel();
+                    } else if (a.optionList.getVisibility() == View.VISIBLE) {
+                        a.optionList.setVisibility(View.GONE);
+                        a.optionButton.requestFocus();
+                        if (a.hideTimer != null) a.hideTimer.cancel();
+                    } else if (a.itemList.getVisibility() == View.VISIBLE) {
+                        a.itemList.setVisibility(View.GONE);
+                        a.itemButton.requestFocus();
+                        if (a.hideTimer != null) a.hideTimer.cancel();
+                    } else {
+                        a.hideControls();
+                        break;
+                    }
+                    a.startHideTimer();
+                    break;
+                } else {
+                    String position = String.valueOf(a.mediaPlayer.getCurrentPosition());
+                    if (a.positionTimer != null) a.positionTimer.cancel();
+                    a.savePosition(position);
+                    a.releasePlayer();
+                    a.finish();
+                    break;
+                }
+            }
+        }
+    }
+
+}

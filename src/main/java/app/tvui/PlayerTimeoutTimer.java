@@ -1,0 +1,42 @@
+package app.tvui;
+
+import android.os.CountDownTimer;
+
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+
+/**
+ * A one-shot countdown. Both modes call handleCountdownFinished when it ends.
+ */
+public final class PlayerTimeoutTimer extends CountDownTimer {
+
+    public final int mode;
+    public final TvExoPlayerActivityNative player;
+
+    public PlayerTimeoutTimer(TvExoPlayerActivityNative activity, long timeInFuture, long interval, int mode) {
+        super(timeInFuture, interval);
+
+        this.mode = mode;
+        this.player = activity;
+    }
+
+    @Override
+    public final void onFinish() {
+switch(this.mode) {
+    case 0:
+    String sessionId = TvExoPlayerActivityNative.language;
+        this.player.handleCountdownFinished();
+        return;
+    default:
+    sessionId = TvExoPlayerActivityNative.language;
+        this.player.handleCountdownFinished();
+        return;
+}
+    }
+
+    /**
+     * Ticks do nothing; only the end of the countdown matters.
+     */
+    @Override
+    public final void onTick(long j) {
+    }
+}

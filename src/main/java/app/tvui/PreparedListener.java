@@ -1,0 +1,78 @@
+package app.tvui;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.RerunPlayerActivity;
+import com.melvizo.tvapp.RerunPlayerActivity2;
+import util.ProgressTicker;
+
+//
+// This class represents a prepared listener for a media player.
+//
+public final class PreparedListener implements MediaPlayer.OnPreparedListener {
+
+    /**
+     * Kind 0 takes a VideoView and plays it muted. Kind 1 takes a RerunPlayerActivity, and any
+     * other value takes a RerunPlayerActivity2.
+     */
+    public final int kind;
+
+    public final KeyEvent.Callback target;
+
+    public PreparedListener(KeyEvent.Callback callback, int i2) {
+        this.kind = i2;
+        this.target = callback;
+    }
+
+    // from interface android.media.MediaPlayer$OnPreparedListener
+    @Override // android.media.MediaPlayer.OnPreparedListener
+    public final void onPrepared(MediaPlayer mp2) {
+        int kd = this.kind;
+        KeyEvent.Callback target = this.target;
+        switch (kd)
+        {
+            case 0:
+                VideoView videoView = (VideoView) target;
+                int defType = XmlLoadTask.DEFAULT_TYPE;
+                // Zero volume on both channels, so this video plays silently.
+                mp2.setVolume(0.0f, 0.0f);
+                videoView.start();
+                return;
+            case 1:
+                RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) target;
+                String mySession = RerunPlayerActivity.session;
+                int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
+                SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
+                Integer loginInt = MainActivity.defaultLoginInterval;
+                // The spinner is hidden before playback starts.
+                rerunPlayerActivity.progressBar.setVisibility(8);
+                rerunPlayerActivity.videoView.start();
+                return;
+            default:
+                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
+                String quality = RerunPlayerActivity2.session;
+                rerunPlayerActivity2.getClass();
+                Log.e("fu", "addTimedTextSource preparing a");
+                rerunPlayerActivity2.subtitleView.setPlayer(mp2);
+                // The seek bar max equals the duration in milliseconds, so bar progress can be
+                // passed straight to seekTo, as SeekListener does.
+                rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
+                rerunPlayerActivity2.seeking = Boolean.TRUE;
+                new Thread(new ProgressTicker(rerunPlayerActivity2.videoView.getDuration(), 1, rerunPlayerActivity2)).start();
+                rerunPlayerActivity2.videoView.start();
+                Integer num = rerunPlayerActivity2.pageIndex;
+                // A resume position above zero seeks after start. Zero or negative plays from the
+                // beginning, and a null value throws on intValue.
+                if (num.intValue() > 0)
+                {
+                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.pageIndex);
+                }
+                return;
+        }
+    }
+}

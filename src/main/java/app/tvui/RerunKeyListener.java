@@ -1,0 +1,99 @@
+package app.tvui;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+/**
+ * Key handler for RerunPlayerActivity2. The event's action is not checked, so a key-down and its
+ * key-up both run these steps.
+ */
+public final class RerunKeyListener implements View.OnKeyListener {
+
+    public final Activity activity;
+
+    public RerunKeyListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    // from interface android.view.View$OnKeyListener
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) this.activity;
+        // Any key pressed while the controls are shown restarts the hide timer, so the overlay
+        // stays up while the user keeps pressing keys.
+        if (player.controlsVisible)
+        {
+            player.hideTimer.cancel();
+            player.hideTimer = new RetryTimer(player, 3);
+            player.hideTimer.start();
+        }
+        // Moves 30 000 ms from the current position. No clamping is done here, so near either end
+        // the target can fall outside 0..duration.
+        if (keyCode == 21)
+        {
+            // Left arrow.
+            player.videoView.seekTo(player.videoView.getCurrentPosition() - 30000);
+        }
+        if (keyCode == 22)
+        {
+            // Right arrow.
+            player.videoView.seekTo(player.videoView.getCurrentPosition() + 30000);
+        }
+        if (keyCode == 20)
+        {
+            // Down arrow.
+            player.playButton.requestFocus();
+        }
+        // Back with no overlay (visibility other than 0, VISIBLE) saves the position as a string
+        // and closes the player. With the overlay shown, it closes the open list in the order
+        // quality, subtitle, audio, and returns focus to that list's opener. Only when no list is
+        // open does it hide the overlay.
+        if (keyCode == 4)
+        {
+            // Back.
+            if (player.overlayLayout.getVisibility() != 0)
+            {
+                player.saveWatchPosition(String.valueOf(player.videoView.getCurrentPosition()));
+                player.finish();
+            }
+            else
+            {
+                if (player.qualityList.getVisibility() == 0) {
+                    player.qualityList.setVisibility(8);
+                    player.timeText.requestFocus();
+                } else {
+                    if (player.subtitleList.getVisibility() == 0) {
+                        player.subtitleList.setVisibility(8);
+                        player.subText.requestFocus();
+                    } else {
+                        if (player.audioList.getVisibility() == 0) {
+                            player.audioList.setVisibility(8);
+                            player.durationText.requestFocus();
+                        } else {
+                            player.hideTimer.cancel();
+                            if (player.qualityList.getVisibility() == 0) {
+                                player.qualityList.setVisibility(8);
+                            }
+                            if (player.subtitleList.getVisibility() == 0) {
+                                player.subtitleList.setVisibility(8);
+                            }
+                            if (player.audioList.getVisibility() == 0) {
+                                player.audioList.setVisibility(8);
+                            }
+                            player.overlayLayout.setVisibility(8);
+                            player.controlsVisible = Boolean.FALSE;
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        // Every key is reported as consumed, including ones not handled above, so default focus
+        // movement never runs for this view.
+        return true;
+    }
+}

@@ -1,0 +1,94 @@
+package app.tvui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
+
+import com.bgnung.android.R;
+import com.melvizo.tvapp.AccountActivity;
+import com.melvizo.tvapp.AccountPinActivity;
+import com.melvizo.tvapp.ActivityPay_phone;
+import com.melvizo.tvapp.HelpActivity;
+import com.melvizo.tvapp.OtherSetting_Phone;
+import com.melvizo.tvapp.PackagesActivity;
+import com.melvizo.tvapp.SettingsActivity;
+
+/**
+ * Indexes 0 to 5 open a settings screen. Any other index, including a negative one, opens the
+ * logout confirmation.
+ */
+public final class SettingsMenuClickListener implements OnClickListener {
+
+    public final int menuIndex;
+    public final OtherSetting_Phone settingsActivity;
+
+    public SettingsMenuClickListener(OtherSetting_Phone settingsActivity, int nIndex) {
+        menuIndex = nIndex;
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (menuIndex) {
+        case 0:
+            String smKey = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, AccountActivity.class));
+            break;
+        case 1:
+            String logKey = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, SettingsActivity.class));
+            break;
+        case 2:
+            String ksig = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, AccountPinActivity.class));
+            break;
+        case 3:
+            String Tkey = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, ActivityPay_phone.class));
+            break;
+        case 4:
+            String PKey = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, PackagesActivity.class));
+            break;
+        case 5:
+            String Hkey = OtherSetting_Phone.sessionToken;
+            settingsActivity.startActivity(new Intent(settingsActivity, HelpActivity.class));
+            break;
+        default:
+            String strKey = OtherSetting_Phone.sessionToken;
+            // Ask for confirmation before logging out
+            String message = Html.fromHtml("<font color='#ffffff'><b>LogOut</b><br><br>Do you really want to logout the app?</font>")
+                    .toString();
+            AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
+            builder.setMessage(message);
+            builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>"
+                    + settingsActivity.getResources().getString(R.string.generic_no) + "</font>"), null);
+            // Only the positive button runs LogoutConfirmListener. The negative button has a null
+            // listener, so it just dismisses the dialog.
+            builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>"
+                    + settingsActivity.getResources().getString(R.string.generic_ok) + "</font>"), new LogoutConfirmListener(settingsActivity));
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            // The values are MATCH_PARENT width and WRAP_CONTENT height. This must come after
+            // show(), or the dialog's own window sizing replaces it.
+            dialog.getWindow().setLayout(-1, -2);
+            // The values are BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton returns null before
+            // the dialog is shown.
+            View negativeButton = dialog.getButton(-2);
+            View positiveButton = dialog.getButton(-1);
+            // Focus starts on the No button, so an immediate confirm press keeps the user logged
+            // in.
+            negativeButton.requestFocus();
+            // Both buttons get the same LayoutParams instance owned by the activity.
+            LinearLayout.LayoutParams params = settingsActivity.buttonLayoutParams;
+            negativeButton.setLayoutParams(params);
+            positiveButton.setLayoutParams(params);
+            negativeButton.setBackgroundResource(R.drawable.buttons);
+            positiveButton.setBackgroundResource(R.drawable.buttons);
+            break;
+        }
+    }
+}

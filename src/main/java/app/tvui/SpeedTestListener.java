@@ -1,0 +1,80 @@
+package app.tvui;
+
+import android.util.Log;
+import android.widget.TextView;
+
+import checks.NullChecks;
+import com.melvizo.tvapp.peedTest_Phone;
+import download.DownloadRequest;
+import speedtest.ProgressCallback;
+import speedtest.SpeedReport;
+import speedtest.SpeedTestTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class SpeedTestListener implements ProgressCallback {
+    public final peedTest_Phone phone;
+    public final int step;
+
+    public SpeedTestListener(peedTest_Phone peedTest_Phone, int i) {
+        this.step = i;
+        this.phone = peedTest_Phone;
+    }
+
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onProgress(SpeedReport downloadResult) {
+        switch (this.step) {
+            case 0:
+                float f = downloadResult.progress;
+                double doubleValue = downloadResult.speed.doubleValue();
+                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue));
+                if (f == 100.0f) {
+                    if (this.phone.firstDoneCount == 0) {
+                        this.phone.firstProgressView.setVisibility(8);
+                        this.phone.firstSpeed = doubleValue;
+                        TextView nameView = this.phone.firstNameView;
+                        ArrayList servers = this.phone.servers;
+                        nameView.setText((CharSequence) ((HashMap) servers.get(this.phone.firstDoneCount)).get("public_name"));
+                        this.phone.firstSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue));
+                        String str = (String) ((HashMap) servers.get(1)).get("url");
+                        Boolean finished = this.phone.testFinished = Boolean.FALSE;
+                        Log.e("TesstRun2", finished.toString());
+                        DownloadRequest request = new DownloadRequest(this.phone);
+                        request.listener = new SpeedTestListener(this.phone, 1);
+                        NullChecks.checkParameter(str, "url");
+                        request.url = str;
+                        request.mode = 0;
+                        request.report = new SpeedReport();
+                        new SpeedTestTask(request, 0).execute(new Void[0]);
+                    }
+                    this.phone.firstDoneCount++;
+                    return;
+                }
+                return;
+            default:
+                float f2 = downloadResult.progress;
+                double doubleValue2 = downloadResult.speed.doubleValue();
+                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue2));
+                if (f2 == 100.0f && this.phone.secondDoneCount == 0) {
+                    this.phone.secondProgressView.setVisibility(8);
+                    this.phone.secondSpeed = doubleValue2;
+                    this.phone.secondNameView.setText((CharSequence) ((HashMap) this.phone.servers.get(1)).get("public_name"));
+                    this.phone.secondSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue2));
+                    this.phone.secondDoneCount++;
+                    this.phone.testFinished = true;
+                    new DialogCountdownTimer(this, 1000L, 500L, 6).start();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+}

@@ -1,0 +1,42 @@
+package app.tvui;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+   public final TimeSettingActivity owner;
+
+   public TimeSetListener(TimeSettingActivity owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onTimeSet(TimePicker picker, int hour, int minute) {
+      TimeSettingActivity owner = this.owner;
+      Calendar calendar = owner.calendar;
+      // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The picker is moved back to owner.calendar's
+      // time, while the chosen time still comes from hour and minute.
+      picker.setCurrentHour(calendar.get(11));
+      picker.setCurrentMinute(calendar.get(12));
+      StringBuilder builder = new StringBuilder();
+      String hourText;
+      // Pads both parts to two digits, HH:mm: hour 9, minute 5 gives "09:05".
+      if(hour >= 10) {
+         hourText = String.valueOf(hour);
+      } else {
+         hourText = "0" + String.valueOf(hour);
+      }
+
+      builder.append(hourText).append(":");
+      String minuteText;
+      if(minute >= 10) {
+         minuteText = String.valueOf(minute);
+      } else {
+         minuteText = "0" + String.valueOf(minute);
+      }
+
+      owner.bank.timeEdit.setText(builder.append(minuteText).toString());
+   }
+}

@@ -1,0 +1,113 @@
+package app.tvui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.bgnung.android.R;
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+import xmlapi.XmlApiClient;
+
+import java.util.HashMap;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Background task for the TV player screen. Mode 0 loads the "tv" category list and then applies
+ * the stored selection. Any other mode sends the logout request. Both modes return null, so
+ * onPostExecute reads the activity's fields instead of a result.
+ */
+public final class TvCategoryTask extends AsyncTask {
+    public final int mode;
+    public final TvExoPlayerActivityNative activity;
+
+    public TvCategoryTask(TvExoPlayerActivityNative tvExoPlayerActivityNative, int i) {
+        this.mode = i;
+        this.activity = tvExoPlayerActivityNative;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        switch (this.mode) {
+            case 0:
+                TvExoPlayerActivityNative tvExoPlayerActivityNative = this.activity;
+                String CONTENT_KIND = "tv";
+                XmlApiClient xmlApiClient = new XmlApiClient(2);
+                // The query starts with "?lang=", so the "&vip=" part below must be appended after
+                // it. privateEnabled is added in its string form, e.g. "&vip=true".
+                String str = ((TvExoPlayerActivityNative.baseUrl + tvExoPlayerActivityNative.getResources().getString(R.string.api_path)) + "cats/get/" + CONTENT_KIND + "/") + "?lang=" + TvExoPlayerActivityNative.language;
+                String VIP = "&vip=" + tvExoPlayerActivityNative.privateEnabled;
+                String xmlString = xmlApiClient.fetch(str + VIP);
+                Log.d("XMLURL (TV Cats", str + VIP);
+                Document xmlDoc = null;
+                try {
+                    xmlDoc = XmlApiClient.parse(xmlString);
+                } catch (DOMException e) {
+                }
+
+                // If no document is produced, categoryList is left as it was and the adapter below
+                // is still built from it.
+                if (xmlDoc != null) {
+                    NodeList nodes = xmlDoc.getElementsByTagName("category");
+                    for (int i = 0; i < nodes.getLength(); i++) {
+                        HashMap<String, String> map = new HashMap();
+                        Element e2 = (Element) nodes.item(i);
+                        map.put("category_id", XmlApiClient.getValue(e2, "category_id"));
+                        map.put("category_name", XmlApiClient.getValue(e2, "category_name"));
+                        // Entries are only appended here and never cleared, so running mode 0
+                        // twice lists each category twice.
+                        tvExoPlayerActivityNative.categoryList.add(map);
+                    }
+                }
+                return null;
+            default:
+                TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
+                String logoutPath = (TvExoPlayerActivityNative.baseUrl + tvExoPlayerActivityNative2.getResources().getString(R.string.api_path)) + "user/logout/";
+                String logoutUrl = logoutPath + "?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
+                new XmlApiClient(2).fetch(logoutUrl);
+                Log.e("callLogout", logoutPath);
+                return null;
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        switch (this.mode) {
+            case 0:
+                super.onPostExecute(obj);
+                TvExoPlayerActivityNative activity = this.activity;
+                ChannelAdapter adapter = new ChannelAdapter(1, activity, activity.categoryList);
+                activity.category_gallery.setAdapter(adapter);
+                // Requires the launching intent to carry extras. getInt returns 0 when CATPOSITION
+                // is absent.
+                activity.unauthorizedhandle1 = activity.getIntent().getExtras().getInt("CATPOSITION");
+                activity.getApplicationContext();
+                activity.category_gallery.setOnItemSelectedListener(new CategorySelectListener(activity, 0));
+                // Position 1 is used when unauthorizedHandle2 is 9999, or when the saved position
+                // is 10 and private content is off. Otherwise the saved position is restored.
+                if (activity.unauthorizedHandle2.intValue() == 9999 || (activity.unauthorizedhandle1 == 10 && !activity.privateEnabled)) {
+                    activity.category_gallery.setSelection(1);
+                } else {
+                    activity.category_gallery.setSelection(activity.unauthorizedhandle1);
+                }
+                // ready is cleared before playing, so the automatic start runs once each time the
+                // flag is set. A code containing "xxx-" is replaced by "hd-ch3" with an empty
+                // extra.
+                if (activity.ready) {
+                    activity.ready = Boolean.FALSE;
+                    if (activity.unauthorizedHandle1.contains("xxx-")) {
+                        activity.unauthorizedHandle1 = "hd-ch3";
+                        activity.channelName = "Channel 3";
+                        activity.channelExtra = "";
+                    }
+                    Log.e("sentdata", activity.unauthorizedHandle1);
+                    activity.playChannel(activity.unauthorizedHandle1, activity.channelName, activity.channelExtra);
+                }
+                return;
+            default:
+                super.onPostExecute(obj);
+        }
+    }
+}

@@ -1,0 +1,522 @@
+package com.melvizo.tvapp;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.Settings;
+import android.support.v4.app.a_2;
+import android.support.v4.app.c_2;
+import android.support.v4.app.l0_2;
+import android.support.v4.app.o_2;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewSwitcher;
+
+import com.bgnung.android.R;
+
+import app.tvui.DialogClickListener;
+import app.tvui.PlayTask;
+import app.tvui.ApiTask2;
+import app.tvui.RequestTask;
+import app.tvui.HistoryDialogClickListener;
+import app.tvui.LanguageDialogListener;
+import app.tvui.SearchActionListener;
+
+import base.ActionBarHelper;
+import base.BaseActivity;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Timer;
+
+import compat.PermissionResultRunnable;
+
+/**
+ * Login screen. Every launch resets the cached-list timestamps, asks for storage permissions,
+ * starts the update check and the category request, and fills the saved credentials. loginRequest
+ * sends the login itself.
+ */
+public class MainActivity extends BaseActivity {
+    public static final Integer defaultLoginInterval = 33;
+    public static String apiServer = "";
+    /**
+     * Requested in onCreate with request code 1. onRequestPermissionsResult closes the screen if
+     * any of these is refused.
+     */
+    public static final String[] requiredPermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+    public EditText usernameInput;
+    public EditText passwordInput;
+    public Button loginButton;
+    public TextView langLabel;
+    public ImageView bgOverlay;
+    public ImageView bgOverlay2;
+    public ImageView posterImage;
+    public ImageView posterImage2;
+    public ViewSwitcher posterSwitcher;
+    public ViewSwitcher posterSwitcher2;
+    public String currentLang;
+    public TextView buildNoView;
+    public LinearLayout buttonLayout;
+    public ProgressBar progressBar;
+    public Timer timer;
+    public String sessionToken = "";
+    public String extraText = "";
+    public String screenPixelSize = "";
+    public String screenDpSize = "";
+    public String densityDpiText = "";
+    public String screenInches = "";
+    public String densityText = "";
+    public String screenSizeBucket = "";
+    public Boolean autoLogin = false;
+    public String screenType = "phone";
+    public Integer loginLastCache = 0;
+    public Boolean cacheExpired = false;
+    /**
+     * 60 minutes, compared as 3600 seconds against login_last_cache.
+     */
+    public final Integer cacheTtlMinutes = 60; //int timeout
+    /**
+     * Taken once, when the instance is constructed, as epoch seconds cast to int. It is not
+     * refreshed later in the activity's life.
+     */
+    public final Integer nowSeconds = (int)(System.currentTimeMillis() / 1000);
+    public final LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        Configuration base = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(base);
+
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        // Falls back to "lo", the same default onCreate stores when no language is saved.
+        String languageSaved = prefs.getString("languagesaved", "lo");
+        Locale loc = new Locale(languageSaved);
+        Integer scaled = prefs.getInt("screen_scale", 240);
+        Integer intScreenWidth = prefs.getInt("screen_width", 1280);
+        // Defaults are 240 dpi and 1280 dp when the prefs hold nothing.
+        configuration.densityDpi = scaled;
+        configuration.screenWidthDp = intScreenWidth;
+        configuration.locale = loc;
+
+        applyOverrideConfiguration(configuration);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        final Boolean firstRun;
+        firstRun = userInfo.getBoolean("firstrun", true);
+        final SharedPreferences.Editor setEditor = userInfo.edit();
+        // extplayer is only forced off on the very first launch; later launches keep the user's
+        // choice.
+        if (firstRun) {
+            setEditor.putBoolean("firstrun", false);
+            setEditor.putBoolean("extplayer", false);
+        }
+        // These are reset on every launch, not just the first. With a timestamp of 0, any "now
+        // minus last cache" check is larger than its TTL, so every section reloads once after this
+        // screen opens.
+        setEditor.putBoolean("private_enabled", false);
+        setEditor.putInt("vodcats_last_cache", 0);
+        setEditor.putInt("seriescats_last_cache", 0);
+        setEditor.putInt("xxxcats_last_cache", 0);
+        setEditor.putInt("tvcats_last_cache", 0);
+        setEditor.putInt("vod_last_cache", 0);
+        setEditor.putInt("series_last_cache", 0);
+        setEditor.putInt("xxx_last_cache", 0);
+        setEditor.putInt("tv_last_cache", 0);
+        setEditor.commit();
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        prefs.getBoolean("classichome", false);
+        screenType = prefs.getString("screen", "phone");
+        // Static, so other code sees the server read here. btnUpdateClick builds its URL from it.
+        MainActivity.apiServer = prefs.getString("api_server", getResources().getString(R.string.api_url_default));
+        prefs.getString("static_server", getResources().getString(R.string.static_url_default));
+        loginLastCache = prefs.getInt("login_last_cache", 0);
+
+        ArrayList<String> permissionsToRequest = new ArrayList<>();
+        // Collects only the permissions not yet granted. A null entry throws before any check is
+        // made.
+        for (String permission : requiredPermissions) {
+            Object compatLock = c_2.a;
+            if (permission == null) {
+                throw new IllegalArgumentException("permission is null");
+            }
+            if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+                permissionsToRequest.add(permission);
+            }
+        }
+        if (!permissionsToRequest.isEmpty()) {
+            String[] requiredPermissionsArray = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
+            Object compatLock = c_2.a;
+            // API 23 and later ask the user at runtime; the answer arrives later through
+            // onRequestPermissionsResult.
+            if (Build.VERSION.SDK_INT >= 23) {
+                o_2.g(1);
+                a_2.k(this, requiredPermissionsArray);
+            } else {
+                // no runtime permissions before API 23: deliver the result on the main thread
+                new Handler(Looper.getMainLooper()).post(new PermissionResultRunnable(this, requiredPermissionsArray));
+            }
+        } else {
+            // Everything is already granted, so the result handler is called directly with
+            // all-granted codes. Both paths then go through the same check, with request code 1.
+            int[] grantResults = new int[requiredPermissions.length];
+            Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
+            onRequestPermissionsResult(1, requiredPermissions, grantResults);
+        }
+
+        final String noUpdate[] = new String[1];
+        final String appUpdate[] = new String[1];
+        new ApiTask2(this, noUpdate, appUpdate, 11).execute();
+
+        ArrayList<Object> resultObj = new ArrayList<>();
+        String[] movGenresArray = new String[20];
+        String[] tvGenresArray = new String[20];
+        new RequestTask(this, resultObj, movGenresArray, tvGenresArray, 2).execute();
+        timer = new Timer();
+
+        // The login cache expires after more than 3600 seconds. Example: now 1,000,000 and last
+        // 996,000 gives 4,000 > 3,600, so it is expired. The default of 0 is always expired.
+        // loginLastCache must be read before this line.
+        if (nowSeconds - loginLastCache > cacheTtlMinutes * 60) {
+            cacheExpired = true;
+        }
+        // Shared by the dialog buttons styled in onBackPressed and toggleLang.
+        buttonLayoutParams.setMarginEnd(5);
+
+        // allow blocking calls on the main thread
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        ActionBarHelper ab = getActionBarHelper();
+        // Fails right here with NullPointerException if no action bar helper exists, instead of at
+        // hide().
+        Objects.requireNonNull(ab);
+        ab.hide();
+        // Only "tablet" gets fullscreen landscape. Any other value, including the "phone" default,
+        // is locked to portrait.
+        if (screenType.equals("tablet")) {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        Locale locale = new Locale("lo", "LA");
+        String lang = locale.getLanguage();
+        Log.d("Locale lang", lang);
+        final SharedPreferences langSaved = getSharedPreferences("ihdfiveUserInfo", 0);
+        // "NOPE" marks "never saved". In that case "lo" is stored, so later launches and
+        // attachBaseContext read it back.
+        currentLang = langSaved.getString("languagesaved", "NOPE");
+        Log.d("Saved lang", currentLang);
+        if (currentLang.equals("NOPE")) {
+            final SharedPreferences.Editor lang1Editor = langSaved.edit();
+            currentLang = lang;
+            Log.d("Update lang pref", lang);
+            lang1Editor.putString("languagesaved", currentLang);
+            lang1Editor.commit();
+        }
+        l0_2.m0(getBaseContext(), currentLang); // update UI lang
+        Log.d("MainLang", currentLang);
+
+        setContentView(R.layout.activity_main);
+        // UI element handles
+        usernameInput = findViewById(R.id.editText2);
+        passwordInput = findViewById(R.id.editText3);
+        loginButton = findViewById(R.id.button11);
+        TextView btnRegister = findViewById(R.id.btnReg);
+        TextView btnForgetPass = findViewById(R.id.btnForgetPass);
+        langLabel = findViewById(R.id.icoLang);
+        buildNoView = findViewById(R.id.buildno);
+        bgOverlay = findViewById(R.id.bg_overlay);
+        bgOverlay2 = findViewById(R.id.bg_overlay2);
+        posterImage = findViewById(R.id.poster);
+        posterImage2 = findViewById(R.id.poster2);
+        posterSwitcher = findViewById(R.id.switcher);
+        posterSwitcher2 = findViewById(R.id.switcher2);
+        buttonLayout = findViewById(R.id.buttonLayout);
+        progressBar = findViewById(R.id.progressBar);
+
+        String buildText = "Novaview Android App v1.33";
+        buildNoView.setText(buildText);
+
+        // Only en, th and lo set a label. Any other saved code leaves the layout's own text.
+        if (currentLang.equals("en")) {
+            langLabel.setText(getString(R.string.lang_en));
+        }
+        if (currentLang.equals("th")) {
+            langLabel.setText(getString(R.string.lang_th));
+        }
+        if (currentLang.equals("lo")) {
+            langLabel.setText(getString(R.string.lang_la));
+        }
+        passwordInput.setOnEditorActionListener(new SearchActionListener(this));
+        loginButton.requestFocus();
+
+        // get saved username & password
+        SharedPreferences userCreds = getSharedPreferences("ihdfiveUserInfo", 0);
+        final String savedUser = userCreds.getString("Username", "");
+        final String savedPass = userCreds.getString("Password", "");
+        usernameInput.setText(savedUser);
+        passwordInput.setText(savedPass);
+        String autoLoginStatus = userCreds.getString("autologin", "nope");
+        autoLogin = autoLoginStatus.equals("yes");
+        if (usernameInput.getText().toString().length() > 1) {
+            loginButton.requestFocus();
+        }
+        // Removes a previously downloaded update APK. File.delete returns false when the file is
+        // absent, and that result is ignored.
+        String path = Environment.getExternalStorageDirectory()+"/download/app.apk";
+        File fdelete = new File(path);
+        fdelete.delete();
+    }
+
+    /**
+     * Hides the buttons, shows the spinner, fills the screen-metric fields, then hands the encoded
+     * credentials to PlayTask. This local array hides the sessionToken field; PlayTask receives
+     * the array, not the field.
+     */
+    public final void loginRequest() {
+        String[] sessionToken = {""};
+        String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        buttonLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+
+        // The one-argument URLEncoder.encode uses the platform default charset.
+        String[] user = {URLEncoder.encode(usernameInput.getText().toString())};
+        String pass = passwordInput.getText().toString();
+        pass = URLEncoder.encode(pass);
+        String dId = System.getProperty("http.agent");
+        dId = URLEncoder.encode(dId);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getMetrics(dm);
+        float screenDensityX = dm.xdpi;
+        float screenDensityY = dm.ydpi;
+        // Readings above 2000 dpi are replaced by 120, which keeps the inch figure bounded.
+        // Example: 1080 px at 120 dpi is 9 inches.
+        if (screenDensityX > 2000) {
+            screenDensityX = 120;
+        }
+        if (screenDensityY > 2000) {
+            screenDensityY = 120;
+        }
+
+        // Density is truncated to int, so 2.75 becomes 2. Then 1080 px gives 540 dp rather than
+        // about 393.
+        int density       = (int) getResources().getDisplayMetrics().density;
+        int densityDpi    = dm.densityDpi;
+        int widthPx       = dm.widthPixels;
+        int heightPx      = dm.heightPixels;
+        int widthDp       = widthPx / density;
+        int heightDp      = heightPx / density;
+        double dwInInches = widthPx/screenDensityX;
+        double dhInInches = heightPx/screenDensityY;
+        // Diagonal in inches. Example: 1080x1920 at 420 dpi gives 2.57 and 4.57 inches, so about
+        // 5.24 inches.
+        final double sizeInches = Math.sqrt(Math.pow(dwInInches,2) + Math.pow(dhInInches,2));
+        densityText = String.valueOf(density);
+        densityDpiText = String.valueOf(densityDpi);
+        screenPixelSize = dm.widthPixels + "x" + dm.heightPixels;
+        screenDpSize = widthDp + "x" + heightDp;
+        screenInches = String.valueOf(sizeInches);
+        // Keeps only the size bits of screenLayout. Values other than the four known buckets
+        // become "undefined".
+        int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        switch(screenSize) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                screenSizeBucket = "large"; break;
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                screenSizeBucket = "normal"; break;
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                screenSizeBucket = "small"; break;
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                screenSizeBucket = "xlarge"; break;
+            default:
+                screenSizeBucket = "undefined";
+        }
+
+        new PlayTask(this, user, pass, androidId, dId, sessionToken).execute();
+    }
+
+    public void btnAuthTryAgainClick(View v) {
+    }
+
+    public void btnManualAuthClick(View v) {
+    }
+
+    public void btnLoginClick(View v) { // onclick script/facilitator for login btn
+        loginRequest();
+    }
+
+    public void btnRegClick(View v) { // onclick script/facilitator for reg btn
+        Intent i = new Intent(getApplicationContext(), RegisterActivity.class);
+        startActivity(i);
+    }
+
+    public void btnForgetPassClick(View v) { // onclick script/facilitator for forgotpass btn
+        Intent i = new Intent(getApplicationContext(), ForgetPassActivity.class);
+        startActivity(i);
+    }
+
+    /**
+     * Plain concatenation, so any separator must already be in one of the two strings.
+     */
+    public void btnUpdateClick(View v) {
+        // location of the file to be downloaded
+        String url = apiServer + getResources().getString(R.string.apk_path);
+        downloadUpdate(url);
+    }
+
+    public final void downloadUpdate(String urlAddress) {
+        // Not cancelable, so the user cannot dismiss it while the task holds it.
+        ProgressDialog mDlgProgress = new ProgressDialog(this);
+        mDlgProgress.setIndeterminate(false);
+        mDlgProgress.setMessage(getResources().getString(R.string.downloadupdate));
+        mDlgProgress.setCancelable(false);
+        mDlgProgress.setMax(11);
+        mDlgProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+
+        // Make the progress bar red
+        mDlgProgress.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
+        mDlgProgress.show();
+
+        // Set after show(), once the dialog window exists; on phones the dialog spans the full
+        // width.
+        if (Objects.equals(screenType, "phone")) {
+            mDlgProgress.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        new ApiTask2(this, urlAddress, mDlgProgress, 12).execute();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            for (int i = permissions.length - 1; i >= 0; --i) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this,"Required permission '" + permissions[i] + "' not granted, exiting", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setIcon(R.drawable.top_logo);
+        builder.setTitle(getResources().getString(R.string.app_close_title));
+        builder.setMessage(getResources().getString(R.string.app_close_text));
+        builder.setNegativeButton(getResources().getString(R.string.generic_no), null);
+        builder.setPositiveButton(getResources().getString(R.string.generic_ok), new DialogClickListener(2, MainActivity.this));
+        AlertDialog alert = builder.create();
+        alert.show();
+
+        if (Objects.equals(screenType, "phone")) {
+            alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+
+        // The variable named positive holds the "no" button, so focus starts on No.
+        final Button positive = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button negative = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positive.requestFocus();
+        positive.setLayoutParams(buttonLayoutParams);
+        negative.setLayoutParams(buttonLayoutParams);
+        positive.setBackgroundResource(R.drawable.buttons);
+        negative.setBackgroundResource(R.drawable.buttons);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Pre-checks the current language; an unknown code leaves no option checked. The OK listener
+     * gets the group and the view to read the choice.
+     */
+    public void toggleLang(View v) {
+        // We declare choices for the program Language
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setTitle (getString(R.string.select_lang));
+        LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+        final View dialogView = inflater.inflate(R.layout.dialog_language_selector, null);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radio_group);
+
+        switch (currentLang) {
+            case ("en"):
+                radioGroup.check(R.id.radio_en);
+                break;
+            case ("th"):
+                radioGroup.check(R.id.radio_th);
+                break;
+            case ("lo"):
+                radioGroup.check(R.id.radio_lo);
+                break;
+        }
+
+        builder.setView(dialogView);
+        builder.setPositiveButton(getResources().getString(R.string.generic_ok), new LanguageDialogListener(MainActivity.this, radioGroup, dialogView));
+        builder.setNegativeButton(getResources().getString(R.string.generic_no), new HistoryDialogClickListener(1));
+
+
+        AlertDialog alert = builder.create();
+
+        alert.show();
+        if(Objects.equals(screenType, "phone")){
+            alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        // As in onBackPressed, positive is the "no" button and receives the initial focus.
+        final Button positive = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button negative = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positive.requestFocus();
+        positive.setLayoutParams(buttonLayoutParams);
+        negative.setLayoutParams(buttonLayoutParams);
+        positive.setBackgroundResource(R.drawable.buttons);
+        negative.setBackgroundResource(R.drawable.buttons);
+    }
+
+}

@@ -1,0 +1,185 @@
+package com.melvizo.tvapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bgnung.android.R;
+
+import app.tvui.CategoryLoadTask;
+import tvui.SessionActivity;
+
+import base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Rerun category screen. The static language, session and apiServer are overwritten by every
+ * loadPreferences call, so other classes see whatever the latest instance read.
+ */
+public class RerunActivity extends BaseActivity {
+    public static String language = "th";
+    public static String session = "";
+    public static String apiServer = "";
+    public Button menuButton;
+    public ImageView pageBackground;
+    public Gallery categoryGallery;
+    public GridView rerunGrid;
+    public ProgressBar progressBar;
+    public Boolean privateEnabled = false;
+    public String screenType = "phone";
+    public Integer vodcatsLastCache = 0;
+    public Boolean refreshDue = false;
+    public final Integer cacheMinutes = 120;
+    public Integer rerunCatPos = 0;
+    public int scrollOffset;
+    public Integer spareIndex = 0;
+    public String rerunCat = "rerun_latest";
+
+    /**
+     * Stores the current time in seconds under a per-series key; seriesId "42" writes
+     * series_last_cache_42. Math.toIntExact throws ArithmeticException once epoch seconds no
+     * longer fit in an int.
+     */
+    public static void saveSeriesCacheTime(RerunActivity activity, String seriesId) {
+        int currentTime = Math.toIntExact(System.currentTimeMillis() / 1000);
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
+        editor.putInt("series_last_cache_" + seriesId, currentTime);
+        editor.commit();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Runs first so screenType and vodcatsLastCache hold their saved values before the layout
+        // choice and the cache check below use them.
+        loadPreferences();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rerun);
+        categoryGallery = (Gallery) findViewById(R.id.listCatRerun);
+        rerunGrid = (GridView) findViewById(R.id.RerunList);
+        progressBar = (ProgressBar) findViewById(R.id.loader);
+        TextView txtNoData = (TextView) findViewById(R.id.noData);
+        progressBar.setVisibility(View.GONE);
+        menuButton = (Button) findViewById(R.id.btnMenuXxx);
+        Button menuRerunButton = (Button) findViewById(R.id.btnMenuRerun);
+        pageBackground = (ImageView) findViewById(R.id.page_background);
+        if (screenType.equals("tablet")) {
+            getBarHost().hideBar();
+            getWindow().setFlags(1024, 1024);
+            setRequestedOrientation(6);
+            SessionActivity tmpSess = new SessionActivity(RerunActivity.this);
+            tmpSess.refresh();
+            tmpSess.applySettings();
+        } else {
+            setRequestedOrientation(1);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        Integer currentTime = Math.toIntExact(System.currentTimeMillis() / 1000);
+        // Stale after 120 × 60 = 7200 seconds. With no saved time the stored value is 0, so this
+        // is always true on a first run.
+        if (currentTime - vodcatsLastCache > cacheMinutes * 60) {
+            refreshDue = true;
+        }
+        ArrayList categoryList = new ArrayList<String[]>();
+        // SERIAL_EXECUTOR runs this after any serial AsyncTask already queued, one at a time.
+        new CategoryLoadTask(RerunActivity.this, currentTime, categoryList, 2).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, RerunActivity.this);
+        // Resets the movie, series and xxx browsing state. The reruns_ keys are left alone so
+        // onResume can restore the rerun category.
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
+        editor.putInt("movie_last_cat_pos", 0);
+        editor.putInt("series_last_cat_pos", 0);
+        editor.putInt("xxx_last_cat_pos", 0);
+        editor.putString("movie_last_cat", "xxxxx");
+        editor.putString("series_last_cat", "xxxxx");
+        editor.putString("xxx_last_cat", "xxxxx");
+        editor.putInt("movie_scroll_pos", 0);
+        editor.putInt("series_scroll_pos", 0);
+        editor.putInt("xxx_scroll_pos", 0);
+        editor.commit();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Reread on every resume so settings changed on other screens take effect here.
+        loadPreferences();
+        if (screenType.equals("tablet")) {
+            if (!privateEnabled) {
+                menuButton.setVisibility(View.GONE);
+                // pendingSetup is cleared before refreshing, so the refresh happens once per
+                // request.
+                if (HomeActivity.pendingSetup) {
+                    HomeActivity.pendingSetup = false;
+
+                    SessionActivity tmpSess = new SessionActivity(RerunActivity.this);
+                    tmpSess.refresh();
+                }
+            } else {
+                menuButton.setVisibility(View.VISIBLE);
+            }
+        }
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        rerunCatPos = userInfo.getInt("reruns_last_cat_pos", 0);
+        rerunCat = userInfo.getString("reruns_last_cat", "rerun_latest");
+        // Restored from reruns_last_cat_pos; with no saved value the first category is selected.
+        categoryGallery.setSelection(rerunCatPos);
+    }
+
+    /**
+     * Fallbacks when a key is missing: language "th", screen "phone", and both servers from string
+     * resources.
+     */
+    public final void loadPreferences() {
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        language = userInfo.getString("languagesaved", "th");
+        session = userInfo.getString("Session", "");
+        privateEnabled = userInfo.getBoolean("private_enabled", false);
+        Boolean classic = userInfo.getBoolean("classichome", false);
+        Boolean extPlayer = userInfo.getBoolean("extplayer", false);
+        screenType = userInfo.getString("screen", "phone");
+        apiServer = userInfo.getString("api_server", getResources().getString(R.string.api_url_default));
+        String staticServer = userInfo.getString("static_server", getResources().getString(R.string.static_url_default));
+        vodcatsLastCache = userInfo.getInt("vodcats_last_cache", 0);
+    }
+
+    /**
+     * Opens HomeActivity without calling super, so Back does not finish this activity.
+     */
+    @Override
+    public final void onBackPressed() {
+        Intent startPgm = new Intent(RerunActivity.this, HomeActivity.class);
+        startActivity(startPgm);
+    }
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        // super must run first, because getSharedPreferences below goes through the base context
+        // set here. The override must be applied before any resource is read, or
+        // applyOverrideConfiguration throws IllegalStateException.
+        super.attachBaseContext(newBase);
+        Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        String languagesaved = userInfo.getString("languagesaved", "th");
+        Locale uiLocale = new Locale(languagesaved);
+        // The saved density and width replace the device's own values. The defaults are 240 dpi
+        // and 1280 dp.
+        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer screenWidth = userInfo.getInt("screen_width", 1280);
+        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
+        overrideConfiguration.locale = uiLocale;
+        applyOverrideConfiguration(overrideConfiguration);
+    }
+
+}

@@ -1,0 +1,198 @@
+package com.melvizo.tvapp;
+
+import android.arch.lifecycle.f_2;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bgnung.android.R;
+
+import app.tvui.ActionClickListener;
+import app.tvui.CategoryLoadTask;
+import app.tvui.CategorySpinnerListener;
+import app.tvui.EpisodeItemClickListener;
+import app.tvui.MultiListAdapter;
+import app.tvui.PlayTask;
+import app.tvui.XmlLoadTask;
+
+import compat.ActionBarHelper;
+import compat.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Objects;
+
+import imageoptions.ImageOptions;
+
+import imageloader.ImageLoader;
+
+import transforms.RoundedCornerTransform;
+
+import imagecache.ImageTransform;
+import imagecache.ImageTransforms;
+
+public class SerieEpisodes extends BaseActivity {
+    public static String session = "";
+    public static String apiServer = "";
+    public static String staticServer = "";
+    public Boolean extPlayer = false;
+    public String screen = "phone";
+    public TextView titleView;
+    public TextView subtitleView;
+    public ProgressBar progressBar;
+    public Button backButton;
+    public String serieName = "";
+    public ImageView thumbView;
+    public ImageView backgroundView;
+    public GridView episodeGrid;
+    public ListView episodeMenu;
+    public ArrayList seasons = new ArrayList();
+    public Integer seasonNumber = 0;
+    public Integer serieCode = 0;
+    public String bgUrl = "";
+    public Integer scrollPos = 0;
+
+    static {
+        System.loadLibrary("keys");
+    }
+
+    public static native String getNativeKey();
+
+    public static void loadEpisodes(SerieEpisodes episodes, int position) {
+        episodes.episodeGrid.setVisibility(8);
+        episodes.progressBar.setVisibility(0);
+        ArrayList urls = new ArrayList();
+        new CategoryLoadTask(episodes, position, urls, 3).execute();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!screen.equals("phone")) {
+            MultiListAdapter seasonAdapter = new MultiListAdapter(8, getApplicationContext(), this.seasons);
+            this.episodeMenu.setAdapter(seasonAdapter);
+            this.episodeMenu.setOnItemClickListener(new EpisodeItemClickListener(this));
+            this.episodeMenu.setOnItemSelectedListener(new CategorySpinnerListener(8, this));
+            this.episodeMenu.post(new f_2(18, this));
+            return;
+        }
+        ArrayList urls = new ArrayList();
+        new XmlLoadTask(this, urls, 11).execute(new String[0]);
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        Configuration newConfig = new Configuration(base.getResources().getConfiguration());
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "lo"));
+        newConfig.densityDpi = prefs.getInt("screen_scale", 240);
+        newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
+        newConfig.locale = thaiLocale;
+        applyOverrideConfiguration(newConfig);
+    }
+
+    public final void playEpisode(String code, String name, String season, String episode, String episodeId, String lastPosId) {
+        if (this.extPlayer.booleanValue()) {
+            String[] urls = {""};
+            String[] subs = {""};
+            String[] logos = {""};
+            new PlayTask(this, episodeId, urls, subs, logos, name, 4).execute(new Integer[0]);
+            return;
+        }
+        Intent intent = new Intent(getApplicationContext(), VodPlayer2.class);
+        intent.putExtra("TYPE", "serie");
+        intent.putExtra("CODE", code);
+        intent.putExtra("SERVER", getIntent().getStringExtra("SERVER"));
+        intent.putExtra("SEASON", season);
+        intent.putExtra("EPISODE", episode);
+        intent.putExtra("EPISODE_ID", episodeId);
+        intent.putExtra("LASTPOS_ID", lastPosId);
+        startActivity(intent);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        userInfo.getString("languagesaved", "th");
+        session = userInfo.getString("Session", "");
+        this.extPlayer = Boolean.valueOf(userInfo.getBoolean("extplayer", false));
+        this.screen = userInfo.getString("screen", "phone");
+        apiServer = userInfo.getString("api_server", "nope");
+        staticServer = userInfo.getString("static_server", "nope");
+        super.onCreate(savedInstanceState);
+        if (this.screen.equals("tablet")) {
+            getActionBarHelper().hide();
+            getWindow().setFlags(1024, 1024);
+        } else {
+            ActionBarHelper actionBar = getActionBarHelper();
+            Objects.requireNonNull(actionBar);
+            actionBar.setHomeButtonEnabled(true);
+            setRequestedOrientation(1);
+        }
+        setContentView(R.layout.activity_series_episodes);
+        this.thumbView = (ImageView) findViewById(R.id.imgThumb);
+        this.backgroundView = (ImageView) findViewById(R.id.imgBg);
+        this.episodeGrid = (GridView) findViewById(R.id.epList);
+        this.titleView = (TextView) findViewById(R.id.txtSerieTitle);
+        this.subtitleView = (TextView) findViewById(R.id.txtSerieSubTitle);
+        this.progressBar = (ProgressBar) findViewById(R.id.loader);
+        this.backButton = (Button) findViewById(R.id.btnBack);
+        this.episodeMenu = (ListView) findViewById(R.id.epMenu);
+        this.serieName = getIntent().getStringExtra("SERIE_NAME");
+        this.serieCode = Integer.valueOf(Integer.parseInt(getIntent().getStringExtra("SERIE_CODE")));
+        if (!this.screen.equals("phone")) {
+            this.seasons = (ArrayList) getIntent().getSerializableExtra("SEASON");
+            this.subtitleView.setText("Season " + (String) ((HashMap) this.seasons.get(0)).get("season_number"));
+        } else {
+            this.seasonNumber = Integer.valueOf(Integer.parseInt(getIntent().getStringExtra("SEASON")));
+            this.subtitleView.setText("Season " + this.seasonNumber);
+        }
+        this.bgUrl = getIntent().getStringExtra("BG_URL");
+        this.titleView.setText(this.serieName);
+        this.backButton.setOnClickListener(new ActionClickListener(3, this));
+        String thumbUrl = staticServer + getResources().getString(R.string.image_path) + "series/thumbs/" + this.serieCode + "/S" + this.seasonNumber + "/thumb.jpg";
+
+        ImageTransform thumbTransform = ImageTransforms.transform;
+
+        // Phones show the season thumbnail, other screens the series background.
+        ImageLoader.with(getApplicationContext())
+                .load(this.screen.equals("phone") ? thumbUrl : this.bgUrl)
+                .placeholder(R.drawable.placeholder)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .transform(thumbTransform)
+                .into(this.thumbView);
+
+        ImageLoader.with(getApplicationContext())
+                .load(this.bgUrl)
+                .placeholder(R.drawable.background)
+                .apply(ImageOptions.rounded(new RoundedCornerTransform(50)))
+                .transform(thumbTransform)
+                .into(this.backgroundView);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+
+    public final void saveScrollPos(Integer pos) {
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        editor.putInt("eps_scroll_pos", pos.intValue());
+        editor.commit();
+    }
+}

@@ -1,0 +1,162 @@
+package com.melvizo.tvapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bgnung.android.R;
+
+import app.tvui.ApiTask2;
+import app.tvui.CategoryLoadTask;
+import app.tvui.MainMenu;
+
+import compat.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+
+public class SeriesActivity extends BaseActivity {
+    public static String language = "th";
+    public static String session = "";
+    public static String apiServer = "";
+    public static SeriesActivity instance;
+    public int unusedPos;
+    public Gallery categoryGallery;
+    public String screen = "phone";
+    public GridView seriesGrid;
+    public ProgressBar progressBar;
+    public Button menuButton;
+    public Boolean privateEnabled = false;
+    public Integer lastCacheTime = 0;
+    public final Integer cacheMinutes = 120;
+    public Boolean needsRefresh = false;
+    public Integer lastCatPos = 0;
+    public Integer scrollPos = 0;
+    public String lastCat = "new";
+    public ImageView pageBackground;
+
+    public static void saveCacheTime(SeriesActivity activity, String category) {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        editor.putInt("series_last_cache_" + category, now);
+        editor.commit();
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        Configuration newConfig = new Configuration(base.getResources().getConfiguration());
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        newConfig.densityDpi = prefs.getInt("screen_scale", 240);
+        newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
+        newConfig.locale = thaiLocale;
+        applyOverrideConfiguration(newConfig);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        loadPreferences();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_series);
+        this.categoryGallery = (Gallery) findViewById(R.id.listCatSeries);
+        this.seriesGrid = (GridView) findViewById(R.id.SeriesList);
+        this.progressBar = (ProgressBar) findViewById(R.id.loader);
+        TextView noData = (TextView) findViewById(R.id.noData);
+        this.progressBar.setVisibility(8);
+        this.menuButton = (Button) findViewById(R.id.btnMenuXxx);
+        Button seriesButton = (Button) findViewById(R.id.btnMenuSeries);
+        this.pageBackground = (ImageView) findViewById(R.id.page_background);
+
+        if (this.screen.equals("tablet")) {
+            getActionBarHelper().hide();
+            getWindow().setFlags(1024, 1024);
+            setRequestedOrientation(6);
+            MainMenu menu = new MainMenu(this);
+            menu.setupMenu();
+            menu.loadUserInfo();
+        } else {
+            setRequestedOrientation(1);
+        }
+
+        instance = this;
+        this.progressBar.setVisibility(0);
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if (((long) (now - this.lastCacheTime.intValue())) > ((long) (this.cacheMinutes.intValue() * 60))) {
+            this.needsRefresh = true;
+        }
+        ArrayList urlNew = new ArrayList();
+        new CategoryLoadTask(this, now, urlNew, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+
+        SharedPreferences.Editor prefs2 = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        prefs2.putInt("movie_last_cat_pos", 0);
+        prefs2.putInt("reruns_last_cat_pos", 0);
+        prefs2.putInt("xxx_last_cat_pos", 0);
+        prefs2.putString("movie_last_cat", "xxxxx");
+        prefs2.putString("reruns_last_cat", "xxxxx");
+        prefs2.putString("xxx_last_cat", "xxxxx");
+        prefs2.putInt("movie_scroll_pos", 0);
+        prefs2.putInt("reruns_scroll_pos", 0);
+        prefs2.putInt("xxx_scroll_pos", 0);
+        prefs2.commit();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        loadPreferences();
+        if (this.screen.equals("tablet")) {
+            if (!this.privateEnabled.booleanValue()) {
+                this.menuButton.setVisibility(8);
+                if (HomeActivity.pendingSetup.booleanValue()) {
+                    HomeActivity.pendingSetup = false;
+                    new MainMenu(this).setupMenu();
+                }
+            } else {
+                this.menuButton.setVisibility(0);
+            }
+        }
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        this.lastCatPos = Integer.valueOf(prefs.getInt("series_last_cat_pos", 0));
+        this.lastCat = prefs.getString("series_last_cat", "new");
+        this.categoryGallery.setSelection(this.lastCatPos.intValue());
+        if (Objects.equals(this.lastCat, "fav")) {
+            loadCategory("fav");
+        }
+    }
+
+    public final void loadPreferences() {
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        language = prefs.getString("languagesaved", "th");
+        session = prefs.getString("Session", "");
+        this.privateEnabled = Boolean.valueOf(prefs.getBoolean("private_enabled", false));
+        Boolean.valueOf(prefs.getBoolean("classichome", false));
+        Boolean.valueOf(prefs.getBoolean("extplayer", false));
+        this.screen = prefs.getString("screen", "phone");
+        apiServer = prefs.getString("api_server", getResources().getString(R.string.api_url_default));
+        prefs.getString("static_server", getResources().getString(R.string.static_url_default));
+        this.lastCacheTime = Integer.valueOf(prefs.getInt("vodcats_last_cache", 0));
+    }
+
+    public final void loadCategory(String id) {
+        this.seriesGrid.setVisibility(8);
+        this.progressBar.setVisibility(0);
+        ArrayList seriesUrl = new ArrayList();
+        new ApiTask2(this, id, seriesUrl, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        startActivity(new Intent(this, HomeActivity.class));
+    }
+}

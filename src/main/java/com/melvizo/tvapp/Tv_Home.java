@@ -1,0 +1,420 @@
+package com.melvizo.tvapp;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.NestedScrollView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import anim.HeroAnimListener;
+
+import base.BaseActivity;
+
+import com.bgnung.android.R;
+
+import app.tvui.ActionClickListener;
+import app.tvui.ApiTask2;
+import app.tvui.ChannelLoadTask2;
+import app.tvui.FocusScrollListener;
+import app.tvui.HomeSettingsClickListener;
+import app.tvui.MainMenu;
+import app.tvui.RequestTask;
+
+import transition.TransitionFactory;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+
+import imaging.ImageLoader;
+import imaging.ImageRequestBuilder;
+
+import loadoptions.ImageOptions;
+
+public class Tv_Home extends BaseActivity {
+
+    static {
+        // Runs once when the class loads, so the native library is in place before getNativeKey is
+        // first called.
+        System.loadLibrary("keys");
+    }
+
+    public Button heroPlayButton;
+    public HListView listTv, listOt, listSp, listSpl, listFr, listMv, listDc, listKd, listNw, listEn, listFv, listXx;
+    public TextView textOt, textEn, textTv, textSp, textFr, textMv, textDc, textKd, textNw, textXx, textFv;
+    public TextView epg1, epg2, epg3;
+    public FrameLayout loader;
+    public ImageView pageBackground, pageBackground2;
+    public ImageView heroIcon;
+    public TextView heroTitle;
+    public NestedScrollView catScroll;
+    public Button menuXxxButton;
+    public Button heroFavButton;
+    public Integer catTopOffset = 0;
+    public static String session = "", api_server = "", lastChannel = "", lastChannelName = "", lastChannelIcon = "";
+    public Boolean privateEnabled;
+    public Boolean pendingFlag;
+    public String screen = "phone";
+    public static Tv_Home tv = null;
+    public Integer def = 5;
+    public LinearLayout layoutNoContents;
+    /**
+     * The chained assignment starts both flags at FALSE, so they are never null before
+     * loadPreferences sets them.
+     */
+    public Boolean isExtPlayer = privateEnabled = Boolean.FALSE;
+
+    /**
+     * Stores the time in whole seconds since the epoch under one key per category, for example
+     * "tv_last_cache_cat_sp". commit() writes synchronously on the calling thread.
+     */
+    public static void saveCacheTime(Tv_Home home, String category) {
+        int unixTime = (int) (System.currentTimeMillis() / 1000L);
+        SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        editor.putInt("tv_last_cache_" + category, unixTime);
+        editor.commit();
+    }
+
+    public static void startApiTask(Tv_Home home, String group) {
+        // A one-element array whose only slot is still null when the task starts.
+        String[] args = new String[1];
+        new ApiTask2(home, group, args, 25).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        /********************* กำหนด Preference ****************************/
+        loadPreferences();
+        /********************* กำหนด Preference ****************************/
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tv_home);
+        /********************* Action Bar *************************/
+        Button btnVod = (Button) findViewById(R.id.btnMenuVod);
+        Button btnSeries = (Button) findViewById(R.id.btnMenuSeries);
+        menuXxxButton = (Button) findViewById(R.id.btnMenuXxx);
+        Button btnTv = (Button) findViewById(R.id.btnMenuTv);
+        Button btnSearch = (Button) findViewById(R.id.btnMenuSearch);
+        ImageView mainLogo = (ImageView) findViewById(R.id.mainLogo);
+        LinearLayout catContainer = (LinearLayout) findViewById(R.id.catContainer);
+        catTopOffset = catContainer.getTop() - 100;
+        /********************* Action Bar *************************/
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+        float screenDPIx = dm.xdpi;
+        float screenDPIy = dm.ydpi;
+
+        // A density above 2000 dpi is treated as unusable and replaced by 120, so the diagonal
+        // stays finite.
+        if (screenDPIx > 2000)
+            screenDPIx = 120;
+
+        if (screenDPIy > 2000)
+            screenDPIy = 120;
+
+        // screen diagonal in inches
+        float screenWx = (float) (dm.widthPixels / screenDPIx);
+        float screenHx = (float) (dm.heightPixels / screenDPIy);
+        double screenSz = Math.sqrt(Math.pow(screenWx, 2) + Math.pow(screenHx, 2));
+
+        Log.e("screen", String.valueOf(screenSz));
+
+        // Above 6.75 inches the device gets the tablet layout. Otherwise it gets the phone layout.
+        if (screenSz > 6.75) {
+            screen = "tablet";
+        } else {
+            screen = "phone";
+        }
+
+        // Tablets run full screen in sensor landscape with the main menu shown. Phones are locked
+        // to portrait.
+        if (screen.equals("tablet")) {
+            getSupportActionBar().hide();
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            MainMenu mainMenu = new MainMenu(this);
+            mainMenu.init();
+            mainMenu.show();
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        ImageView accountIcon = (ImageView) findViewById(R.id.accountIcon);
+        textTv = (TextView) findViewById(R.id.textCatTV);
+        listTv = (HListView) findViewById(R.id.ListCatTv);
+        listSpl = (HListView) findViewById(R.id.ListCatSPL);
+        TextView textSpl = (TextView) findViewById(R.id.textCatSPL);
+        listSp = (HListView) findViewById(R.id.ListCatSP);
+        textSp = (TextView) findViewById(R.id.textCatSP);
+        listFr = (HListView) findViewById(R.id.ListCatFR);
+        textFr = (TextView) findViewById(R.id.textCatFR);
+        listMv = (HListView) findViewById(R.id.ListCatMV);
+        textMv = (TextView) findViewById(R.id.textCatMV);
+        listDc = (HListView) findViewById(R.id.ListCatDC);
+        textDc = (TextView) findViewById(R.id.textCatDC);
+        listKd = (HListView) findViewById(R.id.ListCatKD);
+        textKd = (TextView) findViewById(R.id.textCatKD);
+        listNw = (HListView) findViewById(R.id.ListCatNW);
+        textNw = (TextView) findViewById(R.id.textCatNW);
+        listOt = (HListView) findViewById(R.id.ListCatOT);
+        textOt = (TextView) findViewById(R.id.textCatOT);
+        listEn = (HListView) findViewById(R.id.ListCatEN);
+        textEn = (TextView) findViewById(R.id.textCatEN);
+        textFv = (TextView) findViewById(R.id.textCatFV);
+        listFv = (HListView) findViewById(R.id.ListCatFV);
+        listXx = (HListView) findViewById(R.id.ListCatXX);
+        textXx = (TextView) findViewById(R.id.textCatXX);
+        epg1 = (TextView) findViewById(R.id.Epg1);
+        epg2 = (TextView) findViewById(R.id.Epg2);
+        epg3 = (TextView) findViewById(R.id.Epg3);
+        layoutNoContents = (LinearLayout) findViewById(R.id.layoutNoContents);
+        pageBackground = (ImageView) findViewById(R.id.page_background);
+        pageBackground2 = (ImageView) findViewById(R.id.page_background2);
+        ImageView pageBackgroundDark = (ImageView) findViewById(R.id.page_background_dark);
+        catScroll = (NestedScrollView) findViewById(R.id.cat_scroll);
+        loader = (FrameLayout) findViewById(R.id.loader);
+        loader.setVisibility(View.GONE);
+
+        Button btnDebug = (Button) findViewById(R.id.button7);
+
+        heroPlayButton = (Button) findViewById(R.id.heroPlay);
+        heroFavButton = (Button) findViewById(R.id.heroFav);
+        heroIcon = (ImageView) findViewById(R.id.heroIcon);
+        heroTitle = (TextView) findViewById(R.id.heroTitle);
+        TextView heroDescription = (TextView) findViewById(R.id.heroDescription);
+
+        getResources();
+
+        LinearLayout luGen = (LinearLayout) findViewById(R.id.luGen);
+        Drawable img = getResources().getDrawable(R.drawable.selector);
+
+        // Each list passes a distinct index from 0 to 11. listXx and listFv take 1 and 2 even
+        // though they are wired last.
+        listTv.setOnFocusChangeListener(new FocusScrollListener(this, img, 0));
+        listDc.setOnFocusChangeListener(new FocusScrollListener(this, img, 3));
+        listFr.setOnFocusChangeListener(new FocusScrollListener(this, img, 4));
+        listKd.setOnFocusChangeListener(new FocusScrollListener(this, img, 5));
+        listMv.setOnFocusChangeListener(new FocusScrollListener(this, img, 6));
+        listOt.setOnFocusChangeListener(new FocusScrollListener(this,img,7));
+        listSp.setOnFocusChangeListener(new FocusScrollListener(this,img,8));
+        listSpl.setOnFocusChangeListener(new FocusScrollListener(this,img,9));
+        listNw.setOnFocusChangeListener(new FocusScrollListener(this,img,10));
+        listEn.setOnFocusChangeListener(new FocusScrollListener(this,img,11));
+        listXx.setOnFocusChangeListener(new FocusScrollListener(this, img, 1));
+        listFv.setOnFocusChangeListener(new FocusScrollListener(this, img, 2));
+
+        layoutNoContents.setVisibility(View.GONE);
+        // Every loadCategory call starts its own task on the thread pool. The categories load
+        // concurrently and may finish in any order.
+        loader.setVisibility(View.VISIBLE);
+        loadCategory("pop");// hot
+        loadCategory("cat_sp");
+        loadCategory("cat_fr");
+        loadCategory("cat_mv");
+        loadCategory("cat_dc");
+        loadCategory("cat_kd");
+        loadCategory("cat_nw");
+        loadCategory("cat_ot");
+        loadCategory("cat_en");
+        // The "99" group is requested only when private content is enabled.
+        if(privateEnabled)
+            loadCategory("99");//private
+        // The static reference is set last, after every view has been looked up.
+        tv = this;
+    }
+
+    public final void loadPreferences(){
+        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        // The empty session default sends onResume to ErrorActivity.
+        lastChannel = preferences.getString("userLastChannel", "hd-ch3");
+        lastChannelIcon = preferences.getString("userLastChannelIcon", "hd-ch3");
+        String languagesaved = preferences.getString("languagesaved", "th");
+        session = preferences.getString("Session", "");
+        isExtPlayer = preferences.getBoolean("extplayer", false);
+        privateEnabled = preferences.getBoolean("private_enabled", false);
+        Boolean classichome = preferences.getBoolean("classichome", false);
+        screen = preferences.getString("screen", "phone");
+        String api_url_default = getResources().getString(R.string.api_url_default);
+        api_server = preferences.getString("api_server", api_url_default);
+        String static_url_default = getResources().getString(R.string.static_url_default);
+        String static_server = preferences.getString("static_server", static_url_default);
+    }
+
+    public final void loadCategory(String group) {
+        // Every call hides the empty-state view and shows the loader before the task starts. Each
+        // call also gets a fresh, empty list.
+        layoutNoContents.setVisibility(View.GONE);
+        loader.setVisibility(View.VISIBLE);
+        ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
+        new ChannelLoadTask2(this, group, arrayList,1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+    }
+
+    public final void showHero(String category, String title, String icon, String url) {
+        // Any exception is printed and swallowed, so a failure can leave the hero partly updated.
+        try {
+            Log.e("anim", "Animation Started");
+            heroTitle.setText(title);
+            ImageRequestBuilder requestBuilder = ImageLoader.with(getApplicationContext())
+                    .load(icon);
+            requestBuilder.transition = TransitionFactory.create();
+            ((ImageRequestBuilder) ((ImageRequestBuilder) requestBuilder
+                    .placeholder(R.drawable.loadingchannel))
+                    .withOptions(ImageOptions.DEFAULT)).into(heroIcon);
+
+            ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
+            new ChannelLoadTask2(Tv_Home.this, category, arrayList,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tv_Home.this);
+
+            // The background fades from 0 to 1 over 500 ms. The listener receives the url.
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(pageBackground, View.ALPHA, 0.0f, 1.0f);
+            objectAnimator.addListener(new HeroAnimListener(2, this,url));
+            objectAnimator.setDuration(500).start();
+
+            // Both click listeners are replaced on every call, so they always act on the latest
+            // hero.
+            heroPlayButton.setOnClickListener(new HomeSettingsClickListener(this,category,title,icon));
+            heroFavButton.setOnClickListener(new ActionClickListener(4,this));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back always opens HomeActivity and finishes this screen, instead of returning to the
+        // previous activity.
+        Intent home = new Intent(this, HomeActivity.class);
+        this.startActivity(home);
+        this.finish();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The image loader is released only when the activity is destroyed without finishing.
+        if (!this.isFinishing()) {
+            ImageLoader.with(getApplicationContext()).release();
+        }
+    }
+
+    public final void playLastChannel(){
+        if (isExtPlayer) {
+            String last_channel = lastChannel;
+            String last_channel_title = lastChannelName;
+            String chid_rtmp = "";
+            // The array keeps the empty string. Reassigning chid_rtmp on the next line does not
+            // change its element.
+            String[] last = {chid_rtmp};
+            chid_rtmp = last_channel;
+            RequestTask request = new RequestTask(this, last_channel, last, last_channel_title, 9);
+            // Channels containing "xxx-" play only when private content is enabled. Otherwise the
+            // user is sent to PinActivity tagged "tv".
+            if (last_channel.contains("xxx-")) {
+                if (!this.privateEnabled) {
+                    Intent intent = new Intent(this, PinActivity.class);
+                    intent.putExtra("from", "tv");
+                    this.startActivity(intent);
+                } else {
+                    request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+                }
+            } else {
+                request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            }
+        } else {
+            // Without an external player, playback opens the built-in player with the channel and
+            // both category positions (0 until set).
+            Intent tmp = new Intent(this, TvExoPlayerActivityNative.class);
+            Log.e("sentdata", lastChannel+","+lastChannelIcon);
+            tmp.putExtra("LASTCHANNEL", lastChannel);
+            tmp.putExtra("LASTCHANNELICON", lastChannelIcon);
+            tmp.putExtra("LASTCHANNELNAME", lastChannelName);
+            tmp.putExtra("CATPOSITION", catPosition);
+            tmp.putExtra("SUBCATPOSITION", subCatPosition);
+            startActivity(tmp);
+        }
+    }
+
+    public static native String getNativeKey();
+
+    public int catPosition = 0;
+    public int subCatPosition = 0;
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        // Preferences are read only after super.attachBaseContext, because the base context must
+        // be attached first.
+        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        Locale locale = new Locale(preferences.getString("languagesaved", "th"));
+        // The saved density (default 240), width in dp (default 1280) and language (default "th")
+        // override the device configuration for this activity's resources.
+        configuration.densityDpi = preferences.getInt("screen_scale",240);
+        configuration.screenWidthDp = preferences.getInt("screen_width",1280);
+        configuration.locale = locale;
+        applyOverrideConfiguration(configuration);
+    }
+
+    @Override
+    public final boolean onKeyDown ( int keyCode, KeyEvent event ) {
+        // Every key, D-pad or not, goes to the default handling.
+        switch (keyCode) {
+            case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+                return super.onKeyDown ( keyCode, event );
+            case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+                return super.onKeyDown ( keyCode, event );
+            case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+                return super.onKeyDown ( keyCode, event );
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Preferences are reloaded on every resume, so changes made in other screens take effect
+        // here.
+        loadPreferences();
+        if (screen.equals("tablet")) {
+            if (!privateEnabled) {
+                menuXxxButton.setVisibility(View.GONE);
+                // The flag is cleared before the menu is rebuilt, so the rebuild happens once per
+                // request.
+                if (HomeActivity.pendingSetup) {
+                    HomeActivity.pendingSetup = Boolean.FALSE;
+                    new MainMenu(this).init();
+                }
+            } else {
+                menuXxxButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // A session shorter than 3 characters, including the empty default, opens ErrorActivity.
+        // This activity keeps running and still loads favourites.
+        if ( session.length() < 3) {
+            Intent intent = new Intent(this, ErrorActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.startActivity(intent);
+        }
+
+        // Favourites reload on every resume, including the first one right after onCreate.
+        loadCategory("fav");
+    }
+}

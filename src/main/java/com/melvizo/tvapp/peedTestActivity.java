@@ -1,0 +1,142 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import util.PeedResultHolder;
+
+import com.bgnung.android.R;
+
+import net.SpeedTestRequest;
+
+import app.tvui.ApiTask;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+
+import speed.SpeedTestTask;
+import speed.SpeedResultHolder;
+
+/**
+ * Speed test screen. The back key is refused while a test is running.
+ */
+public class peedTestActivity extends Activity {
+    public static String session = "";
+    public static String apiServer = "";
+    public ProgressBar status1Bar;
+    public ProgressBar status2Bar;
+    public TextView server1Text;
+    public TextView server2Text;
+    public TextView timeText;
+    public TextView timeText2;
+    public Button startTestButton;
+    /**
+     * runTest sets this to false. onBackPressed will not leave until it is true again.
+     */
+    public Boolean isIdle = true;
+    public Double speedA;
+    public Double speedB;
+    public final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    public int downloadIndex = 0;
+    public int uploadIndex = 0;
+    public final ArrayList results = new ArrayList();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        final String langPref = "languagesaved";
+        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        data.getString(langPref, "th");
+        session = data.getString("Session", "");
+
+        final String apiPref = "api_server";
+        apiServer = data.getString(apiPref, getResources().getString(R.string.api_url_default));
+        final String staticPref = "static_server";
+        data.getString(staticPref, getResources().getString(R.string.static_url_default));
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_peed_test);
+        status1Bar = this.findViewById(R.id.lnStatus1);
+        server1Text = this.findViewById(R.id.txtServer1);
+        status2Bar = this.findViewById(R.id.lnStatus2);
+
+        server2Text = this.findViewById(R.id.txtServer2);
+        timeText = this.findViewById(R.id.txttime);
+        timeText2 = this.findViewById(R.id.txttime2);
+        startTestButton = this.findViewById(R.id.btnStartTest);
+        ProgressBar dlProgress = this.findViewById(R.id.dl_progress);
+        startTestButton.requestFocus();
+    }
+
+    /**
+     * Starts only the download test (mode 0) against server1, without waiting for the result.
+     */
+    public final void runTest(String server1) {
+        long start = System.currentTimeMillis();
+        isIdle = false;
+        SpeedTestRequest dlTest = new SpeedTestRequest(this);
+
+        dlTest.callback = new PeedResultHolder((Object) this);
+        dlTest.url = server1;
+        dlTest.mode = 0;
+
+        dlTest.resultHolder = new SpeedResultHolder();
+        // run download speed test
+        new SpeedTestTask(dlTest, 0).execute();
+    }
+
+    /**
+     * Divides by 1024 at each step and picks the first level above 1. For example, 3145728 gives
+     * r2 = 3 and "3.00 Mbps". The bounds are strict, so exactly 1024 gives r1 = 1 and returns
+     * "1024.00" without a unit. The two highest levels and values under 1 Kbps carry no unit text.
+     */
+    public static String formatBitrate(double bitrate) {
+        double v = 1024;
+        double r1 = bitrate / v;
+        double r2 = r1 / v;
+        double r3 = r2 / v;
+        double r4 = r3 / v;
+        String result;
+        // DecimalFormat uses the default locale's symbols, so the decimal separator may be a
+        // comma.
+        NumberFormat nf = new DecimalFormat("0.00");
+        if (r4 > 1) {
+            result = nf.format(r4) + " ";
+        } else if (r3 > 1) {
+            return nf.format(r3);
+        } else if (r2 > 1) {
+            result = nf.format(r2) + " Mbps";
+        } else if (r1 > 1) {
+            result = nf.format(r1) + " Kbps";
+        } else {
+            return nf.format(bitrate);
+        }
+        return result;
+    }
+
+
+    public void btnStartTestClick(View view) {
+        ApiTask checkTask = new ApiTask(10,this);
+        // Runs on the pool executor so it does not queue behind other AsyncTasks.
+        checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // The toast only informs; back does nothing until the test sets isIdle again.
+        if(!isIdle){
+            Toast.makeText(getApplicationContext(), "Please Wait while the speedtest is completed...", Toast.LENGTH_LONG).show();
+        } else {
+            finish();
+        }
+    }
+
+
+}
