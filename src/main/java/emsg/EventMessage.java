@@ -2,17 +2,27 @@ package emsg;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.d_2;
 
-import util.SettingsUtil;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Arrays;
 
 /**
  * Event message metadata holding a scheme, value, timescale, id and raw payload.
  */
-public final class EventMessage implements metadata.Metadata {
-    public static final Parcelable.Creator<EventMessage> CREATOR = new d_2(20);
+public final class EventMessage implements Metadata.Entry {
+    public static final Parcelable.Creator<EventMessage> CREATOR = new Parcelable.Creator<EventMessage>() {
+        @Override
+        public EventMessage createFromParcel(Parcel in) {
+            return new EventMessage(in);
+        }
+
+        @Override
+        public EventMessage[] newArray(int size) {
+            return new EventMessage[size];
+        }
+    };
     /**
      * Lazily cached hash where 0 means not yet computed, so a message whose hash really is 0 is
      * recomputed on every call.
@@ -49,7 +59,7 @@ public final class EventMessage implements metadata.Metadata {
             return false;
         }
         EventMessage eventMessage = (EventMessage) obj;
-        return this.timescale == eventMessage.timescale && this.id == eventMessage.id && SettingsUtil.areEqual(this.schemeIdUri, eventMessage.schemeIdUri) && SettingsUtil.areEqual(this.value, eventMessage.value) && Arrays.equals(this.messageData, eventMessage.messageData);
+        return this.timescale == eventMessage.timescale && this.id == eventMessage.id && Util.areEqual(this.schemeIdUri, eventMessage.schemeIdUri) && Util.areEqual(this.value, eventMessage.value) && Arrays.equals(this.messageData, eventMessage.messageData);
     }
 
     /**
@@ -91,7 +101,7 @@ public final class EventMessage implements metadata.Metadata {
 
     public EventMessage(Parcel parcel) {
         String readString = parcel.readString();
-        int version = SettingsUtil.version;
+        int version = Util.SDK_INT;
         this.schemeIdUri = readString;
         this.value = parcel.readString();
         this.timescale = parcel.readLong();

@@ -1,6 +1,5 @@
 package interpolation;
 
-import android.support.v4.app.q_2;
 import android.view.animation.Interpolator;
 
 /**
@@ -34,6 +33,6 @@ public abstract class LookupInterpolator implements Interpolator {
         // is (0.6 - 0.5) / 0.25 = 0.4.
         float deltaFraction = (input - (min * step)) / step;
         float start = this.values[min];
-        return q_2.a(this.values[min + 1], start, deltaFraction, start);
+        return (this.values[min + 1] - start) * deltaFraction + start;
     }
 }

@@ -2,7 +2,8 @@ package range;
 
 import java.util.Iterator;
 
-import util.ProgressionUtil;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.ranges.IntProgressionIterator;
 
 /**
  * Integers from {@code first} towards {@code last}, advancing by {@code step}.
@@ -20,7 +21,7 @@ public class IntProgression implements Iterable<Integer> {
         // would print a negative step.
         if (step == Integer.MIN_VALUE) throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
         this.first = rangeStart;
-        this.last = ProgressionUtil.lastElement(rangeStart, rangeEnd, step);
+        this.last = ProgressionUtilKt.getProgressionLastElement(rangeStart, rangeEnd, step);
         this.step = step;
     }
 

@@ -3,22 +3,24 @@ package app.image;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import g1.ByteArrayResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import j1.Transcoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import w0.DecodeOptions;
+import com.bumptech.glide.load.Options;
 
-import z0.HomeLoadTask;
+import com.bumptech.glide.load.engine.Resource;
+
+import android.support.v4.provider.FontsContractCompat.FontInfo;
 
 /**
  * Fields change meaning by constructor: value holds a ViewGroup, FontInfo array, CompressFormat or
  * long array; quality is the compression quality or the count of stored longs.
  */
-public final class BitmapCompressor implements Transcoder {
+public final class BitmapCompressor implements ResourceTranscoder {
     public Object value;
     public int quality;
 
@@ -55,11 +57,11 @@ public final class BitmapCompressor implements Transcoder {
     }
 
     @Override
-    public final HomeLoadTask transcode(HomeLoadTask toTranscode, DecodeOptions options) {
+    public final Resource transcode(Resource toTranscode, Options options) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ((Bitmap) toTranscode.get()).compress((Bitmap.CompressFormat) value, quality, stream);
         toTranscode.recycle();
-        return new ByteArrayResource(stream.toByteArray());
+        return new BytesResource(stream.toByteArray());
     }
 
     private void initFormat(Bitmap.CompressFormat format) {

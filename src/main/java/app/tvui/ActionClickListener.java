@@ -85,13 +85,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SearchActivity searchActivity = (SearchActivity) this.target;
-                searchActivity.searchInput.setFocusable(true);
-                searchActivity.searchInput.setFocusableInTouchMode(true);
+                searchActivity.txtSearch.setFocusable(true);
+                searchActivity.txtSearch.setFocusableInTouchMode(true);
                 // The field is made focusable first because requestFocus does nothing on a view
                 // that cannot take focus.
-                searchActivity.searchInput.requestFocus();
+                searchActivity.txtSearch.requestFocus();
                 searchActivity.getApplicationContext();
-                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.searchInput, 1);
+                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.txtSearch, 1);
                 return;
             case 2:
                 // Here target is the load task, and its context is the series screen.

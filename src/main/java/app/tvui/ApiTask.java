@@ -18,10 +18,10 @@ import com.melvizo.tvapp.Tv_Home;
 import com.melvizo.tvapp.peedTestActivity;
 import com.melvizo.tvapp.peedTest_Phone;
 
-import http.RequestHandler;
-import http.RequestTask;
-import network.XmlApiClient;
-import request.HttpRequest;
+import speedtest.SpeedReport;
+import speedtest.SpeedTestRequest;
+import speedtest.SpeedTestTask;
+import xmlapi.XmlApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,13 +48,13 @@ public final class ApiTask extends AsyncTask {
         int index = 0;
         switch (i) {
             case 8:
-                new XmlApiClient(2).fetch(SessionActivity.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + SessionActivity.session);
-                Log.e("callLogout", SessionActivity.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/");
+                new XmlApiClient(2).fetch(MainMenu.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + MainMenu.session);
+                Log.e("callLogout", MainMenu.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 0:
                 AccountActivity accountActivity = (AccountActivity) obj;
-                new XmlApiClient(2).fetch(AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
-                Log.e("callLogout", AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
+                new XmlApiClient(2).fetch(AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
+                Log.e("callLogout", AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 1:
                 AccountPayBank accountPayBank = (AccountPayBank) obj;
@@ -78,7 +78,7 @@ public final class ApiTask extends AsyncTask {
                         String bankName = XmlApiClient.getText(element);
                         ArrayList arrayList = AccountPayBank.bankNames;
                         Log.e("bankitem", bankName);
-                        arrayList.add(new android.arch.lifecycle.j_2(23, accountPayBank, bankName));
+                        arrayList.add(bankName);
                         index++;
                     }
                 }
@@ -146,13 +146,13 @@ public final class ApiTask extends AsyncTask {
                         hashMap.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
                         hashMap.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
                         hashMap.put("url", XmlApiClient.getValue(serverElement, "server_url"));
-                        ((peedTestActivity) obj).servers.add(hashMap);
+                        ((peedTestActivity) obj).results.add(hashMap);
                         index++;
                     }
                 }
                 return null;
             default:
-                String phoneServerXml = new XmlApiClient(2).fetch("http://media-portal.example/api-m/settings/speedtest.php?user_loggedsession=" + peedTest_Phone.session);
+                String phoneServerXml = new XmlApiClient(2).fetch(peedTest_Phone.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTest_Phone.session);
                 Document phoneDocument = null;
                 try {
                     phoneDocument = XmlApiClient.parse(phoneServerXml);
@@ -219,14 +219,14 @@ public final class ApiTask extends AsyncTask {
             case 10:
                 peedTestActivity peedtestactivity = (peedTestActivity) target;
                 super.onPostExecute(result);
-                peedtestactivity.statusView.setVisibility(0);
-                peedtestactivity.progressView.setVisibility(0);
-                ArrayList arrayList = peedtestactivity.servers;
+                peedtestactivity.status1Bar.setVisibility(0);
+                peedtestactivity.status2Bar.setVisibility(0);
+                ArrayList arrayList = peedtestactivity.results;
                 arrayList.size();
                 for (int index = 0; index < arrayList.size(); index++) {
-                    peedtestactivity.serverCount++;
+                    peedtestactivity.downloadIndex++;
                 }
-                peedtestactivity.startTest((String) ((HashMap) arrayList.get(0)).get("url"));
+                peedtestactivity.runTest((String) ((HashMap) arrayList.get(0)).get("url"));
                 return;
             default:
                 peedTest_Phone peedtest_phone = (peedTest_Phone) target;
@@ -242,12 +242,12 @@ public final class ApiTask extends AsyncTask {
                 Boolean bool = Boolean.FALSE;
                 peedtest_phone.testRunning = bool;
                 Log.e("TesstRun", bool.toString());
-                HttpRequest request = new HttpRequest(peedtest_phone);
+                SpeedTestRequest request = new SpeedTestRequest(peedtest_phone);
                 request.listener = new SpeedTestListener(peedtest_phone, 0);
                 request.url = str;
-                request.method = 0;
-                request.handler = new RequestHandler();
-                new RequestTask(request, 0).execute(new Void[0]);
+                request.mode = 0;
+                request.report = new SpeedReport();
+                new SpeedTestTask(request, 0).execute(new Void[0]);
                 return;
         }
     }

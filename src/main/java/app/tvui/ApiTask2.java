@@ -64,14 +64,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import api.XmlApiClient;
-import cachestrategy.CacheStrategy;
-import cachestrategy.DefaultCacheStrategy;
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
-import requestoptions.ImageOptions;
-import transformations.RoundedCorners;
-import transitions.TransitionFactory;
+import xmlapi.XmlApiClient;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public final class ApiTask2 extends AsyncTask {
 
@@ -139,7 +139,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("changepass");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "result");
                     }
                 }
@@ -157,7 +157,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("changevipcode");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "result");
                     }
                 }
@@ -175,7 +175,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("data");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "result");
                     }
                 }
@@ -193,7 +193,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("data");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "result");
                     }
                 }
@@ -211,7 +211,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("data");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "status");
                     }
                 }
@@ -251,7 +251,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("buypack");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "result");
                     }
                 }
@@ -481,7 +481,7 @@ public final class ApiTask2 extends AsyncTask {
                 if (xml != null) {
                     NodeList nl = xml.getElementsByTagName("app");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                        Element e = (Element) nl.item(i);
                         ((String[]) output)[0] = XmlApiClient.getValue(e, "last_version_v2");
                         ((String[]) input)[0] = XmlApiClient.getValue(e, "changelog_v2");
                     }
@@ -753,14 +753,14 @@ public final class ApiTask2 extends AsyncTask {
     public final void onPostExecute(Object result) {
 
         // cache strategy shared by the background image loads
-        CacheStrategy commonCacheStrategy = DefaultCacheStrategy.INSTANCE;
+        DiskCacheStrategy commonCacheStrategy = DiskCacheStrategy.ALL;
         switch (taskType) {
             case PREPARE_SERVER: {
                 super.onPostExecute(result);
                 IntroActivity.apiServer = ((String[]) output)[0];
                 IntroActivity.staticServer = ((String[]) input)[0];
-                Log.d("final api", IntroActivity.apiServer);
-                if (Objects.equals(IntroActivity.apiServer, "")) {
+                Log.d("final api", String.valueOf(IntroActivity.apiServer));
+                if (IntroActivity.apiServer == null || Objects.equals(IntroActivity.apiServer, "")) {
                     IntroActivity.apiServer = ((IntroActivity) activity).getResources().getString(R.string.api_url_default);
                     IntroActivity.staticServer = ((IntroActivity) activity).getResources().getString(R.string.static_url_default);
                     Log.d("fallback", IntroActivity.apiServer);
@@ -851,13 +851,13 @@ public final class ApiTask2 extends AsyncTask {
                     // update the background
                     String back = vodItems.get(0).get("content_background");
                     RoundedCorners roundedCorners = new RoundedCorners(50);
-                    ImageOptions options = ImageOptions.forTransformation(roundedCorners);
-                    ImageRequestBuilder requestBuilder = ImageLoader.with(((MovieActivity) activity).getApplicationContext()).load(back);
-                    requestBuilder.transition = TransitionFactory.defaultTransition();
+                    RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(((MovieActivity) activity).getApplicationContext()).load(back);
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                     requestBuilder
                             .placeholder(R.drawable.background)
                             .apply(options)
-                            .cacheStrategy(commonCacheStrategy)
+                            .diskCacheStrategy(commonCacheStrategy)
                             .into(((MovieActivity) activity).pageBackground);
                     ((MovieActivity) activity).movieGrid.setVisibility(View.VISIBLE);
                     MultiListAdapter movieLoader = new MultiListAdapter(5, ((MovieActivity) activity).self, vodItems);
@@ -871,9 +871,9 @@ public final class ApiTask2 extends AsyncTask {
 
                     Log.d("savedCat", ((MovieActivity) activity).lastCat);
                     if (Objects.equals(currentCat, ((MovieActivity) activity).lastCat)) {
-                        ((MovieActivity) activity).scrollPos = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("movie_scroll_pos", 0);
-                        Log.d("ScrollTo", String.valueOf(((MovieActivity) activity).scrollPos));
-                        ((MovieActivity) activity).movieGrid.setSelection(((MovieActivity) activity).scrollPos);
+                        ((MovieActivity) activity).lastScrollPos = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("movie_scroll_pos", 0);
+                        Log.d("ScrollTo", String.valueOf(((MovieActivity) activity).lastScrollPos));
+                        ((MovieActivity) activity).movieGrid.setSelection(((MovieActivity) activity).lastScrollPos);
                         SharedPreferences mapi = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor = mapi.edit();
                         mEditor.putInt("movie_scroll_pos", 0);
@@ -902,13 +902,13 @@ public final class ApiTask2 extends AsyncTask {
                     ((RerunActivity) activity).rerunGrid.setAdapter(rrLoader);
                     String back = rerunItems.get(0).get("content_background");
                     RoundedCorners roundedCorners = new RoundedCorners(50);
-                    ImageOptions options = ImageOptions.forTransformation(roundedCorners);
-                    ImageRequestBuilder requestBuilder = ImageLoader.with(((RerunActivity) activity).getApplicationContext()).load(back);
-                    requestBuilder.transition = TransitionFactory.defaultTransition();
+                    RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(((RerunActivity) activity).getApplicationContext()).load(back);
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                     requestBuilder
                             .placeholder(R.drawable.background)
                             .apply(options)
-                            .cacheStrategy(commonCacheStrategy)
+                            .diskCacheStrategy(commonCacheStrategy)
                             .into(((RerunActivity) activity).pageBackground);
                     ((RerunActivity) activity).rerunGrid.setOnItemClickListener(new ItemClickListener(this, rerunItems, 5));
                     ((RerunActivity) activity).rerunGrid.setOnItemSelectedListener(new CategorySpinnerListener(5, this));
@@ -941,13 +941,13 @@ public final class ApiTask2 extends AsyncTask {
                     sa.seriesGrid.setAdapter(seriesLoader);
                     String back = seriesItems.get(0).get("content_background");
                     RoundedCorners roundedCorners = new RoundedCorners(50);
-                    ImageOptions options = ImageOptions.forTransformation(roundedCorners);
-                    ImageRequestBuilder requestBuilder = ImageLoader.with(((SeriesActivity) activity).getApplicationContext()).load(back);
-                    requestBuilder.transition = TransitionFactory.defaultTransition();
+                    RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(((SeriesActivity) activity).getApplicationContext()).load(back);
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                     requestBuilder
                             .placeholder(R.drawable.background)
                             .apply(options)
-                            .cacheStrategy(commonCacheStrategy)
+                            .diskCacheStrategy(commonCacheStrategy)
                             .into(sa.pageBackground);
                     sa.seriesGrid.setOnItemClickListener(new ItemClickListener(this, seriesItems, 9));
                     sa.seriesGrid.setOnItemSelectedListener(new CategorySpinnerListener(10, this));
@@ -973,7 +973,7 @@ public final class ApiTask2 extends AsyncTask {
             case CHECK_PIN: {
                 super.onPostExecute(result);
                 if (((String[]) output)[0].equals("1")) {
-                    ((PinActivity) activity).statusText.setVisibility(View.INVISIBLE);
+                    ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;
                     SharedPreferences mapi = ((PinActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor mEditor = mapi.edit();
@@ -981,8 +981,8 @@ public final class ApiTask2 extends AsyncTask {
                     mEditor.commit();
                     ((PinActivity) activity).finish();
                 } else {
-                    ((PinActivity) activity).statusText.setVisibility(View.VISIBLE);
-                    ((PinActivity) activity).pinInput.setText("");
+                    ((PinActivity) activity).textView44.setVisibility(View.VISIBLE);
+                    ((PinActivity) activity).editText.setText("");
                 }
                 break;
             }
@@ -1115,7 +1115,7 @@ public final class ApiTask2 extends AsyncTask {
                 } else {
                     NavigationView navigationViewplace = (NavigationView) ((HomeActivity) activity).findViewById(R.id.nav_view);
                     navigationViewplace.setNavigationItemSelectedListener(((HomeActivity) activity));
-                    View headerView = navigationViewplace.p.m.getChildAt(0);
+                    View headerView = navigationViewplace.getHeaderView(0);
                     recapText = (TextView) headerView.findViewById(R.id.accountText_phone_package);
                 }
 
@@ -1130,13 +1130,13 @@ public final class ApiTask2 extends AsyncTask {
             case LOAD_RECENT: {
                 super.onPostExecute(result);
                 HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.recentGrid.setVisibility(View.VISIBLE);
-                homeActivity.recentHeader.setVisibility(View.VISIBLE);
+                homeActivity.gridItems.setVisibility(View.VISIBLE);
+                homeActivity.textItems.setVisibility(View.VISIBLE);
                 ArrayList<HashMap<String, String>> recentItems = (ArrayList<HashMap<String, String>>) output;
                 MultiListAdapter recentLoader = new MultiListAdapter(7, homeActivity, recentItems);
-                homeActivity.recentGrid.setAdapter(recentLoader);
-                homeActivity.recentGrid.setOnItemClickListener(new ContentMenuHandler(this, recentItems));
-                homeActivity.recentGrid.setOnItemLongClickListener(new ContentMenuHandler(this, recentItems));
+                homeActivity.gridItems.setAdapter(recentLoader);
+                homeActivity.gridItems.setOnItemClickListener(new ContentMenuHandler(this, recentItems));
+                homeActivity.gridItems.setOnItemLongClickListener(new ContentMenuHandler(this, recentItems));
                 homeActivity.gridColumns--;
                 if (homeActivity.gridColumns < 0)
                     homeActivity.loader.setVisibility(View.GONE);
@@ -1146,8 +1146,8 @@ public final class ApiTask2 extends AsyncTask {
                 super.onPostExecute(result);
                 ArrayList<HashMap<String, String>> availPackages = (ArrayList<HashMap<String, String>>) output;
                 PanelAdapter packAdapter = new PanelAdapter(1, ((PackagesActivity) activity).getApplicationContext(), availPackages);
-                ((PackagesActivity) activity).packageGrid.setAdapter(packAdapter);
-                ((PackagesActivity) activity).packageGrid.setOnItemClickListener(new ItemClickListener(this, availPackages, 2));
+                ((PackagesActivity) activity).listPackage.setAdapter(packAdapter);
+                ((PackagesActivity) activity).listPackage.setOnItemClickListener(new ItemClickListener(this, availPackages, 2));
                 break;
             }
             case BUY_PACKAGE: {
@@ -1157,7 +1157,7 @@ public final class ApiTask2 extends AsyncTask {
                 // reload
                 ActivityPackage packageActivity = (ActivityPackage) activity;
                 ArrayList<HashMap<String, String>> packageItems = new ArrayList<>();
-                new ApiTask(packageActivity, packageItems, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageActivity);
+                new XmlLoadTask(packageActivity, packageItems, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageActivity);
                 break;
             }
             case LOAD_PLANS: {
@@ -1298,7 +1298,7 @@ public final class ApiTask2 extends AsyncTask {
         if (xml != null) {
             NodeList nl = xml.getElementsByTagName("userpin");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                Element e = (Element) nl.item(i);
                 ((String[]) output)[0] = XmlApiClient.getValue(e, "pinresult");
             }
         }
@@ -1347,7 +1347,7 @@ public final class ApiTask2 extends AsyncTask {
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }
-                    RerunActivity.saveCacheTime(rra, cat);
+                    RerunActivity.saveSeriesCacheTime(rra, cat);
                 }
 
             } catch (IOException e) {
@@ -1361,7 +1361,7 @@ public final class ApiTask2 extends AsyncTask {
                     FileOutputStream fos = ((RerunActivity) activity).openFileOutput(CacheString, Context.MODE_PRIVATE);
                     fos.write(xmlurl.getBytes());
                     fos.close();
-                    RerunActivity.saveCacheTime(((RerunActivity) activity), (String) input);
+                    RerunActivity.saveSeriesCacheTime(((RerunActivity) activity), (String) input);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1543,7 +1543,7 @@ public final class ApiTask2 extends AsyncTask {
         if (xml != null) {
             NodeList nl = xml.getElementsByTagName("favaction");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                Element e = (Element) nl.item(i);
                 ((String[]) output)[0] = XmlApiClient.getValue(e, "favresult");
             }
         }
@@ -1587,7 +1587,7 @@ public final class ApiTask2 extends AsyncTask {
         if (xml != null) {
             NodeList nl = xml.getElementsByTagName("favaction");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) android.support.v4.app.q_2.f(nl, i);
+                Element e = (Element) nl.item(i);
                 ((String[]) output)[0] = XmlApiClient.getValue(e, "favresult");
             }
         }
@@ -1602,7 +1602,7 @@ public final class ApiTask2 extends AsyncTask {
         if (((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("vip"))
             url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "xxx/listener/?movie_code=" + (String) input + "&movie_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
         if (((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("serie") || ((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("series"))
-            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + (String) input + "&serie_season=" + ((VodPlayer2) activity).getIntent().getStringExtra("SEASON") + "&serie_episode=" + ((VodPlayer2) activity).episodeNumber + "&episode_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
+            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + (String) input + "&serie_season=" + ((VodPlayer2) activity).getIntent().getStringExtra("SEASON") + "&serie_episode=" + ((VodPlayer2) activity).episode + "&episode_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
         String xmlurl = client.fetch(url);
         Log.e("XML", xmlurl);
     }

@@ -12,7 +12,7 @@ import com.melvizo.tvapp.PrivateActivity;
 import com.melvizo.tvapp.RerunActivity;
 import com.melvizo.tvapp.SerieEpisodes;
 import com.melvizo.tvapp.SeriesActivity;
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import xmlapi.XmlApiClient;
 
 import java.io.BufferedReader;
@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 public final class CategoryLoadTask extends AsyncTask {
 	public static final int DEFAULT_SELECTION = 0;
 	public final int mode;
-	public final BaseActivity host;
+	public final AppCompatActivity host;
 	public final int season;
 	/**
 	 * Rows are only appended to this list and it is never cleared here, so a reused list keeps its
@@ -51,7 +51,7 @@ public final class CategoryLoadTask extends AsyncTask {
 	 * mode. Mode 0 loads movies, 1 private, 2 reruns and 3 the episodes of one season; any other
 	 * value loads series.
 	 */
-	public CategoryLoadTask(BaseActivity paramBaseActivity, int paramInt,
+	public CategoryLoadTask(AppCompatActivity paramBaseActivity, int paramInt,
 			ArrayList paramArrayList, int i1) {
 
 		super();

@@ -2,14 +2,12 @@ package app.tvui;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.q_2;
 import android.util.Log;
 import android.view.View;
 
 import com.bgnung.android.R;
 import com.melvizo.tvapp.HomeActivity;
-import net.XmlApiClient;
-import util.CacheKeys;
+import xmlapi.XmlApiClient;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -71,7 +69,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 // is used.
                 boolean successTV = (now - lastCacheTime) > (5 * 60);
                 XmlApiClient xmlApi = new XmlApiClient(2);
-                String cacheName = CacheKeys.concat("tvcache_", category);
+                String cacheName = "tvcache_" + category;
                 String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/get/cat/?catid=" + category + "&user_loggedsession=" + HomeActivity.sessionToken;
                 // the session token is kept out of the log
                 String loggedUrl = url.replace("user_loggedsession=" + HomeActivity.sessionToken, "user_loggedsession=***");
@@ -158,7 +156,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         map.put("content_type",      "tv");
                         map.put("content_code",
                                 XmlApiClient.childText(row, "channel_code"));
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "channel_name", map, "content_name_en",
                                 row, "epg_now", "content_sub_title",
                                 row, "channel_icon", "content_poster");
@@ -182,14 +180,14 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 int now = (int) (System.currentTimeMillis() / 1000);
                 // The "new" category expires after 15 minutes (900 s), any other after 30 minutes
                 // (1800 s).
-                int vodExpired = category == "new" ? 15 : 30;
+                int vodExpired = category.equals("new") ? 15 : 30;
                 boolean successVOD = (now - lastCacheTime) > (vodExpired * 60);
                 final XmlApiClient xmlApi = new XmlApiClient(2);
                 String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "vod/get/cat/?lang=" + HomeActivity.defaultLanguage + "&catid=" + category + "&user_loggedsession=" + HomeActivity.sessionToken;
                 // the session token is kept out of the log
                 String loggedUrl = url.replace("user_loggedsession=" + HomeActivity.sessionToken, "user_loggedsession=***");
                 String xmlString = "";
-                String cacheName = CacheKeys.concat("vodcache_", category);
+                String cacheName = "vodcache_" + category;
                 if (successVOD) {
                     xmlString = xmlApi.fetch(url);
                     Log.d("XMLURL (VOD " + category + ")", loggedUrl);
@@ -249,27 +247,27 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         map.put("content_type", "movie");
                         map.put("content_code",
                                 XmlApiClient.childText(row, "movie_code"));
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_name_en", map, "content_name_en",
                                 row, "NA", "content_sub_title",
                                 row, "movie_youtubeid", "content_youtubeid");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_director", map, "content_director",
                                 row, "movie_actors", "content_actors",
                                 row, "movie_year", "content_year");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_poster", map, "content_poster",
                                 row, "movie_background", "content_background",
                                 row, "movie_studio", "content_studio");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_country", map, "content_country",
                                 row, "movie_runtime", "content_runtime",
                                 row, "movie_rating", "content_rating");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_imdbrating", map, "content_imdbrating",
                                 row, "available_res", "available_res",
                                 row, "movie_description", "content_description");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "movie_audio", map, "content_audio",
                                 row, "movie_audio_id", "content_audio_id",
                                 row, "movie_subtitles", "content_subtitles");
@@ -303,7 +301,6 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 // the session token is kept out of the log
                 String loggedUrl = url.replace("user_loggedsession=" + HomeActivity.sessionToken, "user_loggedsession=***");
                 String xmlString = "";
-                // Plain concatenation here, unlike the TV and movie cache names.
                 String cacheName = "seriescache_" + category;
                 if (successSeries) {
                     xmlString = xmlApi.fetch(url);
@@ -368,38 +365,38 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         map.put("content_type", "serie");
                         map.put("content_code", XmlApiClient.childText(row, "serie_code"));
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_name", map, "content_name_en",
                                 row, "serie_lastep_title", "content_sub_title",
                                 row, "serie_lastep", "content_lastep");
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_youtubeid", map, "content_youtubeid",
                                 row, "serie_director", "content_director",
                                 row, "serie_actors", "content_actors");
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_year", map, "content_year",
                                 row, "serie_studio", "content_studio",
                                 row, "serie_rating", "content_rating");
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_poster", map, "content_poster",
                                 row,
                                 "serie_background", "content_background",
                                 row, "serie_imdbrating", "content_imdbrating");
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_country", map, "content_country",
                                 row, "serie_audio", "content_audio",
                                 row, "serie_subtitles", "content_subtitles");
 
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_description", map, "content_description",
                                 row, "available_res", "available_res",
                                 row, "serie_seasons", "content_seasons");
 
-                        q_2.l(row,
+                        XmlApiClient.put3(row,
                                 "serie_tags",     map, "content_tags",
                                 row, "ep_number", "ep_number",
                                 row, "has_mkv",   "has_mkv");
@@ -458,14 +455,14 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                             new MultiListAdapter(7, activity, items);
                     // Only "pop" and "recent" are bound. Any other TV category builds an adapter
                     // and leaves the views and gridColumns untouched.
-                    if (category == "pop") {
+                    if (category.equals("pop")) {
                         activity.catListTv.setVisibility(View.VISIBLE);
                         activity.catTextTv.setVisibility(View.VISIBLE);
                         activity.catListTv.setAdapter(tvPopListAdapter);
                         activity.catListTv.setOnItemClickListener(new ContentItemListener(this, items, 0));
                         activity.catListTv.setOnItemLongClickListener(new ContentItemListener(this, items, 1));
                     }
-                    if(category == "recent") {
+                    if(category.equals("recent")) {
                         activity.catListTvR.setVisibility(View.VISIBLE);
                         activity.catListTvR.setAdapter(tvPopListAdapter);
                         activity.catListTvR.setOnItemClickListener(new ContentItemListener(this, items, 2));
@@ -495,7 +492,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
                         activity.imagePath = items.get(0).get("content_code");
                         String moviesStatus[] = new String[1];
-                        HomeSessionTask sessionTask = new HomeSessionTask(activity, moviesStatus, 1);
+                        HomeLoadTask sessionTask = new HomeLoadTask(activity, moviesStatus, 1);
                         // The thread pool executor lets this task run alongside the other loaders
                         // instead of queuing behind them on the serial default.
                         sessionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);

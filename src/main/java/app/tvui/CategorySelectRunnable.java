@@ -35,7 +35,7 @@ public final class CategorySelectRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 CategoryLoadTask categoryLoadTask2 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
-                if (((MovieActivity) categoryLoadTask2.host).loadStatus == this.token) {
+                if (((MovieActivity) categoryLoadTask2.host).pendingCount == this.token) {
                     Integer num = this.position;
                     SharedPreferences.Editor edit = ((MovieActivity) categoryLoadTask2.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
                     edit.putInt("movie_last_cat_pos", num);
@@ -75,7 +75,7 @@ public final class CategorySelectRunnable implements Runnable {
                     edit3.commit();
                     ((RerunActivity) categoryLoadTask4.host).rerunGrid.setVisibility(View.GONE);
                     ((RerunActivity) categoryLoadTask4.host).progressBar.setVisibility(View.VISIBLE);
-                    new HostApiTask((RerunActivity) categoryLoadTask4.host, this.categoryId, new ArrayList(), 17).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (RerunActivity) categoryLoadTask4.host);
+                    new ApiTask2((RerunActivity) categoryLoadTask4.host, this.categoryId, new ArrayList(), 17).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (RerunActivity) categoryLoadTask4.host);
                     return;
                 }
                 return;

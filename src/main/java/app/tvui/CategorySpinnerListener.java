@@ -33,7 +33,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 CategoryLoadTask categoryLoadTask = (CategoryLoadTask) this.target;
                 String str = (String) ((HashMap) categoryLoadTask.results.get(position)).get("category_id");
                 int token = new Random().nextInt(9900) + 99;
-                ((MovieActivity) categoryLoadTask.host).loadStatus = token;
+                ((MovieActivity) categoryLoadTask.host).pendingCount = token;
                 new Handler().postDelayed(new CategorySelectRunnable(this, token, position, str,0), 1000);
                 return;
             }
@@ -61,7 +61,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
             case 7: {
                 try {
                     int selectedScrollPos = ((SerieDetails) this.target).seasonsHeaderTop + view.getBottom() + 10;
-                    ((SerieDetails) this.target).bodyScroll.u(selectedScrollPos);
+                    ((SerieDetails) this.target).bodyScroll.smoothScrollTo(0, selectedScrollPos);
                 } catch (Exception unused) {
                 }
                 return;

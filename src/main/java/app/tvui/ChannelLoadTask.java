@@ -5,11 +5,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.bgnung.android.R;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.melvizo.tvapp.HomeActivity;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
@@ -41,8 +51,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import d.CacheKeys;
-import u2.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Type 0 loads the channel list of one category into the activity. Any other type resolves one
@@ -87,8 +96,8 @@ public final class ChannelLoadTask extends AsyncTask {
                 final XmlApiClient client = new XmlApiClient(2);
                 Document document = null;
                 String xml = "";
-                final String cacheFile = CacheKeys.concat("tvcache_", code);
-                final String catUrl = TvExoPlayerActivityNative.serverUrl + activity.getResources().getString(R.string.api_path) + "tv/ch/get/cat/?catid=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.userSession;
+                final String cacheFile = "tvcache_" + code;
+                final String catUrl = TvExoPlayerActivityNative.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/get/cat/?catid=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.session;
                 if (refresh != 0) {
                     try {
                         xml = client.fetchXml(catUrl);
@@ -164,7 +173,7 @@ public final class ChannelLoadTask extends AsyncTask {
                     while (index < elementsByTagName.getLength()) {
                         final HashMap<String, String> hashMap = new HashMap<String, String>();
                         final Element element = (Element)elementsByTagName.item(index);
-                        android.support.v4.app.q_2.l(element, "channel_code", hashMap, "channel_code", element, "channel_name", "channel_name", element, "channel_icon", "channel_icon");
+                        XmlApiClient.put3(element, "channel_code", hashMap, "channel_code", element, "channel_name", "channel_name", element, "channel_icon", "channel_icon");
                         hashMap.put("have_package", XmlApiClient.getValue(element, "have_package"));
                         if (XmlApiClient.getValue(element, "have_package").equals("1")) {
                             activity.channelList.add(hashMap);
@@ -177,7 +186,7 @@ public final class ChannelLoadTask extends AsyncTask {
             default: {
                 // The raw response is kept on the activity because onPostExecute compares it with
                 // "session failed".
-                activity.xmlResponse = new XmlApiClient(2).fetchXml(TvExoPlayerActivityNative.serverUrl + activity.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?c=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.userSession);
+                activity.xmlResponse = new XmlApiClient(2).fetchXml(TvExoPlayerActivityNative.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?c=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.session);
                 Document document = null;
                 try {
                     document = XmlApiClient.parseXml(activity.xmlResponse);
@@ -242,7 +251,7 @@ public final class ChannelLoadTask extends AsyncTask {
     @Override
     public final void onPostExecute(final Object o) {
         final TvExoPlayerActivityNative activity = this.activity;
-        h0.m host = activity;
+        AppCompatActivity host = activity;
         final String code = this.code;
         switch (taskType) {
             case 0: {
@@ -251,7 +260,7 @@ public final class ChannelLoadTask extends AsyncTask {
                 final Context applicationContext = host.getApplicationContext();
                 final MultiListAdapter adapter = new MultiListAdapter(3, applicationContext, activity.channelList);
                 activity.channelGallery.setAdapter(adapter);
-                activity.channelGallery.setOnItemClickListener(new ItemClickHandler(1, this));
+                activity.channelGallery.setOnItemClickListener(new ItemClickListener2(1, this));
                 activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
                 // The launching intent must carry extras with SUBCATPOSITION; getExtras() returns
                 // null when the intent has none.
@@ -268,38 +277,33 @@ public final class ChannelLoadTask extends AsyncTask {
                 // Playback starts only when has_package is not "0" and the whole response is not
                 // exactly "session failed".
                 if (!activity.hasPackage.equals("0") && !activity.xmlResponse.equals("session failed")) {
-                    final u1.i0_2 currentPlayer = activity.player;
+                    final ExoPlayer currentPlayer = activity.player;
                     if (currentPlayer != null) {
-                        currentPlayer.b(true);
-                        activity.player.D();
+                        currentPlayer.setPlayWhenReady(true);
+                        activity.player.release();
                     }
                     final String streamUrl = activity.streamUrl;
-                    final String userAgent = b3.q_2.j(host, "exo-demo");
-                    final h.c_2 dataSourceFactory = new h.c_2(host, userAgent);
-                    final m2.b_2 mediaDataSourceFactory = new m2.b_2(dataSourceFactory);
-                    final j1.c_2 parserFactory = new j1.c_2(4);
-                    final m2.c_2 extractorFactory = m2.g_2.a;
-                    final m2.c_2 loadPolicy = new m2.c_2(1);
-                    final n1.d_2 loaderFactory = new n1.d_2(8);
+                    final String userAgent = Util.getUserAgent(host, "exo-demo");
+                    final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(host, userAgent);
                     final Uri uri = Uri.parse(streamUrl);
-                    final m2.j_2 mediaSource = new m2.j_2(uri, mediaDataSourceFactory, extractorFactory, loaderFactory, loadPolicy, new n2.b_2(mediaDataSourceFactory, loadPolicy, parserFactory), false, null);
-                    final a3.l_2 allocator = new a3.l_2();
-                    final u1.e loadControl = new u1.e(allocator, 60000, 60000, 10000, 10000);
-                    final u1.i0_2 newPlayer = activity.player = u1.i_2.m(host, new x2.g_2(), loadControl);
+                    final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(uri));
+                    final DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+                    final DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(60000, 60000, 10000, 10000).build();
+                    final ExoPlayer newPlayer = activity.player = new ExoPlayer.Builder(host).setTrackSelector(new DefaultTrackSelector(host)).setLoadControl(loadControl).build();
                     activity.playerView.setPlayer(newPlayer);
                     activity.playerView.setResizeMode(0);
-                    activity.player.C(mediaSource);
-                    activity.player.b(true);
+                    activity.player.prepare(mediaSource);
+                    activity.player.setPlayWhenReady(true);
                     activity.loader.setVisibility(8);
                     final ArrayList list = new ArrayList<>();
                     new ApiTask2(host, code, list, 24).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
                 }
                 else {
                     if (activity.xmlResponse.equals("session failed")) {
-                        // On session failure a SessionTask starts, MainActivity opens and this
+                        // On session failure a TvCategoryTask starts, MainActivity opens and this
                         // activity finishes. host then becomes HomeActivity.instance, so the
                         // finish() after this branch closes that activity too.
-                        new SessionTask(activity, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
+                        new TvCategoryTask(activity, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
                         final TvExoPlayerActivityNative instance = TvExoPlayerActivityNative.instance;
                         final Intent intent = new Intent(instance, MainActivity.class);
                         TvExoPlayerActivityNative.instance.startActivity(intent);

@@ -10,8 +10,8 @@ import com.bgnung.android.R;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.Tv_Home;
 
-import api.XmlApiClient;
-import widget.ContentListView;
+import it.sephiroth.android.library.widget.HListView;
+import xmlapi.XmlApiClient;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -203,7 +203,7 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                 } else {
                     // A document that cannot be parsed is treated as a lost session. The task logs
                     // out, shows a message, opens MainActivity and closes the home screen.
-                    new LogoutTask(9, this.home).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.home);
+                    new ApiTask(9, this.home).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.home);
                     Toast.makeText(Tv_Home.instance, "Session Fail ,Please Login Again", 0).show();
                     Tv_Home.instance.startActivity(new Intent(Tv_Home.instance, MainActivity.class));
                     this.home.finish();
@@ -262,10 +262,10 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
             default:
                 super.onPostExecute(result);
                 // The "pop" row uses adapter type 7. Every other category uses type 2.
-                ChannelAdapter ca = new ChannelAdapter(2, this.home, this.results);
-                ChannelAdapter ca2 = new ChannelAdapter(7, this.home, this.results);
-                ContentListView contentListView = null;
-                ContentListView contentListView2 = null;
+                MultiListAdapter ca = new MultiListAdapter(2, this.home, this.results);
+                MultiListAdapter ca2 = new MultiListAdapter(7, this.home, this.results);
+                HListView contentListView = null;
+                HListView contentListView2 = null;
                 // For "pop", the first channel fills the hero area and becomes the last channel in
                 // Tv_Home's static fields. This needs results to hold at least one entry.
                 if (this.category.equals("pop")) {

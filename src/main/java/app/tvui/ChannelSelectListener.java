@@ -8,21 +8,21 @@ import com.melvizo.tvapp.Tv_Home;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listener.ItemClickCallback;
-import listener.ItemClickListener;
+import it.sephiroth.android.library.widget.ItemClickCallback;
+import it.sephiroth.android.library.widget.ItemClickListener;
 
 /**
  * Each entry in channels is a HashMap with the keys channel_code, channel_name, channel_icon,
- * have_package and channel_screenshot. Odd modes and 0 and 10 act on selection, each setting its
- * own catPosition; the click modes all load channels for the entry's code.
+ * have_package and channel_screenshot. Odd modes and 0 and 10 act on click, each setting its
+ * own catPosition; the long-click modes all toggle the entry's code as a favourite.
  */
 public final class ChannelSelectListener implements ItemClickListener, ItemClickCallback
 {
     public final int mode;
-    public final ChannelListHolder holder;
+    public final ChannelLoadTask2 holder;
     public final ArrayList channels;
 
-    public ChannelSelectListener(ChannelListHolder holder, ArrayList al, int i){
+    public ChannelSelectListener(ChannelLoadTask2 holder, ArrayList al, int i){
         mode=i;
         this.holder=holder;
         channels=al;
@@ -30,12 +30,12 @@ public final class ChannelSelectListener implements ItemClickListener, ItemClick
 
 
     @Override
-    public final void onItemSelected(int position)
+    public final void onItemClick(int position)
     {
         switch(mode) {
             case 0:
                 // same channel as the last one: play it again, otherwise show its details
-                if (Tv_Home.lastChannel == ((HashMap) channels.get(position)).get("channel_code")) {
+                if (Tv_Home.lastChannel.equals(((HashMap) channels.get(position)).get("channel_code"))) {
                     Tv_Home.lastChannel    =  (String) ((HashMap) channels.get(position)).get("channel_code");
                     Tv_Home.lastChannelName =  (String) ((HashMap) channels.get(position)).get("channel_name");
                     Tv_Home.lastChannelIcon =  (String) ((HashMap) channels.get(position)).get("channel_icon");
@@ -135,7 +135,7 @@ public final class ChannelSelectListener implements ItemClickListener, ItemClick
                 holder.home.playLastChannel();
                 return;
             default:
-                // Any mode not listed, including the click modes if they are ever selected, plays
+                // Any mode not listed, including the long-click modes if they are ever clicked, plays
                 // with catPosition 4.
                 Tv_Home.lastChannel    =  (String) ((HashMap) channels.get(position)).get("channel_code");
                 Tv_Home.lastChannelName =  (String) ((HashMap) channels.get(position)).get("channel_name");
@@ -148,39 +148,39 @@ public final class ChannelSelectListener implements ItemClickListener, ItemClick
 
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemLongClick(int position) {
         switch(mode) {
             case 2:
-                // Every click mode does the same thing, loading channels for the tapped entry's
-                // channel_code. The mode only matters in onItemSelected.
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                // Every long-click mode does the same thing, toggling the pressed entry's
+                // channel_code as a favourite. The mode only matters in onItemClick.
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 4:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 6:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 8:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 11:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 12:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 14:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 16:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             case 18:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
                 return;
             default:
-                Tv_Home.loadChannels(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
+                Tv_Home.startApiTask(holder.home, (String)((HashMap)channels.get(position)).get("channel_code"));
         }
     }
 }

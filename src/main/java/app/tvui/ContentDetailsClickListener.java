@@ -1,7 +1,7 @@
 package app.tvui;
 
 import com.melvizo.tvapp.HomeActivity;
-import listener.ItemClickListener;
+import it.sephiroth.android.library.widget.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,8 +9,8 @@ import com.melvizo.tvapp.HomeActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import adapter.ItemClickCallback;
-import adapter.ItemClickListener;
+import it.sephiroth.android.library.widget.ItemClickCallback;
+import it.sephiroth.android.library.widget.ItemClickListener;
 
 /**
  * Handles taps and selections on a content list. Each entry of items is read as a HashMap of
@@ -47,7 +47,7 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
     }
 
     @Override
-    public void onItemSelect(int position) {
+    public void onItemLongClick(int position) {
         switch (kind) {
         default:
             owner.getClass();

@@ -27,12 +27,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
-import imageoptions.ImageOptions;
-import imagesetting.ImageRequestSetting;
-import imagetransform.RoundedCornerTransform;
-import transition.TransitionFactory;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import xmlapi.XmlApiClient;
 
 /**
@@ -297,20 +298,20 @@ public final class ContentLoadTask extends AsyncTask {
             HashMap<String, String> x = (HashMap)this.items.get(0);
 
             String image = x.get("content_poster");
-            ImageRequestBuilder request = ImageLoader.with(this.activity.getApplicationContext()).load(image);
-            request.transitionOptions = TransitionFactory.create();
-            request.placeholder(R.drawable.background).transform(ImageOptions.transformation(new RoundedCornerTransform(50))).apply(ImageRequestSetting.PRESET).into(this.activity.backgroundImage);
+            RequestBuilder<Drawable> request = Glide.with(this.activity.getApplicationContext()).load(image);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.activity.backgroundImage);
             // 0 is View.VISIBLE. The grid is shown only when there are items.
             this.activity.movieGrid.setVisibility(0);
-            MovieGridAdapter adapter = new MovieGridAdapter(5, this.activity.activity, this.items);
+            MultiListAdapter adapter = new MultiListAdapter(5, this.activity.activity, this.items);
 
             this.activity.movieGrid.setAdapter(adapter);
         }
 
         // The listeners are set even when the list is empty.
-        this.activity.movieGrid.setOnItemClickListener(new GridItemClickListener(this, items, 3));
+        this.activity.movieGrid.setOnItemClickListener(new ItemClickListener(this, items, 3));
 
-        this.activity.movieGrid.setOnItemSelectedListener(new GridItemSelectedListener(3, this));
+        this.activity.movieGrid.setOnItemSelectedListener(new CategorySpinnerListener(3, this));
 
 
         this.activity.loader.setVisibility(View.GONE);
@@ -333,9 +334,9 @@ public final class ContentLoadTask extends AsyncTask {
             default:
         super.onPostExecute(o);
         // Each load replaces the adapter with a new one built on items.
-        ChannelGridAdapter adapter2 = new ChannelGridAdapter(0, this.activity, this.items);
+        PanelAdapter adapter2 = new PanelAdapter(0, this.activity, this.items);
         this.activity.movieGrid.setAdapter(adapter2);
-        this.activity.movieGrid.setOnItemClickListener(new GridItemClickListener(this, items, 4));
+        this.activity.movieGrid.setOnItemClickListener(new ItemClickListener(this, items, 4));
         this.activity.movieGrid.setVisibility(View.VISIBLE);
         this.activity.loader.setVisibility(View.GONE);
         return;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import s3.ItemClickCallback;
-import s3.ItemClickListener;
+import it.sephiroth.android.library.widget.ItemClickCallback;
+import it.sephiroth.android.library.widget.ItemClickListener;
 
 /**
  * Handles clicks and long clicks on a content list. Each item is a HashMap of strings keyed by

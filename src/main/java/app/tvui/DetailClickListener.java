@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvizo.tvapp.SerieDetails;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 
 public final class DetailClickListener implements View.OnClickListener {
     public final SerieDetails details;
@@ -23,7 +23,7 @@ public final class DetailClickListener implements View.OnClickListener {
             default:
                 String str = SerieDetails.session;
                 SerieDetails serieDetails = this.details;
-                Intent intent = new Intent(this.details, TrailerWebview.class);
+                Intent intent = new Intent(this.details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", serieDetails.youtubeId);
                 this.details.startActivity(intent);
                 return;

@@ -12,7 +12,7 @@ import com.melvizo.tvapp.PackagesActivity;
 import com.melvizo.tvapp.peedTestActivity;
 import com.melvizo.tvapp.peedTest_Phone;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import xmlapi.XmlApiClient;
 
 /**
@@ -35,7 +35,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch(this.mode) {
             case 0:
                 // The cast fails unless the task's activity is an ActivityPackage.
-                BaseActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
+                AppCompatActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
                 String sessionId = ActivityPackage.session;
                 a.getClass();
                 String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;

@@ -39,8 +39,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 Log.d("removeHistory", "yes");
-                HomeActivity home = (HomeActivity) ((HostApiTask) this.target).activity;
-                new HostApiTask(home, home.historyId, home.historyType, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                HomeActivity home = (HomeActivity) ((ApiTask2) this.target).activity;
+                new ApiTask2(home, home.searchQuery, home.pendingQuery, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
             }
             case 2: {
@@ -54,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                MainActivity main = (MainActivity) ((HostApiTask) this.target).activity;
+                MainActivity main = (MainActivity) ((ApiTask2) this.target).activity;
                 if (main.autoLogin) {
                     main.loginRequest();
                 }

@@ -101,16 +101,16 @@ public final class DialogCountdownTimer extends CountDownTimer {
             case 4: {
                 VodPlayer2 a = (VodPlayer2) target;
                 a.hideTimer.cancel();
-                if (a.menuList.getVisibility() == View.VISIBLE)
-                    a.menuList.setVisibility(View.GONE);
-                if (a.optionList.getVisibility() == View.VISIBLE)
-                    a.optionList.setVisibility(View.GONE);
-                if (a.itemList.getVisibility() == View.VISIBLE)
-                    a.itemList.setVisibility(View.GONE);
-                // controlsVisible is cleared together with the layout so the flag matches what is
+                if (a.qualityList.getVisibility() == View.VISIBLE)
+                    a.qualityList.setVisibility(View.GONE);
+                if (a.subsList.getVisibility() == View.VISIBLE)
+                    a.subsList.setVisibility(View.GONE);
+                if (a.audioList.getVisibility() == View.VISIBLE)
+                    a.audioList.setVisibility(View.GONE);
+                // overlayShown is cleared together with the overlay so the flag matches what is
                 // on screen.
-                a.controlsLayout.setVisibility(View.GONE);
-                a.controlsVisible = false;
+                a.overlay.setVisibility(View.GONE);
+                a.overlayShown = false;
                 a.getWindow().getDecorView().setSystemUiVisibility(1798);
                 break;
             }
@@ -147,7 +147,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 p = sAd.getButton(DialogInterface.BUTTON_POSITIVE);
                 // Focus starts on the negative button, so the default choice declines the change.
                 s.requestFocus();
-                LinearLayout.LayoutParams t = activity.buttonParams;
+                LinearLayout.LayoutParams t = activity.rowParams;
                 s.setLayoutParams(t);
                 p.setLayoutParams(t);
                 s.setBackgroundResource(R.drawable.buttons);
@@ -159,9 +159,9 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 // Phone variant. It makes the same server choice, but the buttons get a flat
                 // colour and focus listeners instead of the drawable, and the handlers use kinds 4
                 // and 6.
-                PeedTestHolder holder = (PeedTestHolder) target;
+                SpeedTestListener holder = (SpeedTestListener) target;
                 String url, ISP;
-                if (holder.phone.speedA > holder.phone.speedB) {
+                if (holder.phone.firstSpeed > holder.phone.secondSpeed) {
                     url = "2";
                     ISP = "ISP A";
                 } else {

@@ -38,7 +38,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                 String codeIntent = player.getIntent().getStringExtra("CODE");
                 // The query carries the CODE and SEASON intent extras and this task's episode,
                 // joined into the URL as they are.
-                String xmls = VodPlayer2.serverUrl + player.getResources().getString(R.string.api_path) + "series/get/episodes/check/?serie_code=" + codeIntent + "&season=" + player.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
+                String xmls = VodPlayer2.apiServer + player.getResources().getString(R.string.api_path) + "series/get/episodes/check/?serie_code=" + codeIntent + "&season=" + player.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 Log.e("xmlurl", xmls);
                 String xml = xmlApiClient.fetch(xmls);
                 Document doc = null;
@@ -53,7 +53,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                     // Each ep_valid element overwrites results, so only the last element's values
                     // remain.
                     for (int i = 0; i < ep_valid.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(ep_valid, i) ;
+                        Element e = (Element) ep_valid.item(i) ;
                         results[0] = XmlApiClient.getValue(e, "ep_result");
                         results[1] = XmlApiClient.getValue(e, "ep_id");
                     }
@@ -63,7 +63,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
             default:
                 XmlApiClient xmlApiClient2 = new XmlApiClient(2);
                 String codeIntent2 = player.getIntent().getStringExtra("CODE");
-                String xmls2 = VodPlayer2.serverUrl + player.getResources().getString(R.string.api_path) + "series/get/episodes/check/?serie_code=" + codeIntent2 + "&season=" + player.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
+                String xmls2 = VodPlayer2.apiServer + player.getResources().getString(R.string.api_path) + "series/get/episodes/check/?serie_code=" + codeIntent2 + "&season=" + player.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 Log.e("xmlurl", xmls2);
                 String xml2 = xmlApiClient2.fetch(xmls2);
                 Log.e("xml", xml2);
@@ -75,7 +75,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                 if (!(doc2 == null)) {
                     NodeList ep_valid2 = doc2.getElementsByTagName("ep_valid");
                     for (int i2 = 0; i2 < ep_valid2.getLength(); i2++) {
-                        Element e2 = (Element) android.support.v4.app.q_2.f(ep_valid2, i2) ;
+                        Element e2 = (Element) ep_valid2.item(i2) ;
                         results[0] = XmlApiClient.getValue(e2, "ep_result");
                         results[1] = XmlApiClient.getValue(e2, "ep_id");
                     }
@@ -99,7 +99,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                     if (player.timer != null) {
                         player.timer.cancel();
                     }
-                    player.playbackPosition = 1;
+                    player.playPosition = 1;
                     player.episode = String.valueOf(Integer.parseInt(player.episode) - 1);
                     player.releasePlayer();
                     player.initializePlayer();
@@ -125,7 +125,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                     if (player.timer != null) {
                         player.timer.cancel();
                     }
-                    player.playbackPosition = 1;
+                    player.playPosition = 1;
                     // In this mode the number moves forward: "4" becomes "5". A non-numeric
                     // episode throws NumberFormatException.
                     player.episode = String.valueOf((Integer.parseInt(player.episode) + 1));

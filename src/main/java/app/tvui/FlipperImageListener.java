@@ -4,12 +4,13 @@ import android.graphics.drawable.Drawable;
 
 import com.melvizo.tvapp.HomeActivity;
 
-import m1.ImageLoadListener;
-import n1.ImageTarget;
-import w0.ImageDataSource;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 // Moves one of the home screen flippers once its image is ready
-public final class FlipperImageListener implements ImageLoadListener {
+public final class FlipperImageListener implements RequestListener<Drawable> {
     /**
      * 0 and 1 move the main flipper forward or back; 2 and 3 do the same for the second flipper.
      */
@@ -22,39 +23,40 @@ public final class FlipperImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean firstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
         int index = this.index;
         switch (index) {
             case 0:
-                // A resource that is not a Drawable throws here, before the flipper moves.
                 Drawable it = (Drawable) resource;
                 flipImage();
-                return;
+                return false;
 
             case 1:
                 Drawable it2 = (Drawable) resource;
                 flipImage();
-                return;
+                return false;
 
             case 2:
                 Drawable it3 = (Drawable) resource;
                 flipImage();
-                return;
+                return false;
 
             case 3:
                 Drawable it4 = (Drawable) resource;
                 flipImage();
-                return;
+                return false;
 
             default:
                 Drawable it5 = (Drawable) resource;
                 // Any index above 3 reaches flipImage but moves nothing.
                 flipImage();
+                return false;
         }
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
     public final void flipImage() {
@@ -62,16 +64,16 @@ public final class FlipperImageListener implements ImageLoadListener {
         HomeActivity activity = this.activity;
         switch (index) {
             case 0:
-                activity.mainFlipper.showNext();
+                activity.switcher.showNext();
                 return;
             case 1:
-                activity.mainFlipper.showPrevious();
+                activity.switcher.showPrevious();
                 return;
             case 2:
-                activity.secondFlipper.showNext();
+                activity.switcher2.showNext();
                 return;
             case 3:
-                activity.secondFlipper.showPrevious();
+                activity.switcher2.showPrevious();
                 return;
             default:
                 return;

@@ -103,14 +103,14 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             default:
                 VodPlayer2 vodPlayer2 = (VodPlayer2) activity;
-                View controlView = vodPlayer2.controlView;
+                View controlView = vodPlayer2.timeBar;
                 if (z) {
                     f = 1.0f;
                 }
                 controlView.setAlpha(f);
                 if (f == 1.0f) {
-                    vodPlayer2.controlTimer.cancel();
-                    vodPlayer2.showControls();
+                    vodPlayer2.hideTimer.cancel();
+                    vodPlayer2.showOverlayBriefly();
                     return;
                 }
                 return;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.melvizo.tvapp.Tv_Home;
-import widget.RowView;
+import it.sephiroth.android.library.widget.HListView;
 
 //
 // Focus listener for the home rows: scrolls to the focused row and shows its selector.
@@ -42,10 +42,10 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
         switch (kd)
         {
             case 0:
-                RowView listTv;
+                HListView listTv;
                 if (z2) {
                     // The first row passes a fixed 0 instead of an offset taken from its bottom.
-                    tv_Home.catScroll.u(0);
+                    tv_Home.catScroll.smoothScrollTo(0, 0);
                     listTv = tv_Home.listTv;
                 } else {
                     listTv = tv_Home.listTv;
@@ -55,7 +55,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listTv.setSelector(drawable);
                 return;
             case 1:
-                RowView listXx;
+                HListView listXx;
                 if (z2) {
                     listXx = tv_Home.listXx;
                     // The row's bottom is read at focus time, plus catTopOffset. For example, a
@@ -63,7 +63,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                     // NullPointerException if catTopOffset is unset.
                     int vTop = listXx.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget XXX", String.valueOf(vTop));
-                    tv_Home.catScroll.u(vTop);
+                    tv_Home.catScroll.smoothScrollTo(0, vTop);
                 } else {
                     listXx = tv_Home.listXx;
                     drawable = new ColorDrawable(0);
@@ -71,14 +71,14 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listXx.setSelector(drawable);
                 return;
             case 2:
-                RowView listFv;
+                HListView listFv;
                 if (z2) {
                     listFv = tv_Home.listFv;
                     // Same computation as the row above. Every remaining case differs only in the
                     // row and the log tag.
                     int vBottom = listFv.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget FV", String.valueOf(vBottom));
-                    tv_Home.catScroll.u(vBottom);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom);
                 } else {
                     listFv = tv_Home.listFv;
                     drawable = new ColorDrawable(0);
@@ -86,12 +86,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listFv.setSelector(drawable);
                 return;
             case 3:
-                RowView listDc;
+                HListView listDc;
                 if (z2) {
                     listDc = tv_Home.listDc;
                     int vBottom2 = listDc.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget DC", String.valueOf(vBottom2));
-                    tv_Home.catScroll.u(vBottom2);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom2);
                 } else {
                     listDc = tv_Home.listDc;
                     drawable = new ColorDrawable(0);
@@ -99,12 +99,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listDc.setSelector(drawable);
                 return;
             case 4:
-                RowView listFr;
+                HListView listFr;
                 if (z2) {
                     listFr = tv_Home.listFr;
                     int vBottom3 = listFr.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget FR", String.valueOf(vBottom3));
-                    tv_Home.catScroll.u(vBottom3);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom3);
                 } else {
                     listFr = tv_Home.listFr;
                     drawable = new ColorDrawable(0);
@@ -112,12 +112,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listFr.setSelector(drawable);
                 return;
             case 5:
-                RowView listKd;
+                HListView listKd;
                 if (z2) {
                     listKd = tv_Home.listKd;
                     int vBottom4 = listKd.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget KD", String.valueOf(vBottom4));
-                    tv_Home.catScroll.u(vBottom4);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom4);
                 } else {
                     listKd = tv_Home.listKd;
                     drawable = new ColorDrawable(0);
@@ -125,12 +125,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listKd.setSelector(drawable);
                 return;
             case 6:
-                RowView listMv;
+                HListView listMv;
                 if (z2) {
                     listMv = tv_Home.listMv;
                     int vBottom5 = listMv.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget MV", String.valueOf(vBottom5));
-                    tv_Home.catScroll.u(vBottom5);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom5);
                 } else {
                     listMv = tv_Home.listMv;
                     drawable = new ColorDrawable(0);
@@ -138,12 +138,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listMv.setSelector(drawable);
                 return;
             case 7:
-                RowView listOt;
+                HListView listOt;
                 if (z2) {
                     listOt = tv_Home.listOt;
                     int vBottom6 = listOt.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget OT", String.valueOf(vBottom6));
-                    tv_Home.catScroll.u(vBottom6);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom6);
                 } else {
                     listOt = tv_Home.listOt;
                     drawable = new ColorDrawable(0);
@@ -151,12 +151,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listOt.setSelector(drawable);
                 return;
             case 8:
-                RowView listSp;
+                HListView listSp;
                 if (z2) {
                     listSp = tv_Home.listSp;
                     int vBottom7 = listSp.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget SP", String.valueOf(vBottom7));
-                    tv_Home.catScroll.u(vBottom7);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom7);
                 } else {
                     listSp = tv_Home.listSp;
                     drawable = new ColorDrawable(0);
@@ -164,12 +164,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listSp.setSelector(drawable);
                 return;
             case 9:
-                RowView listSpl;
+                HListView listSpl;
                 if (z2) {
                     listSpl = tv_Home.listSpl;
                     int vBottom8 = listSpl.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget SPL", String.valueOf(vBottom8));
-                    tv_Home.catScroll.u(vBottom8);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom8);
                 } else {
                     listSpl = tv_Home.listSpl;
                     drawable = new ColorDrawable(0);
@@ -177,13 +177,13 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listSpl.setSelector(drawable);
                 return;
             case 10:
-                RowView listNw;
+                HListView listNw;
                 if (z2) {
                     listNw = tv_Home.listNw;
                     int vBottom9 = listNw.getBottom() + tv_Home.catTopOffset.intValue();
                     // The log tag here is "TNW", not "NW".
                     Log.d("scrolltarget TNW", String.valueOf(vBottom9));
-                    tv_Home.catScroll.u(vBottom9);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom9);
                 } else {
                     listNw = tv_Home.listNw;
                     drawable = new ColorDrawable(0);
@@ -191,12 +191,12 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 listNw.setSelector(drawable);
                 return;
             default:
-                RowView listEn;
+                HListView listEn;
                 if (z2) {
                     listEn = tv_Home.listEn;
                     int vBottom10 = listEn.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget EN", String.valueOf(vBottom10));
-                    tv_Home.catScroll.u(vBottom10);
+                    tv_Home.catScroll.smoothScrollTo(0, vBottom10);
                 } else {
                     listEn = tv_Home.listEn;
                     drawable = new ColorDrawable(0);

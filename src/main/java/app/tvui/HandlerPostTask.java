@@ -2,8 +2,6 @@ package app.tvui;
 
 import android.os.Handler;
 
-import slideshow.SlideshowTask;
-
 import java.util.TimerTask;
 
 /**

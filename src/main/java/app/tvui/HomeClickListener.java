@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 Boolean flag = HomeActivity.enabledFlag;
                 this.activity.getClass();
                 // trailerId is passed under the "movie_youtubeid" extra.
-                intent = new Intent(this.activity, TrailerWebview.class);
+                intent = new Intent(this.activity, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", this.activity.trailerId);
                 this.activity.startActivity(intent);
                 return;

@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import u2.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 // Loads the resume position of a movie or toggles a channel favorite
 public final class HomeDataTask extends AsyncTask {
@@ -80,7 +80,7 @@ public final class HomeDataTask extends AsyncTask {
                     // caller's starting value.
                     NodeList nl = response.getElementsByTagName("favaction");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        result[0] = XmlApiClient.getElementValue((Element) android.support.v4.app.q_2.f(nl, i), "favresult");
+                        result[0] = XmlApiClient.getElementValue((Element) nl.item(i), "favresult");
                     }
                 }
                 return null;

@@ -31,7 +31,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     // unboxed, so a null offset throws.
                     bottom = this.activity.catListTGS.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget TGS", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag0 = HomeActivity.enabledFlag;
@@ -41,7 +41,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListUpd.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget Upd", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag1 = HomeActivity.enabledFlag;
@@ -50,7 +50,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
             case 2:
                 if (hasFocus) {
                     // Index 2 hands over 0 instead of a row edge.
-                    this.activity.catScroll.u(0);
+                    this.activity.catScroll.smoothScrollTo(0, 0);
                     return;
                 }
                 Boolean flag2 = HomeActivity.enabledFlag;
@@ -60,7 +60,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListTv.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget PopTV", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag3 = HomeActivity.enabledFlag;
@@ -70,7 +70,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListR.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget TV Recent", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag4 = HomeActivity.enabledFlag;
@@ -81,7 +81,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     // Index 5 measures catListR, the same list as index 4.
                     bottom = this.activity.catListR.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget Recent", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag5 = HomeActivity.enabledFlag;
@@ -91,7 +91,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListNS.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget NewSeries", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag6 = HomeActivity.enabledFlag;
@@ -101,7 +101,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListOGS.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget OGS", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag7 = HomeActivity.enabledFlag;
@@ -111,7 +111,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListPopS.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget PopS", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag8 = HomeActivity.enabledFlag;
@@ -121,7 +121,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     bottom = this.activity.catListPopV.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget PopV", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flag9 = HomeActivity.enabledFlag;
@@ -130,9 +130,9 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
             default:
                 if (hasFocus) {
                     // Any index outside 0 to 9 falls back to catListSr.
-                    bottom = this.activity.catListSr.getBottom() + this.activity.catScrollOffset.intValue();
+                    bottom = this.activity.catListSR.getBottom() + this.activity.catScrollOffset.intValue();
                     Log.d("scrolltarget SR", String.valueOf(bottom));
-                    this.activity.catScroll.u(bottom);
+                    this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 Boolean flagDefault = HomeActivity.enabledFlag;

@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import network.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Results travel back through values[0], so the caller's array needs at least one element. Mode 0

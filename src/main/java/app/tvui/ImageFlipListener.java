@@ -2,16 +2,17 @@ package app.tvui;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melvizo.tvapp.MainActivity;
-import imagerequest.ImageLoadListener;
-import imagetarget.ImageTarget;
-import imagedata.ImageDataSource;
 
 /**
  * Image-load callback that flips both poster switchers after a load. Mode 0 steps forward and mode
  * 2 steps back. Modes 1 and 3 do nothing.
  */
-public final class ImageFlipListener implements ImageLoadListener {
+public final class ImageFlipListener implements RequestListener<Drawable> {
 
     public final int mode;
     public final RequestTask host;
@@ -22,9 +23,10 @@ public final class ImageFlipListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         flipViews();
+        return false;
     }
 
     public final void flipViews() {
@@ -46,6 +48,10 @@ public final class ImageFlipListener implements ImageLoadListener {
         }
     }
     @Override
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        return false;
+    }
+
     public final void onLoadStarted() {
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import app.api.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 import com.bgnung.android.R;
 import com.melvizo.tvapp.ActivityPackage;
@@ -78,18 +78,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     /**
-     * Opens a sports match. The host is a ScreenHolder whose activity must be a SportActivity, and
+     * Opens a sports match. The host is an XmlLoadTask whose activity must be a SportActivity, and
      * channel1 and channel2 must not be null because equals is called on them.
      */
     private final void openSportMatch(int i) {
-        ScreenHolder screenHolder = (ScreenHolder) this.host;
+        XmlLoadTask screenHolder = (XmlLoadTask) this.host;
         ArrayList arrayList = this.items;
         String channel1 = (String) ((HashMap) arrayList.get(i)).get("match_channel1");
         String channel2 = (String) ((HashMap) arrayList.get(i)).get("match_channel2");
         String channel1Icon = (String) ((HashMap) arrayList.get(i)).get("match_channel1_icon");
         String channel2Icon = (String) ((HashMap) arrayList.get(i)).get("match_channel2_icon");
         String matchTitle = (String) ((HashMap) arrayList.get(i)).get("match_title");
-        Activity hostActivity = screenHolder.activity;
+        Activity hostActivity = screenHolder.context;
         // A match shown on two channels opens the channel picker
         if (!channel1.equals("na") && !channel2.equals("na")) {
             SportActivity sportActivity = (SportActivity) hostActivity;
@@ -115,7 +115,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 String title = SportActivity.matchTitle;
                 String[] streamUrl = new String[]{""};
                 SportActivity.channelCode = channelCode;
-                AsyncTask task = new ChannelLinkTask(sportActivity, channelCode, streamUrl, title, 5);
+                AsyncTask task = new RequestTask(sportActivity, channelCode, streamUrl, title, 5);
                 // As in the private channel list, "xxx-" codes need privateEnabled; without it,
                 // the PIN screen opens and the lookup task is never run.
                 if (channelCode.contains("xxx-")) {
@@ -176,16 +176,16 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         Object obj = this.host;
         switch (i2) {
             case 0: {
-                ActivityHolder activityholder2 = (ActivityHolder) obj;
+                ApiTask2 activityholder2 = (ApiTask2) obj;
 
                 String packageCode = (String) ((HashMap) arrayList.get(i)).get("package_code");
                 // Integer.valueOf throws NumberFormatException when package_price is missing or
                 // not a plain integer, so every package row needs a numeric price string.
                 Integer nullable2 = Integer.valueOf((String) ((HashMap) arrayList.get(i)).get("package_price"));
                 ActivityPackage actpackage = (ActivityPackage) activityholder2.activity;
-                // The price is unboxed and compared with nullableIndex. For example, 100 against a
+                // The price is unboxed and compared with position. For example, 100 against a
                 // price of 80 opens the confirmation, while 50 falls through to the checks below.
-                if (actpackage.nullableIndex >= nullable2) {
+                if (actpackage.position >= nullable2) {
                     String confirmationMessage = Html.fromHtml("<font color='#ffffff'><b>" + actpackage.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + actpackage.getResources().getString(R.string.confirm_package_text) + "</font>").toString();
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage);
@@ -193,7 +193,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_no) + "</font>"), null);
                     // The first DialogOkListener argument is 0 here and 2 in the packages branch,
                     // matching this listener's kind.
-                    alertDialogBuilder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_ok) + "</font>"), new DialogOkListener(0, activityholder2, packageCode));
+                    alertDialogBuilder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_ok) + "</font>"), new DialogClickHandler(0, activityholder2, packageCode));
 
                     AlertDialog confirmationDialog = alertDialogBuilder.create();
                     // show() must run before getButton(), because AlertDialog creates its buttons
@@ -212,8 +212,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     yesButton.setBackgroundColor(Color.parseColor("#333333"));
                     yesButton.setFocusable(true);
 
-                    noButton.setOnFocusChangeListener(new FocusChangeHandler(noButton, 0));
-                    yesButton.setOnFocusChangeListener(new FocusChangeHandler(yesButton, 1));
+                    noButton.setOnFocusChangeListener(new FocusColorListener(noButton, 0));
+                    yesButton.setOnFocusChangeListener(new FocusColorListener(yesButton, 1));
                     return;
                 }
                 // Below the price, a nonzero index opens the phone payment screen with the code
@@ -226,7 +226,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     return;
                 }
 
-                // Reached only when the price is above nullableIndex and index is 0. The single
+                // Reached only when the price is above position and index is 0. The single
                 // button is the negative one, hence getButton(-2).
                 String rejectionMessage = Html.fromHtml("<font color='#ffffff'><b>" + actpackage.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + actpackage.getResources().getString(R.string.package_contact_reseller) + "</font>").toString();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage);
@@ -238,11 +238,11 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 Button closeButton = rejectionDialog.getButton(-2);
                 closeButton.setBackgroundColor(Color.parseColor("#333333"));
                 closeButton.setFocusable(true);
-                closeButton.setOnFocusChangeListener(new FocusChangeHandler(closeButton, 2));
+                closeButton.setOnFocusChangeListener(new FocusColorListener(closeButton, 2));
                 return;
             }
             case 1:
-                ActivityHolder activityholder3 = (ActivityHolder) obj;
+                ApiTask2 activityholder3 = (ApiTask2) obj;
                 Activity activityInstance = (MovieActivity) activityholder3.activity;
                 // commit() writes synchronously, so the row position is stored before the details
                 // screen starts. Each list keeps its own key in the same preferences file:
@@ -299,7 +299,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance.startActivity(movieDetailsIntent);
                 return;
             case 2: {
-                ActivityHolder activityholder4 = (ActivityHolder) obj;
+                ApiTask2 activityholder4 = (ApiTask2) obj;
 
                 String packageCode2 = (String) ((HashMap) arrayList.get(i)).get("package_code");
                 Integer nullable3 = Integer.valueOf((String) ((HashMap) arrayList.get(i)).get("package_price"));
@@ -311,7 +311,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     alertDialogBuilder.setTitle(actpackage3.getResources().getString(R.string.confirm_package_title));
                     alertDialogBuilder.setMessage(actpackage3.getResources().getString(R.string.confirm_package_text));
                     alertDialogBuilder.setNegativeButton(actpackage3.getResources().getString(R.string.generic_no), null);
-                    alertDialogBuilder.setPositiveButton(actpackage3.getResources().getString(R.string.generic_ok), new DialogOkListener(2, activityholder4, packageCode2));
+                    alertDialogBuilder.setPositiveButton(actpackage3.getResources().getString(R.string.generic_ok), new DialogClickHandler(2, activityholder4, packageCode2));
                     AlertDialog confirmationDialog = alertDialogBuilder.create();
                     confirmationDialog.show();
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so on phones the dialog spans
@@ -348,7 +348,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             }
             case 3:
-                PrivateHolder privateholder8 = (PrivateHolder) obj;
+                ContentLoadTask privateholder8 = (ContentLoadTask) obj;
                 PrivateActivity activityInstance8 = privateholder8.activity;
                 SharedPreferences sharedPrefs8 = activityInstance8.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor8 = sharedPrefs8.edit();
@@ -407,7 +407,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             case 4:
-                PrivateHolder privateholder0 = (PrivateHolder) obj;
+                ContentLoadTask privateholder0 = (ContentLoadTask) obj;
 
                 // Store channel info from items array
                 PrivateActivity.channelCode = (String) ((HashMap) arrayList.get(i)).get("channel_code");
@@ -426,7 +426,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     String[] streamUrl = new String[]{""};
                     PrivateActivity.channelCode = channelCode0;
 
-                    AsyncTask task = new ChannelLinkTask(activityInstance0, channelCode0, streamUrl, channelName0, 4);
+                    AsyncTask task = new RequestTask(activityInstance0, channelCode0, streamUrl, channelName0, 4);
 
                     // Codes containing "xxx-" play only while privateEnabled is set. Otherwise the
                     // PIN screen opens with from=tv and this click plays nothing.
@@ -457,7 +457,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             case 5:
-                ActivityHolder activityholder7 = (ActivityHolder) obj;
+                ApiTask2 activityholder7 = (ApiTask2) obj;
                 // Rerun rows open SerieDetails with the same extras as the series list, including
                 // seasons and tags.
                 Activity activityInstance7 = (RerunActivity) activityholder7.activity;
@@ -507,7 +507,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance7.startActivity(serieDetailsIntent7);
                 return;
             case 6:
-                ActivityHolder activityholder1 = (ActivityHolder) obj;
+                ApiTask2 activityholder1 = (ApiTask2) obj;
 
                 // The three type checks are separate ifs on one string, so at most one matches.
                 // Any other content_type does nothing, and a missing one throws
@@ -627,7 +627,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         String[] vipUrl3 = new String[]{""};
                         // The external path hands code and name to VipLoadTask; the internal path
                         // below always sends TYPE "vip".
-                        VipLoadTask movieLinkTask3 = new VipLoadTask(searchActivityInstance3, movieCode3, movieUrl3, movieLink3, vipUrl3, movieName3, 2);
+                        PlayTask movieLinkTask3 = new PlayTask(searchActivityInstance3, movieCode3, movieUrl3, movieLink3, vipUrl3, movieName3, 2);
                         movieLinkTask3.execute();
                     } else {
                         Intent vodPlayerIntent3 = new Intent(searchActivityInstance3.getApplicationContext(), VodPlayer2.class);
@@ -654,8 +654,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance2.startActivity(serieEpisodesIntent);
                 return;
             case 8:
-                ScreenHolder screenHolder = (ScreenHolder) obj;
-                SerieEpisodes episodesActivity = (SerieEpisodes) screenHolder.activity;
+                XmlLoadTask screenHolder = (XmlLoadTask) obj;
+                SerieEpisodes episodesActivity = (SerieEpisodes) screenHolder.context;
                 // The scroll position is saved before playback starts.
                 episodesActivity.saveScrollPos(i);
                 // For example, name "Show", season 2, ep_number "5" and ep_title "Pilot" give
@@ -674,7 +674,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 9:
                 // Series rows open SerieDetails with the same keys and extras as the rerun list.
-                Activity activityInstance9 = (SeriesActivity) ((ActivityHolder) obj).activity;
+                Activity activityInstance9 = (SeriesActivity) ((ApiTask2) obj).activity;
                 SharedPreferences sharedPrefs9 = activityInstance9.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor9 = sharedPrefs9.edit();
                 editor9.putInt("series_scroll_pos", i);

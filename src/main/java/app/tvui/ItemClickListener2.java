@@ -65,7 +65,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                 return;
             default:
                 ChannelLoadTask channelLoadTask = (ChannelLoadTask) context;
-                TvExoPlayerActivityNative activity = channelLoadTask.player;
+                TvExoPlayerActivityNative activity = channelLoadTask.activity;
                 // Code, name and icon must all be present. requireNonNull throws
                 // NullPointerException before playChannel when any is missing, so nothing starts
                 // playing.

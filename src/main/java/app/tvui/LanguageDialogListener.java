@@ -37,15 +37,15 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
             // any other tag falls back to "lo"
             String language = "lo";
             if (tag.equals("th")) {
-                activity.langLabel.setText(activity.getString(R.string.lang_en));
+                activity.langLabel.setText(activity.getString(R.string.lang_th));
                 language = "th";
             }
             if (tag.equals("lo")) {
-                activity.langLabel.setText(activity.getString(R.string.lang_th));
+                activity.langLabel.setText(activity.getString(R.string.lang_la));
                 language = "lo";
             }
             if (tag.equals("en")) {
-                activity.langLabel.setText(activity.getString(R.string.lang_la));
+                activity.langLabel.setText(activity.getString(R.string.lang_en));
                 language = "en";
             }
             activity.currentLang = language;
@@ -54,7 +54,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
             // commit writes synchronously, so the saved language is stored before the activity
             // finishes and restarts.
             editor.commit();
-            android.support.v4.app.l0_2.m0(activity.getBaseContext(), language);
+            l0_2.m0(activity.getBaseContext(), language);
             alertDialog.dismiss();
             // Finishing and relaunching the same intent rebuilds the screen in the new language.
             // The zero transitions hide the restart animation.

@@ -26,19 +26,19 @@ public final class LastChannelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                // The static HomeActivity.lastChannel is set before it is read into the
+                // The static HomeActivity.lastChannelId is set before it is read into the
                 // "LASTCHANNEL" extra, so both hold the same channel.
-                HomeActivity.lastChannel = channel;
+                HomeActivity.lastChannelId = channel;
                 Intent intent = new Intent(activity.getApplicationContext(), TvExoPlayerActivityNative.class);
-                intent.putExtra("LASTCHANNEL",HomeActivity.lastChannel);
+                intent.putExtra("LASTCHANNEL",HomeActivity.lastChannelId);
                 activity.startActivity(intent);
                 activity.finish();
                 break;
 
             default:
-                HomeActivity.lastChannel = channel;
+                HomeActivity.lastChannelId = channel;
                 Intent intent2 = new Intent(activity.getApplicationContext(), TvExoPlayerActivityNative.class);
-                intent2.putExtra("LASTCHANNEL",HomeActivity.lastChannel);
+                intent2.putExtra("LASTCHANNEL",HomeActivity.lastChannelId);
                 activity.startActivity(intent2);
                 activity.finish();
                 break;

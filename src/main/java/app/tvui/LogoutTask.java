@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import com.bgnung.android.R;
 import com.melvizo.tvapp.HomeActivity;
 
-import network.XmlApiClient;
-import tasks.LogoutRunnable;
+import xmlapi.XmlApiClient;
 
 // Mode 0 tells the server about the logout; other modes run the logout work on a thread and wait for it.
 public final class LogoutTask extends AsyncTask
@@ -28,7 +27,7 @@ public final class LogoutTask extends AsyncTask
     public Object doInBackground(Object[] params) {
         switch (mode) {
         default:
-        	return doInBackground1((Void[])params);
+        	return doInBackground1(null);
         case 0:
 	        // Only notifies the server. The response is ignored.
 	        new XmlApiClient(2).fetch(HomeActivity.apiServer+activity.getResources().getString(R.string.api_path)+"user/logout/?user_loggedsession="+HomeActivity.sessionToken);

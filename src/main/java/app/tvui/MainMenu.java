@@ -3,7 +3,6 @@ package app.tvui;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.support.v4.app.l0_2;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 import com.melvizo.tvapp.HomeActivity;
-
-import e3.MenuState;
 
 import java.util.ArrayList;
 
@@ -39,7 +36,7 @@ public final class MainMenu {
      */
     public final MenuState menuState;
     public String screen = "phone";
-    public String note = "";
+    public String status = "";
     public static String session = "";
     public static String apiServer = "";
 

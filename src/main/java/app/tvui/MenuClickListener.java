@@ -3,7 +3,6 @@ package app.tvui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.l0_2;
 import android.view.View;
 
 import com.melvizo.tvapp.HomeActivity;

@@ -11,7 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import u2.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 // Fetches the favorite state or the resume position of a movie
 public final class MovieDataTask extends AsyncTask {

@@ -32,7 +32,7 @@ public final class MovieDetailsClickListener implements View.OnClickListener {
             case 0: {
                 // When set, playback goes through MovieLinkTask instead of starting the player
                 // directly.
-                if (details.useLinkTask) {
+                if (details.extPlayer) {
                     String movieNameEn = details.movieNameEn;
                     new MovieLinkTask(details, new String[]{""}, new String[]{""}, new String[]{""}, movieNameEn, 1).execute();
                 } else {

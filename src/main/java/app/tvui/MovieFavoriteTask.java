@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bgnung.android.R;
 import com.melvizo.tvapp.MovieDetails;
 
-import network.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Background network call chosen by mode. Mode 0 reports the playback position. Any other mode

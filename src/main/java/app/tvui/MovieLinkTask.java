@@ -17,7 +17,7 @@ import com.melvizo.tvapp.ActivityPay_phone;
 import com.melvizo.tvapp.MovieDetails;
 import com.melvizo.tvapp.PrivateActivity;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +38,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import api.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Background task that fetches an XML reply and writes results into caller-supplied arrays, then
@@ -79,7 +79,7 @@ public final class MovieLinkTask extends AsyncTask {
      * For mode 1 or higher. lastPos must be a String[] with at least one slot, because both phases
      * cast it and write or read index 0.
      */
-    public MovieLinkTask(BaseActivity activity, String[] hasPackage, String[] playUrl, String[] lastPos, String url, int mode)
+    public MovieLinkTask(AppCompatActivity activity, String[] hasPackage, String[] playUrl, String[] lastPos, String url, int mode)
     {
         this.mode = mode;
         this.activity = activity;
@@ -110,7 +110,7 @@ public final class MovieLinkTask extends AsyncTask {
                     // Each <data> element overwrites index 0, so only the last one counts. If
                     // there are no elements, nothing changes.
                     for (int i = 0; i < nodespromo.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(nodespromo, i);
+                        Element e = (Element) nodespromo.item(i);
 
                         hasPackage[0] = XmlApiClient.getTagValue(e, "result");
                         // The "status" tag goes into playUrl, and onPostExecute shows it as
@@ -207,7 +207,7 @@ public final class MovieLinkTask extends AsyncTask {
                 PrivateActivity pactivity = (PrivateActivity) activity;
                 // In this mode vod_type is always xxx and the content id comes from movieCat, not
                 // movieCode.
-                xmlUrl = PrivateActivity.apiServer + pactivity.getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + PrivateActivity.sessionToken + "&vod_type=xxx&vod_content_id=" + pactivity.movieCat;
+                xmlUrl = PrivateActivity.apiServer + pactivity.getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + PrivateActivity.sessionId + "&vod_type=xxx&vod_content_id=" + pactivity.movieCat;
                 response = client.request(xmlUrl);
                 Log.e("XML", response);
 
@@ -288,7 +288,7 @@ public final class MovieLinkTask extends AsyncTask {
                 activityPay_phone.trueMoneyErrorText.setVisibility(View.VISIBLE);
                 // A Handler built with no arguments binds to the calling thread's looper, which is
                 // the UI thread here, so the callback runs there after 8000 ms.
-                new Handler().postDelayed(new android.arch.lifecycle.f_2(16, this), 8000);
+                new Handler().postDelayed(new f_2(16, this), 8000);
                 break;
             case 1:
                 super.onPostExecute(object);

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.melvizo.tvapp.ActivityPay;
 
 import java.util.ArrayList;
@@ -117,9 +123,9 @@ public final class MultiListAdapter extends BaseAdapter {
                 TextView textView = (TextView) inflateView2.findViewById(R.id.txt_title);
                 String str = (String) ((HashMap) ((ArrayList) data).get(i)).get("channel_icon");
                 textView.setText((CharSequence) ((HashMap) ((ArrayList) data).get(i)).get("channel_name"));
-                s0.h_2 imageRequestBuilder = s0.a_2.e(context).e(str);
-                imageRequestBuilder.E = h1.b_2.b();
-                ((s0.h_2) ((s0.h_2) imageRequestBuilder.i(R.drawable.loadingchannel)).d(z0.p_2.a)).w(imgThumb);
+                RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context).load(str);
+                imageRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequestBuilder.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgThumb);
                 return inflateView2;
             case 3:
                 Context context2 = this.context;
@@ -131,9 +137,9 @@ public final class MultiListAdapter extends BaseAdapter {
                 TextView textView2 = (TextView) inflateView3.findViewById(R.id.txt_title);
                 String str2 = (String) ((HashMap) ((ArrayList) data).get(i)).get("channel_icon");
                 textView2.setText((CharSequence) ((HashMap) ((ArrayList) data).get(i)).get("channel_name"));
-                s0.h_2 imageRequestBuilder2 = s0.a_2.e(context2).e(str2);
-                imageRequestBuilder2.E = h1.b_2.b();
-                ((s0.h_2) ((s0.h_2) imageRequestBuilder2.i(R.drawable.loadingchannel)).d(z0.p_2.a)).w(imgThumb2);
+                RequestBuilder<Drawable> imageRequestBuilder2 = Glide.with(context2).load(str2);
+                imageRequestBuilder2.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequestBuilder2.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgThumb2);
                 return inflateView3;
             case 4:
                 Context context3 = this.context;
@@ -159,9 +165,9 @@ public final class MultiListAdapter extends BaseAdapter {
                     barProgress.setMax(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("ep_duration")) * 60 * 1000);
                     barProgress.setProgress(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("episode_lastposition")));
                 }
-                s0.h_2 imageRequestBuilder3 = s0.a_2.e(context3).e(str3);
-                imageRequestBuilder3.E = h1.b_2.b();
-                ((s0.h_2) ((s0.h_2) imageRequestBuilder3.i(R.drawable.epplaceholder)).d(z0.p_2.a)).w(iconImage);
+                RequestBuilder<Drawable> imageRequestBuilder3 = Glide.with(context3).load(str3);
+                imageRequestBuilder3.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequestBuilder3.placeholder(R.drawable.epplaceholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(iconImage);
                 return inflateView4;
             case 5:
                 inflateView = convertView;
@@ -169,15 +175,7 @@ public final class MultiListAdapter extends BaseAdapter {
                     inflateView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.gen_list_tvmode, (ViewGroup) null);
                 }
                 // raise the image memory caches by a factor of 1.5
-                s0.a_2 imageLoader = s0.a_2.b(this.context);
-                q1.n_2.a();
-                // The new value is computed from scaleState.b, not from its own last value, so
-                // binding many rows does not compound it: b = 100 gives 150 every time.
-                q1.j_2 scaleState = imageLoader.m;
-                synchronized (scaleState) {
-                    scaleState.e(scaleState.c = Math.round(scaleState.b * 1.5f));
-                }
-                imageLoader.l.d(1.5f);
+                Glide.get(this.context).setMemoryCategory(MemoryCategory.HIGH);
                 ImageView imgThumb3 = (ImageView) inflateView.findViewById(R.id.icon_image);
                 TextView textView4 = (TextView) inflateView.findViewById(R.id.txt_title);
                 TextView textView5 = (TextView) inflateView.findViewById(R.id.txtWatchedString);
@@ -203,9 +201,9 @@ public final class MultiListAdapter extends BaseAdapter {
                 } else {
                     textView6.setVisibility(4);
                 }
-                s0.h_2 imageRequestBuilder4 = (s0.h_2) s0.a_2.e(this.context.getApplicationContext()).e(str5).i(R.drawable.placeholder);
-                imageRequestBuilder4.E = h1.b_2.b();
-                ((s0.h_2) imageRequestBuilder4.d(z0.p_2.a)).w(imgThumb3);
+                RequestBuilder<Drawable> imageRequestBuilder4 = Glide.with(this.context.getApplicationContext()).load(str5).placeholder(R.drawable.placeholder);
+                imageRequestBuilder4.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequestBuilder4.diskCacheStrategy(DiskCacheStrategy.ALL).into(imgThumb3);
                 textView4.setText((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en"));
                 return inflateView;
             case 6:
@@ -242,9 +240,9 @@ public final class MultiListAdapter extends BaseAdapter {
                 } else {
                     textView9.setVisibility(4);
                 }
-                s0.h_2 imageRequestBuilder5 = (s0.h_2) s0.a_2.e(context4.getApplicationContext()).e(str7).i(R.drawable.placeholder);
-                imageRequestBuilder5.E = h1.b_2.b();
-                ((s0.h_2) imageRequestBuilder5.d(z0.p_2.a)).w(imgThumb4);
+                RequestBuilder<Drawable> imageRequestBuilder5 = Glide.with(context4.getApplicationContext()).load(str7).placeholder(R.drawable.placeholder);
+                imageRequestBuilder5.transition(DrawableTransitionOptions.withCrossFade());
+                imageRequestBuilder5.diskCacheStrategy(DiskCacheStrategy.ALL).into(imgThumb4);
                 textView7.setText((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en"));
                 return inflateView5;
             case 7:
@@ -288,20 +286,20 @@ public final class MultiListAdapter extends BaseAdapter {
                     textView12.setVisibility(4);
                 }
                 // The background image fills icon_image, and the poster goes to icon_poster below.
-                s0.h_2 imageRequestBuilder6 = (s0.h_2) s0.a_2.e(context5.getApplicationContext()).e(str8).i(R.drawable.epplaceholder);
-                imageRequestBuilder6.E = h1.b_2.b();
-                z0.o_2 imageOptions = z0.p_2.a;
-                ((s0.h_2) imageRequestBuilder6.d(imageOptions)).w(imageView);
+                RequestBuilder<Drawable> imageRequestBuilder6 = Glide.with(context5.getApplicationContext()).load(str8).placeholder(R.drawable.epplaceholder);
+                imageRequestBuilder6.transition(DrawableTransitionOptions.withCrossFade());
+                DiskCacheStrategy imageOptions = DiskCacheStrategy.ALL;
+                imageRequestBuilder6.diskCacheStrategy(imageOptions).into(imageView);
                 // An exact, case-sensitive "tv" gets the channel placeholder for its poster.
                 // Everything else gets the generic placeholder.
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_type")).equals("tv")) {
-                    s0.h_2 imageRequestBuilder7 = (s0.h_2) s0.a_2.e(context5.getApplicationContext()).e(str9).i(R.drawable.loadingchannel);
-                    imageRequestBuilder7.E = h1.b_2.b();
-                    ((s0.h_2) imageRequestBuilder7.d(imageOptions)).w(imageView2);
+                    RequestBuilder<Drawable> imageRequestBuilder7 = Glide.with(context5.getApplicationContext()).load(str9).placeholder(R.drawable.loadingchannel);
+                    imageRequestBuilder7.transition(DrawableTransitionOptions.withCrossFade());
+                    imageRequestBuilder7.diskCacheStrategy(imageOptions).into(imageView2);
                 } else {
-                    s0.h_2 imageRequestBuilder8 = (s0.h_2) s0.a_2.e(context5.getApplicationContext()).e(str9).i(R.drawable.placeholder);
-                    imageRequestBuilder8.E = h1.b_2.b();
-                    ((s0.h_2) imageRequestBuilder8.d(imageOptions)).w(imageView2);
+                    RequestBuilder<Drawable> imageRequestBuilder8 = Glide.with(context5.getApplicationContext()).load(str9).placeholder(R.drawable.placeholder);
+                    imageRequestBuilder8.transition(DrawableTransitionOptions.withCrossFade());
+                    imageRequestBuilder8.diskCacheStrategy(imageOptions).into(imageView2);
                 }
                 textView10.setText((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en"));
                 return inflateView6;

@@ -95,13 +95,13 @@ public final class PackageXmlTask extends AsyncTask {
             // Putting the constant first means a null result takes the error branch without
             // throwing.
             if ("ok".equals(this.results[0])) {
-                this.activity.couponResultText.setVisibility(View.INVISIBLE);
+                this.activity.resultCoupon.setVisibility(View.INVISIBLE);
                 Toast.makeText(this.activity.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
                 this.activity.finish();
             } else {
-                this.activity.couponResultText.setTextColor(Color.parseColor("red"));
-                this.activity.couponResultText.setText(this.results[0]);
-                this.activity.couponResultText.setVisibility(View.VISIBLE);
+                this.activity.resultCoupon.setTextColor(Color.parseColor("red"));
+                this.activity.resultCoupon.setText(this.results[0]);
+                this.activity.resultCoupon.setVisibility(View.VISIBLE);
             }
             return;
             default:

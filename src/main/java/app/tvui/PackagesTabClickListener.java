@@ -34,93 +34,93 @@ public final class PackagesTabClickListener implements View.OnClickListener {
                 // column. On other screen types both stay as they are. 8 is View.GONE and 0 is
                 // View.VISIBLE.
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.leftColumn.setVisibility(8);
-                    activity.contentLayout.setVisibility(0);
+                    activity.columnLeft.setVisibility(8);
+                    activity.content.setVisibility(0);
                 }
                 // Exactly one of the five detail panels is left visible. Adding a panel means
                 // adding a GONE line for it in every other case.
-                activity.agentDetails.setVisibility(0);
-                activity.qrDetails.setVisibility(8);
-                activity.tmDetails.setVisibility(8);
-                activity.couponDetails.setVisibility(8);
-                activity.packageDetails.setVisibility(8);
+                activity.detailsAgent.setVisibility(0);
+                activity.detailsQR.setVisibility(8);
+                activity.detailsTM.setVisibility(8);
+                activity.detailsCoupon.setVisibility(8);
+                activity.detailsPackage.setVisibility(8);
                 return;
             case 1:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.leftColumn.setVisibility(8);
-                    activity.contentLayout.setVisibility(0);
+                    activity.columnLeft.setVisibility(8);
+                    activity.content.setVisibility(0);
                 }
-                activity.agentDetails.setVisibility(8);
-                activity.qrDetails.setVisibility(0);
-                activity.tmDetails.setVisibility(8);
-                activity.couponDetails.setVisibility(8);
-                activity.packageDetails.setVisibility(8);
+                activity.detailsAgent.setVisibility(8);
+                activity.detailsQR.setVisibility(0);
+                activity.detailsTM.setVisibility(8);
+                activity.detailsCoupon.setVisibility(8);
+                activity.detailsPackage.setVisibility(8);
                 return;
             case 2:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.leftColumn.setVisibility(8);
-                    activity.contentLayout.setVisibility(0);
+                    activity.columnLeft.setVisibility(8);
+                    activity.content.setVisibility(0);
                 }
-                activity.agentDetails.setVisibility(8);
-                activity.qrDetails.setVisibility(8);
-                activity.tmDetails.setVisibility(0);
-                activity.couponDetails.setVisibility(8);
-                activity.packageDetails.setVisibility(8);
+                activity.detailsAgent.setVisibility(8);
+                activity.detailsQR.setVisibility(8);
+                activity.detailsTM.setVisibility(0);
+                activity.detailsCoupon.setVisibility(8);
+                activity.detailsPackage.setVisibility(8);
                 return;
             case 3:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.leftColumn.setVisibility(8);
-                    activity.contentLayout.setVisibility(0);
+                    activity.columnLeft.setVisibility(8);
+                    activity.content.setVisibility(0);
                 }
-                activity.agentDetails.setVisibility(8);
-                activity.qrDetails.setVisibility(8);
-                activity.tmDetails.setVisibility(8);
-                activity.couponDetails.setVisibility(0);
-                activity.packageDetails.setVisibility(8);
+                activity.detailsAgent.setVisibility(8);
+                activity.detailsQR.setVisibility(8);
+                activity.detailsTM.setVisibility(8);
+                activity.detailsCoupon.setVisibility(0);
+                activity.detailsPackage.setVisibility(8);
                 return;
             case 4:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.leftColumn.setVisibility(8);
-                    activity.contentLayout.setVisibility(0);
+                    activity.columnLeft.setVisibility(8);
+                    activity.content.setVisibility(0);
                 }
-                activity.agentDetails.setVisibility(8);
-                activity.qrDetails.setVisibility(8);
-                activity.tmDetails.setVisibility(8);
-                activity.couponDetails.setVisibility(8);
-                activity.packageDetails.setVisibility(0);
+                activity.detailsAgent.setVisibility(8);
+                activity.detailsQR.setVisibility(8);
+                activity.detailsTM.setVisibility(8);
+                activity.detailsCoupon.setVisibility(8);
+                activity.detailsPackage.setVisibility(0);
                 return;
             case 5:
                 activity = this.activity;
                 // Back action that reverses the phone switch above. It applies whatever the screen
                 // type.
-                activity.leftColumn.setVisibility(0);
-                activity.contentLayout.setVisibility(8);
+                activity.columnLeft.setVisibility(0);
+                activity.content.setVisibility(8);
                 return;
             case 6:
                 activity = this.activity;
                 // The banner and QR image are hidden while the loader shows, until the payment
                 // task posts its result.
-                activity.banner_image.setVisibility(8);
-                activity.qr_image.setVisibility(8);
-                activity.qr_loader.setVisibility(0);
-                String qrPath = (activity.baseUrl + activity.getResources().getString(R.string.api_path)) + "user/payment/qr/";
+                activity.QRbanner.setVisibility(8);
+                activity.packageQR.setVisibility(8);
+                activity.loadingQR.setVisibility(0);
+                String qrPath = (activity.apiServer + activity.getResources().getString(R.string.api_path)) + "user/payment/qr/";
                 String context = qrPath + "?user_loggedsession=" + activity.sessionId;
                 // package_code is fixed to ALL, so the QR request is not tied to a single package.
                 String p_code = "&package_code=ALL";
                 Log.d("xmlurl", qrPath);
-                new PaymentStatusTask(activity, context + p_code, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity});
+                new TopupTask(activity, context + p_code, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity});
                 return;
             case 7:
                 activity = this.activity;
-                String couponCode = String.valueOf(activity.couponNumberInput.getText());
+                String couponCode = String.valueOf(activity.numberCoupon.getText());
                 // Only the empty string is rejected. It shows a toast and sends no request; any
                 // other text is sent as typed.
                 if (!couponCode.equals("")) {
-                    String couponPath = (activity.baseUrl + activity.getResources().getString(R.string.api_path)) + "user/payment/coupon/submit/";
+                    String couponPath = (activity.apiServer + activity.getResources().getString(R.string.api_path)) + "user/payment/coupon/submit/";
                     String url = ((couponPath + "?user_loggedsession=" + activity.sessionId) + "&code=") + couponCode;
                     Log.d("xmlurl", couponPath);
                     new PackageXmlTask(activity, url, new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity});
@@ -130,9 +130,9 @@ public final class PackagesTabClickListener implements View.OnClickListener {
                 return;
             default:
                 activity = this.activity;
-                String tmCode = String.valueOf(activity.tmNumberInput.getText());
+                String tmCode = String.valueOf(activity.numberTM.getText());
                 if (!tmCode.equals("")) {
-                    String tmPath = (activity.baseUrl + activity.getResources().getString(R.string.api_path)) + "user/payment/truemoney/submit/";
+                    String tmPath = (activity.apiServer + activity.getResources().getString(R.string.api_path)) + "user/payment/truemoney/submit/";
                     String url2 = ((tmPath + "?user_loggedsession=" + activity.sessionId) + "&code=") + tmCode;
                     Log.d("xmlurl", tmPath);
                     // The code goes into the URL and is also passed separately to the task, which

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,12 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,9 +94,9 @@ public final class PanelAdapter extends BaseAdapter {
                 try {
                     String str = (String) ((HashMap) items.get(i)).get("channel_icon");
                     textView.setText((CharSequence) ((HashMap) items.get(i)).get("channel_name"));
-                    s0.h_2 imageRequestBuilder = (s0.h_2) s0.a_2.e(context.getApplicationContext()).e(str).i(R.drawable.loadingchannel);
-                    imageRequestBuilder.E = h1.b_2.b();
-                    ((s0.h_2) imageRequestBuilder.d(z0.p_2.a)).w(imageView);
+                    RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context.getApplicationContext()).load(str).placeholder(R.drawable.loadingchannel);
+                    imageRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                    imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                     return rowView;
                 } catch (Exception e) {
                     return rowView;

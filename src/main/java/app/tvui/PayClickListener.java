@@ -90,7 +90,7 @@ public final class PayClickListener implements View.OnClickListener {
                     Log.e("xmlurl", str4);
                     // The raw code is also handed to the task on top of the URL that already
                     // carries it.
-                    new PlayUrlTask(payActivity, str4, new String[1], new String[1], obj2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
+                    new MovieLinkTask(payActivity, str4, new String[1], new String[1], obj2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                     return;
                 } else {
                     Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", 0).show();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import api.XmlApiClient;
+import xmlapi.XmlApiClient;
 import com.melvizo.tvapp.ActivityPay_phone;
 
 import org.w3c.dom.DOMException;
@@ -56,7 +56,7 @@ public final class PayStatusTask extends AsyncTask {
                     // Each <udata> overwrites results[0], so the last one wins. With none, the
                     // value passed by the caller remains (null for a new String[1]).
                     for (int i = 0; i < itemNodes.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(itemNodes, i);
+                        Element e = (Element) itemNodes.item(i);
                         String result = XmlApiClient.getElementText(e, "result");
                         results[0] = result;
                     }
@@ -74,7 +74,7 @@ public final class PayStatusTask extends AsyncTask {
                 if (doc != null) {
                     NodeList itemNodes = doc.getElementsByTagName("udata");
                     for (int i = 0; i < itemNodes.getLength(); i++) {
-                        Element e = (Element) android.support.v4.app.q_2.f(itemNodes, i);
+                        Element e = (Element) itemNodes.item(i);
                         String result = XmlApiClient.getElementText(e, "status");
                         results[0] = result;
                     }
@@ -110,11 +110,11 @@ public final class PayStatusTask extends AsyncTask {
                 super.onPostExecute(obj);
                 if ("ok".equals(results[0])) {
                     activity.loadingBar.setVisibility(8);
-                    activity.resultText.setText("              " + results[0] + " :  Your Account has Been updated");
+                    activity.trueMoneyErrorText.setText("              " + results[0] + " :  Your Account has Been updated");
                 } else {
                     activity.loadingBar.setVisibility(8);
-                    activity.resultText.setTextColor(Color.parseColor("red"));
-                    activity.resultText.setText("              Sorry! : Your password cannot be used. ");
+                    activity.trueMoneyErrorText.setTextColor(Color.parseColor("red"));
+                    activity.trueMoneyErrorText.setText("              Sorry! : Your password cannot be used. ");
                 }
                 break;
         }

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvizo.tvapp.ActivityPay_phone;
 
 import java.util.Timer;
@@ -99,12 +101,17 @@ public final class PaymentCheckTask extends AsyncTask {
                 ActivityPay_phone a = activity;
                 String[] strVals = resultValues;
                 Context ctx = a.getApplicationContext();
-                ((s0.h_2) s0.a_2.e(ctx).e(strVals[0]).d(z0.p_2.b)).w(a.qrImage);
-                // Polls every 5000 ms, starting at once. Each tick runs PaymentPoller kind 0 with
-                // this task, so the poller can read the txn_id stored above.
+                Glide.with(ctx).load(strVals[0]).diskCacheStrategy(DiskCacheStrategy.NONE).into(a.qrImage);
+                // Polls every 5000 ms, starting at once. Each tick runs MultiTimerTask kind 0 with
+                // this task, so the poller can read the txn_id stored above. The timer is kept on
+                // the activity, which cancels it when it closes; a new QR request replaces it.
+                if (a.pollTimer != null) {
+                    a.pollTimer.cancel();
+                }
                 Timer mainTimer = new Timer();
+                a.pollTimer = mainTimer;
                 try {
-                    mainTimer.schedule(new PaymentPoller(0, this), 0, 5000);
+                    mainTimer.schedule(new MultiTimerTask(0, this), 0, 5000);
                 } catch (Exception e) {
                     Toast.makeText(a.getApplicationContext(), "Cannot get Payment information", Toast.LENGTH_SHORT).show();
                     a.finish();
@@ -117,10 +124,13 @@ public final class PaymentCheckTask extends AsyncTask {
                 ActivityPay_phone a = activity;
                 String[] strVals = resultValues;
                 String[] code = statusValues;
-                a.resultText.setVisibility(View.VISIBLE);
-                a.resultText.setText(strVals[0]);
-                // Any status other than "success" only updates the result text, and polling
-                // continues.
+                a.qrErrorText.setVisibility(View.VISIBLE);
+                a.qrErrorText.setText(strVals[0]);
+                // Polling stops on "success" or "danger". Any other status only updates the
+                // result text, and polling continues.
+                if (code[0].equals("success") || code[0].equals("danger")) {
+                    a.pollTimer.cancel();
+                }
                 if (code[0].equals("success")) {
                     String flatOfferText = "<font color='#ffffff'><b>Payment Success!</b><br><br>Your package has been activated</font>";
                     // toString() drops the markup, so the colour and bold tags never reach the

@@ -20,8 +20,8 @@ import com.melvizo.tvapp.PrivateActivity;
 import com.melvizo.tvapp.SearchActivity;
 import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.SerieEpisodes;
-import base.BaseActivity;
-import api.XmlApiClient;
+import android.support.v7.app.AppCompatActivity;
+import xmlapi.XmlApiClient;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +44,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public final class PlayTask extends AsyncTask<Object,Object,Object> {
-    public final BaseActivity context;
+    public final AppCompatActivity context;
     public final String contentId;
     public final String[] hasPackage;
     public final String[] urls;
@@ -129,7 +129,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 XmlApiClient loginClient = new XmlApiClient(2);
                 String loginServer = MainActivity.apiServer;
                 MainActivity activity = (MainActivity) context;
-                String loginUrl = loginServer + activity.getResources().getString(R.string.api_path) + "user/loginnew/?user_email=" + hasPackage[0] + "&user_password=" + contentId + "&forcelogin=1&device_id=" + title + "&ua=" + (String) output + "&app_version=" + MainActivity.appVersion + "&screen_dpi=" + activity.screenDpi + "&screen_dp=" + activity.screenDp + "&screen_px=" + activity.screenPx + "&screen_diag=" + activity.screenDiag + "&screen_density=" + activity.screenDensity + "&screen_size=" + activity.screenSize;
+                String loginUrl = loginServer + activity.getResources().getString(R.string.api_path) + "user/loginnew/?user_email=" + hasPackage[0] + "&user_password=" + contentId + "&forcelogin=1&device_id=" + title + "&ua=" + (String) output + "&app_version=" + MainActivity.defaultLoginInterval + "&screen_dpi=" + activity.densityDpiText + "&screen_dp=" + activity.screenDpSize + "&screen_px=" + activity.screenPixelSize + "&screen_diag=" + activity.screenInches + "&screen_density=" + activity.densityText + "&screen_size=" + activity.screenSizeBucket;
                 String loginResponse;
                 try
                 {
@@ -153,7 +153,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                     NodeList userList = loginDoc.getElementsByTagName("user");
                     for (int i = 0; i < userList.getLength(); i++)
                     {
-                        Element user = (Element) android.support.v4.app.q_2.f(userList, i);
+                        Element user = (Element) userList.item(i);
                         activity.sessionToken = XmlApiClient.getValue(user, "user_loggedsession");
                         activity.avatar = XmlApiClient.getValue(user, "user_avatar");
                         XmlApiClient.getValue(user, "user_status");
@@ -169,7 +169,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
             {
                 // SearchActivity
                 XmlApiClient vodClient = new XmlApiClient(2);
-                String vodUrl = SearchActivity.apiServer + ((SearchActivity) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SearchActivity.sessionToken + "&vod_type=xxx&vod_content_id=" + contentId;
+                String vodUrl = SearchActivity.apiServer + ((SearchActivity) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SearchActivity.session + "&vod_type=xxx&vod_content_id=" + contentId;
                 String vodResponse = vodClient.fetch(vodUrl);
                 Log.e("xmlurl", vodUrl);
                 Log.e("XML", vodResponse);
@@ -231,7 +231,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
             {
                 // SerieDetails
                 XmlApiClient vodClient = new XmlApiClient(2);
-                String vodUrl = SerieDetails.apiServer + ((SerieDetails) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SerieDetails.sessionToken + "&vod_type=series&vod_content_id=" + contentId;
+                String vodUrl = SerieDetails.apiServer + ((SerieDetails) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SerieDetails.session + "&vod_type=series&vod_content_id=" + contentId;
                 String vodResponse = vodClient.fetch(vodUrl);
                 Log.e("xmlurl", vodUrl);
                 Log.e("XML", vodResponse);
@@ -293,7 +293,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
             {
                 // SerieEpisodes
                 XmlApiClient vodClient = new XmlApiClient(2);
-                String vodUrl = SerieEpisodes.apiServer + ((SerieEpisodes) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SerieEpisodes.sessionToken + "&vod_type=series&vod_content_id=" + contentId;
+                String vodUrl = SerieEpisodes.apiServer + ((SerieEpisodes) context).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + SerieEpisodes.session + "&vod_type=series&vod_content_id=" + contentId;
                 String vodResponse = vodClient.fetch(vodUrl);
                 Log.e("xmlurl", vodUrl);
                 Log.e("XML", vodResponse);
@@ -376,7 +376,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         txt = Html.fromHtml(txt).toString();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setMessage(txt);
-                        builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + ((MainActivity) context).getResources().getString(R.string.generic_ok) + "</font>"), new DialogClickListener(3));
+                        builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + ((MainActivity) context).getResources().getString(R.string.generic_ok) + "</font>"), new HistoryDialogClickListener(3));
 
                         AlertDialog dialog = builder.create();
 
@@ -393,7 +393,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         txt = Html.fromHtml(txt).toString();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setMessage(txt);
-                        builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + ((MainActivity) context).getResources().getString(R.string.generic_ok) + "</font>"), new DialogClickListener(2));
+                        builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + ((MainActivity) context).getResources().getString(R.string.generic_ok) + "</font>"), new HistoryDialogClickListener(2));
                         AlertDialog dialog = builder.create();
                         dialog.show();
                         if (Objects.equals(((MainActivity)context).screenType, "phone")) {
@@ -415,7 +415,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                     editor.putString("Session", session);
                     editor.putString("autologin", "yes");
                     editor.commit();
-                    ((MainActivity) context).loginTimer.cancel();
+                    ((MainActivity) context).timer.cancel();
                     Intent i = new Intent(((MainActivity) context).getApplicationContext(), HomeActivity.class);
                     ((MainActivity) context).startActivity(i);
                     ((MainActivity) context).finish();
@@ -662,7 +662,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 }
         }
     }
-    public PlayTask(BaseActivity context, String contentId, String[] hasPackage, String[] urls, String[] output, String title, int kind) {
+    public PlayTask(AppCompatActivity context, String contentId, String[] hasPackage, String[] urls, String[] output, String title, int kind) {
         super();
         this.kind = kind;
         this.context = context;

@@ -25,11 +25,11 @@ public final class PlayerClickListener2 implements View.OnClickListener {
             case 0: {
                 VodPlayer2 a = player;
                 // The position is read before releasePlayer(), while the player can still report
-                // it. positionTimer is cancelled first so it stops running once the player is
+                // it. timer is cancelled first so it stops running once the player is
                 // released.
-                String position = String.valueOf(a.mediaPlayer.getCurrentPosition());
-                if (a.positionTimer != null) a.positionTimer.cancel();
-                a.savePosition(position);
+                String position = String.valueOf(a.exoPlayer.getCurrentPosition());
+                if (a.timer != null) a.timer.cancel();
+                a.reportPosition(position);
                 a.releasePlayer();
                 a.finish();
                 break;
@@ -38,19 +38,19 @@ public final class PlayerClickListener2 implements View.OnClickListener {
             case 1: {
                 VodPlayer2 a = player;
                 // Toggles the item list. Opening it hides the other two lists so only one shows,
-                // restores selectedIndex and stops the hide timer. startHideTimer then runs in
+                // restores selectedIndex and stops the hide timer. restartHideTimer then runs in
                 // both cases.
-                if (a.itemList.getVisibility() == View.VISIBLE) {
-                    a.itemList.setVisibility(View.GONE);
+                if (a.audioList.getVisibility() == View.VISIBLE) {
+                    a.audioList.setVisibility(View.GONE);
                 } else {
-                    a.optionList.setVisibility(View.GONE);
-                    a.menuList.setVisibility(View.GONE);
-                    a.itemList.setVisibility(View.VISIBLE);
-                    a.itemList.setSelection(a.selectedIndex);
-                    a.itemList.requestFocus();
+                    a.subsList.setVisibility(View.GONE);
+                    a.qualityList.setVisibility(View.GONE);
+                    a.audioList.setVisibility(View.VISIBLE);
+                    a.audioList.setSelection(a.selectedIndex);
+                    a.audioList.requestFocus();
                     if (a.hideTimer != null) a.hideTimer.cancel();
                 }
-                a.startHideTimer();
+                a.restartHideTimer();
                 break;
             }
 
@@ -58,15 +58,15 @@ public final class PlayerClickListener2 implements View.OnClickListener {
                 VodPlayer2 a = player;
                 // Unlike kind 1, the hide timer restarts only when the menu closes. While the menu
                 // is open the timer stays cancelled.
-                if (a.menuList.getVisibility() == View.VISIBLE) {
-                    a.menuList.setVisibility(View.GONE);
-                    a.startHideTimer();
+                if (a.qualityList.getVisibility() == View.VISIBLE) {
+                    a.qualityList.setVisibility(View.GONE);
+                    a.restartHideTimer();
                 } else {
-                    a.itemList.setVisibility(View.GONE);
-                    a.optionList.setVisibility(View.GONE);
-                    a.menuList.setVisibility(View.VISIBLE);
-                    a.menuList.setSelection(0);
-                    a.menuList.requestFocus();
+                    a.audioList.setVisibility(View.GONE);
+                    a.subsList.setVisibility(View.GONE);
+                    a.qualityList.setVisibility(View.VISIBLE);
+                    a.qualityList.setSelection(0);
+                    a.qualityList.requestFocus();
                     if (a.hideTimer != null) a.hideTimer.cancel();
                 }
                 break;
@@ -76,7 +76,7 @@ public final class PlayerClickListener2 implements View.OnClickListener {
                 VodPlayer2 a = player;
                 if (a.hideTimer != null)
                     a.hideTimer.cancel();
-                a.startHideTimer();
+                a.restartHideTimer();
                 String osdTextStr = "";
                 // Cycles Original, Stretch, Full, then back to Original. The label is not changed
                 // until after all three checks, so at most one branch matches. Any other label
@@ -105,28 +105,28 @@ public final class PlayerClickListener2 implements View.OnClickListener {
                 // list is open it hides the controls. With controls hidden it saves the position
                 // and exits, as kind 0 does.
                 if (a.controlsLayout.getVisibility() == View.VISIBLE) {
-                    if (a.menuList.getVisibility() == View.VISIBLE) {
-                        a.menuList.setVisibility(View.GONE);
-                        a.menuButton.requestFocus();
+                    if (a.qualityList.getVisibility() == View.VISIBLE) {
+                        a.qualityList.setVisibility(View.GONE);
+                        a.qualityButton.requestFocus();
                         if (a.hideTimer != null) a.hideTimer.cancel();
-                    } else if (a.optionList.getVisibility() == View.VISIBLE) {
-                        a.optionList.setVisibility(View.GONE);
-                        a.optionButton.requestFocus();
+                    } else if (a.subsList.getVisibility() == View.VISIBLE) {
+                        a.subsList.setVisibility(View.GONE);
+                        a.subsMenu.requestFocus();
                         if (a.hideTimer != null) a.hideTimer.cancel();
-                    } else if (a.itemList.getVisibility() == View.VISIBLE) {
-                        a.itemList.setVisibility(View.GONE);
-                        a.itemButton.requestFocus();
+                    } else if (a.audioList.getVisibility() == View.VISIBLE) {
+                        a.audioList.setVisibility(View.GONE);
+                        a.audioButton.requestFocus();
                         if (a.hideTimer != null) a.hideTimer.cancel();
                     } else {
-                        a.hideControls();
+                        a.hideOverlay();
                         break;
                     }
-                    a.startHideTimer();
+                    a.restartHideTimer();
                     break;
                 } else {
-                    String position = String.valueOf(a.mediaPlayer.getCurrentPosition());
-                    if (a.positionTimer != null) a.positionTimer.cancel();
-                    a.savePosition(position);
+                    String position = String.valueOf(a.exoPlayer.getCurrentPosition());
+                    if (a.timer != null) a.timer.cancel();
+                    a.reportPosition(position);
                     a.releasePlayer();
                     a.finish();
                     break;

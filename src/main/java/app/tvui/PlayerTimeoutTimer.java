@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 
 /**
- * A one-shot countdown. Both modes call handleCountdownFinished when it ends.
+ * A one-shot countdown. Both modes call hideOverlay when it ends.
  */
 public final class PlayerTimeoutTimer extends CountDownTimer {
 
@@ -24,11 +24,11 @@ public final class PlayerTimeoutTimer extends CountDownTimer {
 switch(this.mode) {
     case 0:
     String sessionId = TvExoPlayerActivityNative.language;
-        this.player.handleCountdownFinished();
+        this.player.hideOverlay();
         return;
     default:
     sessionId = TvExoPlayerActivityNative.language;
-        this.player.handleCountdownFinished();
+        this.player.hideOverlay();
         return;
 }
     }

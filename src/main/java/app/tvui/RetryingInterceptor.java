@@ -1,13 +1,10 @@
 package app.tvui;
 
-import api.XmlApiClient;
+import xmlapi.XmlApiClient;
 
-import chain.InterceptorChain;
-
-import core.Request;
-
-import http.Interceptor;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,9 +19,9 @@ public final class RetryingInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(InterceptorChain chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         this.delegate.getClass();
-        Request request = chain.request;
+        Request request = chain.request();
         int attempt = 1;
         // up to three attempts, waiting one more second after each failure
         while (true) {

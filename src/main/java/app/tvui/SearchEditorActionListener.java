@@ -14,7 +14,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        activity.searchButton.performClick();
+        activity.btnSearch.performClick();
         return true;
     }
 }

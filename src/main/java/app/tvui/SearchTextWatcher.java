@@ -22,7 +22,7 @@ public final class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        activity.searchButton.performClick();
+        activity.btnSearch.performClick();
     }
 
     @Override

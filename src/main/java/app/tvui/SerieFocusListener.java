@@ -37,11 +37,11 @@ public final class SerieFocusListener implements View.OnFocusChangeListener {
                 // the selector and hands over 0.
                 if (hasFocus) {
                     this.details.seasonsGrid.setSelector(R.drawable.selector);
-                    this.details.bodyScroll.u(bottom);
+                    this.details.bodyScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 this.details.seasonsGrid.setSelector(R.color.transparent);
-                this.details.bodyScroll.u(0);
+                this.details.bodyScroll.smoothScrollTo(0, 0);
                 return;
             }
             case 1: {
@@ -54,11 +54,11 @@ public final class SerieFocusListener implements View.OnFocusChangeListener {
                     // keep scrolling to the top when no item can be measured
                 }
                 if (hasFocus) {
-                    this.details.bodyScroll.u(bottom);
+                    this.details.bodyScroll.smoothScrollTo(0, bottom);
                     this.details.episodesGrid.setSelector(R.drawable.selector);
                     return;
                 }
-                this.details.bodyScroll.u(0);
+                this.details.bodyScroll.smoothScrollTo(0, 0);
                 this.details.episodesGrid.setSelector(R.color.transparent);
                 return;
             }

@@ -40,19 +40,19 @@ public final class SettingsClickListener implements View.OnClickListener {
       // Server code "3" pairs with serverBButton, "1" (index 11) with serverAutoButton, and "2"
       // (default) with serverAButton.
       case 1:
-         setting.saveServer("3");
+         setting.setServer("3");
          setting.serverAutoButton.setBackgroundResource(R.drawable.buttons);
          setting.serverAButton.setBackgroundResource(R.drawable.buttons);
          setting.serverBButton.setBackgroundResource(R.drawable.buttons_selected);
          break;
       case 2:
-         setting.saveLanguage("Thai");
+         setting.setPreferredLanguage("Thai");
          setting.langThaiButton.setBackgroundResource(R.drawable.buttons_selected);
          setting.langEngButton.setBackgroundResource(R.drawable.buttons);
          break;
       case 3:
          // "Soundtrack" is the value saved for the English-language button.
-         setting.saveLanguage("Soundtrack");
+         setting.setPreferredLanguage("Soundtrack");
          setting.langThaiButton.setBackgroundResource(R.drawable.buttons);
          setting.langEngButton.setBackgroundResource(R.drawable.buttons_selected);
          break;
@@ -86,42 +86,42 @@ public final class SettingsClickListener implements View.OnClickListener {
          View positiveButton = dialog.getButton(-1);
          // Focus starts on No, so pressing select straight away on a remote does not log out.
          negativeButton.requestFocus();
-         LinearLayout.LayoutParams params = setting.marginParams;
+         LinearLayout.LayoutParams params = setting.layoutParams;
          negativeButton.setLayoutParams(params);
          positiveButton.setLayoutParams(params);
          negativeButton.setBackgroundResource(R.drawable.buttons);
          positiveButton.setBackgroundResource(R.drawable.buttons);
          break;
       case 7:
-         setting.saveQuality("1080");
+         setting.setResolution("1080");
          setting.quality1080Button.setBackgroundResource(R.drawable.buttons_selected);
          setting.quality720Button.setBackgroundResource(R.drawable.buttons);
          setting.quality480Button.setBackgroundResource(R.drawable.buttons);
          setting.quality360Button.setBackgroundResource(R.drawable.buttons);
          break;
       case 8:
-         setting.saveQuality("720");
+         setting.setResolution("720");
          setting.quality1080Button.setBackgroundResource(R.drawable.buttons);
          setting.quality720Button.setBackgroundResource(R.drawable.buttons_selected);
          setting.quality480Button.setBackgroundResource(R.drawable.buttons);
          setting.quality360Button.setBackgroundResource(R.drawable.buttons);
          break;
       case 9:
-         setting.saveQuality("480");
+         setting.setResolution("480");
          setting.quality1080Button.setBackgroundResource(R.drawable.buttons);
          setting.quality720Button.setBackgroundResource(R.drawable.buttons);
          setting.quality480Button.setBackgroundResource(R.drawable.buttons_selected);
          setting.quality360Button.setBackgroundResource(R.drawable.buttons);
          break;
       case 10:
-         setting.saveQuality("360");
+         setting.setResolution("360");
          setting.quality1080Button.setBackgroundResource(R.drawable.buttons);
          setting.quality720Button.setBackgroundResource(R.drawable.buttons);
          setting.quality480Button.setBackgroundResource(R.drawable.buttons);
          setting.quality360Button.setBackgroundResource(R.drawable.buttons_selected);
          break;
       case 11:
-         setting.saveServer("1");
+         setting.setServer("1");
          setting.serverAutoButton.setBackgroundResource(R.drawable.buttons_selected);
          setting.serverAButton.setBackgroundResource(R.drawable.buttons);
          setting.serverBButton.setBackgroundResource(R.drawable.buttons);
@@ -129,7 +129,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       default:
          // Every index not listed above, including negatives and values above 11, falls here and
          // selects server "2".
-         setting.saveServer("2");
+         setting.setServer("2");
          setting.serverAutoButton.setBackgroundResource(R.drawable.buttons);
          setting.serverAButton.setBackgroundResource(R.drawable.buttons_selected);
          setting.serverBButton.setBackgroundResource(R.drawable.buttons);

@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import network.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Adds one HashMap per matching XML node to the caller's list. Mode 0 reads the account summary
@@ -58,8 +58,8 @@ public final class SettingsLoadTask extends AsyncTask {
             for(int i = 0; i < nodes.getLength(); ++i) {
                Element element = (Element)nodes.item(i);
                HashMap map = new HashMap();
-               android.support.v4.app.q_2.l(element, "username", map, "username", element, "phone", "phone", element, "email", "email");
-               android.support.v4.app.q_2.l(element, "allow_tm", map, "allow_tm", element, "contact_details", "contact_details", element, "pack_recap", "pack_recap");
+               XmlApiClient.put3(element, "username", map, "username", element, "phone", "phone", element, "email", "email");
+               XmlApiClient.put3(element, "allow_tm", map, "allow_tm", element, "contact_details", "contact_details", element, "pack_recap", "pack_recap");
                map.put("balance", XmlApiClient.getChildText(element, "balance"));
                list.add(map);
             }
@@ -85,7 +85,7 @@ public final class SettingsLoadTask extends AsyncTask {
             for(int i = 0; i < nodes.getLength(); ++i) {
                HashMap map = new HashMap();
                Element element = (Element)nodes.item(i);
-               android.support.v4.app.q_2.l(element, "v3_res", map, "quality", element, "v3_server", "server", element, "vod_default_audio", "lang");
+               XmlApiClient.put3(element, "v3_res", map, "quality", element, "v3_server", "server", element, "vod_default_audio", "lang");
                list.add(map);
             }
          }

@@ -66,10 +66,10 @@ public final class SettingsMenuClickListener implements OnClickListener {
             builder.setMessage(message);
             builder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>"
                     + settingsActivity.getResources().getString(R.string.generic_no) + "</font>"), null);
-            // Only the positive button runs LogoutConfirmListener. The negative button has a null
+            // Only the positive button runs ReturnToMainListener. The negative button has a null
             // listener, so it just dismisses the dialog.
             builder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>"
-                    + settingsActivity.getResources().getString(R.string.generic_ok) + "</font>"), new LogoutConfirmListener(settingsActivity));
+                    + settingsActivity.getResources().getString(R.string.generic_ok) + "</font>"), new ReturnToMainListener(settingsActivity));
             AlertDialog dialog = builder.create();
             dialog.show();
             // The values are MATCH_PARENT width and WRAP_CONTENT height. This must come after
@@ -83,7 +83,7 @@ public final class SettingsMenuClickListener implements OnClickListener {
             // in.
             negativeButton.requestFocus();
             // Both buttons get the same LayoutParams instance owned by the activity.
-            LinearLayout.LayoutParams params = settingsActivity.buttonLayoutParams;
+            LinearLayout.LayoutParams params = settingsActivity.layoutParams;
             negativeButton.setLayoutParams(params);
             positiveButton.setLayoutParams(params);
             negativeButton.setBackgroundResource(R.drawable.buttons);

@@ -3,15 +3,15 @@ package app.tvui;
 import android.util.Log;
 import android.widget.TextView;
 
-import checks.NullChecks;
 import com.melvizo.tvapp.peedTest_Phone;
-import download.DownloadRequest;
 import speedtest.ProgressCallback;
 import speedtest.SpeedReport;
+import speedtest.SpeedTestRequest;
 import speedtest.SpeedTestTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public final class SpeedTestListener implements ProgressCallback {
     public final peedTest_Phone phone;
@@ -44,9 +44,9 @@ public final class SpeedTestListener implements ProgressCallback {
                         String str = (String) ((HashMap) servers.get(1)).get("url");
                         Boolean finished = this.phone.testFinished = Boolean.FALSE;
                         Log.e("TesstRun2", finished.toString());
-                        DownloadRequest request = new DownloadRequest(this.phone);
+                        SpeedTestRequest request = new SpeedTestRequest(this.phone);
                         request.listener = new SpeedTestListener(this.phone, 1);
-                        NullChecks.checkParameter(str, "url");
+                        Objects.requireNonNull(str, "url");
                         request.url = str;
                         request.mode = 0;
                         request.report = new SpeedReport();

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
@@ -14,11 +15,10 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 import com.melvizo.tvapp.SportActivity;
-import imagecache.CacheStrategies;
-import imagecache.CacheStrategy;
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
-import imagetransition.TransitionFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class SportMatchAdapter extends BaseAdapter {
         activity = sportActivity;
         data=item_list;
         // Image cache setup (memory cache, view map, handler, cache folder, worker pool), done four times
-        new MemoryCache();
+        new ImageCache();
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir;
@@ -56,7 +56,7 @@ public final class SportMatchAdapter extends BaseAdapter {
         }
         Executors.newFixedThreadPool(5);
 
-        new MemoryCache();
+        new ImageCache();
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir2;
@@ -70,7 +70,7 @@ public final class SportMatchAdapter extends BaseAdapter {
         }
         Executors.newFixedThreadPool(5);
 
-        new MemoryCache();
+        new ImageCache();
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir3;
@@ -84,7 +84,7 @@ public final class SportMatchAdapter extends BaseAdapter {
         }
         Executors.newFixedThreadPool(5);
 
-        new MemoryCache();
+        new ImageCache();
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir4;
@@ -192,19 +192,19 @@ public final class SportMatchAdapter extends BaseAdapter {
             time.setVisibility(View.VISIBLE);
         }
         String title_match = data.get(i).get("match_title");
-        CacheStrategy cacheStrategy = CacheStrategies.DEFAULT;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
 
             // A title of "na" marks a two-team match. Both team logos load with the play
             // placeholder and the teams layout is shown. Any other title shows the single-event
             // layout, and the team logos are not reloaded.
             if(title_match.equals("na")){
-                ImageRequestBuilder homeRequest = (ImageRequestBuilder) ImageLoader.with(activity).load(urlImage_home).placeholder(R.drawable.play);
-                homeRequest.transitionOptions = TransitionFactory.withCrossFade();
-                ((ImageRequestBuilder) homeRequest.diskCacheStrategy(cacheStrategy)).into(home_logo);
+                RequestBuilder<Drawable> homeRequest = Glide.with(activity).load(urlImage_home).placeholder(R.drawable.play);
+                homeRequest.transition(DrawableTransitionOptions.withCrossFade());
+                homeRequest.diskCacheStrategy(cacheStrategy).into(home_logo);
 
-                ImageRequestBuilder awayRequest = (ImageRequestBuilder) ImageLoader.with(activity).load(urlImage_away).placeholder(R.drawable.play);
-                awayRequest.transitionOptions = TransitionFactory.withCrossFade();
-                ((ImageRequestBuilder) awayRequest.diskCacheStrategy(cacheStrategy)).into(away_logo);
+                RequestBuilder<Drawable> awayRequest = Glide.with(activity).load(urlImage_away).placeholder(R.drawable.play);
+                awayRequest.transition(DrawableTransitionOptions.withCrossFade());
+                awayRequest.diskCacheStrategy(cacheStrategy).into(away_logo);
                 teams_layout.setVisibility(View.VISIBLE);
                 single_layout.setVisibility(View.GONE);
             }else {
@@ -214,9 +214,9 @@ public final class SportMatchAdapter extends BaseAdapter {
 
 
         // The first channel icon always loads, from match_channel1_icon.
-        ImageRequestBuilder ch1Request = (ImageRequestBuilder) ImageLoader.with(activity).load(urlLogo2).diskCacheStrategy(cacheStrategy);
-        ch1Request.transitionOptions = TransitionFactory.withCrossFade();
-        ((ImageRequestBuilder) ch1Request.placeholder(R.drawable.loadingchannel)).into(ch1);
+        RequestBuilder<Drawable> ch1Request = Glide.with(activity).load(urlLogo2).diskCacheStrategy(cacheStrategy);
+        ch1Request.transition(DrawableTransitionOptions.withCrossFade());
+        ch1Request.placeholder(R.drawable.loadingchannel).into(ch1);
         // The second card is hidden when match_channel2 is null or "na". INVISIBLE keeps its space
         // in the layout. Its icon loads from match_channel2_icon only when the card is shown.
         if(urlLogo3 == null || urlLogo3.equals("na")){
@@ -225,9 +225,9 @@ public final class SportMatchAdapter extends BaseAdapter {
         }else {
         ch1Card.setVisibility(View.VISIBLE);
         ch2Card.setVisibility(View.VISIBLE);
-        ImageRequestBuilder ch2Request = (ImageRequestBuilder) ImageLoader.with(activity).load(urlLogo4).placeholder(R.drawable.loadingchannel);
-        ch2Request.transitionOptions = TransitionFactory.withCrossFade();
-        ((ImageRequestBuilder) ch2Request.diskCacheStrategy(cacheStrategy)).into(ch2);
+        RequestBuilder<Drawable> ch2Request = Glide.with(activity).load(urlLogo4).placeholder(R.drawable.loadingchannel);
+        ch2Request.transition(DrawableTransitionOptions.withCrossFade());
+        ch2Request.diskCacheStrategy(cacheStrategy).into(ch2);
         }
         return vi;
     }

@@ -6,15 +6,15 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
-   public final TimeSettingActivity owner;
+   public final TimePickerClickListener owner;
 
-   public TimeSetListener(TimeSettingActivity owner) {
+   public TimeSetListener(TimePickerClickListener owner) {
       this.owner = owner;
    }
 
    @Override
    public final void onTimeSet(TimePicker picker, int hour, int minute) {
-      TimeSettingActivity owner = this.owner;
+      TimePickerClickListener owner = this.owner;
       Calendar calendar = owner.calendar;
       // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The picker is moved back to owner.calendar's
       // time, while the chosen time still comes from hour and minute.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvizo.tvapp.PackagesActivity;
 
 import java.util.Objects;
@@ -15,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import u2.XmlApiClient;
+import xmlapi.XmlApiClient;
 
 /**
  * Runs one request to a payment endpoint off the UI thread and hands the parsed values back
@@ -113,15 +115,15 @@ public final class TopupTask extends AsyncTask {
             case 0:
                 super.onPostExecute(o);
                 if ("".equals(resultHolder[0])) {
-                    b.qrLoadingView.setVisibility(8);
+                    b.loadingQR.setVisibility(8);
                     Toast.makeText(b.getApplicationContext(), "Cannot get Payment information, please try again later", 0).show();
                 }
                 else {
-                    b.qrLayout.setVisibility(0);
-                    ((s0.h_2) s0.a_2.e(b.getApplicationContext()).e(resultHolder[0]).d(z0.p_2.b)).w(b.qrImage);
+                    b.containerQR.setVisibility(0);
+                    Glide.with(b.getApplicationContext()).load(resultHolder[0]).diskCacheStrategy(DiskCacheStrategy.NONE).into(b.imageQR);
                     try {
                         // poll the payment status every 5 seconds
-                        b.qrPollTimer.schedule(new PeriodicTask(2, this), 0L, 5000L);
+                        b.retryTimer.schedule(new MultiTimerTask(2, this), 0L, 5000L);
                     }
                     catch (final Exception ex) {
                         Toast.makeText(b.getApplicationContext(), "Cannot get Payment information", 0).show();
@@ -152,7 +154,7 @@ public final class TopupTask extends AsyncTask {
                 // Polling stops only on "success" or "danger". Any other status leaves the timer
                 // running, and the next tick checks again.
                 if (this.statusHolder[0].equals("success") || this.statusHolder[0].equals("danger")) {
-                    b.qrPollTimer.cancel();
+                    b.retryTimer.cancel();
                 }
                 return;
             default:
@@ -175,11 +177,11 @@ public final class TopupTask extends AsyncTask {
                 else {
                     // Every status other than "success" shows the server's result text, including
                     // interim ones while polling goes on.
-                    b.tmResultText.setVisibility(View.VISIBLE);
-                    b.tmResultText.setText(this.resultHolder[0]);
+                    b.resultTM.setVisibility(View.VISIBLE);
+                    b.resultTM.setText(this.resultHolder[0]);
                 }
                 // Same stop rule as the QR branch, but this cancels pollTimer instead of
-                // qrPollTimer.
+                // retryTimer.
                 if (this.statusHolder[0].equals("success") || this.statusHolder[0].equals("danger")) {
                     b.pollTimer.cancel();
                 }

@@ -31,7 +31,7 @@ public final class TouchListener implements View.OnTouchListener{
         switch(mode){
             case 0:
                 XmlLoadTask task7 = (XmlLoadTask) target;
-                IntroActivity act2 = (IntroActivity) task7.activity;
+                IntroActivity act2 = (IntroActivity) task7.context;
                 Context ctx2 = act2.getApplicationContext();
                 Intent intent2 = new Intent(ctx2, MainActivity.class);
                 // Finishing the intro keeps it off the back stack.
@@ -50,7 +50,7 @@ public final class TouchListener implements View.OnTouchListener{
                 return true;
             default:
                 VodPlayer2 v_act= (VodPlayer2) target;
-                v_act.showControls();
+                v_act.showOverlay();
                 return true;
         }
     }

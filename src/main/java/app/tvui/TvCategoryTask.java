@@ -37,7 +37,7 @@ public final class TvCategoryTask extends AsyncTask {
                 XmlApiClient xmlApiClient = new XmlApiClient(2);
                 // The query starts with "?lang=", so the "&vip=" part below must be appended after
                 // it. privateEnabled is added in its string form, e.g. "&vip=true".
-                String str = ((TvExoPlayerActivityNative.baseUrl + tvExoPlayerActivityNative.getResources().getString(R.string.api_path)) + "cats/get/" + CONTENT_KIND + "/") + "?lang=" + TvExoPlayerActivityNative.language;
+                String str = ((TvExoPlayerActivityNative.apiServer + tvExoPlayerActivityNative.getResources().getString(R.string.api_path)) + "cats/get/" + CONTENT_KIND + "/") + "?lang=" + TvExoPlayerActivityNative.language;
                 String VIP = "&vip=" + tvExoPlayerActivityNative.privateEnabled;
                 String xmlString = xmlApiClient.fetch(str + VIP);
                 Log.d("XMLURL (TV Cats", str + VIP);
@@ -64,8 +64,8 @@ public final class TvCategoryTask extends AsyncTask {
                 return null;
             default:
                 TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
-                String logoutPath = (TvExoPlayerActivityNative.baseUrl + tvExoPlayerActivityNative2.getResources().getString(R.string.api_path)) + "user/logout/";
-                String logoutUrl = logoutPath + "?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
+                String logoutPath = (TvExoPlayerActivityNative.apiServer + tvExoPlayerActivityNative2.getResources().getString(R.string.api_path)) + "user/logout/";
+                String logoutUrl = logoutPath + "?user_loggedsession=" + TvExoPlayerActivityNative.session;
                 new XmlApiClient(2).fetch(logoutUrl);
                 Log.e("callLogout", logoutPath);
                 return null;
@@ -78,32 +78,32 @@ public final class TvCategoryTask extends AsyncTask {
             case 0:
                 super.onPostExecute(obj);
                 TvExoPlayerActivityNative activity = this.activity;
-                ChannelAdapter adapter = new ChannelAdapter(1, activity, activity.categoryList);
-                activity.category_gallery.setAdapter(adapter);
+                MultiListAdapter adapter = new MultiListAdapter(1, activity, activity.categoryList);
+                activity.categoryGallery.setAdapter(adapter);
                 // Requires the launching intent to carry extras. getInt returns 0 when CATPOSITION
                 // is absent.
-                activity.unauthorizedhandle1 = activity.getIntent().getExtras().getInt("CATPOSITION");
+                activity.channelPosition = activity.getIntent().getExtras().getInt("CATPOSITION");
                 activity.getApplicationContext();
-                activity.category_gallery.setOnItemSelectedListener(new CategorySelectListener(activity, 0));
-                // Position 1 is used when unauthorizedHandle2 is 9999, or when the saved position
+                activity.categoryGallery.setOnItemSelectedListener(new CategorySelectListener(activity, 0));
+                // Position 1 is used when lastCategoryPosition is 9999, or when the saved position
                 // is 10 and private content is off. Otherwise the saved position is restored.
-                if (activity.unauthorizedHandle2.intValue() == 9999 || (activity.unauthorizedhandle1 == 10 && !activity.privateEnabled)) {
-                    activity.category_gallery.setSelection(1);
+                if (activity.lastCategoryPosition.intValue() == 9999 || (activity.channelPosition == 10 && !activity.privateEnabled)) {
+                    activity.categoryGallery.setSelection(1);
                 } else {
-                    activity.category_gallery.setSelection(activity.unauthorizedhandle1);
+                    activity.categoryGallery.setSelection(activity.channelPosition);
                 }
                 // ready is cleared before playing, so the automatic start runs once each time the
                 // flag is set. A code containing "xxx-" is replaced by "hd-ch3" with an empty
                 // extra.
                 if (activity.ready) {
                     activity.ready = Boolean.FALSE;
-                    if (activity.unauthorizedHandle1.contains("xxx-")) {
-                        activity.unauthorizedHandle1 = "hd-ch3";
+                    if (activity.lastChannel.contains("xxx-")) {
+                        activity.lastChannel = "hd-ch3";
                         activity.channelName = "Channel 3";
-                        activity.channelExtra = "";
+                        activity.channelIcon = "";
                     }
-                    Log.e("sentdata", activity.unauthorizedHandle1);
-                    activity.playChannel(activity.unauthorizedHandle1, activity.channelName, activity.channelExtra);
+                    Log.e("sentdata", activity.lastChannel);
+                    activity.playChannel(activity.lastChannel, activity.channelName, activity.channelIcon);
                 }
                 return;
             default:

@@ -3,14 +3,12 @@ package app.tvui;
 import android.view.View;
 
 import com.melvizo.tvapp.VodPlayer2;
-import playback.PlaybackError;
-import playback.PlayerEventListener;
-import playback.TrackInfo;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Only player state changes are acted on. Every other callback is left empty.
  */
-public final class VodPlayerEventListener implements PlayerEventListener {
+public final class VodPlayerEventListener implements Player.Listener {
 
     public VodPlayerEventListener(VodPlayer2 player) {
         this.player = player;
@@ -19,36 +17,16 @@ public final class VodPlayerEventListener implements PlayerEventListener {
     public final VodPlayer2 player;
 
     @Override
-    public final void onTracksChanged(TrackInfo trackInfo) {
-    }
-
-    @Override
-    public final void onBuffering() {
-    }
-
-    @Override
-    public final void onLoad() {
-    }
-
-    @Override
-    public final void onError(PlaybackError playbackException) {
-    }
-
-    @Override
-    public final void onSeek() {
-    }
-
-    @Override
-    public final void onPlayerStateChanged(int playerState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playerState) {
         switch (playerState) {
-            // State 1 runs handleIdle, then falls through with state 3 to hide the loading view.
+            // State 1 shows the overlay, then falls through with state 3 to hide the loading view.
             case 1:
-                player.handleIdle();
+                player.showOverlay();
             case 3:
                 break;
             // State 4 cancels the timer and releases the player before choosing what comes next.
             case 4:
-                player.loadingView.setVisibility(View.GONE);
+                player.bufferLoader.setVisibility(View.GONE);
                 if (player.timer != null) {
                     player.timer.cancel();
                 }
@@ -64,29 +42,12 @@ public final class VodPlayerEventListener implements PlayerEventListener {
                 }
             // State 2 shows the loading view. Unknown states leave it as it is.
             case 2:
-                player.loadingView.setVisibility(View.VISIBLE);
+                player.bufferLoader.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
         }
-        player.loadingView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public final void onPause() {
-    }
-
-    @Override
-    public final void onResume() {
-    }
-
-    @Override
-    public final void onStop() {
-    }
-
-    @Override
-    public final void onRelease() {
-
+        player.bufferLoader.setVisibility(View.GONE);
     }
 
 

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import com.melvizo.tvapp.VodPlayer2;
 
 /**
- * Any selection, for every action value, cancels player.timer and then calls startTimer. A timer
- * must already exist, or cancel throws NullPointerException.
+ * Any selection, for every action value, cancels player.hideTimer and then calls restartHideTimer.
+ * A hideTimer must already exist, or cancel throws NullPointerException.
  */
 public final class VodSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final int action;
@@ -22,16 +22,16 @@ public final class VodSpinnerListener implements AdapterView.OnItemSelectedListe
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         switch (this.action) {
             case 0:
-                player.timer.cancel();
-                player.startTimer();
+                player.hideTimer.cancel();
+                player.restartHideTimer();
                 return;
             case 1:
-                player.timer.cancel();
-                player.startTimer();
+                player.hideTimer.cancel();
+                player.restartHideTimer();
                 return;
             default:
-                player.timer.cancel();
-                player.startTimer();
+                player.hideTimer.cancel();
+                player.restartHideTimer();
                 return;
         }
     }

@@ -24,27 +24,26 @@ public final class VodTrackItemClickListener implements AdapterView.OnItemClickL
     public final void onItemClick(AdapterView<?> parent, View view, int astrack, long id) {
         switch (mode) {
             case 0:
-                controller.player.audioTrackList.setVisibility(View.GONE);
-                controller.player.audioTrack = mvi[astrack];
-                // The position is read while mediaPlayer still exists, before releasePlayer. The
+                controller.player.audioList.setVisibility(View.GONE);
+                controller.player.soundCode = mvi[astrack];
+                // The position is read while exoPlayer still exists, before releasePlayer. The
                 // (int) cast keeps only the low 32 bits of the value.
-                controller.player.playbackPosition = (int) controller.player.mediaPlayer.getCurrentPosition();
-                controller.player.audioTrackIndex = astrack;
-                controller.player.audioTrackButton.requestFocus();
+                controller.player.playPosition = (int) controller.player.exoPlayer.getCurrentPosition();
+                controller.player.selectedIndex = astrack;
+                controller.player.audioButton.requestFocus();
                 // The chosen track takes effect only by tearing the player down and building it
                 // again. Release must come before initialize.
                 controller.player.releasePlayer();
                 controller.player.initializePlayer();
                 break;
             case 1:
-                int i = VodPlayerController.trackMode;
                 String selected = mvi[astrack];
-                controller.player.subtitleTrack = selected;
-                controller.player.playbackPosition = (int) controller.player.mediaPlayer.getCurrentPosition();
-                controller.player.subtitleButton.setText("Subtitles: " + controller.player.subtitleTrack);
-                controller.player.subtitleList.setVisibility(View.GONE);
-                controller.player.subtitleButton.requestFocus();
-                controller.player.loadingView.setVisibility(View.VISIBLE);
+                controller.player.subsCode = selected;
+                controller.player.playPosition = (int) controller.player.exoPlayer.getCurrentPosition();
+                controller.player.subsMenu.setText("Subtitles: " + controller.player.subsCode);
+                controller.player.subsList.setVisibility(View.GONE);
+                controller.player.subsMenu.requestFocus();
+                controller.player.bufferLoader.setVisibility(View.VISIBLE);
                 controller.player.releasePlayer();
                 controller.player.initializePlayer();
 
@@ -52,14 +51,13 @@ public final class VodTrackItemClickListener implements AdapterView.OnItemClickL
             default:
 
 
-                int j= VodPlayerController.trackMode;
                 String quality = mvi[astrack];
-                controller.player.quality = quality;
-                controller.player.playbackPosition = (int) controller.player.mediaPlayer.getCurrentPosition();
-                controller.player.qualityButton.setText("Quality: "+ controller.player.quality);
+                controller.player.resolution = quality;
+                controller.player.playPosition = (int) controller.player.exoPlayer.getCurrentPosition();
+                controller.player.qualityButton.setText("Quality: "+ controller.player.resolution);
                 controller.player.qualityList.setVisibility(View.GONE);
                 controller.player.qualityButton.requestFocus();
-                controller.player.loadingView.setVisibility(View.VISIBLE);
+                controller.player.bufferLoader.setVisibility(View.VISIBLE);
                 controller.player.releasePlayer();
                 controller.player.initializePlayer();
                 break;

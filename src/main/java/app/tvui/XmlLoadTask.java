@@ -36,8 +36,6 @@ import com.melvizo.tvapp.ettingsVodActivity;
 import com.melvizo.tvapp.ettingsVodQuality;
 
 import xmlapi.XmlApiClient;
-import network.BufferPool;
-import runnables.LogoutRunnable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -94,7 +92,7 @@ public final class XmlLoadTask extends AsyncTask {
 		switch (this.taskType) {
 			case 0: {
 				XmlApiClient xmlClient = new XmlApiClient(2);
-				String url = AccountActivity.apiServer + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
+				String url = AccountActivity.api_server + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
 
 				((AccountActivity) this.context).pendingValue = xmlClient.fetchXml(url);
 				Log.e("XML", ((AccountActivity) this.context).pendingValue);
@@ -267,12 +265,7 @@ public final class XmlLoadTask extends AsyncTask {
 				Log.e("callurl", withoutSession(url));
 
 				String[] resultArr = (String[])payload;
-				// Created on first use and then shared through the static field.
-				if (BufferPool.instance == null) {
-					BufferPool.instance = new BufferPool(12);
-				}
-				BufferPool.instance.getClass();
-				String callResult = BufferPool.request(url);
+				String callResult = new XmlApiClient(2).fetch(url);
 				// The same response goes to three places: payload slot 0, pendingStatus, and the
 				// return value handed to onPostExecute. onPostExecute parses pendingStatus.
 				resultArr[0] = callResult;
@@ -317,7 +310,7 @@ public final class XmlLoadTask extends AsyncTask {
 						((ArrayList) payload).add(item);
 					}
 				} else {
-					(new LogoutTask(7, serieDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serieDetails);
+					(new ApiTask(7, serieDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serieDetails);
 					((SerieDetails)context).startActivity(new Intent(((SerieDetails)context).getApplicationContext(), MainActivity.class));
 					((SerieDetails)context).finish();
 					// HomeActivity.instance and SeriesActivity.instance must be non-null here, or
@@ -636,7 +629,7 @@ public final class XmlLoadTask extends AsyncTask {
 				// The list must hold at least one map. Integer.valueOf throws
 				// NumberFormatException if balance or allow_tm is not a whole number.
 				super.onPostExecute(v);
-				((ActivityPackage) this.context).nullableIndex = Integer.valueOf((String) ((HashMap) ((ArrayList) payload).get(0)).get("balance"));
+				((ActivityPackage) this.context).position = Integer.valueOf((String) ((HashMap) ((ArrayList) payload).get(0)).get("balance"));
 				((ActivityPackage) this.context).index = Integer.valueOf((String) ((HashMap) ((ArrayList) payload).get(0)).get("allow_tm"));
 				return;
 			}
@@ -694,7 +687,7 @@ public final class XmlLoadTask extends AsyncTask {
 				VideoView video = (VideoView) ((IntroActivity) context).findViewById(R.id.videoView);
 				video.requestFocus();
 
-				VideoPrepListener videoConfigUtil = new VideoPrepListener(video, 0);
+				PreparedListener videoConfigUtil = new PreparedListener(video, 0);
 				video.setOnPreparedListener(videoConfigUtil);
 				video.setVideoURI(Uri.parse(videoURI));
 				video.requestFocus();
@@ -738,7 +731,7 @@ public final class XmlLoadTask extends AsyncTask {
 				// are set up.
 				editor.commit();
 
-				video.setOnCompletionListener(new VideoCompletionListener(0, this));
+				video.setOnCompletionListener(new CompletionListener(0, this));
 				video.setOnTouchListener(new TouchListener(0, this));
 				video.setOnErrorListener(new PlayerErrorListener());
 				// The Handler is created here on the main thread, so the runnable runs there 2500
@@ -754,8 +747,8 @@ public final class XmlLoadTask extends AsyncTask {
 						(String) ((HashMap) ((ArrayList) payload).get(0)).get("balance"));
 				(((PackagesActivity) this.context).selectedPackage) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("contact_details");
 
-				(((PackagesActivity) this.context).pointsText).setText("Your points balance: " + (((PackagesActivity) this.context).selectedPosition));
-				(((PackagesActivity) this.context).agentContactText).setText((((PackagesActivity) this.context).selectedPackage));
+				(((PackagesActivity) this.context).pointsPackage).setText("Your points balance: " + (((PackagesActivity) this.context).selectedPosition));
+				(((PackagesActivity) this.context).contactAgent).setText((((PackagesActivity) this.context).selectedPackage));
 				return;
 			}
 			case 7: {
@@ -772,8 +765,8 @@ public final class XmlLoadTask extends AsyncTask {
 				((RerunPlayerActivity2) this.context).videoView.setVideoURI(Uri.parse(furl));
 
 				((RerunPlayerActivity2) this.context).seeking = Boolean.FALSE;
-				((RerunPlayerActivity2) this.context).videoView.setOnPreparedListener(new VideoPrepListener((RerunPlayerActivity2) this.context, 2));
-				((RerunPlayerActivity2) this.context).videoView.setOnCompletionListener(new VideoCompletionListener(1, (RerunPlayerActivity2) this.context));
+				((RerunPlayerActivity2) this.context).videoView.setOnPreparedListener(new PreparedListener((RerunPlayerActivity2) this.context, 2));
+				((RerunPlayerActivity2) this.context).videoView.setOnCompletionListener(new CompletionListener(1, (RerunPlayerActivity2) this.context));
 				((RerunPlayerActivity2) this.context).videoView.setOnErrorListener(new PlaybackErrorListener((RerunPlayerActivity2) this.context, 1));
 				return;
 			}
@@ -831,11 +824,11 @@ public final class XmlLoadTask extends AsyncTask {
 			case 11: {
 				super.onPostExecute(v);
 
-				ChannelAdapter episodeAdapter = new ChannelAdapter(4, (((SerieEpisodes) this.context).getApplicationContext()), (ArrayList) payload);
+				MultiListAdapter episodeAdapter = new MultiListAdapter(4, (((SerieEpisodes) this.context).getApplicationContext()), (ArrayList) payload);
 				((SerieEpisodes) this.context).episodeGrid.setVisibility(0);
 				(((SerieEpisodes) this.context).episodeGrid).setAdapter(episodeAdapter);
 				(((SerieEpisodes) this.context).episodeGrid)
-						.setOnItemClickListener(new ContentItemClickListener(this, (ArrayList) payload, 8));
+						.setOnItemClickListener(new ItemClickListener(this, (ArrayList) payload, 8));
 
 				// The saved scroll position is read and applied before saveScrollPos(0) is called.
 				// A missing key gives position 0.
@@ -868,14 +861,14 @@ public final class XmlLoadTask extends AsyncTask {
 			case 13: {
 				super.onPostExecute(v);
 
-				ContentAdapter resAdapter = new ContentAdapter(2, (((SettingsTvRes) this.context).getApplicationContext()), (ArrayList) payload);
+				PanelAdapter resAdapter = new PanelAdapter(2, (((SettingsTvRes) this.context).getApplicationContext()), (ArrayList) payload);
 				(((SettingsTvRes) this.context).resList).setAdapter(resAdapter);
 				return;
 			}
 			case 14: {
 				super.onPostExecute(v);
 
-				ContentAdapter serverAdapter = new ContentAdapter(2, (((SettingsTvServer) this.context).getApplicationContext()), (ArrayList) payload);
+				PanelAdapter serverAdapter = new PanelAdapter(2, (((SettingsTvServer) this.context).getApplicationContext()), (ArrayList) payload);
 				(((SettingsTvServer) this.context).listView).setAdapter(serverAdapter);
 				return;
 			}
@@ -889,7 +882,7 @@ public final class XmlLoadTask extends AsyncTask {
 
 					SportMatchAdapter matchAdapter = new SportMatchAdapter(((SportActivity) this.context), (ArrayList) payload);
 					(((SportActivity) this.context).sportGrid).setAdapter(matchAdapter);
-					(((SportActivity) this.context).sportGrid).setOnItemClickListener(new ContentItemClickListener(this, (ArrayList) payload, 14));
+					(((SportActivity) this.context).sportGrid).setOnItemClickListener(new ItemClickListener(this, (ArrayList) payload, 14));
 				} else{
 					(((SportActivity) this.context).sportGrid).setVisibility(8);
 					(((SportActivity) this.context).noLiveText).setVisibility(0);
@@ -913,14 +906,14 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 17: {
 				super.onPostExecute(v);
-				ContentAdapter cContentAdapter = new ContentAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodActivity) this.context).listView).setAdapter(cContentAdapter);
+				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
+				(((ettingsVodActivity) this.context).settingsList).setAdapter(cContentAdapter);
 				return;
 			}
 			default: {
 				super.onPostExecute(v);
-				ContentAdapter cContentAdapter = new ContentAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodQuality) this.context).listView).setAdapter(cContentAdapter);
+				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
+				(((ettingsVodQuality) this.context).qualityList).setAdapter(cContentAdapter);
 
 			}
 		}

@@ -141,7 +141,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 XmlApiClient n2 = new XmlApiClient(2);
                 AccountActivity accountActivityPhone = (AccountActivity) this.activity;
 
-                String str = AccountActivity.apiServer+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+input1+"&email="+input2+"&old_pass="+input3+"&new_pass="+(String) extra1+"&new_pass_confirm="+(String) extra2);
+                String str = AccountActivity.api_server+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+input1+"&email="+input2+"&old_pass="+input3+"&new_pass="+(String) extra1+"&new_pass_confirm="+(String) extra2);
 
                 AccountActivity accountActivityPhone3 = (AccountActivity) this.activity;
                 accountActivityPhone3.pendingValue = n2.getXml(str);
@@ -178,7 +178,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 if (!(doc3 == null)) {
                     NodeList nodeList3 = doc3.getElementsByTagName("register");
                     for (int i3 = 0; i3 < nodeList3.getLength(); i3++) {
-                        ((String[]) this.result)[0] = XmlApiClient.getValue((Element) android.support.v4.app.q_2.f(nodeList3, i3), "result");
+                        ((String[]) this.result)[0] = XmlApiClient.getValue((Element) nodeList3.item(i3), "result");
                     }
                 }
                 return null;
@@ -241,8 +241,8 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                     break;
                 } else {
                     String str6 = ((String[]) result)[0];
-                    registerActivityPhone.errorText.setText(str6);
-                    registerActivityPhone.errorText.setVisibility(0);
+                    registerActivityPhone.txtErr.setText(str6);
+                    registerActivityPhone.txtErr.setVisibility(0);
                     break;
                 }
         }

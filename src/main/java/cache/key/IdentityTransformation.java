@@ -2,11 +2,11 @@ package cache.key;
 
 import java.security.MessageDigest;
 
-import image.BitmapPool;
+import android.content.Context;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import core.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns the resource unchanged for any size. It adds nothing to the disk cache key, so using it
@@ -16,7 +16,7 @@ public final class IdentityTransformation implements Transformation {
     public static final IdentityTransformation INSTANCE = new IdentityTransformation();
 
     @Override
-    public final Resource transform(BitmapPool pool, Resource resource,
+    public final Resource transform(Context context, Resource resource,
             int outWidth, int outHeight) {
         return resource;
     }

@@ -46,7 +46,7 @@ public class AccountPayBank extends Activity {
     public Spinner bankSpinner;
     /**
      * Static and final: one list is shared by all instances and kept across activity recreation,
-     * and nothing here clears it.
+     * so onCreate clears it before ApiTask kind 1 fills it again.
      */
     public static final ArrayList<String> bankNames = new ArrayList<String>();
     public final Calendar calendar = Calendar.getInstance();
@@ -72,6 +72,7 @@ public class AccountPayBank extends Activity {
         bankSpinner = (Spinner) findViewById(R.id.bankSpinner);
         // Plain execute() uses the serial default executor, unlike the pool executor used for the
         // other tasks here.
+        bankNames.clear();
         new ApiTask(1, AccountPayBank.this).execute();
 
         submitButton.setOnFocusChangeListener(new FocusHighlighter(this, 1));

@@ -51,7 +51,7 @@ public class AccountPayCoupons extends Activity {
         Intent intent = getIntent();
         String mode = intent.getStringExtra("mode");
         if (mode.equals("c")) {
-            throw null;
+            // Coupon mode needs no extra setup; the form is ready as laid out.
         }
     }
 

@@ -17,7 +17,7 @@ import app.tvui.FocusHighlighter;
 import app.tvui.MainMenu;
 import app.tvui.XmlLoadTask;
 
-import h0.m;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * Package list whose layout, orientation and menu depend on the stored "screen" type.
  */
-public class ActivityPackage extends m {
+public class ActivityPackage extends AppCompatActivity {
 
     public static String session = "";
     public static String apiServer = "";
@@ -52,7 +52,7 @@ public class ActivityPackage extends m {
         // Only "tablet" goes fullscreen landscape with the main menu; any other value, including
         // the default "phone", locks portrait.
         if (screenType.equals("tablet")) {
-            n().A0();
+            getSupportActionBar().hide();
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

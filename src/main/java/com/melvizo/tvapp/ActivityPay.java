@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.bgnung.android.R;
 
-import tvui.ItemClickListener2;
+import app.tvui.ItemClickListener2;
 import app.tvui.MultiListAdapter;
 
 import java.util.Locale;

@@ -26,6 +26,7 @@ import app.tvui.XmlLoadTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Timer;
 
 /**
  * Payment screen with three methods: card, trueMoney and QR. Each method has a toggle button and a
@@ -49,6 +50,11 @@ public class ActivityPay_phone extends Activity {
     public ImageView qrImage;
 
     public String packageCode = "";
+    /**
+     * Polls the QR payment status (set by PaymentCheckTask); cancelled when polling ends or the
+     * screen closes.
+     */
+    public Timer pollTimer;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -145,6 +151,14 @@ public class ActivityPay_phone extends Activity {
         applyOverrideConfiguration(overrideConfiguration);
     }
 
+
+    @Override
+    public final void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public final void onBackPressed() {

@@ -13,9 +13,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,16 +45,16 @@ import app.tvui.HomeDataTask;
 import app.tvui.MainMenu;
 import app.tvui.ApiTask2;
 import app.tvui.FlipperImageListener;
-import tvui.LogoutTask;
+import app.tvui.LogoutTask;
 import app.tvui.CategoryLoader;
 import app.tvui.MultiTimerTask;
 
-import h0.c_2;
-import h0.e;
-import h0.f0_2;
-import h0.m;
-
-import h1.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -59,20 +63,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 
-import m1.d_2;
-
-import p0.y4;
-
-import r.r_2;
-
-import s0.h_2;
-
-import t3.a_2;
-
-import z0.o_2;
-import z0.p_2;
-
-public class HomeActivity extends m implements r_2 {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     public final ArrayList listItems = new ArrayList();
     public ViewSwitcher switcher, switcher2;
     public ImageView poster, poster2, pageBackground, pageBackground2, accountIcon, heroBackgroundImage;
@@ -99,7 +90,7 @@ public class HomeActivity extends m implements r_2 {
     public int subCategoryPos;
 
 
-    public e drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public NavigationView navView;
     public Integer gridColumns = 5;
@@ -136,7 +127,7 @@ public class HomeActivity extends m implements r_2 {
     public static String apiServer = "";
     public static String staticHost;
     public static int overlayDelay = 5000;
-    public static Boolean homeFlag;
+    public static Boolean enabledFlag = Boolean.FALSE;
 
     public String pendingQuery = "";
 
@@ -152,6 +143,7 @@ public class HomeActivity extends m implements r_2 {
     public static String trailerUrl;
     public static String cacheKey;
     public static String posterPath;
+    public static String packageSummary;
     public static HomeActivity instance = null;
     public static Boolean pendingSetup = Boolean.FALSE;
 
@@ -187,7 +179,7 @@ public class HomeActivity extends m implements r_2 {
 
 
 
-    public static void startSerieDetails(final HomeActivity activity, String serieCode, final String serieNameEn ,final String serieYoutubeid,final String seriePoster, String serieBackground,
+    public static void startSeriesDetails(final HomeActivity activity, String serieCode, final String serieNameEn ,final String serieYoutubeid,final String seriePoster, String serieBackground,
                                                        String serieDirector, String serieActors, String serieYear, String seriesStudio, String serieRating, String serieImdbrating,
                                                        String serieCountry, String serieAudio, String serieSubtitleList, String serieDescriptionEn, String availableRes, String serieSeasons,
                                                        String serieTags) {
@@ -231,8 +223,8 @@ public class HomeActivity extends m implements r_2 {
             heroDescription.setText(description);
             int displayedHero = switcher.getDisplayedChild();
             try {
-                o_2 style = p_2.a;
-                h_2 listener;
+                DiskCacheStrategy style = DiskCacheStrategy.ALL;
+                RequestBuilder<Drawable> listener;
 
                 // background
                 // Integer.MIN_VALUE keeps the image's own size
@@ -241,22 +233,22 @@ public class HomeActivity extends m implements r_2 {
                 // pageBackground. Each branch passes its own listener index (0 or 1), and the two
                 // pairings must stay matched.
                 if (displayedHero == 0) {
-                    listener = (h_2) s0.a_2.e(this.getApplicationContext()).e(bgUrl).i(R.drawable.background).h(mask, mask).u(d_2.u(new a_2(50))).d(style);
+                    listener = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.background).override(mask, mask).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(style);
 
-                    listener.E = b_2.b();
+                    listener.transition(DrawableTransitionOptions.withCrossFade());
 
 
-                    listener.y(new FlipperImageListener(this, 0));
-                    listener.w(pageBackground2);
+                    listener.listener(new FlipperImageListener(this, 0));
+                    listener.into(pageBackground2);
                 } else {
-                    listener = (h_2) s0.a_2.e(this.getApplicationContext())
-                            .e(bgUrl)
-                            .i(R.drawable.background)
-                            .h(mask, mask)
-                            .u(d_2.u(new a_2(50)))
-                            .d(style);
-                    listener.y(new FlipperImageListener(this, 1));
-                    listener.w(pageBackground);
+                    listener = Glide.with(this.getApplicationContext())
+                            .load(bgUrl)
+                            .placeholder(R.drawable.background)
+                            .override(mask, mask)
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                            .diskCacheStrategy(style);
+                    listener.listener(new FlipperImageListener(this, 1));
+                    listener.into(pageBackground);
                 }
 
                 // poster
@@ -264,19 +256,19 @@ public class HomeActivity extends m implements r_2 {
                 if (screenType.equals("phone")) {
                     int displaySwitcher2 = switcher2.getDisplayedChild();
                     if (displaySwitcher2 == 0) {
-                        h_2 requestBuilderPhone = (h_2) s0.a_2.e(this.getApplicationContext()).e(posterUrl).i(R.drawable.placeholder).h(mask, mask).d(style);
-                        requestBuilderPhone.y(new FlipperImageListener(this, 2));
-                        requestBuilderPhone.w(poster2);
+                        RequestBuilder<Drawable> requestBuilderPhone = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
+                        requestBuilderPhone.listener(new FlipperImageListener(this, 2));
+                        requestBuilderPhone.into(poster2);
                     } else {
-                        h_2 requestBuilderPhone = (h_2) s0.a_2.e(this.getApplicationContext()).e(posterUrl).i(R.drawable.placeholder).h(mask, mask).d(style);
-                        requestBuilderPhone.y(new FlipperImageListener(this, 3));
-                        requestBuilderPhone.w(poster);
+                        RequestBuilder<Drawable> requestBuilderPhone = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
+                        requestBuilderPhone.listener(new FlipperImageListener(this, 3));
+                        requestBuilderPhone.into(poster);
                     }
                 } else {
 
-                    h_2 s = (h_2) s0.a_2.e(this.getApplicationContext()).e(bgUrl).i(R.drawable.placeholder).h(mask, mask).d(style);
-                    s.y(new FlipperImageListener(this, 4));
-                    s.w(heroBackgroundImage);
+                    RequestBuilder<Drawable> s = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
+                    s.listener(new FlipperImageListener(this, 4));
+                    s.into(heroBackgroundImage);
                 }
 
                 trailerId = videoUrl;
@@ -360,7 +352,7 @@ public class HomeActivity extends m implements r_2 {
             setContentView(R.layout.activity_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-            n().A0();
+            getSupportActionBar().hide();
             MainMenu mainMenu = new MainMenu(this);
             mainMenu.setupMenu();
         } else {
@@ -370,57 +362,20 @@ public class HomeActivity extends m implements r_2 {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-            y4 toolbarWrapper = (y4) n().L;
-            toolbarWrapper.b(16);
-            f0_2 actionBar = n();
-            LayoutInflater inflater = LayoutInflater.from(actionBar.z0());
-            y4 wrapper = (y4) actionBar.L;
-            wrapper.a(inflater.inflate(R.layout.abs_layout, wrapper.a, false));
-            actionBar = n();
-            Drawable background = e0.b_2.i(this);
-            actionBar.K.setPrimaryBackground(background);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(R.layout.abs_layout);
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.background));
 
             navView = findViewById(R.id.nav_view);
             // Pass the DrawerLayout object to the
             // ActionBarDrawerToggle
             drawerLayout = findViewById(R.id.drawer_layout);
-            drawerToggle = new e(this, drawerLayout);
-            DrawerLayout drawerLayout = this.drawerLayout;
-            // The listener list is created on first use, before the toggle is added to it.
-            if (drawerLayout.E == null) {
-                drawerLayout.E = new ArrayList();
-            }
-            drawerLayout.E.add(drawerToggle);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_open, R.string.nav_close);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             // sync the drawer indicator with the current drawer state
-            e drawerToggle1 = drawerToggle;
-            // The indicator offset is 1 when the start drawer is open and 0 otherwise. The
-            // description resource is chosen by the same test. The warning is logged at most once,
-            // because the flag is set right after it.
-            DrawerLayout drawerLayout1 = drawerToggle1.b;
-            View drawerView = drawerLayout1.e(GravityCompat.START);
-            float offset;
-            if (drawerView != null && DrawerLayout.n(drawerView)) {
-                offset = 1.0f;
-            } else {
-                offset = 0.0f;
-            }
-            drawerToggle1.a(offset);
-            drawerView = drawerLayout1.e(GravityCompat.START);
-            int res;
-            if (drawerView != null && DrawerLayout.n(drawerView)) {
-                res = drawerToggle1.e;
-            } else {
-                res = drawerToggle1.d;
-            }
-            if (!drawerToggle1.f && !drawerToggle1.a.m()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon"
-                        + " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle1.f = true;
-            }
-            c_2 delegate = drawerToggle1.a;
-            delegate.k(drawerToggle1.c, res);
-            n().C0(true);
+            drawerToggle.syncState();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setupNavigation();
         }
 
@@ -550,7 +505,7 @@ public class HomeActivity extends m implements r_2 {
         // The home item opens or closes the drawer. On the tablet layout drawerToggle is never
         // created.
         if (item != null && item.getItemId() == android.R.id.home) {
-            drawerToggle.b();
+            drawerToggle.onOptionsItemSelected(item);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -592,7 +547,7 @@ public class HomeActivity extends m implements r_2 {
     public final void loadContent(String catId) {
         noContentLayout.setVisibility(View.GONE);
         ArrayList items = new ArrayList();
-        new CategoryLoader(this, catId, items, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new CategoryLoader(this, catId, items, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -608,7 +563,7 @@ public class HomeActivity extends m implements r_2 {
     public final void loadCategoryList(String catIndex) {
         noContentLayout.setVisibility(View.GONE);
         ArrayList items = new ArrayList();
-        new CategoryLoader(this, catIndex, items, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new CategoryLoader(this, catIndex, items, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -802,7 +757,7 @@ public class HomeActivity extends m implements r_2 {
         // The image loader call runs only when the activity is destroyed without finishing, as on
         // a configuration change.
         if (!isFinishing()) {
-            s0.a_2.e(this.getApplicationContext()).f();
+            Glide.with(this.getApplicationContext()).pauseRequests();
         }
     }
 
@@ -875,6 +830,49 @@ public class HomeActivity extends m implements r_2 {
         TextView accountTxt = headerView.findViewById(R.id.accountText_phone);
         accountTxt.setText("User: " + userName + " " + "IP: " + userIp);
 
+    }
+
+    /**
+     * Phone drawer: each item opens the screen the same entry of the tablet menu (MenuClickListener)
+     * opens; logout does what the settings screen's logout does. The drawer is closed afterwards.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Class<?> target = null;
+        if (id == R.id.nav_tv) {
+            target = Tv_Home.class;
+        } else if (id == R.id.nav_movies) {
+            target = MovieActivity.class;
+        } else if (id == R.id.nav_series) {
+            target = SeriesActivity.class;
+        } else if (id == R.id.nav_sport) {
+            target = SportActivity.class;
+        } else if (id == R.id.nav_reruns) {
+            target = RerunActivity.class;
+        } else if (id == R.id.nav_search) {
+            target = SearchActivity.class;
+        } else if (id == R.id.nav_private) {
+            target = PrivateActivity.class;
+        } else if (id == R.id.nav_settings) {
+            target = OtherSetting.class;
+        } else if (id == R.id.nav_account) {
+            target = AccountActivity.class;
+        } else if (id == R.id.nav_packages) {
+            target = PackagesActivity.class;
+        } else if (id == R.id.nav_logout) {
+            // Tells the server, turns auto-login off and goes back to the login screen.
+            loadHomeData();
+            getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putString("autologin", "nope").commit();
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+        if (target != null) {
+            startActivity(new Intent(getApplicationContext(), target));
+        }
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
     }
 
 

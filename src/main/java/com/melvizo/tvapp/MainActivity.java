@@ -16,10 +16,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
-import android.support.v4.app.a_2;
-import android.support.v4.app.c_2;
-import android.support.v4.app.l0_2;
-import android.support.v4.app.o_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -47,9 +47,7 @@ import app.tvui.RequestTask;
 import app.tvui.HistoryDialogClickListener;
 import app.tvui.LanguageDialogListener;
 import app.tvui.SearchActionListener;
-
-import base.ActionBarHelper;
-import base.BaseActivity;
+import app.tvui.l0_2;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -59,14 +57,12 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 
-import compat.PermissionResultRunnable;
-
 /**
  * Login screen. Every launch resets the cached-list timestamps, asks for storage permissions,
  * starts the update check and the category request, and fills the saved credentials. loginRequest
  * sends the login itself.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public static final Integer defaultLoginInterval = 33;
     public static String apiServer = "";
     /**
@@ -90,7 +86,7 @@ public class MainActivity extends BaseActivity {
     public ProgressBar progressBar;
     public Timer timer;
     public String sessionToken = "";
-    public String extraText = "";
+    public String avatar = "";
     public String screenPixelSize = "";
     public String screenDpSize = "";
     public String densityDpiText = "";
@@ -170,26 +166,18 @@ public class MainActivity extends BaseActivity {
         // Collects only the permissions not yet granted. A null entry throws before any check is
         // made.
         for (String permission : requiredPermissions) {
-            Object compatLock = c_2.a;
             if (permission == null) {
                 throw new IllegalArgumentException("permission is null");
             }
-            if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }
         if (!permissionsToRequest.isEmpty()) {
             String[] requiredPermissionsArray = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
-            Object compatLock = c_2.a;
             // API 23 and later ask the user at runtime; the answer arrives later through
             // onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
-                o_2.g(1);
-                a_2.k(this, requiredPermissionsArray);
-            } else {
-                // no runtime permissions before API 23: deliver the result on the main thread
-                new Handler(Looper.getMainLooper()).post(new PermissionResultRunnable(this, requiredPermissionsArray));
-            }
+            ActivityCompat.requestPermissions(this, requiredPermissionsArray, 1);
         } else {
             // Everything is already granted, so the result handler is called directly with
             // all-granted codes. Both paths then go through the same check, with request code 1.
@@ -221,7 +209,7 @@ public class MainActivity extends BaseActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ActionBarHelper ab = getActionBarHelper();
+        ActionBar ab = getSupportActionBar();
         // Fails right here with NullPointerException if no action bar helper exists, instead of at
         // hide().
         Objects.requireNonNull(ab);

@@ -22,8 +22,8 @@ import app.tvui.CategoryLoadTask;
 import app.tvui.MainMenu;
 import app.tvui.ApiTask2;
 
-import base.ActionBarHelper;
-import base.BaseActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,7 +33,7 @@ import java.util.Objects;
  * Movie category browser. Restores the last category and position, and reloads categories when the
  * cached timestamp is older than the TTL.
  */
-public class MovieActivity extends BaseActivity {
+public class MovieActivity extends AppCompatActivity {
     public Gallery catGallery;
     public GridView movieGrid;
     public ProgressBar loader;
@@ -97,7 +97,7 @@ public class MovieActivity extends BaseActivity {
 
         // Only tablets hide the action bar and build the side menu.
         if (screenType.equals("tablet")) {
-            ActionBarHelper ab = getActionBarHelper();
+            ActionBar ab = getSupportActionBar();
             ab.hide();
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,

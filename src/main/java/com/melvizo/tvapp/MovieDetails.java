@@ -21,28 +21,28 @@ import com.bgnung.android.R;
 
 import app.tvui.MovieDataTask;
 import app.tvui.MovieDetailsClickListener;
-import tvui.MovieFavoriteTask;
+import app.tvui.MovieFavoriteTask;
 
-import compat.ActionBarHelper;
-import compat.BaseActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Locale;
 import java.util.Objects;
 
-import imagerequest.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagetransform.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import imagecache.DiskCacheModes;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows one movie from the intent extras. "tablet" runs fullscreen; every other screen type keeps
  * the action bar and is locked to portrait. Only non-phone screens configure, load and
  * pause/resume the trailer WebView.
  */
-public class MovieDetails extends BaseActivity {
+public class MovieDetails extends AppCompatActivity {
     /**
      * Set in onCreate after setContentView, so it points at the most recently created instance.
      */
@@ -58,8 +58,8 @@ public class MovieDetails extends BaseActivity {
     public String youtubeId;
     public String audioName;
     public String subtitles;
-    public String airDate;
-    public Boolean isFavourite;
+    public String unusedText;
+    public Boolean pinEnabled;
     public Boolean extPlayer = false;
     public String screenType = "phone";
 
@@ -113,12 +113,12 @@ public class MovieDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         if (screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
         } else {
-            ActionBarHelper actionBar = getActionBarHelper();
+            ActionBar actionBar = getSupportActionBar();
             // Throws if the helper is null, instead of failing later on the Up button.
-            Objects.requireNonNull(actionBar).setHomeAsUpEnabled(true);
+            Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -185,20 +185,20 @@ public class MovieDetails extends BaseActivity {
             }
         }
         // Load thumbnail
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(moviePoster)
                 .placeholder(R.drawable.placeholder)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .cacheMode(DiskCacheModes.DEFAULT)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(posterView);
 
         // Load background
         if (!movieBackground.equals("NA")) {
-            ImageLoader.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(movieBackground)
                     .placeholder(R.drawable.background)
-                    .apply(ImageOptions.withTransform(new RoundedCornerTransform(50)))
-                    .cacheMode(DiskCacheModes.DEFAULT)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(backgroundView);
         }
         //Set values

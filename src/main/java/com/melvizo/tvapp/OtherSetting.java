@@ -21,7 +21,7 @@ import app.tvui.ApiTask2;
 import app.tvui.SettingsClickListener;
 import app.tvui.SettingsLoadTask;
 
-import compat.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,7 +33,7 @@ import xmlapi.XmlApiClient;
  * Settings screen. Each button passes a numeric action code to SettingsClickListener, and account
  * data is loaded by SettingsLoadTask.
  */
-public class OtherSetting extends BaseActivity {
+public class OtherSetting extends AppCompatActivity {
     public static String language = "th";
     public static String sessionToken = "";
     public static String apiServer = "";
@@ -83,7 +83,7 @@ public class OtherSetting extends BaseActivity {
         setContentView(R.layout.activity_othersetting);
         // Fullscreen on tablets, as in MovieDetails. Unlike there, there is no portrait lock.
         if (screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
         }
         // Get elements
@@ -159,25 +159,25 @@ public class OtherSetting extends BaseActivity {
 
     public final void setPreferredLanguage(String lang) {
         // The values go into the query string exactly as given, so they must already be URL-safe.
-        // The request's result is not used.
+        // The request's result is not used; it runs off the UI thread, which may not do network.
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/preflang/set/?user_loggedsession=" +
                 sessionToken + "&lang=" + lang;
-        xapi.request(url);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
     }
 
     public final void setResolution(String res) {
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/?set=1&res_v3=" +
                 res + "&user_loggedsession=" + sessionToken;
-        xapi.request(url);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
     }
 
     public final void setServer(String server) {
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/?set=1&server_v3=" +
                 server + "&user_loggedsession=" + sessionToken;
-        xapi.request(url);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.bgnung.android.R;
 
 import app.tvui.SettingsMenuClickListener;
 
-import compat.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  * Phone settings menu. Each entry passes its code to SettingsMenuClickListener: 0 account through
  * 6 logout, in the order wired below.
  */
-public class OtherSetting_Phone extends BaseActivity {
+public class OtherSetting_Phone extends AppCompatActivity {
     public static String sessionToken = "";
     public static String apiServer = "";
     public TextView topUpView,editPinView, packagesView, accountView, logoutView, helpView, settingView;

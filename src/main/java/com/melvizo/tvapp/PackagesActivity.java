@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.WindowManager;
@@ -24,28 +26,20 @@ import app.tvui.ApiTask2;
 import app.tvui.PackagesTabClickListener;
 import app.tvui.XmlLoadTask;
 
-import transform.CacheStrategy;
-import transform.CropTransform;
-
-import base.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
 
-import request.ImageRequest;
-
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
-
-import options.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Packages screen with tabs for agent, QR, TM, coupon and package list. Settings come from the
  * "ihdfiveUserInfo" preferences file, and controls are wired to PackagesTabClickListener by
  * integer index.
  */
-public class PackagesActivity extends BaseActivity {
+public class PackagesActivity extends AppCompatActivity {
     public static final int defaultState = 0;
     public String sessionId = "", screenType = "phone", apiServer = "";
     public String selectedPackage = "";
@@ -79,7 +73,7 @@ public class PackagesActivity extends BaseActivity {
         // Only "tablet" hides the action bar and goes fullscreen. Any other value, including the
         // "phone" default, keeps the normal window.
         if (screenType.equals("tablet")) {
-            supportBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // Find controls
@@ -132,9 +126,9 @@ public class PackagesActivity extends BaseActivity {
         new ApiTask2(this, xmlUrl, xmlData, 15).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         // Load package images
-        ImageRequest request = ImageLoader.forContext(this.getApplicationContext()).load("https://media.example/images/packages/" + "packages_la.png").placeholderDrawable(new ColorDrawable(0xff000000));
-        ((ImageRequestBuilder) ((ImageRequestBuilder) request.scaleTransform(CacheStrategy.DEFAULT, new CropTransform(), true)).applyOptions(ImageOptions.TRANSFORM)).into(poster);
-        ((ImageRequestBuilder) ((ImageRequestBuilder) ImageLoader.forContext(this.getApplicationContext()).load("https://static.example/images/packages/v3/ALL_T.png").placeholderResource(R.drawable.placeholder)).applyOptions(ImageOptions.TRANSFORM)).into(packageQR);
+        RequestBuilder<Drawable> request = Glide.with(this.getApplicationContext()).load("https://media.example/images/packages/" + "packages_la.png").placeholder(new ColorDrawable(0xff000000));
+        request.fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(poster);
+        Glide.with(this.getApplicationContext()).load("https://static.example/images/packages/v3/ALL_T.png").placeholder(R.drawable.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(packageQR);
         // Click listeners
         btnAgent.setOnClickListener(new PackagesTabClickListener(this, 0));
         // Each control passes its own index, 0 to 8, to the shared listener class. Give a new

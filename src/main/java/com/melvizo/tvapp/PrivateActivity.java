@@ -24,7 +24,7 @@ import com.bgnung.android.R;
 import app.tvui.CategoryLoadTask;
 import app.tvui.MainMenu;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,10 +33,10 @@ import java.util.Locale;
  * Category and movie browsing screen. Its language, session, server and cached key fields are
  * static and shared across instances.
  */
-public class PrivateActivity extends BaseActivity {
+public class PrivateActivity extends AppCompatActivity {
     public static String sessionId = "";
 
-    public static String language = "th", apiServer = "", cachedKey = "", cachedSecret = "", cachedToken = "";
+    public static String language = "th", apiServer = "", channelCode = "", channelName = "", channelIcon = "";
 
     static {
         // Loads the native "keys" library when the class initialises. getNativeKey depends on it,
@@ -112,7 +112,7 @@ public class PrivateActivity extends BaseActivity {
         // Tablet: fullscreen, sensor landscape and the side menu. Anything else is locked to
         // portrait.
         if (screenType.equals("tablet")) {
-            supportBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenu menu = new MainMenu(this);

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.bgnung.android.R;
 
 import app.tvui.CategoryLoadTask;
-import tvui.SessionActivity;
+import app.tvui.MainMenu;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Rerun category screen. The static language, session and apiServer are overwritten by every
  * loadPreferences call, so other classes see whatever the latest instance read.
  */
-public class RerunActivity extends BaseActivity {
+public class RerunActivity extends AppCompatActivity {
     public static String language = "th";
     public static String session = "";
     public static String apiServer = "";
@@ -75,12 +75,12 @@ public class RerunActivity extends BaseActivity {
         Button menuRerunButton = (Button) findViewById(R.id.btnMenuRerun);
         pageBackground = (ImageView) findViewById(R.id.page_background);
         if (screenType.equals("tablet")) {
-            getBarHost().hideBar();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(6);
-            SessionActivity tmpSess = new SessionActivity(RerunActivity.this);
-            tmpSess.refresh();
-            tmpSess.applySettings();
+            MainMenu tmpSess = new MainMenu(RerunActivity.this);
+            tmpSess.setupMenu();
+            tmpSess.loadUserInfo();
         } else {
             setRequestedOrientation(1);
         }
@@ -122,8 +122,8 @@ public class RerunActivity extends BaseActivity {
                 if (HomeActivity.pendingSetup) {
                     HomeActivity.pendingSetup = false;
 
-                    SessionActivity tmpSess = new SessionActivity(RerunActivity.this);
-                    tmpSess.refresh();
+                    MainMenu tmpSess = new MainMenu(RerunActivity.this);
+                    tmpSess.setupMenu();
                 }
             } else {
                 menuButton.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import app.tvui.MainMenu;
 import app.tvui.SearchEditorActionListener;
 import app.tvui.SearchTextWatcher;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Search screen. Settings come from the shared "ihdfiveUserInfo" preferences file, and queries run
  * in the background through ApiTask2.
  */
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends AppCompatActivity {
 
     public static String language = "th";
     public static String session = "";
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity {
 
         // Tablet: hide the action bar and go fullscreen
         if(this.screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
 
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
             getWindow().setFlags(1024, 1024);

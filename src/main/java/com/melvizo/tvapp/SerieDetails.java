@@ -33,8 +33,8 @@ import app.tvui.MultiListAdapter;
 import app.tvui.SerieFocusListener;
 import app.tvui.XmlLoadTask;
 
-import base.ActionBarHelper;
-import base.BaseActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,19 +47,19 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import imagerequest.ImageRequest;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import transform.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import imagetransform.ImageTransforms;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Detail screen for one series. It is filled from intent extras, builds the season list and starts
  * XmlLoadTask loads for extra data and episodes.
  */
-public class SerieDetails extends BaseActivity {
+public class SerieDetails extends AppCompatActivity {
 
     public String screenType = "phone";
     public static String session = "";
@@ -171,12 +171,12 @@ public class SerieDetails extends BaseActivity {
         super.onCreate(paramBundle);
 
         if(screenType.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
             getWindow().setFlags(1024, 1024);
 
         } else {
-            ActionBarHelper ab = this.getActionBarHelper();
+            ActionBar ab = this.getSupportActionBar();
             // Throws NullPointerException at once if no action bar helper exists on phones.
             Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -287,11 +287,11 @@ public class SerieDetails extends BaseActivity {
         // Create a new thread pool for images
         ExecutorService executorService = Executors.newFixedThreadPool(5);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(this.poster)
                 .placeholder(R.drawable.placeholder)
-                .resize(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .transform(ImageTransforms.DEFAULT)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(this.thumbImage);
 
         Log.e("background", this.background);
@@ -300,11 +300,11 @@ public class SerieDetails extends BaseActivity {
         if((this.background.equalsIgnoreCase("na")) || (this.background.equals(""))) {
             // Do Nothing
         } else {
-            ImageLoader.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(this.background)
                     .placeholder(R.drawable.background)
-                    .apply(ImageRequest.of(new RoundedCornerTransform(50)))
-                    .transform(ImageTransforms.DEFAULT)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this.backgroundImage);
         }
 
@@ -441,7 +441,7 @@ public class SerieDetails extends BaseActivity {
 
     public void btnTrailerClick(View v)
     {
-        Intent intent = new Intent(this, TrailerWebview.class);
+        Intent intent = new Intent(this, TrailerActivity.class);
         intent.putExtra("movie_youtubeid",this.youtubeId);
         this.startActivity(intent);
     }

@@ -1,6 +1,6 @@
 package com.melvizo.tvapp;
 
-import android.arch.lifecycle.f_2;
+import app.tvui.f_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,24 +24,23 @@ import app.tvui.MultiListAdapter;
 import app.tvui.PlayTask;
 import app.tvui.XmlLoadTask;
 
-import compat.ActionBarHelper;
-import compat.BaseActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import transforms.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import imagecache.ImageTransform;
-import imagecache.ImageTransforms;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class SerieEpisodes extends BaseActivity {
+public class SerieEpisodes extends AppCompatActivity {
     public static String session = "";
     public static String apiServer = "";
     public static String staticServer = "";
@@ -132,10 +131,10 @@ public class SerieEpisodes extends BaseActivity {
         staticServer = userInfo.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         if (this.screen.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
         } else {
-            ActionBarHelper actionBar = getActionBarHelper();
+            ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setHomeButtonEnabled(true);
             setRequestedOrientation(1);
@@ -163,21 +162,21 @@ public class SerieEpisodes extends BaseActivity {
         this.backButton.setOnClickListener(new ActionClickListener(3, this));
         String thumbUrl = staticServer + getResources().getString(R.string.image_path) + "series/thumbs/" + this.serieCode + "/S" + this.seasonNumber + "/thumb.jpg";
 
-        ImageTransform thumbTransform = ImageTransforms.transform;
+        DiskCacheStrategy thumbTransform = DiskCacheStrategy.ALL;
 
         // Phones show the season thumbnail, other screens the series background.
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(this.screen.equals("phone") ? thumbUrl : this.bgUrl)
                 .placeholder(R.drawable.placeholder)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .transform(thumbTransform)
+                .diskCacheStrategy(thumbTransform)
                 .into(this.thumbView);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(this.bgUrl)
                 .placeholder(R.drawable.background)
-                .apply(ImageOptions.rounded(new RoundedCornerTransform(50)))
-                .transform(thumbTransform)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                .diskCacheStrategy(thumbTransform)
                 .into(this.backgroundView);
     }
 

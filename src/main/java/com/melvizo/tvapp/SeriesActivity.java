@@ -19,13 +19,13 @@ import app.tvui.ApiTask2;
 import app.tvui.CategoryLoadTask;
 import app.tvui.MainMenu;
 
-import compat.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-public class SeriesActivity extends BaseActivity {
+public class SeriesActivity extends AppCompatActivity {
     public static String language = "th";
     public static String session = "";
     public static String apiServer = "";
@@ -79,7 +79,7 @@ public class SeriesActivity extends BaseActivity {
         this.pageBackground = (ImageView) findViewById(R.id.page_background);
 
         if (this.screen.equals("tablet")) {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(6);
             MainMenu menu = new MainMenu(this);

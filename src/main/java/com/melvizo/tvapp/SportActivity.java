@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -19,8 +20,6 @@ import com.bgnung.android.R;
 import app.tvui.MainMenu;
 import app.tvui.XmlLoadTask;
 
-import h0.m;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -29,7 +28,7 @@ import java.util.Locale;
  * Shows sport listings loaded by XmlLoadTask in mode 15. Orientation and menus depend on the
  * "screen" preference.
  */
-public class SportActivity extends m {
+public class SportActivity extends AppCompatActivity {
 
 
     static {
@@ -41,13 +40,14 @@ public class SportActivity extends m {
 public static String session = "";
 public static String apiServer = "";
 public static String defaultChannel = "hd-ch3";
-public static String selectedChannel = defaultChannel;
-public static String lastChannel = defaultChannel;
+public static String channelCode = defaultChannel;
+public static String channelIcon = defaultChannel;
+public static String matchTitle = "";
 public Boolean privateEnabled = false;
 public GridView sportGrid;
 public ProgressBar loader;
 
-    public Boolean extPlayer = false;
+    public Boolean externalPlayer = false;
     public Button menuButton;
 
 public String screenType = "phone";
@@ -63,7 +63,7 @@ public TextView noLiveText;
         session = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);
         Boolean classichome = settings.getBoolean("classichome",false);
-        extPlayer = settings.getBoolean("extplayer",false);
+        externalPlayer = settings.getBoolean("extplayer",false);
         screenType = settings.getString("screen", "phone");
         apiServer = settings.getString("api_server", getResources().getString(R.string.api_url_default));
         String staticServer = settings.getString("static_server", getResources().getString(R.string.static_url_default));
@@ -85,7 +85,7 @@ public TextView noLiveText;
     // Tablets get fullscreen, landscape following the sensor, and the main menu. Every other
     // screen type is locked to portrait.
     if (screenType.equals("tablet")) {
-        n().A0();
+        getSupportActionBar().hide();
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,9 +1,9 @@
 package com.melvizo.tvapp;
 
-import h0.m;
+import android.support.v7.app.AppCompatActivity;
 
 /**
- * Declares no members of its own. It only fixes m as the superclass for its subclasses.
+ * Declares no members of its own. It only fixes AppCompatActivity as the superclass for its subclasses.
  */
-public abstract class TvActivity extends m {
+public abstract class TvActivity extends AppCompatActivity {
 }

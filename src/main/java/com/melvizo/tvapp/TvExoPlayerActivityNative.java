@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +25,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.tvui.ChannelLoadTask;
@@ -31,27 +38,16 @@ import app.tvui.PlayerTimeoutTimer;
 import app.tvui.TouchListener;
 import app.tvui.TvCategoryTask;
 
-import compat.BaseActivity;
-
-import transition.TransitionFactory;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
-
-import playback.VideoPlayer;
-
-import imageconfig.ImageOptions;
-
-public class TvExoPlayerActivityNative extends BaseActivity {
+public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public String lastChannel;
-    public VideoPlayer player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public static String language = "th";
     public static String session = "";
@@ -75,9 +71,9 @@ public class TvExoPlayerActivityNative extends BaseActivity {
 
     public Gallery categoryGallery, channelGallery;
 
-    public String pendingChannel = "";
-    public String pendingCategory = "";
-    public String selectedCategoryId = "0";
+    public String streamUrl = "";
+    public String cryptUrl = "";
+    public String hasPackage = "0";
     public String channelName;
     public String channelIcon;
 
@@ -88,7 +84,7 @@ public class TvExoPlayerActivityNative extends BaseActivity {
     public ProgressBar loader;
     public String dateFormat = "yyyy";
     public int channelPosition;
-    public int channelIndex = 0;
+    public int unusedCounter = 0;
 
     public static native String getNativeKey();
 
@@ -203,9 +199,9 @@ public class TvExoPlayerActivityNative extends BaseActivity {
 
     public void playChannel(String url, String ch, String chIcon) {
 
-        ImageRequestBuilder imgRequest = ImageLoader.with(this.getApplicationContext()).load(chIcon);
-        imgRequest.transition = TransitionFactory.create();
-        imgRequest.placeholder(R.drawable.loadingchannel).options(ImageOptions.DEFAULT).into(channelThumb);
+        RequestBuilder<Drawable> imgRequest = Glide.with(this.getApplicationContext()).load(chIcon);
+        imgRequest.transition(DrawableTransitionOptions.withCrossFade());
+        imgRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelThumb);
 
         channelNameText.setText(ch);
         this.lastChannel = url;
@@ -290,7 +286,7 @@ public class TvExoPlayerActivityNative extends BaseActivity {
     }
 
 
-    public String extraData = "";
+    public String xmlResponse = "";
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

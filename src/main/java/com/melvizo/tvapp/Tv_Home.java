@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -23,9 +24,11 @@ import android.widget.TextView;
 
 import anim.HeroAnimListener;
 
-import base.BaseActivity;
-
 import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.tvui.ActionClickListener;
 import app.tvui.ApiTask2;
@@ -35,20 +38,13 @@ import app.tvui.HomeSettingsClickListener;
 import app.tvui.MainMenu;
 import app.tvui.RequestTask;
 
-import transition.TransitionFactory;
-
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
-
-import loadoptions.ImageOptions;
-
-public class Tv_Home extends BaseActivity {
+public class Tv_Home extends AppCompatActivity {
 
     static {
         // Runs once when the class loads, so the native library is in place before getNativeKey is
@@ -68,12 +64,12 @@ public class Tv_Home extends BaseActivity {
     public Button menuXxxButton;
     public Button heroFavButton;
     public Integer catTopOffset = 0;
-    public static String session = "", api_server = "", lastChannel = "", lastChannelName = "", lastChannelIcon = "";
+    public static String session = "", apiServer = "", lastChannel = "", lastChannelName = "", lastChannelIcon = "";
     public Boolean privateEnabled;
     public Boolean pendingFlag;
     public String screen = "phone";
-    public static Tv_Home tv = null;
-    public Integer def = 5;
+    public static Tv_Home instance = null;
+    public Integer defaultCount = 5;
     public LinearLayout layoutNoContents;
     /**
      * The chained assignment starts both flags at FALSE, so they are never null before
@@ -150,8 +146,8 @@ public class Tv_Home extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenu mainMenu = new MainMenu(this);
-            mainMenu.init();
-            mainMenu.show();
+            mainMenu.setupMenu();
+            mainMenu.loadUserInfo();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -237,7 +233,7 @@ public class Tv_Home extends BaseActivity {
         if(privateEnabled)
             loadCategory("99");//private
         // The static reference is set last, after every view has been looked up.
-        tv = this;
+        instance = this;
     }
 
     public final void loadPreferences(){
@@ -252,7 +248,7 @@ public class Tv_Home extends BaseActivity {
         Boolean classichome = preferences.getBoolean("classichome", false);
         screen = preferences.getString("screen", "phone");
         String api_url_default = getResources().getString(R.string.api_url_default);
-        api_server = preferences.getString("api_server", api_url_default);
+        apiServer = preferences.getString("api_server", api_url_default);
         String static_url_default = getResources().getString(R.string.static_url_default);
         String static_server = preferences.getString("static_server", static_url_default);
     }
@@ -271,12 +267,12 @@ public class Tv_Home extends BaseActivity {
         try {
             Log.e("anim", "Animation Started");
             heroTitle.setText(title);
-            ImageRequestBuilder requestBuilder = ImageLoader.with(getApplicationContext())
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                     .load(icon);
-            requestBuilder.transition = TransitionFactory.create();
-            ((ImageRequestBuilder) ((ImageRequestBuilder) requestBuilder
-                    .placeholder(R.drawable.loadingchannel))
-                    .withOptions(ImageOptions.DEFAULT)).into(heroIcon);
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            requestBuilder
+                    .placeholder(R.drawable.loadingchannel)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(heroIcon);
 
             ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
             new ChannelLoadTask2(Tv_Home.this, category, arrayList,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tv_Home.this);
@@ -310,7 +306,7 @@ public class Tv_Home extends BaseActivity {
         super.onDestroy();
         // The image loader is released only when the activity is destroyed without finishing.
         if (!this.isFinishing()) {
-            ImageLoader.with(getApplicationContext()).release();
+            Glide.with(getApplicationContext()).pauseRequests();
         }
     }
 
@@ -399,7 +395,7 @@ public class Tv_Home extends BaseActivity {
                 // request.
                 if (HomeActivity.pendingSetup) {
                     HomeActivity.pendingSetup = Boolean.FALSE;
-                    new MainMenu(this).init();
+                    new MainMenu(this).setupMenu();
                 }
             } else {
                 menuXxxButton.setVisibility(View.VISIBLE);

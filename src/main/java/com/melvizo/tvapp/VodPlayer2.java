@@ -1,6 +1,6 @@
 package com.melvizo.tvapp;
 
-import memory.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,13 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.SettingsUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import com.bgnung.android.R;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import controls.ControllerView;
 
 import app.tvui.ApiTask2;
 import app.tvui.FocusHighlighter;
@@ -35,41 +33,34 @@ import app.tvui.TouchListener;
 import app.tvui.MultiTimerTask;
 import app.tvui.PlayerClickListener2;
 import app.tvui.DialogCountdownTimer;
-import app.tvui.VodLinkTask;
+import app.tvui.VodPlayerController;
 import app.tvui.VodSpinnerListener;
 import app.tvui.VodPlayerEventListener;
 import app.tvui.EpisodeCheckTask2;
 
-import datasource.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import base.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Locale;
 import java.util.Timer;
 
-import loading.LoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
-import media.DataSourceFactory;
-import media.DefaultFactory;
-import media.ExtractorMediaSource;
-import media.ExtractorsFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import buffer.BufferPool;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import tracks.TrackSource;
-
-import player.BufferConfig;
-import player.ExoPlayer;
-import player.ExoPlayerFactory;
-
-import selection.TrackSelectorFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Full-screen VOD player screen. The intent must carry a "TYPE" extra, because several places call
  * equals on it directly and a missing extra throws NullPointerException. "tvr" hides the control
  * row. "serie" shows previous/next and reads EPISODE and EPISODE_ID.
  */
-public class VodPlayer2 extends BaseActivity {
+public class VodPlayer2 extends AppCompatActivity {
 
     static {
         // Runs once when the class loads. If the "keys" library cannot be loaded, class
@@ -79,32 +70,32 @@ public class VodPlayer2 extends BaseActivity {
 
     public static native String getNativeKey();
 
-    public String streamUrl = "";
-    public String streamTitle = "";
-    public String streamSubtitle = "";
-    public String streamType = "";
-    public String streamCode = "";
-    public String posterUrl = "";
-    public String streamYear = "";
-    public String streamGenre = "";
-    public String streamDuration = "";
-    public String streamDescription = "";
-    public String streamRating = "";
-    public String streamLanguage = "";
-    public String audioPref = "pref";
-    public String audioSetting = "auto";
-    public String subsPref = "pref";
+    public String hasPackage = "";
+    public String title = "";
+    public String subTitle = "";
+    public String lastPos = "";
+    public String cryptUrl = "";
+    public String resolutions = "";
+    public String selectedResolution = "";
+    public String audioCodes = "";
+    public String audioFullList = "";
+    public String selectedAudio = "";
+    public String subsAvailable = "";
+    public String selectedSubs = "";
+    public String soundCode = "pref";
+    public String resolution = "auto";
+    public String subsCode = "pref";
     public String episode = "auto";
     public String episodeId = "auto";
 
     public PlayerView playerView;
     public ExoPlayer exoPlayer;
-    public int spare = 0;
-    public boolean spareFlag = false;
+    public int selectedIndex = 0;
+    public boolean errorShown = false;
     public ListView audioList;
     public ListView subsList;
     public ListView qualityList;
-    public Button aspectButton;
+    public Button aspectText;
     public Button qualityButton;
     public Button audioButton;
     public TextView subsMenu;
@@ -119,7 +110,7 @@ public class VodPlayer2 extends BaseActivity {
      * Position in milliseconds passed to seekTo in startPlayback. Only values above 0 cause a
      * seek.
      */
-    public Integer resumePosition = 0;
+    public Integer playPosition = 0;
     /**
      * True while a hideTimer countdown is running. showOverlay cancels hideTimer only when this is
      * true, so hideTimer must be non-null whenever this is set.
@@ -186,7 +177,7 @@ public class VodPlayer2 extends BaseActivity {
         // FEATURE_NO_TITLE must be requested before setContentView, or Android throws
         // AndroidRuntimeException.
         requestWindowFeature(1);
-        getTitleBar().hide();
+        getSupportActionBar().hide();
         getWindow().setFlags(1024, 1024);
         // Lets content draw under the system bars while they stay visible. hideOverlay adds
         // FULLSCREEN and HIDE_NAVIGATION to actually hide them.
@@ -208,7 +199,7 @@ public class VodPlayer2 extends BaseActivity {
         qualityButton = findViewById(R.id.menuQuality);
         audioButton = findViewById(R.id.menuAudio);
         subsMenu = findViewById(R.id.menuSubs);
-        aspectButton = findViewById(R.id.menuAspect);
+        aspectText = findViewById(R.id.menuAspect);
         titleText = findViewById(R.id.videoTitle);
         subTitleText = findViewById(R.id.videoSubTitle);
         bufferLoader = findViewById(R.id.bufferLoader);
@@ -226,7 +217,7 @@ public class VodPlayer2 extends BaseActivity {
         loadBtn.setOnClickListener(new PlayerClickListener2(this, 0));
         audioButton.setOnClickListener(new PlayerClickListener2(this, 1));
         qualityButton.setOnClickListener(new PlayerClickListener2(this, 2));
-        aspectButton.setOnClickListener(new PlayerClickListener2(this, 3));
+        aspectText.setOnClickListener(new PlayerClickListener2(this, 3));
 
         overlay.setOnClickListener(new PlayerClickListener2(this, 4));
 
@@ -270,7 +261,7 @@ public class VodPlayer2 extends BaseActivity {
         // showOverlay runs before the link fetch, so hideTimer exists before any key or back
         // handling can cancel it.
         showOverlay();
-        fetchVodLink();
+        initializePlayer();
     }
 
     /**
@@ -339,8 +330,8 @@ public class VodPlayer2 extends BaseActivity {
 
     }
 
-    public final void fetchVodLink() {
-        new VodLinkTask(this, 1).execute();
+    public final void initializePlayer() {
+        new VodPlayerController(this, 1).execute();
     }
 
     /**
@@ -360,29 +351,24 @@ public class VodPlayer2 extends BaseActivity {
      */
     public static void startPlayback(VodPlayer2 parentPlayer, String mediaUrl) {
 
-        Allocator allocator = new Allocator();
-        BufferConfig bufferConfig = new BufferConfig(allocator, 60000, 120000, 10000, 20000);
-        parentPlayer.exoPlayer = ExoPlayerFactory.createPlayer(parentPlayer, new TrackSelectorFactory(), bufferConfig);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl bufferConfig = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(60000, 120000, 10000, 20000).build();
+        parentPlayer.exoPlayer = new ExoPlayer.Builder(parentPlayer).setTrackSelector(new DefaultTrackSelector(parentPlayer)).setLoadControl(bufferConfig).build();
 
 
         parentPlayer.playerView.setPlayer(parentPlayer.exoPlayer);
-        CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(parentPlayer, SettingsUtil.getUserAgent(parentPlayer, "ExampleTv"));
-        DataSourceFactory wrappedDataSourceFactory = new DataSourceFactory(cacheDataSourceFactory);
-        LoadControl loadControl = new LoadControl(4);
-        ExtractorsFactory extractorsFactory = DefaultFactory.DEFAULT;
-        ExtractorsFactory extractorsFactory2 = new ExtractorsFactory(1);
-        BufferPool bufferPool = new BufferPool(8);
+        DefaultDataSourceFactory cacheDataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
         // Uri.parse does not validate, so a malformed URL only fails once loading starts.
         Uri contentUri = Uri.parse(mediaUrl);
-        ExtractorMediaSource mediaSource;
-        mediaSource = new ExtractorMediaSource(contentUri, wrappedDataSourceFactory, extractorsFactory, bufferPool, extractorsFactory2, new TrackSource(wrappedDataSourceFactory, extractorsFactory2, loadControl), false, null);
+        HlsMediaSource mediaSource;
+        mediaSource = new HlsMediaSource.Factory(cacheDataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
         parentPlayer.exoPlayer.prepare(mediaSource);
 
         parentPlayer.exoPlayer.setPlayWhenReady(true);
 
-        // Seeks within the current window after prepare. resumePosition is in milliseconds.
-        if (parentPlayer.resumePosition > 0) {
-            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), (long) parentPlayer.resumePosition.intValue());
+        // Seeks within the current window after prepare. playPosition is in milliseconds.
+        if (parentPlayer.playPosition > 0) {
+            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), (long) parentPlayer.playPosition.intValue());
         }
         if (parentPlayer.timer != null) {
             parentPlayer.timer.cancel();
@@ -411,7 +397,7 @@ public class VodPlayer2 extends BaseActivity {
      * the 10 s countdown.
      */
     public final void showOverlay() {
-        playerView.f(playerView.e());
+        playerView.showController();
 
         playerView.setControllerShowTimeoutMs(15000);
         if (this.overlayShown) {
@@ -647,7 +633,7 @@ public class VodPlayer2 extends BaseActivity {
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (aspectButton.hasFocus()) {
+            if (aspectText.hasFocus()) {
                 if(overlay.getVisibility()==View.VISIBLE){
 
                 }
@@ -744,8 +730,7 @@ public class VodPlayer2 extends BaseActivity {
         } else {
             Log.d("overlay_vis", String.valueOf(this.overlay.getVisibility()));
             Log.d("controller_vis", String.valueOf(this.playerView.getVisibility()));
-            ControllerView controller = this.playerView.s;
-            Log.d("controller_status", String.valueOf(controller != null && controller.isVisible()));
+            Log.d("controller_status", String.valueOf(this.playerView.isControllerVisible()));
 
             // Center/Enter are consumed (true is returned). They show the overlay with the
             // controller pinned if it is hidden, and always restart the countdown.

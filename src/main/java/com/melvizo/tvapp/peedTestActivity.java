@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.PeedResultHolder;
+import speedtest.PeedResultHolder;
 
 import com.bgnung.android.R;
 
-import net.SpeedTestRequest;
+import speedtest.SpeedTestRequest;
 
 import app.tvui.ApiTask;
 
@@ -23,8 +23,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import speed.SpeedTestTask;
-import speed.SpeedResultHolder;
+import speedtest.SpeedTestTask;
+import speedtest.SpeedReport;
 
 /**
  * Speed test screen. The back key is refused while a test is running.
@@ -83,11 +83,11 @@ public class peedTestActivity extends Activity {
         isIdle = false;
         SpeedTestRequest dlTest = new SpeedTestRequest(this);
 
-        dlTest.callback = new PeedResultHolder((Object) this);
+        dlTest.listener = new PeedResultHolder((Object) this);
         dlTest.url = server1;
         dlTest.mode = 0;
 
-        dlTest.resultHolder = new SpeedResultHolder();
+        dlTest.report = new SpeedReport();
         // run download speed test
         new SpeedTestTask(dlTest, 0).execute();
     }

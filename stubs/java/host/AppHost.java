@@ -1,0 +1,178 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the Android host that runs the app here: on Robolectric it starts activities from intents the way
+ * the system would (the launcher activity from the manifest, or a named one as {@code am start -n} does), lets the
+ * app's own flow go on (its background tasks, its posted and delayed work, and the activities it starts), and draws
+ * the screen into a PNG. The backend stand-in it starts is {@link BackendServer}.
+ */
+public final class AppHost {
+
+    /** The key the native library returns (the pom property native.key, passed on by surefire). */
+    public static final String KEY = System.getProperty("native.key", "standin-key-0123");
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private BackendServer backend;
+
+    /** Starts the backend stand-in on the port the app's URL strings name. */
+    public BackendServer startBackend() throws IOException {
+        backend = BackendServer.start(Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT), KEY);
+        return backend;
+    }
+
+    public BackendServer backend() {
+        return backend;
+    }
+
+    /** Ends the activities and the backend. */
+    public void stop() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // An activity that cannot be torn down cleanly does not stop the others.
+            }
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** The intent the launcher sends: MAIN/LAUNCHER resolved against the app's manifest. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** An explicit intent for an activity class name, as {@code am start -n} builds it. */
+    public static Intent intentFor(String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent().setComponent(new ComponentName(app.getPackageName(), className));
+    }
+
+    /** Creates, starts and resumes the activity the intent names, then lets the app settle. */
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            settle(Duration.ofMillis(200));
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no activity " + intent.getComponent().getClassName(), e);
+        }
+    }
+
+    /**
+     * Lets the app run for the given time on the main looper's clock: background tasks finish and their results
+     * are posted, delayed work comes due. Real-time threads (the app's Timers) get the same time to run.
+     */
+    public void settle(Duration time) {
+        for (long left = time.toMillis(); ; left -= 100) {
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!busy()) {
+                    break;
+                }
+                sleep(20);
+            }
+            if (left <= 0) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static boolean busy() {
+        return !shadowOf(Looper.getMainLooper()).isIdle() || runningTasks() > 0;
+    }
+
+    /** AsyncTasks still running on their real executors. */
+    private static int runningTasks() {
+        int running = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask") && thread.getState() == Thread.State.RUNNABLE) {
+                running++;
+            }
+        }
+        return running;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Follows the app's own flow from an activity: each activity it starts is launched in turn, for at most the
+     * given time, and the one on screen at the end is returned.
+     */
+    public Activity follow(Activity activity, Duration time) {
+        Activity current = activity;
+        for (long left = time.toMillis(); left > 0; left -= 250) {
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                settle(Duration.ofMillis(250));
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                current = launch(next);
+            }
+        }
+        return current;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
