@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,9 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -63,6 +70,28 @@ public final class AppHost {
         if (backend != null) {
             backend.stop();
         }
+    }
+
+    /**
+     * Signs a user in at the backend and stores what the login screen stores after a login (the ihdfiveUserInfo
+     * preferences: Username, Password, Session, autologin, with the servers and screen kind the intro stores), so
+     * that a screen can be started as it is after a login. Returns the session token.
+     */
+    public String signIn(String username, String password, String screen) throws IOException {
+        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT);
+        URL url = new URL(base + "/api-m/user/loginnew/?user_email=" + URLEncoder.encode(username, "UTF-8")
+                + "&user_password=" + URLEncoder.encode(password, "UTF-8") + "&forcelogin=1");
+        String reply;
+        try (InputStream in = url.openStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher matcher = Pattern.compile("<user_loggedsession>([^<]*)</user_loggedsession>").matcher(reply);
+        String session = matcher.find() ? matcher.group(1) : "na";
+        RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
+                .putString("Username", username).putString("Password", password).putString("Session", session)
+                .putString("autologin", "yes").putString("api_server", base).putString("static_server", base)
+                .putString("screen", screen).commit();
+        return session;
     }
 
     /** The intent the launcher sends: MAIN/LAUNCHER resolved against the app's manifest. */
