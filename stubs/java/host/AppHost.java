@@ -43,6 +43,11 @@ public final class AppHost {
     /** The key the native library returns (the pom property native.key, passed on by surefire). */
     public static final String KEY = System.getProperty("native.key", "standin-key-0123");
 
+    static {
+        // Spinners and galleries report a selection after layout, with the selected item's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private BackendServer backend;
 

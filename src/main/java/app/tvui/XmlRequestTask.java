@@ -197,8 +197,6 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
             case 0:
                 super.onPostExecute(obj);
                 AccountActivity accountActivityPhone4 = (AccountActivity) this.activity;
-                String str2 = (String) ((HashMap) ((ArrayList) result).get(0)).get("result");
-                String str3 = (String) ((HashMap) ((ArrayList) result).get(0)).get("message");
                 if (((AccountActivity) this.activity).pendingValue.equals("session failed")) {
                     new ApiTask(0, accountActivityPhone4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivityPhone4);
                     Intent intent = new Intent(AccountActivity.instance, MainActivity.class);
@@ -207,6 +205,8 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                     ((AccountActivity) this.activity).finish();
                     HomeActivity.instance.finish();
                 } else {
+                    String str2 = (String) ((HashMap) ((ArrayList) result).get(0)).get("result");
+                    String str3 = (String) ((HashMap) ((ArrayList) result).get(0)).get("message");
                     StringBuilder sb2;
                     if (str2.equals("success")) {
                         accountActivityPhone4.errorText.setVisibility(View.VISIBLE);
@@ -225,12 +225,12 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                         sb2.append(str3);
                         accountActivityPhone4.errorText.setText(sb2.toString());
                     }
+                    StringBuilder sb3 = new StringBuilder();
+                    sb3.append(str2);
+                    sb3.append(" , ");
+                    sb3.append(str3);
+                    accountActivityPhone4.errorText.setText(sb3.toString());
                 }
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(str2);
-                sb3.append(" , ");
-                sb3.append(str3);
-                accountActivityPhone4.errorText.setText(sb3.toString());
                 break;
             default:
                 super.onPostExecute(obj);
