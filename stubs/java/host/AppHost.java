@@ -43,6 +43,13 @@ public final class AppHost {
     /** The key the native library returns (the pom property native.key, passed on by surefire). */
     public static final String KEY = System.getProperty("native.key", "standin-key-0123");
 
+    static {
+        // Android's runtime always sets the HTTP user agent; the app sends it with the login.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private BackendServer backend;
 

@@ -3,6 +3,7 @@ package app.tvui;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.melvizo.tvapp.MainActivity;
 
 /**
@@ -38,8 +39,9 @@ public final class SlideshowTask implements Runnable {
         // (mode 0) flips, and it flips both switchers, so each step shows one new pair.
         ImageView background = (ImageView) activity.posterSwitcher2.getNextView();
         ImageView poster = (ImageView) activity.posterSwitcher.getNextView();
-        Glide.with(activity).load(backgrounds[slide]).listener(new ImageFlipListener(host, 0)).into(background);
-        Glide.with(activity).load(posters[slide]).listener(new ImageFlipListener(host, 1)).into(poster);
+        // A hidden image is GONE and never gets a size to wait for, so it loads at the picture's own.
+        Glide.with(activity).load(backgrounds[slide]).override(Target.SIZE_ORIGINAL).listener(new ImageFlipListener(host, 0)).into(background);
+        Glide.with(activity).load(posters[slide]).override(Target.SIZE_ORIGINAL).listener(new ImageFlipListener(host, 1)).into(poster);
         index[0] = (slide + 1) % 20;
     }
 }

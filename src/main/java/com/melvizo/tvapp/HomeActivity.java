@@ -867,6 +867,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            // The ended session's keepalive must not run on behind the login screen.
+            refreshTimer.cancel();
+            finish();
         }
         if (target != null) {
             startActivity(new Intent(getApplicationContext(), target));

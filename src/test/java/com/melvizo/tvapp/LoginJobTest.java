@@ -1,0 +1,301 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.bgnung.android.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign in, register, forgotten password and the session: run from the launcher against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private final AppHost host = new AppHost();
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = host.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        // The keepalive timer is static and runs in real time: end it with the test.
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel();
+        }
+        host.stop();
+    }
+
+    @Test
+    public void newUserSignsInFromTheLoginScreen() {
+        MainActivity main = loginScreen();
+        host.settle(Duration.ofSeconds(1));
+        // The guest slideshow has loaded its first pair and flipped to it.
+        assertEquals(1, backend.requestCount("vod/get/cat"));
+        assertEquals(1, main.posterSwitcher.getDisplayedChild());
+        assertNotNull(((android.widget.ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
+
+        Activity home = login(main, "demo", "demo1234");
+
+        assertEquals(HomeActivity.class, home.getClass());
+        SharedPreferences prefs = prefs();
+        assertEquals("demo", prefs.getString("Username", ""));
+        assertEquals("demo1234", prefs.getString("Password", ""));
+        assertEquals("yes", prefs.getString("autologin", ""));
+        assertEquals(backend.sessionOf("demo"), prefs.getString("Session", ""));
+        assertTrue(main.isFinishing());
+        // Home checks the session at once.
+        assertTrue(backend.requestCount("user/keepalive") >= 1);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void slideshowChangesPostersEveryTenSeconds() throws InterruptedException {
+        MainActivity main = loginScreen();
+        long first = waitForSlide(main, 1);
+        long second = waitForSlide(main, 0);
+        // The first pair loads more slowly (the image loader starts up), so the gap is a little under 10 s.
+        long millis = (second - first) / 1_000_000L;
+        assertTrue("next slide after " + millis + " ms", millis > 5000 && millis < 11000);
+        assertEquals(0, main.posterSwitcher.getDisplayedChild());
+    }
+
+    @Test
+    public void refusedLoginsShowTheirDialogAndBringTheButtonBack() {
+        MainActivity main = loginScreen();
+        login(main, "demo", "wrong");
+        assertTrue(dialogMessage().contains(main.getString(R.string.err_auth_user)));
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        backend.setLoggedElsewhere("demo", "10.20.30.40");
+        login(main, "demo", "demo1234");
+        String message = dialogMessage();
+        assertTrue(message.contains(main.getString(R.string.alreadylogged)));
+        assertTrue(message.contains("10.20.30.40"));
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(backend.sessionOf("demo"));
+    }
+
+    @Test
+    public void storedAutologinSignsInAfterTheVersionCheck() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        int logins = backend.requestCount("user/loginnew");
+
+        Activity shown = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(8));
+
+        assertEquals(HomeActivity.class, shown.getClass());
+        assertEquals(logins + 1, backend.requestCount("user/loginnew"));
+        assertTrue(backend.hasSession(prefs().getString("Session", "")));
+    }
+
+    @Test
+    public void newerVersionAsksBeforeAutologin() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        backend.setLastVersion(34);
+        int logins = backend.requestCount("user/loginnew");
+        MainActivity main = loginScreen();
+        assertEquals(logins, backend.requestCount("user/loginnew"));
+
+        // Declining the update goes on with the stored login.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity shown = host.follow(main, Duration.ofSeconds(3));
+
+        assertEquals(HomeActivity.class, shown.getClass());
+        assertEquals(logins + 1, backend.requestCount("user/loginnew"));
+    }
+
+    @Test
+    public void registeredUserCanSignIn() {
+        MainActivity main = loginScreen();
+        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg);
+
+        fillRegistration(register, "newviewer", "secret99", "secret99");
+        register.findViewById(R.id.button2).performClick();
+        host.settle(Duration.ofMillis(500));
+
+        assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+        assertTrue(register.isFinishing());
+        assertEquals("0812345678", backend.userField("newviewer", "phone"));
+        assertEquals(HomeActivity.class, login(main, "newviewer", "secret99").getClass());
+    }
+
+    @Test
+    public void refusedRegistrationShowsTheStandInsText() {
+        RegisterActivity register = (RegisterActivity) open(loginScreen(), R.id.btnReg);
+
+        fillRegistration(register, "demo", "secret99", "secret99");
+        register.findViewById(R.id.button2).performClick();
+        host.settle(Duration.ofMillis(500));
+        assertEquals("User name demo is already taken", register.txtErr.getText().toString());
+        assertEquals(View.VISIBLE, register.txtErr.getVisibility());
+
+        fillRegistration(register, "other", "secret99", "secret98");
+        register.findViewById(R.id.button2).performClick();
+        host.settle(Duration.ofMillis(500));
+        assertEquals("Passwords do not match", register.txtErr.getText().toString());
+        assertFalse(register.isFinishing());
+        assertNull(backend.userField("other", "password"));
+    }
+
+    @Test
+    public void forgottenPasswordSendsIdAndContactAndShowsTheAnswer() {
+        ForgetPassActivity forget = (ForgetPassActivity) open(loginScreen(), R.id.btnForgetPass);
+
+        forget.usernameEditText.setText("demo");
+        forget.passwordEditText.setText("0000000000");
+        forget.submitButton.performClick();
+        host.settle(Duration.ofMillis(500));
+        assertEquals("No user with that name and contact", forget.errorText.getText().toString());
+        assertEquals(View.VISIBLE, forget.errorText.getVisibility());
+
+        forget.passwordEditText.setText(backend.userField("demo", "phone"));
+        forget.submitButton.performClick();
+        host.settle(Duration.ofMillis(500));
+        assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void unknownSessionAtKeepaliveReturnsToLogin() {
+        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+        host.settle(Duration.ofSeconds(1));
+        assertFalse(home.isFinishing());
+
+        // The stand-in drops the session; the user comes back to home from another screen.
+        backend.clearSessions();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        host.settle(Duration.ofSeconds(1));
+
+        assertEquals("Session Expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuLogoutEndsTheSessionAndReturnsToLogin() {
+        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+        String session = prefs().getString("Session", "");
+
+        home.navView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        host.settle(Duration.ofMillis(500));
+
+        assertFalse(backend.hasSession(session));
+        assertEquals("nope", prefs().getString("autologin", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void loggedAlertCountsDownThenClearsTheSession() {
+        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+        String session = prefs().getString("Session", "");
+        Intent intent = AppHost.intentFor(LoggedAlert.class.getName()).putExtra("msg", "Logged|In use on 10.0.0.9");
+
+        // Cancelled, it leaves the session alone.
+        LoggedAlert cancelled = (LoggedAlert) host.launch(intent);
+        cancelled.cancelButton.performClick();
+        host.settle(Duration.ofSeconds(11));
+        assertTrue(cancelled.isFinishing());
+        assertEquals(0, backend.requestCount("user/clearsession"));
+        assertTrue(backend.hasSession(session));
+
+        LoggedAlert alert = (LoggedAlert) host.launch(intent);
+        assertEquals("In use on 10.0.0.9", alert.messageText.getText().toString());
+        host.settle(Duration.ofSeconds(2));
+        int shownEarly = Integer.parseInt(alert.titleText.getText().toString());
+        host.settle(Duration.ofSeconds(3));
+        assertTrue(Integer.parseInt(alert.titleText.getText().toString()) < shownEarly);
+        host.settle(Duration.ofSeconds(6));
+
+        assertEquals(1, backend.requestCount("user/clearsession"));
+        assertFalse(backend.hasSession(session));
+        assertEquals("yes", prefs().getString("noautologin", ""));
+        assertTrue(home.isFinishing());
+        assertTrue(alert.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The login screen as the app reaches it from the launcher. */
+    private MainActivity loginScreen() {
+        Activity shown = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(5));
+        assertEquals(MainActivity.class, shown.getClass());
+        return (MainActivity) shown;
+    }
+
+    /** Types the credentials, presses the login button and follows the app. */
+    private Activity login(MainActivity main, String user, String password) {
+        main.usernameInput.setText(user);
+        main.passwordInput.setText(password);
+        main.loginButton.performClick();
+        return host.follow(main, Duration.ofSeconds(2));
+    }
+
+    /** Waits in real time (the slideshow's Timer runs in it) until the background shows that child. */
+    private long waitForSlide(MainActivity main, int child) throws InterruptedException {
+        for (int i = 0; i < 150 && main.posterSwitcher2.getDisplayedChild() != child; i++) {
+            Thread.sleep(100);
+            host.settle(Duration.ofMillis(10));
+        }
+        assertEquals(child, main.posterSwitcher2.getDisplayedChild());
+        return System.nanoTime();
+    }
+
+    /** Clicks a link of the login screen and follows it to the screen it opens. */
+    private Activity open(MainActivity main, int linkId) {
+        main.findViewById(linkId).performClick();
+        return host.follow(main, Duration.ofMillis(500));
+    }
+
+    private static void fillRegistration(RegisterActivity register, String user, String password, String confirm) {
+        register.editText9.setText(user);
+        register.editText10.setText(password);
+        register.editText11.setText(confirm);
+        register.editText12.setText("0812345678");
+        register.editText13.setText(user + "@example.com");
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+    }
+}
