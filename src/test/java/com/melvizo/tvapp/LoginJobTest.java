@@ -57,10 +57,10 @@ public class LoginJobTest {
     }
 
     @Test
-    public void newUserSignsInFromTheLoginScreen() {
+    public void newUserSignsInFromTheLoginScreen() throws InterruptedException {
         MainActivity main = loginScreen();
-        host.settle(Duration.ofSeconds(1));
-        // The guest slideshow has loaded its first pair and flipped to it.
+        // The guest slideshow loads its first pair and flips to it.
+        waitForSlide(main, 1);
         assertEquals(1, backend.requestCount("vod/get/cat"));
         assertEquals(1, main.posterSwitcher.getDisplayedChild());
         assertNotNull(((android.widget.ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
