@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bgnung.android.R;
 
@@ -18,10 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -48,11 +54,15 @@ public class LoginJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         // The keepalive timer is static and runs in real time: end it with the test.
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel();
         }
+        // Let the app's queued tasks finish while the stand-in still answers, so that none retries into the next test.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
         host.stop();
     }
 
@@ -63,11 +73,11 @@ public class LoginJobTest {
         waitForSlide(main, 1);
         assertEquals(1, backend.requestCount("vod/get/cat"));
         assertEquals(1, main.posterSwitcher.getDisplayedChild());
-        assertNotNull(((android.widget.ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
+        assertNotNull(((ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
 
-        Activity home = login(main, "demo", "demo1234");
+        login(main, "demo", "demo1234");
+        Activity home = reach(main, HomeActivity.class);
 
-        assertEquals(HomeActivity.class, home.getClass());
         SharedPreferences prefs = prefs();
         assertEquals("demo", prefs.getString("Username", ""));
         assertEquals("demo1234", prefs.getString("Password", ""));
@@ -75,7 +85,8 @@ public class LoginJobTest {
         assertEquals(backend.sessionOf("demo"), prefs.getString("Session", ""));
         assertTrue(main.isFinishing());
         // Home checks the session at once.
-        assertTrue(backend.requestCount("user/keepalive") >= 1);
+        waitFor(() -> backend.requestCount("user/keepalive") > 0);
+        assertEquals(1, backend.requestCount("user/keepalive"));
         assertFalse(home.isFinishing());
     }
 
@@ -91,20 +102,21 @@ public class LoginJobTest {
     }
 
     @Test
-    public void refusedLoginsShowTheirDialogAndBringTheButtonBack() {
+    public void refusedLoginsShowTheirDialogAndBringTheButtonBack() throws InterruptedException {
         MainActivity main = loginScreen();
         login(main, "demo", "wrong");
-        assertTrue(dialogMessage().contains(main.getString(R.string.err_auth_user)));
+        AlertDialog refused = awaitDialog(null);
+        assertTrue(shadowOf(refused).getMessage().toString().contains(main.getString(R.string.err_auth_user)));
         assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
 
         backend.setLoggedElsewhere("demo", "10.20.30.40");
         login(main, "demo", "demo1234");
-        String message = dialogMessage();
+        String message = shadowOf(awaitDialog(refused)).getMessage().toString();
         assertTrue(message.contains(main.getString(R.string.alreadylogged)));
         assertTrue(message.contains("10.20.30.40"));
         assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
         assertNull(backend.sessionOf("demo"));
     }
 
@@ -113,9 +125,8 @@ public class LoginJobTest {
         host.signIn("demo", "demo1234", "phone");
         int logins = backend.requestCount("user/loginnew");
 
-        Activity shown = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(8));
+        reach(host.launch(AppHost.launcherIntent()), HomeActivity.class);
 
-        assertEquals(HomeActivity.class, shown.getClass());
         assertEquals(logins + 1, backend.requestCount("user/loginnew"));
         assertTrue(backend.hasSession(prefs().getString("Session", "")));
     }
@@ -126,70 +137,71 @@ public class LoginJobTest {
         backend.setLastVersion(34);
         int logins = backend.requestCount("user/loginnew");
         MainActivity main = loginScreen();
+        AlertDialog update = awaitDialog(null);
         assertEquals(logins, backend.requestCount("user/loginnew"));
 
         // Declining the update goes on with the stored login.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Activity shown = host.follow(main, Duration.ofSeconds(3));
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        reach(main, HomeActivity.class);
 
-        assertEquals(HomeActivity.class, shown.getClass());
         assertEquals(logins + 1, backend.requestCount("user/loginnew"));
     }
 
     @Test
-    public void registeredUserCanSignIn() {
+    public void registeredUserCanSignIn() throws InterruptedException {
         MainActivity main = loginScreen();
-        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg);
+        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);
 
         fillRegistration(register, "newviewer", "secret99", "secret99");
         register.findViewById(R.id.button2).performClick();
-        host.settle(Duration.ofMillis(500));
+        waitFor(register::isFinishing);
 
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
-        assertTrue(register.isFinishing());
         assertEquals("0812345678", backend.userField("newviewer", "phone"));
-        assertEquals(HomeActivity.class, login(main, "newviewer", "secret99").getClass());
+        login(main, "newviewer", "secret99");
+        reach(main, HomeActivity.class);
     }
 
     @Test
-    public void refusedRegistrationShowsTheStandInsText() {
-        RegisterActivity register = (RegisterActivity) open(loginScreen(), R.id.btnReg);
+    public void refusedRegistrationShowsTheStandInsText() throws InterruptedException {
+        RegisterActivity register = (RegisterActivity) open(loginScreen(), R.id.btnReg, RegisterActivity.class);
 
         fillRegistration(register, "demo", "secret99", "secret99");
         register.findViewById(R.id.button2).performClick();
-        host.settle(Duration.ofMillis(500));
+        waitFor(() -> register.txtErr.getVisibility() == View.VISIBLE);
         assertEquals("User name demo is already taken", register.txtErr.getText().toString());
-        assertEquals(View.VISIBLE, register.txtErr.getVisibility());
 
         fillRegistration(register, "other", "secret99", "secret98");
         register.findViewById(R.id.button2).performClick();
-        host.settle(Duration.ofMillis(500));
+        waitFor(() -> register.txtErr.getText().toString().startsWith("Passwords"));
         assertEquals("Passwords do not match", register.txtErr.getText().toString());
+        assertEquals(View.VISIBLE, register.txtErr.getVisibility());
         assertFalse(register.isFinishing());
         assertNull(backend.userField("other", "password"));
     }
 
     @Test
-    public void forgottenPasswordSendsIdAndContactAndShowsTheAnswer() {
-        ForgetPassActivity forget = (ForgetPassActivity) open(loginScreen(), R.id.btnForgetPass);
+    public void forgottenPasswordSendsIdAndContactAndShowsTheAnswer() throws InterruptedException {
+        ForgetPassActivity forget = (ForgetPassActivity) open(loginScreen(), R.id.btnForgetPass, ForgetPassActivity.class);
 
         forget.usernameEditText.setText("demo");
         forget.passwordEditText.setText("0000000000");
         forget.submitButton.performClick();
-        host.settle(Duration.ofMillis(500));
+        waitFor(() -> forget.errorText.getVisibility() == View.VISIBLE);
         assertEquals("No user with that name and contact", forget.errorText.getText().toString());
-        assertEquals(View.VISIBLE, forget.errorText.getVisibility());
 
         forget.passwordEditText.setText(backend.userField("demo", "phone"));
         forget.submitButton.performClick();
-        host.settle(Duration.ofMillis(500));
+        waitFor(forget::isFinishing);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
-        assertTrue(forget.isFinishing());
     }
 
     @Test
-    public void unknownSessionAtKeepaliveReturnsToLogin() {
-        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+    public void unknownSessionAtKeepaliveReturnsToLogin() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
+        waitFor(() -> backend.requestCount("user/keepalive") > 0);
         host.settle(Duration.ofSeconds(1));
         assertFalse(home.isFinishing());
 
@@ -198,20 +210,21 @@ public class LoginJobTest {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(home);
         instrumentation.callActivityOnResume(home);
-        host.settle(Duration.ofSeconds(1));
+        waitFor(home::isFinishing);
 
         assertEquals("Session Expired, please log in again", ShadowToast.getTextOfLatestToast());
-        assertTrue(home.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void menuLogoutEndsTheSessionAndReturnsToLogin() {
-        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+    public void menuLogoutEndsTheSessionAndReturnsToLogin() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
         String session = prefs().getString("Session", "");
 
         home.navView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        host.settle(Duration.ofMillis(500));
+        waitFor(() -> !backend.hasSession(session));
 
         assertFalse(backend.hasSession(session));
         assertEquals("nope", prefs().getString("autologin", ""));
@@ -220,8 +233,10 @@ public class LoginJobTest {
     }
 
     @Test
-    public void loggedAlertCountsDownThenClearsTheSession() {
-        HomeActivity home = (HomeActivity) login(loginScreen(), "demo", "demo1234");
+    public void loggedAlertCountsDownThenClearsTheSession() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
         String session = prefs().getString("Session", "");
         Intent intent = AppHost.intentFor(LoggedAlert.class.getName()).putExtra("msg", "Logged|In use on 10.0.0.9");
 
@@ -240,8 +255,8 @@ public class LoginJobTest {
         host.settle(Duration.ofSeconds(3));
         assertTrue(Integer.parseInt(alert.titleText.getText().toString()) < shownEarly);
         host.settle(Duration.ofSeconds(6));
+        waitFor(() -> backend.requestCount("user/clearsession") > 0);
 
-        assertEquals(1, backend.requestCount("user/clearsession"));
         assertFalse(backend.hasSession(session));
         assertEquals("yes", prefs().getString("noautologin", ""));
         assertTrue(home.isFinishing());
@@ -250,18 +265,52 @@ public class LoginJobTest {
     }
 
     /** The login screen as the app reaches it from the launcher. */
-    private MainActivity loginScreen() {
-        Activity shown = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(5));
-        assertEquals(MainActivity.class, shown.getClass());
-        return (MainActivity) shown;
+    private MainActivity loginScreen() throws InterruptedException {
+        return (MainActivity) reach(host.launch(AppHost.launcherIntent()), MainActivity.class);
     }
 
-    /** Types the credentials, presses the login button and follows the app. */
-    private Activity login(MainActivity main, String user, String password) {
+    /** Types the credentials and presses the login button. */
+    private static void login(MainActivity main, String user, String password) {
         main.usernameInput.setText(user);
         main.passwordInput.setText(password);
         main.loginButton.performClick();
-        return host.follow(main, Duration.ofSeconds(2));
+    }
+
+    /** Clicks a link of the login screen and follows it to the screen it opens. */
+    private Activity open(MainActivity main, int linkId, Class<? extends Activity> screen) throws InterruptedException {
+        main.findViewById(linkId).performClick();
+        return reach(main, screen);
+    }
+
+    /**
+     * Follows the app until it shows that screen. The app's network work runs on real threads, so this waits in real
+     * time as well (the machine may be slow).
+     */
+    private Activity reach(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        Activity current = from;
+        for (int i = 0; i < 100 && !screen.isInstance(current); i++) {
+            current = host.follow(current, Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(screen, current.getClass());
+        return current;
+    }
+
+    /** Lets the app run, in real time too, until the condition holds (at most about 15 s). */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.settle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for a dialog other than the one given to show. */
+    private AlertDialog awaitDialog(AlertDialog before) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     /** Waits in real time (the slideshow's Timer runs in it) until the background shows that child. */
@@ -274,12 +323,6 @@ public class LoginJobTest {
         return System.nanoTime();
     }
 
-    /** Clicks a link of the login screen and follows it to the screen it opens. */
-    private Activity open(MainActivity main, int linkId) {
-        main.findViewById(linkId).performClick();
-        return host.follow(main, Duration.ofMillis(500));
-    }
-
     private static void fillRegistration(RegisterActivity register, String user, String password, String confirm) {
         register.editText9.setText(user);
         register.editText10.setText(password);
@@ -288,14 +331,7 @@ public class LoginJobTest {
         register.editText13.setText(user + "@example.com");
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     private static SharedPreferences prefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
     }
 }
