@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +49,10 @@ public final class AppHost {
     static {
         // Spinners and galleries report a selection after layout, with the selected item's view, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Android's runtime always sets the HTTP user agent; the app sends it with the login.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
     }
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
@@ -134,45 +141,45 @@ public final class AppHost {
 
     /**
      * Lets the app run for the given time on the main looper's clock: background tasks finish and their results
-     * are posted, delayed work comes due. Real-time threads (the app's Timers) get the same time to run.
+     * are posted, delayed work comes due. Real-time threads (the app's Timers) get time to run too.
      */
     public void settle(Duration time) {
+        long waitLimit = 3000;
         for (long left = time.toMillis(); ; left -= 100) {
-            for (int i = 0; i < 100; i++) {
+            long deadline = System.currentTimeMillis() + waitLimit;
+            do {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (!busy()) {
-                    break;
-                }
-                sleep(20);
-            }
+            } while (busy() && System.currentTimeMillis() < deadline && sleep(10));
             if (left <= 0) {
                 return;
             }
+            waitLimit = 300;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    private static boolean busy() {
-        return !shadowOf(Looper.getMainLooper()).isIdle() || runningTasks() > 0;
-    }
-
-    /** AsyncTasks still running on their real executors. */
-    private static int runningTasks() {
-        int running = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("AsyncTask") && thread.getState() == Thread.State.RUNNABLE) {
-                running++;
-            }
+    /** Lets the app run until the condition holds, for at most ten seconds of real time. */
+    public void settleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            settle(Duration.ofMillis(100));
+            sleep(50);
         }
-        return running;
     }
 
-    private static void sleep(long millis) {
+    /** Whether the main looper has work due, or an AsyncTask is queued or running. */
+    private static boolean busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    private static boolean sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return true;
     }
 
     /**

@@ -1,0 +1,337 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bgnung.android.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign in, register, forgotten password and the session: run from the launcher against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private final AppHost host = new AppHost();
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = host.startBackend();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // The keepalive timer is static and runs in real time: end it with the test.
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel();
+        }
+        // Let the app's queued tasks finish while the stand-in still answers, so that none retries into the next test.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
+        host.stop();
+    }
+
+    @Test
+    public void newUserSignsInFromTheLoginScreen() throws InterruptedException {
+        MainActivity main = loginScreen();
+        // The guest slideshow loads its first pair and flips to it.
+        waitForSlide(main, 1);
+        assertEquals(1, backend.requestCount("vod/get/cat"));
+        assertEquals(1, main.posterSwitcher.getDisplayedChild());
+        assertNotNull(((ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
+
+        login(main, "demo", "demo1234");
+        Activity home = reach(main, HomeActivity.class);
+
+        SharedPreferences prefs = prefs();
+        assertEquals("demo", prefs.getString("Username", ""));
+        assertEquals("demo1234", prefs.getString("Password", ""));
+        assertEquals("yes", prefs.getString("autologin", ""));
+        assertEquals(backend.sessionOf("demo"), prefs.getString("Session", ""));
+        assertTrue(main.isFinishing());
+        // Home checks the session at once.
+        waitFor(() -> backend.requestCount("user/keepalive") > 0);
+        assertEquals(1, backend.requestCount("user/keepalive"));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void slideshowChangesPostersEveryTenSeconds() throws InterruptedException {
+        MainActivity main = loginScreen();
+        long first = waitForSlide(main, 1);
+        long second = waitForSlide(main, 0);
+        // The first pair loads more slowly (the image loader starts up), so the gap is a little under 10 s.
+        long millis = (second - first) / 1_000_000L;
+        assertTrue("next slide after " + millis + " ms", millis > 5000 && millis < 11000);
+        assertEquals(0, main.posterSwitcher.getDisplayedChild());
+    }
+
+    @Test
+    public void refusedLoginsShowTheirDialogAndBringTheButtonBack() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "wrong");
+        AlertDialog refused = awaitDialog(null);
+        assertTrue(shadowOf(refused).getMessage().toString().contains(main.getString(R.string.err_auth_user)));
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+        assertFalse(main.isFinishing());
+
+        backend.setLoggedElsewhere("demo", "10.20.30.40");
+        login(main, "demo", "demo1234");
+        String message = shadowOf(awaitDialog(refused)).getMessage().toString();
+        assertTrue(message.contains(main.getString(R.string.alreadylogged)));
+        assertTrue(message.contains("10.20.30.40"));
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+        assertFalse(main.isFinishing());
+        assertNull(backend.sessionOf("demo"));
+    }
+
+    @Test
+    public void storedAutologinSignsInAfterTheVersionCheck() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        int logins = backend.requestCount("user/loginnew");
+
+        reach(host.launch(AppHost.launcherIntent()), HomeActivity.class);
+
+        assertEquals(logins + 1, backend.requestCount("user/loginnew"));
+        assertTrue(backend.hasSession(prefs().getString("Session", "")));
+    }
+
+    @Test
+    public void newerVersionAsksBeforeAutologin() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        backend.setLastVersion(34);
+        int logins = backend.requestCount("user/loginnew");
+        MainActivity main = loginScreen();
+        AlertDialog update = awaitDialog(null);
+        assertEquals(logins, backend.requestCount("user/loginnew"));
+
+        // Declining the update goes on with the stored login.
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        reach(main, HomeActivity.class);
+
+        assertEquals(logins + 1, backend.requestCount("user/loginnew"));
+    }
+
+    @Test
+    public void registeredUserCanSignIn() throws InterruptedException {
+        MainActivity main = loginScreen();
+        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);
+
+        fillRegistration(register, "newviewer", "secret99", "secret99");
+        register.findViewById(R.id.button2).performClick();
+        waitFor(register::isFinishing);
+
+        assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+        assertEquals("0812345678", backend.userField("newviewer", "phone"));
+        login(main, "newviewer", "secret99");
+        reach(main, HomeActivity.class);
+    }
+
+    @Test
+    public void refusedRegistrationShowsTheStandInsText() throws InterruptedException {
+        RegisterActivity register = (RegisterActivity) open(loginScreen(), R.id.btnReg, RegisterActivity.class);
+
+        fillRegistration(register, "demo", "secret99", "secret99");
+        register.findViewById(R.id.button2).performClick();
+        waitFor(() -> register.txtErr.getVisibility() == View.VISIBLE);
+        assertEquals("User name demo is already taken", register.txtErr.getText().toString());
+
+        fillRegistration(register, "other", "secret99", "secret98");
+        register.findViewById(R.id.button2).performClick();
+        waitFor(() -> register.txtErr.getText().toString().startsWith("Passwords"));
+        assertEquals("Passwords do not match", register.txtErr.getText().toString());
+        assertEquals(View.VISIBLE, register.txtErr.getVisibility());
+        assertFalse(register.isFinishing());
+        assertNull(backend.userField("other", "password"));
+    }
+
+    @Test
+    public void forgottenPasswordSendsIdAndContactAndShowsTheAnswer() throws InterruptedException {
+        ForgetPassActivity forget = (ForgetPassActivity) open(loginScreen(), R.id.btnForgetPass, ForgetPassActivity.class);
+
+        forget.usernameEditText.setText("demo");
+        forget.passwordEditText.setText("0000000000");
+        forget.submitButton.performClick();
+        waitFor(() -> forget.errorText.getVisibility() == View.VISIBLE);
+        assertEquals("No user with that name and contact", forget.errorText.getText().toString());
+
+        forget.passwordEditText.setText(backend.userField("demo", "phone"));
+        forget.submitButton.performClick();
+        waitFor(forget::isFinishing);
+        assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownSessionAtKeepaliveReturnsToLogin() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
+        waitFor(() -> backend.requestCount("user/keepalive") > 0);
+        host.settle(Duration.ofSeconds(1));
+        assertFalse(home.isFinishing());
+
+        // The stand-in drops the session; the user comes back to home from another screen.
+        backend.clearSessions();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        waitFor(home::isFinishing);
+
+        assertEquals("Session Expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuLogoutEndsTheSessionAndReturnsToLogin() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
+        String session = prefs().getString("Session", "");
+
+        home.navView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        waitFor(() -> !backend.hasSession(session));
+
+        assertFalse(backend.hasSession(session));
+        assertEquals("nope", prefs().getString("autologin", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void loggedAlertCountsDownThenClearsTheSession() throws InterruptedException {
+        MainActivity main = loginScreen();
+        login(main, "demo", "demo1234");
+        HomeActivity home = (HomeActivity) reach(main, HomeActivity.class);
+        String session = prefs().getString("Session", "");
+        Intent intent = AppHost.intentFor(LoggedAlert.class.getName()).putExtra("msg", "Logged|In use on 10.0.0.9");
+
+        // Cancelled, it leaves the session alone.
+        LoggedAlert cancelled = (LoggedAlert) host.launch(intent);
+        cancelled.cancelButton.performClick();
+        host.settle(Duration.ofSeconds(11));
+        assertTrue(cancelled.isFinishing());
+        assertEquals(0, backend.requestCount("user/clearsession"));
+        assertTrue(backend.hasSession(session));
+
+        LoggedAlert alert = (LoggedAlert) host.launch(intent);
+        assertEquals("In use on 10.0.0.9", alert.messageText.getText().toString());
+        host.settle(Duration.ofSeconds(2));
+        int shownEarly = Integer.parseInt(alert.titleText.getText().toString());
+        host.settle(Duration.ofSeconds(3));
+        assertTrue(Integer.parseInt(alert.titleText.getText().toString()) < shownEarly);
+        host.settle(Duration.ofSeconds(6));
+        waitFor(() -> backend.requestCount("user/clearsession") > 0);
+
+        assertFalse(backend.hasSession(session));
+        assertEquals("yes", prefs().getString("noautologin", ""));
+        assertTrue(home.isFinishing());
+        assertTrue(alert.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The login screen as the app reaches it from the launcher. */
+    private MainActivity loginScreen() throws InterruptedException {
+        return (MainActivity) reach(host.launch(AppHost.launcherIntent()), MainActivity.class);
+    }
+
+    /** Types the credentials and presses the login button. */
+    private static void login(MainActivity main, String user, String password) {
+        main.usernameInput.setText(user);
+        main.passwordInput.setText(password);
+        main.loginButton.performClick();
+    }
+
+    /** Clicks a link of the login screen and follows it to the screen it opens. */
+    private Activity open(MainActivity main, int linkId, Class<? extends Activity> screen) throws InterruptedException {
+        main.findViewById(linkId).performClick();
+        return reach(main, screen);
+    }
+
+    /**
+     * Follows the app until it shows that screen. The app's network work runs on real threads, so this waits in real
+     * time as well (the machine may be slow).
+     */
+    private Activity reach(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        Activity current = from;
+        for (int i = 0; i < 100 && !screen.isInstance(current); i++) {
+            current = host.follow(current, Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(screen, current.getClass());
+        return current;
+    }
+
+    /** Lets the app run, in real time too, until the condition holds (at most about 15 s). */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.settle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for a dialog other than the one given to show. */
+    private AlertDialog awaitDialog(AlertDialog before) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Waits in real time (the slideshow's Timer runs in it) until the background shows that child. */
+    private long waitForSlide(MainActivity main, int child) throws InterruptedException {
+        for (int i = 0; i < 150 && main.posterSwitcher2.getDisplayedChild() != child; i++) {
+            Thread.sleep(100);
+            host.settle(Duration.ofMillis(10));
+        }
+        assertEquals(child, main.posterSwitcher2.getDisplayedChild());
+        return System.nanoTime();
+    }
+
+    private static void fillRegistration(RegisterActivity register, String user, String password, String confirm) {
+        register.editText9.setText(user);
+        register.editText10.setText(password);
+        register.editText11.setText(confirm);
+        register.editText12.setText("0812345678");
+        register.editText13.setText(user + "@example.com");
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+    }
+}
