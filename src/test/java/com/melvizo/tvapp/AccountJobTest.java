@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -47,20 +46,10 @@ public class AccountJobTest {
     /** The account screen as the app starts it (no extras), once its summary has come. */
     private AccountActivity account() throws InterruptedException {
         AccountActivity account = (AccountActivity) host.launch(AppHost.intentFor(AccountActivity.class.getName()));
-        settleUntil(() -> account.nameText.length() > 0);
+        host.settleUntil(() -> account.nameText.length() > 0);
         return account;
     }
 
-    /**
-     * Lets the app run until the condition holds, for at most five seconds: a task the app has just started may not
-     * have reached its thread yet when a plain settle looks.
-     */
-    private void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     /** Fills the password fields and presses the account screen's save button. */
     private void save(AccountActivity account, String oldPass, String newPass, String confirmPass) {
@@ -76,7 +65,7 @@ public class AccountJobTest {
         HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
         home.navView.getMenu().performIdentifierAction(R.id.nav_account, 0);
         AccountActivity account = (AccountActivity) host.follow(home, Duration.ofSeconds(1));
-        settleUntil(() -> account.nameText.length() > 0);
+        host.settleUntil(() -> account.nameText.length() > 0);
 
         assertEquals("demo", account.nameText.getText().toString());
         assertEquals("0812345678", account.phoneText.getText().toString());
@@ -85,7 +74,7 @@ public class AccountJobTest {
         account.phoneText.setText("0899000111");
         account.emailEdit.setText("new@example.com");
         save(account, "", "", "");
-        settleUntil(() -> account.errorText.length() > 0);
+        host.settleUntil(() -> account.errorText.length() > 0);
 
         assertEquals("0899000111", host.backend().userField("demo", "phone"));
         assertEquals("new@example.com", host.backend().userField("demo", "email"));
@@ -98,13 +87,13 @@ public class AccountJobTest {
         AccountActivity account = account();
 
         save(account, "wrong", "secret99", "secret99");
-        settleUntil(() -> account.errorText.length() > 0);
+        host.settleUntil(() -> account.errorText.length() > 0);
         assertEquals("error , Old password is not correct", account.errorText.getText().toString());
         assertEquals(Color.parseColor("#EC2810"), account.errorText.getCurrentTextColor());
         assertEquals("demo1234", host.backend().userField("demo", "password"));
 
         save(account, "demo1234", "secret99", "secret99");
-        settleUntil(() -> account.errorText.length() > 0);
+        host.settleUntil(() -> account.errorText.length() > 0);
         assertEquals("success , Account saved", account.errorText.getText().toString());
         assertNotEquals("na", host.signIn("demo", "secret99", "phone"));
     }
@@ -132,12 +121,12 @@ public class AccountJobTest {
         host.backend().clearSessions();
 
         save(account, "", "", "");
-        settleUntil(account::isFinishing);
+        host.settleUntil(account::isFinishing);
 
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
-        settleUntil(() -> host.backend().requestCount("user/logout") > 0);
+        host.settleUntil(() -> host.backend().requestCount("user/logout") > 0);
         assertEquals(1, host.backend().requestCount("user/logout"));
     }
 
@@ -149,13 +138,13 @@ public class AccountJobTest {
         pass.newPassEdit.setText("secret99");
         pass.confirmPassEdit.setText("secret99");
         pass.submitButton.performClick();
-        settleUntil(() -> pass.errorText.length() > 0);
+        host.settleUntil(() -> pass.errorText.length() > 0);
         assertEquals("Old password is not correct", pass.errorText.getText().toString());
         assertEquals(View.VISIBLE, pass.errorText.getVisibility());
 
         pass.oldPassEdit.setText("demo1234");
         pass.submitButton.performClick();
-        settleUntil(pass::isFinishing);
+        host.settleUntil(pass::isFinishing);
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         assertNotEquals("na", host.signIn("demo", "secret99", "phone"));
     }
@@ -184,18 +173,18 @@ public class AccountJobTest {
         pin.newPinEdit.setText("4321");
         pin.confirmPinEdit.setText("4321");
         pin.submitButton.performClick();
-        settleUntil(() -> pin.errorText.length() > 0);
+        host.settleUntil(() -> pin.errorText.length() > 0);
         assertEquals("Old PIN is not correct", pin.errorText.getText().toString());
 
         pin.oldPinEdit.setText("1234");
         pin.submitButton.performClick();
-        settleUntil(pin::isFinishing);
+        host.settleUntil(pin::isFinishing);
         assertEquals("PIN Changed", ShadowToast.getTextOfLatestToast());
 
         PinActivity unlock = (PinActivity) host.launch(AppHost.intentFor(PinActivity.class.getName()).putExtra("from", "tv"));
         unlock.editText.setText("4321");
         unlock.findViewById(R.id.button2).performClick();
-        settleUntil(unlock::isFinishing);
+        host.settleUntil(unlock::isFinishing);
         assertTrue(unlock.getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false));
     }
 
@@ -204,7 +193,7 @@ public class AccountJobTest {
         Activity menu = host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
         menu.findViewById(R.id.btnHelp).performClick();
         HelpActivity help = (HelpActivity) host.follow(menu, Duration.ofMillis(500));
-        settleUntil(() -> help.resellerContactText.length() > 0);
+        host.settleUntil(() -> help.resellerContactText.length() > 0);
 
         assertEquals(host.backend().userField("demo", "reseller"), help.resellerContactText.getText().toString());
     }

@@ -296,12 +296,9 @@ public class LoginJobTest {
         return current;
     }
 
-    /** Lets the app run, in real time too, until the condition holds (at most about 15 s). */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    /** Lets the app run, in real time too, until the condition holds. */
+    private void waitFor(BooleanSupplier condition) {
+        host.settleUntil(condition);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -45,16 +44,6 @@ public class PrivateAreaJobTest {
         host.stop();
     }
 
-    /**
-     * Lets the app run until the condition holds, for at most five seconds: a task the app has just started may not
-     * have reached its thread yet when a plain settle looks.
-     */
-    private void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     private static boolean privateEnabled() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE)
@@ -74,21 +63,21 @@ public class PrivateAreaJobTest {
         player.applicationInfo.packageName = player.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
         PrivateActivity area = (PrivateActivity) host.launch(AppHost.intentFor(PrivateActivity.class.getName()));
-        settleUntil(() -> area.movieGrid.getAdapter() != null);
+        host.settleUntil(() -> area.movieGrid.getAdapter() != null);
         return area;
     }
 
     /** Chooses the grid's first entry and returns the intent the app sends for it, once sent. */
     private Intent chooseFirst(PrivateActivity area) throws InterruptedException {
         area.movieGrid.performItemClick(null, 0, 0);
-        settleUntil(() -> area.isFinishing() || shadowOf(area).peekNextStartedActivity() != null);
+        host.settleUntil(() -> area.isFinishing() || shadowOf(area).peekNextStartedActivity() != null);
         return shadowOf(area).getNextStartedActivity();
     }
 
     /** Moves the category gallery to the private channels and waits for their grid. */
     private void showChannels(PrivateActivity area) throws InterruptedException {
         area.categoryGallery.setSelection(2);
-        settleUntil(() -> area.movieGrid.getAdapter() != null && area.movieGrid.getAdapter().getClass().getSimpleName()
+        host.settleUntil(() -> area.movieGrid.getAdapter() != null && area.movieGrid.getAdapter().getClass().getSimpleName()
                 .equals("PanelAdapter"));
     }
 
@@ -103,14 +92,14 @@ public class PrivateAreaJobTest {
 
         pin.editText.setText("1234");
         pin.findViewById(R.id.button2).performClick();
-        settleUntil(pin::isFinishing);
+        host.settleUntil(pin::isFinishing);
         assertTrue(privateEnabled());
 
         HomeActivity back = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
         assertTrue(back.navView.getMenu().findItem(R.id.nav_private).isVisible());
         back.navView.getMenu().performIdentifierAction(R.id.nav_private, 0);
         PrivateActivity area = (PrivateActivity) host.follow(back, Duration.ofMillis(500));
-        settleUntil(() -> area.movieGrid.getAdapter() != null);
+        host.settleUntil(() -> area.movieGrid.getAdapter() != null);
         assertEquals(3, area.categoryGallery.getAdapter().getCount());
         assertEquals(2, area.movieGrid.getAdapter().getCount());
 
@@ -118,7 +107,7 @@ public class PrivateAreaJobTest {
         assertEquals(VodPlayer2.class.getName(), play.getComponent().getClassName());
         assertEquals("vip", play.getStringExtra("TYPE"));
         VodPlayer2 player = (VodPlayer2) host.launch(play);
-        settleUntil(player::isFinishing);
+        host.settleUntil(player::isFinishing);
         assertEquals(1, host.backend().requestCount("vod/play"));
         assertEquals("This content is not in your package.", ShadowToast.getTextOfLatestToast());
     }
@@ -132,7 +121,7 @@ public class PrivateAreaJobTest {
         assertEquals("9876", pin.editText.getText().toString());
 
         pin.findViewById(R.id.button2).performClick();
-        settleUntil(() -> pin.editText.length() == 0);
+        host.settleUntil(() -> pin.editText.length() == 0);
         assertEquals(View.VISIBLE, pin.textView44.getVisibility());
         assertFalse(pin.isFinishing());
         assertFalse(privateEnabled());
@@ -170,7 +159,7 @@ public class PrivateAreaJobTest {
         assertEquals(TvExoPlayerActivityNative.class.getName(), player.getComponent().getClassName());
         assertEquals("xxx-p1", player.getStringExtra("LASTCHANNEL"));
         Activity tv = host.launch(player);
-        settleUntil(tv::isFinishing);
+        host.settleUntil(tv::isFinishing);
         assertEquals(1, host.backend().requestCount("tv/ch/play_v3"));
         assertEquals("This content is not in your package.", ShadowToast.getTextOfLatestToast());
 

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -48,16 +47,6 @@ public class SearchJobTest {
         host.stop();
     }
 
-    /**
-     * Lets the app run until the condition holds, for at most five seconds: a task the app has just started may not
-     * have reached its thread yet when a plain settle looks.
-     */
-    private void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     /** The search screen as the app starts it, with the given preferences of the private area and the player. */
     private SearchActivity search(boolean privateEnabled, boolean externalPlayer) {
@@ -70,7 +59,7 @@ public class SearchJobTest {
     private void query(SearchActivity search, String text) throws InterruptedException {
         search.itemsGrid.setAdapter(null);
         search.txtSearch.setText(text);
-        settleUntil(() -> search.itemsGrid.getAdapter() != null);
+        host.settleUntil(() -> search.itemsGrid.getAdapter() != null);
     }
 
     /** Clicks a result and returns the intent the app sent for it. */
@@ -88,11 +77,11 @@ public class SearchJobTest {
         query(search, "Night Runner");
         assertEquals(1, host.backend().requestCount("search"));
         assertEquals(1, search.itemsGrid.getAdapter().getCount());
-        settleUntil(() -> search.itemsGrid.getChildCount() > 0);
+        host.settleUntil(() -> search.itemsGrid.getChildCount() > 0);
         View row = search.itemsGrid.getChildAt(0);
         assertEquals("Night Runner (พากย์ไทย)", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
         ImageView poster = row.findViewById(R.id.icon_image);
-        settleUntil(() -> poster.getDrawable() instanceof TransitionDrawable);
+        host.settleUntil(() -> poster.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) poster.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
 
         Intent details = choose(search, 0);
@@ -149,7 +138,7 @@ public class SearchJobTest {
         SearchActivity unpaid = search(true, true);
         query(unpaid, "Private Film 1");
         unpaid.itemsGrid.performItemClick(null, 0, 0);
-        settleUntil(unpaid::isFinishing);
+        host.settleUntil(unpaid::isFinishing);
         assertEquals("This content is not in your package.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unpaid).getNextStartedActivity());
 
@@ -157,7 +146,7 @@ public class SearchJobTest {
         SearchActivity paid = search(true, true);
         query(paid, "Private Film 1");
         paid.itemsGrid.performItemClick(null, 0, 0);
-        settleUntil(() -> shadowOf(paid).peekNextStartedActivity() != null);
+        host.settleUntil(() -> shadowOf(paid).peekNextStartedActivity() != null);
         Intent play = shadowOf(paid).getNextStartedActivity();
         assertNotNull(play);
         assertEquals("com.mxtech.videoplayer.ad", play.getComponent().getPackageName());
