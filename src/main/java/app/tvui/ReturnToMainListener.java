@@ -23,6 +23,8 @@ public final class ReturnToMainListener implements DialogInterface.OnClickListen
         OtherSetting_Phone context = this.settingsActivity;
         ApiTask task = new ApiTask(6, context);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+        // As the other logouts do: the login screen must not sign the user in again by itself.
+        context.getSharedPreferences("ihdfiveUserInfo", 0).edit().putString("autologin", "nope").commit();
 
         Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TOP finishes any activities above an existing MainActivity in the task; NEW_TASK
