@@ -259,7 +259,7 @@ public final class BackendServer {
                     send(exchange, 200, "video/mp2t", new byte[188 * 4]);
                 }
             } else if (path.startsWith("/speedtest/")) {
-                send(exchange, 200, "application/octet-stream", new byte[256 * 1024]);
+                speedTestFile(exchange, parseLong(q.get("delay")));
             } else if (path.endsWith(".apk")) {
                 send(exchange, 200, "application/vnd.android.package-archive",
                         "backend stand-in update".getBytes(StandardCharsets.UTF_8));
@@ -287,6 +287,23 @@ public final class BackendServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The speed-test download: 256 KiB in 8 parts, the server's delay (ms, from its URL) spread between them. */
+    private static void speedTestFile(HttpExchange exchange, long delay) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, 256 * 1024);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int part = 0; part < 8; part++) {
+                out.write(new byte[32 * 1024]);
+                out.flush();
+                try {
+                    Thread.sleep(delay / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -374,6 +391,9 @@ public final class BackendServer {
                     banks.append(tag("bank", bank.get("name")));
                 }
                 return xml(banks.toString());
+            case "user/payment/truemoney/check_status":
+                // Checked by the TrueMoney code alone: AccountPayTm sends no session.
+                return paymentCheck();
             case "vod/get/cat":
                 if ("guest".equals(session)) {
                     return movies(null, q.get("catid"), "movies");
@@ -544,13 +564,8 @@ public final class BackendServer {
                         : "Your transfer of " + q.get("amount") + " is waiting for confirmation")));
             case "user/payment/truemoney/submit":
                 return xml(el("udata", tag("result", "ok")));
-            case "user/payment/truemoney/check_status":
-            case "user/payment/qr/ajax_checkqr.php": {
-                String status = paymentStatus != null ? paymentStatus : "pending";
-                String text = status.equals("success") ? "Payment received" : status.equals("danger")
-                        ? "Payment refused" : "Waiting for payment";
-                return xml(el("data", tag("result", text) + tag("status", status)));
-            }
+            case "user/payment/qr/ajax_checkqr.php":
+                return paymentCheck();
             case "user/payment/qr": {
                 String transaction = "txn" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 return xml(el("udata", tag("qr_image", base + "/img/qr-" + transaction + ".png")
@@ -957,6 +972,14 @@ public final class BackendServer {
             user.packages.add(code);
         }
         return purchaseResult;
+    }
+
+    /** A QR or TrueMoney payment check: pending unless a test has set the status. */
+    private String paymentCheck() {
+        String status = paymentStatus != null ? paymentStatus : "pending";
+        String text = status.equals("success") ? "Payment received" : status.equals("danger")
+                ? "Payment refused" : "Waiting for payment";
+        return xml(el("data", tag("result", text) + tag("status", status)));
     }
 
     private static void favourite(Set<String> favourites, String code, String mode) {
