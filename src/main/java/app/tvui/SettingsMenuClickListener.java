@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.bgnung.android.R;
 import com.melvizo.tvapp.AccountActivity;
 import com.melvizo.tvapp.AccountPinActivity;
+import com.melvizo.tvapp.ActivityPackage;
 import com.melvizo.tvapp.ActivityPay_phone;
 import com.melvizo.tvapp.HelpActivity;
 import com.melvizo.tvapp.OtherSetting_Phone;
@@ -51,7 +52,7 @@ public final class SettingsMenuClickListener implements OnClickListener {
             break;
         case 4:
             String PKey = OtherSetting_Phone.sessionToken;
-            settingsActivity.startActivity(new Intent(settingsActivity, PackagesActivity.class));
+            settingsActivity.startActivity(new Intent(settingsActivity, ActivityPackage.class));
             break;
         case 5:
             String Hkey = OtherSetting_Phone.sessionToken;
