@@ -204,7 +204,7 @@ public class PaymentsJobTest {
     }
 
     @Test
-    public void phonePayScreenShowsTheCouponAndTrueMoneyAnswers() throws Exception {
+    public void phonePayScreenShowsTheCouponTrueMoneyAndQrAnswers() throws Exception {
         host.signIn("demo", "demo1234", "phone");
         Activity menu = host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
         ((OtherSetting_Phone) menu).topUpView.performClick();
@@ -224,6 +224,15 @@ public class PaymentsJobTest {
         waitUntil(() -> pay.trueMoneyErrorText.getText().toString().startsWith("pending"), 3000);
         assertEquals("pending:Waiting for payment", pay.trueMoneyErrorText.getText().toString());
         assertTrue(pay.trueMoneyErrorText.isShown());
+
+        pay.onBackPressed();
+        pay.qrPayButton.performClick();
+        waitUntil(() -> pay.qrErrorText.getText().length() > 0, 3000);
+        assertEquals("Waiting for payment", pay.qrErrorText.getText().toString());
+        host.backend().setPaymentStatus("success");
+        waitUntil(pay::isFinishing, 7000);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Payment Success!"));
+        assertPollingStopped(QR_CHECK, 6000);
     }
 
     @Test

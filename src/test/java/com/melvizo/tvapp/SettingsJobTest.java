@@ -118,10 +118,14 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void logoutFromThePhoneMenuEndsTheSessionAndTheLoginScreenWaits() throws Exception {
+    public void phoneMenuShowsTheAccountAndItsLogoutLeavesTheLoginScreenWaiting() throws Exception {
         host.signIn("demo", "demo1234", "phone");
         OtherSetting_Phone menu = (OtherSetting_Phone) host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
         int logins = host.backend().requestCount("user/loginnew");
+        menu.accountView.performClick();
+        AccountActivity account = (AccountActivity) host.follow(menu, Duration.ofMillis(500));
+        host.settle(Duration.ofMillis(500));
+        assertEquals("demo", account.nameText.getText().toString());
 
         menu.logoutView.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
