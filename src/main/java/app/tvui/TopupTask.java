@@ -114,7 +114,7 @@ public final class TopupTask extends AsyncTask {
         switch (taskType) {
             case 0:
                 super.onPostExecute(o);
-                if ("".equals(resultHolder[0])) {
+                if (resultHolder[0] == null || "".equals(resultHolder[0])) {
                     b.loadingQR.setVisibility(8);
                     Toast.makeText(b.getApplicationContext(), "Cannot get Payment information, please try again later", 0).show();
                 }

@@ -132,6 +132,21 @@ public class PaymentsJobTest {
     }
 
     @Test
+    public void qrTabWithoutPaymentInformationSaysSoAndDoesNotPoll() throws Exception {
+        PackagesActivity packages = (PackagesActivity) host.launch(AppHost.intentFor(PackagesActivity.class.getName()));
+        host.backend().clearSessions();
+        packages.btnQR.performClick();
+        packages.packageQR.performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+
+        assertEquals("Cannot get Payment information, please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, packages.loadingQR.getVisibility());
+        assertEquals(View.GONE, packages.containerQR.getVisibility());
+        waitUntil(() -> host.backend().requestCount(QR_CHECK) > 0, 1500);
+        assertEquals(0, host.backend().requestCount(QR_CHECK));
+    }
+
+    @Test
     public void trueMoneyTabPollsTheCodeUntilRefused() throws Exception {
         PackagesActivity packages = (PackagesActivity) host.launch(AppHost.intentFor(PackagesActivity.class.getName()));
         packages.btnTM.performClick();
