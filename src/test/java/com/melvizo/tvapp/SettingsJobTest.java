@@ -250,18 +250,21 @@ public class SettingsJobTest {
     }
 
     /** Opens SettingsActivity from the phone settings menu and lets it load the stored settings. */
-    private SettingsActivity openSettings(Activity menu) {
+    private SettingsActivity openSettings(Activity menu) throws InterruptedException {
+        int loads = host.backend().requestCount("settings");
         menu.findViewById(R.id.btnSetting).performClick();
         SettingsActivity settings = (SettingsActivity) host.follow(menu, Duration.ofMillis(500));
-        host.settle(Duration.ofMillis(500));
+        waitUntil(() -> host.backend().requestCount("settings") > loads, 3000);
+        host.settle(Duration.ofMillis(300));
         return settings;
     }
 
     /** Clicks a settings button, follows to its list and picks the row at a position. */
-    private void pick(Activity settings, int buttonId, int position) {
+    private void pick(Activity settings, int buttonId, int position) throws InterruptedException {
         settings.findViewById(buttonId).performClick();
         Activity list = host.follow(settings, Duration.ofMillis(500));
         ListView rows = list.findViewById(R.id.listView);
+        waitUntil(() -> rows.getAdapter() != null, 3000);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         assertTrue(list.isFinishing());
     }
