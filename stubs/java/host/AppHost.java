@@ -160,11 +160,17 @@ public final class AppHost {
 
     /** Lets the app run until the condition holds, for at most ten seconds of real time. */
     public void settleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        settleUntil(condition, 10000);
+    }
+
+    /** Lets the app run, in real time too (its AsyncTasks, downloads and Timers), until the condition holds. */
+    public void settleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             settle(Duration.ofMillis(100));
             sleep(50);
         }
+        settle(Duration.ofMillis(100));
     }
 
     /** Whether the main looper has work due, or an AsyncTask is queued or running. */

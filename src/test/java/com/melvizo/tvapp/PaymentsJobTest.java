@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -103,13 +102,13 @@ public class PaymentsJobTest {
         assertEquals("Please Your Enter Code", ShadowToast.getTextOfLatestToast());
         packages.numberCoupon.setText("ABC123");
         packages.submitCoupon.performClick();
-        waitUntil(() -> packages.resultCoupon.getText().length() > 0, 3000);
+        host.settleUntil(() -> packages.resultCoupon.getText().length() > 0, 3000);
         assertEquals("Coupon code ABC123 is not valid", packages.resultCoupon.getText().toString());
         assertEquals(View.VISIBLE, packages.resultCoupon.getVisibility());
 
         host.backend().setCouponResult("ok");
         packages.submitCoupon.performClick();
-        waitUntil(packages::isFinishing, 3000);
+        host.settleUntil(packages::isFinishing, 3000);
         assertEquals("Your Account has Been updated", ShadowToast.getTextOfLatestToast());
     }
 
@@ -118,14 +117,14 @@ public class PaymentsJobTest {
         PackagesActivity packages = (PackagesActivity) host.launch(AppHost.intentFor(PackagesActivity.class.getName()));
         packages.btnQR.performClick();
         packages.packageQR.performClick();
-        waitUntil(() -> host.backend().requestCount(QR_CHECK) >= 2, 7000);
+        host.settleUntil(() -> host.backend().requestCount(QR_CHECK) >= 2, 7000);
         assertEquals(View.VISIBLE, packages.containerQR.getVisibility());
         assertEquals(View.GONE, packages.packageQR.getVisibility());
         assertEquals(2, host.backend().requestCount(QR_CHECK));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         host.backend().setPaymentStatus("success");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 7000);
+        host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 7000);
         assertEquals("Your order has been processed successfully",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertPollingStopped(QR_CHECK, 6000);
@@ -137,12 +136,12 @@ public class PaymentsJobTest {
         host.backend().clearSessions();
         packages.btnQR.performClick();
         packages.packageQR.performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        host.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
 
         assertEquals("Cannot get Payment information, please try again later", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, packages.loadingQR.getVisibility());
         assertEquals(View.GONE, packages.containerQR.getVisibility());
-        waitUntil(() -> host.backend().requestCount(QR_CHECK) > 0, 1500);
+        host.settleUntil(() -> host.backend().requestCount(QR_CHECK) > 0, 1500);
         assertEquals(0, host.backend().requestCount(QR_CHECK));
     }
 
@@ -152,11 +151,11 @@ public class PaymentsJobTest {
         packages.btnTM.performClick();
         packages.numberTM.setText("50001234567890");
         packages.submitTM.performClick();
-        waitUntil(() -> host.backend().requestCount(TM_CHECK) == 1, 3000);
+        host.settleUntil(() -> host.backend().requestCount(TM_CHECK) == 1, 3000);
         assertEquals("Waiting for payment", packages.resultTM.getText().toString());
 
         host.backend().setPaymentStatus("danger");
-        waitUntil(() -> "Payment refused".equals(packages.resultTM.getText().toString()), 12000);
+        host.settleUntil(() -> "Payment refused".equals(packages.resultTM.getText().toString()), 12000);
         assertEquals("Payment refused", packages.resultTM.getText().toString());
         assertEquals(2, host.backend().requestCount(TM_CHECK));
         assertPollingStopped(TM_CHECK, 11000);
@@ -169,7 +168,7 @@ public class PaymentsJobTest {
         packages.get().packageQR.performClick();
         ActivityController<ActivityPay_phone> pay = start(ActivityPay_phone.class);
         pay.get().qrPayButton.performClick();
-        waitUntil(() -> host.backend().requestCount(QR_CHECK) >= 2, 3000);
+        host.settleUntil(() -> host.backend().requestCount(QR_CHECK) >= 2, 3000);
         assertEquals("Waiting for payment", pay.get().qrErrorText.getText().toString());
 
         packages.pause().stop().destroy();
@@ -187,11 +186,11 @@ public class PaymentsJobTest {
         AccountPayCoupons coupon = (AccountPayCoupons) open(pay, 0);
         coupon.codeEdit.setText("XYZ 9");
         coupon.submitButton.performClick();
-        waitUntil(() -> coupon.errorText.getText().length() > 0, 3000);
+        host.settleUntil(() -> coupon.errorText.getText().length() > 0, 3000);
         assertEquals("Coupon code XYZ 9 is not valid", coupon.errorText.getText().toString());
 
         AccountPayBank bank = (AccountPayBank) open(pay, 1);
-        waitUntil(() -> bank.bankSpinner.getCount() > 0, 3000);
+        host.settleUntil(() -> bank.bankSpinner.getCount() > 0, 3000);
         assertEquals(3, bank.bankSpinner.getCount());
         bank.bankSpinner.setSelection(1);
         bank.dateEdit.performClick();
@@ -207,14 +206,14 @@ public class PaymentsJobTest {
         assertEquals("09:05", bank.timeEdit.getText().toString());
         bank.amountEdit.setText("300");
         bank.submitButton.performClick();
-        waitUntil(() -> bank.errorText.getText().length() > 0, 3000);
+        host.settleUntil(() -> bank.errorText.getText().length() > 0, 3000);
         assertEquals("Your transfer of 300 is waiting for confirmation", bank.errorText.getText().toString());
 
         AccountPayTm trueMoney = (AccountPayTm) open(pay, 2);
         TextView status = trueMoney.findViewById(R.id.txtErr);
         trueMoney.codeEdit.setText("50001234567890");
         trueMoney.submitButton.performClick();
-        waitUntil(() -> status.getText().length() > 0, 3000);
+        host.settleUntil(() -> status.getText().length() > 0, 3000);
         assertEquals("pending:Waiting for payment", status.getText().toString());
     }
 
@@ -228,7 +227,7 @@ public class PaymentsJobTest {
         pay.cardPayButton.performClick();
         pay.cardEditText.setText("CPN1");
         pay.cardButton.performClick();
-        waitUntil(() -> pay.trueMoneyErrorText.getText().length() > 0, 3000);
+        host.settleUntil(() -> pay.trueMoneyErrorText.getText().length() > 0, 3000);
         assertEquals("Coupon code CPN1 is not valid", pay.trueMoneyErrorText.getText().toString());
         assertTrue(pay.trueMoneyErrorText.isShown());
 
@@ -236,16 +235,16 @@ public class PaymentsJobTest {
         pay.trueMoneyButton.performClick();
         pay.trueMoneyEditText.setText("777");
         pay.trueMoneySubmitButton.performClick();
-        waitUntil(() -> pay.trueMoneyErrorText.getText().toString().startsWith("pending"), 3000);
+        host.settleUntil(() -> pay.trueMoneyErrorText.getText().toString().startsWith("pending"), 3000);
         assertEquals("pending:Waiting for payment", pay.trueMoneyErrorText.getText().toString());
         assertTrue(pay.trueMoneyErrorText.isShown());
 
         pay.onBackPressed();
         pay.qrPayButton.performClick();
-        waitUntil(() -> pay.qrErrorText.getText().length() > 0, 3000);
+        host.settleUntil(() -> pay.qrErrorText.getText().length() > 0, 3000);
         assertEquals("Waiting for payment", pay.qrErrorText.getText().toString());
         host.backend().setPaymentStatus("success");
-        waitUntil(pay::isFinishing, 7000);
+        host.settleUntil(pay::isFinishing, 7000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Payment Success!"));
         assertPollingStopped(QR_CHECK, 6000);
     }
@@ -282,7 +281,7 @@ public class PaymentsJobTest {
         int before = host.backend().requestCount("new/buy/package");
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> host.backend().requestCount("new/buy/package") > before, 3000);
+        host.settleUntil(() -> host.backend().requestCount("new/buy/package") > before, 3000);
         host.settle(Duration.ofMillis(500));
     }
 
@@ -305,17 +304,8 @@ public class PaymentsJobTest {
     /** The endpoint gets no further request for longer than its polling period. */
     private void assertPollingStopped(String route, long period) throws InterruptedException {
         int count = host.backend().requestCount(route);
-        waitUntil(() -> false, period);
+        host.settleUntil(() -> false, period);
         assertEquals(count, host.backend().requestCount(route));
     }
 
-    /** Lets the app run in real time (its AsyncTasks and Timers) until the condition holds. */
-    private void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        host.settle(Duration.ofMillis(100));
-    }
 }

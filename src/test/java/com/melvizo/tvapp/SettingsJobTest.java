@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -104,7 +103,7 @@ public class SettingsJobTest {
         screen.quality1080Button.performClick();
         screen.serverBButton.performClick();
         screen.langEngButton.performClick();
-        waitUntil(() -> "Soundtrack".equals(host.backend().userSetting("demo", "vod_default_audio"))
+        host.settleUntil(() -> "Soundtrack".equals(host.backend().userSetting("demo", "vod_default_audio"))
                 && "ISP B".equals(host.backend().userSetting("demo", "v3_server")), 3000);
         assertEquals("1080p", host.backend().userSetting("demo", "v3_res"));
         assertTrue(selected(screen.quality1080Button) && !selected(screen.quality720Button));
@@ -113,7 +112,7 @@ public class SettingsJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(Duration.ofMillis(500));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        waitUntil(() -> host.backend().sessionOf("demo") == null, 3000);
+        host.settleUntil(() -> host.backend().sessionOf("demo") == null, 3000);
         assertNull(host.backend().sessionOf("demo"));
     }
 
@@ -132,7 +131,7 @@ public class SettingsJobTest {
         Activity shown = host.follow(menu, Duration.ofSeconds(2));
 
         assertEquals(MainActivity.class, shown.getClass());
-        waitUntil(() -> host.backend().sessionOf("demo") == null, 3000);
+        host.settleUntil(() -> host.backend().sessionOf("demo") == null, 3000);
         assertNull(host.backend().sessionOf("demo"));
         assertEquals(View.VISIBLE, ((MainActivity) shown).buttonLayout.getVisibility());
         assertEquals(logins, host.backend().requestCount("user/loginnew"));
@@ -174,7 +173,7 @@ public class SettingsJobTest {
         peedTestActivity test = (peedTestActivity) host.follow(other, Duration.ofMillis(500));
 
         test.startTestButton.performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+        host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
 
         assertEquals("Server A", test.server1Text.getText().toString());
         assertEquals("Server B", test.server2Text.getText().toString());
@@ -202,7 +201,7 @@ public class SettingsJobTest {
 
         test.findViewById(R.id.btnStartTest).performClick();
         assertFalse(test.testRunning);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+        host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
 
         assertEquals(View.VISIBLE, test.statusView.getVisibility());
         assertEquals(View.GONE, test.secondProgressView.getVisibility());
@@ -226,7 +225,7 @@ public class SettingsJobTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version is available: Faster start\nNew player", shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
+        host.settleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
 
         Intent install = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -254,7 +253,7 @@ public class SettingsJobTest {
         int loads = host.backend().requestCount("settings");
         menu.findViewById(R.id.btnSetting).performClick();
         SettingsActivity settings = (SettingsActivity) host.follow(menu, Duration.ofMillis(500));
-        waitUntil(() -> host.backend().requestCount("settings") > loads, 3000);
+        host.settleUntil(() -> host.backend().requestCount("settings") > loads, 3000);
         host.settle(Duration.ofMillis(300));
         return settings;
     }
@@ -264,7 +263,7 @@ public class SettingsJobTest {
         settings.findViewById(buttonId).performClick();
         Activity list = host.follow(settings, Duration.ofMillis(500));
         ListView rows = list.findViewById(R.id.listView);
-        waitUntil(() -> rows.getAdapter() != null, 3000);
+        host.settleUntil(() -> rows.getAdapter() != null, 3000);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         assertTrue(list.isFinishing());
     }
@@ -273,13 +272,4 @@ public class SettingsJobTest {
         return shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.buttons_selected;
     }
 
-    /** Lets the app run in real time (its AsyncTasks, downloads and Timers) until the condition holds. */
-    private void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.settle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        host.settle(Duration.ofMillis(100));
-    }
 }
