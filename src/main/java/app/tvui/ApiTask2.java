@@ -706,7 +706,7 @@ public final class ApiTask2 extends AsyncTask {
                         map.put("content_name_en", XmlApiClient.getValue(e, "serie_name"));
                         map.put("content_youtubeid", XmlApiClient.getValue(e, "serie_youtubeid"));
                         map.put("content_director", XmlApiClient.getValue(e, "serie_director"));
-                        map.put("scontent_actors", XmlApiClient.getValue(e, "serie_actors"));
+                        map.put("content_actors", XmlApiClient.getValue(e, "serie_actors"));
                         map.put("content_year", XmlApiClient.getValue(e, "serie_year"));
                         map.put("content_studio", XmlApiClient.getValue(e, "serie_studio"));
                         map.put("content_rating", XmlApiClient.getValue(e, "serie_rating"));
@@ -1382,7 +1382,7 @@ public final class ApiTask2 extends AsyncTask {
                 map.put("content_name_en", XmlApiClient.getValue(e, "serie_name"));
                 map.put("content_youtubeid", XmlApiClient.getValue(e, "serie_youtubeid"));
                 map.put("content_director", XmlApiClient.getValue(e, "serie_director"));
-                map.put("scontent_actors", XmlApiClient.getValue(e, "serie_actors"));
+                map.put("content_actors", XmlApiClient.getValue(e, "serie_actors"));
                 map.put("content_year", XmlApiClient.getValue(e, "serie_year"));
                 map.put("content_studio", XmlApiClient.getValue(e, "serie_studio"));
                 map.put("content_rating", XmlApiClient.getValue(e, "serie_rating"));

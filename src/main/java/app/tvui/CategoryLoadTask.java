@@ -354,6 +354,9 @@ public final class CategoryLoadTask extends AsyncTask {
 						map.put("episode_lastposition", XmlApiClient.getText(e, "episode_lastposition"));
 						map.put("ep_duration", XmlApiClient.getText(e, "ep_duration"));
 						map.put("has_mkv", XmlApiClient.getText(e, "has_mkv"));
+						// A rerun episode also names its broadcast.
+						map.put("start_time", XmlApiClient.getText(e, "start_time"));
+						map.put("channel", XmlApiClient.getText(e, "channel"));
 						results.add(map);
 					}
 				}

@@ -58,6 +58,8 @@ public final class EpisodeCheckTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element node = (Element) nodes.item(i);
                         result[0] = XmlApiClient.getValue(node, "ep_result");
+                        // The reload plays the broadcast of the episode checked here.
+                        activity.getIntent().putExtra("start_time", XmlApiClient.getValue(node, "start_time"));
                     }
                 }
                 return null;
@@ -83,6 +85,8 @@ public final class EpisodeCheckTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element node = (Element) nodes.item(i);
                         result[0] = XmlApiClient.getValue(node, "ep_result");
+                        // The reload plays the broadcast of the episode checked here.
+                        activity.getIntent().putExtra("start_time", XmlApiClient.getValue(node, "start_time"));
                     }
                 }
                 break;

@@ -43,6 +43,7 @@ public final class EpisodeClickListener implements AdapterView.OnItemClickListen
 				+ (String) ((HashMap) episodes.get(paramInt)).get("ep_title");
 		// season is passed as text, and serie_code is taken from the row rather than from the
 		// host.
+		serieEpisodes.pickedEpisode = (HashMap) episodes.get(paramInt);
 		serieEpisodes.playEpisode((String) ((HashMap) episodes.get(paramInt)).get("serie_code"), FormattedTitle, String.valueOf(season),
 				(String) ((HashMap) episodes.get(paramInt)).get("ep_number"),
 				(String) ((HashMap) episodes.get(paramInt)).get("ep_id"),

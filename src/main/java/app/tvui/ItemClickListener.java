@@ -663,6 +663,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 String fullTitle = episodesActivity.serieName + " Season " + episodesActivity.seasonNumber + " Ep. " + (String) ((HashMap) arrayList.get(i)).get("ep_number") + ": " + (String) ((HashMap) arrayList.get(i)).get("ep_title");
                 // The season passed on is the activity's seasonNumber, not a row value. Code,
                 // episode number, id and last position come from the row.
+                episodesActivity.pickedEpisode = (HashMap) arrayList.get(i);
                 episodesActivity.playEpisode(
                         (String) ((HashMap) arrayList.get(i)).get("serie_code"),
                         fullTitle,

@@ -257,7 +257,6 @@ public final class XmlLoadTask extends AsyncTask {
 
 			}
 			case 7: {
-				Void[] voidArgs = (Void[])v;
 				RerunPlayerActivity2 rerunActivity = (RerunPlayerActivity2)context;
 				String lastChannel = rerunActivity.getIntent().getStringExtra("LASTCHANNEL");
 				// The start time and channel come from the launching intent's extras.
@@ -404,6 +403,9 @@ public final class XmlLoadTask extends AsyncTask {
 						item.put("episode_lastposition", XmlApiClient.getValue(element, "episode_lastposition"));
 						item.put("ep_duration", XmlApiClient.getValue(element, "ep_duration"));
 						item.put("has_mkv", XmlApiClient.getValue(element, "has_mkv"));
+						// A rerun episode also names its broadcast.
+						item.put("start_time", XmlApiClient.getValue(element, "start_time"));
+						item.put("channel", XmlApiClient.getValue(element, "channel"));
 						((ArrayList) payload).add(item);
 					}
 				}

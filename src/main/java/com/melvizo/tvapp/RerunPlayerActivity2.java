@@ -124,6 +124,8 @@ public class RerunPlayerActivity2 extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekListener(RerunPlayerActivity2.this));
         seekBar.setOnKeyListener(new RerunKeyListener(RerunPlayerActivity2.this));
         videoView.setOnTouchListener(new TouchListener(1, RerunPlayerActivity2.this));
+        // The picked episode's number, which next and previous step from.
+        episodeNumber = getIntent().getStringExtra("EPISODE");
         // Controls start visible, so a hide timer exists from the start.
         showControls();
         new XmlLoadTask(RerunPlayerActivity2.this, new String[1], 7).execute();

@@ -60,6 +60,11 @@ public class SerieEpisodes extends AppCompatActivity {
     public Integer serieCode = 0;
     public String bgUrl = "";
     public Integer scrollPos = 0;
+    /**
+     * The episode row the user picked last. A rerun's row names its broadcast (start_time and
+     * channel); other episodes leave them empty.
+     */
+    public HashMap pickedEpisode = new HashMap();
 
     static {
         System.loadLibrary("keys");
@@ -107,6 +112,20 @@ public class SerieEpisodes extends AppCompatActivity {
             String[] subs = {""};
             String[] logos = {""};
             new PlayTask(this, episodeId, urls, subs, logos, name, 4).execute(new Integer[0]);
+            return;
+        }
+        // A rerun episode plays its broadcast in the rerun player, which reads the channel, the
+        // start time and the title, and steps through the season like VodPlayer2.
+        if (!"".equals(this.pickedEpisode.getOrDefault("start_time", ""))) {
+            Intent rerun = new Intent(getApplicationContext(), RerunPlayerActivity2.class);
+            rerun.putExtra("TYPE", "serie");
+            rerun.putExtra("CODE", code);
+            rerun.putExtra("SEASON", season);
+            rerun.putExtra("EPISODE", episode);
+            rerun.putExtra("LASTCHANNEL", (String) this.pickedEpisode.get("channel"));
+            rerun.putExtra("start_time", (String) this.pickedEpisode.get("start_time"));
+            rerun.putExtra("title_name_tha", name);
+            startActivity(rerun);
             return;
         }
         Intent intent = new Intent(getApplicationContext(), VodPlayer2.class);
