@@ -199,6 +199,12 @@ public final class BackendServer {
         return users.get(username).moviePositions.get(code);
     }
 
+    /** A user's last series position: season, episode, episode id, position in ms (null: none). */
+    public String[] seriesPosition(String username, String serieCode) {
+        String[] position = users.get(username).seriesPositions.get(serieCode);
+        return position == null ? null : position.clone();
+    }
+
     public boolean hasSession(String token) {
         return sessions.containsKey(token);
     }
