@@ -1,10 +1,13 @@
 package com.melvizo.tvapp;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.bgnung.android.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,62 +15,152 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
+import app.tvui.SeekListener;
+import backend.BackendServer;
 import host.AppHost;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Reruns: the categories and programmes of RerunActivity, a rerun episode in RerunPlayerActivity2, the channel
+ * rerun player RerunPlayerActivity and the schedule screen, against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RerunsJobTest {
 
     private final AppHost host = new AppHost();
+    private final JobSteps steps = new JobSteps(host);
+    private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
+        // Android calls onItemSelected with the selected row's view, as the app expects.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        host.startBackend();
+        backend = host.startBackend();
+        host.signIn("demo", "demo1234", "phone");
+        backend.grantPackage("demo", "ALL");
     }
 
     @After
     public void tearDown() {
         host.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
-    public void explore() throws Exception {
-        host.signIn("demo", "demo1234", "phone");
-        host.backend().grantPackage("demo", "ALL");
-        RerunActivity reruns = (RerunActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), RerunActivity.class));
-        host.settle(Duration.ofSeconds(3));
-        System.out.println("EXPLORE cats=" + reruns.categoryGallery.getAdapter().getCount());
+    public void pickedRerunEpisodePlaysItsBroadcast() throws Exception {
+        RerunActivity reruns = openReruns();
         GridView grid = reruns.rerunGrid;
-        System.out.println("EXPLORE grid=" + (grid.getAdapter() == null ? -1 : grid.getAdapter().getCount()));
-        View row = grid.getAdapter().getView(0, null, grid);
-        System.out.println("EXPLORE title=" + ((TextView) row.findViewById(com.bgnung.android.R.id.txt_title)).getText());
-        grid.performItemClick(row, 0, 0);
-        SerieDetails sd = (SerieDetails) host.follow(reruns, Duration.ofSeconds(2));
-        System.out.println("EXPLORE sd=" + sd.titleText.getText() + " cast=" + sd.castText.getText());
-        sd.seasonsGrid.performItemClick(null, 0, 0);
-        SerieEpisodes se = (SerieEpisodes) host.follow(sd, Duration.ofSeconds(2));
-        se.episodeGrid.performItemClick(null, 1, 0);
-        RerunPlayerActivity2 p2 = (RerunPlayerActivity2) host.follow(se, Duration.ofSeconds(2));
-        System.out.println("EXPLORE p2 uri=" + shadowOf(p2.videoView).getVideoURIString() + " pos=" + p2.positionText.getText() + " ep=" + p2.episodeNumber);
-        shadowOf(p2.videoView).setDuration(2700000);
-        shadowOf(p2.videoView).getOnPreparedListener().onPrepared(null);
-        host.settle(Duration.ofSeconds(2));
-        System.out.println("EXPLORE p2 title=" + p2.titleText.getText() + " max=" + p2.seekBar.getMax());
-        p2.seekBar.setProgress(60000);
-        new app.tvui.SeekListener(p2).onStopTrackingTouch(p2.seekBar);
-        host.settle(Duration.ofSeconds(2));
-        System.out.println("EXPLORE p2 title=" + p2.titleText.getText() + " pos=" + p2.videoView.getCurrentPosition());
-        p2.btnNextClick(null);
-        host.settle(Duration.ofSeconds(2));
-        System.out.println("EXPLORE next uri=" + shadowOf(p2.videoView).getVideoURIString() + " ep=" + p2.episodeNumber + " listener=" + host.backend().requestCount("series/listener"));
-        p2.finish();
-        host.settle(Duration.ofSeconds(2));
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Rerun Variety", ((TextView) first.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("http://127.0.0.1:8765/img/poster-s106.png", JobSteps.imageUrl(first.findViewById(R.id.icon_image)));
+
+        grid.performItemClick(first, 0, 0);
+        SerieDetails programme = (SerieDetails) steps.follow(reruns);
+        programme.seasonsGrid.performItemClick(null, 0, 0);
+        SerieEpisodes episodes = (SerieEpisodes) steps.follow(programme);
+        episodes.episodeGrid.performItemClick(null, 1, 0);
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.follow(episodes);
+
+        assertEquals(backend.streamOf("rerun-hd-ch3-20261203200000"), shadowOf(player.videoView).getVideoURIString());
+        assertEquals("Rerun Variety Season 1 Ep. 2: Rerun Variety S1 E2", player.positionText.getText().toString());
+        player.finish();
+    }
+
+    @Test
+    public void eachCategoryListsItsProgrammes() throws Exception {
+        RerunActivity reruns = openReruns();
+        assertEquals(4, reruns.categoryGallery.getAdapter().getCount());
+        assertEquals(3, reruns.rerunGrid.getAdapter().getCount());
+        assertEquals(1, backend.requestCount("series/get/latest"));
+
+        reruns.categoryGallery.setSelection(2);
+        steps.settle(2);
+        assertEquals(1, backend.requestCount("series/get/cat"));
+        GridView grid = reruns.rerunGrid;
+        assertEquals(1, grid.getAdapter().getCount());
+        View only = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Talk Tonight", ((TextView) only.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void playerShowsTimeSeeksAndReportsThePosition() throws Exception {
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.launch(episodeIntent("2", "2026-12-03 20:00:00"));
+        shadowOf(player.videoView).setDuration(45 * 60 * 1000);
+        // The video view reports that the stream is prepared.
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
+        assertEquals(45 * 60 * 1000, player.seekBar.getMax());
+
+        player.seekBar.setProgress(60000);
+        new SeekListener(player).onStopTrackingTouch(player.seekBar);
+        assertEquals(60000, player.videoView.getCurrentPosition());
+        Thread.sleep(1500);
+        steps.settle(1);
+        assertEquals("0:01:00 / 0:45:00", player.titleText.getText().toString());
+
+        RerunPlayerActivity2.hideOverlays(player);
+        player.seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        steps.settle(1);
+        assertTrue(player.isFinishing());
+        assertArrayEquals(new String[] {"1", "2", "106102", "60000"}, backend.seriesPosition("demo", "106"));
+    }
+
+    @Test
+    public void nextAndPreviousStepThroughTheBroadcasts() throws Exception {
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.launch(episodeIntent("4", "2026-12-05 20:00:00"));
+        player.btnPrevClick(null);
+        steps.settle(2);
+        assertEquals("3", player.episodeNumber);
+        assertEquals(backend.streamOf("rerun-hd-ch3-20261204200000"), shadowOf(player.videoView).getVideoURIString());
+
+        player.btnNextClick(null);
+        steps.settle(2);
+        assertEquals(backend.streamOf("rerun-hd-ch3-20261205200000"), shadowOf(player.videoView).getVideoURIString());
+        player.btnNextClick(null);
+        steps.settle(2);
+        assertEquals(3, backend.requestCount("series/get/episodes/check"));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void channelRerunPlaysItsClearUrlOrAsksThePinForPrivateChannels() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RerunPlayerActivity.class)
+                .putExtra("LASTCHANNEL", "hd-ch3").putExtra("start_time", "2026-12-02 20:00:00");
+        RerunPlayerActivity player = (RerunPlayerActivity) steps.launch(intent);
+        assertEquals(backend.streamOf("rerun-hd-ch3-20261202200000"), shadowOf(player.videoView).getVideoURIString());
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, player.progressBar.getVisibility());
+
+        RerunPlayerActivity locked = (RerunPlayerActivity) steps.launch(new Intent(intent).putExtra("LASTCHANNEL", "xxx-1"));
+        Intent pin = shadowOf(locked).getNextStartedActivity();
+        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("tv", pin.getStringExtra("from"));
+        assertEquals(1, backend.requestCount("tv/ch/play_v3"));
+    }
+
+    @Test
+    public void scheduleOpensWithItsLayout() throws Exception {
+        ScheduleActivity schedule = (ScheduleActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
+        ViewGroup root = (ViewGroup) ((ViewGroup) schedule.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(schedule.getString(R.string.label_schedule), ((TextView) root.getChildAt(0)).getText().toString());
+    }
+
+    /** RerunActivity as the menus open it, with its categories and the latest programmes loaded. */
+    private RerunActivity openReruns() throws InterruptedException {
+        RerunActivity reruns = (RerunActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), RerunActivity.class));
+        steps.settle(2);
+        return reruns;
+    }
+
+    /** What SerieEpisodes sends the rerun player for an episode of Rerun Variety's first season. */
+    private static Intent episodeIntent(String episode, String startTime) {
+        return new Intent(RuntimeEnvironment.getApplication(), RerunPlayerActivity2.class)
+                .putExtra("TYPE", "serie").putExtra("CODE", "106").putExtra("SEASON", "1").putExtra("EPISODE", episode)
+                .putExtra("LASTCHANNEL", "hd-ch3").putExtra("start_time", startTime)
+                .putExtra("title_name_tha", "Rerun Variety Season 1 Ep. " + episode);
     }
 }
