@@ -240,8 +240,8 @@ public class RerunPlayerActivity2 extends Activity {
         resetHideTimer();
         saveWatchPosition(String.valueOf(videoView.getCurrentPosition()));
         if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
-            // episodeNumber must be numeric here, for example "4" becomes "5". The default "auto"
-            // makes Integer.valueOf throw NumberFormatException.
+            // episodeNumber, set from the EPISODE extra, must be numeric here, for example "4"
+            // becomes "5".
             String nextEpisode = String.valueOf(Integer.valueOf(episodeNumber)+1);
             EpisodeCheckTask tmpTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 1);
             tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
