@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -45,9 +46,20 @@ final class JobSteps {
     void settle(int seconds) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         host.settle(Duration.ofSeconds(seconds));
-        for (int i = 0; i < 100 && pool.getTaskCount() > pool.getCompletedTaskCount(); i++) {
-            Thread.sleep(100);
+        // A task handed to a pool thread may not show in the counts for a moment: the pool must be found idle
+        // twice in a row.
+        for (int i = 0, idle = 0; i < 100 && idle < 2; i++) {
+            idle = pool.getTaskCount() > pool.getCompletedTaskCount() ? 0 : idle + 1;
+            Thread.sleep(50);
             host.settle(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets the app run until the condition holds (up to 10 s of real time). */
+    void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            settle(0);
         }
     }
 

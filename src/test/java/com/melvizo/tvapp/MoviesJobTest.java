@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bgnung.android.R;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,8 +93,9 @@ public class MoviesJobTest {
         assertEquals(7, movies.catGallery.getAdapter().getCount());
         assertEquals(10, movies.movieGrid.getAdapter().getCount());
 
+        Object shown = movies.movieGrid.getAdapter();
         movies.catGallery.setSelection(3);
-        steps.settle(2);
+        steps.until(() -> movies.movieGrid.getAdapter() != shown);
         GridView grid = movies.movieGrid;
         assertEquals(6, grid.getAdapter().getCount());
         View dubbed = grid.getAdapter().getView(0, null, grid);
@@ -118,8 +120,9 @@ public class MoviesJobTest {
         steps.settle(1);
         assertTrue(backend.isFavouriteMovie("demo", "m03"));
         assertEquals("Remove from favourites", details.favButton.getText().toString());
+        Object shown = movies.movieGrid.getAdapter();
         movies.catGallery.setSelection(2);
-        steps.settle(2);
+        steps.until(() -> movies.movieGrid.getAdapter() != shown);
         assertEquals(1, movies.movieGrid.getAdapter().getCount());
 
         MovieDetails reopened = (MovieDetails) steps.launch(details.getIntent());
@@ -155,13 +158,13 @@ public class MoviesJobTest {
 
         player.audioButton.performClick();
         player.audioList.performItemClick(null, 1, 0);
-        steps.settle(2);
+        replaced(player);
         assertEquals(backend.streamOf("m02") + "?res=auto&audio=en&subs=pref", playing(player));
         player.subsList.performItemClick(null, 0, 0);
-        steps.settle(2);
+        replaced(player);
         assertEquals(backend.streamOf("m02") + "?res=auto&audio=en&subs=Thai", playing(player));
         player.qualityList.performItemClick(null, 3, 0);
-        steps.settle(2);
+        replaced(player);
         assertEquals(backend.streamOf("m02") + "?res=1080&audio=en&subs=Thai", playing(player));
         assertEquals("Quality: 1080", player.qualityButton.getText().toString());
         assertEquals(4, backend.requestCount("vod/play"));
@@ -190,12 +193,18 @@ public class MoviesJobTest {
     /** MovieActivity as the menus open it, with its categories and first grid loaded. */
     private MovieActivity openMovies() throws InterruptedException {
         MovieActivity movies = (MovieActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class));
-        steps.settle(2);
+        steps.until(() -> movies.movieGrid.getAdapter() != null);
         return movies;
     }
 
     private static Intent trailerIntent(String youtubeId) {
         return new Intent(RuntimeEnvironment.getApplication(), TrailerActivity.class).putExtra("movie_youtubeid", youtubeId);
+    }
+
+    /** Waits for the player that a track choice builds anew. */
+    private void replaced(VodPlayer2 player) throws InterruptedException {
+        ExoPlayer before = player.exoPlayer;
+        steps.until(() -> player.exoPlayer != null && player.exoPlayer != before);
     }
 
     private static String playing(VodPlayer2 player) {

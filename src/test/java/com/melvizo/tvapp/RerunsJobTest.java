@@ -78,8 +78,9 @@ public class RerunsJobTest {
         assertEquals(3, reruns.rerunGrid.getAdapter().getCount());
         assertEquals(1, backend.requestCount("series/get/latest"));
 
+        Object shown = reruns.rerunGrid.getAdapter();
         reruns.categoryGallery.setSelection(2);
-        steps.settle(2);
+        steps.until(() -> reruns.rerunGrid.getAdapter() != shown);
         assertEquals(1, backend.requestCount("series/get/cat"));
         GridView grid = reruns.rerunGrid;
         assertEquals(1, grid.getAdapter().getCount());
@@ -152,7 +153,7 @@ public class RerunsJobTest {
     /** RerunActivity as the menus open it, with its categories and the latest programmes loaded. */
     private RerunActivity openReruns() throws InterruptedException {
         RerunActivity reruns = (RerunActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), RerunActivity.class));
-        steps.settle(2);
+        steps.until(() -> reruns.rerunGrid.getAdapter() != null);
         return reruns;
     }
 

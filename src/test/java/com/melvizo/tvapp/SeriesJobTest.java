@@ -91,8 +91,9 @@ public class SeriesJobTest {
     @Test
     public void seasonsComeFromACountOrFromTheirOwnList() throws Exception {
         SeriesActivity series = openSeries();
+        Object shown = series.seriesGrid.getAdapter();
         series.categoryGallery.setSelection(1);
-        steps.settle(2);
+        steps.until(() -> series.seriesGrid.getAdapter() != shown);
         assertEquals(5, series.seriesGrid.getAdapter().getCount());
 
         series.seriesGrid.performItemClick(null, 0, 0);
@@ -188,8 +189,9 @@ public class SeriesJobTest {
         TrailerActivity trailer = (TrailerActivity) steps.follow(details);
         assertEquals("http://127.0.0.1:8765/stream/trailer-yts101.m3u8", shadowOf(trailer.videoView).getVideoURIString());
 
+        Object shown = series.seriesGrid.getAdapter();
         series.categoryGallery.setSelection(3);
-        steps.settle(2);
+        steps.until(() -> series.seriesGrid.getAdapter() != shown);
         series.seriesGrid.performItemClick(null, 1, 0);
         SerieDetails noTrailer = (SerieDetails) steps.follow(series);
         assertEquals("Ocean Heart", noTrailer.titleText.getText().toString());
@@ -199,7 +201,7 @@ public class SeriesJobTest {
     /** SeriesActivity as the menus open it, with its categories and first grid loaded. */
     private SeriesActivity openSeries() throws InterruptedException {
         SeriesActivity series = (SeriesActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class));
-        steps.settle(2);
+        steps.until(() -> series.seriesGrid.getAdapter() != null);
         return series;
     }
 
