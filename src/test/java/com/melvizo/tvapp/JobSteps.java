@@ -6,6 +6,10 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -13,10 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
-/**
- * Steps of the movie, series and rerun job tests on the host: they let the app run until the background tasks it
- * queued have finished as well, since a task still waiting for a pool thread does not show as running.
- */
+/** Steps of the movie, series and rerun job tests on the host. */
 final class JobSteps {
 
     private final AppHost host;
@@ -26,41 +27,56 @@ final class JobSteps {
     }
 
     /** Launches the activity the intent names, once its own loads are done. */
-    Activity launch(Intent intent) throws InterruptedException {
+    Activity launch(Intent intent) {
         Activity activity = host.launch(intent);
         settle(2);
         return activity;
     }
 
     /** The activity the app starts from this one, once its own loads are done. */
-    Activity follow(Activity from) throws InterruptedException {
+    Activity follow(Activity from) {
         Activity next = host.follow(from, Duration.ofMillis(500));
         settle(1);
         return next;
     }
 
     /**
-     * Lets the app run for that many seconds of its clock, and for as long as background tasks it queued are still
-     * to finish (up to 10 s of real time).
+     * Lets the app run for that many seconds of its clock, and for as long as AsyncTasks it queued are still to
+     * finish (up to 10 s of real time): the pool's task counts show a task even while it is handed to a thread.
      */
-    void settle(int seconds) throws InterruptedException {
+    void settle(int seconds) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         host.settle(Duration.ofSeconds(seconds));
-        // A task handed to a pool thread may not show in the counts for a moment: the pool must be found idle
-        // twice in a row.
         for (int i = 0, idle = 0; i < 100 && idle < 2; i++) {
             idle = pool.getTaskCount() > pool.getCompletedTaskCount() ? 0 : idle + 1;
-            Thread.sleep(50);
+            pause();
             host.settle(Duration.ofMillis(100));
         }
     }
 
     /** Lets the app run until the condition holds (up to 10 s of real time). */
-    void until(BooleanSupplier condition) throws InterruptedException {
+    void until(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
+            pause();
             settle(0);
         }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Ends the test: the activities and the backend stop, and the image library forgets the images it holds in
+     * memory, which would otherwise outlive the test in this JVM.
+     */
+    void stop() {
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+        host.stop();
     }
 
     /** The URL an image view was last asked to load through the image library. */

@@ -43,16 +43,13 @@ public class MoviesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android calls onItemSelected with the selected row's view, as the app expects.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = host.startBackend();
         host.signIn("demo", "demo1234", "phone");
     }
 
     @After
-    public void tearDown() throws Exception {
-        host.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+    public void tearDown() {
+        steps.stop();
     }
 
     @Test

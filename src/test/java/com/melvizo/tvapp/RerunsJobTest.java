@@ -38,8 +38,6 @@ public class RerunsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android calls onItemSelected with the selected row's view, as the app expects.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = host.startBackend();
         host.signIn("demo", "demo1234", "phone");
         backend.grantPackage("demo", "ALL");
@@ -47,8 +45,7 @@ public class RerunsJobTest {
 
     @After
     public void tearDown() {
-        host.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        steps.stop();
     }
 
     @Test

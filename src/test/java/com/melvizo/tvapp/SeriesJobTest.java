@@ -43,16 +43,13 @@ public class SeriesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android calls onItemSelected with the selected row's view, as the app expects.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = host.startBackend();
         session = host.signIn("demo", "demo1234", "phone");
     }
 
     @After
     public void tearDown() {
-        host.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        steps.stop();
     }
 
     @Test
