@@ -493,6 +493,10 @@ public class VodPlayer2 extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
+        // The position timer ends with the screen: its task reads the player released here.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         releasePlayer();
         super.onDestroy();
     }

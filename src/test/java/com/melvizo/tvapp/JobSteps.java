@@ -8,8 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -71,12 +69,12 @@ final class JobSteps {
     }
 
     /**
-     * Ends the test: the activities and the backend stop, and the image library forgets the images it holds in
-     * memory, which would otherwise outlive the test in this JVM.
+     * Ends the test: the activities and the backend stop, and the image library lets go of the images it holds,
+     * which would otherwise outlive the test in this JVM.
      */
     void stop() {
-        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
         host.stop();
+        Glide.tearDown();
     }
 
     /** The URL an image view was last asked to load through the image library. */

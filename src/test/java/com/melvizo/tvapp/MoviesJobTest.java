@@ -13,12 +13,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.BackendServer;
 import host.AppHost;
@@ -26,6 +29,7 @@ import host.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +169,24 @@ public class MoviesJobTest {
         assertEquals(backend.streamOf("m02") + "?res=1080&audio=en&subs=Thai", playing(player));
         assertEquals("Quality: 1080", player.qualityButton.getText().toString());
         assertEquals(4, backend.requestCount("vod/play"));
+    }
+
+    @Test
+    public void destroyedPlayerEndsItsPositionTimer() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        // What MovieDetails sends the player, started and later destroyed as the system does.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayer2.class).putExtra("TYPE", "vod")
+                .putExtra("CODE", "m01").putExtra("SERVER", "0").putExtra("SEASON", "0").putExtra("EPISODE", "0");
+        ActivityController<VodPlayer2> controller = Robolectric.buildActivity(VodPlayer2.class, intent).setup();
+        steps.until(() -> controller.get().exoPlayer != null);
+        Timer timer = controller.get().timer;
+        controller.pause().stop().destroy();
+
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test
