@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,7 +70,7 @@ public final class AppHost {
         return backend;
     }
 
-    /** Ends the activities and the backend. */
+    /** Ends the activities and the backend; the image library lets go of the images it holds. */
     public void stop() {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
@@ -82,6 +84,7 @@ public final class AppHost {
         if (backend != null) {
             backend.stop();
         }
+        Glide.tearDown();
     }
 
     /**
@@ -147,9 +150,11 @@ public final class AppHost {
         long waitLimit = 3000;
         for (long left = time.toMillis(); ; left -= 100) {
             long deadline = System.currentTimeMillis() + waitLimit;
-            do {
+            // Quiet twice in a row: a task just handed to a pool thread shows as running only once it starts.
+            for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < deadline; sleep(quiet == 0 ? 10 : 15)) {
                 shadowOf(Looper.getMainLooper()).idle();
-            } while (busy() && System.currentTimeMillis() < deadline && sleep(10));
+                quiet = busy() ? 0 : quiet + 1;
+            }
             if (left <= 0) {
                 return;
             }

@@ -2,15 +2,11 @@ package com.melvizo.tvapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
@@ -38,43 +34,19 @@ final class JobSteps {
         return next;
     }
 
-    /**
-     * Lets the app run for that many seconds of its clock, and for as long as AsyncTasks it queued are still to
-     * finish (up to 10 s of real time): the pool's task counts show a task even while it is handed to a thread.
-     */
+    /** Lets the app run for that many seconds of its clock, and until the tasks it queued are done. */
     void settle(int seconds) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         host.settle(Duration.ofSeconds(seconds));
-        for (int i = 0, idle = 0; i < 100 && idle < 2; i++) {
-            idle = pool.getTaskCount() > pool.getCompletedTaskCount() ? 0 : idle + 1;
-            pause();
-            host.settle(Duration.ofMillis(100));
-        }
     }
 
     /** Lets the app run until the condition holds (up to 10 s of real time). */
     void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            pause();
-            settle(0);
-        }
+        host.settleUntil(condition);
     }
 
-    private static void pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /**
-     * Ends the test: the activities and the backend stop, and the image library lets go of the images it holds,
-     * which would otherwise outlive the test in this JVM.
-     */
+    /** Ends the test: the activities, the backend and the image library's images. */
     void stop() {
         host.stop();
-        Glide.tearDown();
     }
 
     /** The URL an image view was last asked to load through the image library. */
