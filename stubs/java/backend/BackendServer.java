@@ -253,6 +253,7 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/img/") || path.startsWith("/images/")) {
+                requests.merge(path.substring(1), 1, Integer::sum);
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/stream/")) {
                 String name = path.substring("/stream/".length());
@@ -688,7 +689,8 @@ public final class BackendServer {
         for (Map<String, String> channel : data.get("channels")) {
             String code = channel.get("channel_code");
             boolean in = "fav".equals(category) ? user.favouriteChannels.contains(code)
-                    : "pop".equals(category) ? "1".equals(channel.get("pop")) : channel.get("category").equals(category);
+                    : "pop".equals(category) ? "1".equals(channel.get("pop"))
+                    : "recent".equals(category) ? user.history.containsKey("tv:" + code) : channel.get("category").equals(category);
             if (in) {
                 List<Map<String, String>> shows = showsOf(code);
                 out.append(el("channel", tag("channel_code", code) + tag("channel_name", channel.get("channel_name"))
@@ -715,6 +717,11 @@ public final class BackendServer {
         }
         Map<String, String> channel = record("channels", "channel_code", code);
         boolean paid = channel != null && user.packages.contains(channel.get("package"));
+        if (channel != null) {
+            // A channel played goes into the history, which the TV "recent" category lists.
+            user.history.remove("tv:" + code);
+            user.history.put("tv:" + code, code);
+        }
         // Unpaid: no stream goes out, only an encrypted empty URL.
         return xml(el("channel", tag("crypt_url", encrypt(paid ? streamOf(code) : ""))
                 + tag("has_package", paid ? "1" : "0") + tag("zap", "0")));

@@ -1093,11 +1093,11 @@ public final class ApiTask2 extends AsyncTask {
                     ctx = ((Tv_Home) activity).getApplicationContext();
                 else ctx = ((Tv_Home) activity).getApplicationContext();
                 Toast.makeText(ctx, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
-                // mark the favourites cache as fresh
+                // expire the favourites cache, so that the reload below fetches the changed list
                 int currTImestamp = (int) (System.currentTimeMillis() / 1000L);
                 SharedPreferences sharedPre = ((Tv_Home) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor mEdit = sharedPre.edit();
-                mEdit.putInt("tv_last_cache_" + "fav", currTImestamp);
+                mEdit.putInt("tv_last_cache_" + "fav", 0);
                 mEdit.commit();
 
                 ((Tv_Home) activity).loadCategory("fav");

@@ -29,7 +29,7 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemLongClick(int position) {
         // Every kind loads the clicked content the same way
         switch (kind) {
         default:
@@ -47,7 +47,7 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onItemClick(int position) {
         switch (kind) {
         default:
             owner.getClass();

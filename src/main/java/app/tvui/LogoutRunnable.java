@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 /**
  * Start-up steps run off the caller's path; kind selects which.
- * Kind 2 (target HomeActivity, run on the thread LogoutTask waits for): starts loading the home
- * rows on the UI thread. Kind 3 (target the intro's XmlLoadTask, posted 2500 ms after the intro
+ * Kind 2 (target HomeActivity, run on the thread LogoutTask waits for): once the recent row is in
+ * the grid, starts loading the home rows on the UI thread. Kind 3 (target the intro's XmlLoadTask, posted 2500 ms after the intro
  * video starts): moves on to the login screen if the intro is still showing.
  */
 public final class LogoutRunnable implements Runnable {
@@ -29,6 +29,20 @@ public final class LogoutRunnable implements Runnable {
         switch (kind) {
             case 2: {
                 final HomeActivity home = (HomeActivity) target;
+                // As in onResume, a token shorter than 3 characters is no session: the error
+                // screen shows instead of the rows.
+                if (HomeActivity.sessionToken.length() < 3) {
+                    return;
+                }
+                // The newest movies share the grid with the recent row that onResume loads; they
+                // follow it there, so that the grid shows them and their first tap fills the hero.
+                try {
+                    while (home.gridItems.getAdapter() == null && !home.isDestroyed()) {
+                        Thread.sleep(50);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 home.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

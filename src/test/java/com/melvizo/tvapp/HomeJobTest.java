@@ -1,7 +1,21 @@
 package com.melvizo.tvapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,43 +23,370 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
+import it.sephiroth.android.library.widget.HListView;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The home screens (HomeActivity on a tablet and on a phone, Tv_Home), their menus, and the no-session screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeJobTest {
 
     private final AppHost host = new AppHost();
+    private String session;
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         host.startBackend();
     }
 
     @After
     public void tearDown() {
+        // The home screen's keep-alive timer outlives the screen, as in the app.
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel();
+        }
         host.stop();
+        // Each test starts with an empty image cache, so that the images it shows are fetched from its stand-in.
+        Glide.tearDown();
+    }
+
+    /**
+     * Signs demo in as the login screen does (unless already signed in: screen null), opens the home screen as the
+     * login screen does and lets it fill its rows.
+     */
+    private HomeActivity openHome(String screen) throws Exception {
+        if (screen != null) {
+            session = host.signIn("demo", "demo1234", screen);
+        }
+        return filled((HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName())));
+    }
+
+    private HomeActivity filled(HomeActivity home) {
+        await(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null && home.catListTvR.getAdapter() != null
+                && home.catListPopV.getAdapter() != null && home.catListUpd.getAdapter() != null
+                && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
+                && home.catListSR.getAdapter() != null && home.catListTGS.getAdapter() != null
+                && home.catListOGS.getAdapter() != null);
+        return home;
+    }
+
+    /** Lets the app run until the condition holds, for at most 10 s (the stand-in answers one request at a time). */
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.settle(Duration.ofMillis(100));
+        }
+        host.settle(Duration.ofMillis(100));
+    }
+
+    /** Calls the stand-in as the app does, with the signed-in session (to set up what the user did elsewhere, or read). */
+    private String ask(String routeAndQuery) throws Exception {
+        URL url = new URL("http://127.0.0.1:8765/api-m/" + routeAndQuery + "&user_loggedsession=" + session);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static int count(String xml, String tag) {
+        return xml.split("<" + tag + ">", -1).length - 1;
+    }
+
+    private static String first(String xml, String tag) {
+        return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
+    }
+
+    private static View item(HListView list, int position) {
+        return ((ViewGroup) list.getChildAt(0)).getChildAt(position);
+    }
+
+    /** The screen the activity starts next. */
+    private Intent started(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getShortClassName().replace("com.melvizo.tvapp.", "");
+    }
+
+    /** The user comes back to the screen from one it started. */
+    private void comeBackTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     @Test
-    public void explore() throws Exception {
-        String s = host.signIn("demo", "demo1234", "tablet");
-        try (InputStream in = new URL("http://127.0.0.1:8765/api-m/vod/listener/?movie_code=m02&movie_lastposition=60000&user_loggedsession=" + s).openStream()) { in.readAllBytes(); }
-        HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
-        host.settle(Duration.ofSeconds(3));
-        System.out.println("GRID " + (home.gridItems.getAdapter() == null ? null : home.gridItems.getAdapter().getCount()));
-        for (it.sephiroth.android.library.widget.HListView l : new it.sephiroth.android.library.widget.HListView[]{home.catListTv, home.catListTvR, home.catListR, home.catListPopV, home.catListUpd, home.catListPopS, home.catListNS, home.catListSR, home.catListTGS, home.catListOGS}) {
-            System.out.println("ROW " + l.getResources().getResourceEntryName(l.getId()) + " " + (l.getAdapter() == null ? null : l.getAdapter().getCount()) + " vis " + l.getVisibility());
+    public void aNewUserLogsInSeesTheHomeRowsAndOpensAMovieFromTheGrid() throws Exception {
+        Activity login = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(4));
+        ((TextView) login.findViewById(R.id.editText2)).setText("demo");
+        ((TextView) login.findViewById(R.id.editText3)).setText("demo1234");
+        login.findViewById(R.id.button11).performClick();
+        HomeActivity home = filled((HomeActivity) host.follow(login, Duration.ofSeconds(5)));
+        session = host.backend().sessionOf("demo");
+
+        assertEquals(count(ask("tv/ch/get/cat/?catid=pop"), "channel"), home.catListTv.getAdapter().getCount());
+        assertEquals(count(ask("vod/get/cat/?catid=pop"), "movie"), home.catListPopV.getAdapter().getCount());
+        assertEquals(count(ask("series/get/cat/?catid=new"), "serie"), home.catListNS.getAdapter().getCount());
+        assertEquals(count(ask("series/get/cat/?catid=cat_rerun2"), "serie"), home.catListTGS.getAdapter().getCount());
+        String newest = ask("vod/get/cat/?catid=new");
+        assertEquals(count(newest, "movie"), home.gridItems.getAdapter().getCount());
+        assertEquals(first(newest, "movie_name_en"), home.heroTitle.getText().toString());
+        assertEquals("User: demo \nIP: 127.0.0.1", ((TextView) home.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("No package", ((TextView) home.findViewById(R.id.textView3)).getText().toString());
+
+        item(home.gridItems, 2).performClick();
+        await(() -> home.heroTitle.getText().toString().equals("Golden Hour"));
+        assertEquals("Golden Hour", home.heroTitle.getText().toString());
+        item(home.gridItems, 2).performClick();
+        Intent details = started(home);
+        assertEquals("MovieDetails", target(details));
+        assertEquals("m03", details.getStringExtra("movie_code"));
+        assertEquals("2012", details.getStringExtra("movie_year"));
+    }
+
+    @Test
+    public void theHeroShowsResumeAndTheFavouriteFromTheStandInAndItsButtonTogglesTheFavourite() throws Exception {
+        HomeActivity home = openHome("tablet");
+        ask("vod/listener/?movie_code=m03&movie_lastposition=600000");
+        ask("user/fav/set/vod/?movie_code=m03&mode=add");
+        String resume = home.getString(R.string.play_resume_button);
+        String remove = home.getString(R.string.remfav);
+
+        item(home.gridItems, 2).performClick();
+        await(() -> home.heroPlay.getText().toString().equals(resume) && home.heroFav.getText().toString().equals(remove)
+                && host.backend().requestCount("img/bg-m03.png") > 0);
+        assertEquals("Golden Hour", home.heroTitle.getText().toString());
+        assertEquals("The story of Golden Hour.", home.heroDescription.getText().toString());
+        assertEquals(resume, home.heroPlay.getText().toString());
+        assertEquals(remove, home.heroFav.getText().toString());
+        assertTrue(host.backend().requestCount("img/bg-m03.png") > 0);
+
+        home.heroFav.performClick();
+        await(() -> !host.backend().isFavouriteMovie("demo", "m03"));
+        assertFalse(host.backend().isFavouriteMovie("demo", "m03"));
+        assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
+        home.heroFav.performClick();
+        await(() -> host.backend().isFavouriteMovie("demo", "m03"));
+        assertTrue(host.backend().isFavouriteMovie("demo", "m03"));
+        assertEquals(remove, home.heroFav.getText().toString());
+
+        item(home.gridItems, 0).performClick();
+        await(() -> home.heroPlay.getText().toString().equals(home.getString(R.string.play_button)));
+        assertEquals(home.getString(R.string.play_button), home.heroPlay.getText().toString());
+        assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
+    }
+
+    @Test
+    public void longPressingARecentItemOffersItsRemovalAndOkRemovesItFromTheHistory() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        ask("series/listener/?serie_code=101&serie_season=1&serie_episode=1&episode_lastposition=1000");
+        ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
+        HomeActivity home = openHome(null);
+        comeBackTo(home);
+        await(() -> home.gridItems.getAdapter().getCount() == 2);
+        assertEquals(2, home.gridItems.getAdapter().getCount());
+
+        item(home.gridItems, 0).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.settle(Duration.ofMillis(500));
+        assertEquals(0, host.backend().requestCount("user/remove_history"));
+
+        item(home.gridItems, 0).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> home.gridItems.getAdapter().getCount() == 1);
+        assertEquals(1, host.backend().requestCount("user/remove_history"));
+        String latest = ask("user/latest/?lang=th");
+        assertFalse(latest.contains("<content_code>m02</content_code>"));
+        assertTrue(latest.contains("<content_code>101</content_code>"));
+        assertEquals(1, home.gridItems.getAdapter().getCount());
+    }
+
+    @Test
+    public void recentItemsOpenSeriesDetailsAndRefuseAnUnpaidMovie() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
+        ask("series/listener/?serie_code=102&serie_season=1&serie_episode=1&episode_lastposition=1000");
+        HomeActivity home = openHome(null);
+        comeBackTo(home);
+        await(() -> home.gridItems.getAdapter().getCount() == 2);
+
+        item(home.gridItems, 0).performClick();
+        Intent details = started(home);
+        assertEquals("SerieDetails", target(details));
+        assertEquals("102", details.getStringExtra("serie_code"));
+        String latest = ask("user/latest/?lang=th");
+        assertEquals(first(latest, "content_country"), details.getStringExtra("serie_country"));
+
+        item(home.gridItems, 1).performClick();
+        host.settle(Duration.ofMillis(300));
+        assertEquals(home.getString(R.string.txt_content_not_allow), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTvRowItemPlaysItsChannelAndALongPressTogglesItsFavourite() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        host.backend().grantPackage("demo", "ALL");
+        HomeActivity home = openHome(null);
+
+        item(home.catListTv, 1).performClick();
+        Intent player = started(home);
+        assertEquals("TvExoPlayerActivityNative", target(player));
+        assertEquals("hd-ch7", player.getStringExtra("LASTCHANNEL"));
+        assertEquals(1, player.getIntExtra("SUBCATPOSITION", -1));
+
+        item(home.catListTv, 1).performLongClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(host.backend().isFavouriteChannel("demo", "hd-ch7"));
+        assertEquals("Channel Added to Favorites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTabletMenuBarOpensEachScreenItNamesAndThePrivateAreaAfterThePin() throws Exception {
+        HomeActivity home = openHome("tablet");
+        int[] buttons = {R.id.btnMenuTv, R.id.btnMenuVod, R.id.btnMenuSeries, R.id.btnMenuSport, R.id.btnMenuRerun,
+            R.id.btnMenuSearch, R.id.btnMenuPackage, R.id.btnMenuAccount, R.id.accountIcon, R.id.btnMenuHome};
+        String[] screens = {"Tv_Home", "MovieActivity", "SeriesActivity", "SportActivity", "RerunActivity",
+            "SearchActivity", "PackagesActivity", "OtherSetting", "OtherSetting", "HomeActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i], target(started(home)));
         }
-        System.out.println("HERO " + home.heroTitle.getText() + " / " + home.heroPlay.getText() + " / " + home.heroFav.getText());
-        Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println("NEXT " + next);
+
+        assertEquals(View.GONE, home.menuButton.getVisibility());
+        Activity pin = host.launch(AppHost.intentFor(PinActivity.class.getName()));
+        ((TextView) pin.findViewById(R.id.editText)).setText("1234");
+        pin.findViewById(R.id.button2).performClick();
+        await(pin::isFinishing);
+        comeBackTo(home);
+        assertEquals(View.VISIBLE, home.menuButton.getVisibility());
+        home.menuButton.performClick();
+        assertEquals("PrivateActivity", target(started(home)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void thePhoneHomeHasTheActionBarAndTheDrawerWhoseItemsOpenTheirScreens() throws Exception {
+        HomeActivity home = openHome("phone");
+        assertTrue(home.getSupportActionBar().isShowing());
+        assertNotNull(home.getSupportActionBar().getCustomView());
+        assertEquals("No package", ((TextView) home.navView.getHeaderView(0).findViewById(R.id.accountText_phone_package))
+                .getText().toString());
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        // The drawer slides in as the window draws its frames (the host here draws only when asked).
+        View window = home.getWindow().getDecorView();
+        await(() -> {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            return home.drawerLayout.isDrawerOpen(GravityCompat.START);
+        });
+        assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        int[] items = {R.id.nav_tv, R.id.nav_movies, R.id.nav_series, R.id.nav_sport, R.id.nav_reruns, R.id.nav_search,
+            R.id.nav_settings, R.id.nav_account, R.id.nav_packages};
+        String[] screens = {"Tv_Home", "MovieActivity", "SeriesActivity", "SportActivity", "RerunActivity",
+            "SearchActivity", "OtherSetting", "AccountActivity", "PackagesActivity"};
+        for (int i = 0; i < items.length; i++) {
+            home.navView.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i], target(started(home)));
+        }
+        assertFalse(home.navView.getMenu().findItem(R.id.nav_private).isVisible());
+
+        home.navView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        assertEquals("MainActivity", target(started(home)));
+        await(() -> !host.backend().hasSession(session));
+        assertEquals("nope", home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("autologin", ""));
+        assertFalse(host.backend().hasSession(session));
+    }
+
+    @Test
+    public void tvHomeShowsARowPerCategoryTheHeroAndPlaysOrFavouritesAChannel() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        host.backend().grantPackage("demo", "ALL");
+        Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
+        HListView[] rows = {tv.listTv, tv.listSp, tv.listFr, tv.listMv, tv.listDc, tv.listKd, tv.listNw, tv.listOt, tv.listEn};
+        String[] categories = {"pop", "cat_sp", "cat_fr", "cat_mv", "cat_dc", "cat_kd", "cat_nw", "cat_ot", "cat_en"};
+        await(() -> Arrays.stream(rows).allMatch(row -> row.getAdapter() != null) && tv.listFv.getAdapter() != null
+                && tv.epg1.length() > 0 && host.backend().requestCount("img/shot-hd-ch3.png") > 0);
+
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(categories[i], count(ask("tv/ch/get/cat/?catid=" + categories[i]), "channel"), rows[i].getAdapter().getCount());
+        }
+        assertNull(tv.listXx.getAdapter());
+        assertEquals(0, tv.listFv.getAdapter().getCount());
+        String pop = ask("tv/ch/get/cat/?catid=pop");
+        assertEquals(first(pop, "channel_name"), tv.heroTitle.getText().toString());
+        assertEquals("LIVE - " + first(ask("epg/nowplaying/?channel=hd-ch3"), "title_name_tha"), tv.epg1.getText().toString());
+        assertTrue(host.backend().requestCount("img/shot-hd-ch3.png") > 0);
+
+        item(tv.listTv, 0).performClick();
+        Intent player = started(tv);
+        assertEquals("TvExoPlayerActivityNative", target(player));
+        assertEquals("hd-ch3", player.getStringExtra("LASTCHANNEL"));
+
+        item(tv.listSp, 0).performLongClick();
+        await(() -> tv.listFv.getAdapter().getCount() == 1);
+        assertTrue(host.backend().isFavouriteChannel("demo", "sp-one"));
+        assertEquals(1, tv.listFv.getAdapter().getCount());
+        item(tv.listFv, 0).performLongClick();
+        await(() -> tv.listFv.getAdapter().getCount() == 0);
+        assertFalse(host.backend().isFavouriteChannel("demo", "sp-one"));
+        assertEquals("Channel Removed to Favorites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tvHomeLoadsThePrivateRowOnlyWhenThePrivateAreaIsEnabled() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        Activity pin = host.launch(AppHost.intentFor(PinActivity.class.getName()));
+        ((TextView) pin.findViewById(R.id.editText)).setText("1234");
+        pin.findViewById(R.id.button2).performClick();
+        await(pin::isFinishing);
+
+        Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
+        await(() -> tv.listXx.getAdapter() != null);
+        assertEquals(count(ask("tv/ch/get/cat/?catid=99"), "channel"), tv.listXx.getAdapter().getCount());
+        assertEquals(View.VISIBLE, tv.menuXxxButton.getVisibility());
+    }
+
+    @Test
+    public void withoutASessionHomeShowsTheErrorScreenWhoseButtonsGoBackToSettingsOrReload() throws Exception {
+        host.signIn("demo", "wrong-password", "tablet");
+        HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        Intent error = started(home);
+        // The keep-alive that fails then may start the login screen over it.
+        for (Intent next = error; next != null; next = shadowOf(home).getNextStartedActivity()) {
+            error = target(next).equals("ErrorActivity") ? next : error;
+        }
+        assertEquals("ErrorActivity", target(error));
+
+        ErrorActivity screen = (ErrorActivity) host.launch(error);
+        screen.settingsButton.performClick();
+        assertEquals("OtherSetting", target(started(screen)));
+        screen.reloadButton.performClick();
+        Intent reload = started(screen);
+        assertEquals("MainActivity", target(reload));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, reload.getFlags());
+        assertTrue(screen.isFinishing());
+
+        ErrorActivity again = (ErrorActivity) host.launch(error);
+        again.backButton.performClick();
+        assertTrue(again.isFinishing());
     }
 }
