@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -80,7 +79,7 @@ public class HomeJobTest {
         return filled((HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName())));
     }
 
-    private HomeActivity filled(HomeActivity home) {
+    private HomeActivity filled(HomeActivity home) throws InterruptedException {
         await(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null && home.catListTvR.getAdapter() != null
                 && home.catListPopV.getAdapter() != null && home.catListUpd.getAdapter() != null
                 && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
@@ -90,9 +89,10 @@ public class HomeJobTest {
     }
 
     /** Lets the app run until the condition holds, for at most 10 s (the stand-in answers one request at a time). */
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.settle(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         host.settle(Duration.ofMillis(100));
     }
@@ -118,7 +118,7 @@ public class HomeJobTest {
     }
 
     /** The screen the activity starts next. */
-    private Intent started(Activity activity) {
+    private Intent started(Activity activity) throws InterruptedException {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -242,10 +242,12 @@ public class HomeJobTest {
     }
 
     @Test
-    public void aTvRowItemPlaysItsChannelAndALongPressTogglesItsFavourite() throws Exception {
+    public void tvRowsShowPopularAndRecentChannelsAClickPlaysALongPressTogglesTheFavourite() throws Exception {
         session = host.signIn("demo", "demo1234", "tablet");
         host.backend().grantPackage("demo", "ALL");
+        ask("tv/ch/play_v3/?c=fr-5");
         HomeActivity home = openHome(null);
+        assertEquals(1, home.catListTvR.getAdapter().getCount());
 
         item(home.catListTv, 1).performClick();
         Intent player = started(home);
