@@ -124,6 +124,7 @@ public class HomeJobTest {
     }
 
     private static String target(Intent intent) {
+        assertNotNull("no screen started", intent);
         return intent.getComponent().getShortClassName().replace("com.melvizo.tvapp.", "");
     }
 
