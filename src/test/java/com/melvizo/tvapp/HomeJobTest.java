@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import it.sephiroth.android.library.widget.HListView;
@@ -53,19 +55,22 @@ public class HomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each test starts with an empty image cache, so that the images it shows are fetched from its stand-in.
+        Glide.tearDown();
         host.startBackend();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         // The home screen's keep-alive timer outlives the screen, as in the app.
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel();
         }
+        // The app's queued tasks finish while the stand-in still answers.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(15, TimeUnit.SECONDS);
         host.stop();
-        // Each test starts with an empty image cache, so that the images it shows are fetched from its stand-in.
-        Glide.tearDown();
     }
 
     /**
@@ -79,22 +84,13 @@ public class HomeJobTest {
         return filled((HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName())));
     }
 
-    private HomeActivity filled(HomeActivity home) throws InterruptedException {
-        await(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null && home.catListTvR.getAdapter() != null
+    private HomeActivity filled(HomeActivity home) {
+        host.settleUntil(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null && home.catListTvR.getAdapter() != null
                 && home.catListPopV.getAdapter() != null && home.catListUpd.getAdapter() != null
                 && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
                 && home.catListSR.getAdapter() != null && home.catListTGS.getAdapter() != null
                 && home.catListOGS.getAdapter() != null);
         return home;
-    }
-
-    /** Lets the app run until the condition holds, for at most 10 s (the stand-in answers one request at a time). */
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            host.settle(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        host.settle(Duration.ofMillis(100));
     }
 
     /** Calls the stand-in as the app does, with the signed-in session (to set up what the user did elsewhere, or read). */
@@ -118,8 +114,8 @@ public class HomeJobTest {
     }
 
     /** The screen the activity starts next. */
-    private Intent started(Activity activity) throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    private Intent started(Activity activity) {
+        host.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -140,7 +136,11 @@ public class HomeJobTest {
         ((TextView) login.findViewById(R.id.editText2)).setText("demo");
         ((TextView) login.findViewById(R.id.editText3)).setText("demo1234");
         login.findViewById(R.id.button11).performClick();
-        HomeActivity home = filled((HomeActivity) host.follow(login, Duration.ofSeconds(5)));
+        Activity shown = login;
+        for (long end = System.currentTimeMillis() + 15000; !(shown instanceof HomeActivity) && System.currentTimeMillis() < end; ) {
+            shown = host.follow(shown, Duration.ofMillis(250));
+        }
+        HomeActivity home = filled((HomeActivity) shown);
         session = host.backend().sessionOf("demo");
 
         assertEquals(count(ask("tv/ch/get/cat/?catid=pop"), "channel"), home.catListTv.getAdapter().getCount());
@@ -154,7 +154,7 @@ public class HomeJobTest {
         assertEquals("No package", ((TextView) home.findViewById(R.id.textView3)).getText().toString());
 
         item(home.gridItems, 2).performClick();
-        await(() -> home.heroTitle.getText().toString().equals("Golden Hour"));
+        host.settleUntil(() -> home.heroTitle.getText().toString().equals("Golden Hour"));
         assertEquals("Golden Hour", home.heroTitle.getText().toString());
         item(home.gridItems, 2).performClick();
         Intent details = started(home);
@@ -172,7 +172,7 @@ public class HomeJobTest {
         String remove = home.getString(R.string.remfav);
 
         item(home.gridItems, 2).performClick();
-        await(() -> home.heroPlay.getText().toString().equals(resume) && home.heroFav.getText().toString().equals(remove)
+        host.settleUntil(() -> home.heroPlay.getText().toString().equals(resume) && home.heroFav.getText().toString().equals(remove)
                 && host.backend().requestCount("img/bg-m03.png") > 0);
         assertEquals("Golden Hour", home.heroTitle.getText().toString());
         assertEquals("The story of Golden Hour.", home.heroDescription.getText().toString());
@@ -181,16 +181,17 @@ public class HomeJobTest {
         assertTrue(host.backend().requestCount("img/bg-m03.png") > 0);
 
         home.heroFav.performClick();
-        await(() -> !host.backend().isFavouriteMovie("demo", "m03"));
+        host.settleUntil(() -> home.heroFav.getText().toString().equals(home.getString(R.string.addfav)));
         assertFalse(host.backend().isFavouriteMovie("demo", "m03"));
         assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
         home.heroFav.performClick();
-        await(() -> host.backend().isFavouriteMovie("demo", "m03"));
+        host.settleUntil(() -> home.heroFav.getText().toString().equals(remove));
         assertTrue(host.backend().isFavouriteMovie("demo", "m03"));
         assertEquals(remove, home.heroFav.getText().toString());
 
         item(home.gridItems, 0).performClick();
-        await(() -> home.heroPlay.getText().toString().equals(home.getString(R.string.play_button)));
+        host.settleUntil(() -> home.heroPlay.getText().toString().equals(home.getString(R.string.play_button))
+                && home.heroFav.getText().toString().equals(home.getString(R.string.addfav)));
         assertEquals(home.getString(R.string.play_button), home.heroPlay.getText().toString());
         assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
     }
@@ -202,7 +203,7 @@ public class HomeJobTest {
         ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
         HomeActivity home = openHome(null);
         comeBackTo(home);
-        await(() -> home.gridItems.getAdapter().getCount() == 2);
+        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 2);
         assertEquals(2, home.gridItems.getAdapter().getCount());
 
         item(home.gridItems, 0).performLongClick();
@@ -212,7 +213,7 @@ public class HomeJobTest {
 
         item(home.gridItems, 0).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> home.gridItems.getAdapter().getCount() == 1);
+        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 1);
         assertEquals(1, host.backend().requestCount("user/remove_history"));
         String latest = ask("user/latest/?lang=th");
         assertFalse(latest.contains("<content_code>m02</content_code>"));
@@ -227,7 +228,7 @@ public class HomeJobTest {
         ask("series/listener/?serie_code=102&serie_season=1&serie_episode=1&episode_lastposition=1000");
         HomeActivity home = openHome(null);
         comeBackTo(home);
-        await(() -> home.gridItems.getAdapter().getCount() == 2);
+        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 2);
 
         item(home.gridItems, 0).performClick();
         Intent details = started(home);
@@ -257,7 +258,7 @@ public class HomeJobTest {
         assertEquals(1, player.getIntExtra("SUBCATPOSITION", -1));
 
         item(home.catListTv, 1).performLongClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(host.backend().isFavouriteChannel("demo", "hd-ch7"));
         assertEquals("Channel Added to Favorites", ShadowToast.getTextOfLatestToast());
     }
@@ -278,7 +279,7 @@ public class HomeJobTest {
         Activity pin = host.launch(AppHost.intentFor(PinActivity.class.getName()));
         ((TextView) pin.findViewById(R.id.editText)).setText("1234");
         pin.findViewById(R.id.button2).performClick();
-        await(pin::isFinishing);
+        host.settleUntil(pin::isFinishing);
         comeBackTo(home);
         assertEquals(View.VISIBLE, home.menuButton.getVisibility());
         home.menuButton.performClick();
@@ -296,7 +297,7 @@ public class HomeJobTest {
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         // The drawer slides in as the window draws its frames (the host here draws only when asked).
         View window = home.getWindow().getDecorView();
-        await(() -> {
+        host.settleUntil(() -> {
             window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             return home.drawerLayout.isDrawerOpen(GravityCompat.START);
         });
@@ -314,7 +315,7 @@ public class HomeJobTest {
 
         home.navView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertEquals("MainActivity", target(started(home)));
-        await(() -> !host.backend().hasSession(session));
+        host.settleUntil(() -> !host.backend().hasSession(session));
         assertEquals("nope", home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getString("autologin", ""));
         assertFalse(host.backend().hasSession(session));
     }
@@ -326,7 +327,7 @@ public class HomeJobTest {
         Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
         HListView[] rows = {tv.listTv, tv.listSp, tv.listFr, tv.listMv, tv.listDc, tv.listKd, tv.listNw, tv.listOt, tv.listEn};
         String[] categories = {"pop", "cat_sp", "cat_fr", "cat_mv", "cat_dc", "cat_kd", "cat_nw", "cat_ot", "cat_en"};
-        await(() -> Arrays.stream(rows).allMatch(row -> row.getAdapter() != null) && tv.listFv.getAdapter() != null
+        host.settleUntil(() -> Arrays.stream(rows).allMatch(row -> row.getAdapter() != null) && tv.listFv.getAdapter() != null
                 && tv.epg1.length() > 0 && host.backend().requestCount("img/shot-hd-ch3.png") > 0);
 
         for (int i = 0; i < rows.length; i++) {
@@ -345,11 +346,11 @@ public class HomeJobTest {
         assertEquals("hd-ch3", player.getStringExtra("LASTCHANNEL"));
 
         item(tv.listSp, 0).performLongClick();
-        await(() -> tv.listFv.getAdapter().getCount() == 1);
+        host.settleUntil(() -> tv.listFv.getAdapter().getCount() == 1);
         assertTrue(host.backend().isFavouriteChannel("demo", "sp-one"));
         assertEquals(1, tv.listFv.getAdapter().getCount());
         item(tv.listFv, 0).performLongClick();
-        await(() -> tv.listFv.getAdapter().getCount() == 0);
+        host.settleUntil(() -> tv.listFv.getAdapter().getCount() == 0);
         assertFalse(host.backend().isFavouriteChannel("demo", "sp-one"));
         assertEquals("Channel Removed to Favorites", ShadowToast.getTextOfLatestToast());
     }
@@ -360,10 +361,10 @@ public class HomeJobTest {
         Activity pin = host.launch(AppHost.intentFor(PinActivity.class.getName()));
         ((TextView) pin.findViewById(R.id.editText)).setText("1234");
         pin.findViewById(R.id.button2).performClick();
-        await(pin::isFinishing);
+        host.settleUntil(pin::isFinishing);
 
         Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
-        await(() -> tv.listXx.getAdapter() != null);
+        host.settleUntil(() -> tv.listXx.getAdapter() != null);
         assertEquals(count(ask("tv/ch/get/cat/?catid=99"), "channel"), tv.listXx.getAdapter().getCount());
         assertEquals(View.VISIBLE, tv.menuXxxButton.getVisibility());
     }
