@@ -12,8 +12,9 @@ import java.util.ArrayList;
 /**
  * Start-up steps run off the caller's path; kind selects which.
  * Kind 2 (target HomeActivity, run on the thread LogoutTask waits for): once the recent row is in
- * the grid, starts loading the home rows on the UI thread. Kind 3 (target the intro's XmlLoadTask, posted 2500 ms after the intro
- * video starts): moves on to the login screen if the intro is still showing.
+ * the grid, starts loading the home rows on the UI thread. Kind 3 (target the intro's
+ * XmlLoadTask, posted 2500 ms after the intro video starts): moves on to the login screen if the
+ * intro is still showing.
  */
 public final class LogoutRunnable implements Runnable {
     public final int kind;

@@ -85,15 +85,15 @@ public class HomeJobTest {
     }
 
     private HomeActivity filled(HomeActivity home) {
-        host.settleUntil(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null && home.catListTvR.getAdapter() != null
-                && home.catListPopV.getAdapter() != null && home.catListUpd.getAdapter() != null
-                && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
+        host.settleUntil(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null
+                && home.catListTvR.getAdapter() != null && home.catListPopV.getAdapter() != null
+                && home.catListUpd.getAdapter() != null && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
                 && home.catListSR.getAdapter() != null && home.catListTGS.getAdapter() != null
                 && home.catListOGS.getAdapter() != null);
         return home;
     }
 
-    /** Calls the stand-in as the app does, with the signed-in session (to set up what the user did elsewhere, or read). */
+    /** Calls the stand-in as the app does, with the signed-in session: what the user did elsewhere, or a check. */
     private String ask(String routeAndQuery) throws Exception {
         URL url = new URL("http://127.0.0.1:8765/api-m/" + routeAndQuery + "&user_loggedsession=" + session);
         try (InputStream in = url.openStream()) {
@@ -137,7 +137,8 @@ public class HomeJobTest {
         ((TextView) login.findViewById(R.id.editText3)).setText("demo1234");
         login.findViewById(R.id.button11).performClick();
         Activity shown = login;
-        for (long end = System.currentTimeMillis() + 15000; !(shown instanceof HomeActivity) && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(shown instanceof HomeActivity) && System.currentTimeMillis() < end) {
             shown = host.follow(shown, Duration.ofMillis(250));
         }
         HomeActivity home = filled((HomeActivity) shown);
@@ -172,7 +173,8 @@ public class HomeJobTest {
         String remove = home.getString(R.string.remfav);
 
         item(home.gridItems, 2).performClick();
-        host.settleUntil(() -> home.heroPlay.getText().toString().equals(resume) && home.heroFav.getText().toString().equals(remove)
+        host.settleUntil(() -> home.heroPlay.getText().toString().equals(resume)
+                && home.heroFav.getText().toString().equals(remove)
                 && host.backend().requestCount("img/bg-m03.png") > 0);
         assertEquals("Golden Hour", home.heroTitle.getText().toString());
         assertEquals("The story of Golden Hour.", home.heroDescription.getText().toString());
@@ -298,7 +300,8 @@ public class HomeJobTest {
         // The drawer slides in as the window draws its frames (the host here draws only when asked).
         View window = home.getWindow().getDecorView();
         host.settleUntil(() -> {
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(frame));
             return home.drawerLayout.isDrawerOpen(GravityCompat.START);
         });
         assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
@@ -325,19 +328,22 @@ public class HomeJobTest {
         session = host.signIn("demo", "demo1234", "tablet");
         host.backend().grantPackage("demo", "ALL");
         Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
-        HListView[] rows = {tv.listTv, tv.listSp, tv.listFr, tv.listMv, tv.listDc, tv.listKd, tv.listNw, tv.listOt, tv.listEn};
+        HListView[] rows = {tv.listTv, tv.listSp, tv.listFr, tv.listMv, tv.listDc, tv.listKd, tv.listNw, tv.listOt,
+            tv.listEn};
         String[] categories = {"pop", "cat_sp", "cat_fr", "cat_mv", "cat_dc", "cat_kd", "cat_nw", "cat_ot", "cat_en"};
         host.settleUntil(() -> Arrays.stream(rows).allMatch(row -> row.getAdapter() != null) && tv.listFv.getAdapter() != null
                 && tv.epg1.length() > 0 && host.backend().requestCount("img/shot-hd-ch3.png") > 0);
 
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(categories[i], count(ask("tv/ch/get/cat/?catid=" + categories[i]), "channel"), rows[i].getAdapter().getCount());
+            String channels = ask("tv/ch/get/cat/?catid=" + categories[i]);
+            assertEquals(categories[i], count(channels, "channel"), rows[i].getAdapter().getCount());
         }
         assertNull(tv.listXx.getAdapter());
         assertEquals(0, tv.listFv.getAdapter().getCount());
         String pop = ask("tv/ch/get/cat/?catid=pop");
         assertEquals(first(pop, "channel_name"), tv.heroTitle.getText().toString());
-        assertEquals("LIVE - " + first(ask("epg/nowplaying/?channel=hd-ch3"), "title_name_tha"), tv.epg1.getText().toString());
+        String guide = ask("epg/nowplaying/?channel=hd-ch3");
+        assertEquals("LIVE - " + first(guide, "title_name_tha"), tv.epg1.getText().toString());
         assertTrue(host.backend().requestCount("img/shot-hd-ch3.png") > 0);
 
         item(tv.listTv, 0).performClick();

@@ -3,6 +3,7 @@ package com.melvizo.tvapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +29,13 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(Enclosed.class)
 public class RemainingScreensJobTest {
 
-    /** The message screen (nothing in the app starts it: the host does, with the message intent), overlay, crash handler. */
+    /** The message screen (nothing in the app starts it: the host does, with its intent), overlay, crash handler. */
     @RunWith(RobolectricTestRunner.class)
     public static class Messages {
 
@@ -72,7 +73,8 @@ public class RemainingScreensJobTest {
         }
 
         private SaulDialogActivity message(String type, String msg) {
-            Intent intent = AppHost.intentFor(SaulDialogActivity.class.getName()).putExtra("type", type).putExtra("msg", msg);
+            Intent intent = AppHost.intentFor(SaulDialogActivity.class.getName());
+            intent.putExtra("type", type).putExtra("msg", msg);
             return (SaulDialogActivity) host.launch(intent);
         }
 
@@ -112,7 +114,8 @@ public class RemainingScreensJobTest {
         public void theOverlayDrawsTheStoredSessionOverTheScreenUntilItStops() {
             String session = host.backend().sessionOf("demo");
             ServiceController<OverlayService> overlay = Robolectric.buildService(OverlayService.class).create();
-            ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(overlay.get().getSystemService(Context.WINDOW_SERVICE));
+            Object windowManager = overlay.get().getSystemService(Context.WINDOW_SERVICE);
+            ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(windowManager);
 
             assertTrue(windows.getViews().contains(overlay.get().overlayText));
             int half = session.length() / 2;
@@ -146,7 +149,10 @@ public class RemainingScreensJobTest {
     @RunWith(ParameterizedRobolectricTestRunner.class)
     public static class EveryActivity {
 
-        /** Layout and the extras the app puts on its intent, per activity; activities not named here get none. */
+        /**
+         * The extras the app puts on its intent, per activity; activities not named here get none. Nothing in the app
+         * starts LoggedAlert, RerunPlayerActivity(2) or SaulDialogActivity: the host sends the extras their code reads.
+         */
         private static final Map<String, Object[]> SENT = new HashMap<>();
 
         static {
@@ -154,8 +160,8 @@ public class RemainingScreensJobTest {
             SENT.put("AccountPayCoupons", new Object[] {"mode", "c"});
             SENT.put("ActivityPay_phone", new Object[] {"PACKAGE_CODE", "P1", "PACKAGE_PRICE", 100});
             SENT.put("LoggedAlert", new Object[] {"msg", "alreadylogged|10.0.0.9"});
-            SENT.put("MovieDetails", new Object[] {"movie_code", "m01", "movie_name_en", "Night Runner", "movie_youtubeid",
-                "ytm01", "movie_runtime", "90", "movie_year", "2010", "available_res", "480,720", "movie_audio", "Thai",
+            SENT.put("MovieDetails", new Object[] {"movie_code", "m01", "movie_name_en", "Night Runner",
+                "movie_youtubeid", "ytm01", "movie_runtime", "90", "movie_year", "2010", "available_res", "480,720", "movie_audio", "Thai",
                 "movie_audio_id", "th", "movie_subtitles", "Thai", "lastpos", "NA", "has_mkv", "0"});
             SENT.put("PinActivity", new Object[] {"from", "tv"});
             SENT.put("RerunPlayerActivity", new Object[] {"LASTCHANNEL", "hd-ch3"});
@@ -176,8 +182,8 @@ public class RemainingScreensJobTest {
             SENT.put("TrailerActivity", new Object[] {"movie_youtubeid", "ytm01"});
             SENT.put("TvExoPlayerActivityNative", new Object[] {"LASTCHANNEL", "hd-ch3", "LASTCHANNELICON", "hd-ch3",
                 "LASTCHANNELNAME", "Channel 3", "CATPOSITION", 0, "SUBCATPOSITION", 0});
-            SENT.put("VodPlayer2", new Object[] {"TYPE", "vod", "CODE", "m01", "SERVER", "0", "SEASON", "0", "EPISODE", "0",
-                "LASTPOS_ID", "0"});
+            SENT.put("VodPlayer2", new Object[] {"TYPE", "vod", "CODE", "m01", "SERVER", "0", "SEASON", "0", "EPISODE",
+                "0", "LASTPOS_ID", "0"});
         }
 
         /** The layout each activity sets (phone, then tablet, where it picks by screen). */
@@ -187,11 +193,13 @@ public class RemainingScreensJobTest {
             {"AccountPayTm", "activity_account_pay_tm"}, {"AccountPinActivity", "activity_account_pin"},
             {"ActivityPackage", "activity_package"}, {"ActivityPay", "activity_pay"}, {"ActivityPay_phone", "payphone"},
             {"ErrorActivity", "activity_error"}, {"ForgetPassActivity", "activity_forget_pass"},
-            {"HelpActivity", "activity_help"}, {"HomeActivity", "activity_drawer_home", "activity_home"}, {"IntroActivity", "activity_intro"},
-            {"LoggedAlert", "activity_logged_alert"}, {"MainActivity", "activity_main"}, {"MovieActivity", "activity_movie"},
+            {"HelpActivity", "activity_help"}, {"HomeActivity", "activity_drawer_home", "activity_home"},
+            {"IntroActivity", "activity_intro"}, {"LoggedAlert", "activity_logged_alert"},
+            {"MainActivity", "activity_main"}, {"MovieActivity", "activity_movie"},
             {"MovieDetails", "activity_movie_details"}, {"OtherSetting", "activity_othersetting"},
             {"OtherSetting_Phone", "activity_othersetting_phone"}, {"PackagesActivity", "activity_packages"},
-            {"PinActivity", "activity_pin"}, {"PrivateActivity", "activity_private"}, {"RegisterActivity", "activity_register"},
+            {"PinActivity", "activity_pin"}, {"PrivateActivity", "activity_private"},
+            {"RegisterActivity", "activity_register"},
             {"RerunActivity", "activity_rerun"}, {"RerunPlayerActivity", "activity_rerun_player"},
             {"RerunPlayerActivity2", "activity_rerun_player2"}, {"SaulDialogActivity", "activity_saul_dialog"},
             {"ScheduleActivity", "activity_schedule"}, {"SearchActivity", "activity_search"},
@@ -201,7 +209,8 @@ public class RemainingScreensJobTest {
             {"SettingsVodAudio", "activity_settings_vod_audio"}, {"SettingsVodSubs", "activity_settings_vod_audio"},
             {"SportActivity", "activity_sport"}, {"SportChannelsActivity", "activity_sport_channels"},
             {"TrailerActivity", "activity_trailer"}, {"TvExoPlayerActivityNative", "activity_tv_exo_player_native"},
-            {"Tv_Home", "tv_home"}, {"VodPlayer2", "activity_vod_player2"}, {"ettingsVodActivity", "activity_ettings_vod"},
+            {"Tv_Home", "tv_home"}, {"VodPlayer2", "activity_vod_player2"},
+            {"ettingsVodActivity", "activity_ettings_vod"},
             {"ettingsVodQuality", "activity_ettings_vod_quality"}, {"peedTestActivity", "activity_peed_test"},
             {"peedTest_Phone", "activity_peed_test_phone"},
         };
@@ -213,8 +222,10 @@ public class RemainingScreensJobTest {
             for (String[] row : LAYOUTS) {
                 layouts.put(row[0], row);
             }
-            String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
-            Matcher declared = Pattern.compile("<activity\\s+android:name=\"com\\.melvizo\\.tvapp\\.(\\w+)\"").matcher(manifest);
+            String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")),
+                    StandardCharsets.UTF_8);
+            Matcher declared = Pattern.compile("<activity\\s+android:name=\"com\\.melvizo\\.tvapp\\.(\\w+)\"")
+                    .matcher(manifest);
             List<Object[]> rows = new ArrayList<>();
             while (declared.find()) {
                 String[] row = layouts.getOrDefault(declared.group(1), new String[] {declared.group(1), "?"});
@@ -263,7 +274,9 @@ public class RemainingScreensJobTest {
                 }
             }
             Activity activity = host.launch(intent);
-            host.settle(Duration.ofMillis(500));
+            // The screen's own tasks finish here, so that none lands in the next test.
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            host.settleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 
             int id = activity.getResources().getIdentifier(layout, "layout", "com.bgnung.android");
             assertTrue(layout, id != 0);
