@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
@@ -66,10 +67,13 @@ public class HomeJobTest {
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel();
         }
-        // The app's queued tasks finish while the stand-in still answers.
+        // The app's tasks finish here, while the stand-in still answers: a late one would act in the next test (a
+        // failed keep-alive logs out whatever session the home screen holds then).
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         drained.await(15, TimeUnit.SECONDS);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        host.settleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         host.stop();
     }
 
