@@ -128,6 +128,16 @@ public class HomeJobTest {
         return intent.getComponent().getShortClassName().replace("com.melvizo.tvapp.", "");
     }
 
+    /** Follows the app from a screen until it shows the given one (its network work runs in real time). */
+    private Activity reach(Activity from, Class<? extends Activity> screen) {
+        Activity shown = from;
+        for (long end = System.currentTimeMillis() + 15000; !screen.isInstance(shown) && System.currentTimeMillis() < end;) {
+            shown = host.follow(shown, Duration.ofMillis(250));
+        }
+        assertEquals(screen, shown.getClass());
+        return shown;
+    }
+
     /** The user comes back to the screen from one it started. */
     private void comeBackTo(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
@@ -136,16 +146,11 @@ public class HomeJobTest {
 
     @Test
     public void aNewUserLogsInSeesTheHomeRowsAndOpensAMovieFromTheGrid() throws Exception {
-        Activity login = host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(4));
+        Activity login = reach(host.launch(AppHost.launcherIntent()), MainActivity.class);
         ((TextView) login.findViewById(R.id.editText2)).setText("demo");
         ((TextView) login.findViewById(R.id.editText3)).setText("demo1234");
         login.findViewById(R.id.button11).performClick();
-        Activity shown = login;
-        long end = System.currentTimeMillis() + 15000;
-        while (!(shown instanceof HomeActivity) && System.currentTimeMillis() < end) {
-            shown = host.follow(shown, Duration.ofMillis(250));
-        }
-        HomeActivity home = filled((HomeActivity) shown);
+        HomeActivity home = filled((HomeActivity) reach(login, HomeActivity.class));
         session = host.backend().sessionOf("demo");
 
         assertEquals(count(ask("tv/ch/get/cat/?catid=pop"), "channel"), home.catListTv.getAdapter().getCount());
