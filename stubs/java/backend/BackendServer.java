@@ -165,6 +165,11 @@ public final class BackendServer {
         app.put("last_version_v2", String.valueOf(version));
     }
 
+    /** Drops every sport match, as when none is scheduled. */
+    public void clearMatches() {
+        data.put("matches", new ArrayList<>());
+    }
+
     /** Forgets every session, as when the backend drops them. */
     public void clearSessions() {
         sessions.clear();

@@ -1,0 +1,281 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bgnung.android.R;
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Live TV: Tv_Home's play button opens TvExoPlayerActivityNative, which lists the TV categories and their channels
+ * from the backend stand-in, decrypts the channel's stream with the native library's key and plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvJobTest {
+
+    /** Robolectric's spinner shadow reports a selection at once with no view; Android reports it after layout. */
+    static final String REAL_SELECTION = "robolectric.useRealSpinnerSelection";
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(REAL_SELECTION, "true");
+        // A new process: Glide's singleton would keep the requests an earlier test's activities paused.
+        Glide.tearDown();
+        host.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        System.clearProperty(REAL_SELECTION);
+    }
+
+    @Test
+    public void tvHomePlayOpensCategoriesChannelsAndPlaysTheChosenChannel() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        HomeActivity homeActivity = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        homeActivity.navView.getMenu().performIdentifierAction(R.id.nav_tv, 0);
+        Tv_Home home = (Tv_Home) host.follow(homeActivity, Duration.ofSeconds(1));
+        until(host, () -> home.heroTitle.getText().length() > 0);
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+
+        // A new user's first look at the categories is the (empty) favourites.
+        assertEquals(10, tv.categoryGallery.getAdapter().getCount());
+        assertEquals("Favourites", textOf(tv.categoryGallery.getSelectedView(), R.id.txtCatName));
+        assertEquals(0, tv.channelGallery.getAdapter().getCount());
+        assertEquals(host.backend().streamOf("hd-ch3"), playing(tv));
+
+        tv.categoryGallery.setSelection(2);
+        until(host, () -> "cat_fr".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        assertEquals("Free TV", textOf(tv.categoryGallery.getSelectedView(), R.id.txtCatName));
+        View row = tv.channelGallery.getChildAt(0);
+        assertEquals("Free Five", textOf(row, R.id.txt_title));
+        assertTrue(until(host, () -> showsPicture((ImageView) row.findViewById(R.id.icon_image))));
+
+        tv.channelGallery.performItemClick(row, 0, 0);
+        until(host, () -> tv.nextTitleText.getText().toString().contains("Free Five"));
+        assertEquals(host.backend().streamOf("fr-5"), playing(tv));
+        assertEquals("Free Five", tv.channelNameText.getText().toString());
+        assertTrue(until(host, () -> showsPicture(tv.channelThumb)));
+        assertEquals("NOW:  Free Five - News at Noon", tv.programTitleText.getText().toString());
+        assertEquals("13:00 - Free Five - Afternoon Drama", tv.nextTitleText.getText().toString());
+    }
+
+    @Test
+    public void channelWithoutItsPackageIsRefusedUntilTheTestGrantsIt() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        Tv_Home home = openTvHome();
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative refused = (TvExoPlayerActivityNative) host.follow(home, Duration.ofSeconds(1));
+        until(host, refused::isFinishing);
+
+        assertTrue(refused.isFinishing());
+        assertEquals("This content is not in your package.", ShadowToast.getTextOfLatestToast());
+        assertNull(refused.player);
+
+        host.backend().grantPackage("demo", "ALL");
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+        assertFalse(tv.isFinishing());
+        assertEquals(host.backend().streamOf("hd-ch3"), playing(tv));
+    }
+
+    @Test
+    public void controlsShowOnSelectionAndKeysAndHideWhenTheirTimeRunsOut() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        Tv_Home home = openTvHome();
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+
+        // The category selection shows the controls; they hide after the overlay delay (5 s).
+        assertEquals(View.VISIBLE, tv.overlay.getVisibility());
+        assertEquals(View.VISIBLE, tv.controlsLayout.getVisibility());
+        host.settle(Duration.ofSeconds(5));
+        assertEquals(View.INVISIBLE, tv.overlay.getVisibility());
+
+        // Enter shows them again; any other key restarts the countdown at 15 s.
+        tv.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.VISIBLE, tv.overlay.getVisibility());
+        tv.onKeyDown(KeyEvent.KEYCODE_INFO, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO));
+        host.settle(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, tv.overlay.getVisibility());
+        host.settle(Duration.ofSeconds(6));
+        assertEquals(View.INVISIBLE, tv.overlay.getVisibility());
+
+        // Back first closes shown controls, then stops the player and leaves.
+        tv.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        tv.onBackPressed();
+        assertEquals(View.INVISIBLE, tv.overlay.getVisibility());
+        assertFalse(tv.isFinishing());
+        tv.onBackPressed();
+        assertTrue(tv.isFinishing());
+        assertFalse(tv.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void longPressTogglesTheFavouriteAndTheFavouritesCategoryFollows() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        Tv_Home home = openTvHome();
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+        tv.categoryGallery.setSelection(0);
+        until(host, () -> "pop".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
+
+        tv.channelGallery.getSelectedView().performLongClick();
+        until(host, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Channel Added to Favorites", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.backend().isFavouriteChannel("demo", "hd-ch3"));
+
+        tv.categoryGallery.setSelection(1);
+        until(host, () -> "fav".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelList.size() == 1);
+        assertEquals("hd-ch3", ((HashMap) tv.channelList.get(0)).get("channel_code"));
+
+        // Removing it while the favourites are shown reloads them.
+        tv.channelGallery.getSelectedView().performLongClick();
+        until(host, () -> tv.channelGallery.getAdapter().getCount() == 0);
+        assertEquals("Channel Removed to Favorites", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.backend().isFavouriteChannel("demo", "hd-ch3"));
+        assertEquals(0, tv.channelGallery.getAdapter().getCount());
+    }
+
+    @Test
+    public void sessionFailedLogsOutAndReturnsToTheLoginScreen() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        HomeActivity homeActivity = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        homeActivity.navView.getMenu().performIdentifierAction(R.id.nav_tv, 0);
+        Tv_Home home = (Tv_Home) host.follow(homeActivity, Duration.ofSeconds(1));
+        until(host, () -> home.heroTitle.getText().length() > 0);
+
+        host.backend().clearSessions();
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = (TvExoPlayerActivityNative) host.launch(started(host, home));
+        until(host, tv::isFinishing);
+
+        assertTrue(tv.isFinishing());
+        assertNull(tv.player);
+        assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(homeActivity.isFinishing());
+        assertTrue(until(host, () -> host.backend().requestCount("user/logout") == 1));
+    }
+
+    @Test
+    public void externalPlayerSettingSendsTheDecryptedUrlOutInsteadOfExoPlayer() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit().putBoolean("extplayer", true).commit();
+        Tv_Home home = openTvHome();
+
+        // No player installed: the store page opens instead.
+        home.heroPlayButton.performClick();
+        Intent store = started(host, home);
+        assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
+        assertEquals("market://details?id=com.mxtech.videoplayer.ad", store.getDataString());
+
+        // Unpaid, no stream goes out; paid, the decrypted stream does.
+        installPlayer();
+        home.heroPlayButton.performClick();
+        assertEquals("", started(host, home).getDataString());
+        host.backend().grantPackage("demo", "ALL");
+        home.heroPlayButton.performClick();
+        Intent player = started(host, home);
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("com.mxtech.videoplayer.ad", player.getPackage());
+        assertEquals(host.backend().streamOf("hd-ch3"), player.getDataString());
+        assertEquals("Channel 3 HD", player.getStringExtra("title"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Tv_Home as the menus start it; its popular row puts the first channel in the hero. */
+    private Tv_Home openTvHome() {
+        Tv_Home home = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
+        until(host, () -> home.heroTitle.getText().length() > 0);
+        return home;
+    }
+
+    /** The player the activity started, once it plays and its first category's channels are listed. */
+    static TvExoPlayerActivityNative playerStartedBy(AppHost host, Activity activity) {
+        TvExoPlayerActivityNative tv = (TvExoPlayerActivityNative) host.follow(activity, Duration.ofSeconds(1));
+        until(host, () -> tv.player != null && tv.channelGallery.getAdapter() != null && tv.overlayShown);
+        return tv;
+    }
+
+    /** The next activity the app starts from the given one (what it sends to another app is not followed). */
+    static Intent started(AppHost host, Activity activity) {
+        Intent[] next = new Intent[1];
+        until(host, () -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Lets the app run until the condition holds, for at most 5 s (a call may wait out its client's retries, and
+     * pictures decode on the image loader's threads); returns whether it holds.
+     */
+    static boolean until(AppHost host, BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            host.settle(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app find an external player installed on the device. */
+    static void installPlayer() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.mxtech.videoplayer.ad";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The URL the ExoPlayer was prepared with. */
+    static String playing(TvExoPlayerActivityNative tv) {
+        return tv.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private static String textOf(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Whether an image view shows a picture from the network rather than a placeholder resource. */
+    static boolean showsPicture(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() == -1;
+    }
+}
