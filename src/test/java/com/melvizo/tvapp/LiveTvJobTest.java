@@ -42,14 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvJobTest {
 
-    /** Robolectric's spinner shadow reports a selection at once with no view; Android reports it after layout. */
-    static final String REAL_SELECTION = "robolectric.useRealSpinnerSelection";
-
     private final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(REAL_SELECTION, "true");
         // A new process: Glide's singleton would keep the requests an earlier test's activities paused.
         Glide.tearDown();
         host.startBackend();
@@ -58,7 +54,6 @@ public class LiveTvJobTest {
     @After
     public void tearDown() {
         host.stop();
-        System.clearProperty(REAL_SELECTION);
     }
 
     @Test

@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import host.AppHost;
 
-import static com.melvizo.tvapp.LiveTvJobTest.REAL_SELECTION;
 import static com.melvizo.tvapp.LiveTvJobTest.installPlayer;
 import static com.melvizo.tvapp.LiveTvJobTest.playerStartedBy;
 import static com.melvizo.tvapp.LiveTvJobTest.playing;
@@ -45,7 +44,6 @@ public class SportJobTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(REAL_SELECTION, "true");
         // A new process: Glide's singleton would keep the requests an earlier test's activities paused.
         Glide.tearDown();
         host.startBackend();
@@ -54,7 +52,6 @@ public class SportJobTest {
     @After
     public void tearDown() {
         host.stop();
-        System.clearProperty(REAL_SELECTION);
     }
 
     @Test
