@@ -61,10 +61,10 @@ public class SportJobTest {
         HomeActivity homeActivity = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
         homeActivity.navView.getMenu().performIdentifierAction(R.id.nav_sport, 0);
         SportActivity sport = (SportActivity) host.follow(homeActivity, Duration.ofSeconds(1));
-        until(host, () -> sport.sportGrid.getAdapter() != null);
+        until(host, () -> sport.sportGrid.getChildCount() > 0);
 
         assertEquals(3, sport.sportGrid.getAdapter().getCount());
-        View live = row(sport, 0);
+        View live = sport.sportGrid.getChildAt(0);
         assertEquals("Thai League", textOf(live, R.id.name_league));
         assertEquals("Thailand", textOf(live, R.id.name_country));
         assertEquals("Bangkok FC", textOf(live, R.id.txt_home));
@@ -167,7 +167,7 @@ public class SportJobTest {
         return sport;
     }
 
-    /** A match row as the grid's adapter draws it. */
+    /** A match row as the grid's adapter draws it (off screen: its pictures are not loaded). */
     private static View row(SportActivity sport, int position) {
         return sport.sportGrid.getAdapter().getView(position, null, sport.sportGrid);
     }
