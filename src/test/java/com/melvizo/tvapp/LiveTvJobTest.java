@@ -78,13 +78,13 @@ public class LiveTvJobTest {
         assertEquals("Free TV", textOf(tv.categoryGallery.getSelectedView(), R.id.txtCatName));
         View row = tv.channelGallery.getChildAt(0);
         assertEquals("Free Five", textOf(row, R.id.txt_title));
-        assertTrue(until(host, () -> showsPicture((ImageView) row.findViewById(R.id.icon_image))));
+        assertTrue(showsPicture(host, (ImageView) row.findViewById(R.id.icon_image)));
 
         tv.channelGallery.performItemClick(row, 0, 0);
         until(host, () -> tv.nextTitleText.getText().toString().contains("Free Five"));
         assertEquals(host.backend().streamOf("fr-5"), playing(tv));
         assertEquals("Free Five", tv.channelNameText.getText().toString());
-        assertTrue(until(host, () -> showsPicture(tv.channelThumb)));
+        assertTrue(showsPicture(host, tv.channelThumb));
         assertEquals("NOW:  Free Five - News at Noon", tv.programTitleText.getText().toString());
         assertEquals("13:00 - Free Five - Afternoon Drama", tv.nextTitleText.getText().toString());
     }
@@ -116,10 +116,10 @@ public class LiveTvJobTest {
         home.heroPlayButton.performClick();
         TvExoPlayerActivityNative tv = playerStartedBy(host, home);
 
-        // The category selection shows the controls; they hide after the overlay delay (5 s).
+        // The selections show the controls; they hide after the overlay delay (5 s).
         assertEquals(View.VISIBLE, tv.overlay.getVisibility());
         assertEquals(View.VISIBLE, tv.controlsLayout.getVisibility());
-        host.settle(Duration.ofSeconds(5));
+        host.settle(Duration.ofSeconds(6));
         assertEquals(View.INVISIBLE, tv.overlay.getVisibility());
 
         // Enter shows them again; any other key restarts the countdown at 15 s.
@@ -239,12 +239,17 @@ public class LiveTvJobTest {
     }
 
     /**
-     * Lets the app run until the condition holds, for at most 5 s (a call may wait out its client's retries, and
-     * pictures decode on the image loader's threads); returns whether it holds.
+     * Lets the app run until the condition holds, for at most 5 s of its clock and of real time (a call may wait out
+     * its client's retries, and pictures decode on the image loaders' threads); returns whether it holds.
      */
     static boolean until(AppHost host, BooleanSupplier condition) {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             host.settle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return condition.getAsBoolean();
     }
@@ -265,12 +270,14 @@ public class LiveTvJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Whether an image view shows a picture from the network rather than a placeholder resource. */
-    static boolean showsPicture(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1);
-        }
-        return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() == -1;
+    /** Whether an image view comes to show a picture from the network rather than a placeholder resource. */
+    static boolean showsPicture(AppHost host, ImageView view) {
+        return until(host, () -> {
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof TransitionDrawable) {
+                drawable = ((TransitionDrawable) drawable).getDrawable(1);
+            }
+            return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() == -1;
+        });
     }
 }

@@ -73,8 +73,8 @@ public class SportJobTest {
         assertEquals(View.GONE, live.findViewById(R.id.date).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.teams_layout).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.ch2_card).getVisibility());
-        assertTrue(until(host, () -> showsPicture((ImageView) live.findViewById(R.id.icon_home))
-                && showsPicture((ImageView) live.findViewById(R.id.ch_live1))));
+        assertTrue(showsPicture(host, (ImageView) live.findViewById(R.id.icon_home)));
+        assertTrue(showsPicture(host, (ImageView) live.findViewById(R.id.ch_live1)));
         View single = row(sport, 2);
         assertEquals("Muay Thai Night", textOf(single, R.id.event_title));
         assertEquals("2026-12-17", textOf(single, R.id.date));
@@ -97,7 +97,8 @@ public class SportJobTest {
 
         sport.sportGrid.performItemClick(row(sport, 0), 0, 0);
         SportChannelsActivity channels = (SportChannelsActivity) host.follow(sport, Duration.ofSeconds(1));
-        assertTrue(until(host, () -> showsPicture(channels.channelButton1) && showsPicture(channels.channelButton2)));
+        assertTrue(showsPicture(host, channels.channelButton1));
+        assertTrue(showsPicture(host, channels.channelButton2));
 
         channels.channelButton2.performClick();
         assertTrue(channels.isFinishing());
