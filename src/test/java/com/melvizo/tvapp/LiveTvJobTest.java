@@ -238,19 +238,9 @@ public class LiveTvJobTest {
         return next[0];
     }
 
-    /**
-     * Lets the app run until the condition holds, for at most 5 s of its clock and of real time (a call may wait out
-     * its client's retries, and pictures decode on the image loaders' threads); returns whether it holds.
-     */
+    /** Lets the app run until the condition holds (for at most the host's limit); returns whether it holds. */
     static boolean until(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            host.settle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        host.settleUntil(condition);
         return condition.getAsBoolean();
     }
 
