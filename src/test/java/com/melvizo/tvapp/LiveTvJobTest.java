@@ -54,6 +54,10 @@ public class LiveTvJobTest {
     @After
     public void tearDown() {
         host.stop();
+        // HomeActivity's keep-alive Timer outlives it: only its next resume ends it.
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel();
+        }
     }
 
     @Test

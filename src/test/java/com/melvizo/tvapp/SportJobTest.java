@@ -52,6 +52,10 @@ public class SportJobTest {
     @After
     public void tearDown() {
         host.stop();
+        // HomeActivity's keep-alive Timer outlives it: only its next resume ends it.
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel();
+        }
     }
 
     @Test
