@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bgnung.android.R;
-import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +55,6 @@ public class HomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test starts with an empty image cache, so that the images it shows are fetched from its stand-in.
-        Glide.tearDown();
         host.startBackend();
     }
 

@@ -73,7 +73,8 @@ public class LoginJobTest {
         waitForSlide(main, 1);
         assertEquals(1, backend.requestCount("vod/get/cat"));
         assertEquals(1, main.posterSwitcher.getDisplayedChild());
-        assertNotNull(((ImageView) main.posterSwitcher.getCurrentView()).getDrawable());
+        // The poster loads beside the background that flips the pair.
+        waitFor(() -> ((ImageView) main.posterSwitcher.getCurrentView()).getDrawable() != null);
 
         login(main, "demo", "demo1234");
         Activity home = reach(main, HomeActivity.class);

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bgnung.android.R;
-import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +43,6 @@ public class SportJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new process: Glide's singleton would keep the requests an earlier test's activities paused.
-        Glide.tearDown();
         host.startBackend();
     }
 
