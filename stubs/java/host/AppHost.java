@@ -89,8 +89,9 @@ public final class AppHost {
 
     /**
      * Signs a user in at the backend and stores what the login screen stores after a login (the ihdfiveUserInfo
-     * preferences: Username, Password, Session, autologin, with the servers and screen kind the intro stores), so
-     * that a screen can be started as it is after a login. Returns the session token.
+     * preferences: Username, Password, Session, autologin, with the servers and screen kind the intro stores, and the
+     * language this user chose on the login screen, English), so that a screen can be started as it is after a login.
+     * Returns the session token.
      */
     public String signIn(String username, String password, String screen) throws IOException {
         String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT);
@@ -105,7 +106,7 @@ public final class AppHost {
         RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
                 .putString("Username", username).putString("Password", password).putString("Session", session)
                 .putString("autologin", "yes").putString("api_server", base).putString("static_server", base)
-                .putString("screen", screen).commit();
+                .putString("screen", screen).putString("languagesaved", "en").commit();
         return session;
     }
 

@@ -263,8 +263,9 @@ public final class ChannelLoadTask extends AsyncTask {
                 activity.channelGallery.setOnItemClickListener(new ItemClickListener2(1, this));
                 activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
                 // The launching intent must carry extras with SUBCATPOSITION; getExtras() returns
-                // null when the intent has none.
-                activity.channelGallery.setSelection(host.getIntent().getExtras().getInt("SUBCATPOSITION"));
+                // null when the intent has none. Only the category the player was opened from
+                // (CATPOSITION) selects that channel; any other opens at its first channel.
+                activity.channelGallery.setSelection(activity.lastCategoryPosition == activity.channelPosition ? host.getIntent().getExtras().getInt("SUBCATPOSITION") : 0);
                 host.getApplicationContext();
                 activity.channelGallery.setOnItemSelectedListener(new CategorySelectListener(activity, 1));
                 activity.loader.setVisibility(8);

@@ -61,16 +61,17 @@ public final class DialogCountdownTimer extends CountDownTimer {
     public void onFinish() {
         switch (kind) {
 
-            // When the countdown ends, this sends ApiTask kind 3 and stores noautologin=yes in
-            // ihdfiveUserInfo. commit() writes synchronously. It then finishes HomeActivity's
-            // static instance, which must be non-null, and opens MainActivity.
+            // When the countdown ends, this sends ApiTask kind 3 and turns autologin off in
+            // ihdfiveUserInfo, so that the login screen waits for the user. commit() writes
+            // synchronously. It then finishes HomeActivity's static instance, which must be
+            // non-null, and opens MainActivity.
             case 0: {
                 LoggedAlert a = (LoggedAlert) target;
                 Boolean enabled = HomeActivity.enabledFlag;
                 a.getClass();
                 new ApiTask(3, a).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
                 SharedPreferences.Editor editor = a.getSharedPreferences("ihdfiveUserInfo", 0).edit();
-                editor.putString("noautologin", "yes");
+                editor.putString("autologin", "nope");
                 editor.commit();
                 HomeActivity.instance.finish();
                 Intent intent = new Intent(a.getApplicationContext(), MainActivity.class);

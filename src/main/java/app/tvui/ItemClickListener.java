@@ -545,6 +545,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     movieDetailsIntent1.putExtra("movie_actors", movieActors1);
                     movieDetailsIntent1.putExtra("movie_year", movieYear1);
                     movieDetailsIntent1.putExtra("movie_studio", movieStudio1);
+                    movieDetailsIntent1.putExtra("movie_country", (String) ((HashMap) arrayList.get(i)).get("content_country"));
                     movieDetailsIntent1.putExtra("movie_runtime", movieRuntime1);
                     movieDetailsIntent1.putExtra("movie_rating", movieRating1);
                     movieDetailsIntent1.putExtra("movie_imdbrating", movieImdbRating1);
@@ -569,7 +570,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     String movieStudio2 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
                     String movieRating2 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
                     String movieImdbRating2 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                    String movieCountry2 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
+                    String movieCountry2 = (String) ((HashMap) arrayList.get(i)).get("content_country");
                     String movieAudio2 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
                     String movieSubtitles2 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
                     String movieDescription2 = (String) ((HashMap) arrayList.get(i)).get("content_description");

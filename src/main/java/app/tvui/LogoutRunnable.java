@@ -11,10 +11,9 @@ import java.util.ArrayList;
 
 /**
  * Start-up steps run off the caller's path; kind selects which.
- * Kind 2 (target HomeActivity, run on the thread LogoutTask waits for): once the recent row is in
- * the grid, starts loading the home rows on the UI thread. Kind 3 (target the intro's
- * XmlLoadTask, posted 2500 ms after the intro video starts): moves on to the login screen if the
- * intro is still showing.
+ * Kind 2 (target HomeActivity, run on the thread LogoutTask waits for): starts loading the home
+ * rows on the UI thread. Kind 3 (target the intro's XmlLoadTask, posted 2500 ms after the intro
+ * video starts): moves on to the login screen if the intro is still showing.
  */
 public final class LogoutRunnable implements Runnable {
     public final int kind;
@@ -35,15 +34,6 @@ public final class LogoutRunnable implements Runnable {
                 if (HomeActivity.sessionToken.length() < 3) {
                     return;
                 }
-                // The newest movies share the grid with the recent row that onResume loads; they
-                // follow it there, so that the grid shows them and their first tap fills the hero.
-                try {
-                    while (home.gridItems.getAdapter() == null && !home.isDestroyed()) {
-                        Thread.sleep(50);
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 home.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -51,7 +41,7 @@ public final class LogoutRunnable implements Runnable {
                         // literals. Live TV rows: popular and recently watched.
                         new CategoryLoader(home, "pop", new ArrayList(), 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         new CategoryLoader(home, "recent", new ArrayList(), 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        // movie rows: "new" fills the hero and the grid, any other the lower row
+                        // movie rows: "new" fills the hero, "pop" its row, any other the lower row
                         home.loadContent("new");
                         home.loadContent("pop");
                         home.loadContent("fav");

@@ -277,10 +277,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 heroPlay.setOnClickListener( new VodPlayClickListener(this, movieId, title));
                 heroFav.setOnClickListener( new HomeClickListener(this, 1));
                 // The value "NA" means there is no trailer. The trailer button is then hidden and
-                // gets no click listener.
+                // gets no click listener; any other value shows it again.
                 if (trailerId.equals("NA")) {
                     heroTrailer.setVisibility(View.GONE);
                 } else {
+                    heroTrailer.setVisibility(View.VISIBLE);
                     heroTrailer.setOnClickListener(new HomeClickListener(this, 2));
                 }
             } catch (Exception e) {
@@ -855,7 +856,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_private) {
             target = PrivateActivity.class;
         } else if (id == R.id.nav_settings) {
-            target = OtherSetting.class;
+            target = OtherSetting_Phone.class;
         } else if (id == R.id.nav_account) {
             target = AccountActivity.class;
         } else if (id == R.id.nav_packages) {

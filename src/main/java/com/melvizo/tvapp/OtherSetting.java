@@ -203,7 +203,7 @@ public class OtherSetting extends AppCompatActivity {
                 // phone width.
                 mProgressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            ApiTask2 decryptResponse = new ApiTask2(this,  "https://downloads.example/app_public/tvapp/app-release.apk", mProgressDialog, 14);
+            ApiTask2 decryptResponse = new ApiTask2(this,  apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 14);
             decryptResponse.execute();
         }
     }

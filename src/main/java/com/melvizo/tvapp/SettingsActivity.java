@@ -160,7 +160,7 @@ public class SettingsActivity extends Activity {
             mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
             mProgressDialog.show();
             mProgressDialog.getWindow().setLayout(-1, -2);
-            new ApiTask2(this, "http://downloads.example/app_public/app/app-release.apk", mProgressDialog, 22).execute(new String[0]);
+            new ApiTask2(this, apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 22).execute(new String[0]);
         }
     }
 

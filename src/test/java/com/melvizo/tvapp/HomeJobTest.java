@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -142,7 +143,13 @@ public class HomeJobTest {
     }
 
     @Test
-    public void aNewUserLogsInSeesTheHomeRowsAndOpensAMovieFromTheGrid() throws Exception {
+    public void aNewUserLogsInSeesTheHomeRowsTheirHistoryInTheGridAndTheNewestMovieInTheHero() throws Exception {
+        // What the user watched on another device: a series, then a movie.
+        session = host.signIn("demo", "demo1234", "tablet");
+        ask("series/listener/?serie_code=101&serie_season=1&serie_episode=1&episode_lastposition=1000");
+        ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit().clear().commit();
+
         Activity login = reach(host.launch(AppHost.launcherIntent()), MainActivity.class);
         ((TextView) login.findViewById(R.id.editText2)).setText("demo");
         ((TextView) login.findViewById(R.id.editText3)).setText("demo1234");
@@ -154,54 +161,56 @@ public class HomeJobTest {
         assertEquals(count(ask("vod/get/cat/?catid=pop"), "movie"), home.catListPopV.getAdapter().getCount());
         assertEquals(count(ask("series/get/cat/?catid=new"), "serie"), home.catListNS.getAdapter().getCount());
         assertEquals(count(ask("series/get/cat/?catid=cat_rerun2"), "serie"), home.catListTGS.getAdapter().getCount());
-        String newest = ask("vod/get/cat/?catid=new");
-        assertEquals(count(newest, "movie"), home.gridItems.getAdapter().getCount());
-        assertEquals(first(newest, "movie_name_en"), home.heroTitle.getText().toString());
+        assertEquals(home.getString(R.string.cat_fav_movies), ((TextView) home.findViewById(R.id.textCatUpd)).getText().toString());
+        assertEquals(first(ask("vod/get/cat/?catid=new"), "movie_name_en"), home.heroTitle.getText().toString());
         assertEquals("User: demo \nIP: 127.0.0.1", ((TextView) home.findViewById(R.id.textView2)).getText().toString());
         assertEquals("No package", ((TextView) home.findViewById(R.id.textView3)).getText().toString());
 
-        item(home.gridItems, 2).performClick();
-        host.settleUntil(() -> home.heroTitle.getText().toString().equals("Golden Hour"));
-        assertEquals("Golden Hour", home.heroTitle.getText().toString());
-        item(home.gridItems, 2).performClick();
+        assertEquals(2, home.gridItems.getAdapter().getCount());
+        item(home.gridItems, 1).performLongClick();
+        assertEquals("101", home.pendingQuery);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        item(home.gridItems, 1).performClick();
         Intent details = started(home);
-        assertEquals("MovieDetails", target(details));
-        assertEquals("m03", details.getStringExtra("movie_code"));
-        assertEquals("2012", details.getStringExtra("movie_year"));
+        assertEquals("SerieDetails", target(details));
+        assertEquals("101", details.getStringExtra("serie_code"));
     }
 
     @Test
-    public void theHeroShowsResumeAndTheFavouriteFromTheStandInAndItsButtonTogglesTheFavourite() throws Exception {
-        HomeActivity home = openHome("tablet");
-        ask("vod/listener/?movie_code=m03&movie_lastposition=600000");
-        ask("user/fav/set/vod/?movie_code=m03&mode=add");
+    public void theHeroShowsResumeTheFavouriteAndTheTrailerOfTheNewestMovieAndItsButtonTogglesTheFavourite() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        ask("vod/listener/?movie_code=m01&movie_lastposition=600000");
+        ask("user/fav/set/vod/?movie_code=m01&mode=add");
+        HomeActivity home = openHome(null);
         String resume = home.getString(R.string.play_resume_button);
         String remove = home.getString(R.string.remfav);
 
-        item(home.gridItems, 2).performClick();
         host.settleUntil(() -> home.heroPlay.getText().toString().equals(resume)
                 && home.heroFav.getText().toString().equals(remove)
-                && host.backend().requestCount("img/bg-m03.png") > 0);
-        assertEquals("Golden Hour", home.heroTitle.getText().toString());
-        assertEquals("The story of Golden Hour.", home.heroDescription.getText().toString());
+                && host.backend().requestCount("img/bg-m01.png") > 0);
+        assertEquals("The story of Night Runner.", home.heroDescription.getText().toString());
         assertEquals(resume, home.heroPlay.getText().toString());
         assertEquals(remove, home.heroFav.getText().toString());
-        assertTrue(host.backend().requestCount("img/bg-m03.png") > 0);
+        assertTrue(host.backend().requestCount("img/bg-m01.png") > 0);
 
         home.heroFav.performClick();
         host.settleUntil(() -> home.heroFav.getText().toString().equals(home.getString(R.string.addfav)));
-        assertFalse(host.backend().isFavouriteMovie("demo", "m03"));
+        assertFalse(host.backend().isFavouriteMovie("demo", "m01"));
         assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
         home.heroFav.performClick();
         host.settleUntil(() -> home.heroFav.getText().toString().equals(remove));
-        assertTrue(host.backend().isFavouriteMovie("demo", "m03"));
+        assertTrue(host.backend().isFavouriteMovie("demo", "m01"));
         assertEquals(remove, home.heroFav.getText().toString());
 
-        item(home.gridItems, 0).performClick();
-        host.settleUntil(() -> home.heroPlay.getText().toString().equals(home.getString(R.string.play_button))
-                && home.heroFav.getText().toString().equals(home.getString(R.string.addfav)));
-        assertEquals(home.getString(R.string.play_button), home.heroPlay.getText().toString());
-        assertEquals(home.getString(R.string.addfav), home.heroFav.getText().toString());
+        // A movie without a trailer hides the button; the next one with a trailer shows it again.
+        home.updateHero("m05", "Iron Garden", "NA", "", "", "");
+        assertEquals(View.GONE, home.heroTrailer.getVisibility());
+        home.updateHero("m06", "Blue Harbour", "ytm06", "", "", "");
+        assertEquals(View.VISIBLE, home.heroTrailer.getVisibility());
+        home.heroTrailer.performClick();
+        Intent trailer = started(home);
+        assertEquals("TrailerActivity", target(trailer));
+        assertEquals("ytm06", trailer.getStringExtra("movie_youtubeid"));
     }
 
     @Test
@@ -210,8 +219,6 @@ public class HomeJobTest {
         ask("series/listener/?serie_code=101&serie_season=1&serie_episode=1&episode_lastposition=1000");
         ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
         HomeActivity home = openHome(null);
-        comeBackTo(home);
-        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 2);
         assertEquals(2, home.gridItems.getAdapter().getCount());
 
         item(home.gridItems, 0).performLongClick();
@@ -235,8 +242,7 @@ public class HomeJobTest {
         ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
         ask("series/listener/?serie_code=102&serie_season=1&serie_episode=1&episode_lastposition=1000");
         HomeActivity home = openHome(null);
-        comeBackTo(home);
-        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 2);
+        assertEquals(2, home.gridItems.getAdapter().getCount());
 
         item(home.gridItems, 0).performClick();
         Intent details = started(home);
@@ -315,7 +321,7 @@ public class HomeJobTest {
         int[] items = {R.id.nav_tv, R.id.nav_movies, R.id.nav_series, R.id.nav_sport, R.id.nav_reruns, R.id.nav_search,
             R.id.nav_settings, R.id.nav_account, R.id.nav_packages};
         String[] screens = {"Tv_Home", "MovieActivity", "SeriesActivity", "SportActivity", "RerunActivity",
-            "SearchActivity", "OtherSetting", "AccountActivity", "PackagesActivity"};
+            "SearchActivity", "OtherSetting_Phone", "AccountActivity", "PackagesActivity"};
         for (int i = 0; i < items.length; i++) {
             home.navView.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(screens[i], target(started(home)));

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,6 +89,27 @@ public class LiveTvJobTest {
         assertTrue(showsPicture(host, tv.channelThumb));
         assertEquals("NOW:  Free Five - News at Noon", tv.programTitleText.getText().toString());
         assertEquals("13:00 - Free Five - Afternoon Drama", tv.nextTitleText.getText().toString());
+    }
+
+    @Test
+    public void aChannelOpenedFromARowIsSelectedInItsCategoryAndAnotherCategoryOpensAtItsFirstChannel() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        host.backend().grantPackage("demo", "SPORT");
+        // The player has been used before, so it opens on the category the channel comes from.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
+                .putInt("lastselcat", 0).commit();
+        Tv_Home home = openTvHome();
+        until(host, () -> home.listSp.getAdapter() != null);
+        ((ViewGroup) home.listSp.getChildAt(0)).getChildAt(1).performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+        assertEquals(1, tv.getIntent().getIntExtra("SUBCATPOSITION", -1));
+        until(host, () -> "cat_sp".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 2);
+        assertEquals(1, tv.channelGallery.getSelectedItemPosition());
+
+        tv.categoryGallery.setSelection(2);
+        until(host, () -> "cat_fr".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        assertEquals(0, tv.channelGallery.getSelectedItemPosition());
     }
 
     @Test

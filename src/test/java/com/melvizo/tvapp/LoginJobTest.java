@@ -116,6 +116,10 @@ public class LoginJobTest {
         String message = shadowOf(awaitDialog(refused)).getMessage().toString();
         assertTrue(message.contains(main.getString(R.string.alreadylogged)));
         assertTrue(message.contains("10.20.30.40"));
+        // OK only closes the dialog, so the text asks nothing.
+        assertTrue(message.endsWith(main.getString(R.string.alreadylogged2)));
+        assertFalse(message.contains("?"));
+        awaitDialog(refused).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
         assertFalse(main.isFinishing());
         assertNull(backend.sessionOf("demo"));
@@ -259,10 +263,13 @@ public class LoginJobTest {
         waitFor(() -> backend.requestCount("user/clearsession") > 0);
 
         assertFalse(backend.hasSession(session));
-        assertEquals("yes", prefs().getString("noautologin", ""));
         assertTrue(home.isFinishing());
         assertTrue(alert.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+        // The login screen it opens waits for the user instead of signing in again.
+        int logins = backend.requestCount("user/loginnew");
+        MainActivity again = (MainActivity) host.follow(alert, Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, again.buttonLayout.getVisibility());
+        assertEquals(logins, backend.requestCount("user/loginnew"));
     }
 
     /** The login screen as the app reaches it from the launcher. */

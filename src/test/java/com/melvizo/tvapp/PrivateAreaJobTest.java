@@ -86,7 +86,9 @@ public class PrivateAreaJobTest {
         HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
         assertFalse(home.navView.getMenu().findItem(R.id.nav_private).isVisible());
         home.navView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        Activity settings = host.follow(home, Duration.ofMillis(500));
+        Activity menu = host.follow(home, Duration.ofMillis(500));
+        menu.findViewById(R.id.btnSetting).performClick();
+        Activity settings = host.follow(menu, Duration.ofMillis(500));
         settings.findViewById(R.id.btnVip).performClick();
         PinActivity pin = (PinActivity) host.follow(settings, Duration.ofMillis(500));
 

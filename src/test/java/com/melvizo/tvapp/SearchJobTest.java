@@ -87,6 +87,7 @@ public class SearchJobTest {
         Intent details = choose(search, 0);
         assertEquals(MovieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("m01", details.getStringExtra("movie_code"));
+        assertEquals("Thailand", details.getStringExtra("movie_country"));
     }
 
     @Test
@@ -114,6 +115,7 @@ public class SearchJobTest {
         assertEquals(SerieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("104", details.getStringExtra("serie_code"));
         assertEquals("Ocean Heart", details.getStringExtra("serie_name"));
+        assertEquals("Thailand", details.getStringExtra("serie_country"));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.melvizo.tvapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.bgnung.android.R;
 
@@ -125,6 +127,13 @@ public class SettingsJobTest {
         AccountActivity account = (AccountActivity) host.follow(menu, Duration.ofMillis(500));
         host.settle(Duration.ofMillis(500));
         assertEquals("demo", account.nameText.getText().toString());
+        int[] entries = {R.id.btnSetting, R.id.btnEditPin, R.id.btnTopUp, R.id.btnPackages, R.id.btnHelp};
+        Class<?>[] screens = {SettingsActivity.class, AccountPinActivity.class, ActivityPay_phone.class, ActivityPackage.class,
+            HelpActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
 
         menu.logoutView.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -143,8 +152,9 @@ public class SettingsJobTest {
         MainActivity login = (MainActivity) shown;
         assertEquals("lo", login.currentLang);
         assertEquals("ລາວ", login.langLabel.getText().toString());
+        assertEquals("ເຂົ້າສູ່ລະບົບ", ((TextView) login.findViewById(R.id.button11)).getText().toString());
 
-        String[][] choices = {{"en", "English"}, {"th", "ไทย"}, {"lo", "ລາວ"}};
+        String[][] choices = {{"en", "English", "Login"}, {"th", "ไทย", "เข้าสู่ระบบ"}, {"lo", "ລາວ", "ເຂົ້າສູ່ລະບົບ"}};
         int[] radios = {R.id.radio_en, R.id.radio_th, R.id.radio_lo};
         for (int i = 0; i < choices.length; i++) {
             login.langLabel.performClick();
@@ -159,6 +169,7 @@ public class SettingsJobTest {
 
             assertEquals(choices[i][0], login.currentLang);
             assertEquals(choices[i][1], login.langLabel.getText().toString());
+            assertEquals(choices[i][2], ((TextView) login.findViewById(R.id.button11)).getText().toString());
             assertEquals(choices[i][0], login.getResources().getConfiguration().getLocales().get(0).getLanguage());
             Activity pay = host.launch(AppHost.intentFor(ActivityPay.class.getName()));
             assertEquals(choices[i][0], pay.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -223,7 +234,7 @@ public class SettingsJobTest {
         MainActivity login = (MainActivity) host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(5));
 
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("A new version is available: Faster start\nNew player", shadowOf(update).getMessage().toString());
+        assertEquals(login.getString(R.string.new_version_text) + "Faster start\nNew player", shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
 
@@ -234,6 +245,26 @@ public class SettingsJobTest {
         File apk = new File(login.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
         assertEquals("backend stand-in update", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theUpdateButtonsOfTheSettingsScreensInstallTheApkOfTheServerTheAppIsSetTo() throws Exception {
+        host.backend().setLastVersion(34);
+        host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(5));
+        host.signIn("demo", "demo1234", "phone");
+        Activity settings = openSettings(host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName())));
+        Activity other = host.launch(AppHost.intentFor(OtherSetting.class.getName()));
+        for (Activity screen : new Activity[] {settings, other}) {
+            File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+            apk.delete();
+            screen.findViewById(R.id.btnUpdate).performClick();
+            host.settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
+
+            Intent install = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("backend stand-in update", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test
