@@ -170,6 +170,12 @@ public final class BackendServer {
         data.put("matches", new ArrayList<>());
     }
 
+    /** Adds a channel of the test's own (fields as in channels.xml) right after another channel. */
+    public void addChannelAfter(String code, Map<String, String> channel) {
+        List<Map<String, String>> channels = data.get("channels");
+        channels.add(channels.indexOf(record("channels", "channel_code", code)) + 1, channel);
+    }
+
     /** Forgets every session, as when the backend drops them. */
     public void clearSessions() {
         sessions.clear();

@@ -1130,13 +1130,13 @@ public final class ApiTask2 extends AsyncTask {
             case LOAD_RECENT: {
                 super.onPostExecute(result);
                 HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.gridItems.setVisibility(View.VISIBLE);
-                homeActivity.textItems.setVisibility(View.VISIBLE);
+                homeActivity.recentGrid.setVisibility(View.VISIBLE);
+                homeActivity.recentHeader.setVisibility(View.VISIBLE);
                 ArrayList<HashMap<String, String>> recentItems = (ArrayList<HashMap<String, String>>) output;
                 MultiListAdapter recentLoader = new MultiListAdapter(7, homeActivity, recentItems);
-                homeActivity.gridItems.setAdapter(recentLoader);
-                homeActivity.gridItems.setOnItemClickListener(new ContentMenuHandler(this, recentItems));
-                homeActivity.gridItems.setOnItemLongClickListener(new ContentMenuHandler(this, recentItems));
+                homeActivity.recentGrid.setAdapter(recentLoader);
+                homeActivity.recentGrid.setOnItemClickListener(new ContentMenuHandler(this, recentItems));
+                homeActivity.recentGrid.setOnItemLongClickListener(new ContentMenuHandler(this, recentItems));
                 homeActivity.gridColumns--;
                 if (homeActivity.gridColumns < 0)
                     homeActivity.loader.setVisibility(View.GONE);

@@ -496,10 +496,10 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         // The thread pool executor lets this task run alongside the other loaders
                         // instead of queuing behind them on the serial default.
                         sessionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
-                        // The grid under the recent label keeps the history that ApiTask2 puts
-                        // there with its own handlers; the newest movies fill only the hero.
                         activity.textItems.setVisibility(View.VISIBLE);
                         activity.gridItems.setVisibility(View.VISIBLE);
+                        activity.gridItems.setAdapter(moviesGridAdapter);
+                        activity.gridItems.setOnItemClickListener(new MovieItemClickListener(this, items, 0));
                         activity.heroBox.setVisibility(View.VISIBLE);
                     } else if (category.equals("pop")) {
                         activity.catTextPopV.setVisibility(View.VISIBLE);

@@ -262,10 +262,16 @@ public final class ChannelLoadTask extends AsyncTask {
                 activity.channelGallery.setAdapter(adapter);
                 activity.channelGallery.setOnItemClickListener(new ItemClickListener2(1, this));
                 activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
-                // The launching intent must carry extras with SUBCATPOSITION; getExtras() returns
-                // null when the intent has none. Only the category the player was opened from
-                // (CATPOSITION) selects that channel; any other opens at its first channel.
-                activity.channelGallery.setSelection(activity.lastCategoryPosition == activity.channelPosition ? host.getIntent().getExtras().getInt("SUBCATPOSITION") : 0);
+                // Only the category the player was opened from (CATPOSITION) selects the opened
+                // channel (LASTCHANNEL), wherever it stands in this list of the user's channels;
+                // any other category opens at its first channel.
+                int openedChannel = 0;
+                for (int i = 0; i < activity.channelList.size(); i++) {
+                    if (activity.lastCategoryPosition == activity.channelPosition && ((HashMap) activity.channelList.get(i)).get("channel_code").equals(activity.lastChannel)) {
+                        openedChannel = i;
+                    }
+                }
+                activity.channelGallery.setSelection(openedChannel);
                 host.getApplicationContext();
                 activity.channelGallery.setOnItemSelectedListener(new CategorySelectListener(activity, 1));
                 activity.loader.setVisibility(8);

@@ -41,7 +41,7 @@ public final class LogoutRunnable implements Runnable {
                         // literals. Live TV rows: popular and recently watched.
                         new CategoryLoader(home, "pop", new ArrayList(), 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         new CategoryLoader(home, "recent", new ArrayList(), 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        // movie rows: "new" fills the hero, "pop" its row, any other the lower row
+                        // movie rows: "new" fills the hero and the grid, "pop" its row, any other the lower row
                         home.loadContent("new");
                         home.loadContent("pop");
                         home.loadContent("fav");

@@ -91,8 +91,7 @@ public class AccountPinActivity extends Activity {
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountPinActivity.this);
         }
         else {
-            // This is literal key text, not a string resource lookup.
-            errorText.setText("pass_not_match");
+            errorText.setText(R.string.pass_not_match);
             errorText.setVisibility(View.VISIBLE);
         }
     }

@@ -72,6 +72,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public TextView textItems;
     public String imagePath, trailerId;
     public HListView gridItems;
+    public HListView recentGrid;
+    public TextView recentHeader;
     public NestedScrollView catScroll;
     public LinearLayout noContentLayout;
     public DrawerLayout drawerLayout;
@@ -415,6 +417,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         textItems = findViewById(R.id.textItems);
 
         gridItems = findViewById(R.id.gridItems);
+        recentHeader = findViewById(R.id.recentHeader);
+        recentGrid = findViewById(R.id.recentGrid);
         noContentLayout = findViewById(R.id.layoutNoContents);
         pageBackground = findViewById(R.id.page_background);
         pageBackground2 = findViewById(R.id.page_background2);

@@ -159,7 +159,7 @@ public class AccountJobTest {
         pass.submitButton.performClick();
         host.settle(Duration.ofMillis(500));
 
-        assertEquals("pass_not_match", pass.errorText.getText().toString());
+        assertEquals("The two new entries do not match.", pass.errorText.getText().toString());
         assertEquals(0, host.backend().requestCount("new/user/changepass"));
     }
 
@@ -168,6 +168,13 @@ public class AccountJobTest {
         Activity menu = host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
         menu.findViewById(R.id.btnEditPin).performClick();
         AccountPinActivity pin = (AccountPinActivity) host.follow(menu, Duration.ofMillis(500));
+
+        pin.oldPinEdit.setText("1234");
+        pin.newPinEdit.setText("4321");
+        pin.confirmPinEdit.setText("4322");
+        pin.submitButton.performClick();
+        assertEquals(pin.getString(R.string.pass_not_match), pin.errorText.getText().toString());
+        pin.errorText.setText("");
 
         pin.oldPinEdit.setText("9999");
         pin.newPinEdit.setText("4321");

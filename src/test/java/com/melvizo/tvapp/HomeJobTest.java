@@ -87,7 +87,8 @@ public class HomeJobTest {
     }
 
     private HomeActivity filled(HomeActivity home) {
-        host.settleUntil(() -> home.heroTitle.length() > 0 && home.catListTv.getAdapter() != null
+        host.settleUntil(() -> home.heroTitle.length() > 0 && home.gridItems.getAdapter() != null
+                && home.recentGrid.getAdapter() != null && home.catListTv.getAdapter() != null
                 && home.catListTvR.getAdapter() != null && home.catListPopV.getAdapter() != null
                 && home.catListUpd.getAdapter() != null && home.catListPopS.getAdapter() != null && home.catListNS.getAdapter() != null
                 && home.catListSR.getAdapter() != null && home.catListTGS.getAdapter() != null
@@ -143,7 +144,7 @@ public class HomeJobTest {
     }
 
     @Test
-    public void aNewUserLogsInSeesTheHomeRowsTheirHistoryInTheGridAndTheNewestMovieInTheHero() throws Exception {
+    public void aNewUserLogsInSeesTheHomeRowsTheNewestMoviesAndTheirHistoryInTheirOwnRows() throws Exception {
         // What the user watched on another device: a series, then a movie.
         session = host.signIn("demo", "demo1234", "tablet");
         ask("series/listener/?serie_code=101&serie_season=1&serie_episode=1&episode_lastposition=1000");
@@ -166,11 +167,14 @@ public class HomeJobTest {
         assertEquals("User: demo \nIP: 127.0.0.1", ((TextView) home.findViewById(R.id.textView2)).getText().toString());
         assertEquals("No package", ((TextView) home.findViewById(R.id.textView3)).getText().toString());
 
-        assertEquals(2, home.gridItems.getAdapter().getCount());
-        item(home.gridItems, 1).performLongClick();
+        assertEquals(count(ask("vod/get/cat/?catid=new"), "movie"), home.gridItems.getAdapter().getCount());
+        assertEquals(home.getString(R.string.cat_new_movies), home.textItems.getText().toString());
+        assertEquals(2, home.recentGrid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, home.recentHeader.getVisibility());
+        item(home.recentGrid, 1).performLongClick();
         assertEquals("101", home.pendingQuery);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        item(home.gridItems, 1).performClick();
+        item(home.recentGrid, 1).performClick();
         Intent details = started(home);
         assertEquals("SerieDetails", target(details));
         assertEquals("101", details.getStringExtra("serie_code"));
@@ -202,15 +206,23 @@ public class HomeJobTest {
         assertTrue(host.backend().isFavouriteMovie("demo", "m01"));
         assertEquals(remove, home.heroFav.getText().toString());
 
-        // A movie without a trailer hides the button; the next one with a trailer shows it again.
-        home.updateHero("m05", "Iron Garden", "NA", "", "", "");
+        // A first tap on a newest movie shows it in the hero: one without a trailer hides the button, the next one
+        // with a trailer shows it again; a second tap opens its details.
+        item(home.gridItems, 4).performClick();
+        assertEquals("Iron Garden (ซับไทย)", home.heroTitle.getText().toString());
         assertEquals(View.GONE, home.heroTrailer.getVisibility());
-        home.updateHero("m06", "Blue Harbour", "ytm06", "", "", "");
+        item(home.gridItems, 5).performClick();
+        assertEquals("Blue Harbour", home.heroTitle.getText().toString());
         assertEquals(View.VISIBLE, home.heroTrailer.getVisibility());
+        assertNull(shadowOf(home).getNextStartedActivity());
         home.heroTrailer.performClick();
         Intent trailer = started(home);
         assertEquals("TrailerActivity", target(trailer));
         assertEquals("ytm06", trailer.getStringExtra("movie_youtubeid"));
+        item(home.gridItems, 5).performClick();
+        Intent details = started(home);
+        assertEquals("MovieDetails", target(details));
+        assertEquals("m06", details.getStringExtra("movie_code"));
     }
 
     @Test
@@ -219,21 +231,28 @@ public class HomeJobTest {
         ask("series/listener/?serie_code=101&serie_season=1&serie_episode=1&episode_lastposition=1000");
         ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
         HomeActivity home = openHome(null);
-        assertEquals(2, home.gridItems.getAdapter().getCount());
+        assertEquals(2, home.recentGrid.getAdapter().getCount());
 
-        item(home.gridItems, 0).performLongClick();
+        item(home.recentGrid, 0).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.settle(Duration.ofMillis(500));
         assertEquals(0, host.backend().requestCount("user/remove_history"));
 
-        item(home.gridItems, 0).performLongClick();
+        item(home.recentGrid, 0).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settleUntil(() -> home.gridItems.getAdapter().getCount() == 1);
+        host.settleUntil(() -> home.recentGrid.getAdapter().getCount() == 1);
         assertEquals(1, host.backend().requestCount("user/remove_history"));
         String latest = ask("user/latest/?lang=th");
         assertFalse(latest.contains("<content_code>m02</content_code>"));
         assertTrue(latest.contains("<content_code>101</content_code>"));
-        assertEquals(1, home.gridItems.getAdapter().getCount());
+        assertEquals(1, home.recentGrid.getAdapter().getCount());
+
+        // Coming back to the screen reloads the history into its row; the newest movies keep theirs.
+        Object history = home.recentGrid.getAdapter();
+        comeBackTo(home);
+        host.settleUntil(() -> home.recentGrid.getAdapter() != history);
+        assertEquals(1, home.recentGrid.getAdapter().getCount());
+        assertEquals(count(ask("vod/get/cat/?catid=new"), "movie"), home.gridItems.getAdapter().getCount());
     }
 
     @Test
@@ -242,16 +261,16 @@ public class HomeJobTest {
         ask("vod/listener/?movie_code=m02&movie_lastposition=60000");
         ask("series/listener/?serie_code=102&serie_season=1&serie_episode=1&episode_lastposition=1000");
         HomeActivity home = openHome(null);
-        assertEquals(2, home.gridItems.getAdapter().getCount());
+        assertEquals(2, home.recentGrid.getAdapter().getCount());
 
-        item(home.gridItems, 0).performClick();
+        item(home.recentGrid, 0).performClick();
         Intent details = started(home);
         assertEquals("SerieDetails", target(details));
         assertEquals("102", details.getStringExtra("serie_code"));
         String latest = ask("user/latest/?lang=th");
         assertEquals(first(latest, "content_country"), details.getStringExtra("serie_country"));
 
-        item(home.gridItems, 1).performClick();
+        item(home.recentGrid, 1).performClick();
         host.settle(Duration.ofMillis(300));
         assertEquals(home.getString(R.string.txt_content_not_allow), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -95,17 +95,28 @@ public class LiveTvJobTest {
     public void aChannelOpenedFromARowIsSelectedInItsCategoryAndAnotherCategoryOpensAtItsFirstChannel() throws Exception {
         host.signIn("demo", "demo1234", "phone");
         host.backend().grantPackage("demo", "ALL");
-        host.backend().grantPackage("demo", "SPORT");
+        // Sport holds Sport One (SPORT), Delta Arena (ALL), Sport Two (SPORT): the player lists only Delta Arena.
+        HashMap<String, String> delta = new HashMap<>();
+        delta.put("channel_code", "delta-arena");
+        delta.put("channel_name", "Delta Arena");
+        delta.put("category", "cat_sp");
+        delta.put("package", "ALL");
+        delta.put("channel_icon", "{base}/img/logo-sp-one.png");
+        delta.put("channel_screenshot", "{base}/img/shot-sp-one.png");
+        host.backend().addChannelAfter("sp-one", delta);
         // The player has been used before, so it opens on the category the channel comes from.
         RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
                 .putInt("lastselcat", 0).commit();
         Tv_Home home = openTvHome();
         until(host, () -> home.listSp.getAdapter() != null);
+        assertEquals(3, home.listSp.getAdapter().getCount());
         ((ViewGroup) home.listSp.getChildAt(0)).getChildAt(1).performClick();
         TvExoPlayerActivityNative tv = playerStartedBy(host, home);
         assertEquals(1, tv.getIntent().getIntExtra("SUBCATPOSITION", -1));
-        until(host, () -> "cat_sp".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 2);
-        assertEquals(1, tv.channelGallery.getSelectedItemPosition());
+        until(host, () -> "cat_sp".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        assertEquals(0, tv.channelGallery.getSelectedItemPosition());
+        assertEquals("Delta Arena", textOf(tv.channelGallery.getSelectedView(), R.id.txt_title));
+        assertEquals(host.backend().streamOf("delta-arena"), playing(tv));
 
         tv.categoryGallery.setSelection(2);
         until(host, () -> "cat_fr".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
