@@ -38,10 +38,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stand-in for the app's XML backend, which cannot be had: a small HTTP server on 127.0.0.1 that answers every
- * endpoint the app calls (GET, values in the query, XML replies) from the data files in stubs/data and the state it
- * keeps per user (sessions, favourites, positions, history, settings). Stream URLs go out as crypt_url, encrypted
- * with the key that the native library "keys" returns (AES/CBC/PKCS5, a 16-byte IV first, Base64). Images, playlists,
- * the speed-test files and the update APK it names are served too.
+ * endpoint the app calls (GET, values in the query or a POSTed form, XML replies) from the data files in stubs/data
+ * and the state it keeps per user (sessions, favourites, positions, history, settings). Stream URLs go out as
+ * crypt_url, encrypted with the key that the native library "keys" returns (AES/CBC/PKCS5, a 16-byte IV first,
+ * Base64). Images, playlists, the speed-test files and the update APK it names are served too.
  *
  * Billing stays in force: a user's packages are unpaid unless a test grants them, and purchases, QR, TrueMoney, bank
  * and coupon payments answer pending or refused unless a test's own call sets their outcome.
@@ -263,6 +263,9 @@ public final class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            }
             if (path.startsWith("/img/") || path.startsWith("/images/")) {
                 requests.merge(path.substring(1), 1, Integer::sum);
                 send(exchange, 200, "image/png", image(path));

@@ -10,8 +10,10 @@ import java.util.concurrent.TimeUnit;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -22,7 +24,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Client for the XML API: plain GET requests whose body is returned as text, and the DOM helpers
+ * Client for the XML API: GET requests (and form POSTs for credentials) whose body is returned as text, and the DOM helpers
  * the tasks use to read the answers. Every request method returns the body decoded as UTF-8, or ""
  * on any failure; it never throws and never returns null.
  */
@@ -46,8 +48,23 @@ public final class XmlApiClient {
 
     /** GETs the url and returns the body as UTF-8 text, or "" on any failure. */
     public String fetch(String url) {
+        return execute(url, null);
+    }
+
+    /**
+     * POSTs the url's query, already encoded, as a form body to the url's path, so that passwords and the session
+     * stay out of the URL; returns the body as {@link #fetch} does.
+     */
+    public String post(String url) {
+        int q = url.indexOf('?');
+        return execute(q < 0 ? url : url.substring(0, q), RequestBody.create(
+                MediaType.parse("application/x-www-form-urlencoded"), q < 0 ? "" : url.substring(q + 1)));
+    }
+
+    private String execute(String url, RequestBody form) {
         try {
-            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            Request.Builder request = new Request.Builder().url(url);
+            Response response = client.newCall(form == null ? request.build() : request.post(form).build()).execute();
             try {
                 ResponseBody body = response.body();
                 return body == null ? "" : new String(body.bytes(), StandardCharsets.UTF_8);
