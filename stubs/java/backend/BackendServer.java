@@ -63,6 +63,7 @@ public final class BackendServer {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    private final Set<String> cutImages = ConcurrentHashMap.newKeySet();
 
     // Outcomes only a test's own call sets; null means the default (pending or refused).
     private volatile String purchaseResult;
@@ -235,6 +236,11 @@ public final class BackendServer {
         return requests.getOrDefault(route, 0);
     }
 
+    /** The next request for this image path (e.g. "img/logo-a.png") breaks off halfway through its bytes. */
+    public void cutNextImage(String path) {
+        cutImages.add(path);
+    }
+
     /** The stream URL that crypt_url carries for a channel or film code. */
     public String streamOf(String code) {
         return base + "/stream/" + code + ".m3u8";
@@ -268,6 +274,14 @@ public final class BackendServer {
             }
             if (path.startsWith("/img/") || path.startsWith("/images/")) {
                 requests.merge(path.substring(1), 1, Integer::sum);
+                if (cutImages.remove(path.substring(1))) {
+                    byte[] picture = image(path);
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(picture, 0, picture.length / 2);
+                    exchange.getResponseBody().flush();
+                    // the server then drops the connection with the chunked body unfinished
+                    throw new IOException("image cut off halfway, as a test asked");
+                }
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/stream/")) {
                 String name = path.substring("/stream/".length());

@@ -197,25 +197,32 @@ public final class ImageLoader {
             // HttpURLConnection still never follows a redirect that switches between http and
             // https.
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            // Opening the file truncates anything earlier stored under this name.
-            OutputStream os = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int len = is.read(buffer, 0, buffer.length);
-                    if (len == -1) {
-                        break;
+                InputStream is = conn.getInputStream();
+                // Opening the file truncates anything earlier stored under this name.
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int len = is.read(buffer, 0, buffer.length);
+                        if (len == -1) {
+                            break;
+                        }
+                        os.write(buffer, 0, len);
                     }
-                    os.write(buffer, 0, len);
+                } catch (Exception e) {
+                    // a partial download is not kept, so the next request fetches the image again
+                    os.close();
+                    file.delete();
+                    throw e;
                 }
-            } catch (Exception e) {
-                // a partial download is still decoded below
+                os.close();
+                // If the saved bytes cannot be decoded this returns null, and the file stays on disk.
+                return decodeFile(file);
+            } finally {
+                // also when the server answers an error status or the file cannot be created
+                conn.disconnect();
             }
-            os.close();
-            conn.disconnect();
-            // If the saved bytes cannot be decoded this returns null, and the file stays on disk.
-            return decodeFile(file);
         } catch (Throwable p1) {
             p1.printStackTrace();
             // On out-of-memory the whole memory cache is emptied and its size reset; this call

@@ -108,6 +108,21 @@ public class SportJobTest {
     }
 
     @Test
+    public void aChannelIconCutOffMidwayIsFetchedAgainByTheNextScreen() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        Intent intent = AppHost.intentFor(SportChannelsActivity.class.getName())
+                .putExtra("CHANNELICON1", "http://127.0.0.1:8765/img/logo-cut.png");
+        host.backend().cutNextImage("img/logo-cut.png");
+        host.launch(intent);
+        until(host, () -> host.backend().requestCount("img/logo-cut.png") == 1);
+        host.settle(Duration.ofSeconds(1));
+
+        SportChannelsActivity again = (SportChannelsActivity) host.launch(intent);
+        assertTrue(showsPicture(host, again.channelButton1));
+        assertEquals(2, host.backend().requestCount("img/logo-cut.png"));
+    }
+
+    @Test
     public void matchChannelWithoutItsPackageIsRefusedUntilTheTestGrantsIt() throws Exception {
         host.signIn("demo", "demo1234", "phone");
         SportActivity sport = openSport();
