@@ -3,10 +3,13 @@ package app.tvui;
 import com.melvizo.tvapp.MelviZo;
 
 /**
- * Only prints the uncaught exception's stack trace; nothing else is done.
+ * Prints the uncaught exception's stack trace, then hands it on to the default handler that was
+ * installed before this one.
  */
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public final MelviZo activity;
+    // Read while constructing, before MelviZo installs this handler in its place.
+    public final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     public CrashLogHandler(MelviZo a) {
         this.activity = a;
@@ -17,5 +20,8 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public final void uncaughtException(Thread t, Throwable e) {
         this.activity.getClass();
         e.printStackTrace();
+        if (previous != null) {
+            previous.uncaughtException(t, e);
+        }
     }
 }

@@ -49,7 +49,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                     return;
                 }
                 accountPayBank.submitButton.setBackgroundColor(accountPayBank.getResources().getColor(android.R.color.background_dark));
-                accountPayBank.submitButton.setAlpha(1.0f);
+                accountPayBank.submitButton.setAlpha(0.6f);
                 return;
             case 2:
                 AccountPayCoupons accountPayCoupons = (AccountPayCoupons) activity;
@@ -69,7 +69,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                     return;
                 }
                 accountPayTm.submitButton.setBackgroundColor(accountPayTm.getResources().getColor(android.R.color.background_dark));
-                accountPayTm.submitButton.setAlpha(1.0f);
+                accountPayTm.submitButton.setAlpha(0.6f);
                 return;
             case 4:
                 ActivityPackage activityPackage = (ActivityPackage) activity;

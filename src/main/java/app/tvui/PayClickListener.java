@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.util.Log;
@@ -66,10 +67,10 @@ public final class PayClickListener implements View.OnClickListener {
                 Editable editableText = payActivity.cardEditText.getText();
                 String obj = editableText.toString();
                 // Only an exactly empty field is refused. Whitespace-only text passes, and the
-                // code is appended to the query as typed.
+                // code goes into the query URL-encoded.
                 if (!obj.equals(""))
                 {
-                    String str2 = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/coupon/submit/?user_loggedsession=" + ActivityPay_phone.session + "&code=" + obj;
+                    String str2 = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/coupon/submit/?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(obj);
                     Log.e("xmlurl", str2);
                     String[] strArr = new String[1];
                     // Kind 0 reads the reply's <result>. On "ok" it closes this activity, and
@@ -86,7 +87,7 @@ public final class PayClickListener implements View.OnClickListener {
                 if (!obj2.equals(""))
                 {
                     String str3 = payActivity.getResources().getString(R.string.api_path) + "user/payment/truemoney/check_status/";
-                    String str4 = ActivityPay_phone.apiServer + str3 + "?user_loggedsession=" + ActivityPay_phone.session + "&code=" + obj2;
+                    String str4 = ActivityPay_phone.apiServer + str3 + "?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(obj2);
                     Log.e("xmlurl", str4);
                     // The raw code is also handed to the task on top of the URL that already
                     // carries it.

@@ -8,8 +8,8 @@ import android.widget.VideoView;
 import com.melvizo.tvapp.RerunPlayerActivity2;
 
 /**
- * Key handler for RerunPlayerActivity2. The event's action is not checked, so a key-down and its
- * key-up both run these steps.
+ * Key handler for RerunPlayerActivity2. Only the key-up runs these steps, as in VodPlayer2's
+ * onKeyUp; the key-down is consumed without acting.
  */
 public final class RerunKeyListener implements View.OnKeyListener {
 
@@ -22,6 +22,9 @@ public final class RerunKeyListener implements View.OnKeyListener {
     // from interface android.view.View$OnKeyListener
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         RerunPlayerActivity2 player = (RerunPlayerActivity2) this.activity;
         // Any key pressed while the controls are shown restarts the hide timer, so the overlay
         // stays up while the user keeps pressing keys.

@@ -393,6 +393,8 @@ public final class VodPlayerController extends AsyncTask {
                             player.finish();
                         }
                         player.errorShown = true;
+                    } catch (NumberFormatException e) {
+                        // An empty or missing lastpos, as for content never watched, keeps 0.
                     }
 
                     Log.d("lastpos_api", String.valueOf(apiPosition));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.tvui.VodPlayerController;
 import backend.BackendServer;
 import host.AppHost;
 
@@ -187,6 +188,25 @@ public class MoviesJobTest {
             public void run() {
             }
         }, 1));
+    }
+
+    @Test
+    public void aPlayReplyWithAnEmptyLastPositionPlaysFromTheStart() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayer2.class).putExtra("TYPE", "vod")
+                .putExtra("CODE", "m01").putExtra("SERVER", "0").putExtra("SEASON", "0").putExtra("EPISODE", "0");
+        ActivityController<VodPlayer2> controller = Robolectric.buildActivity(VodPlayer2.class, intent).setup();
+        steps.until(() -> controller.get().exoPlayer != null);
+        VodPlayer2 player = controller.get();
+
+        // The same reply for content never watched, whose lastpos comes empty.
+        player.releasePlayer();
+        player.lastPos = "";
+        new VodPlayerController(player, 1).onPostExecute(null);
+        assertFalse(player.isFinishing());
+        assertEquals(backend.streamOf("m01") + "?res=auto&audio=pref&subs=pref", playing(player));
+        assertEquals(0, player.exoPlayer.getCurrentPosition());
+        controller.pause().stop().destroy();
     }
 
     @Test

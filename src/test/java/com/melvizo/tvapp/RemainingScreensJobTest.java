@@ -126,19 +126,26 @@ public class RemainingScreensJobTest {
         }
 
         @Test
-        public void theAppInstallsItsCrashHandlerWhichOnlyLogsTheException() {
+        public void theAppInstallsItsCrashHandlerWhichLogsTheExceptionAndHandsItOn() {
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             assertTrue(handler instanceof CrashLogHandler);
 
+            // The handler found installed when the app starts, as Android's own that ends the process.
+            List<Throwable> handedOn = new ArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+            CrashLogHandler installed = new CrashLogHandler((MelviZo) RuntimeEnvironment.getApplication());
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            IllegalStateException boom = new IllegalStateException("boom");
             PrintStream err = System.err;
             ByteArrayOutputStream logged = new ByteArrayOutputStream();
             System.setErr(new PrintStream(logged, true));
             try {
-                handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+                installed.uncaughtException(Thread.currentThread(), boom);
             } finally {
                 System.setErr(err);
             }
             assertTrue(logged.toString().contains("IllegalStateException: boom"));
+            assertEquals(Arrays.asList(boom), handedOn);
         }
     }
 

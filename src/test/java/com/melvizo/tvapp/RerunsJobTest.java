@@ -108,6 +108,30 @@ public class RerunsJobTest {
     }
 
     @Test
+    public void aKeyPressOnTheTimeBarActsOnce() throws Exception {
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.launch(episodeIntent("2", "2026-12-03 20:00:00"));
+        shadowOf(player.videoView).setDuration(45 * 60 * 1000);
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
+        player.videoView.seekTo(120000);
+
+        press(player.seekBar, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(150000, player.videoView.getCurrentPosition());
+
+        // Back with the quality list open closes only that list; the overlay stays.
+        player.txtQualityClick(null);
+        press(player.seekBar, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.qualityList.getVisibility());
+        assertEquals(View.VISIBLE, player.overlayLayout.getVisibility());
+        player.finish();
+    }
+
+    /** A remote's key pressed and released once. */
+    private static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
     public void nextAndPreviousStepThroughTheBroadcasts() throws Exception {
         RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.launch(episodeIntent("4", "2026-12-05 20:00:00"));
         player.btnPrevClick(null);
