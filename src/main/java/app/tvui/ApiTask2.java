@@ -130,7 +130,7 @@ public final class ApiTask2 extends AsyncTask {
             case CHANGE_PASS: {
                 XmlApiClient client = new XmlApiClient(2);
                 String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String xmlurl = client.post(u);
                 Document xml = null;
                 try {
                     xml = XmlApiClient.parse(xmlurl);

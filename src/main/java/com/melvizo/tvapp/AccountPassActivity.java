@@ -77,10 +77,10 @@ public class AccountPassActivity extends Activity {
 
             // The path is kept apart from the query so it can be logged without credentials.
             String path = apiServer + getResources().getString(R.string.api_path) + "new/user/changepass/";
-            // Uri.encode escapes characters such as & and = in the passwords so they cannot split
-            // the query; the session is appended as stored.
+            // Uri.encode escapes characters such as & and = in the passwords and the session so
+            // they cannot split the query; ApiTask2 posts the query as a form body, out of the URL.
             String url = path +
-                        "?user_loggedsession=" + session +
+                        "?user_loggedsession=" + Uri.encode(session) +
                         "&oldpassword=" + Uri.encode(oldPassEdit.getText().toString()) +
                         "&newpassword=" + Uri.encode(newPassEdit.getText().toString());
 

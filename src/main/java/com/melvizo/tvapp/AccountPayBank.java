@@ -118,7 +118,7 @@ public class AccountPayBank extends Activity {
             // The spinner must have a selection, because getSelectedItem returns null when it is
             // empty.
             String url = path +
-                    "/?user_loggedsession=" + session +
+                    "?user_loggedsession=" + session +
                     "&amount=" + Uri.encode(amountEdit.getText().toString()) +
                     "&date=" + Uri.encode(dateEdit.getText().toString()) +
                     "&time=" + Uri.encode(timeEdit.getText().toString()) +

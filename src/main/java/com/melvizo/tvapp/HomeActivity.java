@@ -86,6 +86,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public Boolean privateEnabled = Boolean.FALSE;
     public static Timer refreshTimer;
+    /** The keep-alive timer this screen started last; refreshTimer may be a newer home screen's. */
+    private Timer ownRefreshTimer;
     public Boolean externalPlayer = Boolean.FALSE;
     public String defaultCategory = "0";
 
@@ -305,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The saved locale is applied before super.onCreate and setContentView, so the inflated
         // layout picks up its strings.
         SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        String languageToLoad = sharedPreferences.getString("languagesaved", "NOPE");
+        String languageToLoad = sharedPreferences.getString("languagesaved", defaultLanguage);
         sessionToken = sharedPreferences.getString("Session", "");
         Locale locale = new Locale(languageToLoad);
         Configuration config = this.getResources().getConfiguration();
@@ -758,6 +760,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void onDestroy() {
         super.onDestroy();
 
+        // The keep-alive ends with the screen that started it; a newer home screen's own goes on.
+        if (ownRefreshTimer != null) {
+            ownRefreshTimer.cancel();
+        }
 
         // The image loader call runs only when the activity is destroyed without finishing, as on
         // a configuration change.
@@ -814,9 +820,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             refreshTimer.cancel();
         }
         // The first run is immediate (delay 0), then it repeats every 60 * 1000 = 60 000 ms until
-        // the next resume or create cancels it.
+        // the next resume or create cancels it, or this screen's destroy does.
         refreshTimer = new Timer();
         refreshTimer.schedule(new MultiTimerTask(1, this), 0, 60 * 1000);
+        ownRefreshTimer = refreshTimer;
 
         sessionStarted = Boolean.TRUE;
     }

@@ -327,14 +327,14 @@ public class MainActivity extends AppCompatActivity {
             screenDensityY = 120;
         }
 
-        // Density is truncated to int, so 2.75 becomes 2. Then 1080 px gives 540 dp rather than
-        // about 393.
+        // The reported density is truncated to int, so 2.75 becomes 2 and 0.75 becomes 0. The
+        // dp sizes use the whole factor, so 1080 px gives about 393 dp rather than 540.
         int density       = (int) getResources().getDisplayMetrics().density;
         int densityDpi    = dm.densityDpi;
         int widthPx       = dm.widthPixels;
         int heightPx      = dm.heightPixels;
-        int widthDp       = widthPx / density;
-        int heightDp      = heightPx / density;
+        int widthDp       = (int) (widthPx / getResources().getDisplayMetrics().density);
+        int heightDp      = (int) (heightPx / getResources().getDisplayMetrics().density);
         double dwInInches = widthPx/screenDensityX;
         double dhInInches = heightPx/screenDensityY;
         // Diagonal in inches. Example: 1080x1920 at 420 dpi gives 2.57 and 4.57 inches, so about

@@ -193,7 +193,7 @@ public class MovieDetails extends AppCompatActivity {
                 .into(posterView);
 
         // Load background
-        if (!movieBackground.equals("NA")) {
+        if (!movieBackground.equalsIgnoreCase("NA")) {
             Glide.with(getApplicationContext())
                     .load(movieBackground)
                     .placeholder(R.drawable.background)
@@ -276,14 +276,18 @@ public class MovieDetails extends AppCompatActivity {
     }
 
     /**
-     * Every result, whatever the requestCode or resultCode, starts favourite task mode 0. data
-     * must be non-null. Position defaults to 0 and is passed as a decimal string, e.g. 7 -> "7".
+     * Every result, whatever the requestCode or resultCode, starts favourite task mode 0, unless
+     * it carries no intent (Back or a cancelled player), and so no position to report. Position
+     * defaults to 0 and is passed as a decimal string, e.g. 7 -> "7".
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         final String tmpFavName;
         int tmpPos;
+        if (data == null) {
+            return;
+        }
         tmpPos=data.getIntExtra("position", 0);
         tmpFavName = String.valueOf(tmpPos);
         MovieFavoriteTask addFavourite = new MovieFavoriteTask(this, tmpFavName, 0);

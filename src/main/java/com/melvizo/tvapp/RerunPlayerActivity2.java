@@ -362,6 +362,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     @Override
     public final void onBackPressed() {
+        hideTimer.cancel();
         finish();
     }
 

@@ -111,7 +111,7 @@ public class SerieDetails extends AppCompatActivity {
     public String spareText1;
 
     public Boolean externalPlayer = false;
-    public Boolean isFavorite;
+    public Boolean isFavorite = false;
 
     /**
      * action is "add" or "rem" (see btnFavClick). The request is run by XmlLoadTask in mode 10.
@@ -239,7 +239,7 @@ public class SerieDetails extends AppCompatActivity {
         this.playButton.requestFocus();
 
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
-        // Missing keys fall back to "na".
+        // Missing keys fall back to "na", and the season count to "0".
         this.serieCode = getIntent().getExtras().getString("serie_code", "na");
         this.serieName = getIntent().getExtras().getString("serie_name", "na");
         this.youtubeId = getIntent().getExtras().getString("serie_youtubeid", "na");
@@ -262,7 +262,7 @@ public class SerieDetails extends AppCompatActivity {
 
         final String av_res = getIntent().getExtras().getString("available_res", "na");
 
-        this.seasons = getIntent().getExtras().getString("serie_seasons", "na");
+        this.seasons = getIntent().getExtras().getString("serie_seasons", "0");
 
         final String serie_tags = getIntent().getExtras().getString("serie_tags", "na");
 
@@ -327,8 +327,8 @@ public class SerieDetails extends AppCompatActivity {
 
         // If the device is not a phone then instantiate the trailer video
         if(!(screenType.equals("phone"))) {
-            // This check ignores case, so both the "na" default and "NA" hide the web view. On
-            // phones, only the exact string "NA" hides the trailer button.
+            // This check ignores case, so both the "na" default and "NA" hide the web view, as
+            // they hide the trailer button on phones.
             if(!(this.youtubeId.equalsIgnoreCase("NA"))) {
 
                 // Set the webview settings
@@ -347,7 +347,7 @@ public class SerieDetails extends AppCompatActivity {
             }
         } else {
             // If youtube link was not received then hide the trailer button
-            if(this.youtubeId.equals("NA")) {
+            if(this.youtubeId.equalsIgnoreCase("NA")) {
                 this.trailerButton.setVisibility(View.GONE);
             } else {
                 // Associate the click handler
@@ -364,8 +364,8 @@ public class SerieDetails extends AppCompatActivity {
         // serie_seasons has two formats. The detailed form is "@"-separated entries of
         // "number;title;poster"; for example, "1;A;a.jpg@2;B;b.jpg" gives 2 seasons. Each entry
         // needs at least three fields, or part[2] throws ArrayIndexOutOfBoundsException. Any value
-        // without ";" must be an integer count. Otherwise parseInt throws NumberFormatException,
-        // and that includes the "na" default.
+        // without ";" must be an integer count, as the "0" default is. Otherwise parseInt throws
+        // NumberFormatException.
         if(this.seasons.contains(";")) {
             String seasonsFullEntry = this.seasons;
             Log.e("season_full", seasonsFullEntry);

@@ -99,7 +99,7 @@ public class SerieEpisodes extends AppCompatActivity {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "lo"));
+        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
         newConfig.locale = thaiLocale;

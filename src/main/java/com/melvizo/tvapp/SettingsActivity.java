@@ -128,6 +128,7 @@ public class SettingsActivity extends Activity {
     }
 
     public void switchExtPlayerClick(View view) {
+        this.extPlayerEnabled = ((Switch) view).isChecked();
         SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
         editor.putBoolean("extplayer", this.extPlayerEnabled.booleanValue());
         editor.commit();

@@ -455,8 +455,9 @@ public class VodPlayer2 extends AppCompatActivity {
 
         showOverlayBriefly();
 
-        // Stop the periodic timer
-        if (this.timer != null) {
+        // Stop the periodic timer, unless there is no previous episode whose playback would
+        // start it again
+        if (this.timer != null && !"1".equals(episode)) {
             this.timer.cancel();
         }
 
@@ -477,16 +478,22 @@ public class VodPlayer2 extends AppCompatActivity {
     }
 
     /**
-     * Needs exoPlayer to be non-null, so it throws before playback has been created.
+     * Seeks nothing before the link fetch has made the player, as btnFfClick.
      */
     public void btnFrClick(View view) {
 
         showOverlayBriefly();
+        if (this.exoPlayer == null) {
+            return;
+        }
         this.exoPlayer.seekTo(this.exoPlayer.getCurrentWindowIndex(), this.exoPlayer.getCurrentPosition() - 30000);
     }
 
     public void btnFfClick(View view) {
         showOverlayBriefly();
+        if (this.exoPlayer == null) {
+            return;
+        }
         this.exoPlayer.seekTo(this.exoPlayer.getCurrentWindowIndex(), this.exoPlayer.getCurrentPosition() + 30000);
     }
 
@@ -508,6 +515,11 @@ public class VodPlayer2 extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
+        // Before the link fetch has made a player there is no position to save: back just leaves.
+        if (this.overlay.getVisibility() != View.VISIBLE && this.exoPlayer == null) {
+            this.finish();
+            return;
+        }
         if (this.overlay.getVisibility() != View.VISIBLE) {
             // The position must be read before releasePlayer, which sets exoPlayer to null.
             long current = this.exoPlayer.getCurrentPosition();
@@ -657,7 +669,9 @@ public class VodPlayer2 extends AppCompatActivity {
             }
         }
         // Mirrors onBackPressed step for step. Change both together.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.overlay.getVisibility() != View.VISIBLE && this.exoPlayer == null) {
+            this.finish();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.overlay.getVisibility() != View.VISIBLE) {
                 long current = this.exoPlayer.getCurrentPosition();
                 String timeCode = String.valueOf(current);
@@ -700,7 +714,7 @@ public class VodPlayer2 extends AppCompatActivity {
             }
             this.restartHideTimer();
             this.playerView.setControllerShowTimeoutMs(0);
-            if (this.overlay.getVisibility() != View.VISIBLE) {
+            if (this.overlay.getVisibility() != View.VISIBLE && this.exoPlayer != null) {
                 this.exoPlayer.seekTo(this.exoPlayer.getCurrentWindowIndex(), this.exoPlayer.getCurrentPosition() - 30000);
             }
         }
@@ -719,7 +733,7 @@ public class VodPlayer2 extends AppCompatActivity {
             }
             this.restartHideTimer();
             this.playerView.setControllerShowTimeoutMs(0);
-            if (this.overlay.getVisibility() != View.VISIBLE) {
+            if (this.overlay.getVisibility() != View.VISIBLE && this.exoPlayer != null) {
                 this.exoPlayer.seekTo(this.exoPlayer.getCurrentWindowIndex(), this.exoPlayer.getCurrentPosition() + 30000);
             }
         }
@@ -739,11 +753,16 @@ public class VodPlayer2 extends AppCompatActivity {
             // Center/Enter are consumed (true is returned). They show the overlay with the
             // controller pinned if it is hidden, and always restart the countdown.
             if (this.overlay.getVisibility() != View.VISIBLE) {
+                // showOverlay cancels no countdown while the overlay is hidden, so the one started
+                // above ends here.
+                this.hideTimer.cancel();
                 this.showOverlay();
 
                 this.playerView.setControllerShowTimeoutMs(0);
             }
 
+            // Only the countdown started here runs on.
+            this.hideTimer.cancel();
             this.restartHideTimer();
 
             return true;

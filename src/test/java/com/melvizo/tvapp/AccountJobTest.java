@@ -150,6 +150,22 @@ public class AccountJobTest {
     }
 
     @Test
+    public void passwordScreenPostsTheChangeWithTheSessionAndPasswordsOutOfTheUrl() throws Exception {
+        AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
+
+        pass.oldPassEdit.setText("demo1234");
+        pass.newPassEdit.setText("a&b+c=d 9");
+        pass.confirmPassEdit.setText("a&b+c=d 9");
+        pass.submitButton.performClick();
+        host.settleUntil(pass::isFinishing);
+
+        assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("a&b+c=d 9", host.backend().userField("demo", "password"));
+        assertEquals(1, host.backend().requestCount("new/user/changepass"));
+        assertEquals(0, host.backend().urlQueryCount("new/user/changepass"));
+    }
+
+    @Test
     public void passwordScreenSendsNothingWhenTheNewPasswordsDiffer() {
         AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
 

@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +66,7 @@ public class HomeJobTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // The home screen's keep-alive timer outlives the screen, as in the app.
+        // The home screen's keep-alive timer runs in real time until the screen is destroyed: it ends before the drain.
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel();
         }
@@ -429,5 +434,29 @@ public class HomeJobTest {
         ErrorActivity again = (ErrorActivity) host.launch(error);
         again.backButton.performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedHomeScreenEndsItsKeepAliveButNotTheOneANewerHomeScreenStarted() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        Intent intent = AppHost.intentFor(HomeActivity.class.getName());
+        ActivityController<HomeActivity> older = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        filled(older.get());
+        ActivityController<HomeActivity> newer = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        filled(newer.get());
+        Timer keepAlive = HomeActivity.refreshTimer;
+
+        older.pause().stop().destroy();
+        keepAlive.schedule(noop(), 1);
+        newer.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> keepAlive.schedule(noop(), 1));
+    }
+
+    private static TimerTask noop() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+            }
+        };
     }
 }

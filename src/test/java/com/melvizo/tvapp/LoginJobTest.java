@@ -92,6 +92,18 @@ public class LoginJobTest {
     }
 
     @Test
+    public void aScreenScaleBelowOnePixelADpSignsInAndReportsTheSizeInDp() throws InterruptedException {
+        loginScreen();
+        prefs().edit().putInt("screen_scale", 120).commit();
+        MainActivity main = (MainActivity) host.launch(AppHost.intentFor(MainActivity.class.getName()));
+        login(main, "demo", "demo1234");
+        reach(main, HomeActivity.class);
+
+        // 320 x 470 px at 0.75 pixels a dp.
+        assertEquals("426x626", main.screenDpSize);
+    }
+
+    @Test
     public void slideshowChangesPostersEveryTenSeconds() throws InterruptedException {
         MainActivity main = loginScreen();
         long first = waitForSlide(main, 1);

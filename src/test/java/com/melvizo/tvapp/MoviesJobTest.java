@@ -2,6 +2,8 @@ package com.melvizo.tvapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -190,6 +195,52 @@ public class MoviesJobTest {
     }
 
     @Test
+    public void whileTheLinkLoadsTheOverlayHidesTenSecondsAfterTheLastKeyAndBackOrSeekingDoNotCrash() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayer2.class).putExtra("TYPE", "vod")
+                .putExtra("CODE", "m01").putExtra("SERVER", "0").putExtra("SEASON", "0").putExtra("EPISODE", "0");
+        // The link fetch is still on its way: the app's tasks wait.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        try {
+            ActivityController<VodPlayer2> controller = Robolectric.buildActivity(VodPlayer2.class, intent).setup();
+            VodPlayer2 player = controller.get();
+            assertNull(player.exoPlayer);
+
+            // Center on the shown overlay, then on the hidden one: each time a key 6 s later keeps it 10 s more.
+            for (int round = 0; round < 2; round++) {
+                release(player, KeyEvent.KEYCODE_DPAD_CENTER);
+                later(6);
+                release(player, KeyEvent.KEYCODE_DPAD_DOWN);
+                later(6);
+                assertEquals(View.VISIBLE, player.overlay.getVisibility());
+                later(5);
+                assertEquals(View.GONE, player.overlay.getVisibility());
+            }
+
+            release(player, KeyEvent.KEYCODE_DPAD_LEFT);
+            release(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            player.onBackPressed();
+            release(player, KeyEvent.KEYCODE_BACK);
+            assertTrue(player.isFinishing());
+            controller.pause().stop().destroy();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
+    public void aClosedExternalPlayerReportsItsPositionAndACancelledOneNothing() throws Exception {
+        MovieActivity movies = openMovies();
+        movies.movieGrid.performItemClick(null, 2, 0);
+        MovieDetails details = (MovieDetails) steps.follow(movies);
+
+        details.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        details.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("position", 7000));
+        steps.settle(1);
+        assertEquals(Long.valueOf(7000), backend.moviePosition("demo", "m03"));
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
     public void trailerShowsForATrailerIdAndIsHiddenForNa() throws Exception {
         host.signIn("demo", "demo1234", "tablet");
@@ -218,6 +269,16 @@ public class MoviesJobTest {
 
     private static Intent trailerIntent(String youtubeId) {
         return new Intent(RuntimeEnvironment.getApplication(), TrailerActivity.class).putExtra("movie_youtubeid", youtubeId);
+    }
+
+    /** A remote's key let go, as the player gets it when no view takes it. */
+    private static void release(VodPlayer2 player, int keyCode) {
+        player.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Lets that many seconds pass on the app's clock. */
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Waits for the player that a track choice builds anew. */

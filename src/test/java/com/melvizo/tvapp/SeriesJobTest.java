@@ -1,5 +1,6 @@
 package com.melvizo.tvapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -175,6 +178,40 @@ public class SeriesJobTest {
         steps.settle(1);
         assertFalse(backend.isFavouriteSerie("demo", "105"));
         assertEquals("Add to favourites", details.favButton.getText().toString());
+    }
+
+    @Test
+    public void detailsWithoutASeasonsExtraOpenAndTheFavouriteAddsBeforeItsStateHasLoaded() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SerieDetails.class).putExtra("serie_code", "105")
+                .putExtra("serie_name", "Family Ties").putExtra("serie_youtubeid", "NA");
+        // The favourite state is still on its way: the app's tasks wait.
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        SerieDetails details;
+        try {
+            details = (SerieDetails) host.launch(intent);
+            assertEquals(0, details.seasonsGrid.getAdapter().getCount());
+            details.favButton.performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        loads.runAll();
+        steps.settle(1);
+        assertTrue(backend.isFavouriteSerie("demo", "105"));
+        assertEquals("Remove from favourites", details.favButton.getText().toString());
+    }
+
+    @Test
+    public void episodesWithoutASavedLanguageShowTheThaiDefault() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
+                .remove("languagesaved").commit();
+        SeriesActivity series = openSeries();
+        series.seriesGrid.performItemClick(null, 0, 0);
+        SerieDetails details = (SerieDetails) steps.follow(series);
+        details.seasonsGrid.performItemClick(null, 0, 0);
+        SerieEpisodes episodes = (SerieEpisodes) steps.follow(details);
+
+        assertEquals("th", episodes.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

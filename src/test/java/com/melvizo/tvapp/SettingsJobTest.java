@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bgnung.android.R;
@@ -88,6 +89,20 @@ public class SettingsJobTest {
         assertEquals("Subtitles: English", again.vodSubButton.getText().toString());
         assertEquals("MX Player: ON", again.mxButton.getText().toString());
         assertEquals("VIP OFF", again.vipButton.getText().toString());
+    }
+
+    @Test
+    public void externalPlayerSwitchStoresTheStateItIsFlippedTo() throws Exception {
+        host.signIn("demo", "demo1234", "tablet");
+        Activity menu = host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
+        SettingsActivity settings = openSettings(menu);
+        Switch external = settings.findViewById(R.id.switchExtPlayer);
+
+        external.performClick();
+        assertTrue(external.isChecked());
+        assertEquals("MX Player: ON", openSettings(menu).mxButton.getText().toString());
+        external.performClick();
+        assertEquals("MX Player: OFF", openSettings(menu).mxButton.getText().toString());
     }
 
     @Test

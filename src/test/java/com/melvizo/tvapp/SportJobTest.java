@@ -49,7 +49,7 @@ public class SportJobTest {
     @After
     public void tearDown() {
         host.stop();
-        // HomeActivity's keep-alive Timer outlives it: only its next resume ends it.
+        // HomeActivity's keep-alive Timer runs in real time until its screen is destroyed: end it with the test.
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel();
         }
