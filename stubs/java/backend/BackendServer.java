@@ -64,6 +64,7 @@ public final class BackendServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
     private final Set<String> cutImages = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> urlQueries = new ConcurrentHashMap<>();
 
     // Outcomes only a test's own call sets; null means the default (pending or refused).
     private volatile String purchaseResult;
@@ -241,6 +242,11 @@ public final class BackendServer {
         cutImages.add(path);
     }
 
+    /** How many requests to an endpoint carried their values in the URL's query rather than a POSTed form. */
+    public int urlQueryCount(String route) {
+        return urlQueries.getOrDefault(route, 0);
+    }
+
     /** The stream URL that crypt_url carries for a channel or film code. */
     public String streamOf(String code) {
         return base + "/stream/" + code + ".m3u8";
@@ -304,6 +310,9 @@ public final class BackendServer {
                     route = route.substring(0, route.length() - 1);
                 }
                 requests.merge(route, 1, Integer::sum);
+                if (exchange.getRequestURI().getRawQuery() != null) {
+                    urlQueries.merge(route, 1, Integer::sum);
+                }
                 String reply = answer(route, q);
                 if (reply == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
