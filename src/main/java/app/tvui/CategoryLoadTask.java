@@ -105,8 +105,11 @@ public final class CategoryLoadTask extends AsyncTask {
 						if (!category_xml.contains("nosession")) {
 							try {
 								FileOutputStream fileOutputStream = context.openFileOutput(catfile, Context.MODE_PRIVATE);
-								fileOutputStream.write(category_xml.getBytes());
-								fileOutputStream.close();
+								try {
+									fileOutputStream.write(category_xml.getBytes());
+								} finally {
+									fileOutputStream.close();
+								}
 							} catch (IOException ioException) {
 								ioException.printStackTrace();
 							}
@@ -131,8 +134,11 @@ public final class CategoryLoadTask extends AsyncTask {
 						// succeeded.
 						if (!category_xml.contains("nosession")) {
 							FileOutputStream fileOutputStream = context.openFileOutput(catfile, Context.MODE_PRIVATE);
-							fileOutputStream.write(category_xml.getBytes());
-							fileOutputStream.close();
+							try {
+								fileOutputStream.write(category_xml.getBytes());
+							} finally {
+								fileOutputStream.close();
+							}
 							SharedPreferences.Editor editor = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
 							editor.putInt("vodcats_last_cache", season);
 							editor.commit();
@@ -193,8 +199,11 @@ public final class CategoryLoadTask extends AsyncTask {
 						if (!category_xml.contains("nosession")) {
 							try {
 								FileOutputStream fos = context.openFileOutput(catfile, PrivateActivity.MODE_PRIVATE);
-								fos.write(category_xml.getBytes());
-								fos.close();
+								try {
+									fos.write(category_xml.getBytes());
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -211,8 +220,11 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						if (!category_xml.contains("nosession")) {
 							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
-							fos.write(category_xml.getBytes());
-							fos.close();
+							try {
+								fos.write(category_xml.getBytes());
+							} finally {
+								fos.close();
+							}
 							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
@@ -270,8 +282,11 @@ public final class CategoryLoadTask extends AsyncTask {
 						if (!category_xml.contains("nosession")) {
 							try {
 								FileOutputStream fos = ((RerunActivity) host ).openFileOutput(catfile, context.MODE_PRIVATE);
-								fos.write(category_xml.getBytes());
-								fos.close();
+								try {
+									fos.write(category_xml.getBytes());
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -288,8 +303,11 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						if (!category_xml.contains("nosession")) {
 							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
-							fos.write(category_xml.getBytes());
-							fos.close();
+							try {
+								fos.write(category_xml.getBytes());
+							} finally {
+								fos.close();
+							}
 							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
@@ -392,8 +410,11 @@ public final class CategoryLoadTask extends AsyncTask {
 						if (!category_xml.contains("nosession")) {
 							try {
 								FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
-								fos.write(category_xml.getBytes());
-								fos.close();
+								try {
+									fos.write(category_xml.getBytes());
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -410,8 +431,11 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						if (!category_xml.contains("nosession")) {
 							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
-							fos.write(category_xml.getBytes());
-							fos.close();
+							try {
+								fos.write(category_xml.getBytes());
+							} finally {
+								fos.close();
+							}
 							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}

@@ -85,8 +85,11 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                             final FileOutputStream writeTV = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
                             // getBytes and the InputStreamReader used below both use the platform
                             // default charset, so the file reads back as written.
-                            writeTV.write(xmlString.getBytes());
-                            writeTV.close();
+                            try {
+                                writeTV.write(xmlString.getBytes());
+                            } finally {
+                                writeTV.close();
+                            }
                             // The timestamp is saved only after the write and close succeed, so a
                             // failed write leaves the next run fetching again.
                             HomeActivity.saveLastCache(activity,"tv", category);
@@ -102,16 +105,19 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     try {
                         fIn = activity.openFileInput(cacheName);
                         InputStreamReader isr = new InputStreamReader(fIn);
-                        BufferedReader buffreader = new BufferedReader(isr);
-                        // readLine drops line terminators, so the cached XML is rejoined without
-                        // its line breaks.
-                        String readString = buffreader.readLine();
-                        while (readString != null) {
-                            buffer.append(readString);
-                            readString = buffreader.readLine();
+                        try {
+                            BufferedReader buffreader = new BufferedReader(isr);
+                            // readLine drops line terminators, so the cached XML is rejoined without
+                            // its line breaks.
+                            String readString = buffreader.readLine();
+                            while (readString != null) {
+                                buffer.append(readString);
+                                readString = buffreader.readLine();
+                            }
+                        } finally {
+                            // Closing the reader also closes fIn.
+                            isr.close();
                         }
-                        // Closing the reader also closes fIn.
-                        isr.close();
                         // Assigned only after the whole file is read; an IOException midway leaves
                         // xmlString empty.
                         xmlString = buffer.toString();
@@ -124,13 +130,15 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         if (!xmlString.contains("nosession")) {
                             try {
                                 final FileOutputStream writeTV = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
-                                writeTV.write(xmlString.getBytes());
-                                writeTV.close();
+                                try {
+                                    writeTV.write(xmlString.getBytes());
+                                } finally {
+                                    writeTV.close();
+                                }
+                                HomeActivity.saveLastCache(activity,"tv", category);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
-                            // This timestamp is saved even when the write above threw.
-                            HomeActivity.saveLastCache(activity,"tv", category);
                         }
 
 
@@ -194,8 +202,11 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     try {
                         if (!xmlString.contains("nosession")) {
                             final FileOutputStream writeMovies = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
-                            writeMovies.write(xmlString.getBytes());
-                            writeMovies.close();
+                            try {
+                                writeMovies.write(xmlString.getBytes());
+                            } finally {
+                                writeMovies.close();
+                            }
                             HomeActivity.saveLastCache(activity,"vod", category);
                         }
                     } catch (IOException e) {
@@ -208,13 +219,16 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     try {
                         fIn = activity.openFileInput(cacheName);
                         InputStreamReader isr = new InputStreamReader(fIn);
-                        BufferedReader buffreader = new BufferedReader(isr);
-                        String readString = buffreader.readLine();
-                        while (readString != null) {
-                            buffer.append(readString);
-                            readString = buffreader.readLine();
+                        try {
+                            BufferedReader buffreader = new BufferedReader(isr);
+                            String readString = buffreader.readLine();
+                            while (readString != null) {
+                                buffer.append(readString);
+                                readString = buffreader.readLine();
+                            }
+                        } finally {
+                            isr.close();
                         }
-                        isr.close();
                         xmlString = buffer.toString();
                         Log.d("XMLCache (VOD " + category + ")", xmlString);
                     } catch (FileNotFoundException e) {
@@ -223,12 +237,15 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         if (!xmlString.contains("nosession")) {
                             try {
                                 final FileOutputStream writeMovies = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
-                                writeMovies.write(xmlString.getBytes());
-                                writeMovies.close();
+                                try {
+                                    writeMovies.write(xmlString.getBytes());
+                                } finally {
+                                    writeMovies.close();
+                                }
+                                HomeActivity.saveLastCache(activity,"vod", category);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
-                            HomeActivity.saveLastCache(activity,"vod", category);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -308,8 +325,11 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     try {
                         if (!xmlString.contains("nosession")) {
                             final FileOutputStream writeSeries = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
-                            writeSeries.write(xmlString.getBytes());
-                            writeSeries.close();
+                            try {
+                                writeSeries.write(xmlString.getBytes());
+                            } finally {
+                                writeSeries.close();
+                            }
                             HomeActivity.saveLastCache(activity,"series", category);
                         }
                     } catch (IOException e) {
@@ -322,13 +342,16 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     try {
                         fIn = activity.openFileInput(cacheName);
                         InputStreamReader isr = new InputStreamReader(fIn);
-                        BufferedReader buffreader = new BufferedReader(isr);
-                        String readString = buffreader.readLine();
-                        while (readString != null) {
-                            buffer.append(readString);
-                            readString = buffreader.readLine();
+                        try {
+                            BufferedReader buffreader = new BufferedReader(isr);
+                            String readString = buffreader.readLine();
+                            while (readString != null) {
+                                buffer.append(readString);
+                                readString = buffreader.readLine();
+                            }
+                        } finally {
+                            isr.close();
                         }
-                        isr.close();
                         xmlString = buffer.toString();
                         Log.d("XMLCache (Series " + category + ")", xmlString);
                     } catch (FileNotFoundException e) {
@@ -337,12 +360,15 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         if (!xmlString.contains("nosession")) {
                             try {
                                 final FileOutputStream writeSeries = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
-                                writeSeries.write(xmlString.getBytes());
-                                writeSeries.close();
+                                try {
+                                    writeSeries.write(xmlString.getBytes());
+                                } finally {
+                                    writeSeries.close();
+                                }
+                                HomeActivity.saveLastCache(activity,"series", category);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
-                            HomeActivity.saveLastCache(activity,"series", category);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -486,11 +512,13 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                             new MultiListAdapter(6, activity, items);
                     final MultiListAdapter moviesGridAdapter =
                             new MultiListAdapter(7, activity, items);
-                    // Requires at least one item: items.get(0) throws IndexOutOfBoundsException on
-                    // an empty list.
+                    // The hero takes the first item, so it keeps its old content after a failed or
+                    // no-session load, which leaves an empty list.
                     if (category.equals("new")) {
-                        activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
-                        activity.imagePath = items.get(0).get("content_code");
+                        if (!items.isEmpty()) {
+                            activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
+                            activity.imagePath = items.get(0).get("content_code");
+                        }
                         String moviesStatus[] = new String[1];
                         HomeLoadTask sessionTask = new HomeLoadTask(activity, moviesStatus, 1);
                         // The thread pool executor lets this task run alongside the other loaders

@@ -117,8 +117,11 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                             // Mode 0 is MODE_PRIVATE, and each write replaces the earlier file
                             // contents.
                             FileOutputStream fileout = this.home.openFileOutput(category, 0);
-                            fileout.write(str3.getBytes());
-                            fileout.close();
+                            try {
+                                fileout.write(str3.getBytes());
+                            } finally {
+                                fileout.close();
+                            }
                             // The cache time is saved only after the write succeeds. If the write
                             // throws, the next run fetches again.
                             Tv_Home.saveCacheTime(this.home, this.category);
@@ -135,15 +138,18 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                     StringBuffer datax = new StringBuffer(str4);
                     try {
                         InputStreamReader reader = new InputStreamReader(this.home.openFileInput(category));
-                        BufferedReader br = new BufferedReader(reader);
-                        while (true) {
-                            String buf = br.readLine();
-                            if (buf == null) {
-                                break;
+                        try {
+                            BufferedReader br = new BufferedReader(reader);
+                            while (true) {
+                                String buf = br.readLine();
+                                if (buf == null) {
+                                    break;
+                                }
+                                datax.append(buf);
                             }
-                            datax.append(buf);
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         str4 = datax.toString();
                         Log.d(new StringBuilder("XMLCache (TV ").append(this.category).toString(), str4);
                     } catch (FileNotFoundException e3) {
@@ -153,12 +159,15 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                         if (!str3.contains("nosession")) {
                             try {
                                 FileOutputStream fileout2 = this.home.openFileOutput(category, 0);
-                                fileout2.write(str3.getBytes());
-                                fileout2.close();
+                                try {
+                                    fileout2.write(str3.getBytes());
+                                } finally {
+                                    fileout2.close();
+                                }
+                                Tv_Home.saveCacheTime(this.home, this.category);
                             } catch (IOException e22) {
                                 e22.printStackTrace();
                             }
-                            Tv_Home.saveCacheTime(this.home, this.category);
                         }
                     } catch (IOException e4) {
                         e4.printStackTrace();
@@ -203,10 +212,13 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                 } else {
                     // A document that cannot be parsed is treated as a lost session. The task logs
                     // out, shows a message, opens MainActivity and closes the home screen.
-                    new ApiTask(9, this.home).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.home);
-                    Toast.makeText(Tv_Home.instance, "Session Fail ,Please Login Again", 0).show();
-                    Tv_Home.instance.startActivity(new Intent(Tv_Home.instance, MainActivity.class));
-                    this.home.finish();
+                    // This runs on the main thread, since a toast needs a looper.
+                    this.home.runOnUiThread(() -> {
+                        new ApiTask(9, this.home).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.home);
+                        Toast.makeText(Tv_Home.instance, "Session Fail ,Please Login Again", 0).show();
+                        Tv_Home.instance.startActivity(new Intent(Tv_Home.instance, MainActivity.class));
+                        this.home.finish();
+                    });
                 }
                 return null;
         }
@@ -273,15 +285,17 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                     this.home.listTv.setVisibility(View.VISIBLE);
                     this.home.textTv.setVisibility(View.VISIBLE);
                     this.home.listTv.setAdapter(ca2);
-                    String h_code = (String) ((HashMap) this.results.get(0)).get("channel_code");
-                    String h_title = (String) ((HashMap) this.results.get(0)).get("channel_name");
-                    String h_poster = (String) ((HashMap) this.results.get(0)).get("channel_icon");
-                    String h_background = (String) ((HashMap) this.results.get(0)).get("channel_screenshot");
-                    String h_haveP = (String) ((HashMap) this.results.get(0)).get("have_package");
-                    this.home.showHero(h_code, h_title, h_poster, h_background);
-                    Tv_Home.lastChannel = (String) ((HashMap) this.results.get(0)).get("channel_code");
-                    Tv_Home.lastChannelName = (String) ((HashMap) this.results.get(0)).get("channel_name");
-                    Tv_Home.lastChannelIcon = (String) ((HashMap) this.results.get(0)).get("channel_icon");
+                    if (!this.results.isEmpty()) {
+                        String h_code = (String) ((HashMap) this.results.get(0)).get("channel_code");
+                        String h_title = (String) ((HashMap) this.results.get(0)).get("channel_name");
+                        String h_poster = (String) ((HashMap) this.results.get(0)).get("channel_icon");
+                        String h_background = (String) ((HashMap) this.results.get(0)).get("channel_screenshot");
+                        String h_haveP = (String) ((HashMap) this.results.get(0)).get("have_package");
+                        this.home.showHero(h_code, h_title, h_poster, h_background);
+                        Tv_Home.lastChannel = (String) ((HashMap) this.results.get(0)).get("channel_code");
+                        Tv_Home.lastChannelName = (String) ((HashMap) this.results.get(0)).get("channel_name");
+                        Tv_Home.lastChannelIcon = (String) ((HashMap) this.results.get(0)).get("channel_icon");
+                    }
                     // Each row gets its own pair of listener codes, one for click and one for long
                     // click, so the listener can tell the rows apart.
                     contentListView2.setOnItemClickListener(new ChannelSelectListener(this, this.results, 0));

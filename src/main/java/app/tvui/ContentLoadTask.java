@@ -278,10 +278,13 @@ public final class ContentLoadTask extends AsyncTask {
         } else {
             // A TV response that fails to parse is treated as a lost session: show a toast, open
             // MainActivity and finish.
-            Toast.makeText(this.activity.activity, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(this.activity.activity, MainActivity.class);
-            this.activity.activity.startActivity(intent);
-            this.activity.finish();
+            // This runs on the main thread, since a toast needs a looper.
+            this.activity.runOnUiThread(() -> {
+                Toast.makeText(this.activity.activity, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(this.activity.activity, MainActivity.class);
+                this.activity.activity.startActivity(intent);
+                this.activity.finish();
+            });
         }
 
         return null;

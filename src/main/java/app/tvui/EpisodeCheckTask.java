@@ -103,6 +103,8 @@ public final class EpisodeCheckTask extends AsyncTask {
                 super.onPostExecute(result0);
                 RerunPlayerActivity2 a0 = activity;
                 String[] resultArray = result;
+                // No ep_valid element (or a reply that did not parse): nothing changes.
+                if (resultArray[0] == null) break;
                 // "yes" reloads, "no" closes the activity, and any other reply is taken as the
                 // next episode to check. That check is chained as a new task of the same kind.
                 if (resultArray[0].equals("yes")) {
@@ -134,6 +136,7 @@ public final class EpisodeCheckTask extends AsyncTask {
                 RerunPlayerActivity2 a1 = activity;
                 String epNum = episode;
                 String[] resArr = result;
+                if (resArr[0] == null) break;
                 Log.e("pinresult", resArr[0]);
                 if (resArr[0].equals("yes")) {
                     a1.pageIndex = 1;

@@ -90,7 +90,8 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
             case 0:
                 super.onPostExecute(o);
                 // If no ep_valid element was read, results[0] is still the caller's value. A fresh
-                // String[2] holds null there, and equals then throws NullPointerException.
+                // String[2] holds null there, and then nothing changes.
+                if (results[0] == null) return;
                 if (results[0].equals("yes")) {
                     // On "yes", the episode number is stepped and playback rebuilds from position
                     // 1, not the old episode's position. player.episode must parse as an int: "3"
@@ -119,6 +120,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
 
             default:
                 super.onPostExecute(o);
+                if (results[0] == null) return;
                 Log.e("pinresult", results[0]);
                 if (results[0].equals("yes")) {
                     player.episodeId = results[1];

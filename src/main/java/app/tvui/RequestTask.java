@@ -574,6 +574,9 @@ public final class RequestTask extends AsyncTask
                 String summary = HomeActivity.packageSummary = results[0].replace("|", "\n");
                 ((TextView)output).setText(summary);
                 MainMenu menu = (MainMenu) context;
+                // A reply without a session element (or one that did not parse) leaves the status
+                // unchecked.
+                if (((ArrayList)input).isEmpty()) break;
                 menu.status = (String)((HashMap)((ArrayList)input).get(0)).get("status");
                 System.out.println("TesssssssssssssssssssT=" + menu.status);
                 // A "nosession" status starts ApiTask kind 8 for the menu and reopens
@@ -623,9 +626,10 @@ public final class RequestTask extends AsyncTask
                 break;
             case 2:
                 // Copies background and poster URLs of the first 20 movies. This needs at least 20
-                // entries in input and results and output each at least 20 long.
+                // slots in results and output; with fewer movies the remaining slots stay null.
                 for(int p=0; p<20; p++)
                 {
+                    if (p >= ((ArrayList)input).size()) break;
                     Log.d("background", (String)((HashMap)((ArrayList)input).get(p)).get("content_background"));
                     String temp = (String)((HashMap)((ArrayList)input).get(p)).get("content_background");
                     String temp1 = (String)((HashMap)((ArrayList)input).get(p)).get("content_poster");
@@ -660,7 +664,8 @@ public final class RequestTask extends AsyncTask
                 // The lazy group stops at the first closing tag, and ".+" needs at least one
                 // character between the tags.
                 final Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(outputArray[0]);
-                matcher.find();
+                // An answer without a url element leaves the trailer unset.
+                if (!matcher.find()) break;
                 final String videoUrl = matcher.group(1);
                 final TrailerActivity activity = (TrailerActivity) context;
                 ((TrailerActivity)activity).videoView.setVideoURI(Uri.parse(videoUrl));

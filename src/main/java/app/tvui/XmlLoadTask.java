@@ -614,11 +614,12 @@ public final class XmlLoadTask extends AsyncTask {
 		String str = "0";
 		switch (this.taskType) {
 			case 0: {
-				// Reads only the first map and needs at least one, since an empty list throws
-				// IndexOutOfBoundsException. username, phone and email go into userCode, userName
+				// Reads only the first map; an empty list (a failed or unparsable reply) leaves the
+				// screen as it was. username, phone and email go into userCode, userName
 				// and userPhone in that order. They are then shown in nameText, phoneText and
 				// emailEdit in the same order.
 				super.onPostExecute(v);
+				if (((ArrayList) payload).isEmpty()) return;
 				((AccountActivity) this.context).userCode = (String) ((HashMap) ((ArrayList) payload).get(0)).get("username");
 				((AccountActivity) this.context).userName = (String) ((HashMap) ((ArrayList) payload).get(0)).get("phone");
 				((AccountActivity) this.context).userPhone = (String) ((HashMap) ((ArrayList) payload).get(0)).get("email");
@@ -665,6 +666,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 4: {
 				super.onPostExecute(v);
+				// A reply without a session element (or one that did not parse) opens nothing.
+				if (((ArrayList) payload).isEmpty()) return;
 				String s = (String) ((HashMap) ((ArrayList) payload).get(0)).get("status");
 				((HomeActivity) context).getClass();
 				// "nosession" shows a short toast (duration 0 is Toast.LENGTH_SHORT), calls
@@ -699,10 +702,10 @@ public final class XmlLoadTask extends AsyncTask {
 				Display display = ((IntroActivity) context).getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				display.getMetrics(displayMetrics);
-				// The cast truncates the density factor. At 2.0 a 1920-pixel wide screen stores
-				// width 960; at 1.5 the factor becomes 1 and the width stays in raw pixels.
+				// The width is stored in density-independent pixels: at 2.0 a 1920-pixel wide
+				// screen stores width 960, at 0.75 a 240-pixel wide one stores 320.
 				int screenDensity = (int) ((IntroActivity) context).getResources().getDisplayMetrics().density;
-				int deviceWidth = displayMetrics.widthPixels / screenDensity;
+				int deviceWidth = (int) (displayMetrics.widthPixels / ((IntroActivity) context).getResources().getDisplayMetrics().density);
 				SharedPreferences userPreferences = ((IntroActivity) context).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = userPreferences.edit();
 
@@ -758,10 +761,10 @@ public final class XmlLoadTask extends AsyncTask {
 				((RerunPlayerActivity2) this.context).positionText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
 
 				// The match is non-greedy, so the first clear_url element is used. find() must
-				// succeed, or group(1) throws IllegalStateException.
+				// succeed, or the player is left without a stream (an error or ended session).
 				Pattern pattern = Pattern.compile("<clear_url>(.+?)</clear_url>");
 				Matcher matcher = pattern.matcher(((RerunPlayerActivity2) this.context).pendingStatus);
-				matcher.find();
+				if (!matcher.find()) return;
 				String furl = matcher.group(1);
 				Log.e("furl", furl);
 				((RerunPlayerActivity2) this.context).videoView.setVideoURI(Uri.parse(furl));
@@ -774,6 +777,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 8: {
 				super.onPostExecute(v);
+				// No resume element (or the logout branch ran): the play button stays hidden.
+				if (((ArrayList) payload).isEmpty()) return;
 				(((SerieDetails) this.context).spareText1) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
 				(((SerieDetails) this.context).spareText2) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
 				(((SerieDetails) this.context).spareText3) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode");

@@ -19,6 +19,7 @@ import java.time.Duration;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,17 @@ public class AccountJobTest {
         assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
         host.settleUntil(() -> host.backend().requestCount("user/logout") > 0);
         assertEquals(1, host.backend().requestCount("user/logout"));
+    }
+
+    @Test
+    public void accountWhoseSummaryFailsStaysOpenWithEmptyFields() throws Exception {
+        // No answer at all: the summary cannot be parsed.
+        host.backend().stop();
+        AccountActivity account = (AccountActivity) host.launch(AppHost.intentFor(AccountActivity.class.getName()));
+        host.settle(Duration.ofSeconds(2));
+
+        assertEquals("", account.nameText.getText().toString());
+        assertFalse(account.isFinishing());
     }
 
     @Test

@@ -407,6 +407,39 @@ public class HomeJobTest {
     }
 
     @Test
+    public void anEndedSessionLeavesTheHomeHeroEmptyAndLogsTheTvHomeOut() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        host.backend().clearSessions();
+        HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        host.settleUntil(() -> home.gridItems.getAdapter() != null);
+        assertEquals(0, home.gridItems.getAdapter().getCount());
+        assertEquals("", home.heroTitle.getText().toString());
+
+        Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
+        host.settleUntil(tv::isFinishing);
+        assertTrue(tv.isFinishing());
+        assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
+        assertEquals("MainActivity", target(started(tv)));
+    }
+
+    @Test
+    public void tvHomeWithoutPopularChannelsShowsAnEmptyRowAndNoHero() throws Exception {
+        session = host.signIn("demo", "demo1234", "tablet");
+        Context app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("tvcache_pop", Context.MODE_PRIVATE)) {
+            out.write("<?xml version=\"1.0\"?><channels></channels>".getBytes(StandardCharsets.UTF_8));
+        }
+        app.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
+                .putInt("tv_last_cache_pop", (int) (System.currentTimeMillis() / 1000)).commit();
+
+        Tv_Home tv = (Tv_Home) host.launch(AppHost.intentFor(Tv_Home.class.getName()));
+        host.settleUntil(() -> tv.listTv.getAdapter() != null && tv.listSp.getAdapter() != null);
+        assertEquals(0, tv.listTv.getAdapter().getCount());
+        assertEquals("", tv.heroTitle.getText().toString());
+        assertFalse(tv.isFinishing());
+    }
+
+    @Test
     public void withoutASessionHomeShowsTheErrorScreenWhoseButtonsGoBackToSettingsOrReload() throws Exception {
         host.signIn("demo", "wrong-password", "tablet");
         HomeActivity home = (HomeActivity) host.launch(AppHost.intentFor(HomeActivity.class.getName()));

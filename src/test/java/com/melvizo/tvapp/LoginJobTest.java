@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,32 @@ public class LoginJobTest {
         long millis = (second - first) / 1_000_000L;
         assertTrue("next slide after " + millis + " ms", millis > 5000 && millis < 11000);
         assertEquals(0, main.posterSwitcher.getDisplayedChild());
+    }
+
+    @Test
+    public void slideshowShowsACachedListOfFewerThanTwentyMovies() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (java.io.OutputStream out = app.openFileOutput("loginitems", Context.MODE_PRIVATE)) {
+            out.write(("<?xml version=\"1.0\"?><items><movie><movie_code>m01</movie_code>"
+                    + "<movie_poster>http://127.0.0.1:8765/img/p-m01.png</movie_poster>"
+                    + "<movie_background>http://127.0.0.1:8765/img/bg-m01.png</movie_background></movie></items>")
+                    .getBytes("UTF-8"));
+        }
+        prefs().edit().putInt("login_last_cache", (int) (System.currentTimeMillis() / 1000)).commit();
+
+        MainActivity main = loginScreen();
+        waitForSlide(main, 1);
+        assertEquals(0, backend.requestCount("vod/get/cat"));
+        assertTrue(backend.requestCount("img/bg-m01.png") > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void introOnALowDensityScreenStoresItsWidthInDp() throws InterruptedException {
+        MainActivity main = loginScreen();
+        android.util.DisplayMetrics metrics = main.getResources().getDisplayMetrics();
+        assertEquals(0.75f, metrics.density, 0.001f);
+        assertEquals((int) (metrics.widthPixels / metrics.density), prefs().getInt("screen_width", 0));
     }
 
     @Test

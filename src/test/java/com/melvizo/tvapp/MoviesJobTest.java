@@ -209,6 +209,20 @@ public class MoviesJobTest {
         assertTrue(none.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void withoutAnAnswerTheTrailerPlaysNothingAndTheMenuShowsNoSummary() throws Exception {
+        host.signIn("demo", "demo1234", "tablet");
+        backend.stop();
+        TrailerActivity trailer = (TrailerActivity) steps.launch(trailerIntent("ytm01"));
+        assertNull(shadowOf(trailer.videoView).getVideoURIString());
+        assertFalse(trailer.isFinishing());
+
+        MovieActivity movies = (MovieActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class));
+        assertEquals("", ((TextView) movies.findViewById(R.id.textView3)).getText().toString());
+        assertFalse(movies.isFinishing());
+    }
+
     /** MovieActivity as the menus open it, with its categories and first grid loaded. */
     private MovieActivity openMovies() throws InterruptedException {
         MovieActivity movies = (MovieActivity) steps.launch(new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class));

@@ -153,6 +153,18 @@ public class PrivateAreaJobTest {
     }
 
     @Test
+    public void privateChannelsWithAnEndedSessionReturnToTheLoginScreen() throws Exception {
+        PrivateActivity area = privateArea(false);
+        host.backend().clearSessions();
+        area.categoryGallery.setSelection(2);
+        host.settleUntil(area::isFinishing);
+
+        assertTrue(area.isFinishing());
+        assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void privateChannelsOpenThePlayerAsSet() throws Exception {
         PrivateActivity inApp = privateArea(false);
         showChannels(inApp);

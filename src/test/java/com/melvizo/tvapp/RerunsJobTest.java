@@ -22,6 +22,8 @@ import host.AppHost;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,24 @@ public class RerunsJobTest {
         steps.settle(2);
         assertEquals(3, backend.requestCount("series/get/episodes/check"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void anEndedSessionOrNoEpisodeCheckAnswerLeavesThePlayerAsItIs() throws Exception {
+        backend.clearSessions();
+        // The stream answer then holds no clear_url.
+        RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.launch(episodeIntent("4", "2026-12-05 20:00:00"));
+        assertNull(shadowOf(player.videoView).getVideoURIString());
+        assertFalse(player.isFinishing());
+
+        // No answer at all to the episode checks.
+        backend.stop();
+        player.btnPrevClick(null);
+        steps.settle(2);
+        player.btnNextClick(null);
+        steps.settle(2);
+        assertEquals("4", player.episodeNumber);
+        assertFalse(player.isFinishing());
     }
 
     @Test

@@ -161,6 +161,19 @@ public class SeriesJobTest {
     }
 
     @Test
+    public void withoutAnEpisodeCheckAnswerThePlayerStaysOnItsEpisode() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        VodPlayer2 player = playFirstSeasonEpisode(1);
+        backend.stop();
+        player.nextButton.performClick();
+        steps.settle(2);
+        player.prevButton.performClick();
+        steps.settle(2);
+        assertEquals("2", player.episode);
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
     public void favouriteButtonAddsAndRemoves() throws Exception {
         SeriesActivity series = openSeries();
         series.seriesGrid.performItemClick(null, 2, 0);
