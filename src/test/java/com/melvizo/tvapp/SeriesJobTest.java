@@ -1,5 +1,6 @@
 package com.melvizo.tvapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -171,6 +172,19 @@ public class SeriesJobTest {
         steps.settle(2);
         assertEquals("2", player.episode);
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void seriesDetailsWithAnEndedSessionReturnToTheLoginScreen() throws Exception {
+        HomeActivity home = (HomeActivity) steps.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        SeriesActivity series = openSeries();
+        backend.clearSessions();
+        series.seriesGrid.performItemClick(null, 0, 0);
+        // The details screen finds no resume point and hands over to the login screen.
+        Activity shown = steps.follow(series);
+
+        assertEquals(MainActivity.class, shown.getClass());
+        assertTrue(series.isFinishing() && home.isFinishing());
     }
 
     @Test
