@@ -423,6 +423,19 @@ public class HomeJobTest {
     }
 
     @Test
+    public void theAccountIconOpensNothingWhenTheSummaryDoesNotCome() throws Exception {
+        HomeActivity home = openHome("tablet");
+        host.backend().stop();
+        home.accountIcon.performClick();
+        host.settle(Duration.ofSeconds(2));
+
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null;) {
+            assertFalse(target(next).equals("OtherSetting"));
+        }
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void tvHomeWithoutPopularChannelsShowsAnEmptyRowAndNoHero() throws Exception {
         session = host.signIn("demo", "demo1234", "tablet");
         Context app = RuntimeEnvironment.getApplication();
