@@ -777,7 +777,7 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 8: {
 				super.onPostExecute(v);
-				// No resume element (or the logout branch ran): the play button stays hidden.
+				// No resume element (or the logout branch ran): the resume point and play label stay unset.
 				if (((ArrayList) payload).isEmpty()) return;
 				(((SerieDetails) this.context).spareText1) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
 				(((SerieDetails) this.context).spareText2) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
