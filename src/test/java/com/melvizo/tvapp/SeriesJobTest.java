@@ -1,5 +1,6 @@
 package com.melvizo.tvapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -161,6 +162,32 @@ public class SeriesJobTest {
         last.nextButton.performClick();
         steps.settle(2);
         assertTrue(last.isFinishing());
+    }
+
+    @Test
+    public void withoutAnEpisodeCheckAnswerThePlayerStaysOnItsEpisode() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        VodPlayer2 player = playFirstSeasonEpisode(1);
+        backend.stop();
+        player.nextButton.performClick();
+        steps.settle(2);
+        player.prevButton.performClick();
+        steps.settle(2);
+        assertEquals("2", player.episode);
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void seriesDetailsWithAnEndedSessionReturnToTheLoginScreen() throws Exception {
+        HomeActivity home = (HomeActivity) steps.launch(AppHost.intentFor(HomeActivity.class.getName()));
+        SeriesActivity series = openSeries();
+        backend.clearSessions();
+        series.seriesGrid.performItemClick(null, 0, 0);
+        // The details screen finds no resume point and hands over to the login screen.
+        Activity shown = steps.follow(series);
+
+        assertEquals(MainActivity.class, shown.getClass());
+        assertTrue(series.isFinishing() && home.isFinishing());
     }
 
     @Test
