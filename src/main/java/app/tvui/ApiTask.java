@@ -3,6 +3,7 @@ package app.tvui;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.bgnung.android.R;
 import com.melvizo.tvapp.AccountActivity;
@@ -192,6 +193,10 @@ public final class ApiTask extends AsyncTask {
                 ArrayAdapter arrayAdapter = new ArrayAdapter(accountPayBank.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, AccountPayBank.bankNames);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 accountPayBank.bankSpinner.setAdapter(arrayAdapter);
+                // no bank came (a failed request or an unreadable answer)
+                if (AccountPayBank.bankNames.isEmpty()) {
+                    Toast.makeText(accountPayBank.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+                }
                 return;
             case 2:
                 HelpActivity helpActivity = (HelpActivity) target;
@@ -219,6 +224,11 @@ public final class ApiTask extends AsyncTask {
             case 10:
                 peedTestActivity peedtestactivity = (peedTestActivity) target;
                 super.onPostExecute(result);
+                // no server came (a failed request or an unreadable answer): there is nothing to test
+                if (peedtestactivity.results.isEmpty()) {
+                    Toast.makeText(peedtestactivity.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 peedtestactivity.status1Bar.setVisibility(0);
                 peedtestactivity.status2Bar.setVisibility(0);
                 ArrayList arrayList = peedtestactivity.results;
@@ -231,6 +241,12 @@ public final class ApiTask extends AsyncTask {
             default:
                 peedTest_Phone peedtest_phone = (peedTest_Phone) target;
                 super.onPostExecute(result);
+                // no server came (a failed request or an unreadable answer): the test ends before it starts
+                if (peedtest_phone.servers.isEmpty()) {
+                    peedtest_phone.testFinished = true;
+                    Toast.makeText(peedtest_phone.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 peedtest_phone.statusView.setVisibility(0);
                 peedtest_phone.progressView.setVisibility(0);
                 ArrayList phoneServers = peedtest_phone.servers;

@@ -108,6 +108,8 @@ public final class ApiTask2 extends AsyncTask {
     public final Activity activity;
     public final Object input;
     public final Object output;
+    // Set when an update download fails, so that no installer is started on a missing or partial file.
+    private boolean downloadFailed;
 
     public ApiTask2(Activity activity, String[] output, Object input, int type) {
         taskType = type;
@@ -515,6 +517,7 @@ public final class ApiTask2 extends AsyncTask {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFailed = true;
                     showUpdateError(((MainActivity) activity).getApplicationContext());
                 }
                 return null;
@@ -824,6 +827,11 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_APK: {
                 super.onPostExecute(result);
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
                 File dir = ((MainActivity) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 File file = new File(dir, "bgnung/app.apk");
                 Intent intent;
@@ -885,9 +893,17 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_OTHER_APK: {
                 super.onPostExecute(result);
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
+                // the APK in the app's own storage; Android 7 and newer take it only through the FileProvider
+                File otherApk = new File(((OtherSetting) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
+                Uri otherUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "com.bgnung.android.fileprovider", otherApk) : Uri.fromFile(otherApk);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/app.apk")), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(otherUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ((OtherSetting) activity).startActivity(intent);
                 ((OtherSetting) activity).finish();
                 break;
@@ -989,10 +1005,17 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_SETTINGS_APK: {
                 super.onPostExecute(result);
-                File settingsFilePath = new File(Environment.getExternalStorageDirectory() + "/download/app.apk");
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
+                // the APK in the app's own storage; Android 7 and newer take it only through the FileProvider
+                File settingsFilePath = new File(((SettingsActivity) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
+                Uri settingsUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "com.bgnung.android.fileprovider", settingsFilePath) : Uri.fromFile(settingsFilePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(settingsFilePath), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(settingsUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ((SettingsActivity) activity).startActivity(intent);
                 ((SettingsActivity) activity).finish();
                 break;
@@ -1216,8 +1239,11 @@ public final class ApiTask2 extends AsyncTask {
                 super.onPostExecute(result);
                 ((String[]) output)[0].equals("ok");
                 AccountPayTm payTm = (AccountPayTm) activity;
-                // AccountPayTm has no result view to update, so this path always fails
-                throw null;
+                // AccountPayTm shows the status in its result line, as its own check does
+                TextView statusText = (TextView) payTm.findViewById(R.id.txtErr);
+                statusText.setText(((String[]) output)[0]);
+                statusText.setVisibility(View.VISIBLE);
+                break;
             }
             default:
                 super.onPostExecute(result);
@@ -1256,7 +1282,8 @@ public final class ApiTask2 extends AsyncTask {
             c.setDoOutput(false);
             c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/download/";
+            // the app's own storage, which the installer reads through the FileProvider
+            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
             File file = new File(PATH);
             file.mkdirs();
@@ -1280,6 +1307,7 @@ public final class ApiTask2 extends AsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFailed = true;
             showUpdateError(((OtherSetting) activity).getApplicationContext());
         }
 
@@ -1502,7 +1530,8 @@ public final class ApiTask2 extends AsyncTask {
             c.setDoOutput(false);
             c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/download/";
+            // the app's own storage, which the installer reads through the FileProvider
+            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
             File file = new File(PATH);
             file.mkdirs();
@@ -1525,6 +1554,7 @@ public final class ApiTask2 extends AsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFailed = true;
             showUpdateError(((SettingsActivity) activity).getApplicationContext());
         }
     }

@@ -88,6 +88,10 @@ public final class PackageXmlTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         
+        // A failed request or an unreadable answer brings no result: the error text says so.
+        if (this.results[0] == null) {
+            this.results[0] = this.activity.getString(R.string.label_error);
+        }
         switch(this.mode) {
             case 0:
             super.onPostExecute(o);

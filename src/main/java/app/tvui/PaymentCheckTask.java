@@ -124,6 +124,11 @@ public final class PaymentCheckTask extends AsyncTask {
                 ActivityPay_phone a = activity;
                 String[] strVals = resultValues;
                 String[] code = statusValues;
+                // A failed poll (no answer, or one without a data element) brings no status: the last
+                // answer stays shown and polling continues.
+                if (code[0] == null) {
+                    break;
+                }
                 a.qrErrorText.setVisibility(View.VISIBLE);
                 a.qrErrorText.setText(strVals[0]);
                 // Polling stops on "success" or "danger". Any other status only updates the

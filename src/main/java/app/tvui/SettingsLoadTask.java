@@ -51,7 +51,7 @@ public final class SettingsLoadTask extends AsyncTask {
          }
 
          // If the fetch or parse fails, or no node matches, nothing is added. On an empty list,
-         // get(0) in onPostExecute then throws IndexOutOfBoundsException.
+         // onPostExecute leaves the screen as it is.
          if(document != null) {
             nodes = document.getElementsByTagName("packages");
 
@@ -100,6 +100,9 @@ public final class SettingsLoadTask extends AsyncTask {
       switch(this.mode) {
       case 0:
          super.onPostExecute(result);
+         if(this.list.isEmpty()) {
+            break;
+         }
          String username = (String)((HashMap)this.list.get(0)).get("username");
          String phone = (String)((HashMap)this.list.get(0)).get("phone");
          String email = (String)((HashMap)this.list.get(0)).get("email");
@@ -115,6 +118,10 @@ public final class SettingsLoadTask extends AsyncTask {
          break;
       default:
          super.onPostExecute(result);
+         // Nothing came (a failed fetch or parse): no button is marked.
+         if(this.list.isEmpty()) {
+            break;
+         }
          String quality = (String)((HashMap)this.list.get(0)).get("quality");
          String server = (String)((HashMap)this.list.get(0)).get("server");
          String lang = (String)((HashMap)this.list.get(0)).get("lang");

@@ -3,6 +3,7 @@ package app.tvui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
@@ -141,10 +142,11 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 XmlApiClient n2 = new XmlApiClient(2);
                 AccountActivity accountActivityPhone = (AccountActivity) this.activity;
 
-                String str = AccountActivity.api_server+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+input1+"&email="+input2+"&old_pass="+input3+"&new_pass="+(String) extra1+"&new_pass_confirm="+(String) extra2);
+                String str = AccountActivity.api_server+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+Uri.encode(input1)+"&email="+Uri.encode(input2)+"&old_pass="+Uri.encode(input3)+"&new_pass="+Uri.encode((String) extra1)+"&new_pass_confirm="+Uri.encode((String) extra2));
 
                 AccountActivity accountActivityPhone3 = (AccountActivity) this.activity;
-                accountActivityPhone3.pendingValue = n2.getXml(str);
+                // posted as a form, so that the passwords and the session stay out of the URL
+                accountActivityPhone3.pendingValue = n2.post(str);
                 Log.e("XML", accountActivityPhone3.pendingValue);
                 Document doc2 = null;
 
@@ -165,10 +167,11 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 }
                 return null;
             default:
-                String str2 = RegisterActivity.apiServer+(((RegisterActivity) this.activity).getResources().getString(R.string.api_xml_path)+"/new/user/register/?username=" + input1 + "&password=" + input2 + "&passwordconfirm=" + input3 + "&phone=" + ((String) extra1) + "&email=" + ((String) extra2));
+                String str2 = RegisterActivity.apiServer+(((RegisterActivity) this.activity).getResources().getString(R.string.api_xml_path)+"/new/user/register/?username=" + Uri.encode(input1) + "&password=" + Uri.encode(input2) + "&passwordconfirm=" + Uri.encode(input3) + "&phone=" + Uri.encode((String) extra1) + "&email=" + Uri.encode((String) extra2));
                 String str3 = str2;
                 XmlApiClient n3 = new XmlApiClient(2);
-                String str4 = n3.getXml(str3);
+                // posted as a form, so that the passwords stay out of the URL
+                String str4 = n3.post(str3);
                 Document doc3 = null;
 
                 try {
@@ -205,6 +208,13 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                     ((AccountActivity) this.activity).finish();
                     HomeActivity.instance.finish();
                 } else {
+                    // no data element (a failed request or an unreadable answer): shown as an error
+                    if (((ArrayList) result).isEmpty()) {
+                        accountActivityPhone4.errorText.setVisibility(View.VISIBLE);
+                        accountActivityPhone4.errorText.setTextColor(Color.parseColor("#EC2810"));
+                        accountActivityPhone4.errorText.setText(R.string.label_error);
+                        break;
+                    }
                     String str2 = (String) ((HashMap) ((ArrayList) result).get(0)).get("result");
                     String str3 = (String) ((HashMap) ((ArrayList) result).get(0)).get("message");
                     StringBuilder sb2;
@@ -235,6 +245,10 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
             default:
                 super.onPostExecute(obj);
                 RegisterActivity registerActivityPhone = (RegisterActivity) this.activity;
+                // no register element (a failed request or an unreadable answer): shown as an error
+                if (((String[]) result)[0] == null) {
+                    ((String[]) result)[0] = registerActivityPhone.getString(R.string.label_error);
+                }
                 if (((String[]) result)[0].equals("ok")) {
                     Toast.makeText(activity.getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
                     registerActivityPhone.finish();

@@ -131,6 +131,22 @@ public class AccountJobTest {
     }
 
     @Test
+    public void accountSaveKeepsQueryCharactersInThePasswordAndShowsAFailedSave() throws Exception {
+        AccountActivity account = account();
+
+        save(account, "demo1234", "p&ss+1%", "p&ss+1%");
+        host.settleUntil(() -> account.errorText.length() > 0);
+        assertEquals("success , Account saved", account.errorText.getText().toString());
+        assertEquals("p&ss+1%", host.backend().userField("demo", "password"));
+
+        host.backend().stop();
+        save(account, "", "", "");
+        host.settleUntil(() -> account.errorText.length() > 0);
+        assertEquals(account.getString(R.string.label_error), account.errorText.getText().toString());
+        assertEquals(Color.parseColor("#EC2810"), account.errorText.getCurrentTextColor());
+    }
+
+    @Test
     public void passwordScreenChangesThePasswordOnlyWithTheRightOldOne() throws Exception {
         AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
 

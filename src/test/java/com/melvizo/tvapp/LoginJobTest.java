@@ -168,6 +168,28 @@ public class LoginJobTest {
     }
 
     @Test
+    public void registrationKeepsQueryCharactersInThePasswordAndAFailedOneSaysSo() throws InterruptedException {
+        MainActivity main = loginScreen();
+        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);
+
+        fillRegistration(register, "ampviewer", "a&b+c%", "a&b+c%");
+        register.findViewById(R.id.button2).performClick();
+        waitFor(register::isFinishing);
+        assertEquals("a&b+c%", backend.userField("ampviewer", "password"));
+        login(main, "ampviewer", "a&b+c%");
+        reach(main, HomeActivity.class);
+
+        HomeActivity.refreshTimer.cancel();
+        RegisterActivity again = (RegisterActivity) host.launch(AppHost.intentFor(RegisterActivity.class.getName()));
+        backend.stop();
+        fillRegistration(again, "other", "secret99", "secret99");
+        again.findViewById(R.id.button2).performClick();
+        waitFor(() -> again.txtErr.getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.label_error), again.txtErr.getText().toString());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void refusedRegistrationShowsTheStandInsText() throws InterruptedException {
         RegisterActivity register = (RegisterActivity) open(loginScreen(), R.id.btnReg, RegisterActivity.class);
 

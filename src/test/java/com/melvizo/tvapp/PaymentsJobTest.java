@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.tvui.ApiTask2;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +249,34 @@ public class PaymentsJobTest {
         host.settleUntil(pay::isFinishing, 7000);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Payment Success!"));
         assertPollingStopped(QR_CHECK, 6000);
+    }
+
+    @Test
+    public void qrPollWithoutAStatusKeepsTheLastAnswerAndPollsOn() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        ActivityPay_phone pay = (ActivityPay_phone) host.launch(AppHost.intentFor(ActivityPay_phone.class.getName()));
+        pay.qrPayButton.performClick();
+        host.settleUntil(() -> pay.qrErrorText.getText().length() > 0, 3000);
+        int polls = host.backend().requestCount(QR_CHECK);
+
+        host.backend().clearSessions();
+        host.settleUntil(() -> host.backend().requestCount(QR_CHECK) > polls + 1, 12000);
+
+        assertEquals("Waiting for payment", pay.qrErrorText.getText().toString());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void planCheckShowsItsStatusOnTheTrueMoneyScreen() {
+        AccountPayTm trueMoney = (AccountPayTm) host.launch(AppHost.intentFor(AccountPayTm.class.getName()));
+        TextView status = trueMoney.findViewById(R.id.txtErr);
+        String url = AccountPayTm.apiServer + trueMoney.getString(R.string.api_path) + "user/payment/truemoney/check_status/?code=777";
+
+        new ApiTask2(trueMoney, url, new String[1], 3).execute();
+        host.settleUntil(() -> status.getText().length() > 0, 3000);
+
+        assertEquals("pending", status.getText().toString());
+        assertEquals(View.VISIBLE, status.getVisibility());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.melvizo.tvapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import host.AppHost;
 
@@ -47,8 +49,12 @@ public class SettingsJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
+        // FileProvider keeps the roots it found for its authority in a static map; each test has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -255,16 +261,63 @@ public class SettingsJobTest {
         Activity settings = openSettings(host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName())));
         Activity other = host.launch(AppHost.intentFor(OtherSetting.class.getName()));
         for (Activity screen : new Activity[] {settings, other}) {
-            File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+            File apk = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
             apk.delete();
             screen.findViewById(R.id.btnUpdate).performClick();
             host.settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000);
 
             Intent install = shadowOf(screen).getNextStartedActivity();
-            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("content://com.bgnung.android.fileprovider/dl/bgnung/app.apk", install.getData().toString());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("backend stand-in update", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadStartsNoInstallerAndTheScreenStays() throws Exception {
+        host.backend().setLastVersion(34);
+        MainActivity login = (MainActivity) host.follow(host.launch(AppHost.launcherIntent()), Duration.ofSeconds(5));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        host.signIn("demo", "demo1234", "phone");
+        Activity settings = openSettings(host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName())));
+        Activity other = host.launch(AppHost.intentFor(OtherSetting.class.getName()));
+        host.backend().stop();
+
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settings.findViewById(R.id.btnUpdate).performClick();
+        other.findViewById(R.id.btnUpdate).performClick();
+        host.settle(Duration.ofSeconds(2));
+
+        assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
+        for (Activity screen : new Activity[] {login, settings, other}) {
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void speedTestsAndSettingsWithoutAnAnswerShowNoneAndTheScreensStayUsable() throws Exception {
+        host.signIn("demo", "demo1234", "tablet");
+        peedTestActivity tablet = (peedTestActivity) host.launch(AppHost.intentFor(peedTestActivity.class.getName()));
+        peedTest_Phone phone = (peedTest_Phone) host.launch(AppHost.intentFor(peedTest_Phone.class.getName()));
+        int shown = tablet.status1Bar.getVisibility();
+        host.backend().clearSessions();
+
+        tablet.startTestButton.performClick();
+        phone.findViewById(R.id.btnStartTest).performClick();
+        host.settleUntil(() -> phone.testFinished, 5000);
+        assertEquals(phone.getString(R.string.label_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, tablet.status1Bar.getVisibility());
+        phone.onBackPressed();
+        tablet.onBackPressed();
+        assertTrue(phone.isFinishing() && tablet.isFinishing());
+
+        host.backend().stop();
+        OtherSetting screen = (OtherSetting) host.launch(AppHost.intentFor(OtherSetting.class.getName()));
+        host.settle(Duration.ofSeconds(8));
+        assertEquals("", screen.nameView.getText().toString());
+        assertFalse(selected(screen.quality720Button) || selected(screen.serverAutoButton) || selected(screen.langThaiButton));
     }
 
     @Test
