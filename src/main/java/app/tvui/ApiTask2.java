@@ -779,6 +779,10 @@ public final class ApiTask2 extends AsyncTask {
 
             case CHECK_UPDATES: {
                 super.onPostExecute(result);
+                // no version came (a failed request or an unreadable answer): the login screen goes on as at the last version
+                if (((String[]) output)[0] == null) {
+                    ((String[]) output)[0] = String.valueOf(MainActivity.defaultLoginInterval);
+                }
                 Integer lastVersion = Integer.valueOf(((String[]) output)[0]);
 
                 ((MainActivity) activity).progressBar.setVisibility(View.GONE);
@@ -1175,6 +1179,7 @@ public final class ApiTask2 extends AsyncTask {
             }
             case BUY_PACKAGE: {
                 super.onPostExecute(result);
+                errorIfNoResult();
                 String purchaseResult = ((String[]) output)[0];
                 Toast.makeText(((ActivityPackage) activity).getApplicationContext(), purchaseResult.equals("done") ? ((ActivityPackage) activity).getResources().getString(R.string.accUpdated) : ((String[]) output)[0], Toast.LENGTH_LONG).show();
                 // reload
@@ -1193,6 +1198,7 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_PASS:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPassActivity) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPassActivity) activity).getApplicationContext(), "Password Changed", Toast.LENGTH_LONG).show();
@@ -1204,6 +1210,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_PIN:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPinActivity) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPinActivity) activity).getApplicationContext(), "PIN Changed", Toast.LENGTH_LONG).show();
@@ -1215,6 +1222,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_VOUCHER:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPayCoupons) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPayCoupons) activity).getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
@@ -1226,6 +1234,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_ACCOUNT:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPayBank) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPayBank) activity).getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
@@ -1237,6 +1246,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_PLAN: {
                 super.onPostExecute(result);
+                errorIfNoResult();
                 ((String[]) output)[0].equals("ok");
                 AccountPayTm payTm = (AccountPayTm) activity;
                 // AccountPayTm shows the status in its result line, as its own check does
@@ -1250,6 +1260,13 @@ public final class ApiTask2 extends AsyncTask {
                 break;
         }
 
+    }
+
+    // A failed request or an unreadable answer leaves no result: the screen shows it as an error.
+    private void errorIfNoResult() {
+        if (((String[]) output)[0] == null) {
+            ((String[]) output)[0] = activity.getString(R.string.label_error);
+        }
     }
 
     // Toasts have to be shown on the UI thread

@@ -370,6 +370,10 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
 
             case 1:
                 super.onPostExecute(args);
+                // no user element (a failed request or an unreadable answer): the login is refused, not taken
+                if (((MainActivity) context).sessionToken.isEmpty()) {
+                    ((MainActivity) context).sessionToken = "na";
+                }
                 if (((MainActivity) context).sessionToken.equals("na"))
                 {
                     if (((MainActivity) context).avatar.equals("alreadylogged"))

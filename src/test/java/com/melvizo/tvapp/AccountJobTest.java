@@ -166,6 +166,27 @@ public class AccountJobTest {
     }
 
     @Test
+    public void passwordAndPinChangesWithoutAnAnswerShowAnError() throws Exception {
+        AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
+        AccountPinActivity pin = (AccountPinActivity) host.launch(AppHost.intentFor(AccountPinActivity.class.getName()));
+        host.backend().clearSessions();
+
+        pass.oldPassEdit.setText("demo1234");
+        pass.newPassEdit.setText("secret99");
+        pass.confirmPassEdit.setText("secret99");
+        pass.submitButton.performClick();
+        pin.oldPinEdit.setText("1234");
+        pin.newPinEdit.setText("4321");
+        pin.confirmPinEdit.setText("4321");
+        pin.submitButton.performClick();
+        host.settleUntil(() -> pass.errorText.length() > 0 && pin.errorText.length() > 0);
+
+        assertEquals(pass.getString(R.string.label_error), pass.errorText.getText().toString());
+        assertEquals(pin.getString(R.string.label_error), pin.errorText.getText().toString());
+        assertTrue(!pass.isFinishing() && !pin.isFinishing());
+    }
+
+    @Test
     public void passwordScreenSendsNothingWhenTheNewPasswordsDiffer() {
         AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
 

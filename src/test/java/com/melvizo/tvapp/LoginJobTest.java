@@ -153,6 +153,20 @@ public class LoginJobTest {
     }
 
     @Test
+    public void loginWithoutAnAnswerIsRefusedAndTheScreenStays() throws InterruptedException {
+        MainActivity main = loginScreen();
+        waitFor(() -> backend.requestCount("vod/get/cat") > 0);
+        host.settle(Duration.ofMillis(500));
+        backend.stop();
+
+        login(main, "demo", "demo1234");
+        AlertDialog refused = awaitDialog(null);
+        assertTrue(shadowOf(refused).getMessage().toString().contains(main.getString(R.string.err_auth_user)));
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+    }
+
+    @Test
     public void registeredUserCanSignIn() throws InterruptedException {
         MainActivity main = loginScreen();
         RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);

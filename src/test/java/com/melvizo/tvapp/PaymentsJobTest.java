@@ -267,6 +267,23 @@ public class PaymentsJobTest {
     }
 
     @Test
+    public void payFormsShowASubmitWithoutAnAnswerAsAnError() throws Exception {
+        AccountPayCoupons coupon = (AccountPayCoupons) host.launch(AppHost.intentFor(AccountPayCoupons.class.getName()).putExtra("mode", "c"));
+        AccountPayBank bank = (AccountPayBank) host.launch(AppHost.intentFor(AccountPayBank.class.getName()).putExtra("mode", "b"));
+        host.settleUntil(() -> bank.bankSpinner.getCount() > 0, 3000);
+        host.backend().clearSessions();
+
+        coupon.codeEdit.setText("XYZ 9");
+        coupon.submitButton.performClick();
+        bank.amountEdit.setText("300");
+        bank.submitButton.performClick();
+        host.settleUntil(() -> coupon.errorText.length() > 0 && bank.errorText.length() > 0, 3000);
+
+        assertEquals(coupon.getString(R.string.label_error), coupon.errorText.getText().toString());
+        assertEquals(bank.getString(R.string.label_error), bank.errorText.getText().toString());
+    }
+
+    @Test
     public void planCheckShowsItsStatusOnTheTrueMoneyScreen() {
         AccountPayTm trueMoney = (AccountPayTm) host.launch(AppHost.intentFor(AccountPayTm.class.getName()));
         TextView status = trueMoney.findViewById(R.id.txtErr);
