@@ -992,6 +992,8 @@ public final class ApiTask2 extends AsyncTask {
 
             case CHECK_PIN: {
                 super.onPostExecute(result);
+                // no answer: refused as a wrong PIN is
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("1")) {
                     ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;

@@ -166,9 +166,10 @@ public class AccountJobTest {
     }
 
     @Test
-    public void passwordAndPinChangesWithoutAnAnswerShowAnError() throws Exception {
+    public void passwordPinAndUnlockWithoutAnAnswerShowAnErrorOrARefusal() throws Exception {
         AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
         AccountPinActivity pin = (AccountPinActivity) host.launch(AppHost.intentFor(AccountPinActivity.class.getName()));
+        PinActivity unlock = (PinActivity) host.launch(AppHost.intentFor(PinActivity.class.getName()).putExtra("from", "tv"));
         host.backend().clearSessions();
 
         pass.oldPassEdit.setText("demo1234");
@@ -179,11 +180,14 @@ public class AccountJobTest {
         pin.newPinEdit.setText("4321");
         pin.confirmPinEdit.setText("4321");
         pin.submitButton.performClick();
-        host.settleUntil(() -> pass.errorText.length() > 0 && pin.errorText.length() > 0);
+        unlock.editText.setText("1234");
+        unlock.findViewById(R.id.button2).performClick();
+        host.settleUntil(() -> pass.errorText.length() > 0 && pin.errorText.length() > 0
+                && unlock.textView44.getVisibility() == View.VISIBLE);
 
         assertEquals(pass.getString(R.string.label_error), pass.errorText.getText().toString());
         assertEquals(pin.getString(R.string.label_error), pin.errorText.getText().toString());
-        assertTrue(!pass.isFinishing() && !pin.isFinishing());
+        assertTrue(!pass.isFinishing() && !pin.isFinishing() && !unlock.isFinishing());
     }
 
     @Test
