@@ -63,6 +63,7 @@ public final class BackendServer {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    private final Map<String, String> urlQueries = new ConcurrentHashMap<>();
 
     // Outcomes only a test's own call sets; null means the default (pending or refused).
     private volatile String purchaseResult;
@@ -235,6 +236,11 @@ public final class BackendServer {
         return requests.getOrDefault(route, 0);
     }
 
+    /** The query in the URL of an endpoint's last request ("" when its values came as a posted form). */
+    public String lastUrlQuery(String route) {
+        return urlQueries.get(route);
+    }
+
     /** The stream URL that crypt_url carries for a channel or film code. */
     public String streamOf(String code) {
         return base + "/stream/" + code + ".m3u8";
@@ -290,6 +296,8 @@ public final class BackendServer {
                     route = route.substring(0, route.length() - 1);
                 }
                 requests.merge(route, 1, Integer::sum);
+                String urlQuery = exchange.getRequestURI().getRawQuery();
+                urlQueries.put(route, urlQuery == null ? "" : urlQuery);
                 String reply = answer(route, q);
                 if (reply == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -138,6 +138,7 @@ public class AccountJobTest {
         host.settleUntil(() -> account.errorText.length() > 0);
         assertEquals("success , Account saved", account.errorText.getText().toString());
         assertEquals("p&ss+1%", host.backend().userField("demo", "password"));
+        assertEquals("", host.backend().lastUrlQuery("user/saveaccount"));
 
         host.backend().stop();
         save(account, "", "", "");

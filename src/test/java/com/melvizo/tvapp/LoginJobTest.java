@@ -192,6 +192,8 @@ public class LoginJobTest {
         assertEquals("a&b+c%", backend.userField("ampviewer", "password"));
         login(main, "ampviewer", "a&b+c%");
         reach(main, HomeActivity.class);
+        assertEquals("", backend.lastUrlQuery("new/user/register"));
+        assertEquals("", backend.lastUrlQuery("user/loginnew"));
 
         HomeActivity.refreshTimer.cancel();
         RegisterActivity again = (RegisterActivity) host.launch(AppHost.intentFor(RegisterActivity.class.getName()));
