@@ -108,6 +108,8 @@ public final class ApiTask2 extends AsyncTask {
     public final Activity activity;
     public final Object input;
     public final Object output;
+    // Set when an update download fails, so that no installer is started on a missing or partial file.
+    private boolean downloadFailed;
 
     public ApiTask2(Activity activity, String[] output, Object input, int type) {
         taskType = type;
@@ -515,6 +517,7 @@ public final class ApiTask2 extends AsyncTask {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFailed = true;
                     showUpdateError(((MainActivity) activity).getApplicationContext());
                 }
                 return null;
@@ -776,6 +779,10 @@ public final class ApiTask2 extends AsyncTask {
 
             case CHECK_UPDATES: {
                 super.onPostExecute(result);
+                // no version came (a failed request or an unreadable answer): the login screen goes on as at the last version
+                if (((String[]) output)[0] == null) {
+                    ((String[]) output)[0] = String.valueOf(MainActivity.defaultLoginInterval);
+                }
                 Integer lastVersion = Integer.valueOf(((String[]) output)[0]);
 
                 ((MainActivity) activity).progressBar.setVisibility(View.GONE);
@@ -824,6 +831,11 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_APK: {
                 super.onPostExecute(result);
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
                 File dir = ((MainActivity) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 File file = new File(dir, "bgnung/app.apk");
                 Intent intent;
@@ -885,9 +897,17 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_OTHER_APK: {
                 super.onPostExecute(result);
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
+                // the APK in the app's own storage; Android 7 and newer take it only through the FileProvider
+                File otherApk = new File(((OtherSetting) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
+                Uri otherUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "com.bgnung.android.fileprovider", otherApk) : Uri.fromFile(otherApk);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/app.apk")), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(otherUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ((OtherSetting) activity).startActivity(intent);
                 ((OtherSetting) activity).finish();
                 break;
@@ -972,6 +992,8 @@ public final class ApiTask2 extends AsyncTask {
 
             case CHECK_PIN: {
                 super.onPostExecute(result);
+                // no answer: refused as a wrong PIN is
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("1")) {
                     ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;
@@ -989,10 +1011,17 @@ public final class ApiTask2 extends AsyncTask {
 
             case DOWNLOAD_SETTINGS_APK: {
                 super.onPostExecute(result);
-                File settingsFilePath = new File(Environment.getExternalStorageDirectory() + "/download/app.apk");
+                if (downloadFailed) {
+                    // the error toast is up: only the progress dialog goes, and the screen stays
+                    ((ProgressDialog) output).dismiss();
+                    break;
+                }
+                // the APK in the app's own storage; Android 7 and newer take it only through the FileProvider
+                File settingsFilePath = new File(((SettingsActivity) activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bgnung/app.apk");
+                Uri settingsUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "com.bgnung.android.fileprovider", settingsFilePath) : Uri.fromFile(settingsFilePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(settingsFilePath), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(settingsUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 ((SettingsActivity) activity).startActivity(intent);
                 ((SettingsActivity) activity).finish();
                 break;
@@ -1152,6 +1181,7 @@ public final class ApiTask2 extends AsyncTask {
             }
             case BUY_PACKAGE: {
                 super.onPostExecute(result);
+                errorIfNoResult();
                 String purchaseResult = ((String[]) output)[0];
                 Toast.makeText(((ActivityPackage) activity).getApplicationContext(), purchaseResult.equals("done") ? ((ActivityPackage) activity).getResources().getString(R.string.accUpdated) : ((String[]) output)[0], Toast.LENGTH_LONG).show();
                 // reload
@@ -1170,6 +1200,7 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_PASS:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPassActivity) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPassActivity) activity).getApplicationContext(), "Password Changed", Toast.LENGTH_LONG).show();
@@ -1181,6 +1212,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_PIN:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPinActivity) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPinActivity) activity).getApplicationContext(), "PIN Changed", Toast.LENGTH_LONG).show();
@@ -1192,6 +1224,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_VOUCHER:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPayCoupons) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPayCoupons) activity).getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
@@ -1203,6 +1236,7 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_ACCOUNT:
                 super.onPostExecute(result);
+                errorIfNoResult();
                 if (((String[]) output)[0].equals("ok")) {
                     ((AccountPayBank) activity).errorText.setVisibility(View.INVISIBLE);
                     Toast.makeText(((AccountPayBank) activity).getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG).show();
@@ -1214,16 +1248,27 @@ public final class ApiTask2 extends AsyncTask {
                 break;
             case CHANGE_PLAN: {
                 super.onPostExecute(result);
+                errorIfNoResult();
                 ((String[]) output)[0].equals("ok");
                 AccountPayTm payTm = (AccountPayTm) activity;
-                // AccountPayTm has no result view to update, so this path always fails
-                throw null;
+                // AccountPayTm shows the status in its result line, as its own check does
+                TextView statusText = (TextView) payTm.findViewById(R.id.txtErr);
+                statusText.setText(((String[]) output)[0]);
+                statusText.setVisibility(View.VISIBLE);
+                break;
             }
             default:
                 super.onPostExecute(result);
                 break;
         }
 
+    }
+
+    // A failed request or an unreadable answer leaves no result: the screen shows it as an error.
+    private void errorIfNoResult() {
+        if (((String[]) output)[0] == null) {
+            ((String[]) output)[0] = activity.getString(R.string.label_error);
+        }
     }
 
     // Toasts have to be shown on the UI thread
@@ -1256,7 +1301,8 @@ public final class ApiTask2 extends AsyncTask {
             c.setDoOutput(false);
             c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/download/";
+            // the app's own storage, which the installer reads through the FileProvider
+            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
             File file = new File(PATH);
             file.mkdirs();
@@ -1280,6 +1326,7 @@ public final class ApiTask2 extends AsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFailed = true;
             showUpdateError(((OtherSetting) activity).getApplicationContext());
         }
 
@@ -1502,7 +1549,8 @@ public final class ApiTask2 extends AsyncTask {
             c.setDoOutput(false);
             c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/download/";
+            // the app's own storage, which the installer reads through the FileProvider
+            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
             File file = new File(PATH);
             file.mkdirs();
@@ -1525,6 +1573,7 @@ public final class ApiTask2 extends AsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFailed = true;
             showUpdateError(((SettingsActivity) activity).getApplicationContext());
         }
     }

@@ -143,6 +143,23 @@ public class AccountJobTest {
     }
 
     @Test
+    public void accountSaveKeepsQueryCharactersInThePasswordAndShowsAFailedSave() throws Exception {
+        AccountActivity account = account();
+
+        save(account, "demo1234", "p&ss+1%", "p&ss+1%");
+        host.settleUntil(() -> account.errorText.length() > 0);
+        assertEquals("success , Account saved", account.errorText.getText().toString());
+        assertEquals("p&ss+1%", host.backend().userField("demo", "password"));
+        assertEquals("", host.backend().lastUrlQuery("user/saveaccount"));
+
+        host.backend().stop();
+        save(account, "", "", "");
+        host.settleUntil(() -> account.errorText.length() > 0);
+        assertEquals(account.getString(R.string.label_error), account.errorText.getText().toString());
+        assertEquals(Color.parseColor("#EC2810"), account.errorText.getCurrentTextColor());
+    }
+
+    @Test
     public void passwordScreenChangesThePasswordOnlyWithTheRightOldOne() throws Exception {
         AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
 
@@ -174,7 +191,32 @@ public class AccountJobTest {
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         assertEquals("a&b+c=d 9", host.backend().userField("demo", "password"));
         assertEquals(1, host.backend().requestCount("new/user/changepass"));
-        assertEquals(0, host.backend().urlQueryCount("new/user/changepass"));
+        assertEquals("", host.backend().lastUrlQuery("new/user/changepass"));
+    }
+
+    @Test
+    public void passwordPinAndUnlockWithoutAnAnswerShowAnErrorOrARefusal() throws Exception {
+        AccountPassActivity pass = (AccountPassActivity) host.launch(AppHost.intentFor(AccountPassActivity.class.getName()));
+        AccountPinActivity pin = (AccountPinActivity) host.launch(AppHost.intentFor(AccountPinActivity.class.getName()));
+        PinActivity unlock = (PinActivity) host.launch(AppHost.intentFor(PinActivity.class.getName()).putExtra("from", "tv"));
+        host.backend().clearSessions();
+
+        pass.oldPassEdit.setText("demo1234");
+        pass.newPassEdit.setText("secret99");
+        pass.confirmPassEdit.setText("secret99");
+        pass.submitButton.performClick();
+        pin.oldPinEdit.setText("1234");
+        pin.newPinEdit.setText("4321");
+        pin.confirmPinEdit.setText("4321");
+        pin.submitButton.performClick();
+        unlock.editText.setText("1234");
+        unlock.findViewById(R.id.button2).performClick();
+        host.settleUntil(() -> pass.errorText.length() > 0 && pin.errorText.length() > 0
+                && unlock.textView44.getVisibility() == View.VISIBLE);
+
+        assertEquals(pass.getString(R.string.label_error), pass.errorText.getText().toString());
+        assertEquals(pin.getString(R.string.label_error), pin.errorText.getText().toString());
+        assertTrue(!pass.isFinishing() && !pin.isFinishing() && !unlock.isFinishing());
     }
 
     @Test

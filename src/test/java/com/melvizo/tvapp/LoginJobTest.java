@@ -192,6 +192,20 @@ public class LoginJobTest {
     }
 
     @Test
+    public void loginWithoutAnAnswerIsRefusedAndTheScreenStays() throws InterruptedException {
+        MainActivity main = loginScreen();
+        waitFor(() -> backend.requestCount("vod/get/cat") > 0);
+        host.settle(Duration.ofMillis(500));
+        backend.stop();
+
+        login(main, "demo", "demo1234");
+        AlertDialog refused = awaitDialog(null);
+        assertTrue(shadowOf(refused).getMessage().toString().contains(main.getString(R.string.err_auth_user)));
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, main.buttonLayout.getVisibility());
+    }
+
+    @Test
     public void registeredUserCanSignIn() throws InterruptedException {
         MainActivity main = loginScreen();
         RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);
@@ -204,6 +218,30 @@ public class LoginJobTest {
         assertEquals("0812345678", backend.userField("newviewer", "phone"));
         login(main, "newviewer", "secret99");
         reach(main, HomeActivity.class);
+    }
+
+    @Test
+    public void registrationKeepsQueryCharactersInThePasswordAndAFailedOneSaysSo() throws InterruptedException {
+        MainActivity main = loginScreen();
+        RegisterActivity register = (RegisterActivity) open(main, R.id.btnReg, RegisterActivity.class);
+
+        fillRegistration(register, "ampviewer", "a&b+c%", "a&b+c%");
+        register.findViewById(R.id.button2).performClick();
+        waitFor(register::isFinishing);
+        assertEquals("a&b+c%", backend.userField("ampviewer", "password"));
+        login(main, "ampviewer", "a&b+c%");
+        reach(main, HomeActivity.class);
+        assertEquals("", backend.lastUrlQuery("new/user/register"));
+        assertEquals("", backend.lastUrlQuery("user/loginnew"));
+
+        HomeActivity.refreshTimer.cancel();
+        RegisterActivity again = (RegisterActivity) host.launch(AppHost.intentFor(RegisterActivity.class.getName()));
+        backend.stop();
+        fillRegistration(again, "other", "secret99", "secret99");
+        again.findViewById(R.id.button2).performClick();
+        waitFor(() -> again.txtErr.getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.label_error), again.txtErr.getText().toString());
+        assertFalse(again.isFinishing());
     }
 
     @Test
