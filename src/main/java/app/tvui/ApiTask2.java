@@ -1074,6 +1074,11 @@ public final class ApiTask2 extends AsyncTask {
             case RERUN_STREAM_URL: {
                 super.onPostExecute(result);
                 RerunPlayerActivity rpa = (RerunPlayerActivity) activity;
+                // no answer (a failed request or an unreadable one) brings no stream: shown as one that does not load
+                if (rpa.pendingChannel == null) {
+                    Toast.makeText(rpa.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 Log.e("url", rpa.pendingChannel);
                 Uri uri = Uri.parse(rpa.pendingChannel);
                 rpa.videoView.setVideoURI(uri);
@@ -1103,6 +1108,10 @@ public final class ApiTask2 extends AsyncTask {
             case FAV_TV: {
 
                 super.onPostExecute(result);
+                // no answer (a failed request or an unreadable one): no change is known, so none is claimed
+                if (((String[]) output)[0] == null) {
+                    break;
+                }
                 Context ctc;
                 if (((String[]) output)[0].equals("add"))
                     ctc = ((TvExoPlayerActivityNative) activity).getApplicationContext();
@@ -1117,6 +1126,10 @@ public final class ApiTask2 extends AsyncTask {
 
             case FAV_TV_HOME: {
                 super.onPostExecute(result);
+                // no answer (a failed request or an unreadable one): no change is known, so none is claimed and the lists stay
+                if (((String[]) output)[0] == null) {
+                    break;
+                }
                 Context ctx;
                 if (((String[]) output)[0].equals("add"))
                     ctx = ((Tv_Home) activity).getApplicationContext();

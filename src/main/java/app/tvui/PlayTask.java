@@ -437,6 +437,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 url = urls[0];
+                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                if (hasPackage[0].isEmpty()) {
+                    hasPackage[0] = "0";
+                    ((String[]) output)[0] = "0";
+                }
                 final int lastpos = Integer.valueOf(((String[])output)[0]);
                 if(hasPackage[0].equals("0")) {
                     Toast.makeText(((SearchActivity) context).getApplicationContext(), ((SearchActivity) context).getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
@@ -514,6 +519,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 url = urls[0];
+                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                if (hasPackage[0].isEmpty()) {
+                    hasPackage[0] = "0";
+                    ((String[]) output)[0] = "0";
+                }
                 final int lastpos2 = Integer.valueOf(((String[]) output)[0]);
                 if(hasPackage[0].equals("0")) {
                     Toast.makeText(((SerieDetails) context).getApplicationContext(), ((SerieDetails) context).getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
@@ -595,6 +605,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 String remoteUrl = urls[0];
+                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                if (hasPackage[0].isEmpty()) {
+                    hasPackage[0] = "0";
+                    ((String[]) output)[0] = "0";
+                }
                 final int playPosition = Integer.valueOf(((String[])output)[0]);
 
                 if(hasPackage[0].equals("0")) {

@@ -203,6 +203,29 @@ public class LiveTvJobTest {
     }
 
     @Test
+    public void aFavouriteThatGetsNoAnswerClaimsNothingAndTheListsStay() throws Exception {
+        host.signIn("demo", "demo1234", "phone");
+        host.backend().grantPackage("demo", "ALL");
+        Tv_Home home = openTvHome();
+        until(host, () -> home.listSp.getAdapter() != null && home.listFv.getAdapter() != null);
+        home.heroPlayButton.performClick();
+        TvExoPlayerActivityNative tv = playerStartedBy(host, home);
+        tv.categoryGallery.setSelection(0);
+        until(host, () -> "pop".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
+        int channels = tv.channelGallery.getAdapter().getCount();
+        host.backend().stop();
+
+        tv.channelGallery.getSelectedView().performLongClick();
+        ((ViewGroup) home.listSp.getChildAt(0)).getChildAt(0).performLongClick();
+        host.settle(Duration.ofSeconds(2));
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(channels, tv.channelGallery.getAdapter().getCount());
+        assertEquals(0, home.listFv.getAdapter().getCount());
+        assertFalse(tv.isFinishing() || home.isFinishing());
+    }
+
+    @Test
     public void sessionFailedLogsOutAndReturnsToTheLoginScreen() throws Exception {
         host.signIn("demo", "demo1234", "phone");
         host.backend().grantPackage("demo", "ALL");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.tvui.SeekListener;
 import backend.BackendServer;
@@ -182,6 +183,13 @@ public class RerunsJobTest {
         assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals("tv", pin.getStringExtra("from"));
         assertEquals(1, backend.requestCount("tv/ch/play_v3"));
+
+        // No answer at all: no stream, and the player says so.
+        backend.stop();
+        RerunPlayerActivity unanswered = (RerunPlayerActivity) steps.launch(intent);
+        assertNull(shadowOf(unanswered.videoView).getVideoURIString());
+        assertEquals("Can't load stream", ShadowToast.getTextOfLatestToast());
+        assertFalse(unanswered.isFinishing());
     }
 
     @Test

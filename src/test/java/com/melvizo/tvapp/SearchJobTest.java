@@ -154,5 +154,14 @@ public class SearchJobTest {
         assertEquals("com.mxtech.videoplayer.ad", play.getComponent().getPackageName());
         assertTrue(play.getDataString().startsWith(host.backend().streamOf("x01")));
         assertEquals(2, host.backend().requestCount("vod/play"));
+
+        // No answer at all: nothing is played, and the screen closes as for unpaid content.
+        SearchActivity unanswered = search(true, true);
+        query(unanswered, "Private Film 1");
+        host.backend().stop();
+        unanswered.itemsGrid.performItemClick(null, 0, 0);
+        host.settleUntil(unanswered::isFinishing);
+        assertTrue(unanswered.isFinishing());
+        assertNull(shadowOf(unanswered).getNextStartedActivity());
     }
 }

@@ -30,6 +30,7 @@ import host.AppHost;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,27 @@ public class SeriesJobTest {
         steps.settle(2);
         assertEquals("2", player.episode);
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void theExternalPlayerWithoutAPlayAnswerPlaysNothingAndTheScreensCloseAsForUnpaidContent() throws Exception {
+        backend.grantPackage("demo", "ALL");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
+                .putBoolean("extplayer", true).commit();
+        SeriesActivity series = openSeries();
+        series.seriesGrid.performItemClick(null, 0, 0);
+        SerieDetails details = (SerieDetails) steps.follow(series);
+        details.seasonsGrid.performItemClick(null, 0, 0);
+        SerieEpisodes episodes = (SerieEpisodes) steps.follow(details);
+        backend.stop();
+
+        details.playButton.performClick();
+        episodes.episodeGrid.performItemClick(null, 0, 0);
+        steps.settle(2);
+
+        assertTrue(details.isFinishing() && episodes.isFinishing());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertNull(shadowOf(episodes).getNextStartedActivity());
     }
 
     @Test
