@@ -437,10 +437,10 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 url = urls[0];
-                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                // no answer came (a failed request or an unreadable one): nothing plays, and the screen says so
                 if (hasPackage[0].isEmpty()) {
-                    hasPackage[0] = "0";
-                    ((String[]) output)[0] = "0";
+                    Toast.makeText(((SearchActivity) context).getApplicationContext(), R.string.label_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 final int lastpos = Integer.valueOf(((String[])output)[0]);
                 if(hasPackage[0].equals("0")) {
@@ -519,10 +519,10 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 url = urls[0];
-                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                // no answer came (a failed request or an unreadable one): nothing plays, and the screen says so
                 if (hasPackage[0].isEmpty()) {
-                    hasPackage[0] = "0";
-                    ((String[]) output)[0] = "0";
+                    Toast.makeText(((SerieDetails) context).getApplicationContext(), R.string.label_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 final int lastpos2 = Integer.valueOf(((String[]) output)[0]);
                 if(hasPackage[0].equals("0")) {
@@ -605,10 +605,10 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 super.onPostExecute(args);
                 Log.e("url", urls[0]);
                 String remoteUrl = urls[0];
-                // no answer came (a failed request or an unreadable one): refused below, as unpaid content is
+                // no answer came (a failed request or an unreadable one): nothing plays, and the screen says so
                 if (hasPackage[0].isEmpty()) {
-                    hasPackage[0] = "0";
-                    ((String[]) output)[0] = "0";
+                    Toast.makeText(((SerieEpisodes) context).getApplicationContext(), R.string.label_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 final int playPosition = Integer.valueOf(((String[])output)[0]);
 

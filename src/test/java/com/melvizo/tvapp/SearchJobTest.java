@@ -155,13 +155,13 @@ public class SearchJobTest {
         assertTrue(play.getDataString().startsWith(host.backend().streamOf("x01")));
         assertEquals(2, host.backend().requestCount("vod/play"));
 
-        // No answer at all: nothing is played, and the screen closes as for unpaid content.
+        // No answer at all: nothing is played, and the screen says so.
         SearchActivity unanswered = search(true, true);
         query(unanswered, "Private Film 1");
         host.backend().stop();
         unanswered.itemsGrid.performItemClick(null, 0, 0);
-        host.settleUntil(unanswered::isFinishing);
-        assertTrue(unanswered.isFinishing());
+        host.settleUntil(() -> unanswered.getString(R.string.label_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(unanswered.getString(R.string.label_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unanswered).getNextStartedActivity());
     }
 }

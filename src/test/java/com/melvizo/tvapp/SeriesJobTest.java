@@ -179,7 +179,7 @@ public class SeriesJobTest {
     }
 
     @Test
-    public void theExternalPlayerWithoutAPlayAnswerPlaysNothingAndTheScreensCloseAsForUnpaidContent() throws Exception {
+    public void theExternalPlayerWithoutAPlayAnswerPlaysNothingAndTheScreensSaySo() throws Exception {
         backend.grantPackage("demo", "ALL");
         RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit()
                 .putBoolean("extplayer", true).commit();
@@ -191,10 +191,12 @@ public class SeriesJobTest {
         backend.stop();
 
         details.playButton.performClick();
+        steps.settle(2);
+        assertEquals(details.getString(R.string.label_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         episodes.episodeGrid.performItemClick(null, 0, 0);
         steps.settle(2);
-
-        assertTrue(details.isFinishing() && episodes.isFinishing());
+        assertEquals(details.getString(R.string.label_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
         assertNull(shadowOf(episodes).getNextStartedActivity());
     }
