@@ -309,13 +309,18 @@ public final class XmlLoadTask extends AsyncTask {
 						((ArrayList) payload).add(item);
 					}
 				} else {
-					(new ApiTask(7, serieDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serieDetails);
-					((SerieDetails)context).startActivity(new Intent(((SerieDetails)context).getApplicationContext(), MainActivity.class));
-					((SerieDetails)context).finish();
-					// HomeActivity.instance and SeriesActivity.instance must be non-null here, or
-					// this throws NullPointerException.
-					HomeActivity.instance.finish();
-					SeriesActivity.instance.finish();
+					// This runs on the main thread, where activities are finished.
+					serieDetails.runOnUiThread(() -> {
+						(new ApiTask(7, serieDetails)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, serieDetails);
+						((SerieDetails)context).startActivity(new Intent(((SerieDetails)context).getApplicationContext(), MainActivity.class));
+						((SerieDetails)context).finish();
+						// The details screen can be opened without the home screen or the series
+						// list ever having been created; only those that exist are finished.
+						if (HomeActivity.instance != null)
+							HomeActivity.instance.finish();
+						if (SeriesActivity.instance != null)
+							SeriesActivity.instance.finish();
+					});
 				}
 				return null;
 			}
@@ -629,15 +634,19 @@ public final class XmlLoadTask extends AsyncTask {
 				return;
 			}
 			case 1: {
-				// The list must hold at least one map. Integer.valueOf throws
-				// NumberFormatException if balance or allow_tm is not a whole number.
+				// A summary that failed or did not parse (an empty list) leaves position and index as
+				// they were. Integer.valueOf throws NumberFormatException if balance or allow_tm is not
+				// a whole number.
 				super.onPostExecute(v);
+				if (((ArrayList) payload).isEmpty()) return;
 				((ActivityPackage) this.context).position = Integer.valueOf((String) ((HashMap) ((ArrayList) payload).get(0)).get("balance"));
 				((ActivityPackage) this.context).index = Integer.valueOf((String) ((HashMap) ((ArrayList) payload).get(0)).get("allow_tm"));
 				return;
 			}
 			case 2: {
 				super.onPostExecute(v);
+				// A summary that failed or did not parse leaves the values and views as they were.
+				if (((ArrayList) payload).isEmpty()) return;
 				// Only allow_tm equal to "0" changes the screen. Card details become visible (0 is
 				// View.VISIBLE) and both payment buttons are removed (8 is View.GONE). Any other
 				// value leaves the views as they were.
@@ -748,6 +757,8 @@ public final class XmlLoadTask extends AsyncTask {
 				// balance must parse as a whole number; it is shown after the points text, and
 				// contact_details goes to the agent contact view.
 				super.onPostExecute(v);
+				// A summary that failed or did not parse leaves the values and views as they were.
+				if (((ArrayList) payload).isEmpty()) return;
 				(((PackagesActivity) this.context).selectedPosition) = Integer.valueOf(
 						(String) ((HashMap) ((ArrayList) payload).get(0)).get("balance"));
 				(((PackagesActivity) this.context).selectedPackage) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("contact_details");

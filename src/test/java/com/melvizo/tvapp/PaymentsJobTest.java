@@ -323,6 +323,20 @@ public class PaymentsJobTest {
         assertNull(shadowOf(noTrueMoney).getNextStartedActivity());
     }
 
+    @Test
+    public void packageAndPayScreensWhoseSummaryDoesNotComeStayOpen() {
+        // No answer at all: the account summary cannot be parsed.
+        host.backend().stop();
+        PackagesActivity packages = (PackagesActivity) host.launch(AppHost.intentFor(PackagesActivity.class.getName()));
+        ActivityPackage phonePackages = (ActivityPackage) host.launch(AppHost.intentFor(ActivityPackage.class.getName()));
+        ActivityPay_phone pay = (ActivityPay_phone) host.launch(AppHost.intentFor(ActivityPay_phone.class.getName()));
+        host.settle(Duration.ofSeconds(2));
+
+        assertEquals(Integer.valueOf(0), phonePackages.position);
+        assertEquals(View.VISIBLE, pay.trueMoneyButton.getVisibility());
+        assertFalse(packages.isFinishing() || phonePackages.isFinishing() || pay.isFinishing());
+    }
+
     /** Clicks a package, confirms the purchase and lets the answer come back. */
     private void buy(GridView list, int position) throws InterruptedException {
         int before = host.backend().requestCount("new/buy/package");

@@ -191,6 +191,19 @@ public class SeriesJobTest {
     }
 
     @Test
+    public void seriesDetailsWithAnEndedSessionAndNoHomeScreenReturnToTheLoginScreen() throws Exception {
+        // The series list opened from the TV menu: the phone home screen was never created.
+        HomeActivity.instance = null;
+        SeriesActivity series = openSeries();
+        backend.clearSessions();
+        series.seriesGrid.performItemClick(null, 0, 0);
+        Activity shown = steps.follow(series);
+
+        assertEquals(MainActivity.class, shown.getClass());
+        assertTrue(series.isFinishing());
+    }
+
+    @Test
     public void favouriteButtonAddsAndRemoves() throws Exception {
         SeriesActivity series = openSeries();
         series.seriesGrid.performItemClick(null, 2, 0);
