@@ -85,14 +85,17 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						FileInputStream fileInputStream = context.openFileInput(catfile);
 						InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-						BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-						String inputLine = "";
-						// readLine drops line breaks, so cached XML comes back joined into one
-						// line, unlike a freshly fetched copy.
-						while ((inputLine = bufferedReader.readLine()) != null) {
-							stringBuffer.append(inputLine);
+						try {
+							BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+							String inputLine = "";
+							// readLine drops line breaks, so cached XML comes back joined into one
+							// line, unlike a freshly fetched copy.
+							while ((inputLine = bufferedReader.readLine()) != null) {
+								stringBuffer.append(inputLine);
+							}
+						} finally {
+							inputStreamReader.close();
 						}
-						inputStreamReader.close();
 						category_xml = stringBuffer.toString();
 						Log.d("XMLCache (VOD Cats", category_xml);
 					} catch (FileNotFoundException exception) {
@@ -110,15 +113,14 @@ public final class CategoryLoadTask extends AsyncTask {
 								} finally {
 									fileOutputStream.close();
 								}
+								// The key is written only after the file write succeeded. Every category
+								// mode stores season under the same key, "vodcats_last_cache".
+								SharedPreferences.Editor editor = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
+								editor.putInt("vodcats_last_cache", season);
+								editor.commit();
 							} catch (IOException ioException) {
 								ioException.printStackTrace();
 							}
-							// In this branch the key is written even when the file write above
-							// failed, because it sits outside that try. Every category mode stores
-							// season under the same key, "vodcats_last_cache".
-							SharedPreferences.Editor editor = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
-							editor.putInt("vodcats_last_cache", season);
-							editor.commit();
 						}
 					} catch (IOException e1) {
 						// Any other read error leaves the text empty rather than falling back to a
@@ -185,12 +187,15 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						FileInputStream fis = ((PrivateActivity) host).openFileInput(catfile);
 						InputStreamReader isr = new InputStreamReader(fis);
-						BufferedReader buffreader = new BufferedReader(isr);
-						String readString = "";
-						while ((readString = buffreader.readLine()) != null) {
-							catData.append(readString);
+						try {
+							BufferedReader buffreader = new BufferedReader(isr);
+							String readString = "";
+							while ((readString = buffreader.readLine()) != null) {
+								catData.append(readString);
+							}
+						} finally {
+							isr.close();
 						}
-						isr.close();
 						category_xml = catData.toString();
 						Log.d("XMLCache (XXX Cats", category_xml);
 					} catch (FileNotFoundException e3) {
@@ -204,11 +209,11 @@ public final class CategoryLoadTask extends AsyncTask {
 								} finally {
 									fos.close();
 								}
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
-							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e1) {
 						category_xml = "";
@@ -268,12 +273,15 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						FileInputStream fis = ((RerunActivity) host).openFileInput(catfile);
 						InputStreamReader isr = new InputStreamReader(fis);
-						BufferedReader buffreader = new BufferedReader(isr);
-						String readString = "";
-						while ((readString = buffreader.readLine()) != null) {
-							catData.append(readString);
+						try {
+							BufferedReader buffreader = new BufferedReader(isr);
+							String readString = "";
+							while ((readString = buffreader.readLine()) != null) {
+								catData.append(readString);
+							}
+						} finally {
+							isr.close();
 						}
-						isr.close();
 						category_xml = catData.toString();
 						Log.d("XMLCache (Rerun Cats", category_xml);
 					} catch (FileNotFoundException ignored) {
@@ -287,11 +295,11 @@ public final class CategoryLoadTask extends AsyncTask {
 								} finally {
 									fos.close();
 								}
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
-							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e1) {
 						category_xml = "";
@@ -396,12 +404,15 @@ public final class CategoryLoadTask extends AsyncTask {
 					try {
 						FileInputStream fis = ((SeriesActivity) host).openFileInput(catfile);
 						InputStreamReader isr = new InputStreamReader(fis);
-						BufferedReader buffreader = new BufferedReader(isr);
-						String readString = "";
-						while ((readString = buffreader.readLine()) != null) {
-							catData.append(readString);
+						try {
+							BufferedReader buffreader = new BufferedReader(isr);
+							String readString = "";
+							while ((readString = buffreader.readLine()) != null) {
+								catData.append(readString);
+							}
+						} finally {
+							isr.close();
 						}
-						isr.close();
 						category_xml = catData.toString();
 						Log.d("XMLCache (Series Cats", category_xml);
 					} catch (FileNotFoundException ignored) {
@@ -415,11 +426,11 @@ public final class CategoryLoadTask extends AsyncTask {
 								} finally {
 									fos.close();
 								}
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
-							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e1) {
 						category_xml = "";

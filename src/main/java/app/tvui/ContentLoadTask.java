@@ -90,14 +90,17 @@ public final class ContentLoadTask extends AsyncTask {
                 try {
                     FileInputStream fIn = this.activity.openFileInput(filename);
                     InputStreamReader isr = new InputStreamReader(fIn);
-                    BufferedReader buffreader = new BufferedReader(isr);
-                    String readString;
-                    // readLine drops line breaks, so the cached XML is rebuilt as a single line.
-                    while ((readString = buffreader.readLine()) != null) {
-                        datax.append(readString);
+                    try {
+                        BufferedReader buffreader = new BufferedReader(isr);
+                        String readString;
+                        // readLine drops line breaks, so the cached XML is rebuilt as a single line.
+                        while ((readString = buffreader.readLine()) != null) {
+                            datax.append(readString);
+                        }
+                    } finally {
+                        isr.close();
+                        fIn.close();
                     }
-                    isr.close();
-                    fIn.close();
                     responseXML = datax.toString();
                     Log.d("XMLCache (XXX " + this.category + ")", responseXML);
                 } catch (FileNotFoundException notCached) {
@@ -108,15 +111,17 @@ public final class ContentLoadTask extends AsyncTask {
                     if (!responseXML.contains("nosession")) {
                         try {
                             FileOutputStream fOut = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
-                            fOut.write(responseXML.getBytes());
-                            fOut.close();
+                            try {
+                                fOut.write(responseXML.getBytes());
+                            } finally {
+                                fOut.close();
+                            }
+                            // The cache time is updated only once the file is written, so a
+                            // failed write leaves the next load fetching again.
+                            PrivateActivity.setLastCacheTime(this.activity, "xxx", this.category);
                         } catch (IOException writeError) {
                             writeError.printStackTrace();
                         }
-
-                        // The cache time is updated once the response is accepted, even if the
-                        // file write above failed.
-                        PrivateActivity.setLastCacheTime(this.activity, "xxx", this.category);
                     }
                 }
             } catch (IOException readError) {
@@ -131,8 +136,11 @@ public final class ContentLoadTask extends AsyncTask {
             try {
                 if (!responseXML.contains("nosession")) {
                     FileOutputStream fOut = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
-                    fOut.write(responseXML.getBytes());
-                    fOut.close();
+                    try {
+                        fOut.write(responseXML.getBytes());
+                    } finally {
+                        fOut.close();
+                    }
                     PrivateActivity.setLastCacheTime(this.activity, "xxx", this.category);
                 }
             } catch (IOException writeError) {
@@ -202,14 +210,16 @@ public final class ContentLoadTask extends AsyncTask {
                 StringBuffer datax = new StringBuffer("");
                 FileInputStream fIn = this.activity.openFileInput(filename);
                 InputStreamReader isr = new InputStreamReader(fIn);
-                BufferedReader buffreader = new BufferedReader(isr);
-                String readString;
-                while((readString = buffreader.readLine()) != null) {
-                    datax.append(readString);
+                try {
+                    BufferedReader buffreader = new BufferedReader(isr);
+                    String readString;
+                    while((readString = buffreader.readLine()) != null) {
+                        datax.append(readString);
+                    }
+                } finally {
+                    // Closing the reader also closes fIn.
+                    isr.close();
                 }
-
-                // Closing the reader also closes fIn.
-                isr.close();
                 responseXML = datax.toString();
                 Log.d("XMLCache (TV " + this.category, responseXML);
             } catch (FileNotFoundException notCached) {
@@ -220,13 +230,15 @@ public final class ContentLoadTask extends AsyncTask {
                 if (!responseXML.contains("nosession")) {
                     try {
                         FileOutputStream fOut = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
-                        fOut.write(responseXML.getBytes());
-                        fOut.close();
+                        try {
+                            fOut.write(responseXML.getBytes());
+                        } finally {
+                            fOut.close();
+                        }
+                        PrivateActivity.setLastCacheTime(this.activity, "tv", this.category);
                     } catch (IOException writeError) {
                         writeError.printStackTrace();
                     }
-
-                    PrivateActivity.setLastCacheTime(this.activity, "tv", this.category);
                 }
             } catch (IOException readError) {
                 readError.printStackTrace();
@@ -239,8 +251,11 @@ public final class ContentLoadTask extends AsyncTask {
             try {
                 if (!responseXML.contains("nosession")) {
                     FileOutputStream fOut = this.activity.openFileOutput(filename, Context.MODE_PRIVATE);
-                    fOut.write(responseXML.getBytes());
-                    fOut.close();
+                    try {
+                        fOut.write(responseXML.getBytes());
+                    } finally {
+                        fOut.close();
+                    }
                     PrivateActivity.setLastCacheTime(this.activity, "tv", this.category);
                 }
             } catch (IOException writeError) {

@@ -352,12 +352,18 @@ public final class RequestTask extends AsyncTask
                         {
                             // Mode 0 is private and replaces any earlier cache content.
                             FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
-                            fos.write(apiResult.getBytes());
-                            fos.close();
+                            try
+                            {
+                                fos.write(apiResult.getBytes());
+                            }
+                            finally
+                            {
+                                fos.close();
+                            }
                             SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
-                            // Records loginLastCache alongside the file so a later run can decide
-                            // when reloadLoginItems should be set.
-                            editor.putInt("login_last_cache", mainActivity.loginLastCache);
+                            // Records when the file was written, so a later run reads it for the
+                            // next hour (cacheTtlMinutes) instead of fetching again.
+                            editor.putInt("login_last_cache", mainActivity.nowSeconds);
                             editor.commit();
                         }
                     }
@@ -376,13 +382,19 @@ public final class RequestTask extends AsyncTask
                         // before parsing.
                         FileInputStream fis = mainActivity.openFileInput("loginitems");
                         InputStreamReader isr = new InputStreamReader(fis);
-                        BufferedReader reader = new BufferedReader(isr);
-                        String line;
-                        while ((line = reader.readLine()) != null)
+                        try
                         {
-                            buffer.append(line);
+                            BufferedReader reader = new BufferedReader(isr);
+                            String line;
+                            while ((line = reader.readLine()) != null)
+                            {
+                                buffer.append(line);
+                            }
                         }
-                        isr.close();
+                        finally
+                        {
+                            isr.close();
+                        }
                         apiResult = buffer.toString();
                         Log.d("XMLCache (Login)", apiResult);
                     }
@@ -397,16 +409,24 @@ public final class RequestTask extends AsyncTask
                             try
                             {
                                 FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
-                                fos.write(apiResult.getBytes());
-                                fos.close();
+                                try
+                                {
+                                    fos.write(apiResult.getBytes());
+                                }
+                                finally
+                                {
+                                    fos.close();
+                                }
+                                // Stamped only once the file is written, so a failed write
+                                // leaves the next run fetching again.
+                                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                                editor.putInt("login_last_cache", mainActivity.nowSeconds);
+                                editor.commit();
                             }
                             catch (IOException e1)
                             {
                                 e1.printStackTrace();
                             }
-                            SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
-                            editor.putInt("login_last_cache", mainActivity.loginLastCache);
-                            editor.commit();
                         }
                     }
                     catch (IOException e)

@@ -116,6 +116,19 @@ public class LoginJobTest {
     }
 
     @Test
+    public void loginScreenOpenedAgainWithinTheHourReusesTheStoredList() throws InterruptedException {
+        int before = (int) (System.currentTimeMillis() / 1000);
+        MainActivity main = loginScreen();
+        waitForSlide(main, 1);
+        // The list is stamped with the time it was stored, not with the stamp read at start (0).
+        assertTrue(prefs().getInt("login_last_cache", 0) >= before);
+
+        MainActivity again = (MainActivity) host.launch(AppHost.intentFor(MainActivity.class.getName()));
+        waitForSlide(again, 1);
+        assertEquals(1, backend.requestCount("vod/get/cat"));
+    }
+
+    @Test
     public void slideshowShowsACachedListOfFewerThanTwentyMovies() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         try (java.io.OutputStream out = app.openFileOutput("loginitems", Context.MODE_PRIVATE)) {
