@@ -444,19 +444,19 @@ public final class XmlLoadTask extends AsyncTask {
 				if (document != null) {
 					NodeList nodeList = document.getElementsByTagName("result");
 					// The map added per result element stays empty; the values go to HomeActivity
-					// static fields instead. The mapping is v3_server to serverHost, v3_res to
-					// staticHost, vod_server to apiKey, vod_default_res to trailerUrl,
-					// vod_default_audio to posterPath, and vod_default_subs to cacheKey. With
+					// static fields instead. The mapping is v3_server to tvServer, v3_res to
+					// tvRes, vod_server to vodServer, vod_default_res to vodRes,
+					// vod_default_audio to vodAudio, and vod_default_subs to vodSubs. With
 					// several result elements the last one wins.
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						HashMap item = new HashMap();
 						Element element = (Element) nodeList.item(i);
-						HomeActivity.serverHost = XmlApiClient.getValue(element, "v3_server");
-						HomeActivity.staticHost = XmlApiClient.getValue(element, "v3_res");
-						HomeActivity.apiKey = XmlApiClient.getValue(element, "vod_server");
-						HomeActivity.trailerUrl = XmlApiClient.getValue(element, "vod_default_res");
-						HomeActivity.posterPath = XmlApiClient.getValue(element, "vod_default_audio");
-						HomeActivity.cacheKey = XmlApiClient.getValue(element, "vod_default_subs");
+						HomeActivity.tvServer = XmlApiClient.getValue(element, "v3_server");
+						HomeActivity.tvRes = XmlApiClient.getValue(element, "v3_res");
+						HomeActivity.vodServer = XmlApiClient.getValue(element, "vod_server");
+						HomeActivity.vodRes = XmlApiClient.getValue(element, "vod_default_res");
+						HomeActivity.vodAudio = XmlApiClient.getValue(element, "vod_default_audio");
+						HomeActivity.vodSubs = XmlApiClient.getValue(element, "vod_default_subs");
 						((ArrayList) payload).add(item);
 					}
 				}
@@ -867,12 +867,12 @@ public final class XmlLoadTask extends AsyncTask {
 				// doInBackground. The delay uses integer division, so an overlayDelay of 2500
 				// shows "2".
 				super.onPostExecute(v);
-				(((SettingsActivity) this.context).tvResButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.DefaultQuality) + " " + HomeActivity.staticHost);
-				(((SettingsActivity) this.context).tvServerButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.DefaultServer) + " " + HomeActivity.serverHost);
-				(((SettingsActivity) this.context).vodResButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.VODQuality) + " " + HomeActivity.trailerUrl);
-				(((SettingsActivity) this.context).vodServerButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.VODServer) + " " + HomeActivity.apiKey);
-				(((SettingsActivity) this.context).vodAudioButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.audio) + " " + HomeActivity.posterPath);
-				(((SettingsActivity) this.context).vodSubButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.subs) + " " + HomeActivity.cacheKey);
+				(((SettingsActivity) this.context).tvResButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.DefaultQuality) + " " + HomeActivity.tvRes);
+				(((SettingsActivity) this.context).tvServerButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.DefaultServer) + " " + HomeActivity.tvServer);
+				(((SettingsActivity) this.context).vodResButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.VODQuality) + " " + HomeActivity.vodRes);
+				(((SettingsActivity) this.context).vodServerButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.VODServer) + " " + HomeActivity.vodServer);
+				(((SettingsActivity) this.context).vodAudioButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.audio) + " " + HomeActivity.vodAudio);
+				(((SettingsActivity) this.context).vodSubButton).setText((((SettingsActivity) this.context).getResources()).getString(R.string.subs) + " " + HomeActivity.vodSubs);
 				(((SettingsActivity) this.context).delayLabel).setText(String.valueOf((HomeActivity.overlayDelay / 1000)));
 				return;
 			}

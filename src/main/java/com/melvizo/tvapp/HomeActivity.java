@@ -125,11 +125,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static String userName;
     public static String userIp;
     public static String sessionToken = "";
-    public static String apiKey;
+    public static String vodServer;
     public static String placeholderUrl = "";
-    public static String serverHost;
+    public static String tvServer;
     public static String apiServer = "";
-    public static String staticHost;
+    public static String tvRes;
     public static int overlayDelay = 5000;
     public static Boolean enabledFlag = Boolean.FALSE;
 
@@ -144,9 +144,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static String lastChannelIcon = "hd-ch3";
     public static String lastChannelName = "Channel 3";
 
-    public static String trailerUrl;
-    public static String cacheKey;
-    public static String posterPath;
+    public static String vodRes;
+    public static String vodSubs;
+    public static String vodAudio;
     public static String packageSummary;
     public static HomeActivity instance = null;
     public static Boolean pendingSetup = Boolean.FALSE;
