@@ -781,14 +781,14 @@ public final class ApiTask2 extends AsyncTask {
                 super.onPostExecute(result);
                 // no version came (a failed request or an unreadable answer): the login screen goes on as at the last version
                 if (((String[]) output)[0] == null) {
-                    ((String[]) output)[0] = String.valueOf(MainActivity.defaultLoginInterval);
+                    ((String[]) output)[0] = String.valueOf(MainActivity.appVersionCode);
                 }
                 Integer lastVersion = Integer.valueOf(((String[]) output)[0]);
 
                 ((MainActivity) activity).progressBar.setVisibility(View.GONE);
                 ((MainActivity) activity).buttonLayout.setVisibility(View.VISIBLE);
-                if (MainActivity.defaultLoginInterval < lastVersion) {
-                    HomeActivity.enabledFlag = false;
+                if (MainActivity.appVersionCode < lastVersion) {
+                    HomeActivity.appUpToDate = false;
                     ((MainActivity) activity).buttonLayout.setVisibility(View.VISIBLE);
                     String uRL;
                     String lastVerMess = ((String[]) input)[0];
@@ -816,7 +816,7 @@ public final class ApiTask2 extends AsyncTask {
                     negativeButton.setBackgroundResource(R.drawable.buttons);
                     positiveButton.setBackgroundResource(R.drawable.buttons);
                 } else {
-                    HomeActivity.enabledFlag = true;
+                    HomeActivity.appUpToDate = true;
                     boolean autoLogin = ((MainActivity) activity).autoLogin;
                     if (autoLogin) {
                         ((MainActivity) activity).loginRequest();

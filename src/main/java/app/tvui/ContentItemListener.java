@@ -36,7 +36,7 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
             owner.getClass();
             String strClickContentCode = ((HashMap<String, String>)items.get(position)).get("content_code");
 
-            Boolean bAdsFree = HomeActivity.enabledFlag;
+            Boolean bAdsFree = HomeActivity.appUpToDate;
             HomeActivity home = owner.activity;
             home.getClass();
             // Runs on the thread pool executor, so it can overlap other AsyncTasks instead of

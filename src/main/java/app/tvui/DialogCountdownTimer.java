@@ -67,7 +67,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
             // non-null, and opens MainActivity.
             case 0: {
                 LoggedAlert a = (LoggedAlert) target;
-                Boolean enabled = HomeActivity.enabledFlag;
+                Boolean enabled = HomeActivity.appUpToDate;
                 a.getClass();
                 new ApiTask(3, a).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
                 SharedPreferences.Editor editor = a.getSharedPreferences("ihdfiveUserInfo", 0).edit();

@@ -26,13 +26,13 @@ switch(mode) {
         dialog.cancel();
         return;
     case 1:
-    Integer interval = MainActivity.defaultLoginInterval;
+    Integer interval = MainActivity.appVersionCode;
         return;
     case 2:
-    interval = MainActivity.defaultLoginInterval;
+    interval = MainActivity.appVersionCode;
         return;
     default:
-    interval = MainActivity.defaultLoginInterval;
+    interval = MainActivity.appVersionCode;
         return;
 }
     }

@@ -29,7 +29,7 @@ public final class HomeClickListener implements View.OnClickListener {
         ArrayList<String> payload;
         switch (this.action) {
             case 0: {
-                Boolean flag = HomeActivity.enabledFlag;
+                Boolean flag = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 payload = new ArrayList<>();
                 new XmlLoadTask(this.activity, payload, 4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
@@ -46,7 +46,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 new XmlLoadTask(this.activity, op, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
                 return;
             default: {
-                Boolean flag = HomeActivity.enabledFlag;
+                Boolean flag = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 // trailerId is passed under the "movie_youtubeid" extra.
                 intent = new Intent(this.activity, TrailerActivity.class);

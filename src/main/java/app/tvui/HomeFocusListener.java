@@ -34,7 +34,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag0 = HomeActivity.enabledFlag;
+                Boolean flag0 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 1:
@@ -44,7 +44,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag1 = HomeActivity.enabledFlag;
+                Boolean flag1 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 2:
@@ -53,7 +53,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, 0);
                     return;
                 }
-                Boolean flag2 = HomeActivity.enabledFlag;
+                Boolean flag2 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 3:
@@ -63,7 +63,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag3 = HomeActivity.enabledFlag;
+                Boolean flag3 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 4:
@@ -73,7 +73,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag4 = HomeActivity.enabledFlag;
+                Boolean flag4 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 5:
@@ -84,7 +84,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag5 = HomeActivity.enabledFlag;
+                Boolean flag5 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 6:
@@ -94,7 +94,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag6 = HomeActivity.enabledFlag;
+                Boolean flag6 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 7:
@@ -104,7 +104,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag7 = HomeActivity.enabledFlag;
+                Boolean flag7 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 8:
@@ -114,7 +114,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag8 = HomeActivity.enabledFlag;
+                Boolean flag8 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             case 9:
@@ -124,7 +124,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag9 = HomeActivity.enabledFlag;
+                Boolean flag9 = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
             default:
@@ -135,7 +135,7 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flagDefault = HomeActivity.enabledFlag;
+                Boolean flagDefault = HomeActivity.appUpToDate;
                 this.activity.getClass();
                 return;
         }

@@ -42,7 +42,7 @@ public final class HomeLoadTask extends AsyncTask {
       switch(this.mode) {
       case 0: {
          // Keep-alive: values[0] receives the server's result.
-         String response = new XmlApiClient(2).fetch(HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "user/keepalive/?appversion=" + MainActivity.defaultLoginInterval + "&user_loggedsession=" + HomeActivity.sessionToken);
+         String response = new XmlApiClient(2).fetch(HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "user/keepalive/?appversion=" + MainActivity.appVersionCode + "&user_loggedsession=" + HomeActivity.sessionToken);
          Document document = null;
          try {
             // A failed parse leaves document null. values[0] then keeps whatever the caller put

@@ -45,7 +45,7 @@ public final class MultiTimerTask extends TimerTask {
 
             case 1: {
                 HomeActivity instance = (HomeActivity) payload;
-                Boolean enabled = HomeActivity.enabledFlag;
+                Boolean enabled = HomeActivity.appUpToDate;
                 String[] result = new String[1];
                 instance.getClass();
                 new HomeLoadTask(instance, result, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, instance);

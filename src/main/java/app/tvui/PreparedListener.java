@@ -48,7 +48,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 String mySession = RerunPlayerActivity.session;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
                 SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
-                Integer loginInt = MainActivity.defaultLoginInterval;
+                Integer loginInt = MainActivity.appVersionCode;
                 // The spinner is hidden before playback starts.
                 rerunPlayerActivity.progressBar.setVisibility(8);
                 rerunPlayerActivity.videoView.start();

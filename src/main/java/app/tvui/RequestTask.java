@@ -475,7 +475,7 @@ public final class RequestTask extends AsyncTask
                 }
                 break;
             case 1:
-                String resetUrl = ForgetPassActivity.apiServer + ((ForgetPassActivity)context).getResources().getString(R.string.api_xml_path) + "/new/user/resetpass/?appversion=" + MainActivity.defaultLoginInterval + "&userid=" + (String) input + "&contact=" + (String) output;
+                String resetUrl = ForgetPassActivity.apiServer + ((ForgetPassActivity)context).getResources().getString(R.string.api_xml_path) + "/new/user/resetpass/?appversion=" + MainActivity.appVersionCode + "&userid=" + (String) input + "&contact=" + (String) output;
                 Log.e("xmlreg", resetUrl);
                 apiResult = new XmlApiClient(2).fetch(resetUrl);
                 org.w3c.dom.Document doc1 = null;

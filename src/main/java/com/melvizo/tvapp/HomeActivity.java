@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static String apiServer = "";
     public static String tvRes;
     public static int overlayDelay = 5000;
-    public static Boolean enabledFlag = Boolean.FALSE;
+    public static Boolean appUpToDate = Boolean.FALSE;
 
     public String pendingQuery = "";
 

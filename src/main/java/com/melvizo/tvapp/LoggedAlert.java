@@ -83,7 +83,7 @@ public class LoggedAlert extends Activity {
 
     public void btnCancelClick(View view)
     {
-        Boolean enabledFlag = HomeActivity.enabledFlag;
+        Boolean appUpToDate = HomeActivity.appUpToDate;
 
         // Cancel before finishing so the timer does not keep running after the screen closes.
         countdownTimer.cancel();

@@ -63,7 +63,7 @@ import java.util.Timer;
  * sends the login itself.
  */
 public class MainActivity extends AppCompatActivity {
-    public static final Integer defaultLoginInterval = 33;
+    public static final Integer appVersionCode = 33;
     public static String apiServer = "";
     /**
      * Requested in onCreate with request code 1. onRequestPermissionsResult closes the screen if

@@ -181,15 +181,15 @@ public class OtherSetting extends AppCompatActivity {
     }
 
     /**
-     * Once HomeActivity.enabledFlag is set, only a toast is shown. Otherwise the APK download
+     * Once HomeActivity.appUpToDate is set, only a toast is shown. Otherwise the APK download
      * starts behind a modal, non-cancelable progress dialog.
      */
     public void btnUpdateClick(View view)  {
-        if (HomeActivity.enabledFlag) {
+        if (HomeActivity.appUpToDate) {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            Integer apkSize = MainActivity.defaultLoginInterval;
+            Integer versionCode = MainActivity.appVersionCode;
             ProgressDialog mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMessage(getResources().getString(R.string.downloadupdate));

@@ -23,7 +23,7 @@ public class SaulDialogActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        Boolean opened = HomeActivity.enabledFlag;
+        Boolean opened = HomeActivity.appUpToDate;
         finish();
     }
 

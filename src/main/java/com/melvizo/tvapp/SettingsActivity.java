@@ -148,10 +148,10 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnUpdateClick(View view) {
-        if (HomeActivity.enabledFlag) {
+        if (HomeActivity.appUpToDate) {
             Toast.makeText(getApplicationContext(), "Already Updated to the last version", 1).show();
         } else {
-            Integer versionCode = MainActivity.defaultLoginInterval;
+            Integer versionCode = MainActivity.appVersionCode;
             ProgressDialog mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMessage(getResources().getString(R.string.downloadupdate));
