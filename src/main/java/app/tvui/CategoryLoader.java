@@ -517,7 +517,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                     if (category.equals("new")) {
                         if (!items.isEmpty()) {
                             activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
-                            activity.imagePath = items.get(0).get("content_code");
+                            activity.heroContentCode = items.get(0).get("content_code");
                         }
                         String moviesStatus[] = new String[1];
                         HomeLoadTask sessionTask = new HomeLoadTask(activity, moviesStatus, 1);

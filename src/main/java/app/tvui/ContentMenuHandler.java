@@ -40,9 +40,9 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
         HashMap hashMap2 = (HashMap) arrayList.get(i);
         HomeActivity homeActivity = (HomeActivity) apiTask2.activity;
         String str = (String) hashMap.get("content_type");
-        homeActivity.searchQuery = str;
+        homeActivity.removeContentType = str;
         String str2 = (String) hashMap2.get("content_code");
-        homeActivity.pendingQuery = str2;
+        homeActivity.removeContentCode = str2;
         Log.d("removeContent", str + ": " + str2);
         AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
         // setCancelable(false) keeps the dialog open until OK or Cancel is pressed.

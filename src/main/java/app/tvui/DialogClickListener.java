@@ -25,7 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog,  int i) {
         switch (this.mode) {
             case 0: {
-                ((HomeActivity) this.target).loadHomeData();
+                ((HomeActivity) this.target).notifyLogout();
                 if (HomeActivity.refreshTimer != null) {
                     HomeActivity.refreshTimer.cancel();
                 }
@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 Log.d("removeHistory", "yes");
                 HomeActivity home = (HomeActivity) ((ApiTask2) this.target).activity;
-                new ApiTask2(home, home.searchQuery, home.pendingQuery, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                new ApiTask2(home, home.removeContentType, home.removeContentCode, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
             }
             case 2: {

@@ -36,9 +36,9 @@ public final class HomeClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                // Sends "rem" when isLoaded is true and "add" otherwise. A null isLoaded throws on
+                // Sends "rem" when heroIsFavourite is true and "add" otherwise. A null heroIsFavourite throws on
                 // unboxing.
-                if (this.activity.isLoaded.booleanValue()) {
+                if (this.activity.heroIsFavourite.booleanValue()) {
                     op = "rem";
                 } else {
                     op = "add";

@@ -22,7 +22,7 @@ import xmlapi.XmlApiClient;
 
 /**
  * Results travel back through values[0], so the caller's array needs at least one element. Mode 0
- * checks the session via keep-alive. Other modes read the favourite flag for activity.imagePath.
+ * checks the session via keep-alive. Other modes read the favourite flag for activity.heroContentCode.
  */
 public final class HomeLoadTask extends AsyncTask {
    public final int mode;
@@ -64,7 +64,7 @@ public final class HomeLoadTask extends AsyncTask {
          // Favourite lookup: values[0] receives the isfav flag, "0" when missing.
          values[0] = "0";
          XmlApiClient client = new XmlApiClient(2);
-         String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "user/fav/get/vod/?movie_code=" + activity.imagePath + "&user_loggedsession=" + HomeActivity.sessionToken;
+         String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "user/fav/get/vod/?movie_code=" + activity.heroContentCode + "&user_loggedsession=" + HomeActivity.sessionToken;
          String response = client.fetch(url);
          // The session token is cut out of the URL before it is logged.
          Log.e("XMLURL", url.replace("&user_loggedsession=" + HomeActivity.sessionToken, ""));
@@ -102,7 +102,7 @@ public final class HomeLoadTask extends AsyncTask {
                if(timer != null) {
                   timer.cancel();
                }
-               this.activity.loadHomeData();
+               this.activity.notifyLogout();
                HomeActivity.instance.finish();
                this.activity.startActivity(new Intent(this.activity.getApplicationContext(), MainActivity.class));
                this.activity.finish();
@@ -119,12 +119,12 @@ public final class HomeLoadTask extends AsyncTask {
          int textId;
          // Only "0" means not favourite. Any other isfav value shows the remove label.
          if(isFav.equals("0")) {
-            this.activity.isLoaded = Boolean.valueOf(false);
+            this.activity.heroIsFavourite = Boolean.valueOf(false);
             favView = this.activity.heroFav;
             resources = this.activity.getResources();
             textId = R.string.addfav;
          } else {
-            this.activity.isLoaded = Boolean.valueOf(true);
+            this.activity.heroIsFavourite = Boolean.valueOf(true);
             favView = this.activity.heroFav;
             resources = this.activity.getResources();
             textId = R.string.remfav;

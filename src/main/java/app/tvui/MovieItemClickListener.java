@@ -33,10 +33,10 @@ public final class MovieItemClickListener implements ItemClickListener {
             case 0:
                 CategoryLoader loader = this.adapter;
                 // the first tap on an item previews it; tapping the previewed item again opens its details
-                if (!((HashMap) this.items.get(i)).get("content_code").equals(loader.activity.imagePath)) {
-                    // imagePath records the previewed item's code, which is what lets the next tap
+                if (!((HashMap) this.items.get(i)).get("content_code").equals(loader.activity.heroContentCode)) {
+                    // heroContentCode records the previewed item's code, which is what lets the next tap
                     // on the same item reach startMovieDetails.
-                    loader.activity.imagePath = (String) ((HashMap) this.items.get(i)).get("content_code");
+                    loader.activity.heroContentCode = (String) ((HashMap) this.items.get(i)).get("content_code");
                     // Uses the thread pool so this load can run alongside other AsyncTasks instead
                     // of waiting behind them on the default serial executor.
                     new HomeLoadTask(loader.activity, new String[1], 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{loader.activity});

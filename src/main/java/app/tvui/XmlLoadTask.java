@@ -170,10 +170,10 @@ public final class XmlLoadTask extends AsyncTask {
 			case 3:
 				String pendingString = ((HomeActivity) context).getResources().getString(R.string.api_path);
 				XmlApiClient xmlClient4 = new XmlApiClient(2);
-				// movie_code comes from the activity's imagePath and mode from the String payload.
-				// The response is not read; onPostExecute flips the label from the local isLoaded
+				// movie_code comes from the activity's heroContentCode and mode from the String payload.
+				// The response is not read; onPostExecute flips the label from the local heroIsFavourite
 				// flag alone.
-				String apiUrl = HomeActivity.apiServer + pendingString + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).imagePath + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
+				String apiUrl = HomeActivity.apiServer + pendingString + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).heroContentCode + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
 				xmlClient4.fetchXml(apiUrl);
 
 				return null;
@@ -663,13 +663,13 @@ public final class XmlLoadTask extends AsyncTask {
 
 				// The flag and label toggle whatever the server answered. A set flag becomes the
 				// add label, and a clear one becomes the remove label.
-				if (((HomeActivity) context).isLoaded) {
-					(((HomeActivity) context).isLoaded) = false;
+				if (((HomeActivity) context).heroIsFavourite) {
+					(((HomeActivity) context).heroIsFavourite) = false;
 					(((HomeActivity) context).heroFav).setText((((HomeActivity) context).getResources()).getString(R.string.addfav));
 					return;
 				}
 
-				(((HomeActivity) context).isLoaded) = true;
+				(((HomeActivity) context).heroIsFavourite) = true;
 				(((HomeActivity) context).heroFav).setText((((HomeActivity) context).getResources()).getString(R.string.remfav));
 				return;
 			}
@@ -680,11 +680,11 @@ public final class XmlLoadTask extends AsyncTask {
 				String s = (String) ((HashMap) ((ArrayList) payload).get(0)).get("status");
 				((HomeActivity) context).getClass();
 				// "nosession" shows a short toast (duration 0 is Toast.LENGTH_SHORT), calls
-				// loadHomeData and opens MainActivity through HomeActivity.instance. Any other
+				// notifyLogout and opens MainActivity through HomeActivity.instance. Any other
 				// status opens OtherSetting. A null status throws NullPointerException.
 				if (s.equals("nosession")) {
 					Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", 0).show();
-					((HomeActivity) context).loadHomeData();
+					((HomeActivity) context).notifyLogout();
 					HomeActivity homeActivity = HomeActivity.instance;
 					homeActivity.startActivity(new Intent(homeActivity, MainActivity.class));
 					return;

@@ -70,14 +70,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public TextView heroTitle;
     public TextView heroDescription;
     public TextView textItems;
-    public String imagePath, trailerId;
+    public String heroContentCode, trailerId;
     public HListView gridItems;
     public HListView recentGrid;
     public TextView recentHeader;
     public NestedScrollView catScroll;
     public LinearLayout noContentLayout;
     public DrawerLayout drawerLayout;
-    public Boolean isLoaded;
+    public Boolean heroIsFavourite;
     public final StringBuilder textBuffer = new StringBuilder();
     public LinearLayout catContainer;
     public ConstraintLayout heroBox;
@@ -133,9 +133,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static int overlayDelay = 5000;
     public static Boolean appUpToDate = Boolean.FALSE;
 
-    public String pendingQuery = "";
+    public String removeContentCode = "";
 
-    public String searchQuery = "";
+    public String removeContentType = "";
 
     public static String screenType = "";
 
@@ -518,7 +518,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         return super.onOptionsItemSelected(item);
     }
 
-    public final void loadHomeData() {
+    public final void notifyLogout() {
         new LogoutTask(this, 0)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
@@ -874,7 +874,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             target = PackagesActivity.class;
         } else if (id == R.id.nav_logout) {
             // Tells the server, turns auto-login off and goes back to the login screen.
-            loadHomeData();
+            notifyLogout();
             getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit().putString("autologin", "nope").commit();
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -177,7 +177,7 @@ public class HomeJobTest {
         assertEquals(2, home.recentGrid.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.recentHeader.getVisibility());
         item(home.recentGrid, 1).performLongClick();
-        assertEquals("101", home.pendingQuery);
+        assertEquals("101", home.removeContentCode);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         item(home.recentGrid, 1).performClick();
         Intent details = started(home);
