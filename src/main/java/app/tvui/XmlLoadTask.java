@@ -94,11 +94,11 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlClient = new XmlApiClient(2);
 				String url = AccountActivity.api_server + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
 
-				((AccountActivity) this.context).pendingValue = xmlClient.fetchXml(url);
-				Log.e("XML", ((AccountActivity) this.context).pendingValue);
+				((AccountActivity) this.context).lastResponse = xmlClient.fetchXml(url);
+				Log.e("XML", ((AccountActivity) this.context).lastResponse);
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(((AccountActivity) this.context).pendingValue);
+					document3 = XmlApiClient.parseXml(((AccountActivity) this.context).lastResponse);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -620,17 +620,17 @@ public final class XmlLoadTask extends AsyncTask {
 		switch (this.taskType) {
 			case 0: {
 				// Reads only the first map; an empty list (a failed or unparsable reply) leaves the
-				// screen as it was. username, phone and email go into userCode, userName
-				// and userPhone in that order. They are then shown in nameText, phoneText and
+				// screen as it was. username, phone and email go into userName, userPhone
+				// and userEmail in that order. They are then shown in nameText, phoneText and
 				// emailEdit in the same order.
 				super.onPostExecute(v);
 				if (((ArrayList) payload).isEmpty()) return;
-				((AccountActivity) this.context).userCode = (String) ((HashMap) ((ArrayList) payload).get(0)).get("username");
-				((AccountActivity) this.context).userName = (String) ((HashMap) ((ArrayList) payload).get(0)).get("phone");
-				((AccountActivity) this.context).userPhone = (String) ((HashMap) ((ArrayList) payload).get(0)).get("email");
-				((AccountActivity) this.context).nameText.setText("" + ((AccountActivity) this.context).userCode);
-				((AccountActivity) this.context).phoneText.setText("" + ((AccountActivity) this.context).userName);
-				((AccountActivity) this.context).emailEdit.setText("" + ((AccountActivity) this.context).userPhone);
+				((AccountActivity) this.context).userName = (String) ((HashMap) ((ArrayList) payload).get(0)).get("username");
+				((AccountActivity) this.context).userPhone = (String) ((HashMap) ((ArrayList) payload).get(0)).get("phone");
+				((AccountActivity) this.context).userEmail = (String) ((HashMap) ((ArrayList) payload).get(0)).get("email");
+				((AccountActivity) this.context).nameText.setText("" + ((AccountActivity) this.context).userName);
+				((AccountActivity) this.context).phoneText.setText("" + ((AccountActivity) this.context).userPhone);
+				((AccountActivity) this.context).emailEdit.setText("" + ((AccountActivity) this.context).userEmail);
 				return;
 			}
 			case 1: {

@@ -146,12 +146,12 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
 
                 AccountActivity accountActivityPhone3 = (AccountActivity) this.activity;
                 // posted as a form, so that the passwords and the session stay out of the URL
-                accountActivityPhone3.pendingValue = n2.post(str);
-                Log.e("XML", accountActivityPhone3.pendingValue);
+                accountActivityPhone3.lastResponse = n2.post(str);
+                Log.e("XML", accountActivityPhone3.lastResponse);
                 Document doc2 = null;
 
                 try {
-                    doc2 = XmlApiClient.parseDocument(((AccountActivity) this.activity).pendingValue);
+                    doc2 = XmlApiClient.parseDocument(((AccountActivity) this.activity).lastResponse);
                 } catch (DOMException e5) {
                 }
                 if (!(doc2 == null)) {
@@ -200,7 +200,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
             case 0:
                 super.onPostExecute(obj);
                 AccountActivity accountActivityPhone4 = (AccountActivity) this.activity;
-                if (((AccountActivity) this.activity).pendingValue.equals("session failed")) {
+                if (((AccountActivity) this.activity).lastResponse.equals("session failed")) {
                     new ApiTask(0, accountActivityPhone4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivityPhone4);
                     Intent intent = new Intent(AccountActivity.instance, MainActivity.class);
                     AccountActivity.instance.startActivity(intent);

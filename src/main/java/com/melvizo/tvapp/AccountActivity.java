@@ -23,9 +23,9 @@ import java.util.Locale;
 public class AccountActivity extends Activity {
 
     public static String session = "";
-    public String userCode = "";
     public String userName = "";
     public String userPhone = "";
+    public String userEmail = "";
 
     public TextView nameText;
     public TextView phoneText;
@@ -35,7 +35,7 @@ public class AccountActivity extends Activity {
     public EditText confirmPassEdit;
     public Button submitButton;
     public TextView errorText;
-    public String pendingValue;
+    public String lastResponse;
 
     public static String api_server = "";
     public static AccountActivity instance;
