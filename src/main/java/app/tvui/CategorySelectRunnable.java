@@ -35,7 +35,7 @@ public final class CategorySelectRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 CategoryLoadTask categoryLoadTask2 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
-                if (((MovieActivity) categoryLoadTask2.host).pendingCount == this.token) {
+                if (((MovieActivity) categoryLoadTask2.host).selectionToken == this.token) {
                     Integer num = this.position;
                     SharedPreferences.Editor edit = ((MovieActivity) categoryLoadTask2.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
                     edit.putInt("movie_last_cat_pos", num);

@@ -33,7 +33,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 CategoryLoadTask categoryLoadTask = (CategoryLoadTask) this.target;
                 String str = (String) ((HashMap) categoryLoadTask.results.get(position)).get("category_id");
                 int token = new Random().nextInt(9900) + 99;
-                ((MovieActivity) categoryLoadTask.host).pendingCount = token;
+                ((MovieActivity) categoryLoadTask.host).selectionToken = token;
                 new Handler().postDelayed(new CategorySelectRunnable(this, token, position, str,0), 1000);
                 return;
             }

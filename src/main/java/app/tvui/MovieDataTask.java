@@ -94,18 +94,18 @@ public final class MovieDataTask extends AsyncTask {
                 // as a favorite.
                 if (result[0].equals("0")) {
                     // MovieDetailsClickListener reads this flag to choose between "add" and "rem".
-                    details.pinEnabled = Boolean.FALSE;
+                    details.isFavourite = Boolean.FALSE;
                     details.favButton.setText(details.getResources().getString(R.string.addfav));
                 } else {
-                    details.pinEnabled = Boolean.TRUE;
+                    details.isFavourite = Boolean.TRUE;
                     details.favButton.setText(details.getResources().getString(R.string.remfav));
                 }
                 return;
             default:
                 super.onPostExecute(value);
                 // Sent to the player as LASTPOS_ID when playback starts directly.
-                details.unusedText = result[0];
-                if (!details.unusedText.equals("0")) {
+                details.lastPosId = result[0];
+                if (!details.lastPosId.equals("0")) {
                     details.playButton.setText(details.getString(R.string.play_resume_button));
                 } else {
                     details.playButton.setText(details.getString(R.string.play_button));

@@ -44,7 +44,7 @@ public final class MovieDetailsClickListener implements View.OnClickListener {
                     intent.putExtra("EPISODE", "0");
                     // Holds the resume position that MovieDataTask stored from the server's
                     // lastpos value.
-                    intent.putExtra("LASTPOS_ID", details.unusedText);
+                    intent.putExtra("LASTPOS_ID", details.lastPosId);
                     Log.e("youtubeid", details.getIntent().getExtras().getString("movie_youtubeid"));
                     // This TYPE replaces the "movie" value put above: "vip" when movie_youtubeid
                     // is "xxx", otherwise "vod".
@@ -55,9 +55,9 @@ public final class MovieDetailsClickListener implements View.OnClickListener {
             }
             default: {
                 String action2;
-                // pinEnabled mirrors the isfav answer from MovieDataTask, so a favorite movie is
+                // isFavourite mirrors the isfav answer from MovieDataTask, so a favorite movie is
                 // removed and any other is added.
-                if (details.pinEnabled.booleanValue()) {
+                if (details.isFavourite.booleanValue()) {
                     action2 = "rem";
                 } else {
                     action2 = "add";

@@ -69,12 +69,12 @@ public final class MovieFavoriteTask extends AsyncTask {
          super.onPostExecute(result);
          MovieDetails details = this.details;
          // The flag flips whatever the server answered, because the fetch result is never read.
-         // pinEnabled must be non-null, since it is unboxed.
-         if(details.pinEnabled.booleanValue()) {
-            details.pinEnabled = Boolean.valueOf(false);
+         // isFavourite must be non-null, since it is unboxed.
+         if(details.isFavourite.booleanValue()) {
+            details.isFavourite = Boolean.valueOf(false);
             details.favButton.setText(details.getResources().getString(R.string.addfav));
          } else {
-            details.pinEnabled = Boolean.valueOf(true);
+            details.isFavourite = Boolean.valueOf(true);
             details.favButton.setText(details.getResources().getString(R.string.remfav));
          }
 

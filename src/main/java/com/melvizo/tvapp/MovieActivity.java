@@ -47,7 +47,7 @@ public class MovieActivity extends AppCompatActivity {
     public static String apiServer = "";
     public MovieActivity self = null;
     public Boolean privateEnabled = false;
-    public int pendingCount;
+    public int selectionToken;
     public String screenType = "phone";
     public Integer vodCatsLastCache = 0;
     public Boolean cacheExpired = false;

@@ -58,8 +58,8 @@ public class MovieDetails extends AppCompatActivity {
     public String youtubeId;
     public String audioName;
     public String subtitles;
-    public String unusedText;
-    public Boolean pinEnabled;
+    public String lastPosId;
+    public Boolean isFavourite;
     public Boolean extPlayer = false;
     public String screenType = "phone";
 
