@@ -54,8 +54,8 @@ public final class ApiTask extends AsyncTask {
                 return null;
             case 0:
                 AccountActivity accountActivity = (AccountActivity) obj;
-                new XmlApiClient(2).fetch(AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
-                Log.e("callLogout", AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
+                new XmlApiClient(2).fetch(AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
+                Log.e("callLogout", AccountActivity.apiServer + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 1:
                 AccountPayBank accountPayBank = (AccountPayBank) obj;

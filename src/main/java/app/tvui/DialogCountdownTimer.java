@@ -47,7 +47,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 LoggedAlert a = (LoggedAlert) target;
                 // Shows the remaining whole seconds. Integer division rounds down, so 4999 ms
                 // shows 4.
-                a.titleText.setText(String.valueOf(millisUntilFinished / 1000));
+                a.countdownText.setText(String.valueOf(millisUntilFinished / 1000));
                 break;
             }
 

@@ -97,7 +97,7 @@ public final class HomeDataTask extends AsyncTask {
                 super.onPostExecute(value);
                 act = this.activity;
                 // Any value other than "0" counts as a resume position and switches the label.
-                act.defaultCategory = result[0];
+                act.heroLastPosId = result[0];
                 if (!result[0].equals("0")) {
                     act.heroPlay.setText(act.getString(R.string.play_resume_button));
                 } else {

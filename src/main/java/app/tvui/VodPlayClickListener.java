@@ -30,8 +30,8 @@ public final class VodPlayClickListener implements View.OnClickListener {
 		String str = this.code;
 		String name = this.name;
 		HomeActivity activity = this.activity;
-		// LASTPOS_ID is filled from the activity's defaultCategory, not from this entry's code.
-		String lastpos_id = activity.defaultCategory;
+		// LASTPOS_ID is filled from the activity's heroLastPosId, not from this entry's code.
+		String lastpos_id = activity.heroLastPosId;
 		if (activity.externalPlayer) {
 			String[] xml = new String[]{""};
 			String[] code = new String[]{""};

@@ -92,7 +92,7 @@ public final class XmlLoadTask extends AsyncTask {
 		switch (this.taskType) {
 			case 0: {
 				XmlApiClient xmlClient = new XmlApiClient(2);
-				String url = AccountActivity.api_server + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
+				String url = AccountActivity.apiServer + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
 
 				((AccountActivity) this.context).lastResponse = xmlClient.fetchXml(url);
 				Log.e("XML", ((AccountActivity) this.context).lastResponse);

@@ -142,7 +142,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 XmlApiClient n2 = new XmlApiClient(2);
                 AccountActivity accountActivityPhone = (AccountActivity) this.activity;
 
-                String str = AccountActivity.api_server+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+Uri.encode(input1)+"&email="+Uri.encode(input2)+"&old_pass="+Uri.encode(input3)+"&new_pass="+Uri.encode((String) extra1)+"&new_pass_confirm="+Uri.encode((String) extra2));
+                String str = AccountActivity.apiServer+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+Uri.encode(input1)+"&email="+Uri.encode(input2)+"&old_pass="+Uri.encode(input3)+"&new_pass="+Uri.encode((String) extra1)+"&new_pass_confirm="+Uri.encode((String) extra2));
 
                 AccountActivity accountActivityPhone3 = (AccountActivity) this.activity;
                 // posted as a form, so that the passwords and the session stay out of the URL

@@ -37,7 +37,7 @@ public class AccountActivity extends Activity {
     public TextView errorText;
     public String lastResponse;
 
-    public static String api_server = "";
+    public static String apiServer = "";
     public static AccountActivity instance;
 
     @Override
@@ -51,7 +51,7 @@ public class AccountActivity extends Activity {
 
         // Static, so the value is shared across instances and outlives this one; "nope" is used
         // when no server is stored.
-        api_server = preferences.getString("api_server", "nope");
+        apiServer = preferences.getString("api_server", "nope");
         preferences.getString("static_server", "nope");
 
         super.onCreate(arg);

@@ -89,7 +89,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     /** The keep-alive timer this screen started last; refreshTimer may be a newer home screen's. */
     private Timer ownRefreshTimer;
     public Boolean externalPlayer = Boolean.FALSE;
-    public String defaultCategory = "0";
+    public String heroLastPosId = "0";
 
     public int subCategoryPos;
 

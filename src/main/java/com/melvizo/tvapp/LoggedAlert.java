@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class LoggedAlert extends Activity {
 
-    public TextView titleText;
+    public TextView countdownText;
     public TextView messageText;
     public Button cancelButton;
     public DialogCountdownTimer countdownTimer;
@@ -58,7 +58,7 @@ public class LoggedAlert extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logged_alert);
 
-        titleText = (TextView) findViewById(R.id.mTextField);
+        countdownText = (TextView) findViewById(R.id.mTextField);
         messageText = (TextView) findViewById(R.id.textView61);
         cancelButton = (Button) findViewById(R.id.btncancel);
 

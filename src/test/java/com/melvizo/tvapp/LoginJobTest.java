@@ -346,9 +346,9 @@ public class LoginJobTest {
         LoggedAlert alert = (LoggedAlert) host.launch(intent);
         assertEquals("In use on 10.0.0.9", alert.messageText.getText().toString());
         host.settle(Duration.ofSeconds(2));
-        int shownEarly = Integer.parseInt(alert.titleText.getText().toString());
+        int shownEarly = Integer.parseInt(alert.countdownText.getText().toString());
         host.settle(Duration.ofSeconds(3));
-        assertTrue(Integer.parseInt(alert.titleText.getText().toString()) < shownEarly);
+        assertTrue(Integer.parseInt(alert.countdownText.getText().toString()) < shownEarly);
         host.settle(Duration.ofSeconds(6));
         waitFor(() -> backend.requestCount("user/clearsession") > 0);
 
