@@ -157,10 +157,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * "<requestType>_last_cache_<id>", e.g. "movie_last_cache_12". It returns 0 if nothing was
      * ever saved.
      */
-    public static int getLastCache(HomeActivity activity, String requestType, String _id) {
+    public static int getLastCache(HomeActivity activity, String requestType, String id) {
         SharedPreferences sharedPreferences;
         sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        int lastCache = sharedPreferences.getInt(requestType + "_last_cache_" + _id, 0);
+        int lastCache = sharedPreferences.getInt(requestType + "_last_cache_" + id, 0);
         return lastCache;
     }
 
@@ -169,13 +169,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Stores the current time under the same key getLastCache reads. commit() writes
      * synchronously, so the value is on disk when this returns.
      */
-    public static void saveLastCache(HomeActivity activity, String requestType, String _id) {
+    public static void saveLastCache(HomeActivity activity, String requestType, String id) {
         // The time is stored in seconds rather than milliseconds so it fits in an int. For
         // example, 1 700 000 000 000 ms is stored as 1 700 000 000.
         int currentCacheTime = (int) (System.currentTimeMillis() / 1000L);
         SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(requestType + "_last_cache_" + _id, currentCacheTime);
+        editor.putInt(requestType + "_last_cache_" + id, currentCacheTime);
         editor.commit();
     }
 
@@ -227,52 +227,52 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             heroDescription.setText(description);
             int displayedHero = switcher.getDisplayedChild();
             try {
-                DiskCacheStrategy style = DiskCacheStrategy.ALL;
-                RequestBuilder<Drawable> listener;
+                DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
+                RequestBuilder<Drawable> backgroundRequest;
 
                 // background
                 // Integer.MIN_VALUE keeps the image's own size
-                final int mask = Integer.MIN_VALUE;
+                final int originalSize = Integer.MIN_VALUE;
                 // With child 0 displayed the image goes into pageBackground2, otherwise into
                 // pageBackground. Each branch passes its own listener index (0 or 1), and the two
                 // pairings must stay matched.
                 if (displayedHero == 0) {
-                    listener = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.background).override(mask, mask).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(style);
+                    backgroundRequest = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.background).override(originalSize, originalSize).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(cacheStrategy);
 
-                    listener.transition(DrawableTransitionOptions.withCrossFade());
+                    backgroundRequest.transition(DrawableTransitionOptions.withCrossFade());
 
 
-                    listener.listener(new FlipperImageListener(this, 0));
-                    listener.into(pageBackground2);
+                    backgroundRequest.listener(new FlipperImageListener(this, 0));
+                    backgroundRequest.into(pageBackground2);
                 } else {
-                    listener = Glide.with(this.getApplicationContext())
+                    backgroundRequest = Glide.with(this.getApplicationContext())
                             .load(bgUrl)
                             .placeholder(R.drawable.background)
-                            .override(mask, mask)
+                            .override(originalSize, originalSize)
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
-                            .diskCacheStrategy(style);
-                    listener.listener(new FlipperImageListener(this, 1));
-                    listener.into(pageBackground);
+                            .diskCacheStrategy(cacheStrategy);
+                    backgroundRequest.listener(new FlipperImageListener(this, 1));
+                    backgroundRequest.into(pageBackground);
                 }
 
                 // poster
 
                 if (screenType.equals("phone")) {
-                    int displaySwitcher2 = switcher2.getDisplayedChild();
-                    if (displaySwitcher2 == 0) {
-                        RequestBuilder<Drawable> requestBuilderPhone = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
-                        requestBuilderPhone.listener(new FlipperImageListener(this, 2));
-                        requestBuilderPhone.into(poster2);
+                    int displayedPoster = switcher2.getDisplayedChild();
+                    if (displayedPoster == 0) {
+                        RequestBuilder<Drawable> posterRequest = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(originalSize, originalSize).diskCacheStrategy(cacheStrategy);
+                        posterRequest.listener(new FlipperImageListener(this, 2));
+                        posterRequest.into(poster2);
                     } else {
-                        RequestBuilder<Drawable> requestBuilderPhone = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
-                        requestBuilderPhone.listener(new FlipperImageListener(this, 3));
-                        requestBuilderPhone.into(poster);
+                        RequestBuilder<Drawable> posterRequest = Glide.with(this.getApplicationContext()).load(posterUrl).placeholder(R.drawable.placeholder).override(originalSize, originalSize).diskCacheStrategy(cacheStrategy);
+                        posterRequest.listener(new FlipperImageListener(this, 3));
+                        posterRequest.into(poster);
                     }
                 } else {
 
-                    RequestBuilder<Drawable> s = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.placeholder).override(mask, mask).diskCacheStrategy(style);
-                    s.listener(new FlipperImageListener(this, 4));
-                    s.into(heroBackgroundImage);
+                    RequestBuilder<Drawable> heroRequest = Glide.with(this.getApplicationContext()).load(bgUrl).placeholder(R.drawable.placeholder).override(originalSize, originalSize).diskCacheStrategy(cacheStrategy);
+                    heroRequest.listener(new FlipperImageListener(this, 4));
+                    heroRequest.into(heroBackgroundImage);
                 }
 
                 trailerId = videoUrl;
@@ -291,8 +291,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception v) {
-            v.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -489,11 +489,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             accountIcon.setOnClickListener( new HomeClickListener(this, 0));
         }
 
-        TextView textView2 = findViewById(R.id.textView2);
+        TextView userText = findViewById(R.id.textView2);
         TextView dateText = findViewById(R.id.textView3);
 
         if (screenType.equals("tablet")) {
-            textView2.setText("User: " + userName + " \nIP: " + userIp);
+            userText.setText("User: " + userName + " \nIP: " + userIp);
         }
         final String[] cacheKey = {""};
 

@@ -49,14 +49,14 @@ public class IntroActivity extends Activity {
         else y = dm.ydpi;
         // Physical size in inches. At 1080x1920 and 420 dpi this gives 2.57 x 4.57, a diagonal of
         // about 5.24, so the device counts as a phone.
-        float _x = dm.widthPixels/x, _y = dm.heightPixels/y;
-        double screenInches = Math.sqrt(Math.pow(_x, 2) + Math.pow(_y, 2));
+        float widthInches = dm.widthPixels/x, heightInches = dm.heightPixels/y;
+        double screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
 
         // A diagonal above 6.75 inches counts as a tablet and locks to sensor landscape; anything
         // smaller locks to portrait.
-        boolean boolTablet = screenInches > 6.75;
-        if (!boolTablet) {
+        boolean isTablet = screenInches > 6.75;
+        if (!isTablet) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             screenType = "tablet";

@@ -118,10 +118,10 @@ public class MainActivity extends AppCompatActivity {
         // Falls back to "lo", the same default onCreate stores when no language is saved.
         String languageSaved = prefs.getString("languagesaved", "lo");
         Locale loc = new Locale(languageSaved);
-        Integer scaled = prefs.getInt("screen_scale", 240);
+        Integer screenScale = prefs.getInt("screen_scale", 240);
         Integer intScreenWidth = prefs.getInt("screen_width", 1280);
         // Defaults are 240 dpi and 1280 dp when the prefs hold nothing.
-        configuration.densityDpi = scaled;
+        configuration.densityDpi = screenScale;
         configuration.screenWidthDp = intScreenWidth;
         configuration.locale = loc;
 
@@ -134,26 +134,26 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
         final Boolean firstRun;
         firstRun = userInfo.getBoolean("firstrun", true);
-        final SharedPreferences.Editor setEditor = userInfo.edit();
+        final SharedPreferences.Editor editor = userInfo.edit();
         // extplayer is only forced off on the very first launch; later launches keep the user's
         // choice.
         if (firstRun) {
-            setEditor.putBoolean("firstrun", false);
-            setEditor.putBoolean("extplayer", false);
+            editor.putBoolean("firstrun", false);
+            editor.putBoolean("extplayer", false);
         }
         // These are reset on every launch, not just the first. With a timestamp of 0, any "now
         // minus last cache" check is larger than its TTL, so every section reloads once after this
         // screen opens.
-        setEditor.putBoolean("private_enabled", false);
-        setEditor.putInt("vodcats_last_cache", 0);
-        setEditor.putInt("seriescats_last_cache", 0);
-        setEditor.putInt("xxxcats_last_cache", 0);
-        setEditor.putInt("tvcats_last_cache", 0);
-        setEditor.putInt("vod_last_cache", 0);
-        setEditor.putInt("series_last_cache", 0);
-        setEditor.putInt("xxx_last_cache", 0);
-        setEditor.putInt("tv_last_cache", 0);
-        setEditor.commit();
+        editor.putBoolean("private_enabled", false);
+        editor.putInt("vodcats_last_cache", 0);
+        editor.putInt("seriescats_last_cache", 0);
+        editor.putInt("xxxcats_last_cache", 0);
+        editor.putInt("tvcats_last_cache", 0);
+        editor.putInt("vod_last_cache", 0);
+        editor.putInt("series_last_cache", 0);
+        editor.putInt("xxx_last_cache", 0);
+        editor.putInt("tv_last_cache", 0);
+        editor.commit();
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
         prefs.getBoolean("classichome", false);
         screenType = prefs.getString("screen", "phone");
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ActionBar ab = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Fails right here with NullPointerException if no action bar helper exists, instead of at
         // hide().
-        Objects.requireNonNull(ab);
-        ab.hide();
+        Objects.requireNonNull(actionBar);
+        actionBar.hide();
         // Only "tablet" gets fullscreen landscape. Any other value, including the "phone" default,
         // is locked to portrait.
         if (screenType.equals("tablet")) {
@@ -227,17 +227,17 @@ public class MainActivity extends AppCompatActivity {
         Locale locale = new Locale("lo", "LA");
         String lang = locale.getLanguage();
         Log.d("Locale lang", lang);
-        final SharedPreferences langSaved = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences langPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
         // "NOPE" marks "never saved". In that case "lo" is stored, so later launches and
         // attachBaseContext read it back.
-        currentLang = langSaved.getString("languagesaved", "NOPE");
+        currentLang = langPrefs.getString("languagesaved", "NOPE");
         Log.d("Saved lang", currentLang);
         if (currentLang.equals("NOPE")) {
-            final SharedPreferences.Editor lang1Editor = langSaved.edit();
+            final SharedPreferences.Editor langEditor = langPrefs.edit();
             currentLang = lang;
             Log.d("Update lang pref", lang);
-            lang1Editor.putString("languagesaved", currentLang);
-            lang1Editor.commit();
+            langEditor.putString("languagesaved", currentLang);
+            langEditor.commit();
         }
         l0_2.m0(getBaseContext(), currentLang); // update UI lang
         Log.d("MainLang", currentLang);
@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity {
         // Removes a previously downloaded update APK. File.delete returns false when the file is
         // absent, and that result is ignored.
         String path = Environment.getExternalStorageDirectory()+"/download/app.apk";
-        File fdelete = new File(path);
-        fdelete.delete();
+        File oldApk = new File(path);
+        oldApk.delete();
     }
 
     /**
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
         String[] user = {URLEncoder.encode(usernameInput.getText().toString())};
         String pass = passwordInput.getText().toString();
         pass = URLEncoder.encode(pass);
-        String dId = System.getProperty("http.agent");
-        dId = URLEncoder.encode(dId);
+        String userAgent = System.getProperty("http.agent");
+        userAgent = URLEncoder.encode(userAgent);
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 screenSizeBucket = "undefined";
         }
 
-        new PlayTask(this, user, pass, androidId, dId, sessionToken).execute();
+        new PlayTask(this, user, pass, androidId, userAgent, sessionToken).execute();
     }
 
     public void btnAuthTryAgainClick(View v) {
@@ -395,23 +395,23 @@ public class MainActivity extends AppCompatActivity {
 
     public final void downloadUpdate(String urlAddress) {
         // Not cancelable, so the user cannot dismiss it while the task holds it.
-        ProgressDialog mDlgProgress = new ProgressDialog(this);
-        mDlgProgress.setIndeterminate(false);
-        mDlgProgress.setMessage(getResources().getString(R.string.downloadupdate));
-        mDlgProgress.setCancelable(false);
-        mDlgProgress.setMax(11);
-        mDlgProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
+        progressDialog.setCancelable(false);
+        progressDialog.setMax(11);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         // Make the progress bar red
-        mDlgProgress.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
-        mDlgProgress.show();
+        progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
+        progressDialog.show();
 
         // Set after show(), once the dialog window exists; on phones the dialog spans the full
         // width.
         if (Objects.equals(screenType, "phone")) {
-            mDlgProgress.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        new ApiTask2(this, urlAddress, mDlgProgress, 12).execute();
+        new ApiTask2(this, urlAddress, progressDialog, 12).execute();
     }
 
     @Override
@@ -447,14 +447,14 @@ public class MainActivity extends AppCompatActivity {
             alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        // The variable named positive holds the "no" button, so focus starts on No.
-        final Button positive = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        final Button negative = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        positive.requestFocus();
-        positive.setLayoutParams(buttonLayoutParams);
-        negative.setLayoutParams(buttonLayoutParams);
-        positive.setBackgroundResource(R.drawable.buttons);
-        negative.setBackgroundResource(R.drawable.buttons);
+        // Focus starts on the "no" button.
+        final Button noButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        noButton.requestFocus();
+        noButton.setLayoutParams(buttonLayoutParams);
+        okButton.setLayoutParams(buttonLayoutParams);
+        noButton.setBackgroundResource(R.drawable.buttons);
+        okButton.setBackgroundResource(R.drawable.buttons);
     }
 
     @Override
@@ -497,14 +497,14 @@ public class MainActivity extends AppCompatActivity {
         if(Objects.equals(screenType, "phone")){
             alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // As in onBackPressed, positive is the "no" button and receives the initial focus.
-        final Button positive = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        final Button negative = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        positive.requestFocus();
-        positive.setLayoutParams(buttonLayoutParams);
-        negative.setLayoutParams(buttonLayoutParams);
-        positive.setBackgroundResource(R.drawable.buttons);
-        negative.setBackgroundResource(R.drawable.buttons);
+        // As in onBackPressed, focus starts on the "no" button.
+        final Button noButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        noButton.requestFocus();
+        noButton.setLayoutParams(buttonLayoutParams);
+        okButton.setLayoutParams(buttonLayoutParams);
+        noButton.setBackgroundResource(R.drawable.buttons);
+        okButton.setBackgroundResource(R.drawable.buttons);
     }
 
 }

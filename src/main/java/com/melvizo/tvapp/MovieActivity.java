@@ -97,15 +97,15 @@ public class MovieActivity extends AppCompatActivity {
 
         // Only tablets hide the action bar and build the side menu.
         if (screenType.equals("tablet")) {
-            ActionBar ab = getSupportActionBar();
-            ab.hide();
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.hide();
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            MainMenu mm = new MainMenu(this);
-            mm.setupMenu();
-            mm.loadUserInfo();
+            MainMenu mainMenu = new MainMenu(this);
+            mainMenu.setupMenu();
+            mainMenu.loadUserInfo();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -125,17 +125,17 @@ public class MovieActivity extends AppCompatActivity {
 
         // reset the saved category state of the other sections
         final SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
-        SharedPreferences.Editor ed = settings.edit();
-        ed.putInt("series_last_cat_pos", 0);
-        ed.putInt("reruns_last_cat_pos", 0);
-        ed.putInt("xxx_last_cat_pos", 0);
-        ed.putString("series_last_cat", "xxxxx");
-        ed.putString("reruns_last_cat", "xxxxx");
-        ed.putString("xxx_last_cat", "xxxxx");
-        ed.putInt("series_scroll_pos", 0);
-        ed.putInt("reruns_scroll_pos", 0);
-        ed.putInt("xxx_scroll_pos", 0);
-        ed.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("series_last_cat_pos", 0);
+        editor.putInt("reruns_last_cat_pos", 0);
+        editor.putInt("xxx_last_cat_pos", 0);
+        editor.putString("series_last_cat", "xxxxx");
+        editor.putString("reruns_last_cat", "xxxxx");
+        editor.putString("xxx_last_cat", "xxxxx");
+        editor.putInt("series_scroll_pos", 0);
+        editor.putInt("reruns_scroll_pos", 0);
+        editor.putInt("xxx_scroll_pos", 0);
+        editor.commit();
     }
 
     @Override
@@ -149,8 +149,8 @@ public class MovieActivity extends AppCompatActivity {
                 // rebuilds the menu.
                 if (HomeActivity.pendingSetup) {
                     HomeActivity.pendingSetup = false;
-                    MainMenu mm = new MainMenu(this);
-                    mm.setupMenu();
+                    MainMenu mainMenu = new MainMenu(this);
+                    mainMenu.setupMenu();
                 }
             } else {
                 menuXxxButton.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public class MovieActivity extends AppCompatActivity {
     /**
      * One timestamp per category, e.g. "vod_last_cache_new" for the slug "new".
      */
-    public static void saveVodCacheTime(MovieActivity ma, String catSlug) {
+    public static void saveVodCacheTime(MovieActivity activity, String catSlug) {
         final Integer nowSeconds = Math.toIntExact(System.currentTimeMillis() / 1000);
-        final SharedPreferences settings = ma.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
         SharedPreferences.Editor setEditor = settings.edit();
         String timerName = "vod_last_cache_" + catSlug;
         setEditor.putInt(timerName, nowSeconds);

@@ -108,7 +108,7 @@ public class MovieDetails extends AppCompatActivity {
         screenType = pref.getString("screen", "phone");
         // "nope" marks a server that was never saved.
         apiServer =  pref.getString("api_server", "nope");
-        String static_server =  pref.getString("static_server", "nope");
+        String staticServer =  pref.getString("static_server", "nope");
 
         super.onCreate(savedInstanceState);
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
@@ -283,14 +283,14 @@ public class MovieDetails extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        final String tmpFavName;
-        int tmpPos;
+        final String positionText;
+        int position;
         if (data == null) {
             return;
         }
-        tmpPos=data.getIntExtra("position", 0);
-        tmpFavName = String.valueOf(tmpPos);
-        MovieFavoriteTask addFavourite = new MovieFavoriteTask(this, tmpFavName, 0);
-        addFavourite.execute();
+        position=data.getIntExtra("position", 0);
+        positionText = String.valueOf(position);
+        MovieFavoriteTask reportPosition = new MovieFavoriteTask(this, positionText, 0);
+        reportPosition.execute();
     }
 }

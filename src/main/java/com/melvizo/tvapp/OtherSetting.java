@@ -75,7 +75,7 @@ public class OtherSetting extends AppCompatActivity {
         mxEnabled = pref.getBoolean("extplayer", false);
         screenType = pref.getString("screen", "phone");
         apiServer =  pref.getString("api_server", "nope");
-        final String static_server =  pref.getString("static_server", "nope");
+        final String staticServer =  pref.getString("static_server", "nope");
         Log.d("extpref", mxEnabled.toString());
         Log.d("privatepref", vipEnabled.toString());
         super.onCreate(savedInstanceState);
@@ -190,21 +190,21 @@ public class OtherSetting extends AppCompatActivity {
             toast.show();
         } else {
             Integer versionCode = MainActivity.appVersionCode;
-            ProgressDialog mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setMessage(getResources().getString(R.string.downloadupdate));
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setMax(55);
-            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
-            mProgressDialog.show();
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(55);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
+            progressDialog.show();
             if (Objects.equals(screenType, "phone")) {
                 // Applied after show(), once the dialog window exists, to widen it to the full
                 // phone width.
-                mProgressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            ApiTask2 decryptResponse = new ApiTask2(this,  apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 14);
-            decryptResponse.execute();
+            ApiTask2 downloadTask = new ApiTask2(this,  apiServer + getResources().getString(R.string.apk_path), progressDialog, 14);
+            downloadTask.execute();
         }
     }
 

@@ -51,7 +51,7 @@ public class OtherSetting_Phone extends AppCompatActivity {
         // Static and overwritten on each onCreate, shared by every instance of this screen.
         sessionToken = pref.getString("Session", "");
         apiServer =  pref.getString("api_server", "nope");
-        String static_server =  pref.getString("static_server", "nope");
+        String staticServer =  pref.getString("static_server", "nope");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_othersetting_phone);

@@ -42,10 +42,10 @@ public class OverlayService extends Service {
         super.onCreate();
 
         overlayLayout = new LinearLayout(this);
-        Random ran = new Random();
+        Random random = new Random();
         // Padding of 1–500 px on each axis moves the text around between service starts.
-        x = ran.nextInt(500) + 1;
-        y = ran.nextInt(500) + 1;
+        x = random.nextInt(500) + 1;
+        y = random.nextInt(500) + 1;
         // Splits the token across two lines. "abcdef" becomes "abc"/"def", and odd lengths put the
         // extra character on line two ("abcde" -> "ab"/"cde"). An empty token gives two blank
         // lines.
@@ -60,17 +60,17 @@ public class OverlayService extends Service {
         // Measured in sp, the default unit of setTextSize.
         overlayText.setTextSize(20);
 
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT
         );
-        ViewManager mManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        ViewManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        mManager.addView(overlayLayout, mParams);
-        mManager.addView(overlayText, mParams);
+        windowManager.addView(overlayLayout, params);
+        windowManager.addView(overlayText, params);
 
     }
 
@@ -79,9 +79,9 @@ public class OverlayService extends Service {
         super.onDestroy();
         // Both views are added together in onCreate, so one non-null check covers removing both.
         if (overlayLayout != null){
-            ViewManager mManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            mManager.removeView(overlayLayout);
-            mManager.removeView(overlayText);
+            ViewManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            windowManager.removeView(overlayLayout);
+            windowManager.removeView(overlayText);
         }
     }
 }
