@@ -25,6 +25,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
@@ -103,7 +105,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public Button menuButton;
 
-    public final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+    public final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     static {
         // Runs once when the class is loaded, so the native library is present before any call to
@@ -349,10 +351,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Log.e("screensize: ", screenType);
         // layout depends on the screen type
         if (screenType.equals("tablet")) {
-            // 1024 is WindowManager FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE.
             // requestWindowFeature must come before setContentView, or the platform throws.
-            getWindow().setFlags(1024, 1024);
-            requestWindowFeature(1);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             setContentView(R.layout.activity_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         Configuration base = newBase.getResources().getConfiguration();
         Configuration configuration = new Configuration(base);
 
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Falls back to "lo", the same default onCreate stores when no language is saved.
         String languageSaved = prefs.getString("languagesaved", "lo");
         Locale loc = new Locale(languageSaved);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         final Boolean firstRun;
         firstRun = userInfo.getBoolean("firstrun", true);
         final SharedPreferences.Editor editor = userInfo.edit();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         editor.putInt("xxx_last_cache", 0);
         editor.putInt("tv_last_cache", 0);
         editor.commit();
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         prefs.getBoolean("classichome", false);
         screenType = prefs.getString("screen", "phone");
         // Static, so other code sees the server read here. btnUpdateClick builds its URL from it.
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         Locale locale = new Locale("lo", "LA");
         String lang = locale.getLanguage();
         Log.d("Locale lang", lang);
-        final SharedPreferences langPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences langPrefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // "NOPE" marks "never saved". In that case "lo" is stored, so later launches and
         // attachBaseContext read it back.
         currentLang = langPrefs.getString("languagesaved", "NOPE");
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         loginButton.requestFocus();
 
         // get saved username & password
-        SharedPreferences userCreds = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userCreds = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         final String savedUser = userCreds.getString("Username", "");
         final String savedPass = userCreds.getString("Password", "");
         usernameInput.setText(savedUser);

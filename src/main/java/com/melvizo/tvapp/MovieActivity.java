@@ -65,7 +65,7 @@ public class MovieActivity extends AppCompatActivity {
         Configuration base = newBase.getResources().getConfiguration();
         Configuration configuration = new Configuration(base);
 
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Defaults to "th" here when no language is saved.
         String languageSaved = prefs.getString("languagesaved", "th");
         Locale loc = new Locale(languageSaved);
@@ -124,7 +124,7 @@ public class MovieActivity extends AppCompatActivity {
         new CategoryLoadTask(this, nowSeconds, loadVars, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
         // reset the saved category state of the other sections
-        final SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("series_last_cat_pos", 0);
         editor.putInt("reruns_last_cat_pos", 0);
@@ -156,7 +156,7 @@ public class MovieActivity extends AppCompatActivity {
                 menuXxxButton.setVisibility(View.VISIBLE);
             }
         }
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lastCatPos = userInfo.getInt("movie_last_cat_pos", 0);
         lastCat = userInfo.getString("movie_last_cat", "new");
         catGallery.setSelection(lastCatPos);
@@ -168,7 +168,7 @@ public class MovieActivity extends AppCompatActivity {
 
     public final void loadPreferences() {
         SharedPreferences prefs;
-        prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         MovieActivity.languageSaved = prefs.getString("languagesaved", "th");
         MovieActivity.session = prefs.getString("Session", "");
         privateEnabled = prefs.getBoolean("private_enabled", false);
@@ -192,7 +192,7 @@ public class MovieActivity extends AppCompatActivity {
      */
     public static void saveVodCacheTime(MovieActivity activity, String catSlug) {
         final Integer nowSeconds = Math.toIntExact(System.currentTimeMillis() / 1000);
-        final SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor setEditor = settings.edit();
         String timerName = "vod_last_cache_" + catSlug;
         setEditor.putInt(timerName, nowSeconds);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -87,7 +88,7 @@ public class MovieDetails extends AppCompatActivity {
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         Configuration overrideConfiguration = new Configuration(context.getResources().getConfiguration());
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languageToLoad = pref.getString("languagesaved", "th");
         Locale locale = new Locale(languageToLoad);
         int screenDensity = pref.getInt("screen_scale", 240);
@@ -101,7 +102,7 @@ public class MovieDetails extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = pref.getString("languagesaved", "th");
         sessionToken = pref.getString("Session", "");
         extPlayer = pref.getBoolean("extplayer", false);
@@ -111,10 +112,9 @@ public class MovieDetails extends AppCompatActivity {
         String staticServer =  pref.getString("static_server", "nope");
 
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             ActionBar actionBar = getSupportActionBar();
             // Throws if the helper is null, instead of failing later on the Up button.

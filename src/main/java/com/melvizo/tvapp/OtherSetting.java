@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class OtherSetting extends AppCompatActivity {
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         Configuration overrideConfiguration = new Configuration(context.getResources().getConfiguration());
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languageToLoad = pref.getString("languagesaved", "th");
         Locale locale = new Locale(languageToLoad);
         int screenDensity = pref.getInt("screen_scale", 240);
@@ -68,7 +69,7 @@ public class OtherSetting extends AppCompatActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        final SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = pref.getString("languagesaved", "th");
         sessionToken = pref.getString("Session", "");
         vipEnabled = pref.getBoolean("private_enabled", false);
@@ -84,7 +85,7 @@ public class OtherSetting extends AppCompatActivity {
         // Fullscreen on tablets, as in MovieDetails. Unlike there, there is no portrait lock.
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // Get elements
         topUpButton = findViewById(R.id.btnTopUp);
@@ -137,7 +138,7 @@ public class OtherSetting extends AppCompatActivity {
         ArrayList<String> requestParameters2 = new ArrayList<String>();
         SettingsLoadTask refreshSettings = new SettingsLoadTask(this,  requestParameters2, 1);
         refreshSettings.execute();
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // Re-read on each resume because turning VIP on is left to PinActivity. This class only
         // ever turns it off.
         vipEnabled = pref.getBoolean("private_enabled", false);
@@ -220,7 +221,7 @@ public class OtherSetting extends AppCompatActivity {
             mxEnabled = false;
             mxButton.setText("MX Player: OFF");
         }
-        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("extplayer", mxEnabled);
         editor.commit();
@@ -238,7 +239,7 @@ public class OtherSetting extends AppCompatActivity {
         } else {
             vipEnabled = false;
             vipButton.setText("VIP: OFF");
-            SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+            SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("private_enabled", vipEnabled);
             editor.commit();

@@ -32,7 +32,7 @@ public class OtherSetting_Phone extends AppCompatActivity {
         // ("th") replace the device values before inflation.
         super.attachBaseContext(context);
         Configuration overrideConfiguration = new Configuration(context.getResources().getConfiguration());
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languageToLoad = pref.getString("languagesaved", "th");
         Locale locale = new Locale(languageToLoad);
         int screenDensity = pref.getInt("screen_scale", 240);
@@ -46,7 +46,7 @@ public class OtherSetting_Phone extends AppCompatActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        final SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = pref.getString("languagesaved", "th");
         // Static and overwritten on each onCreate, shared by every instance of this screen.
         sessionToken = pref.getString("Session", "");

@@ -30,7 +30,7 @@ public class OverlayService extends Service {
 
     @Override
     public final void onCreate() {
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = pref.getString("languagesaved", "th");
         OverlayService.sessionToken = pref.getString("Session", "");
         int x;
