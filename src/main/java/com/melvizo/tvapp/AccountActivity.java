@@ -64,19 +64,19 @@ public class AccountActivity extends Activity {
 
         setContentView(R.layout.activity_account);
 
-        nameText = (TextView) findViewById(R.id.editTextName);
-        phoneText = (TextView) findViewById(R.id.editTextPhone);
+        nameText = findViewById(R.id.editTextName);
+        phoneText = findViewById(R.id.editTextPhone);
 
-        emailEdit = (EditText) findViewById(R.id.editTextEmail);
+        emailEdit = findViewById(R.id.editTextEmail);
 
-        oldPassEdit = (EditText) findViewById(R.id.editOldPass);
+        oldPassEdit = findViewById(R.id.editOldPass);
 
-        newPassEdit = (EditText) findViewById(R.id.editNewPass);
-        confirmPassEdit = (EditText) findViewById(R.id.editConPass);
+        newPassEdit = findViewById(R.id.editNewPass);
+        confirmPassEdit = findViewById(R.id.editConPass);
 
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
 
-        errorText = (TextView) findViewById(R.id.txterr);
+        errorText = findViewById(R.id.txterr);
 
         // Assigned before the load task starts, so the static reference is already set when the
         // task runs.

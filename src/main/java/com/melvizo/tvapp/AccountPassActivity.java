@@ -44,12 +44,12 @@ public class AccountPassActivity extends Activity {
         super.onCreate(arg);
         setContentView(R.layout.activity_account_pass);
 
-        oldPassEdit = (EditText) findViewById(R.id.txtPass1);
-        newPassEdit = (EditText) findViewById(R.id.txtPass2);
-        confirmPassEdit = (EditText) findViewById(R.id.txtPass3);
+        oldPassEdit = findViewById(R.id.txtPass1);
+        newPassEdit = findViewById(R.id.txtPass2);
+        confirmPassEdit = findViewById(R.id.txtPass3);
 
-        errorText = (TextView) findViewById(R.id.txtErr);
-        submitButton = (Button) findViewById(R.id.button2);
+        errorText = findViewById(R.id.txtErr);
+        submitButton = findViewById(R.id.button2);
 
         submitButton.setOnFocusChangeListener(new FocusHighlighter(this, 0));
     }

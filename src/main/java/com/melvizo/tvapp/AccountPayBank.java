@@ -61,15 +61,15 @@ public class AccountPayBank extends Activity {
         super.onCreate(arg);
         setContentView(R.layout.activity_account_pay_bank);
 
-        ImageView image = (ImageView) findViewById(R.id.img1);
-        errorText = (TextView) findViewById(R.id.txtErr);
+        ImageView image = findViewById(R.id.img1);
+        errorText = findViewById(R.id.txtErr);
 
-        dateEdit = (EditText) findViewById(R.id.editText1);
-        timeEdit = (EditText) findViewById(R.id.editText2);
-        amountEdit = (EditText) findViewById(R.id.editText3);
+        dateEdit = findViewById(R.id.editText1);
+        timeEdit = findViewById(R.id.editText2);
+        amountEdit = findViewById(R.id.editText3);
 
-        submitButton = (Button) findViewById(R.id.button2);
-        bankSpinner = (Spinner) findViewById(R.id.bankSpinner);
+        submitButton = findViewById(R.id.button2);
+        bankSpinner = findViewById(R.id.bankSpinner);
         // Plain execute() uses the serial default executor, unlike the pool executor used for the
         // other tasks here.
         bankNames.clear();

@@ -42,9 +42,9 @@ public class AccountPayCoupons extends Activity {
         super.onCreate(arg);
         setContentView(R.layout.activity_account_pay_coupons);
 
-        errorText = (TextView) findViewById(R.id.txtErr);
-        submitButton = (Button) findViewById(R.id.button2);
-        codeEdit = (EditText) findViewById(R.id.editText5);
+        errorText = findViewById(R.id.txtErr);
+        submitButton = findViewById(R.id.button2);
+        codeEdit = findViewById(R.id.editText5);
 
         submitButton.setOnFocusChangeListener(new FocusHighlighter(this, 2));
 

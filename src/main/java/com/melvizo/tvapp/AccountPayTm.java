@@ -42,12 +42,12 @@ public class AccountPayTm extends Activity {
 
         setContentView(R.layout.activity_account_pay_tm);
 
-        ImageView image1 = (ImageView) findViewById(R.id.img3);
-        ImageView image2 = (ImageView) findViewById(R.id.img4);
-        TextView errorText = (TextView) findViewById(R.id.txtErr);
+        ImageView image1 = findViewById(R.id.img3);
+        ImageView image2 = findViewById(R.id.img4);
+        TextView errorText = findViewById(R.id.txtErr);
 
-        codeEdit = (EditText) findViewById(R.id.editText1);
-        submitButton = (Button) findViewById(R.id.button1);
+        codeEdit = findViewById(R.id.editText1);
+        submitButton = findViewById(R.id.button1);
 
         submitButton.setOnFocusChangeListener(new FocusHighlighter(this, 3));
 

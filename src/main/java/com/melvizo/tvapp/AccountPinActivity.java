@@ -43,12 +43,12 @@ public class AccountPinActivity extends Activity {
         super.onCreate(arg);
         setContentView(R.layout.activity_account_pin);
 
-        oldPinEdit = (EditText) findViewById(R.id.txtPass1);
-        newPinEdit = (EditText) findViewById(R.id.txtPass2);
-        confirmPinEdit = (EditText) findViewById(R.id.txtPass3);
+        oldPinEdit = findViewById(R.id.txtPass1);
+        newPinEdit = findViewById(R.id.txtPass2);
+        confirmPinEdit = findViewById(R.id.txtPass3);
 
-        errorText = (TextView) findViewById(R.id.txtErr);
-        submitButton = (Button) findViewById(R.id.button2);
+        errorText = findViewById(R.id.txtErr);
+        submitButton = findViewById(R.id.button2);
 
         submitButton.setOnFocusChangeListener(new AccountPinFocusListener(this));
     }

@@ -64,7 +64,7 @@ public class ActivityPackage extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         gridView.setOnFocusChangeListener(new FocusHighlighter(this, 4));
 

@@ -41,7 +41,7 @@ public class ActivityPay  extends Activity {
 
         setContentView(R.layout.activity_pay);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new MultiListAdapter(ActivityPay.this, ActivityPay.this));
         // Starts unfocusable so initial focus does not land on the grid; D-pad down enables it.
         gridView.setFocusable(false);

@@ -77,33 +77,33 @@ public class ActivityPay_phone extends Activity {
         setContentView(R.layout.payphone);
 
         // prepare button controls
-        cardPayButton = (ImageButton) findViewById(R.id.lnPayC);
-        trueMoneyButton = (ImageButton) findViewById(R.id.lnPayTm);
-        qrPayButton = (ImageButton) findViewById(R.id.lnPayQR);
+        cardPayButton = findViewById(R.id.lnPayC);
+        trueMoneyButton = findViewById(R.id.lnPayTm);
+        qrPayButton = findViewById(R.id.lnPayQR);
 
         // prepare pay detail layouts
-        cardPayDetail = (LinearLayout) findViewById(R.id.detailPayC);
-        trueMoneyDetail = (LinearLayout) findViewById(R.id.detailPayTm);
-        qrPayDetail = (LinearLayout) findViewById(R.id.detailPayQR);
+        cardPayDetail = findViewById(R.id.detailPayC);
+        trueMoneyDetail = findViewById(R.id.detailPayTm);
+        qrPayDetail = findViewById(R.id.detailPayQR);
 
         // prepare button controls
-        cardButton = (Button) findViewById(R.id.buttonC);
-        cardEditText = (EditText) findViewById(R.id.editTextPayC);
-        cardErrorText = (TextView)findViewById(R.id.txtErrC);
+        cardButton = findViewById(R.id.buttonC);
+        cardEditText = findViewById(R.id.editTextPayC);
+        cardErrorText = findViewById(R.id.txtErrC);
 
-        trueMoneyEditText = (EditText) findViewById(R.id.editTextTm);
-        trueMoneySubmitButton= (Button) findViewById(R.id.buttonTm);
+        trueMoneyEditText = findViewById(R.id.editTextTm);
+        trueMoneySubmitButton= findViewById(R.id.buttonTm);
 
-        trueMoneyErrorText = (TextView)findViewById(R.id.txtErrTm);
-        loadingBar = (ProgressBar) findViewById(R.id.loader);
+        trueMoneyErrorText = findViewById(R.id.txtErrTm);
+        loadingBar = findViewById(R.id.loader);
 
         // prepare QR pay layout
-        qrErrorText = (TextView)findViewById(R.id.txtErrQr);
-        ImageView imgTm = (ImageView)findViewById(R.id.img_tm);
-        ImageView imgC = (ImageView)findViewById(R.id.img_coupon);
-        qrImage = (ImageView)findViewById(R.id.img_qr);
+        qrErrorText = findViewById(R.id.txtErrQr);
+        ImageView imgTm = findViewById(R.id.img_tm);
+        ImageView imgC = findViewById(R.id.img_coupon);
+        qrImage = findViewById(R.id.img_qr);
 
-        loadingBar =(ProgressBar) findViewById(R.id.loader);
+        loadingBar = findViewById(R.id.loader);
 
         final ArrayList<HashMap<String, String>> productList = new ArrayList<HashMap<String, String>>();
 

@@ -38,11 +38,11 @@ public class ForgetPassActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pass);
 
-        usernameEditText = (EditText) findViewById(R.id.editText6);
-        passwordEditText = (EditText) findViewById(R.id.editText7);
-        submitButton = (Button) findViewById(R.id.button2);
+        usernameEditText = findViewById(R.id.editText6);
+        passwordEditText = findViewById(R.id.editText7);
+        submitButton = findViewById(R.id.button2);
 
-        errorText = (TextView)findViewById(R.id.txtErr);
+        errorText = findViewById(R.id.txtErr);
         // Id 5 picks the highlight style FocusHighlighter uses for the submit button.
         submitButton.setOnFocusChangeListener(new FocusHighlighter(this, 5));
     }

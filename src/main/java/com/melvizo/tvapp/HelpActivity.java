@@ -47,7 +47,7 @@ public class HelpActivity extends Activity {
 
 
         setContentView(R.layout.activity_help);
-        resellerContactText = (TextView) findViewById(R.id.resellercontact);
+        resellerContactText = findViewById(R.id.resellercontact);
         new ArrayList<HashMap<String, String>>();
 
         final int function_id = 2;

@@ -70,7 +70,7 @@ public class IntroActivity extends Activity {
         // commit() writes synchronously, so "screen" is stored before later screens read it.
         editor.commit();
 
-        RelativeLayout holder = (RelativeLayout) findViewById(R.id.video_holder);
+        RelativeLayout holder = findViewById(R.id.video_holder);
 
         Display display2 = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -144,7 +144,7 @@ public class IntroActivity extends Activity {
     @Override
     public final void onStop() {
         // Stop and release the video when the screen is no longer visible.
-        VideoView videoview = (VideoView) findViewById(R.id.videoView);
+        VideoView videoview = findViewById(R.id.videoView);
         videoview.stopPlayback();
         videoview.suspend();
         super.onStop();

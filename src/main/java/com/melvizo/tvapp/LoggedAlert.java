@@ -58,9 +58,9 @@ public class LoggedAlert extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logged_alert);
 
-        countdownText = (TextView) findViewById(R.id.mTextField);
-        messageText = (TextView) findViewById(R.id.textView61);
-        cancelButton = (Button) findViewById(R.id.btncancel);
+        countdownText = findViewById(R.id.mTextField);
+        messageText = findViewById(R.id.textView61);
+        cancelButton = findViewById(R.id.btncancel);
 
         Intent intent = getIntent();
         String message = intent.getStringExtra("msg");
