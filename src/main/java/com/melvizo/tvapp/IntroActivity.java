@@ -88,13 +88,13 @@ public class IntroActivity extends Activity {
 
         if (videoRatio < screenRatio) {
             layoutParams.width = width;
-            layoutParams.height = (int) ((width * 1080) / 1920);
+            layoutParams.height = width * 1080 / 1920;
             holder.setX(0);
             holder.setY(-1 * (layoutParams.height - size.y) / 2);
         } else {
-            layoutParams.width = (int) ((height * 1920) / 1080);
+            layoutParams.width = height * 1920 / 1080;
             layoutParams.height = height;
-            holder.setX((int) ((layoutParams.width - width) / 2) * -1);
+            holder.setX((layoutParams.width - width) / 2 * -1);
             holder.setY(0);
         }
 
