@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -60,9 +61,8 @@ public class ActivityPay  extends Activity {
         }
         else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && gridView.hasFocus())
         {
-            // ColorDrawable(0) is fully transparent, so it hides the selection while the grid
-            // gives up focus.
-            gridView.setSelector(new ColorDrawable(0));
+            // The transparent selector hides the selection while the grid gives up focus.
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setFocusable(false);
         }
         // Always delegates so default key handling, including focus movement, still runs.

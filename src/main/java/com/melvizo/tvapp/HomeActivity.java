@@ -57,6 +57,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -233,8 +234,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 RequestBuilder<Drawable> backgroundRequest;
 
                 // background
-                // Integer.MIN_VALUE keeps the image's own size
-                final int originalSize = Integer.MIN_VALUE;
+                final int originalSize = Target.SIZE_ORIGINAL;
                 // With child 0 displayed the image goes into pageBackground2, otherwise into
                 // pageBackground. Each branch passes its own listener index (0 or 1), and the two
                 // pairings must stay matched.

@@ -38,6 +38,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Shows one movie from the intent extras. "tablet" runs fullscreen; every other screen type keeps
  * the action bar and is locked to portrait. Only non-phone screens configure, load and
@@ -188,7 +190,7 @@ public class MovieDetails extends AppCompatActivity {
         Glide.with(getApplicationContext())
                 .load(moviePoster)
                 .placeholder(R.drawable.placeholder)
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(posterView);
 
