@@ -163,8 +163,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static int getLastCache(HomeActivity activity, String requestType, String id) {
         SharedPreferences sharedPreferences;
         sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        int lastCache = sharedPreferences.getInt(requestType + "_last_cache_" + id, 0);
-        return lastCache;
+        return sharedPreferences.getInt(requestType + "_last_cache_" + id, 0);
     }
 
 

@@ -206,8 +206,7 @@ public class MainActivity extends AppCompatActivity {
         buttonLayoutParams.setMarginEnd(5);
 
         // allow blocking calls on the main thread
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
         ActionBar actionBar = getSupportActionBar();
         // Fails right here with NullPointerException if no action bar helper exists, instead of at
@@ -260,8 +259,7 @@ public class MainActivity extends AppCompatActivity {
         buttonLayout = findViewById(R.id.buttonLayout);
         progressBar = findViewById(R.id.progressBar);
 
-        String buildText = "Novaview Android App v1.33";
-        buildNoView.setText(buildText);
+        buildNoView.setText("Novaview Android App v1.33");
 
         // Only en, th and lo set a label. Any other saved code leaves the layout's own text.
         if (currentLang.equals("en")) {
@@ -375,13 +373,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void btnRegClick(View v) { // onclick script/facilitator for reg btn
-        Intent i = new Intent(getApplicationContext(), RegisterActivity.class);
-        startActivity(i);
+        startActivity(new Intent(getApplicationContext(), RegisterActivity.class));
     }
 
     public void btnForgetPassClick(View v) { // onclick script/facilitator for forgotpass btn
-        Intent i = new Intent(getApplicationContext(), ForgetPassActivity.class);
-        startActivity(i);
+        startActivity(new Intent(getApplicationContext(), ForgetPassActivity.class));
     }
 
     /**

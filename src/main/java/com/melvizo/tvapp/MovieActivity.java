@@ -193,16 +193,14 @@ public class MovieActivity extends AppCompatActivity {
     public static void saveVodCacheTime(MovieActivity activity, String catSlug) {
         final Integer nowSeconds = Math.toIntExact(System.currentTimeMillis() / 1000);
         final SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        SharedPreferences.Editor setEditor = settings.edit();
-        String timerName = "vod_last_cache_" + catSlug;
-        setEditor.putInt(timerName, nowSeconds);
-        setEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("vod_last_cache_" + catSlug, nowSeconds);
+        editor.commit();
     }
 
     @Override
     public final void onBackPressed() {
-        Intent i = new Intent(MovieActivity.this, HomeActivity.class);
-        startActivity(i);
+        startActivity(new Intent(MovieActivity.this, HomeActivity.class));
     }
 
 }

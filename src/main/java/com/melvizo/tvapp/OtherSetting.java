@@ -187,8 +187,7 @@ public class OtherSetting extends AppCompatActivity {
      */
     public void btnUpdateClick(View view)  {
         if (HomeActivity.appUpToDate) {
-            Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG).show();
         } else {
             Integer versionCode = MainActivity.appVersionCode;
             ProgressDialog progressDialog = new ProgressDialog(this);
