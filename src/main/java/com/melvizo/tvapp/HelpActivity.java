@@ -14,8 +14,6 @@ import com.bgnung.android.R;
 
 import app.tvui.ApiTask;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -48,7 +46,6 @@ public class HelpActivity extends Activity {
 
         setContentView(R.layout.activity_help);
         resellerContactText = findViewById(R.id.resellercontact);
-        new ArrayList<HashMap<String, String>>();
 
         final int function_id = 2;
 

@@ -497,8 +497,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         final String[] cacheKey = {""};
 
-        new ArrayList();
-
         new ApiTask2(this, cacheKey, dateText, 8).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         loadSettings();
