@@ -2,6 +2,7 @@ package app.tvui;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -37,28 +38,26 @@ public final class ApiTask extends AsyncTask {
     public final Object target;
     public final int kind;
 
-    public ApiTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ApiTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        int i = this.kind;
-        Object obj = this.target;
         int index = 0;
-        switch (i) {
+        switch (kind) {
             case 8:
                 new XmlApiClient(2).fetch(MainMenu.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + MainMenu.session);
                 Log.e("callLogout", MainMenu.apiServer + HomeActivity.instance.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 0:
-                AccountActivity accountActivity = (AccountActivity) obj;
+                AccountActivity accountActivity = (AccountActivity) target;
                 new XmlApiClient(2).fetch(AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + AccountActivity.session);
                 Log.e("callLogout", AccountActivity.api_server + accountActivity.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 1:
-                AccountPayBank accountPayBank = (AccountPayBank) obj;
+                AccountPayBank accountPayBank = (AccountPayBank) target;
                 XmlApiClient xmlApiClient = new XmlApiClient(2);
                 StringBuilder sb = new StringBuilder();
                 sb.append(AccountPayBank.apiServer);
@@ -72,23 +71,23 @@ public final class ApiTask extends AsyncTask {
                 } catch (DOMException unused) {
                 }
                 if (document != null) {
-                    NodeList elementsByTagName = document.getElementsByTagName("bank");
-                    Log.e("banksize", "x" + elementsByTagName.getLength());
-                    while (index < elementsByTagName.getLength()) {
-                        Element element = (Element) elementsByTagName.item(index);
+                    NodeList bankNodes = document.getElementsByTagName("bank");
+                    Log.e("banksize", "x" + bankNodes.getLength());
+                    while (index < bankNodes.getLength()) {
+                        Element element = (Element) bankNodes.item(index);
                         String bankName = XmlApiClient.getText(element);
-                        ArrayList arrayList = AccountPayBank.bankNames;
+                        ArrayList bankNames = AccountPayBank.bankNames;
                         Log.e("bankitem", bankName);
-                        arrayList.add(bankName);
+                        bankNames.add(bankName);
                         index++;
                     }
                 }
                 return null;
             case 2:
-                HelpActivity helpActivity = (HelpActivity) obj;
+                HelpActivity helpActivity = (HelpActivity) target;
                 XmlApiClient helpClient = new XmlApiClient(2);
-                String str = HelpActivity.apiServer + helpActivity.getResources().getString(R.string.api_path) + "user/reseller_info/?user_loggedsession=" + HelpActivity.session;
-                String helpXml = helpClient.fetch(str);
+                String url = HelpActivity.apiServer + helpActivity.getResources().getString(R.string.api_path) + "user/reseller_info/?user_loggedsession=" + HelpActivity.session;
+                String helpXml = helpClient.fetch(url);
                 Log.e("XML", helpXml);
                 Document helpDocument = null;
                 try {
@@ -104,30 +103,30 @@ public final class ApiTask extends AsyncTask {
                 }
                 return null;
             case 3:
-                new XmlApiClient(2).fetch(LoggedAlert.apiServer + ((LoggedAlert) obj).getResources().getString(R.string.api_path) + "/user/clearsession/?user_loggedsession=" + LoggedAlert.session);
+                new XmlApiClient(2).fetch(LoggedAlert.apiServer + ((LoggedAlert) target).getResources().getString(R.string.api_path) + "/user/clearsession/?user_loggedsession=" + LoggedAlert.session);
                 return null;
             case 4:
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 new XmlApiClient(2).fetch(MainActivity.apiServer + mainActivity.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + mainActivity.sessionToken);
                 Log.e("callLogout", MainActivity.apiServer + mainActivity.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 5:
-                OtherSetting otherSetting = (OtherSetting) obj;
+                OtherSetting otherSetting = (OtherSetting) target;
                 new XmlApiClient(2).fetch(OtherSetting.apiServer + otherSetting.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + OtherSetting.sessionToken);
                 Log.e("callLogout", OtherSetting.apiServer + otherSetting.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 6:
-                OtherSetting_Phone otherSetting_Phone = (OtherSetting_Phone) obj;
+                OtherSetting_Phone otherSetting_Phone = (OtherSetting_Phone) target;
                 new XmlApiClient(2).fetch(OtherSetting_Phone.apiServer + otherSetting_Phone.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + OtherSetting_Phone.sessionToken);
                 Log.e("callLogout", OtherSetting_Phone.apiServer + otherSetting_Phone.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 7:
-                SerieDetails serieDetails = (SerieDetails) obj;
+                SerieDetails serieDetails = (SerieDetails) target;
                 new XmlApiClient(2).fetch(SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + SerieDetails.session);
                 Log.e("callLogout", SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 9:
-                Tv_Home tv_Home = (Tv_Home) obj;
+                Tv_Home tv_Home = (Tv_Home) target;
                 new XmlApiClient(2).fetch(Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/?user_loggedsession=" + Tv_Home.session);
                 Log.e("callLogout", Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
@@ -141,13 +140,12 @@ public final class ApiTask extends AsyncTask {
                 if (serverDocument != null) {
                     NodeList serverNodes = serverDocument.getElementsByTagName("server");
                     while (index < serverNodes.getLength()) {
-                        HashMap hashMap = new HashMap();
+                        HashMap server = new HashMap();
                         Element serverElement = (Element) serverNodes.item(index);
-                        XmlApiClient.getValue(serverElement, "server_url");
-                        hashMap.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
-                        hashMap.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
-                        hashMap.put("url", XmlApiClient.getValue(serverElement, "server_url"));
-                        ((peedTestActivity) obj).results.add(hashMap);
+                        server.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
+                        server.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
+                        server.put("url", XmlApiClient.getValue(serverElement, "server_url"));
+                        ((peedTestActivity) target).results.add(server);
                         index++;
                     }
                 }
@@ -164,11 +162,10 @@ public final class ApiTask extends AsyncTask {
                     while (index < phoneServerNodes.getLength()) {
                         HashMap phoneServer = new HashMap();
                         Element phoneServerElement = (Element) phoneServerNodes.item(index);
-                        XmlApiClient.getValue(phoneServerElement, "server_url");
                         phoneServer.put("public_name", XmlApiClient.getValue(phoneServerElement, "server_name"));
                         phoneServer.put("server_id", XmlApiClient.getValue(phoneServerElement, "server_id"));
                         phoneServer.put("url", XmlApiClient.getValue(phoneServerElement, "server_url"));
-                        ((peedTest_Phone) obj).servers.add(phoneServer);
+                        ((peedTest_Phone) target).servers.add(phoneServer);
                         index++;
                     }
                 }
@@ -178,9 +175,7 @@ public final class ApiTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        int i = this.kind;
-        Object target = this.target;
-        switch (i) {
+        switch (kind) {
             case 8:
                 super.onPostExecute(result);
                 return;
@@ -222,45 +217,40 @@ public final class ApiTask extends AsyncTask {
                 super.onPostExecute(result);
                 return;
             case 10:
-                peedTestActivity peedtestactivity = (peedTestActivity) target;
+                peedTestActivity speedTestActivity = (peedTestActivity) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): there is nothing to test
-                if (peedtestactivity.results.isEmpty()) {
-                    Toast.makeText(peedtestactivity.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+                if (speedTestActivity.results.isEmpty()) {
+                    Toast.makeText(speedTestActivity.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
                     return;
                 }
-                peedtestactivity.status1Bar.setVisibility(0);
-                peedtestactivity.status2Bar.setVisibility(0);
-                ArrayList arrayList = peedtestactivity.results;
-                arrayList.size();
-                for (int index = 0; index < arrayList.size(); index++) {
-                    peedtestactivity.downloadIndex++;
+                speedTestActivity.status1Bar.setVisibility(View.VISIBLE);
+                speedTestActivity.status2Bar.setVisibility(View.VISIBLE);
+                ArrayList servers = speedTestActivity.results;
+                for (int index = 0; index < servers.size(); index++) {
+                    speedTestActivity.downloadIndex++;
                 }
-                peedtestactivity.runTest((String) ((HashMap) arrayList.get(0)).get("url"));
+                speedTestActivity.runTest((String) ((HashMap) servers.get(0)).get("url"));
                 return;
             default:
-                peedTest_Phone peedtest_phone = (peedTest_Phone) target;
+                peedTest_Phone speedTestPhone = (peedTest_Phone) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): the test ends before it starts
-                if (peedtest_phone.servers.isEmpty()) {
-                    peedtest_phone.testFinished = true;
-                    Toast.makeText(peedtest_phone.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+                if (speedTestPhone.servers.isEmpty()) {
+                    speedTestPhone.testFinished = true;
+                    Toast.makeText(speedTestPhone.getApplicationContext(), R.string.label_error, Toast.LENGTH_LONG).show();
                     return;
                 }
-                peedtest_phone.statusView.setVisibility(0);
-                peedtest_phone.progressView.setVisibility(0);
-                ArrayList phoneServers = peedtest_phone.servers;
-                phoneServers.size();
-                for (int index = 0; index < phoneServers.size(); index++) {
-                }
-                String str = (String) ((HashMap) phoneServers.get(0)).get("url");
-                Long.valueOf(System.currentTimeMillis());
+                speedTestPhone.statusView.setVisibility(View.VISIBLE);
+                speedTestPhone.progressView.setVisibility(View.VISIBLE);
+                ArrayList phoneServers = speedTestPhone.servers;
+                String url = (String) ((HashMap) phoneServers.get(0)).get("url");
                 Boolean bool = Boolean.FALSE;
-                peedtest_phone.testRunning = bool;
+                speedTestPhone.testRunning = bool;
                 Log.e("TesstRun", bool.toString());
-                SpeedTestRequest request = new SpeedTestRequest(peedtest_phone);
-                request.listener = new SpeedTestListener(peedtest_phone, 0);
-                request.url = str;
+                SpeedTestRequest request = new SpeedTestRequest(speedTestPhone);
+                request.listener = new SpeedTestListener(speedTestPhone, 0);
+                request.url = url;
                 request.mode = 0;
                 request.report = new SpeedReport();
                 new SpeedTestTask(request, 0).execute(new Void[0]);
