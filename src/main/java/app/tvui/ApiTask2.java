@@ -131,11 +131,11 @@ public final class ApiTask2 extends AsyncTask {
         switch (taskType) {
             case CHANGE_PASS: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.post(u);
+                String url = (String) input;
+                String response = client.post(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -149,11 +149,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_PIN: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -167,11 +167,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_VOUCHER: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -185,11 +185,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_ACCOUNT: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -203,11 +203,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case CHANGE_PLAN: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -221,11 +221,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case LOAD_PLANS: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -243,11 +243,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case BUY_PACKAGE: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -261,11 +261,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case LOAD_PACKAGES: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = (String) input;
-                String xmlurl = client.fetch(u);
+                String url = (String) input;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -283,11 +283,11 @@ public final class ApiTask2 extends AsyncTask {
             }
             case ACCOUNT_SUMMARY: {
                 XmlApiClient client = new XmlApiClient(2);
-                String u = HomeActivity.apiServer + ((HomeActivity) activity).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + HomeActivity.sessionToken;
-                String xmlurl = client.fetch(u);
+                String url = HomeActivity.apiServer + ((HomeActivity) activity).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + HomeActivity.sessionToken;
+                String response = client.fetch(url);
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -301,7 +301,7 @@ public final class ApiTask2 extends AsyncTask {
             }
             case REMOVE_RECENT: {
                 XmlApiClient client = new XmlApiClient(2);
-                String removeUrl = HomeActivity.apiServer + ((HomeActivity) activity).getResources().getString(R.string.api_path) + "user/remove_history/?content_type=" + (String) input + "&content_id=" + (String) output + "&user_loggedsession=" + HomeActivity.sessionToken;
+                String removeUrl = HomeActivity.apiServer + ((HomeActivity) activity).getResources().getString(R.string.api_path) + "user/remove_history/?content_type=" + input + "&content_id=" + output + "&user_loggedsession=" + HomeActivity.sessionToken;
                 String removeResult = client.fetch(removeUrl);
                 Log.d("removeResult", removeResult);
                 return null;
@@ -309,11 +309,11 @@ public final class ApiTask2 extends AsyncTask {
             case LOAD_RECENT: {
                 int currTimestamp = (int) (System.currentTimeMillis() / 1000L);
                 boolean manualRefresh = (Boolean) input;
-                boolean cacheFlag = manualRefresh || currTimestamp - HomeActivity.getLastCache(((HomeActivity) activity), "vod", "recent") > 60;
+                boolean cacheExpired = manualRefresh || currTimestamp - HomeActivity.getLastCache(((HomeActivity) activity), "vod", "recent") > 60;
                 XmlApiClient client = new XmlApiClient(2);
                 String url = HomeActivity.apiServer + ((HomeActivity) activity).getResources().getString(R.string.api_path) + "user/latest/?lang=" + HomeActivity.defaultLanguage + "&user_loggedsession=" + HomeActivity.sessionToken;
-                String xmlurl = "";
-                if (!cacheFlag) { // cache first
+                String response = "";
+                if (!cacheExpired) { // cache first
                     try {
                         FileInputStream fis = ((HomeActivity) activity).openFileInput("recentcache");
                         InputStreamReader isr = new InputStreamReader(fis);
@@ -324,15 +324,15 @@ public final class ApiTask2 extends AsyncTask {
                             sb.append(line);
                         }
                         isr.close();
-                        xmlurl = sb.toString();
-                        Log.d("XMLCache (recent)", xmlurl);
+                        response = sb.toString();
+                        Log.d("XMLCache (recent)", response);
                     } catch (FileNotFoundException e) {
-                        xmlurl = client.fetch(url);
+                        response = client.fetch(url);
                         Log.d("XMLURL (recent)", redactSession(url));
-                        if (!xmlurl.contains("nosession")) {
+                        if (!response.contains("nosession")) {
                             try {
                                 FileOutputStream fos = ((HomeActivity) activity).openFileOutput("recentcache", Context.MODE_PRIVATE);
-                                fos.write(xmlurl.getBytes());
+                                fos.write(response.getBytes());
                                 fos.close();
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
@@ -343,12 +343,12 @@ public final class ApiTask2 extends AsyncTask {
                         e.printStackTrace();
                     }
                 } else {
-                    xmlurl = client.fetch(url);
+                    response = client.fetch(url);
                     Log.d("XMLURL (recent)", redactSession(url));
                     try {
-                        if (!xmlurl.contains("nosession")) {
+                        if (!response.contains("nosession")) {
                             FileOutputStream fos = ((HomeActivity) activity).openFileOutput("recentcache", Context.MODE_PRIVATE);
-                            fos.write(xmlurl.getBytes());
+                            fos.write(response.getBytes());
                             fos.close();
                             HomeActivity.saveLastCache(((HomeActivity) activity), "vod", "recent");
                         }
@@ -358,7 +358,7 @@ public final class ApiTask2 extends AsyncTask {
                 }
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -404,12 +404,12 @@ public final class ApiTask2 extends AsyncTask {
                 IntroActivity intro = (IntroActivity) activity;
                 Log.e("api", "testing URL 1: " + intro.getResources().getString(R.string.api_url1));
                 try {
-                    String u;
-                    String xmlurl;
+                    String url;
+                    String response;
                     Document xml;
-                    u = ((IntroActivity) activity).getResources().getString(R.string.api_url1);
-                    xmlurl = client.fetch(u);
-                    xml = XmlApiClient.parse(xmlurl);
+                    url = ((IntroActivity) activity).getResources().getString(R.string.api_url1);
+                    response = client.fetch(url);
+                    xml = XmlApiClient.parse(response);
                     if (xml != null) {
                         NodeList nl = xml.getElementsByTagName("api");
                         for (int i = 0; i < nl.getLength(); i++) {
@@ -424,12 +424,12 @@ public final class ApiTask2 extends AsyncTask {
                     Log.e("api", "testing URL 2: " + intro.getResources().getString(R.string.api_url2));
                     intro.runOnUiThread(new ToastRunnable(this, 0));
                     try {
-                        String u;
-                        String xmlurl;
+                        String url;
+                        String response;
                         Document xml;
-                        u = ((IntroActivity) activity).getResources().getString(R.string.api_url2);
-                        xmlurl = client.fetch(u);
-                        xml = XmlApiClient.parse(xmlurl);
+                        url = ((IntroActivity) activity).getResources().getString(R.string.api_url2);
+                        response = client.fetch(url);
+                        xml = XmlApiClient.parse(response);
                         if (xml != null) {
                             NodeList nl = xml.getElementsByTagName("api");
                             for (int i = 0; i < nl.getLength(); i++) {
@@ -443,12 +443,12 @@ public final class ApiTask2 extends AsyncTask {
                         Log.e("api", "testing URL 3: " + intro.getResources().getString(R.string.api_url3));
                         intro.runOnUiThread(new ToastRunnable(this, 1));
                         try {
-                            String u;
-                            String xmlurl;
+                            String url;
+                            String response;
                             Document xml;
-                            u = ((IntroActivity) activity).getResources().getString(R.string.api_url3);
-                            xmlurl = client.fetch(u);
-                            xml = XmlApiClient.parse(xmlurl);
+                            url = ((IntroActivity) activity).getResources().getString(R.string.api_url3);
+                            response = client.fetch(url);
+                            xml = XmlApiClient.parse(response);
                             if (xml != null) {
                                 NodeList nl = xml.getElementsByTagName("api");
                                 for (int i = 0; i < nl.getLength(); i++) {
@@ -472,12 +472,12 @@ public final class ApiTask2 extends AsyncTask {
                 XmlApiClient client = new XmlApiClient(2);
                 String apiServer = MainActivity.apiServer;
                 MainActivity mainActivity = (MainActivity) activity;
-                String xmlurl = client.fetch(apiServer + mainActivity.getResources().getString(R.string.version_path));
-                Log.e("XMLForUpdates", xmlurl);
+                String response = client.fetch(apiServer + mainActivity.getResources().getString(R.string.version_path));
+                Log.e("XMLForUpdates", response);
                 Log.d("checkForUpdates", MainActivity.apiServer + mainActivity.getResources().getString(R.string.version_path));
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -506,12 +506,12 @@ public final class ApiTask2 extends AsyncTask {
                     InputStream is = c.getInputStream();
 
                     byte[] buffer = new byte[1024];
-                    int len1;
+                    int count;
 
-                    while ((len1 = is.read(buffer)) != -1) {
+                    while ((count = is.read(buffer)) != -1) {
                         int progress = (int) (file.length() / 1024 / 1024);
                         ((ProgressDialog) output).setProgress(progress);
-                        fos.write(buffer, 0, len1);
+                        fos.write(buffer, 0, count);
                     }
                     fos.close();
                     is.close();
@@ -526,20 +526,19 @@ public final class ApiTask2 extends AsyncTask {
             case LOAD_VOD: {
                 MovieActivity mva = (MovieActivity) activity;
                 String cat = (String) input;
-                String session = MovieActivity.session;
                 int lastCache = mva.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("vod_last_cache_" + cat, 0);
                 int currTimestamp = Math.toIntExact(System.currentTimeMillis() / 1000L);
                 int datediff = currTimestamp - lastCache;
-                boolean cacheFlag = (datediff > (("new".equals(cat) ? 15 : 30) * 60));
+                boolean cacheExpired = (datediff > (("new".equals(cat) ? 15 : 30) * 60));
 
                 XmlApiClient client = new XmlApiClient(2);
                 String url = MovieActivity.apiServer + mva.getResources().getString(R.string.api_path) + "vod/get/cat/?lang=" + MovieActivity.languageSaved + "&catid=" + cat + "&user_loggedsession=" + MovieActivity.session;
-                String xmlurl = "";
+                String response = "";
 
-                String cacheString = "vodcache_" + cat;
-                if (!cacheFlag) { // cache first
+                String cacheFile = "vodcache_" + cat;
+                if (!cacheExpired) { // cache first
                     try {
-                        FileInputStream fis = ((MovieActivity) activity).openFileInput(cacheString);
+                        FileInputStream fis = ((MovieActivity) activity).openFileInput(cacheFile);
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader bufferedReader = new BufferedReader(isr);
                         StringBuilder sb = new StringBuilder();
@@ -549,15 +548,15 @@ public final class ApiTask2 extends AsyncTask {
                         }
                         isr.close();
                         fis.close();
-                        xmlurl = sb.toString();
-                        Log.d("XMLCache (VOD " + (String) input + ")", xmlurl);
+                        response = sb.toString();
+                        Log.d("XMLCache (VOD " + input + ")", response);
                     } catch (FileNotFoundException e) {
-                        xmlurl = client.fetch(url);
+                        response = client.fetch(url);
                         Log.d("Retry XMLURL (VOD " + cat + ")", redactSession(url));
-                        if (!xmlurl.contains("nosession")) {
+                        if (!response.contains("nosession")) {
                             try {
-                                FileOutputStream fos = ((MovieActivity) activity).openFileOutput(cacheString, Context.MODE_PRIVATE);
-                                fos.write(xmlurl.getBytes());
+                                FileOutputStream fos = ((MovieActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                                fos.write(response.getBytes());
                                 fos.close();
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
@@ -568,12 +567,12 @@ public final class ApiTask2 extends AsyncTask {
                         e.printStackTrace();
                     }
                 } else {
-                    xmlurl = client.fetch(url);
+                    response = client.fetch(url);
                     Log.d("XMLURL (VOD " + cat + ")", redactSession(url));
                     try {
-                        if (!xmlurl.contains("nosession")) {
-                            FileOutputStream fos = ((MovieActivity) activity).openFileOutput(cacheString, Context.MODE_PRIVATE);
-                            fos.write(xmlurl.getBytes());
+                        if (!response.contains("nosession")) {
+                            FileOutputStream fos = ((MovieActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                            fos.write(response.getBytes());
                             fos.close();
                             MovieActivity.saveVodCacheTime(((MovieActivity) activity), (String) input);
                         }
@@ -583,7 +582,7 @@ public final class ApiTask2 extends AsyncTask {
                 }
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -638,21 +637,20 @@ public final class ApiTask2 extends AsyncTask {
             case LOAD_SERIES: {
                 SeriesActivity sra = (SeriesActivity) activity;
                 String cat = (String) input;
-                String language = SeriesActivity.language;
                 int lastCache = sra.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("series_last_cache_" + cat, 0);
                 int currTimestamp = (int) (System.currentTimeMillis() / 1000L);
                 int datediff = currTimestamp - lastCache;
-                boolean cacheFlag = (datediff > ((Objects.equals(cat, "new") ? 15 : 30) * 60));
+                boolean cacheExpired = (datediff > ((Objects.equals(cat, "new") ? 15 : 30) * 60));
 
                 XmlApiClient client = new XmlApiClient(2);
                 String url = SeriesActivity.apiServer + sra.getResources().getString(R.string.api_path) + "series/get/cat/?lang=" + SeriesActivity.language + "&catid=" + cat + "&user_loggedsession=" + SeriesActivity.session;
-                String xmlurl = "";
+                String response = "";
 
-                String cacheString = "seriescache_" + cat;
+                String cacheFile = "seriescache_" + cat;
 
-                if (!cacheFlag) { // cache first
+                if (!cacheExpired) { // cache first
                     try {
-                        FileInputStream fis = ((SeriesActivity) activity).openFileInput(cacheString);
+                        FileInputStream fis = ((SeriesActivity) activity).openFileInput(cacheFile);
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader bufferedReader = new BufferedReader(isr);
                         StringBuilder sb = new StringBuilder();
@@ -662,15 +660,15 @@ public final class ApiTask2 extends AsyncTask {
                         }
                         isr.close();
                         fis.close();
-                        xmlurl = sb.toString();
-                        Log.d("XMLCache (Series " + (String) input + ")", xmlurl);
+                        response = sb.toString();
+                        Log.d("XMLCache (Series " + input + ")", response);
                     } catch (FileNotFoundException e) {
-                        xmlurl = client.fetch(url);
+                        response = client.fetch(url);
                         Log.d("Retry XMLURL (Series " + cat + ")", redactSession(url));
-                        if (!xmlurl.contains("nosession")) {
+                        if (!response.contains("nosession")) {
                             try {
-                                FileOutputStream fos = ((SeriesActivity) activity).openFileOutput(cacheString, Context.MODE_PRIVATE);
-                                fos.write(xmlurl.getBytes());
+                                FileOutputStream fos = ((SeriesActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                                fos.write(response.getBytes());
                                 fos.close();
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
@@ -681,12 +679,12 @@ public final class ApiTask2 extends AsyncTask {
                         e.printStackTrace();
                     }
                 } else {
-                    xmlurl = client.fetch(url);
+                    response = client.fetch(url);
                     Log.d("XMLURL (Series " + cat + ")", redactSession(url));
                     try {
-                        if (!xmlurl.contains("nosession")) {
-                            FileOutputStream fos = ((SeriesActivity) activity).openFileOutput(cacheString, Context.MODE_PRIVATE);
-                            fos.write(xmlurl.getBytes());
+                        if (!response.contains("nosession")) {
+                            FileOutputStream fos = ((SeriesActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                            fos.write(response.getBytes());
                             fos.close();
                             SeriesActivity.saveCacheTime(((SeriesActivity) activity), (String) input);
                         }
@@ -696,7 +694,7 @@ public final class ApiTask2 extends AsyncTask {
                 }
                 Document xml = null;
                 try {
-                    xml = XmlApiClient.parse(xmlurl);
+                    xml = XmlApiClient.parse(response);
                 } catch (DOMException ignored) {
                 }
                 if (xml != null) {
@@ -769,11 +767,11 @@ public final class ApiTask2 extends AsyncTask {
                     Log.d("fallback", IntroActivity.apiServer);
                 }
 
-                SharedPreferences mapi = ((IntroActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                SharedPreferences.Editor mEditor = mapi.edit();
-                mEditor.putString("api_server", IntroActivity.apiServer);
-                mEditor.putString("static_server", IntroActivity.staticServer);
-                mEditor.commit();
+                SharedPreferences prefs = ((IntroActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("api_server", IntroActivity.apiServer);
+                editor.putString("static_server", IntroActivity.staticServer);
+                editor.commit();
                 break;
             }
 
@@ -790,20 +788,20 @@ public final class ApiTask2 extends AsyncTask {
                 if (MainActivity.defaultLoginInterval < lastVersion) {
                     HomeActivity.enabledFlag = false;
                     ((MainActivity) activity).buttonLayout.setVisibility(View.VISIBLE);
-                    String uRL;
-                    String lastVerMess = ((String[]) input)[0];
-                    String formatStr = lastVerMess.replace("|", "<br>");
+                    String apkUrl;
+                    String changelog = ((String[]) input)[0];
+                    String changelogHtml = changelog.replace("|", "<br>");
 
-                    String last_version_string = ((MainActivity) activity).getResources().getString(R.string.new_version_text) + formatStr;
-                    String last_version = Html.fromHtml(last_version_string).toString();
+                    String messageHtml = ((MainActivity) activity).getResources().getString(R.string.new_version_text) + changelogHtml;
+                    String message = Html.fromHtml(messageHtml).toString();
                     AlertDialog.Builder builder = new AlertDialog.Builder(((MainActivity) activity));
                     builder.setTitle(((MainActivity) activity).getResources().getString(R.string.new_version_title));
-                    builder.setMessage(last_version);
+                    builder.setMessage(message);
                     builder.setNegativeButton(((MainActivity) activity).getResources().getString(R.string.generic_no), new DialogClickListener(3, this));
-                    uRL = MainActivity.apiServer + ((MainActivity) activity).getResources().getString(R.string.apk_path) + "?r=" + Math.random();
-                    Log.d("download apk", uRL);
+                    apkUrl = MainActivity.apiServer + ((MainActivity) activity).getResources().getString(R.string.apk_path) + "?r=" + Math.random();
+                    Log.d("download apk", apkUrl);
                     // set download listener here
-                    builder.setPositiveButton(((MainActivity) activity).getResources().getString(R.string.generic_ok), new DialogClickHandler(1, this, uRL));
+                    builder.setPositiveButton(((MainActivity) activity).getResources().getString(R.string.generic_ok), new DialogClickHandler(1, this, apkUrl));
                     AlertDialog alert = builder.create();
                     alert.show();
                     if (Objects.equals(((MainActivity) activity).screenType, "phone"))
@@ -872,8 +870,8 @@ public final class ApiTask2 extends AsyncTask {
                             .diskCacheStrategy(commonCacheStrategy)
                             .into(((MovieActivity) activity).pageBackground);
                     ((MovieActivity) activity).movieGrid.setVisibility(View.VISIBLE);
-                    MultiListAdapter movieLoader = new MultiListAdapter(5, ((MovieActivity) activity).self, vodItems);
-                    ((MovieActivity) activity).movieGrid.setAdapter(movieLoader);
+                    MultiListAdapter adapter = new MultiListAdapter(5, ((MovieActivity) activity).self, vodItems);
+                    ((MovieActivity) activity).movieGrid.setAdapter(adapter);
                     ((MovieActivity) activity).movieGrid.setOnItemClickListener(new ItemClickListener(this, vodItems, 1));
                     ((MovieActivity) activity).movieGrid.setOnItemSelectedListener(new CategorySpinnerListener(1, this));
                     ((MovieActivity) activity).loader.setVisibility(View.GONE);
@@ -886,10 +884,10 @@ public final class ApiTask2 extends AsyncTask {
                         ((MovieActivity) activity).lastScrollPos = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("movie_scroll_pos", 0);
                         Log.d("ScrollTo", String.valueOf(((MovieActivity) activity).lastScrollPos));
                         ((MovieActivity) activity).movieGrid.setSelection(((MovieActivity) activity).lastScrollPos);
-                        SharedPreferences mapi = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor mEditor = mapi.edit();
-                        mEditor.putInt("movie_scroll_pos", 0);
-                        mEditor.commit();
+                        SharedPreferences prefs = ((MovieActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putInt("movie_scroll_pos", 0);
+                        editor.commit();
                     }
                 }
                 break;
@@ -918,8 +916,8 @@ public final class ApiTask2 extends AsyncTask {
                 ArrayList<HashMap<String, String>> rerunItems = (ArrayList<HashMap<String, String>>) output;
                 if (rerunItems.size() > 0) {
                     ((RerunActivity) activity).rerunGrid.setVisibility(View.VISIBLE);
-                    MultiListAdapter rrLoader = new MultiListAdapter(5, ((RerunActivity) activity), rerunItems);
-                    ((RerunActivity) activity).rerunGrid.setAdapter(rrLoader);
+                    MultiListAdapter adapter = new MultiListAdapter(5, ((RerunActivity) activity), rerunItems);
+                    ((RerunActivity) activity).rerunGrid.setAdapter(adapter);
                     String back = rerunItems.get(0).get("content_background");
                     RoundedCorners roundedCorners = new RoundedCorners(50);
                     RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
@@ -942,10 +940,10 @@ public final class ApiTask2 extends AsyncTask {
                         ((RerunActivity) activity).spareIndex = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
                         Log.d("ScrollTo", String.valueOf(((RerunActivity) activity).spareIndex));
                         ((RerunActivity) activity).rerunGrid.setSelection(((RerunActivity) activity).spareIndex);
-                        SharedPreferences mapi = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor mEditor = mapi.edit();
-                        mEditor.putInt("reruns_scroll_pos", 0);
-                        mEditor.commit();
+                        SharedPreferences prefs = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putInt("reruns_scroll_pos", 0);
+                        editor.commit();
                     }
                 }
                 break;
@@ -957,8 +955,8 @@ public final class ApiTask2 extends AsyncTask {
                 if (seriesItems.size() > 0) {
                     SeriesActivity sa = (SeriesActivity) activity;
                     sa.seriesGrid.setVisibility(View.VISIBLE);
-                    MultiListAdapter seriesLoader = new MultiListAdapter(5, sa, seriesItems);
-                    sa.seriesGrid.setAdapter(seriesLoader);
+                    MultiListAdapter adapter = new MultiListAdapter(5, sa, seriesItems);
+                    sa.seriesGrid.setAdapter(adapter);
                     String back = seriesItems.get(0).get("content_background");
                     RoundedCorners roundedCorners = new RoundedCorners(50);
                     RequestOptions options = RequestOptions.bitmapTransform(roundedCorners);
@@ -981,10 +979,10 @@ public final class ApiTask2 extends AsyncTask {
                         ((SeriesActivity) activity).scrollPos = ((SeriesActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("series_scroll_pos", 0);
                         Log.d("ScrollTo", String.valueOf(((SeriesActivity) activity).scrollPos));
                         ((SeriesActivity) activity).seriesGrid.setSelection(((SeriesActivity) activity).scrollPos);
-                        SharedPreferences mapi = ((SeriesActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor mEditor = mapi.edit();
-                        mEditor.putInt("series_scroll_pos", 0);
-                        mEditor.commit();
+                        SharedPreferences prefs = ((SeriesActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putInt("series_scroll_pos", 0);
+                        editor.commit();
                     }
                 }
                 break;
@@ -997,10 +995,10 @@ public final class ApiTask2 extends AsyncTask {
                 if (((String[]) output)[0].equals("1")) {
                     ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;
-                    SharedPreferences mapi = ((PinActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor mEditor = mapi.edit();
-                    mEditor.putBoolean("private_enabled", ((PinActivity) activity).privateEnabled);
-                    mEditor.commit();
+                    SharedPreferences prefs = ((PinActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean("private_enabled", ((PinActivity) activity).privateEnabled);
+                    editor.commit();
                     ((PinActivity) activity).finish();
                 } else {
                     ((PinActivity) activity).textView44.setVisibility(View.VISIBLE);
@@ -1048,8 +1046,6 @@ public final class ApiTask2 extends AsyncTask {
                     secondNextTitleText.setText(nextNext);
                 } else {
                     String currTitleName = nowPlayingItems.get(0).get("title_name_tha");
-                    String currStartTime = nowPlayingItems.get(0).get("start_time_human");
-                    String currDesc = nowPlayingItems.get(0).get("desc");
                     programTitleText.setVisibility(View.VISIBLE);
                     programTitleText.setText("NOW:  " + currTitleName);
                     if (count < 2) {
@@ -1057,7 +1053,6 @@ public final class ApiTask2 extends AsyncTask {
                     }
                     String nextTitleName = nowPlayingItems.get(1).get("title_name_tha");
                     String nextStartTime = nowPlayingItems.get(1).get("start_time_human");
-                    String nextDesc = nowPlayingItems.get(1).get("desc");
                     nextTitleText.setVisibility(View.VISIBLE);
                     nextTitleText.setText(nextStartTime + " - " + nextTitleName);
                     if (count < 3) {
@@ -1065,7 +1060,6 @@ public final class ApiTask2 extends AsyncTask {
                     }
                     String nextNextTitleName = nowPlayingItems.get(2).get("title_name_tha");
                     String nextNextStartTime = nowPlayingItems.get(2).get("start_time_human");
-                    String nextNextDesc = nowPlayingItems.get(2).get("desc");
                     secondNextTitleText.setVisibility(View.VISIBLE);
                     secondNextTitleText.setText(nextNextStartTime + " - " + nextNextTitleName);
                 }
@@ -1094,13 +1088,13 @@ public final class ApiTask2 extends AsyncTask {
                 SearchActivity sra = (SearchActivity) activity;
                 sra.itemsGrid.setVisibility(View.VISIBLE);
                 ArrayList<HashMap<String, String>> foundItems = (ArrayList<HashMap<String, String>>) output;
-                MultiListAdapter sLoader = new MultiListAdapter(5, sra, foundItems);
-                sra.itemsGrid.setAdapter(sLoader);
+                MultiListAdapter adapter = new MultiListAdapter(5, sra, foundItems);
+                sra.itemsGrid.setAdapter(adapter);
                 sra.itemsGrid.setOnItemClickListener(new ItemClickListener(this, foundItems, 6));
                 sra.itemsGrid.setOnItemSelectedListener(new CategorySpinnerListener(6, this));
                 sra.loader.setVisibility(View.GONE);
                 if (foundItems.size() < 1) {
-                    Toast.makeText(((SearchActivity) activity).getApplicationContext(), "No Results Found for \"" + (String) input + "\"", Toast.LENGTH_LONG).show();
+                    Toast.makeText(((SearchActivity) activity).getApplicationContext(), "No Results Found for \"" + input + "\"", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -1112,11 +1106,11 @@ public final class ApiTask2 extends AsyncTask {
                 if (((String[]) output)[0] == null) {
                     break;
                 }
-                Context ctc;
+                Context ctx;
                 if (((String[]) output)[0].equals("add"))
-                    ctc = ((TvExoPlayerActivityNative) activity).getApplicationContext();
-                else ctc = ((TvExoPlayerActivityNative) activity).getApplicationContext();
-                Toast.makeText(ctc, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
+                    ctx = ((TvExoPlayerActivityNative) activity).getApplicationContext();
+                else ctx = ((TvExoPlayerActivityNative) activity).getApplicationContext();
+                Toast.makeText(ctx, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
                 if (Objects.equals(((TvExoPlayerActivityNative) activity).dateFormat, "fav")) {
                     TvExoPlayerActivityNative.loadCategory(((TvExoPlayerActivityNative) activity), "fav");
                     ((TvExoPlayerActivityNative) activity).categoryGallery.requestFocus();
@@ -1136,29 +1130,28 @@ public final class ApiTask2 extends AsyncTask {
                 else ctx = ((Tv_Home) activity).getApplicationContext();
                 Toast.makeText(ctx, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
                 // expire the favourites cache, so that the reload below fetches the changed list
-                int currTImestamp = (int) (System.currentTimeMillis() / 1000L);
-                SharedPreferences sharedPre = ((Tv_Home) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-                SharedPreferences.Editor mEdit = sharedPre.edit();
-                mEdit.putInt("tv_last_cache_" + "fav", 0);
-                mEdit.commit();
+                SharedPreferences prefs = ((Tv_Home) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("tv_last_cache_" + "fav", 0);
+                editor.commit();
 
                 ((Tv_Home) activity).loadCategory("fav");
                 break;
             }
             case ACCOUNT_SUMMARY: {
                 super.onPostExecute(result);
-                String placeholder_url = ((String[]) output)[0];
-                placeholder_url = placeholder_url.replace("|", "\n");
-                HomeActivity.placeholderUrl = placeholder_url;
+                String packageRecap = ((String[]) output)[0];
+                packageRecap = packageRecap.replace("|", "\n");
+                HomeActivity.placeholderUrl = packageRecap;
 
                 TextView recapText;
                 if (HomeActivity.screenType.equals("tablet")) {
                     recapText = (TextView) input;
                 } else {
-                    NavigationView navigationViewplace = (NavigationView) ((HomeActivity) activity).findViewById(R.id.nav_view);
-                    navigationViewplace.setNavigationItemSelectedListener(((HomeActivity) activity));
-                    View headerView = navigationViewplace.getHeaderView(0);
-                    recapText = (TextView) headerView.findViewById(R.id.accountText_phone_package);
+                    NavigationView navigationView = ((HomeActivity) activity).findViewById(R.id.nav_view);
+                    navigationView.setNavigationItemSelectedListener(((HomeActivity) activity));
+                    View headerView = navigationView.getHeaderView(0);
+                    recapText = headerView.findViewById(R.id.accountText_phone_package);
                 }
 
                 recapText.setText(HomeActivity.placeholderUrl);
@@ -1175,8 +1168,8 @@ public final class ApiTask2 extends AsyncTask {
                 homeActivity.recentGrid.setVisibility(View.VISIBLE);
                 homeActivity.recentHeader.setVisibility(View.VISIBLE);
                 ArrayList<HashMap<String, String>> recentItems = (ArrayList<HashMap<String, String>>) output;
-                MultiListAdapter recentLoader = new MultiListAdapter(7, homeActivity, recentItems);
-                homeActivity.recentGrid.setAdapter(recentLoader);
+                MultiListAdapter adapter = new MultiListAdapter(7, homeActivity, recentItems);
+                homeActivity.recentGrid.setAdapter(adapter);
                 homeActivity.recentGrid.setOnItemClickListener(new ContentMenuHandler(this, recentItems));
                 homeActivity.recentGrid.setOnItemLongClickListener(new ContentMenuHandler(this, recentItems));
                 homeActivity.gridColumns--;
@@ -1315,9 +1308,9 @@ public final class ApiTask2 extends AsyncTask {
             c.connect();
 
             // the app's own storage, which the installer reads through the FileProvider
-            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
+            String path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
-            File file = new File(PATH);
+            File file = new File(path);
             file.mkdirs();
             File outputFile = new File(file, "app.apk");
             FileOutputStream fos = new FileOutputStream(outputFile);
@@ -1325,13 +1318,13 @@ public final class ApiTask2 extends AsyncTask {
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1;
+            int count;
 
-            while ((len1 = is.read(buffer)) != -1) {
+            while ((count = is.read(buffer)) != -1) {
                 int progress = (int) (outputFile.length() / 1024 / 1024);
                 ((ProgressDialog) output).setProgress(progress);
 
-                fos.write(buffer, 0, len1);
+                fos.write(buffer, 0, count);
             }
             fos.close();
             is.close();
@@ -1348,11 +1341,11 @@ public final class ApiTask2 extends AsyncTask {
     private void checkPin() {
         XmlApiClient client = new XmlApiClient(2);
         String apiPath = ((PinActivity) activity).getResources().getString(R.string.api_path);
-        String url = PinActivity.apiServer + apiPath + "user/pin/?pin=" + (String) input + "&user_loggedsession=" + PinActivity.sessionId;
-        String xml_raw = client.fetch(url);
+        String url = PinActivity.apiServer + apiPath + "user/pin/?pin=" + input + "&user_loggedsession=" + PinActivity.sessionId;
+        String response = client.fetch(url);
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xml_raw);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1367,11 +1360,10 @@ public final class ApiTask2 extends AsyncTask {
     private void loadRerunSeries() {
         RerunActivity rra = (RerunActivity) activity;
         String cat = (String) input;
-        String language = RerunActivity.language;
         int lastCache = rra.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("series_last_cache_" + cat, 0);
         int currTimestamp = Math.toIntExact(System.currentTimeMillis() / 1000L);
         int datediff = currTimestamp - lastCache;
-        boolean cacheFlag = (datediff > ((Objects.equals(cat, "rerun_latest") ? 15 : 30) * 60));
+        boolean cacheExpired = (datediff > ((Objects.equals(cat, "rerun_latest") ? 15 : 30) * 60));
 
         XmlApiClient client = new XmlApiClient(2);
         String url;
@@ -1379,12 +1371,12 @@ public final class ApiTask2 extends AsyncTask {
             url = RerunActivity.apiServer + rra.getResources().getString(R.string.api_path) + "series/get/latest/?user_loggedsession=" + RerunActivity.session;
         else
             url = RerunActivity.apiServer + rra.getResources().getString(R.string.api_path) + "series/get/cat/?lang=" + RerunActivity.language + "&catid=" + cat + "&user_loggedsession=" + RerunActivity.session;
-        String xmlurl = "";
-        String CacheString = "reruncache_" + cat;
+        String response = "";
+        String cacheFile = "reruncache_" + cat;
         FileInputStream fis = null;
-        if (!cacheFlag) { // cache first
+        if (!cacheExpired) { // cache first
             try {
-                fis = ((RerunActivity) activity).openFileInput(CacheString);
+                fis = ((RerunActivity) activity).openFileInput(cacheFile);
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader bufferedReader = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
@@ -1394,15 +1386,15 @@ public final class ApiTask2 extends AsyncTask {
                 }
                 isr.close();
                 fis.close();
-                xmlurl = sb.toString();
-                Log.d("XMLCache (Rerun " + (String) input + ")", xmlurl);
+                response = sb.toString();
+                Log.d("XMLCache (Rerun " + input + ")", response);
             } catch (FileNotFoundException e) {
-                xmlurl = client.fetch(url);
+                response = client.fetch(url);
                 Log.d("Retry XMLURL (Rerun " + cat + ")", redactSession(url));
-                if (!xmlurl.contains("nosession")) {
+                if (!response.contains("nosession")) {
                     try {
-                        FileOutputStream fos = ((RerunActivity) activity).openFileOutput(CacheString, Context.MODE_PRIVATE);
-                        fos.write(xmlurl.getBytes());
+                        FileOutputStream fos = ((RerunActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                        fos.write(response.getBytes());
                         fos.close();
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
@@ -1414,12 +1406,12 @@ public final class ApiTask2 extends AsyncTask {
                 e.printStackTrace();
             }
         } else {
-            xmlurl = client.fetch(url);
+            response = client.fetch(url);
             Log.d("XMLURL (Rerun " + cat + ")", redactSession(url));
             try {
-                if (!xmlurl.contains("nosession")) {
-                    FileOutputStream fos = ((RerunActivity) activity).openFileOutput(CacheString, Context.MODE_PRIVATE);
-                    fos.write(xmlurl.getBytes());
+                if (!response.contains("nosession")) {
+                    FileOutputStream fos = ((RerunActivity) activity).openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                    fos.write(response.getBytes());
                     fos.close();
                     RerunActivity.saveSeriesCacheTime(((RerunActivity) activity), (String) input);
                 }
@@ -1429,7 +1421,7 @@ public final class ApiTask2 extends AsyncTask {
         }
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xmlurl);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1468,12 +1460,12 @@ public final class ApiTask2 extends AsyncTask {
     private void loadRerunStreamUrl() {
         XmlApiClient client = new XmlApiClient(2);
         RerunPlayerActivity rpa = (RerunPlayerActivity) activity;
-        String url = RerunPlayerActivity.apiServer + rpa.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?rerun=1&start_time=" + rpa.getIntent().getStringExtra("start_time") + "&duration=10800&q=" + (String) input + "&c=" + (String) output + "&user_loggedsession=" + RerunPlayerActivity.session;
-        String xmlUrl = client.fetch(url);
-        Log.e("XML", xmlUrl);
+        String url = RerunPlayerActivity.apiServer + rpa.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?rerun=1&start_time=" + rpa.getIntent().getStringExtra("start_time") + "&duration=10800&q=" + input + "&c=" + output + "&user_loggedsession=" + RerunPlayerActivity.session;
+        String response = client.fetch(url);
+        Log.e("XML", response);
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xmlUrl);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1490,18 +1482,18 @@ public final class ApiTask2 extends AsyncTask {
         RerunPlayerActivity2 a = (RerunPlayerActivity2) activity;
         boolean isSeries = a.getIntent().getStringExtra("TYPE").equals("serie") || a.getIntent().getStringExtra("TYPE").equals("series");
         // the position always goes to the movie listener first
-        String url = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "vod/listener/?movie_code=" + (String) input + "&movie_lastposition=" + (String) output + "&user_loggedsession=" + RerunPlayerActivity2.session;
+        String url = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "vod/listener/?movie_code=" + input + "&movie_lastposition=" + output + "&user_loggedsession=" + RerunPlayerActivity2.session;
 
         if (a.getIntent().getExtras().getBoolean("is_xxx", false)) {
-            url = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "xxx/listener/?movie_code=" + (String) input + "&movie_lastposition=" + (String) output + "&user_loggedsession=" + RerunPlayerActivity2.session;
+            url = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "xxx/listener/?movie_code=" + input + "&movie_lastposition=" + output + "&user_loggedsession=" + RerunPlayerActivity2.session;
         }
-        String xmlurl = client.fetch(url);
-        Log.e("XML", xmlurl);
+        String response = client.fetch(url);
+        Log.e("XML", response);
         if (isSeries) {
-            String url2 = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + (String) input + "&serie_season=" + a.getIntent().getStringExtra("SEASON") + "&serie_episode=" + a.episodeNumber + "&episode_lastposition=" + (String) output + "&user_loggedsession=" + RerunPlayerActivity2.session;
-            String xmlurl2 = new XmlApiClient(2).fetch(url2);
-            Log.e("urllistenerserie", redactSession(url2));
-            Log.e("xmlurllistenerserie", xmlurl2);
+            String seriesUrl = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + input + "&serie_season=" + a.getIntent().getStringExtra("SEASON") + "&serie_episode=" + a.episodeNumber + "&episode_lastposition=" + output + "&user_loggedsession=" + RerunPlayerActivity2.session;
+            String seriesResponse = new XmlApiClient(2).fetch(seriesUrl);
+            Log.e("urllistenerserie", redactSession(seriesUrl));
+            Log.e("xmlurllistenerserie", seriesResponse);
         }
     }
 
@@ -1509,14 +1501,14 @@ public final class ApiTask2 extends AsyncTask {
         XmlApiClient client = new XmlApiClient(2);
         String url;
         if (((SearchActivity) activity).privateEnabled) {
-            url = SearchActivity.apiServer + ((SearchActivity) activity).getResources().getString(R.string.api_path) + "search/?lang=" + SearchActivity.language + "&searchfor=" + (String) input + "&user_loggedsession=" + SearchActivity.session + "&show_vip=1";
+            url = SearchActivity.apiServer + ((SearchActivity) activity).getResources().getString(R.string.api_path) + "search/?lang=" + SearchActivity.language + "&searchfor=" + input + "&user_loggedsession=" + SearchActivity.session + "&show_vip=1";
         } else {
-            url = SearchActivity.apiServer + ((SearchActivity) activity).getResources().getString(R.string.api_path) + "search/?lang=" + SearchActivity.language + "&searchfor=" + (String) input + "&user_loggedsession=" + SearchActivity.session;
+            url = SearchActivity.apiServer + ((SearchActivity) activity).getResources().getString(R.string.api_path) + "search/?lang=" + SearchActivity.language + "&searchfor=" + input + "&user_loggedsession=" + SearchActivity.session;
         }
-        String xmlurl = client.fetch(url);
+        String response = client.fetch(url);
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xmlurl);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1563,9 +1555,9 @@ public final class ApiTask2 extends AsyncTask {
             c.connect();
 
             // the app's own storage, which the installer reads through the FileProvider
-            String PATH = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
+            String path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/bgnung/";
 
-            File file = new File(PATH);
+            File file = new File(path);
             file.mkdirs();
             File outputFile = new File(file, "app.apk");
             FileOutputStream fos = new FileOutputStream(outputFile);
@@ -1573,13 +1565,13 @@ public final class ApiTask2 extends AsyncTask {
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1;
+            int count;
 
-            while ((len1 = is.read(buffer)) != -1) {
+            while ((count = is.read(buffer)) != -1) {
                 int progress = (int) (outputFile.length() / 1024 / 1024);
                 ((ProgressDialog) output).setProgress(progress);
 
-                fos.write(buffer, 0, len1);
+                fos.write(buffer, 0, count);
             }
             fos.close();
             is.close();
@@ -1593,13 +1585,13 @@ public final class ApiTask2 extends AsyncTask {
 
     private void toggleFavoriteChannel() {
         XmlApiClient client = new XmlApiClient(2);
-        String url = TvExoPlayerActivityNative.apiServer + ((TvExoPlayerActivityNative) activity).getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + (String) input + "&user_loggedsession=" + TvExoPlayerActivityNative.session;
-        String xmlurl = client.fetch(url);
+        String url = TvExoPlayerActivityNative.apiServer + ((TvExoPlayerActivityNative) activity).getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + input + "&user_loggedsession=" + TvExoPlayerActivityNative.session;
+        String response = client.fetch(url);
         Log.e("XMLURL", redactSession(url));
-        Log.e("XML", xmlurl);
+        Log.e("XML", response);
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xmlurl);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1613,13 +1605,13 @@ public final class ApiTask2 extends AsyncTask {
 
     private void loadNowPlaying() {
         XmlApiClient client = new XmlApiClient(2);
-        String url = TvExoPlayerActivityNative.apiServer + ((TvExoPlayerActivityNative) activity).getResources().getString(R.string.api_path) + "epg/nowplaying/?channel=" + (String) input;
-        String xml_raw = client.fetch(url);
-        Log.e("XML", xml_raw);
+        String url = TvExoPlayerActivityNative.apiServer + ((TvExoPlayerActivityNative) activity).getResources().getString(R.string.api_path) + "epg/nowplaying/?channel=" + input;
+        String response = client.fetch(url);
+        Log.e("XML", response);
 
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xml_raw);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1637,13 +1629,13 @@ public final class ApiTask2 extends AsyncTask {
 
     private void toggleFavoriteTvHome() {
         XmlApiClient client = new XmlApiClient(2);
-        String url = Tv_Home.apiServer + ((Tv_Home) activity).getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + (String) input + "&user_loggedsession=" + Tv_Home.session;
-        String xmlurl = client.fetch(url);
+        String url = Tv_Home.apiServer + ((Tv_Home) activity).getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + input + "&user_loggedsession=" + Tv_Home.session;
+        String response = client.fetch(url);
         Log.e("XMLURL", redactSession(url));
-        Log.e("XML", xmlurl);
+        Log.e("XML", response);
         Document xml = null;
         try {
-            xml = XmlApiClient.parse(xmlurl);
+            xml = XmlApiClient.parse(response);
         } catch (DOMException ignored) {
         }
         if (xml != null) {
@@ -1660,13 +1652,13 @@ public final class ApiTask2 extends AsyncTask {
         XmlApiClient client = new XmlApiClient(2);
         String url = "";
         if (((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("vod"))
-            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "vod/listener/?movie_code=" + (String) input + "&movie_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
+            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "vod/listener/?movie_code=" + input + "&movie_lastposition=" + output + "&user_loggedsession=" + VodPlayer2.session;
         if (((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("vip"))
-            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "xxx/listener/?movie_code=" + (String) input + "&movie_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
+            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "xxx/listener/?movie_code=" + input + "&movie_lastposition=" + output + "&user_loggedsession=" + VodPlayer2.session;
         if (((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("serie") || ((VodPlayer2) activity).getIntent().getStringExtra("TYPE").equals("series"))
-            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + (String) input + "&serie_season=" + ((VodPlayer2) activity).getIntent().getStringExtra("SEASON") + "&serie_episode=" + ((VodPlayer2) activity).episode + "&episode_lastposition=" + (String) output + "&user_loggedsession=" + VodPlayer2.session;
-        String xmlurl = client.fetch(url);
-        Log.e("XML", xmlurl);
+            url = VodPlayer2.apiServer + ((VodPlayer2) activity).getResources().getString(R.string.api_path) + "series/listener/?serie_code=" + input + "&serie_season=" + ((VodPlayer2) activity).getIntent().getStringExtra("SEASON") + "&serie_episode=" + ((VodPlayer2) activity).episode + "&episode_lastposition=" + output + "&user_loggedsession=" + VodPlayer2.session;
+        String response = client.fetch(url);
+        Log.e("XML", response);
     }
 
 }
