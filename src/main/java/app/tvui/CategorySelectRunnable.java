@@ -75,7 +75,7 @@ public final class CategorySelectRunnable implements Runnable {
                     edit3.commit();
                     ((RerunActivity) categoryLoadTask4.host).rerunGrid.setVisibility(View.GONE);
                     ((RerunActivity) categoryLoadTask4.host).progressBar.setVisibility(View.VISIBLE);
-                    new ApiTask2((RerunActivity) categoryLoadTask4.host, this.categoryId, new ArrayList(), 17).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (RerunActivity) categoryLoadTask4.host);
+                    new ActivityApiTask((RerunActivity) categoryLoadTask4.host, this.categoryId, new ArrayList(), 17).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, (RerunActivity) categoryLoadTask4.host);
                     return;
                 }
                 return;

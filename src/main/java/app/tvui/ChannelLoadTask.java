@@ -303,7 +303,7 @@ public final class ChannelLoadTask extends AsyncTask {
                     activity.player.setPlayWhenReady(true);
                     activity.loader.setVisibility(8);
                     final ArrayList list = new ArrayList<>();
-                    new ApiTask2(host, code, list, 24).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
+                    new ActivityApiTask(host, code, list, 24).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
                 }
                 else {
                     if (activity.xmlResponse.equals("session failed")) {

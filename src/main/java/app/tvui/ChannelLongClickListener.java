@@ -24,7 +24,7 @@ public final class ChannelLongClickListener implements AdapterView.OnItemLongCli
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long j) {
         TvExoPlayerActivityNative tvExoPlayerActivityNative = this.parent.activity;
         String channelCode = (String) ((HashMap) tvExoPlayerActivityNative.channelList.get(tvExoPlayerActivityNative.channelGallery.getSelectedItemPosition())).get("channel_code");
-        new ApiTask2(tvExoPlayerActivityNative, channelCode, new String[1], 23).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{tvExoPlayerActivityNative});
+        new ActivityApiTask(tvExoPlayerActivityNative, channelCode, new String[1], 23).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{tvExoPlayerActivityNative});
         return true;
     }
 }

@@ -19,10 +19,10 @@ import it.sephiroth.android.library.widget.ItemClickListener;
 public final class ChannelSelectListener implements ItemClickListener, ItemClickCallback
 {
     public final int mode;
-    public final ChannelLoadTask2 holder;
+    public final TvHomeLoadTask holder;
     public final ArrayList channels;
 
-    public ChannelSelectListener(ChannelLoadTask2 holder, ArrayList al, int i){
+    public ChannelSelectListener(TvHomeLoadTask holder, ArrayList al, int i){
         mode=i;
         this.holder=holder;
         channels=al;

@@ -20,18 +20,18 @@ import it.sephiroth.android.library.widget.ItemClickListener;
  * names such as "content_type" and "content_code".
  */
 public final class ContentMenuHandler implements ItemClickListener, ItemClickCallback {
-    public final ApiTask2 adapter;
+    public final ActivityApiTask adapter;
     public final ArrayList items;
 
-    public ContentMenuHandler(ApiTask2 adapter, ArrayList items) {
+    public ContentMenuHandler(ActivityApiTask adapter, ArrayList items) {
         this.adapter = adapter;
         this.items = items;
     }
 
     @Override
     public final void onItemLongClick(int i) {
-        int i2 = ApiTask2.TYPE_DEFAULT;
-        ApiTask2 apiTask2 = this.adapter;
+        int i2 = ActivityApiTask.TYPE_DEFAULT;
+        ActivityApiTask apiTask2 = this.adapter;
         apiTask2.getClass();
         ArrayList arrayList = this.items;
         // The type and code are stored on HomeActivity rather than passed to the dialog listeners.
@@ -66,8 +66,8 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
 
     @Override
     public final void onItemClick(int i) {
-        int i2 = ApiTask2.TYPE_DEFAULT;
-        ApiTask2 apiTask2 = this.adapter;
+        int i2 = ActivityApiTask.TYPE_DEFAULT;
+        ActivityApiTask apiTask2 = this.adapter;
         apiTask2.getClass();
         ArrayList arrayList = this.items;
         // Every item must carry content_type; tv and movie items must also carry have_package. The

@@ -16,7 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import xmlapi.XmlApiClient;
 
 /**
- * The mode picks the action. The type of owner depends on the mode: modes 0–2 expect an ApiTask2,
+ * The mode picks the action. The type of owner depends on the mode: modes 0–2 expect an ActivityApiTask,
  * mode 3 a peedTestActivity, and any other mode a peedTest_Phone.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
@@ -35,23 +35,23 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch(this.mode) {
             case 0:
                 // The cast fails unless the task's activity is an ActivityPackage.
-                AppCompatActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
+                AppCompatActivity a = (ActivityPackage)((ActivityApiTask)(this.owner)).activity;
                 String sessionId = ActivityPackage.session;
                 a.getClass();
                 String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
                 // Only the logged copy has the session token masked. The request itself uses the
                 // full URL.
                 Log.e("xmlurl", xmlurl.replace("user_loggedsession=" + ActivityPackage.session, "user_loggedsession=***"));
-                // Holds the single result slot that ApiTask2 fills.
+                // Holds the single result slot that ActivityApiTask fills.
                 String[] results = new String[1];
-                (new ApiTask2(a, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
+                (new ActivityApiTask(a, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
                 return;
             // Mode 1 passes code straight to downloadUpdate.
             case 1:
-                ((MainActivity)((ApiTask2)(this.owner)).activity).downloadUpdate(this.code);
+                ((MainActivity)((ActivityApiTask)(this.owner)).activity).downloadUpdate(this.code);
                 return;
             case 2:
-                PackagesActivity packagesActivity = (PackagesActivity)((ApiTask2)(this.owner)).activity;
+                PackagesActivity packagesActivity = (PackagesActivity)((ActivityApiTask)(this.owner)).activity;
                 int path = PackagesActivity.defaultState;
                 // Unlike mode 0, this reads apiServer and sessionId from the activity instance,
                 // not from static fields.

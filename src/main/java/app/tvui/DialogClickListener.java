@@ -39,8 +39,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 Log.d("removeHistory", "yes");
-                HomeActivity home = (HomeActivity) ((ApiTask2) this.target).activity;
-                new ApiTask2(home, home.searchQuery, home.pendingQuery, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                HomeActivity home = (HomeActivity) ((ActivityApiTask) this.target).activity;
+                new ActivityApiTask(home, home.searchQuery, home.pendingQuery, 7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
             }
             case 2: {
@@ -54,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                MainActivity main = (MainActivity) ((ApiTask2) this.target).activity;
+                MainActivity main = (MainActivity) ((ActivityApiTask) this.target).activity;
                 if (main.autoLogin) {
                     main.loginRequest();
                 }

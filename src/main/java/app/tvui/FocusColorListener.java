@@ -33,7 +33,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
             state = 2;
         }
 
-        int type = ApiTask2.TYPE_DEFAULT;
+        int type = ActivityApiTask.TYPE_DEFAULT;
         switch(state) {
             case 1:
                 this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -44,7 +44,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 1:
         state = (byte)(hasFocus ? 1 : 2);
-        type = ApiTask2.TYPE_DEFAULT;
+        type = ActivityApiTask.TYPE_DEFAULT;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -55,7 +55,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 2:
         state = (byte)(hasFocus ? 1 : 2);
-        type = ApiTask2.TYPE_DEFAULT;
+        type = ActivityApiTask.TYPE_DEFAULT;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);

@@ -21,7 +21,7 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
 switch(mode) {
     case 0:
-    int type = ApiTask2.TYPE_DEFAULT;
+    int type = ActivityApiTask.TYPE_DEFAULT;
         Log.d("removeHistory", "no");
         dialog.cancel();
         return;

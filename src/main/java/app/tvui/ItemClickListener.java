@@ -176,7 +176,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         Object obj = this.host;
         switch (i2) {
             case 0: {
-                ApiTask2 activityholder2 = (ApiTask2) obj;
+                ActivityApiTask activityholder2 = (ActivityApiTask) obj;
 
                 String packageCode = (String) ((HashMap) arrayList.get(i)).get("package_code");
                 // Integer.valueOf throws NumberFormatException when package_price is missing or
@@ -242,7 +242,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             }
             case 1:
-                ApiTask2 activityholder3 = (ApiTask2) obj;
+                ActivityApiTask activityholder3 = (ActivityApiTask) obj;
                 Activity activityInstance = (MovieActivity) activityholder3.activity;
                 // commit() writes synchronously, so the row position is stored before the details
                 // screen starts. Each list keeps its own key in the same preferences file:
@@ -299,7 +299,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance.startActivity(movieDetailsIntent);
                 return;
             case 2: {
-                ApiTask2 activityholder4 = (ApiTask2) obj;
+                ActivityApiTask activityholder4 = (ActivityApiTask) obj;
 
                 String packageCode2 = (String) ((HashMap) arrayList.get(i)).get("package_code");
                 Integer nullable3 = Integer.valueOf((String) ((HashMap) arrayList.get(i)).get("package_price"));
@@ -457,7 +457,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             case 5:
-                ApiTask2 activityholder7 = (ApiTask2) obj;
+                ActivityApiTask activityholder7 = (ActivityApiTask) obj;
                 // Rerun rows open SerieDetails with the same extras as the series list, including
                 // seasons and tags.
                 Activity activityInstance7 = (RerunActivity) activityholder7.activity;
@@ -507,7 +507,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance7.startActivity(serieDetailsIntent7);
                 return;
             case 6:
-                ApiTask2 activityholder1 = (ApiTask2) obj;
+                ActivityApiTask activityholder1 = (ActivityApiTask) obj;
 
                 // The three type checks are separate ifs on one string, so at most one matches.
                 // Any other content_type does nothing, and a missing one throws
@@ -676,7 +676,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 9:
                 // Series rows open SerieDetails with the same keys and extras as the rerun list.
-                Activity activityInstance9 = (SeriesActivity) ((ApiTask2) obj).activity;
+                Activity activityInstance9 = (SeriesActivity) ((ActivityApiTask) obj).activity;
                 SharedPreferences sharedPrefs9 = activityInstance9.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor9 = sharedPrefs9.edit();
                 editor9.putInt("series_scroll_pos", i);

@@ -14,9 +14,9 @@ public final class ToastRunnable implements Runnable {
      */
     public final int kind;
 
-    public final ApiTask2 host;
+    public final ActivityApiTask host;
 
-    public ToastRunnable(ApiTask2 apiTask2, int i2) {
+    public ToastRunnable(ActivityApiTask apiTask2, int i2) {
         this.kind = i2;
         this.host = apiTask2;
     }
@@ -25,7 +25,7 @@ public final class ToastRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int kd = this.kind;
-        ApiTask2 apiTask2 = this.host;
+        ActivityApiTask apiTask2 = this.host;
         switch (kd)
         {
             case 0:

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.FocusHighlighter;
 
 import java.util.Locale;
@@ -78,7 +78,7 @@ public class AccountPassActivity extends Activity {
             // The path is kept apart from the query so it can be logged without credentials.
             String path = apiServer + getResources().getString(R.string.api_path) + "new/user/changepass/";
             // Uri.encode escapes characters such as & and = in the passwords and the session so
-            // they cannot split the query; ApiTask2 posts the query as a form body, out of the URL.
+            // they cannot split the query; ActivityApiTask posts the query as a form body, out of the URL.
             String url = path +
                         "?user_loggedsession=" + Uri.encode(session) +
                         "&oldpassword=" + Uri.encode(oldPassEdit.getText().toString()) +
@@ -88,7 +88,7 @@ public class AccountPassActivity extends Activity {
             Log.e("xmlurl", path);
 
             String[] json = new String[1];
-            new ApiTask2(AccountPassActivity.this, url, json, 0)
+            new ActivityApiTask(AccountPassActivity.this, url, json, 0)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountPassActivity.this);
         }
         else {

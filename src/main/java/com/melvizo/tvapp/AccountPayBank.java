@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bgnung.android.R;
 
 import app.tvui.ApiTask;
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.BankDateSetListener;
 import app.tvui.DetailClickListener2;
 import app.tvui.FocusHighlighter;
@@ -128,7 +128,7 @@ public class AccountPayBank extends Activity {
             Log.e("xmlurl", path);
 
             String[] json = new String[1];
-            new ApiTask2(AccountPayBank.this, url, json, 1)
+            new ActivityApiTask(AccountPayBank.this, url, json, 1)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountPayBank.this);
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.FocusHighlighter;
 
 import java.util.Locale;
@@ -88,7 +88,7 @@ public class AccountPayCoupons extends Activity {
             Log.e("xmlurl", path);
 
             String[] json = new String[1];
-            new ApiTask2(AccountPayCoupons.this, url, json, 2)
+            new ActivityApiTask(AccountPayCoupons.this, url, json, 2)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountPayCoupons.this);
         }
     }

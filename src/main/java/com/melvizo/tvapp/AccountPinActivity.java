@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.AccountPinFocusListener;
 
 import java.util.Locale;
@@ -87,7 +87,7 @@ public class AccountPinActivity extends Activity {
             Log.e("xmlurl", path);
 
             String[] json = new String[1];
-            new ApiTask2(AccountPinActivity.this, url, json, 4)
+            new ActivityApiTask(AccountPinActivity.this, url, json, 4)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountPinActivity.this);
         }
         else {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.FocusHighlighter;
 import app.tvui.MainMenu;
 import app.tvui.XmlLoadTask;
@@ -81,8 +81,8 @@ public class ActivityPackage extends AppCompatActivity {
         // the query holds the session, so only the path is logged
         Log.e("xmlurl",path);
 
-        // ApiTask2 receives a list here rather than an array, with mode 5.
-        new ApiTask2(this, url, packageList, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        // ActivityApiTask receives a list here rather than an array, with mode 5.
+        new ActivityApiTask(this, url, packageList, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     @Override

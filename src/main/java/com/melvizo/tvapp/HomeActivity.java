@@ -43,7 +43,7 @@ import app.tvui.VodPlayClickListener;
 import app.tvui.PlayTask;
 import app.tvui.HomeDataTask;
 import app.tvui.MainMenu;
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.FlipperImageListener;
 import app.tvui.LogoutTask;
 import app.tvui.CategoryLoader;
@@ -499,7 +499,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         new ArrayList();
 
-        new ApiTask2(this, cacheKey, dateText, 8).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new ActivityApiTask(this, cacheKey, dateText, 8).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         loadSettings();
         // instance is set last, so static callers see the activity only after all views and
@@ -562,8 +562,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void loadItems(Boolean queryNeeded) {
         noContentLayout.setVisibility(View.GONE);
         ArrayList items = new ArrayList();
-        // Mode 9 of ApiTask2 loads the item list. onCreate uses mode 8 with the date view.
-        new ApiTask2(this, queryNeeded, items, 9).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        // Mode 9 of ActivityApiTask loads the item list. onCreate uses mode 8 with the date view.
+        new ActivityApiTask(this, queryNeeded, items, 9).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
 

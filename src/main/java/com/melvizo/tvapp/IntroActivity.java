@@ -17,7 +17,7 @@ import android.widget.VideoView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.XmlLoadTask;
 
 /**
@@ -105,7 +105,7 @@ public class IntroActivity extends Activity {
         int function_id = 10;
         String[] result = new String[1];
         String[] errMsg = new String[1];
-        ApiTask2 requestAppVersionTask = new ApiTask2(this, result, errMsg, function_id);
+        ActivityApiTask requestAppVersionTask = new ActivityApiTask(this, result, errMsg, function_id);
         // Both tasks use execute(). On the default serial executor, the config load starts only
         // after this version request finishes.
         requestAppVersionTask.execute();

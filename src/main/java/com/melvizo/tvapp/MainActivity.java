@@ -42,7 +42,7 @@ import com.bgnung.android.R;
 
 import app.tvui.DialogClickListener;
 import app.tvui.PlayTask;
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.RequestTask;
 import app.tvui.HistoryDialogClickListener;
 import app.tvui.LanguageDialogListener;
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
         final String noUpdate[] = new String[1];
         final String appUpdate[] = new String[1];
-        new ApiTask2(this, noUpdate, appUpdate, 11).execute();
+        new ActivityApiTask(this, noUpdate, appUpdate, 11).execute();
 
         ArrayList<Object> resultObj = new ArrayList<>();
         String[] movGenresArray = new String[20];
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
         if (Objects.equals(screenType, "phone")) {
             mDlgProgress.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        new ApiTask2(this, urlAddress, mDlgProgress, 12).execute();
+        new ActivityApiTask(this, urlAddress, mDlgProgress, 12).execute();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.bgnung.android.R;
 
 import app.tvui.CategoryLoadTask;
 import app.tvui.MainMenu;
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -184,7 +184,7 @@ public class MovieActivity extends AppCompatActivity {
         movieGrid.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
         ArrayList movArray = new ArrayList<>();
-        new ApiTask2(this, catSlug, movArray, 13).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        new ActivityApiTask(this, catSlug, movArray, 13).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.SettingsClickListener;
 import app.tvui.SettingsLoadTask;
 
@@ -203,7 +203,7 @@ public class OtherSetting extends AppCompatActivity {
                 // phone width.
                 mProgressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            ApiTask2 decryptResponse = new ApiTask2(this,  apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 14);
+            ActivityApiTask decryptResponse = new ActivityApiTask(this,  apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 14);
             decryptResponse.execute();
         }
     }

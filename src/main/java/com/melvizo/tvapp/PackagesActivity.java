@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.PackagesTabClickListener;
 import app.tvui.XmlLoadTask;
 
@@ -123,7 +123,7 @@ public class PackagesActivity extends AppCompatActivity {
         ArrayList xmlData = new ArrayList<>();
         // Code 15 is passed with xmlData, which the task is given to fill. The full URL, including
         // the session, is used only here.
-        new ApiTask2(this, xmlUrl, xmlData, 15).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new ActivityApiTask(this, xmlUrl, xmlData, 15).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         // Load package images
         RequestBuilder<Drawable> request = Glide.with(this.getApplicationContext()).load("https://media.example/images/packages/" + "packages_la.png").placeholder(new ColorDrawable(0xff000000));

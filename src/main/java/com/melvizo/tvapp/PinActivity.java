@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 
 import com.bgnung.android.R;
 
@@ -53,7 +53,7 @@ public class PinActivity extends Activity {
         textView44.setVisibility(View.INVISIBLE);
         String passCode = editText.getText().toString();
         String[] apiUrl = new String[1];
-        new ApiTask2(this, passCode, apiUrl, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new ActivityApiTask(this, passCode, apiUrl, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     public final void appendDigit(String digit) {

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 
 import java.util.Locale;
 
@@ -58,7 +58,7 @@ public class RerunPlayerActivity extends Activity {
         videoView.stopPlayback();
         HomeActivity.lastChannelId = rerunId;
         progressBar.setVisibility(View.VISIBLE);
-        ApiTask2 tmpTask = new ApiTask2(RerunPlayerActivity.this, "auto", rerunId, 18);
+        ActivityApiTask tmpTask = new ActivityApiTask(RerunPlayerActivity.this, "auto", rerunId, 18);
         // Ids containing "xxx-" play only when private_enabled is set. Otherwise the PIN screen
         // opens with from=tv and the task is never started.
         if (rerunId.contains("xxx-")) {

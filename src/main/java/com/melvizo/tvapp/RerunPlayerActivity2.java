@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.EpisodeCheckTask;
 import app.tvui.FocusAlphaListener;
 import app.tvui.RerunKeyListener;
@@ -390,7 +390,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public final void saveWatchPosition(String currentPosition) {
         String episode = getIntent().getStringExtra("CODE");
-        ApiTask2 saveTask = new ApiTask2(RerunPlayerActivity2.this, episode, currentPosition, 19);
+        ActivityApiTask saveTask = new ActivityApiTask(RerunPlayerActivity2.this, episode, currentPosition, 19);
         saveTask.execute();
     }
 

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.bgnung.android.R;
 
 import app.tvui.ActionClickListener;
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.MainMenu;
 import app.tvui.SearchEditorActionListener;
 import app.tvui.SearchTextWatcher;
@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Search screen. Settings come from the shared "ihdfiveUserInfo" preferences file, and queries run
- * in the background through ApiTask2.
+ * in the background through ActivityApiTask.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
         //Create and execute API Call Task
         int srt = 20;
 
-        ApiTask2 tsk = new ApiTask2(this, searchstr, keyword, srt);
+        ActivityApiTask tsk = new ActivityApiTask(this, searchstr, keyword, srt);
 
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // queuing on the default serial executor.

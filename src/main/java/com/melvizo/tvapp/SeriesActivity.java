@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.CategoryLoadTask;
 import app.tvui.MainMenu;
 
@@ -152,7 +152,7 @@ public class SeriesActivity extends AppCompatActivity {
         this.seriesGrid.setVisibility(8);
         this.progressBar.setVisibility(0);
         ArrayList seriesUrl = new ArrayList();
-        new ApiTask2(this, id, seriesUrl, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        new ActivityApiTask(this, id, seriesUrl, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     @Override

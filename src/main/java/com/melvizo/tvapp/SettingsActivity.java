@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.XmlLoadTask;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class SettingsActivity extends Activity {
             mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
             mProgressDialog.show();
             mProgressDialog.getWindow().setLayout(-1, -2);
-            new ApiTask2(this, apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 22).execute(new String[0]);
+            new ActivityApiTask(this, apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 22).execute(new String[0]);
         }
     }
 

@@ -31,8 +31,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.tvui.ActionClickListener;
-import app.tvui.ApiTask2;
-import app.tvui.ChannelLoadTask2;
+import app.tvui.ActivityApiTask;
+import app.tvui.TvHomeLoadTask;
 import app.tvui.FocusScrollListener;
 import app.tvui.HomeSettingsClickListener;
 import app.tvui.MainMenu;
@@ -91,7 +91,7 @@ public class Tv_Home extends AppCompatActivity {
     public static void startApiTask(Tv_Home home, String group) {
         // A one-element array whose only slot is still null when the task starts.
         String[] args = new String[1];
-        new ApiTask2(home, group, args, 25).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+        new ActivityApiTask(home, group, args, 25).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class Tv_Home extends AppCompatActivity {
         layoutNoContents.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
         ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
-        new ChannelLoadTask2(this, group, arrayList,1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new TvHomeLoadTask(this, group, arrayList,1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     public final void showHero(String category, String title, String icon, String url) {
@@ -275,7 +275,7 @@ public class Tv_Home extends AppCompatActivity {
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(heroIcon);
 
             ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
-            new ChannelLoadTask2(Tv_Home.this, category, arrayList,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tv_Home.this);
+            new TvHomeLoadTask(Tv_Home.this, category, arrayList,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tv_Home.this);
 
             // The background fades from 0 to 1 over 500 ms. The listener receives the url.
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(pageBackground, View.ALPHA, 0.0f, 1.0f);

@@ -27,7 +27,7 @@ import com.bgnung.android.R;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.FocusHighlighter;
 import app.tvui.TouchListener;
 import app.tvui.MultiTimerTask;
@@ -270,7 +270,7 @@ public class VodPlayer2 extends AppCompatActivity {
      */
     public final void reportPosition(String timeCode) {
         String code = getIntent().getStringExtra("CODE");
-        ApiTask2 reportTask = new ApiTask2(this,code,timeCode,26);
+        ActivityApiTask reportTask = new ActivityApiTask(this,code,timeCode,26);
         reportTask.execute();
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -289,7 +289,7 @@ public class PaymentsJobTest {
         TextView status = trueMoney.findViewById(R.id.txtErr);
         String url = AccountPayTm.apiServer + trueMoney.getString(R.string.api_path) + "user/payment/truemoney/check_status/?code=777";
 
-        new ApiTask2(trueMoney, url, new String[1], 3).execute();
+        new ActivityApiTask(trueMoney, url, new String[1], 3).execute();
         host.settleUntil(() -> status.getText().length() > 0, 3000);
 
         assertEquals("pending", status.getText().toString());

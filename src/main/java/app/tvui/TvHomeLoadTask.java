@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * (MODE_EPG) reads the now-playing guide for a channel. Any other mode loads the channel list for
  * a category, using a cached copy on disk when it is fresh enough.
  */
-public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
+public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
 
     public static final int MODE_EPG = 0;
 
@@ -44,7 +44,7 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
      * The results list is only appended to, never cleared, so items already in it stay in front of
      * the new ones. onPostExecute reads the same list.
      */
-    public ChannelLoadTask2(Tv_Home tv_Home, String category, ArrayList results, int mode) {
+    public TvHomeLoadTask(Tv_Home tv_Home, String category, ArrayList results, int mode) {
         this.mode = mode;
         this.home = tv_Home;
         this.category = category;

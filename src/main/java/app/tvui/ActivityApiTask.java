@@ -73,7 +73,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-public final class ApiTask2 extends AsyncTask {
+public final class ActivityApiTask extends AsyncTask {
 
     public static final int TYPE_DEFAULT = 0;
 
@@ -111,14 +111,14 @@ public final class ApiTask2 extends AsyncTask {
     // Set when an update download fails, so that no installer is started on a missing or partial file.
     private boolean downloadFailed;
 
-    public ApiTask2(Activity activity, String[] output, Object input, int type) {
+    public ActivityApiTask(Activity activity, String[] output, Object input, int type) {
         taskType = type;
         this.activity = activity;
         this.output = output;
         this.input = input;
     }
 
-    public ApiTask2(Activity activity, Object input, Object output, int type) {
+    public ActivityApiTask(Activity activity, Object input, Object output, int type) {
         taskType = type;
         this.activity = activity;
         this.input = input;
