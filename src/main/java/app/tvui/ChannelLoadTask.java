@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.bgnung.android.R;
@@ -17,6 +18,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -71,13 +73,13 @@ public final class ChannelLoadTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(final Object[] array) {
+    public final Object doInBackground(final Object[] params) {
         final String code = this.code;
         final TvExoPlayerActivityNative activity = this.activity;
         switch (taskType) {
             case 0: {
                 final String language = TvExoPlayerActivityNative.language;
-                final SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                final SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 int index = 0;
                 // Stored in whole seconds. A category that was never cached reads 0, so it is
                 // always refreshed.
@@ -107,11 +109,10 @@ public final class ChannelLoadTask extends AsyncTask {
                         // Responses containing "nosession" are not cached. The next load then
                         // fetches again instead of reading a failed response back from the file.
                         if (!xml.contains("nosession")) {
-                            // index is still 0 here, so the file opens in private mode and its old
-                            // content is replaced.
-                            final FileOutputStream openFileOutput = activity.openFileOutput(cacheFile, index);
-                            openFileOutput.write(xml.getBytes());
-                            openFileOutput.close();
+                            // The file opens in private mode and its old content is replaced.
+                            final FileOutputStream out = activity.openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                            out.write(xml.getBytes());
+                            out.close();
                             // The cache time moves only after the write succeeds. If the write
                             // throws, the next load refreshes again.
                             TvExoPlayerActivityNative.saveCacheTime(activity, code);
@@ -126,8 +127,8 @@ public final class ChannelLoadTask extends AsyncTask {
                     // string.
                     final StringBuffer sb = new StringBuffer("");
                     try {
-                        final FileInputStream openFileInput = activity.openFileInput(cacheFile);
-                        final InputStreamReader inputStreamReader = new InputStreamReader(openFileInput);
+                        final FileInputStream in = activity.openFileInput(cacheFile);
+                        final InputStreamReader inputStreamReader = new InputStreamReader(in);
                         final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                         while (true) {
                             final String line = bufferedReader.readLine();
@@ -147,9 +148,9 @@ public final class ChannelLoadTask extends AsyncTask {
                         Log.d("Retry XMLURL (TV " + code + ")", catUrl.substring(0, catUrl.indexOf("&user_loggedsession=")));
                         if (!xml.contains("nosession")) {
                             try {
-                                final FileOutputStream openFileOutput2 = activity.openFileOutput(cacheFile, 0);
-                                openFileOutput2.write(xml.getBytes());
-                                openFileOutput2.close();
+                                final FileOutputStream out = activity.openFileOutput(cacheFile, Context.MODE_PRIVATE);
+                                out.write(xml.getBytes());
+                                out.close();
                             }
                             catch (IOException ex3) {
                                 ex3.printStackTrace();
@@ -167,16 +168,16 @@ public final class ChannelLoadTask extends AsyncTask {
                 catch (DOMException ex6) {
                 }
                 if (document != null) {
-                    final NodeList elementsByTagName = document.getElementsByTagName("channel");
+                    final NodeList channelNodes = document.getElementsByTagName("channel");
                     // Only channels whose have_package is "1" are appended to
                     // activity.channelList. Others are parsed and dropped.
-                    while (index < elementsByTagName.getLength()) {
-                        final HashMap<String, String> hashMap = new HashMap<String, String>();
-                        final Element element = (Element)elementsByTagName.item(index);
-                        XmlApiClient.put3(element, "channel_code", hashMap, "channel_code", element, "channel_name", "channel_name", element, "channel_icon", "channel_icon");
-                        hashMap.put("have_package", XmlApiClient.getValue(element, "have_package"));
+                    while (index < channelNodes.getLength()) {
+                        final HashMap<String, String> channel = new HashMap<String, String>();
+                        final Element element = (Element)channelNodes.item(index);
+                        XmlApiClient.put3(element, "channel_code", channel, "channel_code", element, "channel_name", "channel_name", element, "channel_icon", "channel_icon");
+                        channel.put("have_package", XmlApiClient.getValue(element, "have_package"));
                         if (XmlApiClient.getValue(element, "have_package").equals("1")) {
-                            activity.channelList.add(hashMap);
+                            activity.channelList.add(channel);
                         }
                         ++index;
                     }
@@ -194,11 +195,11 @@ public final class ChannelLoadTask extends AsyncTask {
                 catch (DOMException ex) {
                 }
                 if (document != null) {
-                    final NodeList elementsByTagName = document.getElementsByTagName("channel");
+                    final NodeList channelNodes = document.getElementsByTagName("channel");
                     // Each channel element overwrites cryptUrl, hasPackage and streamUrl, so the
                     // last one wins.
-                    for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                        final Element element = (Element)elementsByTagName.item(i);
+                    for (int i = 0; i < channelNodes.getLength(); i++) {
+                        final Element element = (Element)channelNodes.item(i);
                         activity.cryptUrl = XmlApiClient.getValue(element, "crypt_url");
                         Log.e("currzap", XmlApiClient.getValue(element, "zap"));
                         activity.hasPackage = XmlApiClient.getValue(element, "has_package");
@@ -249,14 +250,13 @@ public final class ChannelLoadTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(final Object o) {
+    public final void onPostExecute(final Object result) {
         final TvExoPlayerActivityNative activity = this.activity;
         AppCompatActivity host = activity;
         final String code = this.code;
         switch (taskType) {
             case 0: {
-                super.onPostExecute(o);
-                if (code.equals("fav")) {}
+                super.onPostExecute(result);
                 final Context applicationContext = host.getApplicationContext();
                 final MultiListAdapter adapter = new MultiListAdapter(3, applicationContext, activity.channelList);
                 activity.channelGallery.setAdapter(adapter);
@@ -272,15 +272,14 @@ public final class ChannelLoadTask extends AsyncTask {
                     }
                 }
                 activity.channelGallery.setSelection(openedChannel);
-                host.getApplicationContext();
                 activity.channelGallery.setOnItemSelectedListener(new CategorySelectListener(activity, 1));
-                activity.loader.setVisibility(8);
+                activity.loader.setVisibility(View.GONE);
                 // The flag is cleared only after the adapter and listeners are in place.
                 activity.loadingChannels = false;
                 return;
             }
             default:
-                super.onPostExecute(o);
+                super.onPostExecute(result);
                 // Playback starts only when has_package is not "0" and the whole response is not
                 // exactly "session failed".
                 if (!activity.hasPackage.equals("0") && !activity.xmlResponse.equals("session failed")) {
@@ -298,10 +297,10 @@ public final class ChannelLoadTask extends AsyncTask {
                     final DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(60000, 60000, 10000, 10000).build();
                     final ExoPlayer newPlayer = activity.player = new ExoPlayer.Builder(host).setTrackSelector(new DefaultTrackSelector(host)).setLoadControl(loadControl).build();
                     activity.playerView.setPlayer(newPlayer);
-                    activity.playerView.setResizeMode(0);
+                    activity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     activity.player.prepare(mediaSource);
                     activity.player.setPlayWhenReady(true);
-                    activity.loader.setVisibility(8);
+                    activity.loader.setVisibility(View.GONE);
                     final ArrayList list = new ArrayList<>();
                     new ActivityApiTask(host, code, list, 24).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host);
                 }
@@ -314,14 +313,14 @@ public final class ChannelLoadTask extends AsyncTask {
                         final TvExoPlayerActivityNative instance = TvExoPlayerActivityNative.instance;
                         final Intent intent = new Intent(instance, MainActivity.class);
                         TvExoPlayerActivityNative.instance.startActivity(intent);
-                        Toast.makeText(TvExoPlayerActivityNative.instance, "Session Fail ,Please Login Again", 0).show();
+                        Toast.makeText(TvExoPlayerActivityNative.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
                         host.finish();
                         host = HomeActivity.instance;
                     }
                     else {
                         // A channel without a package only shows a message; the finish() below
                         // still closes the player activity.
-                        Toast.makeText(host.getApplicationContext(), host.getResources().getString(R.string.txt_content_not_allow), 0).show();
+                        Toast.makeText(host.getApplicationContext(), host.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
                     }
                     host.finish();
                 }
