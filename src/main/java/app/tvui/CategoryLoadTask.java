@@ -47,23 +47,22 @@ public final class CategoryLoadTask extends AsyncTask {
 	public final ArrayList results;
 
 	/**
-	 * The argument order does not follow the field names: paramInt becomes season and i1 becomes
-	 * mode. Mode 0 loads movies, 1 private, 2 reruns and 3 the episodes of one season; any other
+	 * Mode 0 loads movies, 1 private, 2 reruns and 3 the episodes of one season; any other
 	 * value loads series.
 	 */
-	public CategoryLoadTask(AppCompatActivity paramBaseActivity, int paramInt,
-			ArrayList paramArrayList, int i1) {
+	public CategoryLoadTask(AppCompatActivity host, int season,
+			ArrayList results, int mode) {
 
 		super();
 
-		this.mode = i1;
-		this.host = paramBaseActivity;
-		this.season = paramInt;
-		this.results = paramArrayList;
+		this.mode = mode;
+		this.host = host;
+		this.season = season;
+		this.results = results;
 	}
 
 	@Override
-	public final Object doInBackground(Object[] paramArrayOfString) {
+	public final Object doInBackground(Object[] params) {
 
 		// Each category branch follows one pattern. It reads the cached file unless the activity
 		// flags a refresh, and fetches and writes the file when none exists. It then turns every
@@ -73,13 +72,13 @@ public final class CategoryLoadTask extends AsyncTask {
 			case 0: {
 				// Movie categories
 
-				String category_xml;
+				String categoryXml;
 
 				String url = MovieActivity.apiServer + ((MovieActivity) host).getResources().getString(R.string.api_path) + "cats/get/vod/?lang=" + MovieActivity.languageSaved;
 				String catfile = "moviecats_" + MovieActivity.languageSaved;
 				Log.d("mv_category_url", url);
 				MovieActivity context = (MovieActivity) host;
-				XmlApiClient xml = new XmlApiClient(2);
+				XmlApiClient client = new XmlApiClient(2);
 				if (!context.cacheExpired) {
 					StringBuffer stringBuffer = new StringBuffer("");
 					try {
@@ -96,20 +95,20 @@ public final class CategoryLoadTask extends AsyncTask {
 						} finally {
 							inputStreamReader.close();
 						}
-						category_xml = stringBuffer.toString();
-						Log.d("XMLCache (VOD Cats", category_xml);
+						categoryXml = stringBuffer.toString();
+						Log.d("XMLCache (VOD Cats", categoryXml);
 					} catch (FileNotFoundException exception) {
 						// No cached copy yet: fetch and store it
-						category_xml = xml.fetch(url);
+						categoryXml = client.fetch(url);
 						Log.d("XMLURL (VOD Cats", url);
 						// A response containing "nosession" is neither written to the file nor
 						// recorded in preferences, so the next run fetches again. It is still
 						// parsed below like any other response.
-						if (!category_xml.contains("nosession")) {
+						if (!categoryXml.contains("nosession")) {
 							try {
 								FileOutputStream fileOutputStream = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 								try {
-									fileOutputStream.write(category_xml.getBytes());
+									fileOutputStream.write(categoryXml.getBytes());
 								} finally {
 									fileOutputStream.close();
 								}
@@ -125,19 +124,19 @@ public final class CategoryLoadTask extends AsyncTask {
 					} catch (IOException e1) {
 						// Any other read error leaves the text empty rather than falling back to a
 						// fetch.
-						category_xml = "";
+						categoryXml = "";
 						e1.printStackTrace();
 					}
 				} else {
-					category_xml = xml.fetch(url);
+					categoryXml = client.fetch(url);
 					Log.d("XMLURL (VOD Cats", url);
 					try {
 						// In the refresh branch the key is written only after the file write
 						// succeeded.
-						if (!category_xml.contains("nosession")) {
+						if (!categoryXml.contains("nosession")) {
 							FileOutputStream fileOutputStream = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 							try {
-								fileOutputStream.write(category_xml.getBytes());
+								fileOutputStream.write(categoryXml.getBytes());
 							} finally {
 								fileOutputStream.close();
 							}
@@ -150,19 +149,19 @@ public final class CategoryLoadTask extends AsyncTask {
 					}
 				}
 
-				Document mCommentDoc = null;
+				Document doc = null;
 
 				// A DOMException is swallowed. No rows are then added for this load, and the list
 				// keeps whatever it already held.
 				try {
-					mCommentDoc = XmlApiClient.parse(category_xml);
+					doc = XmlApiClient.parse(categoryXml);
 				} catch (DOMException e) {
 				}
-				if (mCommentDoc != null) {
-					NodeList commentNodes = mCommentDoc.getElementsByTagName("category");
-					for (int k = 0; k < commentNodes.getLength(); k++) {
+				if (doc != null) {
+					NodeList categoryNodes = doc.getElementsByTagName("category");
+					for (int k = 0; k < categoryNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						Element e = (Element) commentNodes.item(k);
+						Element e = (Element) categoryNodes.item(k);
 						map.put("category_id", XmlApiClient.getText(e, "category_id"));
 						map.put("category_name", XmlApiClient.getText(e, "category_name"));
 						results.add(map);
@@ -175,11 +174,11 @@ public final class CategoryLoadTask extends AsyncTask {
 
 				// Private categories
 
-				String category_xml;
-				String query = PrivateActivity.apiServer + ((PrivateActivity) host ).getResources().getString(R.string.api_path) + "cats/get/xxx_v2/?lang=" + PrivateActivity.language;
+				String categoryXml;
+				String query = PrivateActivity.apiServer + ((PrivateActivity) host).getResources().getString(R.string.api_path) + "cats/get/xxx_v2/?lang=" + PrivateActivity.language;
 				String catfile = "xxxcats_" + PrivateActivity.language;
 				PrivateActivity context = (PrivateActivity) host;
-				XmlApiClient xml = new XmlApiClient(2);
+				XmlApiClient client = new XmlApiClient(2);
 				// Same flow as mode 0, with needsRefresh as the refresh flag and an xxxcats_ file
 				// per language.
 				if (!context.needsRefresh) {
@@ -196,41 +195,41 @@ public final class CategoryLoadTask extends AsyncTask {
 						} finally {
 							isr.close();
 						}
-						category_xml = catData.toString();
-						Log.d("XMLCache (XXX Cats", category_xml);
+						categoryXml = catData.toString();
+						Log.d("XMLCache (XXX Cats", categoryXml);
 					} catch (FileNotFoundException e3) {
-						category_xml = xml.fetch(query);
+						categoryXml = client.fetch(query);
 						Log.d("XMLURL (XXX Cats", query);
-						if (!category_xml.contains("nosession")) {
+						if (!categoryXml.contains("nosession")) {
 							try {
-								FileOutputStream fos = context.openFileOutput(catfile, PrivateActivity.MODE_PRIVATE);
+								FileOutputStream fos = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 								try {
-									fos.write(category_xml.getBytes());
+									fos.write(categoryXml.getBytes());
 								} finally {
 									fos.close();
 								}
-								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					} catch (IOException e1) {
-						category_xml = "";
+						categoryXml = "";
 						e1.printStackTrace();
 					}
 				} else {
-					category_xml = xml.fetch(query);
+					categoryXml = client.fetch(query);
 					Log.d("XMLURL (XXX Cats", query);
 					try {
-						if (!category_xml.contains("nosession")) {
-							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
+						if (!categoryXml.contains("nosession")) {
+							FileOutputStream fos = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 							try {
-								fos.write(category_xml.getBytes());
+								fos.write(categoryXml.getBytes());
 							} finally {
 								fos.close();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e) {
@@ -238,17 +237,17 @@ public final class CategoryLoadTask extends AsyncTask {
 					}
 				}
 
-				Document mCommentDoc = null;
+				Document doc = null;
 
 				try {
-					mCommentDoc = XmlApiClient.parse(category_xml);
+					doc = XmlApiClient.parse(categoryXml);
 				} catch (DOMException e) {
 				}
-				if (mCommentDoc != null) {
-					NodeList commentNodes = mCommentDoc.getElementsByTagName("category");
-					for (int k = 0; k < commentNodes.getLength(); k++) {
+				if (doc != null) {
+					NodeList categoryNodes = doc.getElementsByTagName("category");
+					for (int k = 0; k < categoryNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						Element e = (Element) commentNodes.item(k);
+						Element e = (Element) categoryNodes.item(k);
 						map.put("category_id", XmlApiClient.getText(e, "category_id"));
 						map.put("category_name", XmlApiClient.getText(e, "category_name"));
 						results.add(map);
@@ -261,11 +260,11 @@ public final class CategoryLoadTask extends AsyncTask {
 
 				// Rerun categories
 
-				String category_xml;
+				String categoryXml;
 				String query = RerunActivity.apiServer + ((RerunActivity) host).getResources().getString(R.string.api_path) + "cats/get/reruns/?lang=" + RerunActivity.language;
 				String catfile = "reruncats_" + RerunActivity.language;
 				RerunActivity context = (RerunActivity) host;
-				XmlApiClient xml = new XmlApiClient(2);
+				XmlApiClient client = new XmlApiClient(2);
 				// Same flow as mode 0, with refreshDue as the refresh flag and a reruncats_ file
 				// per language.
 				if (!context.refreshDue) {
@@ -282,41 +281,41 @@ public final class CategoryLoadTask extends AsyncTask {
 						} finally {
 							isr.close();
 						}
-						category_xml = catData.toString();
-						Log.d("XMLCache (Rerun Cats", category_xml);
+						categoryXml = catData.toString();
+						Log.d("XMLCache (Rerun Cats", categoryXml);
 					} catch (FileNotFoundException ignored) {
-						category_xml = xml.fetch(query);
+						categoryXml = client.fetch(query);
 						Log.d("XMLURL (Rerun Cats", query);
-						if (!category_xml.contains("nosession")) {
+						if (!categoryXml.contains("nosession")) {
 							try {
-								FileOutputStream fos = ((RerunActivity) host ).openFileOutput(catfile, context.MODE_PRIVATE);
+								FileOutputStream fos = ((RerunActivity) host).openFileOutput(catfile, Context.MODE_PRIVATE);
 								try {
-									fos.write(category_xml.getBytes());
+									fos.write(categoryXml.getBytes());
 								} finally {
 									fos.close();
 								}
-								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					} catch (IOException e1) {
-						category_xml = "";
+						categoryXml = "";
 						e1.printStackTrace();
 					}
 				} else {
-					category_xml = xml.fetch(query);
+					categoryXml = client.fetch(query);
 					Log.d("XMLURL (Rerun Cats", query);
 					try {
-						if (!category_xml.contains("nosession")) {
-							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
+						if (!categoryXml.contains("nosession")) {
+							FileOutputStream fos = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 							try {
-								fos.write(category_xml.getBytes());
+								fos.write(categoryXml.getBytes());
 							} finally {
 								fos.close();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e) {
@@ -324,17 +323,17 @@ public final class CategoryLoadTask extends AsyncTask {
 					}
 				}
 
-				Document mCommentDoc = null;
+				Document doc = null;
 
 				try {
-					mCommentDoc = XmlApiClient.parse(category_xml);
+					doc = XmlApiClient.parse(categoryXml);
 				} catch (DOMException e) {
 				}
-				if (mCommentDoc != null) {
-					NodeList commentNodes = mCommentDoc.getElementsByTagName("category");
-					for (int k = 0; k < commentNodes.getLength(); k++) {
+				if (doc != null) {
+					NodeList categoryNodes = doc.getElementsByTagName("category");
+					for (int k = 0; k < categoryNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						Element e = (Element) commentNodes.item(k);
+						Element e = (Element) categoryNodes.item(k);
 						map.put("category_id", XmlApiClient.getText(e, "category_id"));
 						map.put("category_name", XmlApiClient.getText(e, "category_name"));
 						results.add(map);
@@ -347,28 +346,28 @@ public final class CategoryLoadTask extends AsyncTask {
 
 				// Episode list of one season
 
-				XmlApiClient xml = new XmlApiClient(2);
+				XmlApiClient client = new XmlApiClient(2);
 				// Episodes are never cached: each run fetches them and sends serieCode, season and
 				// the static session.
-				String query = SerieEpisodes.apiServer + ((SerieEpisodes) host  ).getResources().getString(R.string.api_path) + "series/get/episodes/?serie_code=" + ((SerieEpisodes) host  ).serieCode + "&season=" + season + "&user_loggedsession=" + SerieEpisodes.session;
-				String resp = xml.fetch(query);
+				String query = SerieEpisodes.apiServer + ((SerieEpisodes) host).getResources().getString(R.string.api_path) + "series/get/episodes/?serie_code=" + ((SerieEpisodes) host).serieCode + "&season=" + season + "&user_loggedsession=" + SerieEpisodes.session;
+				String resp = client.fetch(query);
 				// The session part of the URL is left out of the log
 				Log.e("xmlurl", query.substring(0, query.indexOf("&user_loggedsession=")));
 				Log.e("XML", resp);
-				Document noteDom = null;
+				Document episodeDoc = null;
 
 				try {
-					noteDom = XmlApiClient.parse(resp);
+					episodeDoc = XmlApiClient.parse(resp);
 				} catch (DOMException ignored) {
 				}
-				if (noteDom != null) {
-					NodeList notes = noteDom.getElementsByTagName("episode");
-					for (int k = 0; k < notes.getLength(); k++) {
+				if (episodeDoc != null) {
+					NodeList episodeNodes = episodeDoc.getElementsByTagName("episode");
+					for (int k = 0; k < episodeNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						Element e = (Element) notes.item(k);
+						Element e = (Element) episodeNodes.item(k);
 						// Every episode row also carries serie_code and selected_season, so a
 						// click handler can read them from the row alone.
-						map.put("serie_code", String.valueOf(((SerieEpisodes) host  ).serieCode));
+						map.put("serie_code", String.valueOf(((SerieEpisodes) host).serieCode));
 						map.put("selected_season", String.valueOf(season));
 						map.put("ep_id", XmlApiClient.getText(e, "ep_id"));
 						map.put("ep_number", XmlApiClient.getText(e, "ep_number"));
@@ -394,9 +393,9 @@ public final class CategoryLoadTask extends AsyncTask {
 
 				String query = SeriesActivity.apiServer + ((SeriesActivity) host).getResources().getString(R.string.api_path) + "cats/get/series/?lang=" + SeriesActivity.language;
 				String catfile = "seriescats_" + SeriesActivity.language;
-				String category_xml;
+				String categoryXml;
 				SeriesActivity context = (SeriesActivity) host;
-				XmlApiClient xml = new XmlApiClient(2);
+				XmlApiClient client = new XmlApiClient(2);
 				// Same flow as mode 0, with needsRefresh as the refresh flag and a seriescats_
 				// file per language.
 				if (!context.needsRefresh) {
@@ -413,41 +412,41 @@ public final class CategoryLoadTask extends AsyncTask {
 						} finally {
 							isr.close();
 						}
-						category_xml = catData.toString();
-						Log.d("XMLCache (Series Cats", category_xml);
+						categoryXml = catData.toString();
+						Log.d("XMLCache (Series Cats", categoryXml);
 					} catch (FileNotFoundException ignored) {
-						category_xml = xml.fetch(query);
+						categoryXml = client.fetch(query);
 						Log.d("XMLURL (Series Cats", query);
-						if (!category_xml.contains("nosession")) {
+						if (!categoryXml.contains("nosession")) {
 							try {
-								FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
+								FileOutputStream fos = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 								try {
-									fos.write(category_xml.getBytes());
+									fos.write(categoryXml.getBytes());
 								} finally {
 									fos.close();
 								}
-								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+								SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 								userInfo.edit().putInt("vodcats_last_cache", season).commit();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					} catch (IOException e1) {
-						category_xml = "";
+						categoryXml = "";
 						e1.printStackTrace();
 					}
 				} else {
-					category_xml = xml.fetch(query);
+					categoryXml = client.fetch(query);
 					Log.d("XMLURL (Series Cats", query);
 					try {
-						if (!category_xml.contains("nosession")) {
-							FileOutputStream fos = context.openFileOutput(catfile, context.MODE_PRIVATE);
+						if (!categoryXml.contains("nosession")) {
+							FileOutputStream fos = context.openFileOutput(catfile, Context.MODE_PRIVATE);
 							try {
-								fos.write(category_xml.getBytes());
+								fos.write(categoryXml.getBytes());
 							} finally {
 								fos.close();
 							}
-							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", 0);
+							SharedPreferences userInfo = context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 							userInfo.edit().putInt("vodcats_last_cache", season).commit();
 						}
 					} catch (IOException e) {
@@ -455,17 +454,17 @@ public final class CategoryLoadTask extends AsyncTask {
 					}
 				}
 
-				Document mCommentDoc = null;
+				Document doc = null;
 
 				try {
-					mCommentDoc = XmlApiClient.parse(category_xml);
+					doc = XmlApiClient.parse(categoryXml);
 				} catch (DOMException e) {
 				}
-				if (mCommentDoc != null) {
-					NodeList commentNodes = mCommentDoc.getElementsByTagName("category");
-					for (int k = 0; k < commentNodes.getLength(); k++) {
+				if (doc != null) {
+					NodeList categoryNodes = doc.getElementsByTagName("category");
+					for (int k = 0; k < categoryNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						Element e = (Element) commentNodes.item(k);
+						Element e = (Element) categoryNodes.item(k);
 						map.put("category_id", XmlApiClient.getText(e, "category_id"));
 						map.put("category_name", XmlApiClient.getText(e, "category_name"));
 						results.add(map);
@@ -477,7 +476,7 @@ public final class CategoryLoadTask extends AsyncTask {
 	}
 
 	@Override
-	public final void onPostExecute(Object paramObject) {
+	public final void onPostExecute(Object result) {
 
 		switch (this.mode) {
 
@@ -485,12 +484,12 @@ public final class CategoryLoadTask extends AsyncTask {
 				// Movie categories
 
 				MovieActivity context = (MovieActivity) host;
-				super.onPostExecute(paramObject);
+				super.onPostExecute(result);
 				MultiListAdapter adapter = new MultiListAdapter(0, context, this.results);
 				context.catGallery.setAdapter(adapter);
 				// Each mode passes its own code to CategorySpinnerListener: 0 here, 2 for private,
 				// 4 for reruns and 9 for series.
-				context.catGallery.setOnItemSelectedListener(new CategorySpinnerListener(0, CategoryLoadTask.this));
+				context.catGallery.setOnItemSelectedListener(new CategorySpinnerListener(0, this));
 				context.loader.setVisibility(View.GONE);
 				// The selection is set after the adapter, so lastCatPos indexes the freshly loaded
 				// list. A stored position beyond the new list length depends on the gallery's own
@@ -503,10 +502,10 @@ public final class CategoryLoadTask extends AsyncTask {
 				// Private categories
 
 				PrivateActivity context = (PrivateActivity) host;
-				super.onPostExecute(paramObject);
+				super.onPostExecute(result);
 				MultiListAdapter adapter = new MultiListAdapter(0, context, this.results);
 				context.categoryGallery.setAdapter(adapter);
-				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(2, CategoryLoadTask.this));
+				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(2, this));
 				context.loader.setVisibility(View.GONE);
 				context.categoryGallery.setSelection(context.lastCatPos);
 				break;
@@ -516,10 +515,10 @@ public final class CategoryLoadTask extends AsyncTask {
 				// Rerun categories
 
 				RerunActivity context = (RerunActivity) host;
-				super.onPostExecute(paramObject);
+				super.onPostExecute(result);
 				MultiListAdapter adapter = new MultiListAdapter(0, context, this.results);
 				context.categoryGallery.setAdapter(adapter);
-				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(4, CategoryLoadTask.this));
+				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(4, this));
 				context.progressBar.setVisibility(View.GONE);
 				// Reruns restore their position from rerunCatPos rather than lastCatPos.
 				context.categoryGallery.setSelection(context.rerunCatPos);
@@ -529,17 +528,17 @@ public final class CategoryLoadTask extends AsyncTask {
 			case 3: {
 				// Episode list
 
-				SerieEpisodes context = (SerieEpisodes) host  ;
-				super.onPostExecute(paramObject);
+				SerieEpisodes context = (SerieEpisodes) host;
+				super.onPostExecute(result);
 				// Episodes use adapter kind 4 with the application context, unlike the category
 				// adapters, which take the activity.
 				MultiListAdapter adapter = new MultiListAdapter(4, context.getApplicationContext(), this.results);
 				// The grid is made visible before its adapter is set.
-				context.episodeGrid.setVisibility(android.view.View.VISIBLE);
+				context.episodeGrid.setVisibility(View.VISIBLE);
 				context.episodeGrid.setAdapter(adapter);
 				// The grid adapter and the click listener share results, so a clicked position
 				// maps to the row shown there.
-				context.episodeGrid.setOnItemClickListener(new EpisodeClickListener(CategoryLoadTask.this,  season, this.results));
+				context.episodeGrid.setOnItemClickListener(new EpisodeClickListener(this, season, this.results));
 				context.progressBar.setVisibility(View.GONE);
 				break;
 			}
@@ -548,10 +547,10 @@ public final class CategoryLoadTask extends AsyncTask {
 				// Series categories
 
 				SeriesActivity context = (SeriesActivity) host;
-				super.onPostExecute(paramObject);
+				super.onPostExecute(result);
 				MultiListAdapter adapter = new MultiListAdapter(0, context, this.results);
 				context.categoryGallery.setAdapter(adapter);
-				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(9, CategoryLoadTask.this));
+				context.categoryGallery.setOnItemSelectedListener(new CategorySpinnerListener(9, this));
 				context.progressBar.setVisibility(View.GONE);
 				context.categoryGallery.setSelection(context.lastCatPos);
 				break;
