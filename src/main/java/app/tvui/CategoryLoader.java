@@ -67,7 +67,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 // Refetch once the cache is over 5 minutes (300 s) old. Example: last cache at
                 // 1000, now 1400, 400 > 300, so fetch. At 1250 the age is 250 and the cache file
                 // is used.
-                boolean successTV = (now - lastCacheTime) > (5 * 60);
+                boolean cacheExpired = (now - lastCacheTime) > (5 * 60);
                 XmlApiClient xmlApi = new XmlApiClient(2);
                 String cacheName = "tvcache_" + category;
                 String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/get/cat/?catid=" + category + "&user_loggedsession=" + HomeActivity.sessionToken;
@@ -76,7 +76,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 String xmlString = "";
                 // A response containing "nosession" is neither cached nor timestamped, but it is
                 // still parsed below.
-                if (successTV) {
+                if (cacheExpired) {
                     xmlString = xmlApi.fetch(url);
                     Log.d("XMLURL (TV " + category + ")", loggedUrl);
 
@@ -188,15 +188,15 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 int now = (int) (System.currentTimeMillis() / 1000);
                 // The "new" category expires after 15 minutes (900 s), any other after 30 minutes
                 // (1800 s).
-                int vodExpired = category.equals("new") ? 15 : 30;
-                boolean successVOD = (now - lastCacheTime) > (vodExpired * 60);
+                int cacheMinutes = category.equals("new") ? 15 : 30;
+                boolean cacheExpired = (now - lastCacheTime) > (cacheMinutes * 60);
                 final XmlApiClient xmlApi = new XmlApiClient(2);
                 String url = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "vod/get/cat/?lang=" + HomeActivity.defaultLanguage + "&catid=" + category + "&user_loggedsession=" + HomeActivity.sessionToken;
                 // the session token is kept out of the log
                 String loggedUrl = url.replace("user_loggedsession=" + HomeActivity.sessionToken, "user_loggedsession=***");
                 String xmlString = "";
                 String cacheName = "vodcache_" + category;
-                if (successVOD) {
+                if (cacheExpired) {
                     xmlString = xmlApi.fetch(url);
                     Log.d("XMLURL (VOD " + category + ")", loggedUrl);
                     try {
@@ -304,8 +304,8 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 int lastCacheTime = HomeActivity.getLastCache(activity,"series", category);
                 int now = (int) (System.currentTimeMillis() / 1000);
                 // Same expiry rule as for movies: 900 s for "new", 1800 s otherwise.
-                int vodExpired = Objects.equals(category, "new") ? 15 : 30;
-                boolean successSeries = (now - lastCacheTime) > (vodExpired * 60);
+                int cacheMinutes = Objects.equals(category, "new") ? 15 : 30;
+                boolean cacheExpired = (now - lastCacheTime) > (cacheMinutes * 60);
                 XmlApiClient xmlApi = new XmlApiClient(2);
                 String url;
                 // "latest_eps" uses its own endpoint with no language or category parameter. The
@@ -319,7 +319,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                 String loggedUrl = url.replace("user_loggedsession=" + HomeActivity.sessionToken, "user_loggedsession=***");
                 String xmlString = "";
                 String cacheName = "seriescache_" + category;
-                if (successSeries) {
+                if (cacheExpired) {
                     xmlString = xmlApi.fetch(url);
                     Log.d("XMLURL (Series " + category + ")", loggedUrl);
                     try {
@@ -469,126 +469,126 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(Void loadedItemsV) {
+    public final void onPostExecute(Void result) {
         // Runs on the UI thread after doInBackground, so the views are touched only here.
         switch (kind) {
             case KIND_TV: {
                 final HomeActivity activity = this.activity;
                 final String category = this.category;
                 final ArrayList<HashMap<String, String>> items = this.items;
-                super.onPostExecute(loadedItemsV);
-                    final MultiListAdapter tvPopListAdapter =
-                            new MultiListAdapter(7, activity, items);
-                    // Only "pop" and "recent" are bound. Any other TV category builds an adapter
-                    // and leaves the views and gridColumns untouched.
-                    if (category.equals("pop")) {
-                        activity.catListTv.setVisibility(View.VISIBLE);
-                        activity.catTextTv.setVisibility(View.VISIBLE);
-                        activity.catListTv.setAdapter(tvPopListAdapter);
-                        activity.catListTv.setOnItemClickListener(new ContentItemListener(this, items, 0));
-                        activity.catListTv.setOnItemLongClickListener(new ContentItemListener(this, items, 1));
+                super.onPostExecute(result);
+                final MultiListAdapter tvListAdapter =
+                        new MultiListAdapter(7, activity, items);
+                // Only "pop" and "recent" are bound. Any other TV category builds an adapter
+                // and leaves the views and gridColumns untouched.
+                if (category.equals("pop")) {
+                    activity.catListTv.setVisibility(View.VISIBLE);
+                    activity.catTextTv.setVisibility(View.VISIBLE);
+                    activity.catListTv.setAdapter(tvListAdapter);
+                    activity.catListTv.setOnItemClickListener(new ContentItemListener(this, items, 0));
+                    activity.catListTv.setOnItemLongClickListener(new ContentItemListener(this, items, 1));
+                }
+                if(category.equals("recent")) {
+                    activity.catListTvR.setVisibility(View.VISIBLE);
+                    activity.catListTvR.setAdapter(tvListAdapter);
+                    activity.catListTvR.setOnItemClickListener(new ContentItemListener(this, items, 2));
+                    activity.catListTvR.setOnItemLongClickListener(new ContentItemListener(this, items, 3));
+                    // Each finished loader counts gridColumns down, and the loading indicator
+                    // hides once it drops below zero. Example: starting at 2, the third
+                    // completion hides it. For TV only "recent" counts.
+                    activity.gridColumns--;
+                    if (activity.gridColumns < 0) {
+                        activity.loader.setVisibility(View.GONE);
                     }
-                    if(category.equals("recent")) {
-                        activity.catListTvR.setVisibility(View.VISIBLE);
-                        activity.catListTvR.setAdapter(tvPopListAdapter);
-                        activity.catListTvR.setOnItemClickListener(new ContentItemListener(this, items, 2));
-                        activity.catListTvR.setOnItemLongClickListener(new ContentItemListener(this, items, 3));
-                        // Each finished loader counts gridColumns down, and the loading indicator
-                        // hides once it drops below zero. Example: starting at 2, the third
-                        // completion hides it. For TV only "recent" counts.
-                        activity.gridColumns--;
-                        if (activity.gridColumns < 0) {
-                            activity.loader.setVisibility(View.GONE);
-                        }
-                    }
+                }
                 break;
             }
             case KIND_MOVIES: {
                 final HomeActivity activity = this.activity;
                 final String category = this.category;
                 final ArrayList<HashMap<String, String>> items = this.items;
-                super.onPostExecute(loadedItemsV);
-                    final MultiListAdapter moviesListAdapter =
-                            new MultiListAdapter(6, activity, items);
-                    final MultiListAdapter moviesGridAdapter =
-                            new MultiListAdapter(7, activity, items);
-                    // The hero takes the first item, so it keeps its old content after a failed or
-                    // no-session load, which leaves an empty list.
-                    if (category.equals("new")) {
-                        if (!items.isEmpty()) {
-                            activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
-                            activity.imagePath = items.get(0).get("content_code");
-                        }
-                        String moviesStatus[] = new String[1];
-                        HomeLoadTask sessionTask = new HomeLoadTask(activity, moviesStatus, 1);
-                        // The thread pool executor lets this task run alongside the other loaders
-                        // instead of queuing behind them on the serial default.
-                        sessionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
-                        activity.textItems.setVisibility(View.VISIBLE);
-                        activity.gridItems.setVisibility(View.VISIBLE);
-                        activity.gridItems.setAdapter(moviesGridAdapter);
-                        activity.gridItems.setOnItemClickListener(new MovieItemClickListener(this, items, 0));
-                        activity.heroBox.setVisibility(View.VISIBLE);
-                    } else if (category.equals("pop")) {
-                        activity.catTextPopV.setVisibility(View.VISIBLE);
-                        activity.catListPopV.setVisibility(View.VISIBLE);
-                        activity.catListPopV.setAdapter(moviesListAdapter);
-                        activity.catListPopV.setOnItemClickListener(new MovieItemClickListener(this, items, 1));
+                super.onPostExecute(result);
+                final MultiListAdapter moviesListAdapter =
+                        new MultiListAdapter(6, activity, items);
+                final MultiListAdapter moviesGridAdapter =
+                        new MultiListAdapter(7, activity, items);
+                // The hero takes the first item, so it keeps its old content after a failed or
+                // no-session load, which leaves an empty list.
+                if (category.equals("new")) {
+                    if (!items.isEmpty()) {
+                        activity.updateHero(items.get(0).get("content_code"), items.get(0).get("content_name_en"), items.get(0).get("content_youtubeid"), items.get(0).get("content_background"), items.get(0).get("content_poster"), items.get(0).get("content_description"));
+                        activity.imagePath = items.get(0).get("content_code");
                     }
-                    else {
-                        activity.catTextUpd.setVisibility(View.VISIBLE);
-                        activity.catListUpd.setVisibility(View.VISIBLE);
-                        activity.catListUpd.setAdapter(moviesListAdapter);
-                        activity.catListUpd.setOnItemClickListener(new MovieItemClickListener(this, items, 2));
-                    }
-                    activity.gridColumns--;
-                    if (activity.gridColumns < 0) {
-                        activity.loader.setVisibility(View.GONE);
-                    }
+                    String[] favFlag = new String[1];
+                    HomeLoadTask favTask = new HomeLoadTask(activity, favFlag, 1);
+                    // The thread pool executor lets this task run alongside the other loaders
+                    // instead of queuing behind them on the serial default.
+                    favTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                    activity.textItems.setVisibility(View.VISIBLE);
+                    activity.gridItems.setVisibility(View.VISIBLE);
+                    activity.gridItems.setAdapter(moviesGridAdapter);
+                    activity.gridItems.setOnItemClickListener(new MovieItemClickListener(this, items, 0));
+                    activity.heroBox.setVisibility(View.VISIBLE);
+                } else if (category.equals("pop")) {
+                    activity.catTextPopV.setVisibility(View.VISIBLE);
+                    activity.catListPopV.setVisibility(View.VISIBLE);
+                    activity.catListPopV.setAdapter(moviesListAdapter);
+                    activity.catListPopV.setOnItemClickListener(new MovieItemClickListener(this, items, 1));
+                }
+                else {
+                    activity.catTextUpd.setVisibility(View.VISIBLE);
+                    activity.catListUpd.setVisibility(View.VISIBLE);
+                    activity.catListUpd.setAdapter(moviesListAdapter);
+                    activity.catListUpd.setOnItemClickListener(new MovieItemClickListener(this, items, 2));
+                }
+                activity.gridColumns--;
+                if (activity.gridColumns < 0) {
+                    activity.loader.setVisibility(View.GONE);
+                }
                 break;
             }
             default: {
                 final HomeActivity activity = this.activity;
                 final String category = this.category;
                 final ArrayList<HashMap<String, String>> items = this.items;
-                super.onPostExecute(loadedItemsV);
-                    final MultiListAdapter seriesListAdapter =
-                            new MultiListAdapter(6, activity, items);
+                super.onPostExecute(result);
+                final MultiListAdapter seriesListAdapter =
+                        new MultiListAdapter(6, activity, items);
 
-                    final MultiListAdapter seriesGridAdapter =
-                            new MultiListAdapter(7, activity, items);
-                    if (category.equals("pop")) {
-                        activity.catTextPopS.setVisibility(View.VISIBLE);
-                        activity.catListPopS.setVisibility(View.VISIBLE);
-                        activity.catListPopS.setAdapter(seriesListAdapter);
-                        activity.catListPopS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 0));
-                    } else if (category.equals("new")) {
-                        activity.catTextNS.setVisibility(View.VISIBLE);
-                        activity.catListNS.setVisibility(View.VISIBLE);
-                        activity.catListNS.setAdapter(seriesGridAdapter);
-                        activity.catListNS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 1));
-                    } else if (category.equals("cat_rerun1")) {
-                        activity.catListSR.setVisibility(View.VISIBLE);
-                        activity.catTextSR.setVisibility(View.VISIBLE);
-                        activity.catListSR.setAdapter(seriesGridAdapter);
-                        activity.catListSR.setOnItemClickListener(new ContentDetailsClickListener(this, items, 2));
-                    } else if (category.equals("cat_rerun2")) {
-                        activity.catListTGS.setVisibility(View.VISIBLE);
-                        activity.catTextTGS.setVisibility(View.VISIBLE);
-                        activity.catListTGS.setAdapter(seriesGridAdapter);
-                        activity.catListTGS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 3));
-                    } else if (category.equals("cat_rerun3")) {
-                        activity.catListOGS.setVisibility(View.VISIBLE);
-                        activity.catTextOGS.setVisibility(View.VISIBLE);
-                        activity.catListOGS.setAdapter(seriesGridAdapter);
-                        activity.catListOGS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 4));
-                    }
-                    // Series categories outside the five above bind no view but still count
-                    // gridColumns down.
-                    activity.gridColumns--;
-                    if (activity.gridColumns < 0) {
-                        activity.loader.setVisibility(View.GONE);
-                    }
+                final MultiListAdapter seriesGridAdapter =
+                        new MultiListAdapter(7, activity, items);
+                if (category.equals("pop")) {
+                    activity.catTextPopS.setVisibility(View.VISIBLE);
+                    activity.catListPopS.setVisibility(View.VISIBLE);
+                    activity.catListPopS.setAdapter(seriesListAdapter);
+                    activity.catListPopS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 0));
+                } else if (category.equals("new")) {
+                    activity.catTextNS.setVisibility(View.VISIBLE);
+                    activity.catListNS.setVisibility(View.VISIBLE);
+                    activity.catListNS.setAdapter(seriesGridAdapter);
+                    activity.catListNS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 1));
+                } else if (category.equals("cat_rerun1")) {
+                    activity.catListSR.setVisibility(View.VISIBLE);
+                    activity.catTextSR.setVisibility(View.VISIBLE);
+                    activity.catListSR.setAdapter(seriesGridAdapter);
+                    activity.catListSR.setOnItemClickListener(new ContentDetailsClickListener(this, items, 2));
+                } else if (category.equals("cat_rerun2")) {
+                    activity.catListTGS.setVisibility(View.VISIBLE);
+                    activity.catTextTGS.setVisibility(View.VISIBLE);
+                    activity.catListTGS.setAdapter(seriesGridAdapter);
+                    activity.catListTGS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 3));
+                } else if (category.equals("cat_rerun3")) {
+                    activity.catListOGS.setVisibility(View.VISIBLE);
+                    activity.catTextOGS.setVisibility(View.VISIBLE);
+                    activity.catListOGS.setAdapter(seriesGridAdapter);
+                    activity.catListOGS.setOnItemClickListener(new ContentDetailsClickListener(this, items, 4));
+                }
+                // Series categories outside the five above bind no view but still count
+                // gridColumns down.
+                activity.gridColumns--;
+                if (activity.gridColumns < 0) {
+                    activity.loader.setVisibility(View.GONE);
+                }
                 break;
             }
         }
