@@ -245,9 +245,9 @@ public final class ApiTask extends AsyncTask {
                 speedTestPhone.progressView.setVisibility(View.VISIBLE);
                 ArrayList phoneServers = speedTestPhone.servers;
                 String url = (String) ((HashMap) phoneServers.get(0)).get("url");
-                Boolean bool = Boolean.FALSE;
-                speedTestPhone.testRunning = bool;
-                Log.e("TesstRun", bool.toString());
+                Boolean testRunning = Boolean.FALSE;
+                speedTestPhone.testRunning = testRunning;
+                Log.e("TesstRun", testRunning.toString());
                 SpeedTestRequest request = new SpeedTestRequest(speedTestPhone);
                 request.listener = new SpeedTestListener(speedTestPhone, 0);
                 request.url = url;
