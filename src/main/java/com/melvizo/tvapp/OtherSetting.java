@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bgnung.android.R;
 
-import app.tvui.ApiTask2;
+import app.tvui.ActivityApiTask;
 import app.tvui.SettingsClickListener;
 import app.tvui.SettingsLoadTask;
 
@@ -203,7 +203,7 @@ public class OtherSetting extends AppCompatActivity {
                 // phone width.
                 progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            ApiTask2 downloadTask = new ApiTask2(this,  apiServer + getResources().getString(R.string.apk_path), progressDialog, 14);
+            ActivityApiTask downloadTask = new ActivityApiTask(this,  apiServer + getResources().getString(R.string.apk_path), progressDialog, 14);
             downloadTask.execute();
         }
     }
