@@ -31,7 +31,7 @@ public final class RerunKeyListener implements View.OnKeyListener {
         if (player.controlsVisible)
         {
             player.hideTimer.cancel();
-            player.hideTimer = new RetryTimer(player, 3);
+            player.hideTimer = new OverlayHideTimer(player, 3);
             player.hideTimer.start();
         }
         // Moves 30 000 ms from the current position. No clamping is done here, so near either end

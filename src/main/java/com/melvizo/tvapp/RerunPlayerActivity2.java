@@ -29,7 +29,7 @@ import app.tvui.RerunKeyListener;
 import app.tvui.SeekListener;
 import app.tvui.SpinnerSelectionListener;
 import app.tvui.TouchListener;
-import app.tvui.RetryTimer;
+import app.tvui.OverlayHideTimer;
 import app.tvui.XmlLoadTask;
 
 import java.util.Locale;
@@ -142,7 +142,7 @@ public class RerunPlayerActivity2 extends Activity {
         }
         overlayLayout.setVisibility(View.VISIBLE);
         playButton.requestFocus();
-        hideTimer = new RetryTimer(RerunPlayerActivity2.this, 1);
+        hideTimer = new OverlayHideTimer(RerunPlayerActivity2.this, 1);
         hideTimer.start();
         controlsVisible = true;
     }
@@ -152,7 +152,7 @@ public class RerunPlayerActivity2 extends Activity {
             hideTimer.cancel();
         }
         overlayLayout.setVisibility(View.VISIBLE);
-        hideTimer = new RetryTimer(RerunPlayerActivity2.this, 2);
+        hideTimer = new OverlayHideTimer(RerunPlayerActivity2.this, 2);
         hideTimer.start();
         controlsVisible = true;
     }
@@ -378,7 +378,7 @@ public class RerunPlayerActivity2 extends Activity {
         // default handling.
         if (controlsVisible) {
             hideTimer.cancel();
-            hideTimer = new RetryTimer(RerunPlayerActivity2.this, 0);
+            hideTimer = new OverlayHideTimer(RerunPlayerActivity2.this, 0);
             hideTimer.start();
         }
         return super.onKeyDown(keyCode, event);

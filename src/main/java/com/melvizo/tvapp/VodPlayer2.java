@@ -36,7 +36,7 @@ import app.tvui.DialogCountdownTimer;
 import app.tvui.VodPlayerController;
 import app.tvui.VodSpinnerListener;
 import app.tvui.VodPlayerEventListener;
-import app.tvui.EpisodeCheckTask2;
+import app.tvui.VodEpisodeCheckTask;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
@@ -322,7 +322,7 @@ public class VodPlayer2 extends AppCompatActivity {
 
             String[] vod_url = new String[2];
 
-            EpisodeCheckTask2 task = new EpisodeCheckTask2(this, episodeNumber, vod_url, 1);  // 'this' refers to the current activity
+            VodEpisodeCheckTask task = new VodEpisodeCheckTask(this, episodeNumber, vod_url, 1);  // 'this' refers to the current activity
             // Plain execute would queue behind other AsyncTasks on the serial executor. The pool
             // lets this task run alongside them.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);  // This will run the task in parallel with other tasks
@@ -470,7 +470,7 @@ public class VodPlayer2 extends AppCompatActivity {
 
                 String[] vod_url = new String[2];
 
-                EpisodeCheckTask2 task = new EpisodeCheckTask2(this, episodeNumber, vod_url, 0);  // 'this' refers to the current activity
+                VodEpisodeCheckTask task = new VodEpisodeCheckTask(this, episodeNumber, vod_url, 0);  // 'this' refers to the current activity
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);  // This will run the task in parallel with other tasks
             }
 

@@ -17,17 +17,17 @@ import org.w3c.dom.NodeList;
  * episode, and any other mode steps to the next. results needs two slots: results[0] holds the
  * reply and results[1] the episode id.
  */
-public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
+public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Object> {
     public final VodPlayer2 player;
     public final String episode;
     public final String[] results;
     public final int mode;
 
-    public EpisodeCheckTask2(VodPlayer2 vodPlayer2, String maxEpisode, String[] data, int mode) {
+    public VodEpisodeCheckTask(VodPlayer2 player, String episode, String[] results, int mode) {
         this.mode = mode;
-        this.player = vodPlayer2;
-        this.episode = maxEpisode;
-        this.results = data;
+        this.player = player;
+        this.episode = episode;
+        this.results = results;
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                     // this task's episode, and a new task in the same mode checks the reply.
                     player.episode = episode;
                     player.episodeId = results[1];
-                    EpisodeCheckTask2 episodeCheckTask3 = new EpisodeCheckTask2(player, results[0], new String[2], 0);
+                    VodEpisodeCheckTask episodeCheckTask3 = new VodEpisodeCheckTask(player, results[0], new String[2], 0);
                     episodeCheckTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
                     return;
                 }
@@ -140,7 +140,7 @@ public final class EpisodeCheckTask2 extends AsyncTask<Object, Void, Object> {
                 } else {
                     player.episode = episode;
                     player.episodeId = results[1];
-                    EpisodeCheckTask2 episodeCheckTask4 = new EpisodeCheckTask2(player, results[0], new String[2], 1);
+                    VodEpisodeCheckTask episodeCheckTask4 = new VodEpisodeCheckTask(player, results[0], new String[2], 1);
                     episodeCheckTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
                     return;
                 }

@@ -8,11 +8,11 @@ import com.melvizo.tvapp.RerunPlayerActivity2;
  * One-shot 5 s timer. The interval equals the duration, so onTick has nothing to do. Every mode
  * ends the same way by hiding the overlays.
  */
-public final class RetryTimer extends CountDownTimer {
+public final class OverlayHideTimer extends CountDownTimer {
     public final int mode;
     public final RerunPlayerActivity2 activity;
 
-    public RetryTimer(RerunPlayerActivity2 act, int mode){
+    public OverlayHideTimer(RerunPlayerActivity2 act, int mode){
         super(5000, 5000);
         this.mode=mode;
         activity=act;
