@@ -37,18 +37,18 @@ public final class EpisodeCheckTask extends AsyncTask {
         switch (kind) {
 
             case 0: {
-                RerunPlayerActivity2 a0 = activity;
-                XmlApiClient apiClient0 = new XmlApiClient(2);
-                String codeValue0 = a0.getIntent().getStringExtra("CODE");
-                String xmlUrl0 = RerunPlayerActivity2.apiServer + a0.getResources().getString(R.string.api_path)
-                        + "series/get/episodes/check/?serie_code=" + codeValue0 + "&season="
-                        + a0.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
+                RerunPlayerActivity2 a = activity;
+                XmlApiClient apiClient = new XmlApiClient(2);
+                String code = a.getIntent().getStringExtra("CODE");
+                String xmlUrl = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path)
+                        + "series/get/episodes/check/?serie_code=" + code + "&season="
+                        + a.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 // The full request URL, including the series code, is logged at error level.
-                Log.e("xmlurl", xmlUrl0);
-                String xmlString0 = apiClient0.fetchXml(xmlUrl0);
+                Log.e("xmlurl", xmlUrl);
+                String xml = apiClient.fetchXml(xmlUrl);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xmlString0);
+                    document = XmlApiClient.parseDocument(xml);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {
@@ -66,18 +66,18 @@ public final class EpisodeCheckTask extends AsyncTask {
             }
 
             default: {
-                RerunPlayerActivity2 a1 = activity;
-                XmlApiClient apiClient1 = new XmlApiClient(2);
-                String codeValue1 = a1.getIntent().getStringExtra("CODE");
-                String xmlUrl1 = RerunPlayerActivity2.apiServer + a1.getResources().getString(R.string.api_path)
-                        + "series/get/episodes/check/?serie_code=" + codeValue1 + "&season="
-                        + a1.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
-                Log.e("xmlurl", xmlUrl1);
-                String xmlString1 = apiClient1.fetchXml(xmlUrl1);
-                Log.e("xml", xmlString1);
+                RerunPlayerActivity2 a = activity;
+                XmlApiClient apiClient = new XmlApiClient(2);
+                String code = a.getIntent().getStringExtra("CODE");
+                String xmlUrl = RerunPlayerActivity2.apiServer + a.getResources().getString(R.string.api_path)
+                        + "series/get/episodes/check/?serie_code=" + code + "&season="
+                        + a.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
+                Log.e("xmlurl", xmlUrl);
+                String xml = apiClient.fetchXml(xmlUrl);
+                Log.e("xml", xml);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xmlString1);
+                    document = XmlApiClient.parseDocument(xml);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {
@@ -96,63 +96,63 @@ public final class EpisodeCheckTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object result0) {
+    public void onPostExecute(Object taskResult) {
         switch (kind) {
 
             case 0: {
-                super.onPostExecute(result0);
-                RerunPlayerActivity2 a0 = activity;
+                super.onPostExecute(taskResult);
+                RerunPlayerActivity2 a = activity;
                 String[] resultArray = result;
                 // No ep_valid element (or a reply that did not parse): nothing changes.
                 if (resultArray[0] == null) break;
                 // "yes" reloads, "no" closes the activity, and any other reply is taken as the
                 // next episode to check. That check is chained as a new task of the same kind.
                 if (resultArray[0].equals("yes")) {
-                    a0.pageIndex = 1;
-                    Integer num = Integer.valueOf(a0.episodeNumber);
+                    a.pageIndex = 1;
+                    Integer num = Integer.valueOf(a.episodeNumber);
                     // Steps down from the stored episodeNumber, not from episode: "5" becomes "4".
                     // Integer.valueOf throws NumberFormatException on non-numeric text. pageIndex
                     // is reset to 1 before XmlLoadTask kind 7 reloads.
-                    a0.episodeNumber = String.valueOf(num - 1);
+                    a.episodeNumber = String.valueOf(num - 1);
                     String[] loadResult = new String[1];
-                    new XmlLoadTask(a0, loadResult, 7).execute();
+                    new XmlLoadTask(a, loadResult, 7).execute();
                 } else {
                     if (resultArray[0].equals("no")) {
-                        a0.finish();
+                        a.finish();
                     } else {
                         // Records the episode just checked before trying the one the server
                         // suggested.
-                        a0.episodeNumber = episode;
+                        a.episodeNumber = episode;
                         String nextEpisode = resultArray[0];
                         String[] nextResult = new String[1];
-                        new EpisodeCheckTask(a0, nextEpisode, nextResult, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a0);
+                        new EpisodeCheckTask(a, nextEpisode, nextResult, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
                     }
                 }
                 break;
             }
 
             default: {
-                super.onPostExecute(result0);
-                RerunPlayerActivity2 a1 = activity;
+                super.onPostExecute(taskResult);
+                RerunPlayerActivity2 a = activity;
                 String epNum = episode;
                 String[] resArr = result;
                 if (resArr[0] == null) break;
                 Log.e("pinresult", resArr[0]);
                 if (resArr[0].equals("yes")) {
-                    a1.pageIndex = 1;
-                    Integer num = Integer.valueOf(a1.episodeNumber);
+                    a.pageIndex = 1;
+                    Integer num = Integer.valueOf(a.episodeNumber);
                     // Steps up from the stored episodeNumber: "5" becomes "6".
-                    a1.episodeNumber = String.valueOf(num + 1);
+                    a.episodeNumber = String.valueOf(num + 1);
                     String[] loadResult = new String[1];
-                    new XmlLoadTask(a1, loadResult, 7).execute();
+                    new XmlLoadTask(a, loadResult, 7).execute();
                 } else {
                     if (resArr[0].equals("no")) {
-                        a1.finish();
+                        a.finish();
                     } else {
-                        a1.episodeNumber = epNum;
+                        a.episodeNumber = epNum;
                         String nextEpisode = resArr[0];
                         String[] nextResult = new String[1];
-                        new EpisodeCheckTask(a1, nextEpisode, nextResult, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a1);
+                        new EpisodeCheckTask(a, nextEpisode, nextResult, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
                     }
                 }
                 break;

@@ -40,21 +40,21 @@ public final class HomeDataTask extends AsyncTask {
         String[] result = this.result;
         String code = this.code;
         HomeActivity activity = this.activity;
-        String mov_1;
+        String xml;
         Document response;
         switch (mode) {
             case 0:
-                XmlApiClient xmlclient1 = new XmlApiClient(2);
-                String mov_2 = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "vod/get/lastpos/?movie_code=" + code + "&user_loggedsession=" + HomeActivity.sessionToken;
-                mov_1 = xmlclient1.fetch(mov_2);
+                XmlApiClient lastPosClient = new XmlApiClient(2);
+                String lastPosUrl = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "vod/get/lastpos/?movie_code=" + code + "&user_loggedsession=" + HomeActivity.sessionToken;
+                xml = lastPosClient.fetch(lastPosUrl);
                 response = null;
                 // "0" stays when the request or parse fails or no result element comes back.
                 result[0] = "0";
                 // The session part of the address is left out of the log
-                Log.e("XMLURL", mov_2.substring(0, mov_2.indexOf("&user_loggedsession=")));
-                Log.e("XML", mov_1);
+                Log.e("XMLURL", lastPosUrl.substring(0, lastPosUrl.indexOf("&user_loggedsession=")));
+                Log.e("XML", xml);
                 try {
-                    response = XmlApiClient.parse(mov_1);
+                    response = XmlApiClient.parse(xml);
                 } catch (DOMException e) {
                 }
                 if (response != null) {
@@ -66,13 +66,13 @@ public final class HomeDataTask extends AsyncTask {
                 }
                 return null;
             default:
-                XmlApiClient xmlclient2 = new XmlApiClient(2);
-                String chos_2 = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + code + "&user_loggedsession=" + HomeActivity.sessionToken;
-                mov_1 = xmlclient2.fetch(chos_2);
-                Log.e("XMLURL", chos_2.substring(0, chos_2.indexOf("&user_loggedsession=")));
+                XmlApiClient favClient = new XmlApiClient(2);
+                String favUrl = HomeActivity.apiServer + activity.getResources().getString(R.string.api_path) + "tv/fav/?channel_code=" + code + "&user_loggedsession=" + HomeActivity.sessionToken;
+                xml = favClient.fetch(favUrl);
+                Log.e("XMLURL", favUrl.substring(0, favUrl.indexOf("&user_loggedsession=")));
                 response = null;
                 try {
-                    response = XmlApiClient.parse(mov_1);
+                    response = XmlApiClient.parse(xml);
                 } catch (DOMException e) {
                 }
                 if (response != null) {

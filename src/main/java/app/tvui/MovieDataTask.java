@@ -33,22 +33,22 @@ public final class MovieDataTask extends AsyncTask {
         int mode = this.mode;
         String[] result = this.result;
         MovieDetails details = this.details;
-        String mov_1, chos_1;
+        String favXml, lastPosXml;
         Document response;
         switch (mode) {
             case 0:
-                XmlApiClient xmlclient1 = new XmlApiClient(2);
-                String mov_2 = MovieDetails.apiServer + details.getResources().getString(R.string.api_path) + "user/fav/get/vod/?movie_code=" + details.movieCode + "&user_loggedsession=" + MovieDetails.sessionToken;
-                mov_1 = xmlclient1.fetch(mov_2);
+                XmlApiClient favClient = new XmlApiClient(2);
+                String favUrl = MovieDetails.apiServer + details.getResources().getString(R.string.api_path) + "user/fav/get/vod/?movie_code=" + details.movieCode + "&user_loggedsession=" + MovieDetails.sessionToken;
+                favXml = favClient.fetch(favUrl);
                 response = null;
                 // "0" is the fallback when the call, the parse or the movie element fails; it
                 // reads as not a favorite.
                 result[0] = "0";
                 // The session part of the address is left out of the log
-                Log.e("XMLURL", mov_2.substring(0, mov_2.indexOf("&user_loggedsession=")));
-                Log.e("XML", mov_1);
+                Log.e("XMLURL", favUrl.substring(0, favUrl.indexOf("&user_loggedsession=")));
+                Log.e("XML", favXml);
                 try {
-                    response = XmlApiClient.parse(mov_1);
+                    response = XmlApiClient.parse(favXml);
                 } catch (DOMException e) {
                 }
                 if (response != null) {
@@ -60,16 +60,16 @@ public final class MovieDataTask extends AsyncTask {
                 }
                 return null;
             default:
-                XmlApiClient xmlclient2 = new XmlApiClient(2);
-                String chos_2 = MovieDetails.apiServer + details.getResources().getString(R.string.api_path) + "vod/get/lastpos/?movie_code=" + details.movieCode + "&user_loggedsession=" + MovieDetails.sessionToken;
-                chos_1 = xmlclient2.fetch(chos_2);
+                XmlApiClient lastPosClient = new XmlApiClient(2);
+                String lastPosUrl = MovieDetails.apiServer + details.getResources().getString(R.string.api_path) + "vod/get/lastpos/?movie_code=" + details.movieCode + "&user_loggedsession=" + MovieDetails.sessionToken;
+                lastPosXml = lastPosClient.fetch(lastPosUrl);
                 // "0" is the fallback and means no resume position.
                 result[0] = "0";
-                Log.e("XMLURL", chos_2.substring(0, chos_2.indexOf("&user_loggedsession=")));
-                Log.e("XML", chos_1);
+                Log.e("XMLURL", lastPosUrl.substring(0, lastPosUrl.indexOf("&user_loggedsession=")));
+                Log.e("XML", lastPosXml);
                 response = null;
                 try {
-                    response = XmlApiClient.parse(chos_1);
+                    response = XmlApiClient.parse(lastPosXml);
                 } catch (DOMException e) {
                 }
                 if (response != null) {

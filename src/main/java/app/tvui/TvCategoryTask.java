@@ -23,24 +23,24 @@ public final class TvCategoryTask extends AsyncTask {
     public final int mode;
     public final TvExoPlayerActivityNative activity;
 
-    public TvCategoryTask(TvExoPlayerActivityNative tvExoPlayerActivityNative, int i) {
-        this.mode = i;
-        this.activity = tvExoPlayerActivityNative;
+    public TvCategoryTask(TvExoPlayerActivityNative activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0:
-                TvExoPlayerActivityNative tvExoPlayerActivityNative = this.activity;
-                String CONTENT_KIND = "tv";
+                TvExoPlayerActivityNative player = this.activity;
+                String contentKind = "tv";
                 XmlApiClient xmlApiClient = new XmlApiClient(2);
                 // The query starts with "?lang=", so the "&vip=" part below must be appended after
                 // it. privateEnabled is added in its string form, e.g. "&vip=true".
-                String str = ((TvExoPlayerActivityNative.apiServer + tvExoPlayerActivityNative.getResources().getString(R.string.api_path)) + "cats/get/" + CONTENT_KIND + "/") + "?lang=" + TvExoPlayerActivityNative.language;
-                String VIP = "&vip=" + tvExoPlayerActivityNative.privateEnabled;
-                String xmlString = xmlApiClient.fetch(str + VIP);
-                Log.d("XMLURL (TV Cats", str + VIP);
+                String categoriesUrl = ((TvExoPlayerActivityNative.apiServer + player.getResources().getString(R.string.api_path)) + "cats/get/" + contentKind + "/") + "?lang=" + TvExoPlayerActivityNative.language;
+                String vipParam = "&vip=" + player.privateEnabled;
+                String xmlString = xmlApiClient.fetch(categoriesUrl + vipParam);
+                Log.d("XMLURL (TV Cats", categoriesUrl + vipParam);
                 Document xmlDoc = null;
                 try {
                     xmlDoc = XmlApiClient.parse(xmlString);
@@ -53,18 +53,18 @@ public final class TvCategoryTask extends AsyncTask {
                     NodeList nodes = xmlDoc.getElementsByTagName("category");
                     for (int i = 0; i < nodes.getLength(); i++) {
                         HashMap<String, String> map = new HashMap();
-                        Element e2 = (Element) nodes.item(i);
-                        map.put("category_id", XmlApiClient.getValue(e2, "category_id"));
-                        map.put("category_name", XmlApiClient.getValue(e2, "category_name"));
+                        Element element = (Element) nodes.item(i);
+                        map.put("category_id", XmlApiClient.getValue(element, "category_id"));
+                        map.put("category_name", XmlApiClient.getValue(element, "category_name"));
                         // Entries are only appended here and never cleared, so running mode 0
                         // twice lists each category twice.
-                        tvExoPlayerActivityNative.categoryList.add(map);
+                        player.categoryList.add(map);
                     }
                 }
                 return null;
             default:
-                TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
-                String logoutPath = (TvExoPlayerActivityNative.apiServer + tvExoPlayerActivityNative2.getResources().getString(R.string.api_path)) + "user/logout/";
+                TvExoPlayerActivityNative logoutPlayer = this.activity;
+                String logoutPath = (TvExoPlayerActivityNative.apiServer + logoutPlayer.getResources().getString(R.string.api_path)) + "user/logout/";
                 String logoutUrl = logoutPath + "?user_loggedsession=" + TvExoPlayerActivityNative.session;
                 new XmlApiClient(2).fetch(logoutUrl);
                 Log.e("callLogout", logoutPath);

@@ -61,27 +61,27 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
         this.result = result;
     }
 
-    public XmlRequestTask(HomeActivity torrentActivity, String str, String[] strArr, String[] strArr2, String[] strArr3, String str2) {
+    public XmlRequestTask(HomeActivity homeActivity, String movieCode, String[] cryptUrl, String[] lastPos, String[] playUrl, String title) {
         super();
         this.mode = 1;
-        this.activity = torrentActivity;
-        this.input1 = str;
+        this.activity = homeActivity;
+        this.input1 = movieCode;
         this.input2 = "auto";
-        this.extra1 = strArr;
-        this.extra2 = strArr2;
-        this.result = strArr3;
-        this.input3 = str2;
+        this.extra1 = cryptUrl;
+        this.extra2 = lastPos;
+        this.result = playUrl;
+        this.input3 = title;
     }
 
     @Override
-    public final Object doInBackground(Object... voidArr) {
+    public final Object doInBackground(Object... params) {
         switch (this.mode) {
             case 1:
                 XmlApiClient client = new XmlApiClient(2);
 
-                String s = HomeActivity.apiServer + (((HomeActivity) this.activity).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + HomeActivity.sessionToken + "&vod_type=movie&vod_content_id=" + input1 + "&vod_sound=auto&res=" + input2);
+                String playInfoUrl = HomeActivity.apiServer + (((HomeActivity) this.activity).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + HomeActivity.sessionToken + "&vod_type=movie&vod_content_id=" + input1 + "&vod_sound=auto&res=" + input2);
 
-                String response = client.getXml(s);
+                String response = client.getXml(playInfoUrl);
                 Log.d("XML",response);
                 Document doc = null;
 
@@ -92,9 +92,9 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 if (!(doc == null)) {
                     NodeList nodeList = doc.getElementsByTagName("movie");
                     for (int i = 0; i < nodeList.getLength(); i++) {
-                        Element element2 = (Element) nodeList.item(i);
-                        ((String[]) extra1)[0] = XmlApiClient.getValue(element2, "crypt_url");
-                        ((String[]) extra2)[0] = XmlApiClient.getValue(element2, "lastpos");
+                        Element movie = (Element) nodeList.item(i);
+                        ((String[]) extra1)[0] = XmlApiClient.getValue(movie, "crypt_url");
+                        ((String[]) extra2)[0] = XmlApiClient.getValue(movie, "lastpos");
                         ((String[]) extra1)[0] = ((String[]) extra1)[0].replace("&amp;", "&");
                         ((String[]) extra1)[0] = ((String[]) extra1)[0].replace("<![CDATA[", "");
                         ((String[]) extra1)[0] = ((String[]) extra1)[0].replace("]]>", "");
@@ -103,19 +103,19 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                         String nativeKey = HomeActivity.getNativeKey();
                         SecretKeySpec secretKeySpec = new SecretKeySpec(nativeKey.getBytes(StandardCharsets.UTF_8), "AES");
                         // The first 16 bytes of the payload are the IV, the rest is the cipher text.
-                        byte[] copyOfRange = Arrays.copyOfRange(decoded, 0, 16);
-                        byte[] copyOfRange2 = Arrays.copyOfRange(decoded, 16, decoded.length);
-                        IvParameterSpec ivParameterSpec = new IvParameterSpec(copyOfRange);
+                        byte[] iv = Arrays.copyOfRange(decoded, 0, 16);
+                        byte[] cipherText = Arrays.copyOfRange(decoded, 16, decoded.length);
+                        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
                         Cipher cipher=null;
                         try {
                             cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                         } catch (NoSuchAlgorithmException exception) {
                             exception.printStackTrace();
                         }
-                        catch (NoSuchPaddingException e8){
-                            e8.printStackTrace();
+                        catch (NoSuchPaddingException e){
+                            e.printStackTrace();
                         }
-                        byte[] bArr=new byte[0];
+                        byte[] plain=new byte[0];
                         try {
                             cipher.init(2, secretKeySpec, ivParameterSpec);
                         }catch (InvalidKeyException ex){
@@ -125,63 +125,61 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                             aex.printStackTrace();
                         }
                         try {
-                            bArr = cipher.doFinal(copyOfRange2);
+                            plain = cipher.doFinal(cipherText);
                         }
-                        catch (BadPaddingException e9){
-                            e9.printStackTrace();
+                        catch (BadPaddingException e){
+                            e.printStackTrace();
                         }catch (IllegalBlockSizeException illegalBlockSizeException){
                             illegalBlockSizeException.printStackTrace();
                         }
 
-                        ((String[]) result)[0] = new String(bArr);
+                        ((String[]) result)[0] = new String(plain);
                     }
 
                 }
                 return null;
             case 0:
-                XmlApiClient n2 = new XmlApiClient(2);
-                AccountActivity accountActivityPhone = (AccountActivity) this.activity;
+                XmlApiClient accountClient = new XmlApiClient(2);
+                AccountActivity accountActivity = (AccountActivity) this.activity;
 
-                String str = AccountActivity.api_server+(accountActivityPhone.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+Uri.encode(input1)+"&email="+Uri.encode(input2)+"&old_pass="+Uri.encode(input3)+"&new_pass="+Uri.encode((String) extra1)+"&new_pass_confirm="+Uri.encode((String) extra2));
+                String saveUrl = AccountActivity.api_server+(accountActivity.getResources().getString(R.string.api_path)+"user/saveaccount/?user_loggedsession="+AccountActivity.session+"&phone="+Uri.encode(input1)+"&email="+Uri.encode(input2)+"&old_pass="+Uri.encode(input3)+"&new_pass="+Uri.encode((String) extra1)+"&new_pass_confirm="+Uri.encode((String) extra2));
 
-                AccountActivity accountActivityPhone3 = (AccountActivity) this.activity;
                 // posted as a form, so that the passwords and the session stay out of the URL
-                accountActivityPhone3.pendingValue = n2.post(str);
-                Log.e("XML", accountActivityPhone3.pendingValue);
+                accountActivity.pendingValue = accountClient.post(saveUrl);
+                Log.e("XML", accountActivity.pendingValue);
                 Document doc2 = null;
 
                 try {
                     doc2 = XmlApiClient.parseDocument(((AccountActivity) this.activity).pendingValue);
-                } catch (DOMException e5) {
+                } catch (DOMException e) {
                 }
                 if (!(doc2 == null)) {
-                    NodeList nodeList2 = doc2.getElementsByTagName("data");
-                    for (int i2 = 0; i2 < nodeList2.getLength(); i2++) {
-                        Element element3 = (Element) nodeList2.item(i2);
+                    NodeList dataNodes = doc2.getElementsByTagName("data");
+                    for (int i2 = 0; i2 < dataNodes.getLength(); i2++) {
+                        Element data = (Element) dataNodes.item(i2);
                         HashMap hashMap = new HashMap();
-                        hashMap.put("result", XmlApiClient.getValue(element3, "result"));
-                        hashMap.put("message", XmlApiClient.getValue(element3, "message"));
-                        hashMap.put("debug", XmlApiClient.getValue(element3, "debug"));
+                        hashMap.put("result", XmlApiClient.getValue(data, "result"));
+                        hashMap.put("message", XmlApiClient.getValue(data, "message"));
+                        hashMap.put("debug", XmlApiClient.getValue(data, "debug"));
                         ((ArrayList) result).add(hashMap);
                     }
                 }
                 return null;
             default:
-                String str2 = RegisterActivity.apiServer+(((RegisterActivity) this.activity).getResources().getString(R.string.api_xml_path)+"/new/user/register/?username=" + Uri.encode(input1) + "&password=" + Uri.encode(input2) + "&passwordconfirm=" + Uri.encode(input3) + "&phone=" + Uri.encode((String) extra1) + "&email=" + Uri.encode((String) extra2));
-                String str3 = str2;
-                XmlApiClient n3 = new XmlApiClient(2);
+                String registerUrl = RegisterActivity.apiServer+(((RegisterActivity) this.activity).getResources().getString(R.string.api_xml_path)+"/new/user/register/?username=" + Uri.encode(input1) + "&password=" + Uri.encode(input2) + "&passwordconfirm=" + Uri.encode(input3) + "&phone=" + Uri.encode((String) extra1) + "&email=" + Uri.encode((String) extra2));
+                XmlApiClient registerClient = new XmlApiClient(2);
                 // posted as a form, so that the passwords stay out of the URL
-                String str4 = n3.post(str3);
+                String registerXml = registerClient.post(registerUrl);
                 Document doc3 = null;
 
                 try {
-                    doc3 = XmlApiClient.parseDocument(str4);
-                } catch (DOMException e6) {
+                    doc3 = XmlApiClient.parseDocument(registerXml);
+                } catch (DOMException e) {
                 }
                 if (!(doc3 == null)) {
-                    NodeList nodeList3 = doc3.getElementsByTagName("register");
-                    for (int i3 = 0; i3 < nodeList3.getLength(); i3++) {
-                        ((String[]) this.result)[0] = XmlApiClient.getValue((Element) nodeList3.item(i3), "result");
+                    NodeList registerNodes = doc3.getElementsByTagName("register");
+                    for (int i3 = 0; i3 < registerNodes.getLength(); i3++) {
+                        ((String[]) this.result)[0] = XmlApiClient.getValue((Element) registerNodes.item(i3), "result");
                     }
                 }
                 return null;
@@ -193,15 +191,15 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
         switch (this.mode) {
             case 1:
                 super.onPostExecute(obj);
-                String str = ((String[]) result)[0];
-                int parseInt = Integer.valueOf(((String[]) extra2)[0]).intValue();
-                ((HomeActivity) this.activity).playWithMxPlayer(parseInt,  str, input3);
+                String playUrl = ((String[]) result)[0];
+                int lastPosition = Integer.valueOf(((String[]) extra2)[0]).intValue();
+                ((HomeActivity) this.activity).playWithMxPlayer(lastPosition,  playUrl, input3);
                 break;
             case 0:
                 super.onPostExecute(obj);
-                AccountActivity accountActivityPhone4 = (AccountActivity) this.activity;
+                AccountActivity accountActivity = (AccountActivity) this.activity;
                 if (((AccountActivity) this.activity).pendingValue.equals("session failed")) {
-                    new ApiTask(0, accountActivityPhone4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivityPhone4);
+                    new ApiTask(0, accountActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivity);
                     Intent intent = new Intent(AccountActivity.instance, MainActivity.class);
                     AccountActivity.instance.startActivity(intent);
                     Toast.makeText(AccountActivity.instance, "Session Fail ,Please Login Again", 0).show();
@@ -210,53 +208,53 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 } else {
                     // no data element (a failed request or an unreadable answer): shown as an error
                     if (((ArrayList) result).isEmpty()) {
-                        accountActivityPhone4.errorText.setVisibility(View.VISIBLE);
-                        accountActivityPhone4.errorText.setTextColor(Color.parseColor("#EC2810"));
-                        accountActivityPhone4.errorText.setText(R.string.label_error);
+                        accountActivity.errorText.setVisibility(View.VISIBLE);
+                        accountActivity.errorText.setTextColor(Color.parseColor("#EC2810"));
+                        accountActivity.errorText.setText(R.string.label_error);
                         break;
                     }
-                    String str2 = (String) ((HashMap) ((ArrayList) result).get(0)).get("result");
-                    String str3 = (String) ((HashMap) ((ArrayList) result).get(0)).get("message");
+                    String resultText = (String) ((HashMap) ((ArrayList) result).get(0)).get("result");
+                    String message = (String) ((HashMap) ((ArrayList) result).get(0)).get("message");
                     StringBuilder sb2;
-                    if (str2.equals("success")) {
-                        accountActivityPhone4.errorText.setVisibility(View.VISIBLE);
-                        accountActivityPhone4.errorText.setTextColor(Color.parseColor("#35B640"));
+                    if (resultText.equals("success")) {
+                        accountActivity.errorText.setVisibility(View.VISIBLE);
+                        accountActivity.errorText.setTextColor(Color.parseColor("#35B640"));
                         sb2 = new StringBuilder();
-                        sb2.append(str2);
+                        sb2.append(resultText);
                         sb2.append(" , ");
-                        sb2.append(str3);
-                        accountActivityPhone4.errorText.setText(sb2.toString());
+                        sb2.append(message);
+                        accountActivity.errorText.setText(sb2.toString());
                     } else {
-                        accountActivityPhone4.errorText.setVisibility(0);
-                        accountActivityPhone4.errorText.setTextColor(Color.parseColor("#EC2810"));
+                        accountActivity.errorText.setVisibility(0);
+                        accountActivity.errorText.setTextColor(Color.parseColor("#EC2810"));
                         sb2 = new StringBuilder();
-                        sb2.append(str2);
+                        sb2.append(resultText);
                         sb2.append(" , ");
-                        sb2.append(str3);
-                        accountActivityPhone4.errorText.setText(sb2.toString());
+                        sb2.append(message);
+                        accountActivity.errorText.setText(sb2.toString());
                     }
                     StringBuilder sb3 = new StringBuilder();
-                    sb3.append(str2);
+                    sb3.append(resultText);
                     sb3.append(" , ");
-                    sb3.append(str3);
-                    accountActivityPhone4.errorText.setText(sb3.toString());
+                    sb3.append(message);
+                    accountActivity.errorText.setText(sb3.toString());
                 }
                 break;
             default:
                 super.onPostExecute(obj);
-                RegisterActivity registerActivityPhone = (RegisterActivity) this.activity;
+                RegisterActivity registerActivity = (RegisterActivity) this.activity;
                 // no register element (a failed request or an unreadable answer): shown as an error
                 if (((String[]) result)[0] == null) {
-                    ((String[]) result)[0] = registerActivityPhone.getString(R.string.label_error);
+                    ((String[]) result)[0] = registerActivity.getString(R.string.label_error);
                 }
                 if (((String[]) result)[0].equals("ok")) {
                     Toast.makeText(activity.getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
-                    registerActivityPhone.finish();
+                    registerActivity.finish();
                     break;
                 } else {
-                    String str6 = ((String[]) result)[0];
-                    registerActivityPhone.txtErr.setText(str6);
-                    registerActivityPhone.txtErr.setVisibility(0);
+                    String error = ((String[]) result)[0];
+                    registerActivity.txtErr.setText(error);
+                    registerActivity.txtErr.setVisibility(0);
                     break;
                 }
         }
