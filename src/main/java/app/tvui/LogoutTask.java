@@ -27,7 +27,7 @@ public final class LogoutTask extends AsyncTask
     public Object doInBackground(Object[] params) {
         switch (mode) {
         default:
-        	return doInBackground1(null);
+        	return logoutOnThread(null);
         case 0:
 	        // Only notifies the server. The response is ignored.
 	        new XmlApiClient(2).fetch(HomeActivity.apiServer+activity.getResources().getString(R.string.api_path)+"user/logout/?user_loggedsession="+HomeActivity.sessionToken);
@@ -39,7 +39,7 @@ public final class LogoutTask extends AsyncTask
     public void onPostExecute(Object obj) {
         switch (mode) {
         default:
-        	onPostExecute1((Void)obj);
+        	afterLogoutOnThread((Void)obj);
         	return;
         case 0:
 	        super.onPostExecute(obj);
@@ -47,7 +47,7 @@ public final class LogoutTask extends AsyncTask
         }
     }
 
-	private Object doInBackground1(final Void[] array) {
+	private Object logoutOnThread(final Void[] array) {
 		activity.getClass();
 		// join blocks this background worker until LogoutRunnable finishes, so onPostExecute runs
 		// only after it. An interruption is logged and null is still returned.
@@ -63,7 +63,7 @@ public final class LogoutTask extends AsyncTask
         }
 	}
 
-	public void onPostExecute1(final Void void1) {
+	public void afterLogoutOnThread(final Void void1) {
 	}
 
     public LogoutTask(final HomeActivity activity, final int mode) {

@@ -177,14 +177,14 @@ public final class MovieLinkTask extends AsyncTask {
                         byte[] input = Arrays.copyOfRange(encryptedData, 16, encryptedData.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-                        Cipher c = null;
+                        Cipher cipher = null;
                         try {
-                            c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                         } catch (NoSuchAlgorithmException | NoSuchPaddingException ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            c.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+                            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                         } catch (InvalidKeyException | InvalidAlgorithmParameterException ex) {
                             ex.printStackTrace();
                         }
@@ -192,7 +192,7 @@ public final class MovieLinkTask extends AsyncTask {
                         // If doFinal throws, this stays empty and playUrl[0] ends up as "".
                         byte[] decodedValue = new byte[0];
                         try {
-                            decodedValue = c.doFinal(input);
+                            decodedValue = cipher.doFinal(input);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }
@@ -246,21 +246,21 @@ public final class MovieLinkTask extends AsyncTask {
                         byte[] input = Arrays.copyOfRange(encryptedData, 16, encryptedData.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-                        Cipher c = null;
+                        Cipher cipher = null;
                         try {
-                            c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                         } catch (NoSuchAlgorithmException | NoSuchPaddingException ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            c.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+                            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                         } catch (InvalidKeyException | InvalidAlgorithmParameterException ex) {
                             ex.printStackTrace();
                         }
 
                         byte[] decodedValue =new byte[0];
                         try {
-                            decodedValue = c.doFinal(input);
+                            decodedValue = cipher.doFinal(input);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }
@@ -296,7 +296,7 @@ public final class MovieLinkTask extends AsyncTask {
                 String urlplay = playUrl[0];
                 // lastpos must be decimal integer text. Empty or non-numeric text throws
                 // NumberFormatException, while "125" gives 125.
-                int lP = Integer.valueOf(((String[]) lastPos)[0]);
+                int lastPosition = Integer.valueOf(((String[]) lastPos)[0]);
                 boolean flag = false;
                 // Only the exact text "0" blocks playback; any other value, including "", goes
                 // ahead.
@@ -355,7 +355,7 @@ public final class MovieLinkTask extends AsyncTask {
                     // activity's result handler receives.
                     vpintent.putExtra("secure_uri", true);
                     vpintent.putExtra("title", url);
-                    vpintent.putExtra("position", lP);
+                    vpintent.putExtra("position", lastPosition);
                     vpintent.putExtra("return_result", true);
                     movieDetails.startActivityForResult(vpintent, 0);
                 }
@@ -366,7 +366,7 @@ public final class MovieLinkTask extends AsyncTask {
                 urlplay = playUrl[0];
                 // Same gating as mode 1, but the player choice and launch are left to
                 // playInMxPlayer.
-                lP = Integer.valueOf(((String[]) lastPos)[0]);
+                lastPosition = Integer.valueOf(((String[]) lastPos)[0]);
                 flag = false;
                 if (hasPackage[0].equals("0")) {
                     flag = true;
@@ -376,7 +376,7 @@ public final class MovieLinkTask extends AsyncTask {
                     Toast.makeText(pactivity.getApplicationContext(), pactivity.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
                     pactivity.finish();
                 }
-                else pactivity.playInMxPlayer(lP, urlplay, url);
+                else pactivity.playInMxPlayer(lastPosition, urlplay, url);
                 break;
         }
     }

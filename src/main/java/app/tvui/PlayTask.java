@@ -90,11 +90,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         byte[] input = Base64.decode(hasPackage[0], Base64.DEFAULT);
 
                         // the payload is a 16-byte IV followed by the AES/CBC ciphertext
-                        String KEY = HomeActivity.getNativeKey();
-                        SecretKeySpec keySpec = new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES");
+                        String key = HomeActivity.getNativeKey();
+                        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] iv = Arrays.copyOfRange(input, 0, 16);
 
-                        byte[] ct = Arrays.copyOfRange(input, 16, input.length);
+                        byte[] cipherText = Arrays.copyOfRange(input, 16, input.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
                         Cipher cipher = null;
@@ -110,7 +110,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         }
                         byte[] plainText = new byte[0];
                         try {
-                            plainText = cipher.doFinal(ct);
+                            plainText = cipher.doFinal(cipherText);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }
@@ -200,11 +200,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         ((String[]) output)[0] = XmlApiClient.getValue(movie, "lastpos");
                         byte[] input = Base64.decode(urls[0], Base64.DEFAULT);
 
-                        String KEY = PrivateActivity.getNativeKey();
-                        SecretKeySpec keySpec = new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES");
+                        String key = PrivateActivity.getNativeKey();
+                        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] iv = Arrays.copyOfRange(input, 0, 16);
 
-                        byte[] ct = Arrays.copyOfRange(input, 16, input.length);
+                        byte[] cipherText = Arrays.copyOfRange(input, 16, input.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
                         Cipher cipher = null;
@@ -220,7 +220,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         }
                         byte[] plainText = new byte[0];
                         try {
-                            plainText = cipher.doFinal(ct);
+                            plainText = cipher.doFinal(cipherText);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }
@@ -262,11 +262,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         ((String[]) output)[0] = XmlApiClient.getValue(movie, "lastpos");
                         byte[] input = Base64.decode(urls[0], Base64.DEFAULT);
 
-                        String KEY = SerieDetails.getNativeKey();
-                        SecretKeySpec keySpec = new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES");
+                        String key = SerieDetails.getNativeKey();
+                        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] iv = Arrays.copyOfRange(input, 0, 16);
 
-                        byte[] ct = Arrays.copyOfRange(input, 16, input.length);
+                        byte[] cipherText = Arrays.copyOfRange(input, 16, input.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
                         Cipher cipher = null;
@@ -282,7 +282,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         }
                         byte[] plainText = new byte[0];
                         try {
-                            plainText = cipher.doFinal(ct);
+                            plainText = cipher.doFinal(cipherText);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }
@@ -324,11 +324,11 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         ((String[]) output)[0] = XmlApiClient.getValue(movie, "lastpos");
                         byte[] input = Base64.decode(urls[0], Base64.DEFAULT);
 
-                        String KEY = SerieEpisodes.getNativeKey();
-                        SecretKeySpec keySpec = new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES");
+                        String key = SerieEpisodes.getNativeKey();
+                        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] iv = Arrays.copyOfRange(input, 0, 16);
 
-                        byte[] ct = Arrays.copyOfRange(input, 16, input.length);
+                        byte[] cipherText = Arrays.copyOfRange(input, 16, input.length);
                         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
                         Cipher cipher = null;
@@ -344,7 +344,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                         }
                         byte[] plainText = new byte[0];
                         try {
-                            plainText = cipher.doFinal(ct);
+                            plainText = cipher.doFinal(cipherText);
                         } catch (BadPaddingException | IllegalBlockSizeException ex) {
                             ex.printStackTrace();
                         }

@@ -12,11 +12,11 @@ public final class PlayerTimeoutTimer extends CountDownTimer {
     public final int mode;
     public final TvExoPlayerActivityNative player;
 
-    public PlayerTimeoutTimer(TvExoPlayerActivityNative activity, long timeInFuture, long interval, int mode) {
+    public PlayerTimeoutTimer(TvExoPlayerActivityNative player, long timeInFuture, long interval, int mode) {
         super(timeInFuture, interval);
 
         this.mode = mode;
-        this.player = activity;
+        this.player = player;
     }
 
     @Override
@@ -37,6 +37,6 @@ switch(this.mode) {
      * Ticks do nothing; only the end of the countdown matters.
      */
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
     }
 }

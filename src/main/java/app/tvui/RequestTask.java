@@ -611,11 +611,11 @@ public final class RequestTask extends AsyncTask
                 break;
             case 6:
                 Log.d("url", results[0]);
-                playInMxPlayer1(input, results,output);
+                playInMxPlayerForSportChannels(input, results,output);
                 break;
             case 5:
                 Log.e("url", results[0]);
-                playInMxPlayer(input, results,output);
+                playInMxPlayerForSport(input, results,output);
                 break;
             case 4:
                 Log.d("url", results[0]);
@@ -651,20 +651,20 @@ public final class RequestTask extends AsyncTask
                 {
                     if (p >= ((ArrayList)input).size()) break;
                     Log.d("background", (String)((HashMap)((ArrayList)input).get(p)).get("content_background"));
-                    String temp = (String)((HashMap)((ArrayList)input).get(p)).get("content_background");
-                    String temp1 = (String)((HashMap)((ArrayList)input).get(p)).get("content_poster");
-                    results[p] = temp;
-                    ((String[])output)[p] = temp1;
+                    String background = (String)((HashMap)((ArrayList)input).get(p)).get("content_background");
+                    String poster = (String)((HashMap)((ArrayList)input).get(p)).get("content_poster");
+                    results[p] = background;
+                    ((String[])output)[p] = poster;
                 }
                 // A one-element array works as a mutable holder the slideshow task can update
                 // between runs.
-                final int widthheight[] = new int[1];
-                widthheight[0] = 0;
+                final int slideIndex[] = new int[1];
+                slideIndex[0] = 0;
                 Log.d("imagecount",String.valueOf(results.length));
                 // Created on the main thread, so work posted through it runs on the main looper
                 // even though the timer fires on its own thread.
                 Handler imageHandler = new Handler();
-                SlideshowTask imageTask = new SlideshowTask(this, results, widthheight, (String[])output,3);
+                SlideshowTask imageTask = new SlideshowTask(this, results, slideIndex, (String[])output,3);
                 ((MainActivity)context).timer.scheduleAtFixedRate(new HandlerPostTask(imageHandler, imageTask),50,10000);
                 break;
             case 1:
@@ -695,7 +695,7 @@ public final class RequestTask extends AsyncTask
                 break;
             default:
                 Log.d("url", results[0]);
-                playInMxPlayer2(input,results,output);
+                playInMxPlayerForTvHome(input,results,output);
         }
     }
 
@@ -704,7 +704,7 @@ public final class RequestTask extends AsyncTask
      * preferred when installed, the second is the fallback, and with neither the store page opens
      * and playback is skipped.
      */
-    public void playInMxPlayer2(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForTvHome(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
@@ -728,7 +728,7 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         // The preferred package is checked again to choose the target class, so it wins whenever
         // both are installed.
         chkmxplayer = 0;
@@ -751,9 +751,9 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        // objtemp is the output passed to the constructor and becomes the player title. Position 0
+        // title is the output passed to the constructor and becomes the player title. Position 0
         // starts from the beginning.
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         // Asks the player to return a result, which reaches the activity's onActivityResult with
         // request code 0.
@@ -763,9 +763,9 @@ public final class RequestTask extends AsyncTask
     }
 
     /**
-     * Same player selection and launch as playInMxPlayer2, for SportChannelsActivity (kind 6).
+     * Same player selection and launch as playInMxPlayerForTvHome, for SportChannelsActivity (kind 6).
      */
-    public void playInMxPlayer1(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForSportChannels(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
@@ -789,7 +789,7 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         chkmxplayer = 0;
         try
         {
@@ -808,15 +808,15 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         intent.putExtra("return_result", true);
         ((SportChannelsActivity)context).startActivityForResult(intent,0);
     }
     /**
-     * Same player selection and launch as playInMxPlayer2, for SportActivity (kind 5).
+     * Same player selection and launch as playInMxPlayerForTvHome, for SportActivity (kind 5).
      */
-    public void playInMxPlayer(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForSport(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
@@ -840,7 +840,7 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         chkmxplayer = 0;
         try
         {
@@ -859,7 +859,7 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         intent.putExtra("return_result", true);
         ((SportActivity)context).startActivityForResult(intent,0);

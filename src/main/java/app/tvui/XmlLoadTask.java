@@ -67,10 +67,10 @@ public final class XmlLoadTask extends AsyncTask {
 		DEFAULT_TYPE = 0;
 	}
 
-	public XmlLoadTask(Activity activity, Serializable arrayList, int i) {
-		this.taskType = i;
-		this.context = activity;
-		this.payload = arrayList;
+	public XmlLoadTask(Activity context, Serializable payload, int taskType) {
+		this.taskType = taskType;
+		this.context = context;
+		this.payload = payload;
 	}
 
 	// Drops the session token so it does not end up in the log
@@ -168,13 +168,13 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 3:
-				String pendingString = ((HomeActivity) context).getResources().getString(R.string.api_path);
-				XmlApiClient xmlClient4 = new XmlApiClient(2);
+				String apiPath = ((HomeActivity) context).getResources().getString(R.string.api_path);
+				XmlApiClient favClient = new XmlApiClient(2);
 				// movie_code comes from the activity's imagePath and mode from the String payload.
 				// The response is not read; onPostExecute flips the label from the local isLoaded
 				// flag alone.
-				String apiUrl = HomeActivity.apiServer + pendingString + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).imagePath + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
-				xmlClient4.fetchXml(apiUrl);
+				String apiUrl = HomeActivity.apiServer + apiPath + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).imagePath + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
+				favClient.fetchXml(apiUrl);
 
 				return null;
 
@@ -208,12 +208,12 @@ public final class XmlLoadTask extends AsyncTask {
 				StringBuilder sb = new StringBuilder();
 				sb.append(IntroActivity.apiServer);
 				sb.append(((IntroActivity) context).getResources().getString(R.string.version_path));
-				String versionUrl = client.fetchXml(sb.toString());
+				String versionXml = client.fetchXml(sb.toString());
 				Log.e("bg", "grabbing new background");
 
 				Document versionDoc = null;
 				try {
-					versionDoc = XmlApiClient.parseXml(versionUrl);
+					versionDoc = XmlApiClient.parseXml(versionXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -326,9 +326,9 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 9: {
 				XmlApiClient apiClient = new XmlApiClient(2);
-				SerieDetails serieDetails2 = (SerieDetails)context;
+				SerieDetails serieDetails = (SerieDetails)context;
 
-				String url = SerieDetails.apiServer + serieDetails2.getResources().getString(R.string.api_path) + "user/fav/get/serie/?serie_code=" + serieDetails2.serieCode + "&user_loggedsession=" + SerieDetails.session;
+				String url = SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/fav/get/serie/?serie_code=" + serieDetails.serieCode + "&user_loggedsession=" + SerieDetails.session;
 				String response = apiClient.fetchXml(url);
 				String[] payloadArray = (String[])payload;
 				// Slot 0 starts as "0" before the response is parsed. An empty or unparsable
@@ -357,10 +357,10 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 10: {
-				XmlApiClient apiClient2 = new XmlApiClient(2);
-				SerieDetails serieDetails3 = (SerieDetails)context;
-				String url = SerieDetails.apiServer + serieDetails3.getResources().getString(R.string.api_path) + "user/fav/set/serie/?serie_code=" + serieDetails3.serieCode + "&mode=" + (String) payload + "&user_loggedsession=" + SerieDetails.session;
-				apiClient2.fetchXml(url);
+				XmlApiClient apiClient = new XmlApiClient(2);
+				SerieDetails serieDetails = (SerieDetails)context;
+				String url = SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/fav/set/serie/?serie_code=" + serieDetails.serieCode + "&mode=" + (String) payload + "&user_loggedsession=" + SerieDetails.session;
+				apiClient.fetchXml(url);
 				return null;
 			}
 			case 11: {
@@ -463,22 +463,22 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 13: {
-				XmlApiClient xmlApiClient2 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SettingsTvRes settingsTvRes = (SettingsTvRes)context;
 				String url = SettingsTvRes.apiServer + settingsTvRes.getResources().getString(R.string.api_path) + "settings/quality_v3.php";
-				String xml = xmlApiClient2.fetchXml(url);
-				Document document2 = null;
+				String xml = xmlApiClient.fetchXml(url);
+				Document document = null;
 				try {
-					document2 = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parseXml(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
 
-				if (document2 != null) {
+				if (document != null) {
 					// Types 13, 14, 17 and the default all produce maps keyed "value" and
 					// "public_name". That is the shape the ContentAdapter built in onPostExecute
 					// receives.
-					NodeList nodeList = document2.getElementsByTagName("quality");
+					NodeList nodeList = document.getElementsByTagName("quality");
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						HashMap item = new HashMap();
 						Element element = (Element) nodeList.item(i);
@@ -490,10 +490,10 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 14: {
-				XmlApiClient xmlApiClient3 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SettingsTvServer settingsTvServer = (SettingsTvServer)context;
 				String url = SettingsTvServer.apiServer + settingsTvServer.getResources().getString(R.string.api_path) + "settings/servers_v3.php";
-				String xml = xmlApiClient3.fetchXml(url);
+				String xml = xmlApiClient.fetchXml(url);
 				document3 = null;
 				try {
 					document3 = XmlApiClient.parseXml(xml);
@@ -514,10 +514,10 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 15: {
-				XmlApiClient xmlApiClient4 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SportActivity sportActivity = (SportActivity)context;
 				String url = SportActivity.apiServer + sportActivity.getResources().getString(R.string.api_path) + "tv/sport/";
-				String xml = xmlApiClient4.fetchXml(url);
+				String xml = xmlApiClient.fetchXml(url);
 
 				Log.e("XML_url", url);
 				Log.e("XML", xml);
@@ -554,28 +554,28 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			case 16: {
-				XmlApiClient xmlApiClient5 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				Tv_Home tvHome = (Tv_Home)context;
 				// movie_code is sent as the literal text "null"; only the mode from the String
 				// payload varies.
 				String url = Tv_Home.apiServer + tvHome.getResources().getString(R.string.api_path) + "user/fav/set/vod/?movie_code=null&mode=" + (String) payload + "&user_loggedsession=" + Tv_Home.session;
-				xmlApiClient5.fetchXml(url);
+				xmlApiClient.fetchXml(url);
 				return null;
 			}
 			case 17: {
-				XmlApiClient xmlApiClient6 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				ettingsVodActivity vodActivity = (ettingsVodActivity)context;
 				String url = ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
-				String xml = xmlApiClient6.fetchXml(url);
-				Document document4 = null;
+				String xml = xmlApiClient.fetchXml(url);
+				Document document = null;
 				try {
-					document4 = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parseXml(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
 
-				if (document4 != null) {
-					NodeList nodeList = document4.getElementsByTagName("server");
+				if (document != null) {
+					NodeList nodeList = document.getElementsByTagName("server");
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						HashMap item = new HashMap();
 						Element element = (Element) nodeList.item(i);
@@ -587,19 +587,19 @@ public final class XmlLoadTask extends AsyncTask {
 				return null;
 			}
 			default: {
-				XmlApiClient xmlApiClient7 = new XmlApiClient(2);
+				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				ettingsVodQuality vodQuality = (ettingsVodQuality)context;
 				String url = ettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
-				String xml = xmlApiClient7.fetchXml(url);
-				Document document5 = null;
+				String xml = xmlApiClient.fetchXml(url);
+				Document document = null;
 				try {
-					document5 = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parseXml(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
 
-				if (document5 != null) {
-					NodeList nodeList = document5.getElementsByTagName("quality");
+				if (document != null) {
+					NodeList nodeList = document.getElementsByTagName("quality");
 					for (int i = 0; i < nodeList.getLength(); i++) {
 						HashMap item = new HashMap();
 						Element element = (Element) nodeList.item(i);
@@ -701,8 +701,8 @@ public final class XmlLoadTask extends AsyncTask {
 				VideoView video = (VideoView) ((IntroActivity) context).findViewById(R.id.videoView);
 				video.requestFocus();
 
-				PreparedListener videoConfigUtil = new PreparedListener(video, 0);
-				video.setOnPreparedListener(videoConfigUtil);
+				PreparedListener preparedListener = new PreparedListener(video, 0);
+				video.setOnPreparedListener(preparedListener);
 				video.setVideoURI(Uri.parse(videoURI));
 				video.requestFocus();
 
@@ -924,14 +924,14 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 17: {
 				super.onPostExecute(v);
-				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodActivity) this.context).settingsList).setAdapter(cContentAdapter);
+				PanelAdapter adapter = new PanelAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
+				(((ettingsVodActivity) this.context).settingsList).setAdapter(adapter);
 				return;
 			}
 			default: {
 				super.onPostExecute(v);
-				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodQuality) this.context).qualityList).setAdapter(cContentAdapter);
+				PanelAdapter adapter = new PanelAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
+				(((ettingsVodQuality) this.context).qualityList).setAdapter(adapter);
 
 			}
 		}
