@@ -129,7 +129,6 @@ public final class DialogCountdownTimer extends CountDownTimer {
                     ISP = "ISP B";
                 }
                 peedTestActivity activity = (peedTestActivity) holder.activity;
-                activity.getClass();
                 String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
@@ -170,7 +169,6 @@ public final class DialogCountdownTimer extends CountDownTimer {
                     ISP = "ISP B";
                 }
                 peedTest_Phone activity = holder.phone;
-                activity.getClass();
                 String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);

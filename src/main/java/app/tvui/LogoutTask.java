@@ -48,7 +48,6 @@ public final class LogoutTask extends AsyncTask
     }
 
 	private Object logoutOnThread(final Void[] array) {
-		activity.getClass();
 		// join blocks this background worker until LogoutRunnable finishes, so onPostExecute runs
 		// only after it. An interruption is logged and null is still returned.
 		final Thread thread = new Thread(new LogoutRunnable(2, activity));

@@ -21,16 +21,14 @@ public final class PlayerTimeoutTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-switch(this.mode) {
-    case 0:
-    String sessionId = TvExoPlayerActivityNative.language;
-        this.player.hideOverlay();
-        return;
-    default:
-    sessionId = TvExoPlayerActivityNative.language;
-        this.player.hideOverlay();
-        return;
-}
+        switch(this.mode) {
+            case 0:
+                this.player.hideOverlay();
+                return;
+            default:
+                this.player.hideOverlay();
+                return;
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ public final class RetryingInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        this.delegate.getClass();
         Request request = chain.request();
         int attempt = 1;
         // up to three attempts, waiting one more second after each failure

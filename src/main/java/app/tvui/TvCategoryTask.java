@@ -83,7 +83,6 @@ public final class TvCategoryTask extends AsyncTask {
                 // Requires the launching intent to carry extras. getInt returns 0 when CATPOSITION
                 // is absent.
                 activity.channelPosition = activity.getIntent().getExtras().getInt("CATPOSITION");
-                activity.getApplicationContext();
                 activity.categoryGallery.setOnItemSelectedListener(new CategorySelectListener(activity, 0));
                 // Position 1 is used when lastCategoryPosition is 9999, or when the saved position
                 // is 10 and private content is off. Otherwise the saved position is restored.

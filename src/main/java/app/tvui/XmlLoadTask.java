@@ -57,15 +57,10 @@ import org.w3c.dom.NodeList;
  * ClassCastException.
  */
 public final class XmlLoadTask extends AsyncTask {
-	public static final int DEFAULT_TYPE;
+	public static final int DEFAULT_TYPE = 0;
 	public final int taskType;
     public final Activity context;
     public final Serializable payload;
-
-
-	static {
-		DEFAULT_TYPE = 0;
-	}
 
 	public XmlLoadTask(Activity context, Serializable payload, int taskType) {
 		this.taskType = taskType;
@@ -706,7 +701,6 @@ public final class XmlLoadTask extends AsyncTask {
 				video.setVideoURI(Uri.parse(videoURI));
 				video.requestFocus();
 
-				String imageStringUrl = IntroActivity.apiServer;
 
 				Display display = ((IntroActivity) context).getWindowManager().getDefaultDisplay();
 				DisplayMetrics displayMetrics = new DisplayMetrics();
