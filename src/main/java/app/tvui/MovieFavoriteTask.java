@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -80,7 +81,7 @@ public final class MovieFavoriteTask extends AsyncTask {
 
          // commit() writes synchronously on the UI thread. vod_last_cache_fav is set to 0 after
          // every favourite change.
-         SharedPreferences.Editor editor = details.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+         SharedPreferences.Editor editor = details.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
          editor.putInt("vod_last_cache_fav", 0);
          editor.commit();
       }

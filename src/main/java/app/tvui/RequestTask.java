@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -149,7 +151,7 @@ public final class RequestTask extends AsyncTask
                     for (int j = 0; j < packages.getLength(); j++)
                     {
                         Element s1 = (Element) packages.item(j);
-                        ((String[])results)[0]=XmlApiClient.getValue(s1,"pack_recap_v3");
+                        results[0]=XmlApiClient.getValue(s1,"pack_recap_v3");
                     }
 
                     // One map per session element is appended. onPostExecute reads only the first
@@ -185,7 +187,7 @@ public final class RequestTask extends AsyncTask
                         // crypt_url is Base64 (DEFAULT flags) of a 16-byte IV followed by AES-CBC
                         // ciphertext. For example, 48 decoded bytes give the IV from bytes 0..15
                         // and two 16-byte cipher blocks from bytes 16..47.
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = SportChannelsActivity.getNativeKey();
                         // The key string's UTF-8 bytes are the raw AES key, so it must encode to
                         // 16, 24 or 32 bytes for init to accept it.
@@ -240,7 +242,7 @@ public final class RequestTask extends AsyncTask
                     {
                         Element s1 = (Element) chlist.item(j);
                         results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = SportActivity.getNativeKey();
                         final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -286,7 +288,7 @@ public final class RequestTask extends AsyncTask
                     {
                         Element s1 = (Element) chlist.item(j);
                         results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = PrivateActivity.getNativeKey();
                         final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -350,8 +352,8 @@ public final class RequestTask extends AsyncTask
                     {
                         if (!apiResult.contains("nosession"))
                         {
-                            // Mode 0 is private and replaces any earlier cache content.
-                            FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
+                            // The private mode replaces any earlier cache content.
+                            FileOutputStream fos = mainActivity.openFileOutput("loginitems", Context.MODE_PRIVATE);
                             try
                             {
                                 fos.write(apiResult.getBytes());
@@ -360,7 +362,7 @@ public final class RequestTask extends AsyncTask
                             {
                                 fos.close();
                             }
-                            SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                            SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                             // Records when the file was written, so a later run reads it for the
                             // next hour (cacheTtlMinutes) instead of fetching again.
                             editor.putInt("login_last_cache", mainActivity.nowSeconds);
@@ -408,7 +410,7 @@ public final class RequestTask extends AsyncTask
                         {
                             try
                             {
-                                FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
+                                FileOutputStream fos = mainActivity.openFileOutput("loginitems", Context.MODE_PRIVATE);
                                 try
                                 {
                                     fos.write(apiResult.getBytes());
@@ -419,7 +421,7 @@ public final class RequestTask extends AsyncTask
                                 }
                                 // Stamped only once the file is written, so a failed write
                                 // leaves the next run fetching again.
-                                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                                 editor.putInt("login_last_cache", mainActivity.nowSeconds);
                                 editor.commit();
                             }
@@ -544,7 +546,7 @@ public final class RequestTask extends AsyncTask
                     {
                             Element s1 = (Element) chlist.item(j);
                             results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                            final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                            final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                             final String key = Tv_Home.getNativeKey();
                             final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                             byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -688,10 +690,10 @@ public final class RequestTask extends AsyncTask
                 if (!matcher.find()) break;
                 final String videoUrl = matcher.group(1);
                 final TrailerActivity activity = (TrailerActivity) context;
-                ((TrailerActivity)activity).videoView.setVideoURI(Uri.parse(videoUrl));
-                ((TrailerActivity)activity).videoView.setOnPreparedListener(new TrailerPreparedListener(activity));
-                ((TrailerActivity)activity).videoView.setOnCompletionListener(new TrailerCompletionListener(activity));
-                ((TrailerActivity)activity).videoView.setOnErrorListener(new TrailerErrorListener(activity));
+                activity.videoView.setVideoURI(Uri.parse(videoUrl));
+                activity.videoView.setOnPreparedListener(new TrailerPreparedListener(activity));
+                activity.videoView.setOnCompletionListener(new TrailerCompletionListener(activity));
+                activity.videoView.setOnErrorListener(new TrailerErrorListener(activity));
                 break;
             default:
                 Log.d("url", results[0]);
@@ -708,7 +710,7 @@ public final class RequestTask extends AsyncTask
         int chkmxplayer = 0;
         try
         {
-            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -716,7 +718,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -734,7 +736,7 @@ public final class RequestTask extends AsyncTask
         chkmxplayer = 0;
         try
         {
-            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -769,7 +771,7 @@ public final class RequestTask extends AsyncTask
         int chkmxplayer = 0;
         try
         {
-            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -777,7 +779,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -793,7 +795,7 @@ public final class RequestTask extends AsyncTask
         chkmxplayer = 0;
         try
         {
-            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -820,7 +822,7 @@ public final class RequestTask extends AsyncTask
         int chkmxplayer = 0;
         try
         {
-            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -828,7 +830,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -844,7 +846,7 @@ public final class RequestTask extends AsyncTask
         chkmxplayer = 0;
         try
         {
-            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
@@ -182,7 +183,7 @@ public final class VodPlayerController extends AsyncTask {
                         streamUrl = streamUrl.replace("<![CDATA[", "");
                         streamUrl = streamUrl.replace("]]>", "");
                         // The payload is a 16-byte IV followed by the AES ciphertext.
-                        byte[] payload = Base64.decode(streamUrl, 0);
+                        byte[] payload = Base64.decode(streamUrl, Base64.DEFAULT);
                         String nativeKey = VodPlayer2.getNativeKey();
                         // The key is the UTF-8 bytes of the native key string. AES accepts only
                         // 16, 24 or 32 bytes here.
@@ -215,21 +216,20 @@ public final class VodPlayerController extends AsyncTask {
                         streamUrl = new String(plain);
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Video link Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Video link Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
                     }
 
                     try {
-                        // A list with no comma holds one track, so the audio label is hidden (8 is
-                        // View.GONE).
+                        // A list with no comma holds one track, so the audio label is hidden.
                         if (!player.audioCodes.contains(",")) {
-                            player.audioButton.setVisibility(8);
+                            player.audioButton.setVisibility(View.GONE);
                         }
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Multiple Audio Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Multiple Audio Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -239,7 +239,7 @@ public final class VodPlayerController extends AsyncTask {
                         player.audioButton.setText("Audio: " + player.selectedAudio);
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Selected Audio Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Selected Audio Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -250,7 +250,7 @@ public final class VodPlayerController extends AsyncTask {
                         audioCodes = player.audioCodes;
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Available Audio Code Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Available Audio Code Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -267,7 +267,7 @@ public final class VodPlayerController extends AsyncTask {
                         // For TYPE "vip" this failure shows no toast and does not finish the
                         // player, but it still sets errorShown.
                         if (!player.getIntent().getStringExtra("TYPE").equals("vip") && !player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Available Language Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Available Language Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -296,12 +296,12 @@ public final class VodPlayerController extends AsyncTask {
                     // With no subtitles available, the subtitle label and grid are left untouched.
                     if (!"".equals(player.subsAvailable)) {
                         try {
-                            // 0 is View.VISIBLE. The label is only shown when subtitles exist.
-                            player.subsMenu.setVisibility(0);
+                            // The label is only shown when subtitles exist.
+                            player.subsMenu.setVisibility(View.VISIBLE);
                             player.subsMenu.setText("Subtitles: " + player.selectedSubs);
                         } catch (IllegalStateException e) {
                             if (!player.errorShown) {
-                                Toast.makeText(player.getApplicationContext(), "Selected Subs Error", 0).show();
+                                Toast.makeText(player.getApplicationContext(), "Selected Subs Error", Toast.LENGTH_SHORT).show();
                                 player.finish();
                             }
                             player.errorShown = true;
@@ -313,7 +313,7 @@ public final class VodPlayerController extends AsyncTask {
                         } catch (IllegalStateException e) {
                             if (!player.errorShown) {
                                 Toast.makeText(player.getApplicationContext(),
-                                        "Data cannot be loaded (ERR CODE 1108)", 0).show();
+                                        "Data cannot be loaded (ERR CODE 1108)", Toast.LENGTH_SHORT).show();
                                 player.finish();
                             }
                             player.errorShown = true;
@@ -338,7 +338,7 @@ public final class VodPlayerController extends AsyncTask {
                         player.qualityButton.setText("Quality: " + player.selectedResolution);
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
-                            Toast.makeText(player.getApplicationContext(), "Selected Resolution Error", 0).show();
+                            Toast.makeText(player.getApplicationContext(), "Selected Resolution Error", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -351,7 +351,7 @@ public final class VodPlayerController extends AsyncTask {
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
                             Toast.makeText(player.getApplicationContext(),
-                                    "Data cannot be loaded (ERR CODE 1108)", 0).show();
+                                    "Data cannot be loaded (ERR CODE 1108)", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -376,7 +376,7 @@ public final class VodPlayerController extends AsyncTask {
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
                             Toast.makeText(player.getApplicationContext(),
-                                    "Data cannot be loaded (ERR CODE 1109)", 0).show();
+                                    "Data cannot be loaded (ERR CODE 1109)", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;
@@ -389,7 +389,7 @@ public final class VodPlayerController extends AsyncTask {
                     } catch (IllegalStateException e) {
                         if (!player.errorShown) {
                             Toast.makeText(player.getApplicationContext(),
-                                    "Data cannot be loaded (ERR CODE 1112)", 0).show();
+                                    "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
                             player.finish();
                         }
                         player.errorShown = true;

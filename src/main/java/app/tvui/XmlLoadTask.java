@@ -693,7 +693,7 @@ public final class XmlLoadTask extends AsyncTask {
 				super.onPostExecute(v);
 				String videoURI = ((String[]) payload)[0];
 
-				VideoView video = (VideoView) ((IntroActivity) context).findViewById(R.id.videoView);
+				VideoView video = ((IntroActivity) context).findViewById(R.id.videoView);
 				video.requestFocus();
 
 				PreparedListener preparedListener = new PreparedListener(video, 0);
@@ -762,7 +762,7 @@ public final class XmlLoadTask extends AsyncTask {
 				return;
 			}
 			case 7: {
-				super.onPostExecute((String) v);
+				super.onPostExecute(v);
 				((RerunPlayerActivity2) this.context).positionText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
 
 				// The match is non-greedy, so the first clear_url element is used. find() must
@@ -837,7 +837,7 @@ public final class XmlLoadTask extends AsyncTask {
 				super.onPostExecute(v);
 
 				MultiListAdapter episodeAdapter = new MultiListAdapter(4, (((SerieEpisodes) this.context).getApplicationContext()), (ArrayList) payload);
-				((SerieEpisodes) this.context).episodeGrid.setVisibility(0);
+				((SerieEpisodes) this.context).episodeGrid.setVisibility(View.VISIBLE);
 				(((SerieEpisodes) this.context).episodeGrid).setAdapter(episodeAdapter);
 				(((SerieEpisodes) this.context).episodeGrid)
 						.setOnItemClickListener(new ItemClickListener(this, (ArrayList) payload, 8));
@@ -890,16 +890,16 @@ public final class XmlLoadTask extends AsyncTask {
 				// An empty list, including one left by a parse failure, hides the grid and shows
 				// noLiveText. The loader is hidden either way.
 				if (((ArrayList) payload).size() != 0) {
-					((SportActivity) this.context).sportGrid.setVisibility(0);
+					((SportActivity) this.context).sportGrid.setVisibility(View.VISIBLE);
 
 					SportMatchAdapter matchAdapter = new SportMatchAdapter(((SportActivity) this.context), (ArrayList) payload);
 					(((SportActivity) this.context).sportGrid).setAdapter(matchAdapter);
 					(((SportActivity) this.context).sportGrid).setOnItemClickListener(new ItemClickListener(this, (ArrayList) payload, 14));
 				} else{
-					(((SportActivity) this.context).sportGrid).setVisibility(8);
-					(((SportActivity) this.context).noLiveText).setVisibility(0);
+					(((SportActivity) this.context).sportGrid).setVisibility(View.GONE);
+					(((SportActivity) this.context).noLiveText).setVisibility(View.VISIBLE);
 				}
-				(((SportActivity) this.context).loader).setVisibility(8);
+				(((SportActivity) this.context).loader).setVisibility(View.GONE);
 				return;
 			}
 			case 16: {

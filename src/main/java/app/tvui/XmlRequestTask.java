@@ -99,7 +99,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                         ((String[]) extra1)[0] = ((String[]) extra1)[0].replace("<![CDATA[", "");
                         ((String[]) extra1)[0] = ((String[]) extra1)[0].replace("]]>", "");
                         Log.d("crypturl", ((String[]) extra1)[0]);
-                        byte[] decoded = Base64.decode(((String[]) extra1)[0], 0);
+                        byte[] decoded = Base64.decode(((String[]) extra1)[0], Base64.DEFAULT);
                         String nativeKey = HomeActivity.getNativeKey();
                         SecretKeySpec secretKeySpec = new SecretKeySpec(nativeKey.getBytes(StandardCharsets.UTF_8), "AES");
                         // The first 16 bytes of the payload are the IV, the rest is the cipher text.
@@ -117,7 +117,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                         }
                         byte[] plain=new byte[0];
                         try {
-                            cipher.init(2, secretKeySpec, ivParameterSpec);
+                            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
                         }catch (InvalidKeyException ex){
                             ex.printStackTrace();
                         }
@@ -225,7 +225,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                         sb2.append(message);
                         accountActivity.errorText.setText(sb2.toString());
                     } else {
-                        accountActivity.errorText.setVisibility(0);
+                        accountActivity.errorText.setVisibility(View.VISIBLE);
                         accountActivity.errorText.setTextColor(Color.parseColor("#EC2810"));
                         sb2 = new StringBuilder();
                         sb2.append(resultText);
@@ -254,7 +254,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 } else {
                     String error = ((String[]) result)[0];
                     registerActivity.txtErr.setText(error);
-                    registerActivity.txtErr.setVisibility(0);
+                    registerActivity.txtErr.setVisibility(View.VISIBLE);
                     break;
                 }
         }
