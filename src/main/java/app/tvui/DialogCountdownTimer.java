@@ -118,18 +118,18 @@ public final class DialogCountdownTimer extends CountDownTimer {
 
             case 5: {
                 PeedResultHolder holder = (PeedResultHolder) target;
-                String url, ISP;
+                String url, isp;
                 // The faster of speedA and speedB is offered. A tie picks "3" and ISP B; for
                 // example, 10 and 10 gives "3".
                 if (((peedTestActivity) holder.activity).speedA > ((peedTestActivity) holder.activity).speedB) {
                     url = "2";
-                    ISP = "ISP A";
+                    isp = "ISP A";
                 } else {
                     url = "3";
-                    ISP = "ISP B";
+                    isp = "ISP B";
                 }
                 peedTestActivity activity = (peedTestActivity) holder.activity;
-                String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
+                String flatOfferText = "<font color='#ffffff'><b>Server " + isp + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
                 alertBuilder.setMessage(message);
@@ -139,19 +139,19 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 // The positive button passes url ("2" or "3") to DialogClickHandler kind 3. The
                 // negative button uses DialogClickListener kind 5.
                 alertBuilder.setPositiveButton(Html.fromHtml(string_yes), new DialogClickHandler(3, activity, url));
-                AlertDialog sAd = alertBuilder.create();
-                sAd.show();
-                Button s;
-                Button p;
-                s = sAd.getButton(DialogInterface.BUTTON_NEGATIVE);
-                p = sAd.getButton(DialogInterface.BUTTON_POSITIVE);
+                AlertDialog dialog = alertBuilder.create();
+                dialog.show();
+                Button noButton;
+                Button yesButton;
+                noButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // Focus starts on the negative button, so the default choice declines the change.
-                s.requestFocus();
-                LinearLayout.LayoutParams t = activity.rowParams;
-                s.setLayoutParams(t);
-                p.setLayoutParams(t);
-                s.setBackgroundResource(R.drawable.buttons);
-                p.setBackgroundResource(R.drawable.buttons);
+                noButton.requestFocus();
+                LinearLayout.LayoutParams rowParams = activity.rowParams;
+                noButton.setLayoutParams(rowParams);
+                yesButton.setLayoutParams(rowParams);
+                noButton.setBackgroundResource(R.drawable.buttons);
+                yesButton.setBackgroundResource(R.drawable.buttons);
                 break;
             }
 
@@ -160,16 +160,16 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 // colour and focus listeners instead of the drawable, and the handlers use kinds 4
                 // and 6.
                 SpeedTestListener holder = (SpeedTestListener) target;
-                String url, ISP;
+                String url, isp;
                 if (holder.phone.firstSpeed > holder.phone.secondSpeed) {
                     url = "2";
-                    ISP = "ISP A";
+                    isp = "ISP A";
                 } else {
                     url = "3";
-                    ISP = "ISP B";
+                    isp = "ISP B";
                 }
                 peedTest_Phone activity = holder.phone;
-                String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
+                String flatOfferText = "<font color='#ffffff'><b>Server " + isp + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
                 alertBuilder.setMessage(message);
@@ -177,16 +177,16 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 alertBuilder.setNegativeButton(Html.fromHtml(string_no), new DialogClickListener(6, activity));
                 String string_yes = "<font color='#ffffff'>" + activity.getResources().getString(R.string.generic_ok) + "</font>";
                 alertBuilder.setPositiveButton(Html.fromHtml(string_yes), new DialogClickHandler(4, activity, url));
-                AlertDialog sAd = alertBuilder.create();
-                sAd.show();
-                Button s = sAd.getButton(DialogInterface.BUTTON_NEGATIVE);
-                Button p = sAd.getButton(DialogInterface.BUTTON_POSITIVE);
-                s.setBackgroundColor(Color.parseColor("#333333"));
-                s.setFocusable(true);
-                p.setBackgroundColor(Color.parseColor("#333333"));
-                p.setFocusable(true);
-                s.setOnFocusChangeListener(new FocusColorListener(s, 4));
-                p.setOnFocusChangeListener(new FocusColorListener(p, 5));
+                AlertDialog dialog = alertBuilder.create();
+                dialog.show();
+                Button noButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                noButton.setBackgroundColor(Color.parseColor("#333333"));
+                noButton.setFocusable(true);
+                yesButton.setBackgroundColor(Color.parseColor("#333333"));
+                yesButton.setFocusable(true);
+                noButton.setOnFocusChangeListener(new FocusColorListener(noButton, 4));
+                yesButton.setOnFocusChangeListener(new FocusColorListener(yesButton, 5));
                 break;
             }
         }

@@ -129,7 +129,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
                 XmlApiClient loginClient = new XmlApiClient(2);
                 String loginServer = MainActivity.apiServer;
                 MainActivity activity = (MainActivity) context;
-                String loginUrl = loginServer + activity.getResources().getString(R.string.api_path) + "user/loginnew/?user_email=" + hasPackage[0] + "&user_password=" + contentId + "&forcelogin=1&device_id=" + title + "&ua=" + (String) output + "&app_version=" + MainActivity.defaultLoginInterval + "&screen_dpi=" + activity.densityDpiText + "&screen_dp=" + activity.screenDpSize + "&screen_px=" + activity.screenPixelSize + "&screen_diag=" + activity.screenInches + "&screen_density=" + activity.densityText + "&screen_size=" + activity.screenSizeBucket;
+                String loginUrl = loginServer + activity.getResources().getString(R.string.api_path) + "user/loginnew/?user_email=" + hasPackage[0] + "&user_password=" + contentId + "&forcelogin=1&device_id=" + title + "&ua=" + output + "&app_version=" + MainActivity.defaultLoginInterval + "&screen_dpi=" + activity.densityDpiText + "&screen_dp=" + activity.screenDpSize + "&screen_px=" + activity.screenPixelSize + "&screen_diag=" + activity.screenInches + "&screen_density=" + activity.densityText + "&screen_size=" + activity.screenSizeBucket;
                 String loginResponse;
                 // MainActivity.loginRequest has encoded the values; they go as a posted form, so that the password
                 // stays out of the URL
@@ -362,7 +362,7 @@ public final class PlayTask extends AsyncTask<Object,Object,Object> {
             case 0:
                 super.onPostExecute(args);
                 String url = ((String[]) output)[0];
-                    Log.d("url", url);
+                Log.d("url", url);
                 ((HomeActivity) context).playWithMxPlayer(Integer.valueOf(urls[0]), url, title);
                 return;
 

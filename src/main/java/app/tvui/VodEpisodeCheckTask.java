@@ -113,8 +113,7 @@ public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Object> {
                     // this task's episode, and a new task in the same mode checks the reply.
                     player.episode = episode;
                     player.episodeId = results[1];
-                    VodEpisodeCheckTask episodeCheckTask3 = new VodEpisodeCheckTask(player, results[0], new String[2], 0);
-                    episodeCheckTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
+                    new VodEpisodeCheckTask(player, results[0], new String[2], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
                     return;
                 }
 
@@ -140,8 +139,7 @@ public final class VodEpisodeCheckTask extends AsyncTask<Object, Void, Object> {
                 } else {
                     player.episode = episode;
                     player.episodeId = results[1];
-                    VodEpisodeCheckTask episodeCheckTask4 = new VodEpisodeCheckTask(player, results[0], new String[2], 1);
-                    episodeCheckTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
+                    new VodEpisodeCheckTask(player, results[0], new String[2], 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, player);
                     return;
                 }
         }
