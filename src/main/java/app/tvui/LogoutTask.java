@@ -11,46 +11,46 @@ import xmlapi.XmlApiClient;
 public final class LogoutTask extends AsyncTask
 {
 
-	/**
-	 * Not final. The branch taken in both callbacks is whatever mode holds when each runs.
-	 */
-	public int mode;
+    /**
+     * Not final. The branch taken in both callbacks is whatever mode holds when each runs.
+     */
+    public int mode;
 
     public final HomeActivity activity;
-    
+
     public LogoutTask(final HomeActivity activity) {
-		// Defaults to mode 1, the thread path.
-		this(activity, 1);
+        // Defaults to mode 1, the thread path.
+        this(activity, 1);
     }
-    
+
     @Override
     public Object doInBackground(Object[] params) {
         switch (mode) {
-        default:
-        	return logoutOnThread(null);
-        case 0:
-	        // Only notifies the server. The response is ignored.
-	        new XmlApiClient(2).fetch(HomeActivity.apiServer+activity.getResources().getString(R.string.api_path)+"user/logout/?user_loggedsession="+HomeActivity.sessionToken);
-	        return null;	
-        }
-    }
-    
-    @Override
-    public void onPostExecute(Object obj) {
-        switch (mode) {
-        default:
-        	afterLogoutOnThread((Void)obj);
-        	return;
-        case 0:
-	        super.onPostExecute(obj);
-	        return;
+            default:
+                return logoutOnThread(null);
+            case 0:
+                // Only notifies the server. The response is ignored.
+                new XmlApiClient(2).fetch(HomeActivity.apiServer+activity.getResources().getString(R.string.api_path)+"user/logout/?user_loggedsession="+HomeActivity.sessionToken);
+                return null;
         }
     }
 
-	private Object logoutOnThread(final Void[] array) {
-		// join blocks this background worker until LogoutRunnable finishes, so onPostExecute runs
-		// only after it. An interruption is logged and null is still returned.
-		final Thread thread = new Thread(new LogoutRunnable(2, activity));
+    @Override
+    public void onPostExecute(Object obj) {
+        switch (mode) {
+            default:
+                afterLogoutOnThread((Void)obj);
+                return;
+            case 0:
+                super.onPostExecute(obj);
+                return;
+        }
+    }
+
+    private Object logoutOnThread(final Void[] array) {
+        // join blocks this background worker until LogoutRunnable finishes, so onPostExecute runs
+        // only after it. An interruption is logged and null is still returned.
+        final Thread thread = new Thread(new LogoutRunnable(2, activity));
         thread.start();
         try {
             thread.join();
@@ -60,14 +60,14 @@ public final class LogoutTask extends AsyncTask
             ex.printStackTrace();
             return null;
         }
-	}
+    }
 
-	public void afterLogoutOnThread(final Void void1) {
-	}
+    public void afterLogoutOnThread(final Void void1) {
+    }
 
     public LogoutTask(final HomeActivity activity, final int mode) {
         this.mode = mode;
         this.activity = activity;
     }
-	
+
 }

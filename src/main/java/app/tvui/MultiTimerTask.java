@@ -85,9 +85,9 @@ public final class MultiTimerTask extends TimerTask {
                 VodPlayer2 player = (VodPlayer2) payload;
                 // ExoPlayer may only be read on the main thread, not on this timer's thread.
                 player.runOnUiThread(() -> {
-                String position = String.valueOf(player.exoPlayer.getCurrentPosition());
-                if (!position.equals("0"))
-                    player.reportPosition(position);
+                    String position = String.valueOf(player.exoPlayer.getCurrentPosition());
+                    if (!position.equals("0"))
+                        player.reportPosition(position);
                 });
                 break;
             }

@@ -59,8 +59,8 @@ import org.w3c.dom.NodeList;
 public final class XmlLoadTask extends AsyncTask {
 	public static final int DEFAULT_TYPE = 0;
 	public final int taskType;
-    public final Activity context;
-    public final Serializable payload;
+	public final Activity context;
+	public final Serializable payload;
 
 	public XmlLoadTask(Activity context, Serializable payload, int taskType) {
 		this.taskType = taskType;
