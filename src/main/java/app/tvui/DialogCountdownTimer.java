@@ -112,7 +112,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 // on screen.
                 a.overlay.setVisibility(View.GONE);
                 a.overlayShown = false;
-                a.getWindow().getDecorView().setSystemUiVisibility(1798);
+                a.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 break;
             }
 

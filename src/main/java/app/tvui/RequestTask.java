@@ -77,10 +77,9 @@ public final class RequestTask extends AsyncTask
      */
     public final int kind;
     /**
-     * Equal to kind 0, so a task built with it runs the result/status branch rather than doing
-     * nothing.
+     * Kind 0, which reads the result and status from a given URL.
      */
-    public static final int TYPE_NONE = 0;
+    public static final int TYPE_STATUS = 0;
 
 
     /**
