@@ -471,7 +471,7 @@ public final class XmlLoadTask extends AsyncTask {
 
 				if (document != null) {
 					// Types 13, 14, 17 and the default all produce maps keyed "value" and
-					// "public_name". That is the shape the ContentAdapter built in onPostExecute
+					// "public_name". That is the shape the PanelAdapter built in onPostExecute
 					// receives.
 					NodeList nodeList = document.getElementsByTagName("quality");
 					for (int i = 0; i < nodeList.getLength(); i++) {
