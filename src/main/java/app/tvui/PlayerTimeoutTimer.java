@@ -12,31 +12,29 @@ public final class PlayerTimeoutTimer extends CountDownTimer {
     public final int mode;
     public final TvExoPlayerActivityNative player;
 
-    public PlayerTimeoutTimer(TvExoPlayerActivityNative activity, long timeInFuture, long interval, int mode) {
+    public PlayerTimeoutTimer(TvExoPlayerActivityNative player, long timeInFuture, long interval, int mode) {
         super(timeInFuture, interval);
 
         this.mode = mode;
-        this.player = activity;
+        this.player = player;
     }
 
     @Override
     public final void onFinish() {
-switch(this.mode) {
-    case 0:
-    String sessionId = TvExoPlayerActivityNative.language;
-        this.player.hideOverlay();
-        return;
-    default:
-    sessionId = TvExoPlayerActivityNative.language;
-        this.player.hideOverlay();
-        return;
-}
+        switch(this.mode) {
+            case 0:
+                this.player.hideOverlay();
+                return;
+            default:
+                this.player.hideOverlay();
+                return;
+        }
     }
 
     /**
      * Ticks do nothing; only the end of the countdown matters.
      */
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
     }
 }

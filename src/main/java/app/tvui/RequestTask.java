@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -75,10 +77,9 @@ public final class RequestTask extends AsyncTask
      */
     public final int kind;
     /**
-     * Equal to kind 0, so a task built with it runs the result/status branch rather than doing
-     * nothing.
+     * Kind 0, which reads the result and status from a given URL.
      */
-    public static final int TYPE_NONE = 0;
+    public static final int TYPE_STATUS = 0;
 
 
     /**
@@ -149,7 +150,7 @@ public final class RequestTask extends AsyncTask
                     for (int j = 0; j < packages.getLength(); j++)
                     {
                         Element s1 = (Element) packages.item(j);
-                        ((String[])results)[0]=XmlApiClient.getValue(s1,"pack_recap_v3");
+                        results[0]=XmlApiClient.getValue(s1,"pack_recap_v3");
                     }
 
                     // One map per session element is appended. onPostExecute reads only the first
@@ -185,7 +186,7 @@ public final class RequestTask extends AsyncTask
                         // crypt_url is Base64 (DEFAULT flags) of a 16-byte IV followed by AES-CBC
                         // ciphertext. For example, 48 decoded bytes give the IV from bytes 0..15
                         // and two 16-byte cipher blocks from bytes 16..47.
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = SportChannelsActivity.getNativeKey();
                         // The key string's UTF-8 bytes are the raw AES key, so it must encode to
                         // 16, 24 or 32 bytes for init to accept it.
@@ -240,7 +241,7 @@ public final class RequestTask extends AsyncTask
                     {
                         Element s1 = (Element) chlist.item(j);
                         results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = SportActivity.getNativeKey();
                         final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -286,7 +287,7 @@ public final class RequestTask extends AsyncTask
                     {
                         Element s1 = (Element) chlist.item(j);
                         results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                        final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                        final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                         final String key = PrivateActivity.getNativeKey();
                         final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                         byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -350,8 +351,8 @@ public final class RequestTask extends AsyncTask
                     {
                         if (!apiResult.contains("nosession"))
                         {
-                            // Mode 0 is private and replaces any earlier cache content.
-                            FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
+                            // The private mode replaces any earlier cache content.
+                            FileOutputStream fos = mainActivity.openFileOutput("loginitems", Context.MODE_PRIVATE);
                             try
                             {
                                 fos.write(apiResult.getBytes());
@@ -360,7 +361,7 @@ public final class RequestTask extends AsyncTask
                             {
                                 fos.close();
                             }
-                            SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                            SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                             // Records when the file was written, so a later run reads it for the
                             // next hour (cacheTtlMinutes) instead of fetching again.
                             editor.putInt("login_last_cache", mainActivity.nowSeconds);
@@ -408,7 +409,7 @@ public final class RequestTask extends AsyncTask
                         {
                             try
                             {
-                                FileOutputStream fos = mainActivity.openFileOutput("loginitems", 0);
+                                FileOutputStream fos = mainActivity.openFileOutput("loginitems", Context.MODE_PRIVATE);
                                 try
                                 {
                                     fos.write(apiResult.getBytes());
@@ -419,7 +420,7 @@ public final class RequestTask extends AsyncTask
                                 }
                                 // Stamped only once the file is written, so a failed write
                                 // leaves the next run fetching again.
-                                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                                 editor.putInt("login_last_cache", mainActivity.nowSeconds);
                                 editor.commit();
                             }
@@ -544,7 +545,7 @@ public final class RequestTask extends AsyncTask
                     {
                             Element s1 = (Element) chlist.item(j);
                             results[0] = XmlApiClient.getValue(s1, "crypt_url");
-                            final byte[] decodeBytes = android.util.Base64.decode(results[0], 0);
+                            final byte[] decodeBytes = Base64.decode(results[0], Base64.DEFAULT);
                             final String key = Tv_Home.getNativeKey();
                             final SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
                             byte[] ivBytes = Arrays.copyOfRange(decodeBytes, 0, 16);
@@ -611,11 +612,11 @@ public final class RequestTask extends AsyncTask
                 break;
             case 6:
                 Log.d("url", results[0]);
-                playInMxPlayer1(input, results,output);
+                playInMxPlayerForSportChannels(input, results,output);
                 break;
             case 5:
                 Log.e("url", results[0]);
-                playInMxPlayer(input, results,output);
+                playInMxPlayerForSport(input, results,output);
                 break;
             case 4:
                 Log.d("url", results[0]);
@@ -651,20 +652,20 @@ public final class RequestTask extends AsyncTask
                 {
                     if (p >= ((ArrayList)input).size()) break;
                     Log.d("background", (String)((HashMap)((ArrayList)input).get(p)).get("content_background"));
-                    String temp = (String)((HashMap)((ArrayList)input).get(p)).get("content_background");
-                    String temp1 = (String)((HashMap)((ArrayList)input).get(p)).get("content_poster");
-                    results[p] = temp;
-                    ((String[])output)[p] = temp1;
+                    String background = (String)((HashMap)((ArrayList)input).get(p)).get("content_background");
+                    String poster = (String)((HashMap)((ArrayList)input).get(p)).get("content_poster");
+                    results[p] = background;
+                    ((String[])output)[p] = poster;
                 }
                 // A one-element array works as a mutable holder the slideshow task can update
                 // between runs.
-                final int widthheight[] = new int[1];
-                widthheight[0] = 0;
+                final int slideIndex[] = new int[1];
+                slideIndex[0] = 0;
                 Log.d("imagecount",String.valueOf(results.length));
                 // Created on the main thread, so work posted through it runs on the main looper
                 // even though the timer fires on its own thread.
                 Handler imageHandler = new Handler();
-                SlideshowTask imageTask = new SlideshowTask(this, results, widthheight, (String[])output,3);
+                SlideshowTask imageTask = new SlideshowTask(this, results, slideIndex, (String[])output,3);
                 ((MainActivity)context).timer.scheduleAtFixedRate(new HandlerPostTask(imageHandler, imageTask),50,10000);
                 break;
             case 1:
@@ -688,14 +689,14 @@ public final class RequestTask extends AsyncTask
                 if (!matcher.find()) break;
                 final String videoUrl = matcher.group(1);
                 final TrailerActivity activity = (TrailerActivity) context;
-                ((TrailerActivity)activity).videoView.setVideoURI(Uri.parse(videoUrl));
-                ((TrailerActivity)activity).videoView.setOnPreparedListener(new TrailerPreparedListener(activity));
-                ((TrailerActivity)activity).videoView.setOnCompletionListener(new TrailerCompletionListener(activity));
-                ((TrailerActivity)activity).videoView.setOnErrorListener(new TrailerErrorListener(activity));
+                activity.videoView.setVideoURI(Uri.parse(videoUrl));
+                activity.videoView.setOnPreparedListener(new TrailerPreparedListener(activity));
+                activity.videoView.setOnCompletionListener(new TrailerCompletionListener(activity));
+                activity.videoView.setOnErrorListener(new TrailerErrorListener(activity));
                 break;
             default:
                 Log.d("url", results[0]);
-                playInMxPlayer2(input,results,output);
+                playInMxPlayerForTvHome(input,results,output);
         }
     }
 
@@ -704,11 +705,11 @@ public final class RequestTask extends AsyncTask
      * preferred when installed, the second is the fallback, and with neither the store page opens
      * and playback is skipped.
      */
-    public void playInMxPlayer2(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForTvHome(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
-            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -716,7 +717,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -728,13 +729,13 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         // The preferred package is checked again to choose the target class, so it wins whenever
         // both are installed.
         chkmxplayer = 0;
         try
         {
-            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((Tv_Home)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -751,9 +752,9 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        // objtemp is the output passed to the constructor and becomes the player title. Position 0
+        // title is the output passed to the constructor and becomes the player title. Position 0
         // starts from the beginning.
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         // Asks the player to return a result, which reaches the activity's onActivityResult with
         // request code 0.
@@ -763,13 +764,13 @@ public final class RequestTask extends AsyncTask
     }
 
     /**
-     * Same player selection and launch as playInMxPlayer2, for SportChannelsActivity (kind 6).
+     * Same player selection and launch as playInMxPlayerForTvHome, for SportChannelsActivity (kind 6).
      */
-    public void playInMxPlayer1(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForSportChannels(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
-            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -777,7 +778,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -789,11 +790,11 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         chkmxplayer = 0;
         try
         {
-            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportChannelsActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -808,19 +809,19 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         intent.putExtra("return_result", true);
         ((SportChannelsActivity)context).startActivityForResult(intent,0);
     }
     /**
-     * Same player selection and launch as playInMxPlayer2, for SportActivity (kind 5).
+     * Same player selection and launch as playInMxPlayerForTvHome, for SportActivity (kind 5).
      */
-    public void playInMxPlayer(Object mobileInfo, String[] vargs0,Object objtemp){
+    public void playInMxPlayerForSport(Object channelCode, String[] urls,Object title){
         int chkmxplayer = 0;
         try
         {
-            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -828,7 +829,7 @@ public final class RequestTask extends AsyncTask
         {
             try
             {
-                ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 chkmxplayer = 1;
             }
             catch (PackageManager.NameNotFoundException e) {}
@@ -840,11 +841,11 @@ public final class RequestTask extends AsyncTask
             }
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(vargs0[0]),"*/mkv");
+        intent.setDataAndType(Uri.parse(urls[0]),"*/mkv");
         chkmxplayer = 0;
         try
         {
-            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            ((SportActivity)context).getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             chkmxplayer = 1;
         }
         catch (PackageManager.NameNotFoundException e) {}
@@ -859,7 +860,7 @@ public final class RequestTask extends AsyncTask
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         intent.putExtra("secure_uri", true);
-        intent.putExtra("title", (String)objtemp);
+        intent.putExtra("title", (String)title);
         intent.putExtra("position", 0);
         intent.putExtra("return_result", true);
         ((SportActivity)context).startActivityForResult(intent,0);
