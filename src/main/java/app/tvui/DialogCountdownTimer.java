@@ -21,7 +21,7 @@ import com.melvizo.tvapp.VodPlayer2;
 import com.melvizo.tvapp.peedTestActivity;
 import com.melvizo.tvapp.peedTest_Phone;
 
-import speedtest.PeedResultHolder;
+import speedtest.SpeedResultHolder;
 
 /**
  * Countdown whose kind picks both the target type and the action. 0 is the LoggedAlert countdown,
@@ -117,7 +117,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
             }
 
             case 5: {
-                PeedResultHolder holder = (PeedResultHolder) target;
+                SpeedResultHolder holder = (SpeedResultHolder) target;
                 String url, ISP;
                 // The faster of speedA and speedB is offered. A tie picks "3" and ISP B; for
                 // example, 10 and 10 gives "3".

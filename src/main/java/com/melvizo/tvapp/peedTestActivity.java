@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import speedtest.PeedResultHolder;
+import speedtest.SpeedResultHolder;
 
 import com.bgnung.android.R;
 
@@ -83,7 +83,7 @@ public class peedTestActivity extends Activity {
         isIdle = false;
         SpeedTestRequest dlTest = new SpeedTestRequest(this);
 
-        dlTest.listener = new PeedResultHolder((Object) this);
+        dlTest.listener = new SpeedResultHolder((Object) this);
         dlTest.url = server1;
         dlTest.mode = 0;
 

@@ -12,15 +12,15 @@ import java.util.HashMap;
  * The first test fills the first row and starts the second server; the second fills the second
  * row, lets the screen go back, and offers the faster server (DialogCountdownTimer kind 5).
  */
-public final class PeedResultHolder implements ProgressCallback {
+public final class SpeedResultHolder implements ProgressCallback {
     public final Object activity;
     private final int step;
 
-    public PeedResultHolder(Object activity) {
+    public SpeedResultHolder(Object activity) {
         this(activity, 0);
     }
 
-    private PeedResultHolder(Object activity, int step) {
+    private SpeedResultHolder(Object activity, int step) {
         this.activity = activity;
         this.step = step;
     }
@@ -42,7 +42,7 @@ public final class PeedResultHolder implements ProgressCallback {
             a.server1Text.setText((CharSequence) ((HashMap) a.results.get(0)).get("public_name"));
             a.timeText.setText(peedTestActivity.formatBitrate(speed));
             SpeedTestRequest request = new SpeedTestRequest(a);
-            request.listener = new PeedResultHolder(a, 1);
+            request.listener = new SpeedResultHolder(a, 1);
             request.url = (String) ((HashMap) a.results.get(1)).get("url");
             request.mode = 0;
             request.report = new SpeedReport();
