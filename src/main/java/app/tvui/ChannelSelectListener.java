@@ -8,15 +8,15 @@ import com.melvizo.tvapp.Tv_Home;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import it.sephiroth.android.library.widget.ItemClickCallback;
-import it.sephiroth.android.library.widget.ItemClickListener;
+import it.sephiroth.android.library.widget.OnItemClickListener;
+import it.sephiroth.android.library.widget.OnItemLongClickListener;
 
 /**
  * Each entry in channels is a HashMap with the keys channel_code, channel_name, channel_icon,
  * have_package and channel_screenshot. Odd modes and 0 and 10 act on click, each setting its
  * own catPosition; the long-click modes all toggle the entry's code as a favourite.
  */
-public final class ChannelSelectListener implements ItemClickListener, ItemClickCallback
+public final class ChannelSelectListener implements OnItemClickListener, OnItemLongClickListener
 {
     public final int mode;
     public final ChannelLoadTask2 holder;

@@ -1,7 +1,7 @@
 package app.tvui;
 
 import com.melvizo.tvapp.HomeActivity;
-import it.sephiroth.android.library.widget.ItemClickListener;
+import it.sephiroth.android.library.widget.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Opens series details for the tapped item. Every mode, including the default, makes the same
  * call, so mode only tells instances apart.
  */
-public final class ContentDetailsClickListener implements ItemClickListener {
+public final class ContentDetailsClickListener implements OnItemClickListener {
     public final int mode;
     public final CategoryLoader adapter;
     public final ArrayList items;

@@ -9,14 +9,14 @@ import com.melvizo.tvapp.HomeActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import it.sephiroth.android.library.widget.ItemClickCallback;
-import it.sephiroth.android.library.widget.ItemClickListener;
+import it.sephiroth.android.library.widget.OnItemClickListener;
+import it.sephiroth.android.library.widget.OnItemLongClickListener;
 
 /**
  * Handles taps and selections on a content list. Each entry of items is read as a HashMap of
  * string fields keyed by name.
  */
-public final class ContentItemListener implements ItemClickListener, ItemClickCallback {
+public final class ContentItemListener implements OnItemClickListener, OnItemLongClickListener {
 
     public final int kind;
     public final CategoryLoader owner;

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import it.sephiroth.android.library.widget.ItemClickCallback;
-import it.sephiroth.android.library.widget.ItemClickListener;
+import it.sephiroth.android.library.widget.OnItemClickListener;
+import it.sephiroth.android.library.widget.OnItemLongClickListener;
 
 /**
  * Handles clicks and long clicks on a content list. Each item is a HashMap of strings keyed by
  * names such as "content_type" and "content_code".
  */
-public final class ContentMenuHandler implements ItemClickListener, ItemClickCallback {
+public final class ContentMenuHandler implements OnItemClickListener, OnItemLongClickListener {
     public final ApiTask2 adapter;
     public final ArrayList items;
 

@@ -3,7 +3,7 @@ package app.tvui;
 import android.os.AsyncTask;
 
 import com.melvizo.tvapp.HomeActivity;
-import it.sephiroth.android.library.widget.ItemClickListener;
+import it.sephiroth.android.library.widget.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Click handler over a list of item maps keyed by the server's content field names. Mode 0
  * previews an item first; every other mode opens movie details directly.
  */
-public final class MovieItemClickListener implements ItemClickListener {
+public final class MovieItemClickListener implements OnItemClickListener {
     public final int mode;
     public final CategoryLoader adapter;
     public final ArrayList items;

@@ -24,8 +24,8 @@ public class HListView extends HorizontalScrollView {
     private Drawable selector;
     private int selected;
     private boolean centerDown;
-    private ItemClickListener clickListener;
-    private ItemClickCallback longClickListener;
+    private OnItemClickListener clickListener;
+    private OnItemLongClickListener longClickListener;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -71,11 +71,11 @@ public class HListView extends HorizontalScrollView {
         invalidate();
     }
 
-    public void setOnItemClickListener(ItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ItemClickCallback listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         longClickListener = listener;
     }
 
