@@ -9,7 +9,6 @@ import android.widget.VideoView;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.RerunPlayerActivity;
 import com.melvizo.tvapp.RerunPlayerActivity2;
-import util.ProgressTicker;
 
 //
 // This class represents a prepared listener for a media player.

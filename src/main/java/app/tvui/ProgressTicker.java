@@ -1,4 +1,4 @@
-package util;
+package app.tvui;
 
 import com.melvizo.tvapp.RerunPlayerActivity2;
 

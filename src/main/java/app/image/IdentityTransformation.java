@@ -1,4 +1,4 @@
-package cache.key;
+package app.image;
 
 import java.security.MessageDigest;
 
