@@ -47,15 +47,15 @@ import java.util.concurrent.Executors;
  */
 public final class ImageLoader {
 
-    public Object tint; // Map<ImageView,String>
-    public Object handler; // FileCache
-    public Object config; // Handler
-    public Object executor; // ExecutorService
+    public Object imageViews; // Map<ImageView,String>
+    public Object fileCache; // FileCache
+    public Object handler; // Handler
+    public Object executorService; // ExecutorService
     /**
      * The loading drawable, shown when an image cannot be loaded.
      */
     public int placeholderRes;
-    public final Object owner; // ImageCache
+    public final Object memoryCache; // ImageCache
 
     /**
      * toString formats a font request only while this is 0.
@@ -66,15 +66,15 @@ public final class ImageLoader {
     public ImageLoader(String providerAuthority, String providerPackage, String query, List certificates)
     {
         type = 0;
-        owner = providerAuthority;
-        handler = providerPackage;
-        tint = query;
+        memoryCache = providerAuthority;
+        fileCache = providerPackage;
+        imageViews = query;
         // The certificates list is required; null fails here rather than later in toString.
-        config = Objects.requireNonNull(certificates);
+        handler = Objects.requireNonNull(certificates);
         placeholderRes = 0;
         // Authority must be non-null because the StringBuilder constructor throws on null, while a
         // null package or query appends "null". Example: "a", "b", "c" give "a-b-c".
-        executor = new StringBuilder(providerAuthority).append("-").append(providerPackage).append("-").append(query).toString();
+        executorService = new StringBuilder(providerAuthority).append("-").append(providerPackage).append("-").append(query).toString();
     }
 
     @Override
@@ -82,11 +82,11 @@ public final class ImageLoader {
         switch(this.type) {
             case 0:
             StringBuilder sb = new StringBuilder();
-            sb.append("FontRequest {mProviderAuthority: " + ((String)owner) + ", mProviderPackage: " + ((String)handler) + ", mQuery: " + ((String)tint) + ", mCertificates:");
-            for (int index = 0; index < ((List)config).size(); index++) {
+            sb.append("FontRequest {mProviderAuthority: " + ((String)memoryCache) + ", mProviderPackage: " + ((String)fileCache) + ", mQuery: " + ((String)imageViews) + ", mCertificates:");
+            for (int index = 0; index < ((List)handler).size(); index++) {
                 sb.append(" [");
                 // Each certificate entry is itself a list of byte arrays.
-                List set = (List) ((List) config).get(index);
+                List set = (List) ((List) handler).get(index);
                 for (int i = 0; i < set.size(); i++) {
                     sb.append(" \"");
                     // Base64 flag 0 is DEFAULT, which wraps long output and ends with a newline,
@@ -115,25 +115,25 @@ public final class ImageLoader {
         switch (type) {
             case 3:
             default:
-                owner = new ImageCache();
+                memoryCache = new ImageCache();
                 // Maps each ImageView to the URL it last asked for; weak keys let a tagged view
                 // still be garbage-collected.
-                tint = Collections.synchronizedMap(new WeakHashMap());
+                imageViews = Collections.synchronizedMap(new WeakHashMap());
                 // Bound to the constructing thread's Looper; that thread must have one, or this
                 // throws.
-                config = new Handler();
+                handler = new Handler();
                 placeholderRes = R.drawable.loading;
 
-                this.handler = new FileCache(context);
+                this.fileCache = new FileCache(context);
                 // At most five loads run at once; further requests wait in the pool's queue.
-                this.executor = Executors.newFixedThreadPool(5);
+                this.executorService = Executors.newFixedThreadPool(5);
                 return;
         }
     }
 
     public final void display(String url, ImageView target) {
-        ((Map) tint).put(target, url);
-        Map entries = ((ImageCache) owner).entries;
+        ((Map) imageViews).put(target, url);
+        Map entries = ((ImageCache) memoryCache).entries;
         Bitmap bmp = null;
         try {
             if (entries.containsKey(url)) {
@@ -147,7 +147,7 @@ public final class ImageLoader {
             target.setImageBitmap(bmp);
             return;
         }
-        ((ExecutorService) executor).submit(new PhotosLoader(this, new PhotoToLoad(url, target)));
+        ((ExecutorService) executorService).submit(new PhotosLoader(this, new PhotoToLoad(url, target)));
     }
 
     /**
@@ -170,8 +170,8 @@ public final class ImageLoader {
             return b;
         } catch (FileNotFoundException e) {
 
-        } catch (IOException e22) {
-            e22.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -184,7 +184,7 @@ public final class ImageLoader {
      */
     public static Bitmap loadBitmap(ImageLoader imageLoader, String url) {
         Bitmap bitmap1 = null;
-        File file = new File((File) ((FileCache) imageLoader.handler).directory, String.valueOf(url.hashCode()));
+        File file = new File((File) ((FileCache) imageLoader.fileCache).directory, String.valueOf(url.hashCode()));
         bitmap1 = decodeFile(file);
         if (bitmap1 != null) {
             return bitmap1;
@@ -223,12 +223,12 @@ public final class ImageLoader {
                 // also when the server answers an error status or the file cannot be created
                 conn.disconnect();
             }
-        } catch (Throwable p1) {
-            p1.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             // On out-of-memory the whole memory cache is emptied and its size reset; this call
             // still returns null.
-            if ((p1 instanceof OutOfMemoryError)) {
-                ImageCache cache = (ImageCache) imageLoader.owner;
+            if ((t instanceof OutOfMemoryError)) {
+                ImageCache cache = (ImageCache) imageLoader.memoryCache;
                 cache.getClass();
                 try {
                     cache.entries.clear();
@@ -246,7 +246,7 @@ public final class ImageLoader {
      * belongs to an older request.
      */
     public final boolean isRequestStale(PhotoToLoad request) {
-        String taggedUrl = (String) ((Map) tint).get((ImageView) request.view);
+        String taggedUrl = (String) ((Map) imageViews).get((ImageView) request.view);
         return taggedUrl == null || !taggedUrl.equals((String) request.url);
     }
 

@@ -25,10 +25,10 @@ public final class PhotosLoader implements Runnable {
             return;
         }
         Bitmap bmp = ImageLoader.loadBitmap(loader, photo.url);
-        ((ImageCache) loader.owner).put(photo.url, bmp);
+        ((ImageCache) loader.memoryCache).put(photo.url, bmp);
         if (loader.isRequestStale(photo)) {
             return;
         }
-        ((Handler) loader.config).post(new BitmapDisplayer(loader, photo, bmp));
+        ((Handler) loader.handler).post(new BitmapDisplayer(loader, photo, bmp));
     }
 }
