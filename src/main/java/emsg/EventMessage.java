@@ -100,9 +100,7 @@ public final class EventMessage implements Metadata.Entry {
     }
 
     public EventMessage(Parcel parcel) {
-        String readString = parcel.readString();
-        int version = Util.SDK_INT;
-        this.schemeIdUri = readString;
+        this.schemeIdUri = parcel.readString();
         this.value = parcel.readString();
         this.timescale = parcel.readLong();
         this.id = parcel.readLong();

@@ -27,12 +27,12 @@ public abstract class LookupInterpolator implements Interpolator {
             return 0f;
         }
         // pick the table segment containing the input and blend its two ends
-        int min = Math.min((int) ((this.values.length - 1) * input), this.values.length - 2);
+        int segment = Math.min((int) ((this.values.length - 1) * input), this.values.length - 2);
         float step = this.step;
         // Example with five values (step 0.25) and input 0.6: the segment is 2, and the fraction
         // is (0.6 - 0.5) / 0.25 = 0.4.
-        float deltaFraction = (input - (min * step)) / step;
-        float start = this.values[min];
-        return (this.values[min + 1] - start) * deltaFraction + start;
+        float deltaFraction = (input - (segment * step)) / step;
+        float start = this.values[segment];
+        return (this.values[segment + 1] - start) * deltaFraction + start;
     }
 }

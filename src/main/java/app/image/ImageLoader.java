@@ -91,7 +91,7 @@ public final class ImageLoader {
                     sb.append(" \"");
                     // Base64 flag 0 is DEFAULT, which wraps long output and ends with a newline,
                     // so the text spans lines.
-                    sb.append(Base64.encodeToString((byte[]) set.get(i), 0));
+                    sb.append(Base64.encodeToString((byte[]) set.get(i), Base64.DEFAULT));
                     sb.append("\"");
                 }
                 sb.append(" ]");
@@ -184,7 +184,7 @@ public final class ImageLoader {
      */
     public static Bitmap loadBitmap(ImageLoader imageLoader, String url) {
         Bitmap bitmap1 = null;
-        File file = new File((File) ((FileCache) imageLoader.fileCache).directory, String.valueOf(url.hashCode()));
+        File file = new File(((FileCache) imageLoader.fileCache).directory, String.valueOf(url.hashCode()));
         bitmap1 = decodeFile(file);
         if (bitmap1 != null) {
             return bitmap1;
@@ -227,9 +227,8 @@ public final class ImageLoader {
             t.printStackTrace();
             // On out-of-memory the whole memory cache is emptied and its size reset; this call
             // still returns null.
-            if ((t instanceof OutOfMemoryError)) {
+            if (t instanceof OutOfMemoryError) {
                 ImageCache cache = (ImageCache) imageLoader.memoryCache;
-                cache.getClass();
                 try {
                     cache.entries.clear();
                     cache.currentSize = 0;
@@ -246,8 +245,8 @@ public final class ImageLoader {
      * belongs to an older request.
      */
     public final boolean isRequestStale(PhotoToLoad request) {
-        String taggedUrl = (String) ((Map) imageViews).get((ImageView) request.view);
-        return taggedUrl == null || !taggedUrl.equals((String) request.url);
+        String taggedUrl = (String) ((Map) imageViews).get(request.view);
+        return taggedUrl == null || !taggedUrl.equals(request.url);
     }
 
     //============================================================================================
