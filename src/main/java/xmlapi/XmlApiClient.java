@@ -76,22 +76,6 @@ public final class XmlApiClient {
         }
     }
 
-    public String fetchXml(String url) {
-        return fetch(url);
-    }
-
-    public String request(String url) {
-        return fetch(url);
-    }
-
-    public String getXml(String url) {
-        return fetch(url);
-    }
-
-    public String load(String url) {
-        return fetch(url);
-    }
-
     /** Parses an XML text; null, empty or malformed input throws a DOMException. */
     public static Document parse(String xml) {
         if (xml == null || xml.isEmpty()) {
@@ -109,42 +93,10 @@ public final class XmlApiClient {
         }
     }
 
-    public static Document parseXml(String xml) {
-        return parse(xml);
-    }
-
-    public static Document parseDocument(String xml) {
-        return parse(xml);
-    }
-
     /** Text of the first descendant of element named tag (CDATA included), or "" if there is none. */
     public static String getValue(Element element, String tag) {
         NodeList nodes = element.getElementsByTagName(tag);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
-    }
-
-    public static String getTagValue(Element element, String tag) {
-        return getValue(element, tag);
-    }
-
-    public static String getText(Element element, String tag) {
-        return getValue(element, tag);
-    }
-
-    public static String childText(Element element, String tag) {
-        return getValue(element, tag);
-    }
-
-    public static String getChildText(Element element, String tag) {
-        return getValue(element, tag);
-    }
-
-    public static String getElementText(Element element, String tag) {
-        return getValue(element, tag);
-    }
-
-    public static String getElementValue(Element element, String tag) {
-        return getValue(element, tag);
     }
 
     /** The element's own text. */

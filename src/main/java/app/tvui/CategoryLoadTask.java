@@ -163,8 +163,8 @@ public final class CategoryLoadTask extends AsyncTask {
 					for (int k = 0; k < commentNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) commentNodes.item(k);
-						map.put("category_id", XmlApiClient.getText(e, "category_id"));
-						map.put("category_name", XmlApiClient.getText(e, "category_name"));
+						map.put("category_id", XmlApiClient.getValue(e, "category_id"));
+						map.put("category_name", XmlApiClient.getValue(e, "category_name"));
 						results.add(map);
 					}
 				}
@@ -249,8 +249,8 @@ public final class CategoryLoadTask extends AsyncTask {
 					for (int k = 0; k < commentNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) commentNodes.item(k);
-						map.put("category_id", XmlApiClient.getText(e, "category_id"));
-						map.put("category_name", XmlApiClient.getText(e, "category_name"));
+						map.put("category_id", XmlApiClient.getValue(e, "category_id"));
+						map.put("category_name", XmlApiClient.getValue(e, "category_name"));
 						results.add(map);
 					}
 				}
@@ -335,8 +335,8 @@ public final class CategoryLoadTask extends AsyncTask {
 					for (int k = 0; k < commentNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) commentNodes.item(k);
-						map.put("category_id", XmlApiClient.getText(e, "category_id"));
-						map.put("category_name", XmlApiClient.getText(e, "category_name"));
+						map.put("category_id", XmlApiClient.getValue(e, "category_id"));
+						map.put("category_name", XmlApiClient.getValue(e, "category_name"));
 						results.add(map);
 					}
 				}
@@ -370,19 +370,19 @@ public final class CategoryLoadTask extends AsyncTask {
 						// click handler can read them from the row alone.
 						map.put("serie_code", String.valueOf(((SerieEpisodes) host  ).serieCode));
 						map.put("selected_season", String.valueOf(season));
-						map.put("ep_id", XmlApiClient.getText(e, "ep_id"));
-						map.put("ep_number", XmlApiClient.getText(e, "ep_number"));
-						map.put("ep_title", XmlApiClient.getText(e, "ep_title"));
-						map.put("ep_subtitles", XmlApiClient.getText(e, "ep_subtitles"));
-						map.put("ep_audios", XmlApiClient.getText(e, "ep_audios"));
-						map.put("ep_thumbnail", XmlApiClient.getText(e, "ep_thumbnail"));
-						map.put("available_res", XmlApiClient.getText(e, "available_res"));
-						map.put("episode_lastposition", XmlApiClient.getText(e, "episode_lastposition"));
-						map.put("ep_duration", XmlApiClient.getText(e, "ep_duration"));
-						map.put("has_mkv", XmlApiClient.getText(e, "has_mkv"));
+						map.put("ep_id", XmlApiClient.getValue(e, "ep_id"));
+						map.put("ep_number", XmlApiClient.getValue(e, "ep_number"));
+						map.put("ep_title", XmlApiClient.getValue(e, "ep_title"));
+						map.put("ep_subtitles", XmlApiClient.getValue(e, "ep_subtitles"));
+						map.put("ep_audios", XmlApiClient.getValue(e, "ep_audios"));
+						map.put("ep_thumbnail", XmlApiClient.getValue(e, "ep_thumbnail"));
+						map.put("available_res", XmlApiClient.getValue(e, "available_res"));
+						map.put("episode_lastposition", XmlApiClient.getValue(e, "episode_lastposition"));
+						map.put("ep_duration", XmlApiClient.getValue(e, "ep_duration"));
+						map.put("has_mkv", XmlApiClient.getValue(e, "has_mkv"));
 						// A rerun episode also names its broadcast.
-						map.put("start_time", XmlApiClient.getText(e, "start_time"));
-						map.put("channel", XmlApiClient.getText(e, "channel"));
+						map.put("start_time", XmlApiClient.getValue(e, "start_time"));
+						map.put("channel", XmlApiClient.getValue(e, "channel"));
 						results.add(map);
 					}
 				}
@@ -466,8 +466,8 @@ public final class CategoryLoadTask extends AsyncTask {
 					for (int k = 0; k < commentNodes.getLength(); k++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) commentNodes.item(k);
-						map.put("category_id", XmlApiClient.getText(e, "category_id"));
-						map.put("category_name", XmlApiClient.getText(e, "category_name"));
+						map.put("category_id", XmlApiClient.getValue(e, "category_id"));
+						map.put("category_name", XmlApiClient.getValue(e, "category_name"));
 						results.add(map);
 					}
 				}

@@ -163,15 +163,15 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
 
                         map.put("content_type",      "tv");
                         map.put("content_code",
-                                XmlApiClient.childText(row, "channel_code"));
+                                XmlApiClient.getValue(row, "channel_code"));
                         XmlApiClient.put3(row,
                                 "channel_name", map, "content_name_en",
                                 row, "epg_now", "content_sub_title",
                                 row, "channel_icon", "content_poster");
                         map.put("have_package",
-                                XmlApiClient.childText(row, "have_package"));
+                                XmlApiClient.getValue(row, "have_package"));
                         map.put("content_background",
-                                XmlApiClient.childText(row, "channel_screenshot"));
+                                XmlApiClient.getValue(row, "channel_screenshot"));
                         // "NA" marks that no last playback position is known.
                         map.put("content_lastpos", "NA");
 
@@ -263,7 +263,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
 
                         map.put("content_type", "movie");
                         map.put("content_code",
-                                XmlApiClient.childText(row, "movie_code"));
+                                XmlApiClient.getValue(row, "movie_code"));
                         XmlApiClient.put3(row,
                                 "movie_name_en", map, "content_name_en",
                                 row, "NA", "content_sub_title",
@@ -290,8 +290,8 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                                 row, "movie_subtitles", "content_subtitles");
 
                         map.put("content_lastpos", "NA");
-                        map.put("has_mkv",      XmlApiClient.childText(row, "has_mkv"));
-                        map.put("tag1",          XmlApiClient.childText(row, "tag1"));
+                        map.put("has_mkv",      XmlApiClient.getValue(row, "has_mkv"));
+                        map.put("tag1",          XmlApiClient.getValue(row, "tag1"));
                         items.add(map);
                     }
                 }
@@ -389,7 +389,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                         HashMap<String, String> map = new HashMap<>();
                         Element row = (Element) itemsXML.item(i);
                         map.put("content_type", "serie");
-                        map.put("content_code", XmlApiClient.childText(row, "serie_code"));
+                        map.put("content_code", XmlApiClient.getValue(row, "serie_code"));
 
                         XmlApiClient.put3(row,
                                 "serie_name", map, "content_name_en",
@@ -442,9 +442,9 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                                 Element season = (Element) seasonsXML.item(k);
                                 // Each season becomes "number;title;poster".
                                 listItems.add(
-                                        XmlApiClient.childText(season, "number") + ";" +
-                                                XmlApiClient.childText(season, "title") + ";" +
-                                                XmlApiClient.childText(season, "poster"));
+                                        XmlApiClient.getValue(season, "number") + ";" +
+                                                XmlApiClient.getValue(season, "title") + ";" +
+                                                XmlApiClient.getValue(season, "poster"));
                             }
                             // A separator goes before every entry, so the first character is
                             // always a leading ";".
@@ -457,7 +457,7 @@ public final class CategoryLoader extends AsyncTask<Void, Void, Void> {
                                 // is a character to drop.
                                 map.put("content_seasons", builder.substring(1));
                             } catch(Exception e2) {
-                                Log.e("Error", XmlApiClient.childText(row, "serie_name") + " " + builder);
+                                Log.e("Error", XmlApiClient.getValue(row, "serie_name") + " " + builder);
                             }
                         }
                         items.add(map);

@@ -100,7 +100,7 @@ public final class ChannelLoadTask extends AsyncTask {
                 final String catUrl = TvExoPlayerActivityNative.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/get/cat/?catid=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.session;
                 if (refresh != 0) {
                     try {
-                        xml = client.fetchXml(catUrl);
+                        xml = client.fetch(catUrl);
                         // The log cuts the URL before the session parameter, so the session value
                         // never reaches the log.
                         Log.d("XMLURL (TV " + code + ")", catUrl.substring(0, catUrl.indexOf("&user_loggedsession=")));
@@ -143,7 +143,7 @@ public final class ChannelLoadTask extends AsyncTask {
                     catch (final FileNotFoundException ex2) {
                         // A missing cache file falls back to the network even inside the cache
                         // window.
-                        xml = client.fetchXml(catUrl);
+                        xml = client.fetch(catUrl);
                         Log.d("Retry XMLURL (TV " + code + ")", catUrl.substring(0, catUrl.indexOf("&user_loggedsession=")));
                         if (!xml.contains("nosession")) {
                             try {
@@ -162,7 +162,7 @@ public final class ChannelLoadTask extends AsyncTask {
                     }
                 }
                 try {
-                    document = XmlApiClient.parseXml(xml);
+                    document = XmlApiClient.parse(xml);
                 }
                 catch (DOMException ex6) {
                 }
@@ -186,10 +186,10 @@ public final class ChannelLoadTask extends AsyncTask {
             default: {
                 // The raw response is kept on the activity because onPostExecute compares it with
                 // "session failed".
-                activity.xmlResponse = new XmlApiClient(2).fetchXml(TvExoPlayerActivityNative.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?c=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.session);
+                activity.xmlResponse = new XmlApiClient(2).fetch(TvExoPlayerActivityNative.apiServer + activity.getResources().getString(R.string.api_path) + "tv/ch/play_v3/?c=" + code + "&user_loggedsession=" + TvExoPlayerActivityNative.session);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseXml(activity.xmlResponse);
+                    document = XmlApiClient.parse(activity.xmlResponse);
                 }
                 catch (DOMException ex) {
                 }

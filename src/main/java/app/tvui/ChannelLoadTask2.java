@@ -58,11 +58,11 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
         switch (this.mode) {
             case 0:
                 // In mode 0 the category field carries the channel code for the guide query.
-                String url = new XmlApiClient(2).fetchXml(new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("epg/nowplaying/?channel=").append(this.category).toString());
+                String url = new XmlApiClient(2).fetch(new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("epg/nowplaying/?channel=").append(this.category).toString());
                 Log.e("XML", url);
                 Document d = null;
                 try {
-                    d = XmlApiClient.parseXml(url);
+                    d = XmlApiClient.parse(url);
                 } catch (DOMException e) {
                 }
                 // If parsing fails the list stays empty, and onPostExecute then shows "Unknown
@@ -104,7 +104,7 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                 // and session are the same.
                 String str6 = new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("tv/ch/get/cat/?catid=").append(this.category).append("&user_loggedsession=").append(Tv_Home.session).append("&r=").append(random).toString();
                 if (cacheExpired) {
-                    str3 = xmlApiClient2.fetchXml(str6);
+                    str3 = xmlApiClient2.fetch(str6);
                     // The session value is masked before the URL is logged.
                     Log.d(new StringBuilder("XMLURL (TV ").append(this.category).append(")").toString(), str6.replace("&user_loggedsession=" + Tv_Home.session, "&user_loggedsession=***"));
                     Log.d("XML", str3);
@@ -153,7 +153,7 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                         str4 = datax.toString();
                         Log.d(new StringBuilder("XMLCache (TV ").append(this.category).toString(), str4);
                     } catch (FileNotFoundException e3) {
-                        str3 = xmlApiClient2.fetchXml(str6);
+                        str3 = xmlApiClient2.fetch(str6);
                         Log.d(new StringBuilder("XMLURL (TV ").append(this.category).append(")").toString(), str6.replace("&user_loggedsession=" + Tv_Home.session, "&user_loggedsession=***"));
                         str4 = str3;
                         if (!str3.contains("nosession")) {
@@ -177,7 +177,7 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                 try {
                     // A DOMException is swallowed and d2 stays null, which leads to the
                     // session-failure branch below.
-                    d2 = XmlApiClient.parseXml(str4);
+                    d2 = XmlApiClient.parse(str4);
                 } catch (DOMException e5) {
                 }
                 if (d2 != null) {

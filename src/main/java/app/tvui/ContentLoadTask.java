@@ -169,25 +169,25 @@ public final class ContentLoadTask extends AsyncTask {
                 // content_type records where the entry came from: "xxx" here, "tv" in the other
                 // branch.
                 map.put("content_type", "xxx");
-                map.put("content_code", XmlApiClient.getTagValue(elem, "movie_code"));
-                map.put("content_name_en", XmlApiClient.getTagValue(elem, "movie_name_en"));
-                map.put("content_youtubeid", XmlApiClient.getTagValue(elem, "movie_youtubeid"));
-                map.put("content_poster", XmlApiClient.getTagValue(elem, "movie_poster"));
-                map.put("content_background", XmlApiClient.getTagValue(elem, "movie_background"));
-                map.put("content_director", XmlApiClient.getTagValue(elem, "movie_director"));
-                map.put("content_actors", XmlApiClient.getTagValue(elem, "movie_actors"));
-                map.put("content_year", XmlApiClient.getTagValue(elem, "movie_year"));
-                map.put("content_studio", XmlApiClient.getTagValue(elem, "movie_studio"));
-                map.put("content_runtime", XmlApiClient.getTagValue(elem, "movie_runtime"));
-                map.put("content_rating", XmlApiClient.getTagValue(elem, "movie_rating"));
-                map.put("content_imdbrating", XmlApiClient.getTagValue(elem, "movie_imdbrating"));
-                map.put("available_res", XmlApiClient.getTagValue(elem, "available_res"));
-                map.put("content_description", XmlApiClient.getTagValue(elem, "movie_description"));
-                map.put("content_audio", XmlApiClient.getTagValue(elem, "movie_audio"));
-                map.put("content_subtitles", XmlApiClient.getTagValue(elem, "movie_subtitles"));
-                map.put("content_lastpos", XmlApiClient.getTagValue(elem, "lastpos"));
-                map.put("has_mkv", XmlApiClient.getTagValue(elem, "has_mkv"));
-                map.put("tag1", XmlApiClient.getTagValue(elem, "tag1"));
+                map.put("content_code", XmlApiClient.getValue(elem, "movie_code"));
+                map.put("content_name_en", XmlApiClient.getValue(elem, "movie_name_en"));
+                map.put("content_youtubeid", XmlApiClient.getValue(elem, "movie_youtubeid"));
+                map.put("content_poster", XmlApiClient.getValue(elem, "movie_poster"));
+                map.put("content_background", XmlApiClient.getValue(elem, "movie_background"));
+                map.put("content_director", XmlApiClient.getValue(elem, "movie_director"));
+                map.put("content_actors", XmlApiClient.getValue(elem, "movie_actors"));
+                map.put("content_year", XmlApiClient.getValue(elem, "movie_year"));
+                map.put("content_studio", XmlApiClient.getValue(elem, "movie_studio"));
+                map.put("content_runtime", XmlApiClient.getValue(elem, "movie_runtime"));
+                map.put("content_rating", XmlApiClient.getValue(elem, "movie_rating"));
+                map.put("content_imdbrating", XmlApiClient.getValue(elem, "movie_imdbrating"));
+                map.put("available_res", XmlApiClient.getValue(elem, "available_res"));
+                map.put("content_description", XmlApiClient.getValue(elem, "movie_description"));
+                map.put("content_audio", XmlApiClient.getValue(elem, "movie_audio"));
+                map.put("content_subtitles", XmlApiClient.getValue(elem, "movie_subtitles"));
+                map.put("content_lastpos", XmlApiClient.getValue(elem, "lastpos"));
+                map.put("has_mkv", XmlApiClient.getValue(elem, "has_mkv"));
+                map.put("tag1", XmlApiClient.getValue(elem, "tag1"));
                 this.items.add(map);
             }
         }
@@ -274,20 +274,20 @@ public final class ContentLoadTask extends AsyncTask {
             for(int i = 0; i < channels.getLength(); ++i) {
                 HashMap<String, String> map = new HashMap();
                 Element elem = (Element)channels.item(i);
-                map.put("channel_code", XmlApiClient.getTagValue(elem, "channel_code"));
-                map.put("channel_name", XmlApiClient.getTagValue(elem, "channel_name"));
-                map.put("channel_icon", XmlApiClient.getTagValue(elem, "channel_icon"));
-                map.put("channel_screenshot", XmlApiClient.getTagValue(elem, "channel_screenshot"));
-                map.put("have_package", XmlApiClient.getTagValue(elem, "have_package"));
+                map.put("channel_code", XmlApiClient.getValue(elem, "channel_code"));
+                map.put("channel_name", XmlApiClient.getValue(elem, "channel_name"));
+                map.put("channel_icon", XmlApiClient.getValue(elem, "channel_icon"));
+                map.put("channel_screenshot", XmlApiClient.getValue(elem, "channel_screenshot"));
+                map.put("have_package", XmlApiClient.getValue(elem, "have_package"));
                 map.put("content_type", "tv");
-                map.put("content_code", XmlApiClient.getTagValue(elem, "channel_code"));
-                map.put("content_name_en", XmlApiClient.getTagValue(elem, "channel_name"));
+                map.put("content_code", XmlApiClient.getValue(elem, "channel_code"));
+                map.put("content_name_en", XmlApiClient.getValue(elem, "channel_name"));
                 // Channels have no subtitle or last position, so "NA" fills those keys.
                 map.put("content_sub_title", "NA");
-                map.put("content_poster", XmlApiClient.getTagValue(elem, "channel_icon"));
-                map.put("content_background", XmlApiClient.getTagValue(elem, "channel_screenshot"));
+                map.put("content_poster", XmlApiClient.getValue(elem, "channel_icon"));
+                map.put("content_background", XmlApiClient.getValue(elem, "channel_screenshot"));
                 map.put("content_lastpos", "NA");
-                Log.e("loadchannel", XmlApiClient.getTagValue(elem, "channel_code"));
+                Log.e("loadchannel", XmlApiClient.getValue(elem, "channel_code"));
                 this.items.add(map);
             }
         } else {

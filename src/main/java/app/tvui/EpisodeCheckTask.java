@@ -45,10 +45,10 @@ public final class EpisodeCheckTask extends AsyncTask {
                         + a0.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 // The full request URL, including the series code, is logged at error level.
                 Log.e("xmlurl", xmlUrl0);
-                String xmlString0 = apiClient0.fetchXml(xmlUrl0);
+                String xmlString0 = apiClient0.fetch(xmlUrl0);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xmlString0);
+                    document = XmlApiClient.parse(xmlString0);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {
@@ -73,11 +73,11 @@ public final class EpisodeCheckTask extends AsyncTask {
                         + "series/get/episodes/check/?serie_code=" + codeValue1 + "&season="
                         + a1.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 Log.e("xmlurl", xmlUrl1);
-                String xmlString1 = apiClient1.fetchXml(xmlUrl1);
+                String xmlString1 = apiClient1.fetch(xmlUrl1);
                 Log.e("xml", xmlString1);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xmlString1);
+                    document = XmlApiClient.parse(xmlString1);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {

@@ -61,7 +61,7 @@ public final class HomeDataTask extends AsyncTask {
                     NodeList nl = response.getElementsByTagName("result");
                     // With several result elements, the last one wins.
                     for (int i = 0; i < nl.getLength(); i++) {
-                        result[0] = XmlApiClient.getElementValue((Element) nl.item(i), "lastpos");
+                        result[0] = XmlApiClient.getValue((Element) nl.item(i), "lastpos");
                     }
                 }
                 return null;
@@ -80,7 +80,7 @@ public final class HomeDataTask extends AsyncTask {
                     // caller's starting value.
                     NodeList nl = response.getElementsByTagName("favaction");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        result[0] = XmlApiClient.getElementValue((Element) nl.item(i), "favresult");
+                        result[0] = XmlApiClient.getValue((Element) nl.item(i), "favresult");
                     }
                 }
                 return null;

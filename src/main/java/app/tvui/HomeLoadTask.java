@@ -55,7 +55,7 @@ public final class HomeLoadTask extends AsyncTask {
             NodeList nodes = document.getElementsByTagName("sdata");
             for(int i = 0; i < nodes.getLength(); ++i) {
                // With several sdata nodes, the last one's result wins.
-               values[0] = XmlApiClient.getChildText((Element)nodes.item(i), "result");
+               values[0] = XmlApiClient.getValue((Element)nodes.item(i), "result");
             }
          }
          return null;
@@ -77,7 +77,7 @@ public final class HomeLoadTask extends AsyncTask {
          if(document != null) {
             NodeList nodes = document.getElementsByTagName("movie");
             for(int i = 0; i < nodes.getLength(); ++i) {
-               values[0] = XmlApiClient.getChildText((Element)nodes.item(i), "isfav");
+               values[0] = XmlApiClient.getValue((Element)nodes.item(i), "isfav");
             }
          }
          return null;

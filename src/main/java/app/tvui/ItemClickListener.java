@@ -73,7 +73,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         String url = SettingsVodSubs.apiServer + subsActivity.getResources().getString(R.string.api_path)
                 + "settings/prefsub/set/?user_loggedsession=" + SettingsVodSubs.session + "&lang="
                 + (String) ((HashMap) this.items.get(i)).get("value");
-        apiClient.load(url);
+        apiClient.fetch(url);
         subsActivity.finish();
     }
 
@@ -145,7 +145,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      */
     private final void saveVodSetting(int i) {
         ettingsVodActivity vodActivity = (ettingsVodActivity) this.host;
-        new XmlApiClient(2).load(
+        new XmlApiClient(2).fetch(
                 ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path)
                         + "settings/?set=1&sv=" + (String) ((HashMap) this.items.get(i)).get("value")
                         + "&user_loggedsession=" + ettingsVodActivity.session
@@ -159,7 +159,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      */
     private final void saveVodQuality(int i) {
         ettingsVodQuality qualityActivity = (ettingsVodQuality) this.host;
-        new XmlApiClient(2).load(
+        new XmlApiClient(2).fetch(
                 ettingsVodQuality.apiServer + qualityActivity.getResources().getString(R.string.api_path)
                         + "settings/?set=1&qv=" + (String) ((HashMap) this.items.get(i)).get("value")
                         + "&user_loggedsession=" + ettingsVodQuality.session
@@ -727,7 +727,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // Builds apiServer + api_path + "settings/?set=1&res_v3=" + value +
                 // "&user_loggedsession=" + session. The row value is appended as it is, and the
                 // screen finishes right after load is called.
-                new XmlApiClient(2).load(
+                new XmlApiClient(2).fetch(
                         ((SettingsTvRes.apiServer + activityInstance3.getResources().getString(R.string.api_path)) +
                                 "settings/?set=1&res_v3=") + ((String) ((HashMap) arrayList.get(i)).get("value")) +
                                 "&user_loggedsession=" + SettingsTvRes.session
@@ -737,7 +737,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 11:
                 SettingsTvServer activityInstance4 = (SettingsTvServer) obj;
                 // Same shape as the resolution setting, with server_v3 as the parameter.
-                new XmlApiClient(2).load(
+                new XmlApiClient(2).fetch(
                         ((SettingsTvServer.apiServer + activityInstance4.getResources().getString(R.string.api_path)) +
                                 "settings/?set=1&server_v3=") + ((String) ((HashMap) arrayList.get(i)).get("value")) +
                                 "&user_loggedsession=" + SettingsTvServer.session
@@ -748,7 +748,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 SettingsVodAudio activityInstance5 = (SettingsVodAudio) obj;
                 // Audio language uses a separate path that puts the session first and passes the
                 // row value as lang. Subtitles follow the same pattern.
-                new XmlApiClient(2).load(
+                new XmlApiClient(2).fetch(
                         ((SettingsVodAudio.apiServer + activityInstance5.getResources().getString(R.string.api_path)) +
                                 "settings/preflang/set/?user_loggedsession=") + SettingsVodAudio.session +
                                 "&lang=" + ((String) ((HashMap) arrayList.get(i)).get("value"))

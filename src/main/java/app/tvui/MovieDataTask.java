@@ -55,7 +55,7 @@ public final class MovieDataTask extends AsyncTask {
                     NodeList nl = response.getElementsByTagName("movie");
                     // With several movie elements, the last one wins.
                     for (int i = 0; i < nl.getLength(); i++) {
-                        result[0] = XmlApiClient.getElementValue((Element) nl.item(i), "isfav");
+                        result[0] = XmlApiClient.getValue((Element) nl.item(i), "isfav");
                     }
                 }
                 return null;
@@ -75,7 +75,7 @@ public final class MovieDataTask extends AsyncTask {
                 if (response != null) {
                     NodeList nl = response.getElementsByTagName("result");
                     for (int i = 0; i < nl.getLength(); i++) {
-                        result[0] = XmlApiClient.getElementValue((Element) nl.item(i), "lastpos");
+                        result[0] = XmlApiClient.getValue((Element) nl.item(i), "lastpos");
                     }
                 }
                 return null;

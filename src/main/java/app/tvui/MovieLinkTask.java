@@ -95,7 +95,7 @@ public final class MovieLinkTask extends AsyncTask {
         {
             case 0:
                 XmlApiClient client = new XmlApiClient(2);
-                String responsepromo = client.request(url);
+                String responsepromo = client.fetch(url);
                 Document docpromo = null;
                 try {
                     docpromo = XmlApiClient.parse(responsepromo);
@@ -112,11 +112,11 @@ public final class MovieLinkTask extends AsyncTask {
                     for (int i = 0; i < nodespromo.getLength(); i++) {
                         Element e = (Element) nodespromo.item(i);
 
-                        hasPackage[0] = XmlApiClient.getTagValue(e, "result");
+                        hasPackage[0] = XmlApiClient.getValue(e, "result");
                         // The "status" tag goes into playUrl, and onPostExecute shows it as
                         // "status:result". For example, status "ok" and result "1" display as
                         // "ok:1".
-                        playUrl[0] = XmlApiClient.getTagValue(e, "status");
+                        playUrl[0] = XmlApiClient.getValue(e, "status");
 
                     }
                 }
@@ -133,7 +133,7 @@ public final class MovieLinkTask extends AsyncTask {
                 // null and equals throws. The value "xxx" switches vod_type from movie to xxx.
                 if (movieDetails.getIntent().getExtras().getString("movie_youtubeid").equals("xxx"))
                     xmlUrl = MovieDetails.apiServer + movieDetails.getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + MovieDetails.sessionToken + "&vod_type=xxx&vod_content_id=" + movieDetails.movieCode;
-                String response = client.request(xmlUrl);
+                String response = client.fetch(xmlUrl);
                 Log.e("XML", response);
 
                 doc = null;
@@ -149,7 +149,7 @@ public final class MovieLinkTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element e = (Element) nodes.item(i);
 
-                        hasPackage[0] = XmlApiClient.getTagValue(e, "has_package");
+                        hasPackage[0] = XmlApiClient.getValue(e, "has_package");
                     }
                 }
                 if (doc != null) {
@@ -160,8 +160,8 @@ public final class MovieLinkTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element e = (Element) nodes.item(i);
 
-                        playUrl[0] = XmlApiClient.getTagValue(e, "crypt_url");
-                        ((String[]) lastPos)[0] = XmlApiClient.getTagValue(e, "lastpos");
+                        playUrl[0] = XmlApiClient.getValue(e, "crypt_url");
+                        ((String[]) lastPos)[0] = XmlApiClient.getValue(e, "lastpos");
 
 
                         //------------- AES -----------
@@ -208,7 +208,7 @@ public final class MovieLinkTask extends AsyncTask {
                 // In this mode vod_type is always xxx and the content id comes from movieCat, not
                 // movieCode.
                 xmlUrl = PrivateActivity.apiServer + pactivity.getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + PrivateActivity.sessionId + "&vod_type=xxx&vod_content_id=" + pactivity.movieCat;
-                response = client.request(xmlUrl);
+                response = client.fetch(xmlUrl);
                 Log.e("XML", response);
 
                 doc = null;
@@ -223,7 +223,7 @@ public final class MovieLinkTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element e = (Element) nodes.item(i);
 
-                        hasPackage[0] = XmlApiClient.getTagValue(e, "has_package");
+                        hasPackage[0] = XmlApiClient.getValue(e, "has_package");
                     }
                 }
                 if (doc != null){
@@ -232,8 +232,8 @@ public final class MovieLinkTask extends AsyncTask {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element e = (Element) nodes.item(i);
 
-                        playUrl[0] = XmlApiClient.getTagValue(e, "crypt_url");
-                        ((String[]) lastPos)[0] = XmlApiClient.getTagValue(e, "lastpos");
+                        playUrl[0] = XmlApiClient.getValue(e, "crypt_url");
+                        ((String[]) lastPos)[0] = XmlApiClient.getValue(e, "lastpos");
 
 
                         //------------- AES -----------

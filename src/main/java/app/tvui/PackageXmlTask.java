@@ -59,7 +59,7 @@ public final class PackageXmlTask extends AsyncTask {
                 // wins.
                 for (int i = 0; i < movies.getLength(); i++) {
                     Element elem = (Element) movies.item(i);
-                    this.results[0] = XmlApiClient.getTagValue(elem, "result");
+                    this.results[0] = XmlApiClient.getValue(elem, "result");
 
                 }
             }
@@ -76,7 +76,7 @@ public final class PackageXmlTask extends AsyncTask {
                 NodeList movies = xmlDoc.getElementsByTagName("buypack");
                 for (int i = 0; i < movies.getLength(); i++) {
                     Element elem = (Element) movies.item(i);
-                    this.results[0] = XmlApiClient.getTagValue(elem, "result");
+                    this.results[0] = XmlApiClient.getValue(elem, "result");
 
                 }
             }

@@ -43,12 +43,12 @@ public final class PayStatusTask extends AsyncTask {
         switch (kd) {
             case 0:
                 // Reads <result> of each <udata> element.
-                String xml = new XmlApiClient(2).request(url);
+                String xml = new XmlApiClient(2).fetch(url);
                 Document doc = null;
                 // A DOMException leaves doc null and results[0] untouched, which onPostExecute
                 // then treats as failure.
                 try {
-                    doc = XmlApiClient.parseXml(xml);
+                    doc = XmlApiClient.parse(xml);
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
@@ -57,7 +57,7 @@ public final class PayStatusTask extends AsyncTask {
                     // value passed by the caller remains (null for a new String[1]).
                     for (int i = 0; i < itemNodes.getLength(); i++) {
                         Element e = (Element) itemNodes.item(i);
-                        String result = XmlApiClient.getElementText(e, "result");
+                        String result = XmlApiClient.getValue(e, "result");
                         results[0] = result;
                     }
                 }
@@ -65,17 +65,17 @@ public final class PayStatusTask extends AsyncTask {
             case 1:
             default:
                 // Reads <status> of each <udata> element.
-                xml = new XmlApiClient(2).request(url);
+                xml = new XmlApiClient(2).fetch(url);
                 doc = null;
                 try {
-                    doc = XmlApiClient.parseXml(xml);
+                    doc = XmlApiClient.parse(xml);
                 } catch (DOMException e) {
                 }
                 if (doc != null) {
                     NodeList itemNodes = doc.getElementsByTagName("udata");
                     for (int i = 0; i < itemNodes.getLength(); i++) {
                         Element e = (Element) itemNodes.item(i);
-                        String result = XmlApiClient.getElementText(e, "status");
+                        String result = XmlApiClient.getValue(e, "status");
                         results[0] = result;
                     }
                 }

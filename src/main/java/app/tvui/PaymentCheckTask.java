@@ -52,12 +52,12 @@ public final class PaymentCheckTask extends AsyncTask {
         switch (kind) {
 
             case TYPE_QR: {
-                String xml = new XmlApiClient(2).fetchXml(url);
+                String xml = new XmlApiClient(2).fetch(url);
                 Document doc = null;
                 // If parsing fails, doc stays null and the arrays are left as they were, so
                 // onPostExecute reads nulls.
                 try {
-                    doc = XmlApiClient.parseDocument(xml);
+                    doc = XmlApiClient.parse(xml);
                 } catch (DOMException ignored) {
                 }
                 if (doc != null) {
@@ -73,10 +73,10 @@ public final class PaymentCheckTask extends AsyncTask {
             }
 
             default: {
-                String xml = new XmlApiClient(2).fetchXml(url);
+                String xml = new XmlApiClient(2).fetch(url);
                 Document doc = null;
                 try {
-                    doc = XmlApiClient.parseDocument(xml);
+                    doc = XmlApiClient.parse(xml);
                 } catch (DOMException ignored) {
                 }
                 if (doc != null) {

@@ -60,7 +60,7 @@ public final class SettingsLoadTask extends AsyncTask {
                HashMap map = new HashMap();
                XmlApiClient.put3(element, "username", map, "username", element, "phone", "phone", element, "email", "email");
                XmlApiClient.put3(element, "allow_tm", map, "allow_tm", element, "contact_details", "contact_details", element, "pack_recap", "pack_recap");
-               map.put("balance", XmlApiClient.getChildText(element, "balance"));
+               map.put("balance", XmlApiClient.getValue(element, "balance"));
                list.add(map);
             }
          }

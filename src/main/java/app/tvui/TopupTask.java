@@ -47,12 +47,12 @@ public final class TopupTask extends AsyncTask {
     public final Object doInBackground(final Object[] array) {
         switch (taskType) {
             case 0: {
-                final String xml = new XmlApiClient(2).fetchXml(this.url);
+                final String xml = new XmlApiClient(2).fetch(this.url);
                 Document document = null;
                 try {
                     // If parsing throws DOMException, document stays null and both holders keep
                     // the values they had before this run.
-                    document = XmlApiClient.parseXml(xml);
+                    document = XmlApiClient.parse(xml);
                 }
                 catch (final DOMException ex) {
                 }
@@ -69,10 +69,10 @@ public final class TopupTask extends AsyncTask {
                 return null;
             }
             case 1: {
-                final String xml = new XmlApiClient(2).fetchXml(this.url);
+                final String xml = new XmlApiClient(2).fetch(this.url);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseXml(xml);
+                    document = XmlApiClient.parse(xml);
                 }
                 catch (final DOMException ex) {
                 }
@@ -88,10 +88,10 @@ public final class TopupTask extends AsyncTask {
                 return null;
             }
             default: {
-                final String xml = new XmlApiClient(2).fetchXml(this.url);
+                final String xml = new XmlApiClient(2).fetch(this.url);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseXml(xml);
+                    document = XmlApiClient.parse(xml);
                 }
                 catch (final DOMException ex) {
                 }

@@ -67,7 +67,7 @@ public final class VodPlayerController extends AsyncTask {
                 // Ends the current session on the server.
                 String logoutUrl = VodPlayer2.apiServer + player.getResources().getString(R.string.api_path)
                         + "user/logout/?user_loggedsession=" + VodPlayer2.session;
-                new XmlApiClient(2).request(logoutUrl);
+                new XmlApiClient(2).fetch(logoutUrl);
                 Log.e("callLogout", hideSession(logoutUrl));
                 return null;
             }
@@ -109,11 +109,11 @@ public final class VodPlayerController extends AsyncTask {
                 }
 
                 Log.e("callurl", hideSession(url));
-                String xml = new XmlApiClient(2).request(url);
+                String xml = new XmlApiClient(2).fetch(url);
                 Log.e("XML", xml);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseXml(xml);
+                    document = XmlApiClient.parse(xml);
                 } catch (DOMException e) {
                     // an unparsable reply leaves the document null
                 }
@@ -124,8 +124,8 @@ public final class VodPlayerController extends AsyncTask {
                     // With no <user>, hasPackage keeps its earlier value.
                     for (int i = 0; i < users.getLength(); i++) {
                         Element user = (Element) users.item(i);
-                        player.hasPackage = XmlApiClient.getTagValue(user, "has_package");
-                        XmlApiClient.getTagValue(user, "ip");
+                        player.hasPackage = XmlApiClient.getValue(user, "has_package");
+                        XmlApiClient.getValue(user, "ip");
                     }
 
                     NodeList movies = document.getElementsByTagName("movie");
@@ -133,17 +133,17 @@ public final class VodPlayerController extends AsyncTask {
                     // keeps its earlier value.
                     for (int i = 0; i < movies.getLength(); i++) {
                         Element movie = (Element) movies.item(i);
-                        player.title = XmlApiClient.getTagValue(movie, "title");
-                        player.subTitle = XmlApiClient.getTagValue(movie, "sub_title");
-                        player.lastPos = XmlApiClient.getTagValue(movie, "lastpos");
-                        player.cryptUrl = XmlApiClient.getTagValue(movie, "crypt_url");
-                        player.resolutions = XmlApiClient.getTagValue(movie, "res");
-                        player.selectedResolution = XmlApiClient.getTagValue(movie, "res_selected");
-                        player.audioCodes = XmlApiClient.getTagValue(movie, "audio");
-                        player.audioFullList = XmlApiClient.getTagValue(movie, "audio_full");
-                        player.selectedAudio = XmlApiClient.getTagValue(movie, "audio_selected");
-                        player.subsAvailable = XmlApiClient.getTagValue(movie, "subs_available");
-                        player.selectedSubs = XmlApiClient.getTagValue(movie, "subs_selected");
+                        player.title = XmlApiClient.getValue(movie, "title");
+                        player.subTitle = XmlApiClient.getValue(movie, "sub_title");
+                        player.lastPos = XmlApiClient.getValue(movie, "lastpos");
+                        player.cryptUrl = XmlApiClient.getValue(movie, "crypt_url");
+                        player.resolutions = XmlApiClient.getValue(movie, "res");
+                        player.selectedResolution = XmlApiClient.getValue(movie, "res_selected");
+                        player.audioCodes = XmlApiClient.getValue(movie, "audio");
+                        player.audioFullList = XmlApiClient.getValue(movie, "audio_full");
+                        player.selectedAudio = XmlApiClient.getValue(movie, "audio_selected");
+                        player.subsAvailable = XmlApiClient.getValue(movie, "subs_available");
+                        player.selectedSubs = XmlApiClient.getValue(movie, "subs_selected");
                     }
                 }
                 return null;

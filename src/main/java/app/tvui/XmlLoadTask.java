@@ -94,11 +94,11 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlClient = new XmlApiClient(2);
 				String url = AccountActivity.api_server + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
 
-				((AccountActivity) this.context).pendingValue = xmlClient.fetchXml(url);
+				((AccountActivity) this.context).pendingValue = xmlClient.fetch(url);
 				Log.e("XML", ((AccountActivity) this.context).pendingValue);
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(((AccountActivity) this.context).pendingValue);
+					document3 = XmlApiClient.parse(((AccountActivity) this.context).pendingValue);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -120,11 +120,11 @@ public final class XmlLoadTask extends AsyncTask {
 			case 1: {
 				XmlApiClient xmlClient2 = new XmlApiClient(2);
 				String url2 = ActivityPackage.apiServer + ((ActivityPackage) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + ActivityPackage.session;
-				String summary = xmlClient2.fetchXml(url2);
+				String summary = xmlClient2.fetch(url2);
 				Log.e("summary_XML", summary);
 				Document doc = null;
 				try {
-					doc = XmlApiClient.parseXml(summary);
+					doc = XmlApiClient.parse(summary);
 				} catch (DOMException e2) {
 					// document stays null
 				}
@@ -145,11 +145,11 @@ public final class XmlLoadTask extends AsyncTask {
 			case 2: {
 				XmlApiClient xmlClient3 = new XmlApiClient(2);
 				String url2 = ActivityPay_phone.apiServer + ((ActivityPay_phone) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + ActivityPay_phone.session;
-				String summaryXml = xmlClient3.fetchXml(url2);
+				String summaryXml = xmlClient3.fetch(url2);
 				Log.e("XML", summaryXml);
 				Document doc3 = null;
 				try {
-					doc3 = XmlApiClient.parseXml(summaryXml);
+					doc3 = XmlApiClient.parse(summaryXml);
 				} catch (DOMException e3) {
 					// document stays null
 				}
@@ -174,17 +174,17 @@ public final class XmlLoadTask extends AsyncTask {
 				// The response is not read; onPostExecute flips the label from the local isLoaded
 				// flag alone.
 				String apiUrl = HomeActivity.apiServer + pendingString + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).imagePath + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
-				xmlClient4.fetchXml(apiUrl);
+				xmlClient4.fetch(apiUrl);
 
 				return null;
 
 			case 4: {
 				XmlApiClient apiClientSession = new XmlApiClient(2);
 				String sessionXmlUrl = HomeActivity.apiServer + ((HomeActivity) context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + HomeActivity.sessionToken;
-				String sessionXml = apiClientSession.fetchXml(sessionXmlUrl);
+				String sessionXml = apiClientSession.fetch(sessionXmlUrl);
 				Document sessionDoc = null;
 				try {
-					sessionDoc = XmlApiClient.parseXml(sessionXml);
+					sessionDoc = XmlApiClient.parse(sessionXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -208,12 +208,12 @@ public final class XmlLoadTask extends AsyncTask {
 				StringBuilder sb = new StringBuilder();
 				sb.append(IntroActivity.apiServer);
 				sb.append(((IntroActivity) context).getResources().getString(R.string.version_path));
-				String versionUrl = client.fetchXml(sb.toString());
+				String versionUrl = client.fetch(sb.toString());
 				Log.e("bg", "grabbing new background");
 
 				Document versionDoc = null;
 				try {
-					versionDoc = XmlApiClient.parseXml(versionUrl);
+					versionDoc = XmlApiClient.parse(versionUrl);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -233,12 +233,12 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlClient8 = new XmlApiClient(2);
 				PackagesActivity pkgActivity = (PackagesActivity) context;
 				String summaryUrl = pkgActivity.apiServer + pkgActivity.getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + pkgActivity.sessionId;
-				String summaryXml = xmlClient8.fetchXml(summaryUrl);
+				String summaryXml = xmlClient8.fetch(summaryUrl);
 				Log.e("summary_XML", summaryXml);
 
 				Document summaryDoc = null;
 				try {
-					summaryDoc = XmlApiClient.parseXml(summaryXml);
+					summaryDoc = XmlApiClient.parse(summaryXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -284,12 +284,12 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append("&user_loggedsession=");
 				location.append(SerieDetails.session);
 				String url = location.toString();
-				String result = xmlApiClient.fetchXml(url);
+				String result = xmlApiClient.fetch(url);
 				Log.e("xmlurl", withoutSession(url));
 				Log.e("XML", result);
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(result);
+					document = XmlApiClient.parse(result);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -329,7 +329,7 @@ public final class XmlLoadTask extends AsyncTask {
 				SerieDetails serieDetails2 = (SerieDetails)context;
 
 				String url = SerieDetails.apiServer + serieDetails2.getResources().getString(R.string.api_path) + "user/fav/get/serie/?serie_code=" + serieDetails2.serieCode + "&user_loggedsession=" + SerieDetails.session;
-				String response = apiClient.fetchXml(url);
+				String response = apiClient.fetch(url);
 				String[] payloadArray = (String[])payload;
 				// Slot 0 starts as "0" before the response is parsed. An empty or unparsable
 				// response therefore reaches onPostExecute as "0", which it shows as not a
@@ -341,7 +341,7 @@ public final class XmlLoadTask extends AsyncTask {
 
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(response);
+					document3 = XmlApiClient.parse(response);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -360,7 +360,7 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient apiClient2 = new XmlApiClient(2);
 				SerieDetails serieDetails3 = (SerieDetails)context;
 				String url = SerieDetails.apiServer + serieDetails3.getResources().getString(R.string.api_path) + "user/fav/set/serie/?serie_code=" + serieDetails3.serieCode + "&mode=" + (String) payload + "&user_loggedsession=" + SerieDetails.session;
-				apiClient2.fetchXml(url);
+				apiClient2.fetch(url);
 				return null;
 			}
 			case 11: {
@@ -378,13 +378,13 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append(SerieEpisodes.session);
 				String url = location.toString();
 
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				Log.e("xmlurl", withoutSession(url));
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -429,14 +429,14 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append(SettingsActivity.session);
 				String url = location.toString();
 
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 
 				Log.e("XMLURL", withoutSession(url));
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -466,10 +466,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient2 = new XmlApiClient(2);
 				SettingsTvRes settingsTvRes = (SettingsTvRes)context;
 				String url = SettingsTvRes.apiServer + settingsTvRes.getResources().getString(R.string.api_path) + "settings/quality_v3.php";
-				String xml = xmlApiClient2.fetchXml(url);
+				String xml = xmlApiClient2.fetch(url);
 				Document document2 = null;
 				try {
-					document2 = XmlApiClient.parseXml(xml);
+					document2 = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -493,10 +493,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient3 = new XmlApiClient(2);
 				SettingsTvServer settingsTvServer = (SettingsTvServer)context;
 				String url = SettingsTvServer.apiServer + settingsTvServer.getResources().getString(R.string.api_path) + "settings/servers_v3.php";
-				String xml = xmlApiClient3.fetchXml(url);
+				String xml = xmlApiClient3.fetch(url);
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(xml);
+					document3 = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -517,14 +517,14 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient4 = new XmlApiClient(2);
 				SportActivity sportActivity = (SportActivity)context;
 				String url = SportActivity.apiServer + sportActivity.getResources().getString(R.string.api_path) + "tv/sport/";
-				String xml = xmlApiClient4.fetchXml(url);
+				String xml = xmlApiClient4.fetch(url);
 
 				Log.e("XML_url", url);
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -559,17 +559,17 @@ public final class XmlLoadTask extends AsyncTask {
 				// movie_code is sent as the literal text "null"; only the mode from the String
 				// payload varies.
 				String url = Tv_Home.apiServer + tvHome.getResources().getString(R.string.api_path) + "user/fav/set/vod/?movie_code=null&mode=" + (String) payload + "&user_loggedsession=" + Tv_Home.session;
-				xmlApiClient5.fetchXml(url);
+				xmlApiClient5.fetch(url);
 				return null;
 			}
 			case 17: {
 				XmlApiClient xmlApiClient6 = new XmlApiClient(2);
 				ettingsVodActivity vodActivity = (ettingsVodActivity)context;
 				String url = ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
-				String xml = xmlApiClient6.fetchXml(url);
+				String xml = xmlApiClient6.fetch(url);
 				Document document4 = null;
 				try {
-					document4 = XmlApiClient.parseXml(xml);
+					document4 = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -590,10 +590,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient7 = new XmlApiClient(2);
 				ettingsVodQuality vodQuality = (ettingsVodQuality)context;
 				String url = ettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
-				String xml = xmlApiClient7.fetchXml(url);
+				String xml = xmlApiClient7.fetch(url);
 				Document document5 = null;
 				try {
-					document5 = XmlApiClient.parseXml(xml);
+					document5 = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}

@@ -81,12 +81,12 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
 
                 String s = HomeActivity.apiServer + (((HomeActivity) this.activity).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + HomeActivity.sessionToken + "&vod_type=movie&vod_content_id=" + input1 + "&vod_sound=auto&res=" + input2);
 
-                String response = client.getXml(s);
+                String response = client.fetch(s);
                 Log.d("XML",response);
                 Document doc = null;
 
                 try {
-                    doc = XmlApiClient.parseDocument(response);
+                    doc = XmlApiClient.parse(response);
                 } catch (DOMException e) {
                 }
                 if (!(doc == null)) {
@@ -151,7 +151,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 Document doc2 = null;
 
                 try {
-                    doc2 = XmlApiClient.parseDocument(((AccountActivity) this.activity).pendingValue);
+                    doc2 = XmlApiClient.parse(((AccountActivity) this.activity).pendingValue);
                 } catch (DOMException e5) {
                 }
                 if (!(doc2 == null)) {
@@ -175,7 +175,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 Document doc3 = null;
 
                 try {
-                    doc3 = XmlApiClient.parseDocument(str4);
+                    doc3 = XmlApiClient.parse(str4);
                 } catch (DOMException e6) {
                 }
                 if (!(doc3 == null)) {

@@ -163,21 +163,21 @@ public class OtherSetting extends AppCompatActivity {
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/preflang/set/?user_loggedsession=" +
                 sessionToken + "&lang=" + lang;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.fetch(url));
     }
 
     public final void setResolution(String res) {
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/?set=1&res_v3=" +
                 res + "&user_loggedsession=" + sessionToken;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.fetch(url));
     }
 
     public final void setServer(String server) {
         XmlApiClient xapi = new XmlApiClient(2);
         String url = apiServer + getResources().getString(R.string.api_path) + "settings/?set=1&server_v3=" +
                 server + "&user_loggedsession=" + sessionToken;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.request(url));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> xapi.fetch(url));
     }
 
     /**
