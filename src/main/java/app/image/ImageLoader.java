@@ -4,18 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.content.res.ColorStateList;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.Base64;
-import android.util.SparseArray;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bgnung.android.R;
@@ -33,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -183,11 +171,11 @@ public final class ImageLoader {
      * file, not the stream; any failure yields null.
      */
     public static Bitmap loadBitmap(ImageLoader imageLoader, String url) {
-        Bitmap bitmap1 = null;
+        Bitmap bitmap = null;
         File file = new File(((FileCache) imageLoader.fileCache).directory, String.valueOf(url.hashCode()));
-        bitmap1 = decodeFile(file);
-        if (bitmap1 != null) {
-            return bitmap1;
+        bitmap = decodeFile(file);
+        if (bitmap != null) {
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -236,7 +224,7 @@ public final class ImageLoader {
                     e.printStackTrace();
                 }
             }
-            return bitmap1;
+            return bitmap;
         }
     }
 
