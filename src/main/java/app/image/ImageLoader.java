@@ -4,18 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.content.res.ColorStateList;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.Base64;
-import android.util.SparseArray;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bgnung.android.R;
@@ -33,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -47,15 +35,15 @@ import java.util.concurrent.Executors;
  */
 public final class ImageLoader {
 
-    public Object tint; // Map<ImageView,String>
-    public Object handler; // FileCache
-    public Object config; // Handler
-    public Object executor; // ExecutorService
+    public Object imageViews; // Map<ImageView,String>
+    public Object fileCache; // FileCache
+    public Object handler; // Handler
+    public Object executorService; // ExecutorService
     /**
      * The loading drawable, shown when an image cannot be loaded.
      */
     public int placeholderRes;
-    public final Object owner; // ImageCache
+    public final Object memoryCache; // ImageCache
 
     /**
      * toString formats a font request only while this is 0.
@@ -66,15 +54,15 @@ public final class ImageLoader {
     public ImageLoader(String providerAuthority, String providerPackage, String query, List certificates)
     {
         type = 0;
-        owner = providerAuthority;
-        handler = providerPackage;
-        tint = query;
+        memoryCache = providerAuthority;
+        fileCache = providerPackage;
+        imageViews = query;
         // The certificates list is required; null fails here rather than later in toString.
-        config = Objects.requireNonNull(certificates);
+        handler = Objects.requireNonNull(certificates);
         placeholderRes = 0;
         // Authority must be non-null because the StringBuilder constructor throws on null, while a
         // null package or query appends "null". Example: "a", "b", "c" give "a-b-c".
-        executor = new StringBuilder(providerAuthority).append("-").append(providerPackage).append("-").append(query).toString();
+        executorService = new StringBuilder(providerAuthority).append("-").append(providerPackage).append("-").append(query).toString();
     }
 
     @Override
@@ -82,16 +70,16 @@ public final class ImageLoader {
         switch(this.type) {
             case 0:
             StringBuilder sb = new StringBuilder();
-            sb.append("FontRequest {mProviderAuthority: " + ((String)owner) + ", mProviderPackage: " + ((String)handler) + ", mQuery: " + ((String)tint) + ", mCertificates:");
-            for (int index = 0; index < ((List)config).size(); index++) {
+            sb.append("FontRequest {mProviderAuthority: " + ((String)memoryCache) + ", mProviderPackage: " + ((String)fileCache) + ", mQuery: " + ((String)imageViews) + ", mCertificates:");
+            for (int index = 0; index < ((List)handler).size(); index++) {
                 sb.append(" [");
                 // Each certificate entry is itself a list of byte arrays.
-                List set = (List) ((List) config).get(index);
+                List set = (List) ((List) handler).get(index);
                 for (int i = 0; i < set.size(); i++) {
                     sb.append(" \"");
                     // Base64 flag 0 is DEFAULT, which wraps long output and ends with a newline,
                     // so the text spans lines.
-                    sb.append(Base64.encodeToString((byte[]) set.get(i), 0));
+                    sb.append(Base64.encodeToString((byte[]) set.get(i), Base64.DEFAULT));
                     sb.append("\"");
                 }
                 sb.append(" ]");
@@ -115,25 +103,25 @@ public final class ImageLoader {
         switch (type) {
             case 3:
             default:
-                owner = new ImageCache();
+                memoryCache = new ImageCache();
                 // Maps each ImageView to the URL it last asked for; weak keys let a tagged view
                 // still be garbage-collected.
-                tint = Collections.synchronizedMap(new WeakHashMap());
+                imageViews = Collections.synchronizedMap(new WeakHashMap());
                 // Bound to the constructing thread's Looper; that thread must have one, or this
                 // throws.
-                config = new Handler();
+                handler = new Handler();
                 placeholderRes = R.drawable.loading;
 
-                this.handler = new FileCache(context);
+                this.fileCache = new FileCache(context);
                 // At most five loads run at once; further requests wait in the pool's queue.
-                this.executor = Executors.newFixedThreadPool(5);
+                this.executorService = Executors.newFixedThreadPool(5);
                 return;
         }
     }
 
     public final void display(String url, ImageView target) {
-        ((Map) tint).put(target, url);
-        Map entries = ((ImageCache) owner).entries;
+        ((Map) imageViews).put(target, url);
+        Map entries = ((ImageCache) memoryCache).entries;
         Bitmap bmp = null;
         try {
             if (entries.containsKey(url)) {
@@ -147,7 +135,7 @@ public final class ImageLoader {
             target.setImageBitmap(bmp);
             return;
         }
-        ((ExecutorService) executor).submit(new PhotosLoader(this, new PhotoToLoad(url, target)));
+        ((ExecutorService) executorService).submit(new PhotosLoader(this, new PhotoToLoad(url, target)));
     }
 
     /**
@@ -170,8 +158,8 @@ public final class ImageLoader {
             return b;
         } catch (FileNotFoundException e) {
 
-        } catch (IOException e22) {
-            e22.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -183,11 +171,11 @@ public final class ImageLoader {
      * file, not the stream; any failure yields null.
      */
     public static Bitmap loadBitmap(ImageLoader imageLoader, String url) {
-        Bitmap bitmap1 = null;
-        File file = new File((File) ((FileCache) imageLoader.handler).directory, String.valueOf(url.hashCode()));
-        bitmap1 = decodeFile(file);
-        if (bitmap1 != null) {
-            return bitmap1;
+        Bitmap bitmap = null;
+        File file = new File(((FileCache) imageLoader.fileCache).directory, String.valueOf(url.hashCode()));
+        bitmap = decodeFile(file);
+        if (bitmap != null) {
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -223,13 +211,12 @@ public final class ImageLoader {
                 // also when the server answers an error status or the file cannot be created
                 conn.disconnect();
             }
-        } catch (Throwable p1) {
-            p1.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             // On out-of-memory the whole memory cache is emptied and its size reset; this call
             // still returns null.
-            if ((p1 instanceof OutOfMemoryError)) {
-                ImageCache cache = (ImageCache) imageLoader.owner;
-                cache.getClass();
+            if (t instanceof OutOfMemoryError) {
+                ImageCache cache = (ImageCache) imageLoader.memoryCache;
                 try {
                     cache.entries.clear();
                     cache.currentSize = 0;
@@ -237,7 +224,7 @@ public final class ImageLoader {
                     e.printStackTrace();
                 }
             }
-            return bitmap1;
+            return bitmap;
         }
     }
 
@@ -246,8 +233,8 @@ public final class ImageLoader {
      * belongs to an older request.
      */
     public final boolean isRequestStale(PhotoToLoad request) {
-        String taggedUrl = (String) ((Map) tint).get((ImageView) request.view);
-        return taggedUrl == null || !taggedUrl.equals((String) request.url);
+        String taggedUrl = (String) ((Map) imageViews).get(request.view);
+        return taggedUrl == null || !taggedUrl.equals(request.url);
     }
 
     //============================================================================================

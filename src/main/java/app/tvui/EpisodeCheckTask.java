@@ -45,10 +45,10 @@ public final class EpisodeCheckTask extends AsyncTask {
                         + a.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 // The full request URL, including the series code, is logged at error level.
                 Log.e("xmlurl", xmlUrl);
-                String xml = apiClient.fetchXml(xmlUrl);
+                String xml = apiClient.fetch(xmlUrl);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xml);
+                    document = XmlApiClient.parse(xml);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {
@@ -73,11 +73,11 @@ public final class EpisodeCheckTask extends AsyncTask {
                         + "series/get/episodes/check/?serie_code=" + code + "&season="
                         + a.getIntent().getStringExtra("SEASON") + "&episode=" + episode;
                 Log.e("xmlurl", xmlUrl);
-                String xml = apiClient.fetchXml(xmlUrl);
+                String xml = apiClient.fetch(xmlUrl);
                 Log.e("xml", xml);
                 Document document = null;
                 try {
-                    document = XmlApiClient.parseDocument(xml);
+                    document = XmlApiClient.parse(xml);
                 } catch (DOMException ignored) {
                 }
                 if (document != null) {

@@ -59,11 +59,11 @@ public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
         switch (this.mode) {
             case MODE_EPG:
                 // In mode 0 the category field carries the channel code for the guide query.
-                String epgXml = new XmlApiClient(2).fetchXml(new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("epg/nowplaying/?channel=").append(this.category).toString());
+                String epgXml = new XmlApiClient(2).fetch(new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("epg/nowplaying/?channel=").append(this.category).toString());
                 Log.e("XML", epgXml);
                 Document epgDoc = null;
                 try {
-                    epgDoc = XmlApiClient.parseXml(epgXml);
+                    epgDoc = XmlApiClient.parse(epgXml);
                 } catch (DOMException e) {
                 }
                 // If parsing fails the list stays empty, and onPostExecute then shows "Unknown
@@ -104,7 +104,7 @@ public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
                 // and session are the same.
                 String url = new StringBuilder(String.valueOf(Tv_Home.apiServer)).append(this.home.getResources().getString(R.string.api_path)).append("tv/ch/get/cat/?catid=").append(this.category).append("&user_loggedsession=").append(Tv_Home.session).append("&r=").append(random).toString();
                 if (cacheExpired) {
-                    response = client.fetchXml(url);
+                    response = client.fetch(url);
                     // The session value is masked before the URL is logged.
                     Log.d(new StringBuilder("XMLURL (TV ").append(this.category).append(")").toString(), url.replace("&user_loggedsession=" + Tv_Home.session, "&user_loggedsession=***"));
                     Log.d("XML", response);
@@ -152,7 +152,7 @@ public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
                         xml = buffer.toString();
                         Log.d(new StringBuilder("XMLCache (TV ").append(this.category).toString(), xml);
                     } catch (FileNotFoundException e3) {
-                        response = client.fetchXml(url);
+                        response = client.fetch(url);
                         Log.d(new StringBuilder("XMLURL (TV ").append(this.category).append(")").toString(), url.replace("&user_loggedsession=" + Tv_Home.session, "&user_loggedsession=***"));
                         xml = response;
                         if (!response.contains("nosession")) {
@@ -176,7 +176,7 @@ public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
                 try {
                     // A DOMException is swallowed and doc stays null, which leads to the
                     // session-failure branch below.
-                    doc = XmlApiClient.parseXml(xml);
+                    doc = XmlApiClient.parse(xml);
                 } catch (DOMException e5) {
                 }
                 if (doc != null) {

@@ -89,11 +89,11 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlClient = new XmlApiClient(2);
 				String url = AccountActivity.apiServer + ((AccountActivity) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + AccountActivity.session;
 
-				((AccountActivity) this.context).lastResponse = xmlClient.fetchXml(url);
+				((AccountActivity) this.context).lastResponse = xmlClient.fetch(url);
 				Log.e("XML", ((AccountActivity) this.context).lastResponse);
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(((AccountActivity) this.context).lastResponse);
+					document3 = XmlApiClient.parse(((AccountActivity) this.context).lastResponse);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -115,11 +115,11 @@ public final class XmlLoadTask extends AsyncTask {
 			case 1: {
 				XmlApiClient xmlClient2 = new XmlApiClient(2);
 				String url2 = ActivityPackage.apiServer + ((ActivityPackage) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + ActivityPackage.session;
-				String summary = xmlClient2.fetchXml(url2);
+				String summary = xmlClient2.fetch(url2);
 				Log.e("summary_XML", summary);
 				Document doc = null;
 				try {
-					doc = XmlApiClient.parseXml(summary);
+					doc = XmlApiClient.parse(summary);
 				} catch (DOMException e2) {
 					// document stays null
 				}
@@ -140,11 +140,11 @@ public final class XmlLoadTask extends AsyncTask {
 			case 2: {
 				XmlApiClient xmlClient3 = new XmlApiClient(2);
 				String url2 = ActivityPay_phone.apiServer + ((ActivityPay_phone) this.context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + ActivityPay_phone.session;
-				String summaryXml = xmlClient3.fetchXml(url2);
+				String summaryXml = xmlClient3.fetch(url2);
 				Log.e("XML", summaryXml);
 				Document doc3 = null;
 				try {
-					doc3 = XmlApiClient.parseXml(summaryXml);
+					doc3 = XmlApiClient.parse(summaryXml);
 				} catch (DOMException e3) {
 					// document stays null
 				}
@@ -169,17 +169,17 @@ public final class XmlLoadTask extends AsyncTask {
 				// The response is not read; onPostExecute flips the label from the local heroIsFavourite
 				// flag alone.
 				String apiUrl = HomeActivity.apiServer + apiPath + "user/fav/set/vod/?movie_code=" + ((HomeActivity) context).heroContentCode + "&mode=" + (String) payload + "&user_loggedsession=" + HomeActivity.sessionToken;
-				favClient.fetchXml(apiUrl);
+				favClient.fetch(apiUrl);
 
 				return null;
 
 			case 4: {
 				XmlApiClient apiClientSession = new XmlApiClient(2);
 				String sessionXmlUrl = HomeActivity.apiServer + ((HomeActivity) context).getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + HomeActivity.sessionToken;
-				String sessionXml = apiClientSession.fetchXml(sessionXmlUrl);
+				String sessionXml = apiClientSession.fetch(sessionXmlUrl);
 				Document sessionDoc = null;
 				try {
-					sessionDoc = XmlApiClient.parseXml(sessionXml);
+					sessionDoc = XmlApiClient.parse(sessionXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -203,12 +203,12 @@ public final class XmlLoadTask extends AsyncTask {
 				StringBuilder sb = new StringBuilder();
 				sb.append(IntroActivity.apiServer);
 				sb.append(((IntroActivity) context).getResources().getString(R.string.version_path));
-				String versionXml = client.fetchXml(sb.toString());
+				String versionXml = client.fetch(sb.toString());
 				Log.e("bg", "grabbing new background");
 
 				Document versionDoc = null;
 				try {
-					versionDoc = XmlApiClient.parseXml(versionXml);
+					versionDoc = XmlApiClient.parse(versionXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -228,12 +228,12 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlClient8 = new XmlApiClient(2);
 				PackagesActivity pkgActivity = (PackagesActivity) context;
 				String summaryUrl = pkgActivity.apiServer + pkgActivity.getResources().getString(R.string.api_path) + "user/summary/?user_loggedsession=" + pkgActivity.sessionId;
-				String summaryXml = xmlClient8.fetchXml(summaryUrl);
+				String summaryXml = xmlClient8.fetch(summaryUrl);
 				Log.e("summary_XML", summaryXml);
 
 				Document summaryDoc = null;
 				try {
-					summaryDoc = XmlApiClient.parseXml(summaryXml);
+					summaryDoc = XmlApiClient.parse(summaryXml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -279,12 +279,12 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append("&user_loggedsession=");
 				location.append(SerieDetails.session);
 				String url = location.toString();
-				String result = xmlApiClient.fetchXml(url);
+				String result = xmlApiClient.fetch(url);
 				Log.e("xmlurl", withoutSession(url));
 				Log.e("XML", result);
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(result);
+					document = XmlApiClient.parse(result);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -324,7 +324,7 @@ public final class XmlLoadTask extends AsyncTask {
 				SerieDetails serieDetails = (SerieDetails)context;
 
 				String url = SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/fav/get/serie/?serie_code=" + serieDetails.serieCode + "&user_loggedsession=" + SerieDetails.session;
-				String response = apiClient.fetchXml(url);
+				String response = apiClient.fetch(url);
 				String[] payloadArray = (String[])payload;
 				// Slot 0 starts as "0" before the response is parsed. An empty or unparsable
 				// response therefore reaches onPostExecute as "0", which it shows as not a
@@ -336,7 +336,7 @@ public final class XmlLoadTask extends AsyncTask {
 
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(response);
+					document3 = XmlApiClient.parse(response);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -355,7 +355,7 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient apiClient = new XmlApiClient(2);
 				SerieDetails serieDetails = (SerieDetails)context;
 				String url = SerieDetails.apiServer + serieDetails.getResources().getString(R.string.api_path) + "user/fav/set/serie/?serie_code=" + serieDetails.serieCode + "&mode=" + (String) payload + "&user_loggedsession=" + SerieDetails.session;
-				apiClient.fetchXml(url);
+				apiClient.fetch(url);
 				return null;
 			}
 			case 11: {
@@ -373,13 +373,13 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append(SerieEpisodes.session);
 				String url = location.toString();
 
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				Log.e("xmlurl", withoutSession(url));
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -424,14 +424,14 @@ public final class XmlLoadTask extends AsyncTask {
 				location.append(SettingsActivity.session);
 				String url = location.toString();
 
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 
 				Log.e("XMLURL", withoutSession(url));
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -461,10 +461,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SettingsTvRes settingsTvRes = (SettingsTvRes)context;
 				String url = SettingsTvRes.apiServer + settingsTvRes.getResources().getString(R.string.api_path) + "settings/quality_v3.php";
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -488,10 +488,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SettingsTvServer settingsTvServer = (SettingsTvServer)context;
 				String url = SettingsTvServer.apiServer + settingsTvServer.getResources().getString(R.string.api_path) + "settings/servers_v3.php";
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				document3 = null;
 				try {
-					document3 = XmlApiClient.parseXml(xml);
+					document3 = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -512,14 +512,14 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				SportActivity sportActivity = (SportActivity)context;
 				String url = SportActivity.apiServer + sportActivity.getResources().getString(R.string.api_path) + "tv/sport/";
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 
 				Log.e("XML_url", url);
 				Log.e("XML", xml);
 
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -554,17 +554,17 @@ public final class XmlLoadTask extends AsyncTask {
 				// movie_code is sent as the literal text "null"; only the mode from the String
 				// payload varies.
 				String url = Tv_Home.apiServer + tvHome.getResources().getString(R.string.api_path) + "user/fav/set/vod/?movie_code=null&mode=" + (String) payload + "&user_loggedsession=" + Tv_Home.session;
-				xmlApiClient.fetchXml(url);
+				xmlApiClient.fetch(url);
 				return null;
 			}
 			case 17: {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				ettingsVodActivity vodActivity = (ettingsVodActivity)context;
 				String url = ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}
@@ -585,10 +585,10 @@ public final class XmlLoadTask extends AsyncTask {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
 				ettingsVodQuality vodQuality = (ettingsVodQuality)context;
 				String url = ettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
-				String xml = xmlApiClient.fetchXml(url);
+				String xml = xmlApiClient.fetch(url);
 				Document document = null;
 				try {
-					document = XmlApiClient.parseXml(xml);
+					document = XmlApiClient.parse(xml);
 				} catch (DOMException e) {
 					// document stays null
 				}

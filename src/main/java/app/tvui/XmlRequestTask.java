@@ -81,12 +81,12 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
 
                 String playInfoUrl = HomeActivity.apiServer + (((HomeActivity) this.activity).getResources().getString(R.string.api_path) + "vod/play/?user_loggedsession=" + HomeActivity.sessionToken + "&vod_type=movie&vod_content_id=" + input1 + "&vod_sound=auto&res=" + input2);
 
-                String response = client.getXml(playInfoUrl);
+                String response = client.fetch(playInfoUrl);
                 Log.d("XML",response);
                 Document doc = null;
 
                 try {
-                    doc = XmlApiClient.parseDocument(response);
+                    doc = XmlApiClient.parse(response);
                 } catch (DOMException e) {
                 }
                 if (!(doc == null)) {
@@ -150,7 +150,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 Document doc2 = null;
 
                 try {
-                    doc2 = XmlApiClient.parseDocument(((AccountActivity) this.activity).lastResponse);
+                    doc2 = XmlApiClient.parse(((AccountActivity) this.activity).lastResponse);
                 } catch (DOMException e) {
                 }
                 if (!(doc2 == null)) {
@@ -173,7 +173,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                 Document doc3 = null;
 
                 try {
-                    doc3 = XmlApiClient.parseDocument(registerXml);
+                    doc3 = XmlApiClient.parse(registerXml);
                 } catch (DOMException e) {
                 }
                 if (!(doc3 == null)) {
