@@ -3,12 +3,12 @@ package speedtest;
 import android.view.View;
 
 import app.tvui.DialogCountdownTimer;
-import com.melvizo.tvapp.peedTestActivity;
+import com.melvizo.tvapp.SpeedTestActivity;
 
 import java.util.HashMap;
 
 /**
- * The ProgressCallback of peedTestActivity (the TV counterpart of app.tvui.SpeedTestListener).
+ * The ProgressCallback of SpeedTestActivity (the TV counterpart of app.tvui.SpeedTestListener).
  * The first test fills the first row and starts the second server; the second fills the second
  * row, lets the screen go back, and offers the faster server (DialogCountdownTimer kind 5).
  */
@@ -34,13 +34,13 @@ public final class PeedResultHolder implements ProgressCallback {
         if (report.progress != 100f) {
             return;
         }
-        peedTestActivity a = (peedTestActivity) activity;
+        SpeedTestActivity a = (SpeedTestActivity) activity;
         double speed = report.speed.doubleValue();
         if (step == 0) {
             a.status1Bar.setVisibility(View.GONE);
             a.speedA = speed;
             a.server1Text.setText((CharSequence) ((HashMap) a.results.get(0)).get("public_name"));
-            a.timeText.setText(peedTestActivity.formatBitrate(speed));
+            a.timeText.setText(SpeedTestActivity.formatBitrate(speed));
             SpeedTestRequest request = new SpeedTestRequest(a);
             request.listener = new PeedResultHolder(a, 1);
             request.url = (String) ((HashMap) a.results.get(1)).get("url");
@@ -51,7 +51,7 @@ public final class PeedResultHolder implements ProgressCallback {
             a.status2Bar.setVisibility(View.GONE);
             a.speedB = speed;
             a.server2Text.setText((CharSequence) ((HashMap) a.results.get(1)).get("public_name"));
-            a.timeText2.setText(peedTestActivity.formatBitrate(speed));
+            a.timeText2.setText(SpeedTestActivity.formatBitrate(speed));
             a.isIdle = true;
             new DialogCountdownTimer(this, 1000L, 500L, 5).start();
         }

@@ -16,8 +16,8 @@ import com.melvizo.tvapp.OtherSetting;
 import com.melvizo.tvapp.OtherSetting_Phone;
 import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.Tv_Home;
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTestActivity;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 import speedtest.SpeedReport;
 import speedtest.SpeedTestRequest;
@@ -132,7 +132,7 @@ public final class ApiTask extends AsyncTask {
                 Log.e("callLogout", Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 10:
-                String serverXml = new XmlApiClient(2).fetch(peedTestActivity.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTestActivity.session);
+                String serverXml = new XmlApiClient(2).fetch(SpeedTestActivity.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + SpeedTestActivity.session);
                 Document serverDocument = null;
                 try {
                     serverDocument = XmlApiClient.parse(serverXml);
@@ -147,13 +147,13 @@ public final class ApiTask extends AsyncTask {
                         hashMap.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
                         hashMap.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
                         hashMap.put("url", XmlApiClient.getValue(serverElement, "server_url"));
-                        ((peedTestActivity) obj).results.add(hashMap);
+                        ((SpeedTestActivity) obj).results.add(hashMap);
                         index++;
                     }
                 }
                 return null;
             default:
-                String phoneServerXml = new XmlApiClient(2).fetch(peedTest_Phone.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTest_Phone.session);
+                String phoneServerXml = new XmlApiClient(2).fetch(SpeedTest_Phone.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + SpeedTest_Phone.session);
                 Document phoneDocument = null;
                 try {
                     phoneDocument = XmlApiClient.parse(phoneServerXml);
@@ -168,7 +168,7 @@ public final class ApiTask extends AsyncTask {
                         phoneServer.put("public_name", XmlApiClient.getValue(phoneServerElement, "server_name"));
                         phoneServer.put("server_id", XmlApiClient.getValue(phoneServerElement, "server_id"));
                         phoneServer.put("url", XmlApiClient.getValue(phoneServerElement, "server_url"));
-                        ((peedTest_Phone) obj).servers.add(phoneServer);
+                        ((SpeedTest_Phone) obj).servers.add(phoneServer);
                         index++;
                     }
                 }
@@ -222,7 +222,7 @@ public final class ApiTask extends AsyncTask {
                 super.onPostExecute(result);
                 return;
             case 10:
-                peedTestActivity peedtestactivity = (peedTestActivity) target;
+                SpeedTestActivity peedtestactivity = (SpeedTestActivity) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): there is nothing to test
                 if (peedtestactivity.results.isEmpty()) {
@@ -239,7 +239,7 @@ public final class ApiTask extends AsyncTask {
                 peedtestactivity.runTest((String) ((HashMap) arrayList.get(0)).get("url"));
                 return;
             default:
-                peedTest_Phone peedtest_phone = (peedTest_Phone) target;
+                SpeedTest_Phone peedtest_phone = (SpeedTest_Phone) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): the test ends before it starts
                 if (peedtest_phone.servers.isEmpty()) {

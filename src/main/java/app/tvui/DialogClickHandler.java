@@ -9,15 +9,15 @@ import com.bgnung.android.R;
 import com.melvizo.tvapp.ActivityPackage;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.PackagesActivity;
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTestActivity;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 import android.support.v7.app.AppCompatActivity;
 import xmlapi.XmlApiClient;
 
 /**
  * The mode picks the action. The type of owner depends on the mode: modes 0–2 expect an ApiTask2,
- * mode 3 a peedTestActivity, and any other mode a peedTest_Phone.
+ * mode 3 a SpeedTestActivity, and any other mode a SpeedTest_Phone.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int mode;
@@ -63,12 +63,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 (new PackageXmlTask(packagesActivity, xmlurl, results, 1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
                 return;
             case 3:
-                peedTestActivity a2 = (peedTestActivity)(this.owner);
-                String sessionId2 = peedTestActivity.session;
+                SpeedTestActivity a2 = (SpeedTestActivity)(this.owner);
+                String sessionId2 = SpeedTestActivity.session;
                 a2.getClass();
                 // The fetch runs inside the click handler. Its response is not read, so the toast
                 // and finish follow whenever the call returns.
-                String url = peedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTestActivity.session;
+                String url = SpeedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + SpeedTestActivity.session;
                 (new XmlApiClient(2)).fetch(url + "&set=1&server_v3=" + this.code);
                 Toast.makeText(a2.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
                 a2.finish();
@@ -76,10 +76,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
 
             default:
-                peedTest_Phone phone = (peedTest_Phone)(this.owner);
-                String s = peedTest_Phone.session;
+                SpeedTest_Phone phone = (SpeedTest_Phone)(this.owner);
+                String s = SpeedTest_Phone.session;
                 phone.getClass();
-                String phoneUrl = peedTest_Phone.apiServer + phone.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTest_Phone.session;
+                String phoneUrl = SpeedTest_Phone.apiServer + phone.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + SpeedTest_Phone.session;
                 (new XmlApiClient(2)).fetch(phoneUrl + "&set=1&server_v3=" + this.code);
                 Toast.makeText(phone.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
                 phone.finish();

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.melvizo.tvapp.HomeActivity;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.OtherSetting;
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTestActivity;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Object target;
@@ -71,11 +71,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 5: {
-                ((peedTestActivity) this.target).finish();
+                ((SpeedTestActivity) this.target).finish();
                 return;
             }
             default: {
-                ((peedTest_Phone) this.target).finish();
+                ((SpeedTest_Phone) this.target).finish();
                 return;
             }
         }

@@ -18,8 +18,8 @@ import com.melvizo.tvapp.LoggedAlert;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.RerunPlayerActivity2;
 import com.melvizo.tvapp.VodPlayer2;
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTestActivity;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 import speedtest.PeedResultHolder;
 
@@ -121,14 +121,14 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 String url, ISP;
                 // The faster of speedA and speedB is offered. A tie picks "3" and ISP B; for
                 // example, 10 and 10 gives "3".
-                if (((peedTestActivity) holder.activity).speedA > ((peedTestActivity) holder.activity).speedB) {
+                if (((SpeedTestActivity) holder.activity).speedA > ((SpeedTestActivity) holder.activity).speedB) {
                     url = "2";
                     ISP = "ISP A";
                 } else {
                     url = "3";
                     ISP = "ISP B";
                 }
-                peedTestActivity activity = (peedTestActivity) holder.activity;
+                SpeedTestActivity activity = (SpeedTestActivity) holder.activity;
                 activity.getClass();
                 String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();
@@ -169,7 +169,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
                     url = "3";
                     ISP = "ISP B";
                 }
-                peedTest_Phone activity = holder.phone;
+                SpeedTest_Phone activity = holder.phone;
                 activity.getClass();
                 String flatOfferText = "<font color='#ffffff'><b>Server " + ISP + " is Best Now!</b><br><br>Do you really want to change to this server?</font>";
                 String message = Html.fromHtml(flatOfferText).toString();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bgnung.android.R;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 /**
  * Swaps a button's background when focus changes. Modes 0–3 use a colour resource for both states.
@@ -77,7 +77,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 4:
         state = (byte)(hasFocus ? 1 : 2);
-        String session = peedTest_Phone.session;
+        String session = SpeedTest_Phone.session;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -89,7 +89,7 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             default:
         state = (byte)(hasFocus ? 1 : 2);
-        session = peedTest_Phone.session;
+        session = SpeedTest_Phone.session;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);

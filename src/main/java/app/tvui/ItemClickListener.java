@@ -36,8 +36,8 @@ import com.melvizo.tvapp.SportActivity;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.VodPlayer2;
-import com.melvizo.tvapp.ettingsVodActivity;
-import com.melvizo.tvapp.ettingsVodQuality;
+import com.melvizo.tvapp.SettingsVodActivity;
+import com.melvizo.tvapp.SettingsVodQuality;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,25 +144,25 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      * the static session.
      */
     private final void saveVodSetting(int i) {
-        ettingsVodActivity vodActivity = (ettingsVodActivity) this.host;
+        SettingsVodActivity vodActivity = (SettingsVodActivity) this.host;
         new XmlApiClient(2).load(
-                ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path)
+                SettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path)
                         + "settings/?set=1&sv=" + (String) ((HashMap) this.items.get(i)).get("value")
-                        + "&user_loggedsession=" + ettingsVodActivity.session
+                        + "&user_loggedsession=" + SettingsVodActivity.session
         );
         vodActivity.finish();
     }
 
     /**
-     * Stores the qv setting the same way as the sv setting, against ettingsVodQuality's server and
+     * Stores the qv setting the same way as the sv setting, against SettingsVodQuality's server and
      * session.
      */
     private final void saveVodQuality(int i) {
-        ettingsVodQuality qualityActivity = (ettingsVodQuality) this.host;
+        SettingsVodQuality qualityActivity = (SettingsVodQuality) this.host;
         new XmlApiClient(2).load(
-                ettingsVodQuality.apiServer + qualityActivity.getResources().getString(R.string.api_path)
+                SettingsVodQuality.apiServer + qualityActivity.getResources().getString(R.string.api_path)
                         + "settings/?set=1&qv=" + (String) ((HashMap) this.items.get(i)).get("value")
-                        + "&user_loggedsession=" + ettingsVodQuality.session
+                        + "&user_loggedsession=" + SettingsVodQuality.session
         );
         qualityActivity.finish();
     }
@@ -764,7 +764,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 15:
                 saveVodSetting(i);
                 return;
-            // Every kind outside 0–15 lands here, so the host must then be an ettingsVodQuality or
+            // Every kind outside 0–15 lands here, so the host must then be an SettingsVodQuality or
             // the cast throws ClassCastException.
             default:
                 saveVodQuality(i);

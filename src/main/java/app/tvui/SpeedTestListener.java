@@ -3,7 +3,7 @@ package app.tvui;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTest_Phone;
 import speedtest.ProgressCallback;
 import speedtest.SpeedReport;
 import speedtest.SpeedTestRequest;
@@ -14,10 +14,10 @@ import java.util.HashMap;
 import java.util.Objects;
 
 public final class SpeedTestListener implements ProgressCallback {
-    public final peedTest_Phone phone;
+    public final SpeedTest_Phone phone;
     public final int step;
 
-    public SpeedTestListener(peedTest_Phone peedTest_Phone, int i) {
+    public SpeedTestListener(SpeedTest_Phone peedTest_Phone, int i) {
         this.step = i;
         this.phone = peedTest_Phone;
     }
@@ -32,7 +32,7 @@ public final class SpeedTestListener implements ProgressCallback {
             case 0:
                 float f = downloadResult.progress;
                 double doubleValue = downloadResult.speed.doubleValue();
-                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue));
+                Log.e("SHOW_SPEED", "" + SpeedTest_Phone.formatSpeed(doubleValue));
                 if (f == 100.0f) {
                     if (this.phone.firstDoneCount == 0) {
                         this.phone.firstProgressView.setVisibility(8);
@@ -40,7 +40,7 @@ public final class SpeedTestListener implements ProgressCallback {
                         TextView nameView = this.phone.firstNameView;
                         ArrayList servers = this.phone.servers;
                         nameView.setText((CharSequence) ((HashMap) servers.get(this.phone.firstDoneCount)).get("public_name"));
-                        this.phone.firstSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue));
+                        this.phone.firstSpeedView.setText(SpeedTest_Phone.formatSpeed(doubleValue));
                         String str = (String) ((HashMap) servers.get(1)).get("url");
                         Boolean finished = this.phone.testFinished = Boolean.FALSE;
                         Log.e("TesstRun2", finished.toString());
@@ -59,12 +59,12 @@ public final class SpeedTestListener implements ProgressCallback {
             default:
                 float f2 = downloadResult.progress;
                 double doubleValue2 = downloadResult.speed.doubleValue();
-                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue2));
+                Log.e("SHOW_SPEED", "" + SpeedTest_Phone.formatSpeed(doubleValue2));
                 if (f2 == 100.0f && this.phone.secondDoneCount == 0) {
                     this.phone.secondProgressView.setVisibility(8);
                     this.phone.secondSpeed = doubleValue2;
                     this.phone.secondNameView.setText((CharSequence) ((HashMap) this.phone.servers.get(1)).get("public_name"));
-                    this.phone.secondSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue2));
+                    this.phone.secondSpeedView.setText(SpeedTest_Phone.formatSpeed(doubleValue2));
                     this.phone.secondDoneCount++;
                     this.phone.testFinished = true;
                     new DialogCountdownTimer(this, 1000L, 500L, 6).start();

@@ -32,8 +32,8 @@ import com.melvizo.tvapp.SettingsTvRes;
 import com.melvizo.tvapp.SettingsTvServer;
 import com.melvizo.tvapp.SportActivity;
 import com.melvizo.tvapp.Tv_Home;
-import com.melvizo.tvapp.ettingsVodActivity;
-import com.melvizo.tvapp.ettingsVodQuality;
+import com.melvizo.tvapp.SettingsVodActivity;
+import com.melvizo.tvapp.SettingsVodQuality;
 
 import xmlapi.XmlApiClient;
 
@@ -564,8 +564,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 17: {
 				XmlApiClient xmlApiClient6 = new XmlApiClient(2);
-				ettingsVodActivity vodActivity = (ettingsVodActivity)context;
-				String url = ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
+				SettingsVodActivity vodActivity = (SettingsVodActivity)context;
+				String url = SettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
 				String xml = xmlApiClient6.fetchXml(url);
 				Document document4 = null;
 				try {
@@ -588,8 +588,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			default: {
 				XmlApiClient xmlApiClient7 = new XmlApiClient(2);
-				ettingsVodQuality vodQuality = (ettingsVodQuality)context;
-				String url = ettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
+				SettingsVodQuality vodQuality = (SettingsVodQuality)context;
+				String url = SettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
 				String xml = xmlApiClient7.fetchXml(url);
 				Document document5 = null;
 				try {
@@ -924,14 +924,14 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 17: {
 				super.onPostExecute(v);
-				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodActivity) this.context).settingsList).setAdapter(cContentAdapter);
+				PanelAdapter cContentAdapter = new PanelAdapter(2, (((SettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
+				(((SettingsVodActivity) this.context).settingsList).setAdapter(cContentAdapter);
 				return;
 			}
 			default: {
 				super.onPostExecute(v);
-				PanelAdapter cContentAdapter = new PanelAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodQuality) this.context).qualityList).setAdapter(cContentAdapter);
+				PanelAdapter cContentAdapter = new PanelAdapter(2, (((SettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
+				(((SettingsVodQuality) this.context).qualityList).setAdapter(cContentAdapter);
 
 			}
 		}

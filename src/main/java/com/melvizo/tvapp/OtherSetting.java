@@ -246,7 +246,7 @@ public class OtherSetting extends AppCompatActivity {
     }
 
     public void btnSpeedtestClick(View view) {
-        Intent intent = new Intent(getApplicationContext(), peedTestActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SpeedTestActivity.class);
         startActivity(intent);
     }
 }

@@ -55,11 +55,11 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnVodResClick(View view) {
-        startActivity(new Intent(this, ettingsVodQuality.class));
+        startActivity(new Intent(this, SettingsVodQuality.class));
     }
 
     public void btnVodServerClick(View view) {
-        startActivity(new Intent(this, ettingsVodActivity.class));
+        startActivity(new Intent(this, SettingsVodActivity.class));
     }
 
     public void btnTvResClick(View view) {
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnSpeedtestClick(View view) {
-        startActivity(new Intent(getApplicationContext(), peedTest_Phone.class));
+        startActivity(new Intent(getApplicationContext(), SpeedTest_Phone.class));
     }
 
     public void switchExtPlayerClick(View view) {

@@ -217,9 +217,9 @@ public class RemainingScreensJobTest {
             {"SportActivity", "activity_sport"}, {"SportChannelsActivity", "activity_sport_channels"},
             {"TrailerActivity", "activity_trailer"}, {"TvExoPlayerActivityNative", "activity_tv_exo_player_native"},
             {"Tv_Home", "tv_home"}, {"VodPlayer2", "activity_vod_player2"},
-            {"ettingsVodActivity", "activity_ettings_vod"},
-            {"ettingsVodQuality", "activity_ettings_vod_quality"}, {"peedTestActivity", "activity_peed_test"},
-            {"peedTest_Phone", "activity_peed_test_phone"},
+            {"SettingsVodActivity", "activity_ettings_vod"},
+            {"SettingsVodQuality", "activity_ettings_vod_quality"}, {"SpeedTestActivity", "activity_peed_test"},
+            {"SpeedTest_Phone", "activity_peed_test_phone"},
         };
 
         /** Every activity the manifest declares, on a phone and on a tablet. */

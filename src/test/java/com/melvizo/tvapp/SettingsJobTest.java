@@ -202,7 +202,7 @@ public class SettingsJobTest {
         host.signIn("demo", "demo1234", "tablet");
         Activity other = host.launch(AppHost.intentFor(OtherSetting.class.getName()));
         other.findViewById(R.id.btnSpeedtest).performClick();
-        peedTestActivity test = (peedTestActivity) host.follow(other, Duration.ofMillis(500));
+        SpeedTestActivity test = (SpeedTestActivity) host.follow(other, Duration.ofMillis(500));
 
         test.startTestButton.performClick();
         host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
@@ -212,7 +212,7 @@ public class SettingsJobTest {
         assertEquals(View.GONE, test.status1Bar.getVisibility());
         assertEquals(View.GONE, test.status2Bar.getVisibility());
         assertTrue(test.speedA > test.speedB);
-        assertEquals(peedTestActivity.formatBitrate(test.speedB), test.timeText2.getText().toString());
+        assertEquals(SpeedTestActivity.formatBitrate(test.speedB), test.timeText2.getText().toString());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(offer).getMessage().toString().startsWith("Server ISP A is Best Now!"));
 
@@ -229,7 +229,7 @@ public class SettingsJobTest {
         Activity menu = host.launch(AppHost.intentFor(OtherSetting_Phone.class.getName()));
         SettingsActivity settings = openSettings(menu);
         settings.findViewById(R.id.btnSpeedtest).performClick();
-        peedTest_Phone test = (peedTest_Phone) host.follow(settings, Duration.ofMillis(500));
+        SpeedTest_Phone test = (SpeedTest_Phone) host.follow(settings, Duration.ofMillis(500));
 
         test.findViewById(R.id.btnStartTest).performClick();
         assertFalse(test.testRunning);
@@ -239,7 +239,7 @@ public class SettingsJobTest {
         assertEquals(View.GONE, test.secondProgressView.getVisibility());
         assertEquals("Server B", test.secondNameView.getText().toString());
         assertTrue(test.firstSpeed > test.secondSpeed);
-        assertEquals(peedTest_Phone.formatSpeed(test.secondSpeed), test.secondSpeedView.getText().toString());
+        assertEquals(SpeedTest_Phone.formatSpeed(test.secondSpeed), test.secondSpeedView.getText().toString());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(offer).getMessage().toString().startsWith("Server ISP A is Best Now!"));
 
@@ -314,8 +314,8 @@ public class SettingsJobTest {
     @Test
     public void speedTestsAndSettingsWithoutAnAnswerShowNoneAndTheScreensStayUsable() throws Exception {
         host.signIn("demo", "demo1234", "tablet");
-        peedTestActivity tablet = (peedTestActivity) host.launch(AppHost.intentFor(peedTestActivity.class.getName()));
-        peedTest_Phone phone = (peedTest_Phone) host.launch(AppHost.intentFor(peedTest_Phone.class.getName()));
+        SpeedTestActivity tablet = (SpeedTestActivity) host.launch(AppHost.intentFor(SpeedTestActivity.class.getName()));
+        SpeedTest_Phone phone = (SpeedTest_Phone) host.launch(AppHost.intentFor(SpeedTest_Phone.class.getName()));
         int shown = tablet.status1Bar.getVisibility();
         host.backend().clearSessions();
 

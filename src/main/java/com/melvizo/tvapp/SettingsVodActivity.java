@@ -16,13 +16,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Quality settings screen. It shares its list instance between loader and click listener like
- * ettingsVodActivity.
+ * Settings list screen. The same list instance goes to the loader and the click listener, so
+ * clicks see the items the loader adds.
  */
-public class ettingsVodQuality extends Activity {
+public class SettingsVodActivity extends Activity {
+
     public static String session = "";
     public static String apiServer = "";
-    public ListView qualityList;
+    public ListView settingsList;
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -32,19 +33,19 @@ public class ettingsVodQuality extends Activity {
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
 
-        // Retrieve preferences for display and language
-        final String languageSaved = data.getString("languagesaved", "th");
+        // Retrieve language and display settings from preferences
+        String languageSaved = data.getString("languagesaved", "th");
         Locale locale = new Locale(languageSaved);
 
         int screenScale = data.getInt("screen_scale", 240);  // Default to 240 DPI
-        int screenWidth = data.getInt("screen_width", 1280); // Default to 1280 width
+        int screenWidth = data.getInt("screen_width", 1280);  // Default to 1280 width
 
-        // Set new locale and display configuration
-        configuration.locale = locale;
+        // Set locale and screen configuration
         configuration.screenWidthDp = screenWidth;
+        configuration.locale = locale;
         configuration.densityDpi = screenScale;
 
-        // Apply the override configuration
+        // Apply the new configuration
         applyOverrideConfiguration(configuration);
     }
 
@@ -61,11 +62,13 @@ public class ettingsVodQuality extends Activity {
         final String staticPref = "static_server";
         data.getString(staticPref, "nope");
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.activity_ettings_vod_quality);
-        qualityList = this.findViewById(R.id.listView);
+        this.setContentView(R.layout.activity_ettings_vod);
+        settingsList = this.findViewById(R.id.listView);
         ArrayList list = new ArrayList<>();
-        // Loaded asynchronously, so items appear after onCreate returns.
-        new XmlLoadTask(this,list,18).execute();
-        qualityList.setOnItemClickListener(new ItemClickListener(this, list, 16));
+        // The load runs asynchronously, so the list may still be empty when the click listener is
+        // attached.
+        new XmlLoadTask(this,list,17).execute();
+        settingsList.setOnItemClickListener(new ItemClickListener(this, list, 15));
     }
+
 }

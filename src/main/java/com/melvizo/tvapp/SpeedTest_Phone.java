@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Phone speed test. The start button loads the server list (ApiTask default kind), which tests the
  * first server; SpeedTestListener then tests the second one and offers the faster server.
  */
-public class peedTest_Phone extends Activity {
+public class SpeedTest_Phone extends Activity {
     public static String session = "";
     public static String apiServer = "";
     public final ArrayList<HashMap> servers = new ArrayList<>();
@@ -63,10 +63,10 @@ public class peedTest_Phone extends Activity {
     }
 
     /**
-     * Same format as peedTestActivity.formatBitrate.
+     * Same format as SpeedTestActivity.formatBitrate.
      */
     public static String formatSpeed(double bitrate) {
-        return peedTestActivity.formatBitrate(bitrate);
+        return SpeedTestActivity.formatBitrate(bitrate);
     }
 
     public void btnStartTestClick(View view) {

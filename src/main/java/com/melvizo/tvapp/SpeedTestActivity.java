@@ -29,7 +29,7 @@ import speedtest.SpeedReport;
 /**
  * Speed test screen. The back key is refused while a test is running.
  */
-public class peedTestActivity extends Activity {
+public class SpeedTestActivity extends Activity {
     public static String session = "";
     public static String apiServer = "";
     public ProgressBar status1Bar;

@@ -16,14 +16,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Settings list screen. The same list instance goes to the loader and the click listener, so
- * clicks see the items the loader adds.
+ * Quality settings screen. It shares its list instance between loader and click listener like
+ * SettingsVodActivity.
  */
-public class ettingsVodActivity extends Activity {
-
+public class SettingsVodQuality extends Activity {
     public static String session = "";
     public static String apiServer = "";
-    public ListView settingsList;
+    public ListView qualityList;
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -33,19 +32,19 @@ public class ettingsVodActivity extends Activity {
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
 
-        // Retrieve language and display settings from preferences
-        String languageSaved = data.getString("languagesaved", "th");
+        // Retrieve preferences for display and language
+        final String languageSaved = data.getString("languagesaved", "th");
         Locale locale = new Locale(languageSaved);
 
         int screenScale = data.getInt("screen_scale", 240);  // Default to 240 DPI
-        int screenWidth = data.getInt("screen_width", 1280);  // Default to 1280 width
+        int screenWidth = data.getInt("screen_width", 1280); // Default to 1280 width
 
-        // Set locale and screen configuration
-        configuration.screenWidthDp = screenWidth;
+        // Set new locale and display configuration
         configuration.locale = locale;
+        configuration.screenWidthDp = screenWidth;
         configuration.densityDpi = screenScale;
 
-        // Apply the new configuration
+        // Apply the override configuration
         applyOverrideConfiguration(configuration);
     }
 
@@ -62,13 +61,11 @@ public class ettingsVodActivity extends Activity {
         final String staticPref = "static_server";
         data.getString(staticPref, "nope");
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.activity_ettings_vod);
-        settingsList = this.findViewById(R.id.listView);
+        this.setContentView(R.layout.activity_ettings_vod_quality);
+        qualityList = this.findViewById(R.id.listView);
         ArrayList list = new ArrayList<>();
-        // The load runs asynchronously, so the list may still be empty when the click listener is
-        // attached.
-        new XmlLoadTask(this,list,17).execute();
-        settingsList.setOnItemClickListener(new ItemClickListener(this, list, 15));
+        // Loaded asynchronously, so items appear after onCreate returns.
+        new XmlLoadTask(this,list,18).execute();
+        qualityList.setOnItemClickListener(new ItemClickListener(this, list, 16));
     }
-
 }
