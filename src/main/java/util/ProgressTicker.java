@@ -29,7 +29,7 @@ public final class ProgressTicker implements Runnable {
                 public void run() {
                     int position = a.videoView.getCurrentPosition();
                     a.seekBar.setProgress(position);
-                    a.titleText.setText(RerunPlayerActivity2.formatTime(position / 1000) + " / "
+                    a.progressText.setText(RerunPlayerActivity2.formatTime(position / 1000) + " / "
                             + RerunPlayerActivity2.formatTime(duration / 1000));
                 }
             });

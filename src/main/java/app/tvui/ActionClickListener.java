@@ -96,13 +96,13 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 // Here target is the load task, and its context is the series screen.
                 SerieDetails serieDetails = (SerieDetails) ((XmlLoadTask) this.target).context;
-                String code = serieDetails.spareText1;
+                String code = serieDetails.resumeSerieCode;
                 // Needs the launching intent to carry extras. A missing name becomes "na".
                 String name = serieDetails.getIntent().getExtras().getString("serie_name", "na");
-                String season = serieDetails.spareText2;
-                String episode = serieDetails.spareText3;
-                String episodeId = serieDetails.spareText4;
-                String lastPosId = serieDetails.spareText5;
+                String season = serieDetails.resumeSeason;
+                String episode = serieDetails.resumeEpisode;
+                String episodeId = serieDetails.resumeEpisodeId;
+                String lastPosId = serieDetails.resumePosition;
                 // The external player path starts PlayTask with empty one-element holders and
                 // skips the in-app player.
                 if (serieDetails.externalPlayer) {
@@ -131,9 +131,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 Tv_Home tv_Home = (Tv_Home) this.target;
-                // Sends "rem" when pendingFlag is true and "add" otherwise. A null flag throws on
+                // Sends "rem" when isFavorite is true and "add" otherwise. A null flag throws on
                 // unboxing.
-                if (tv_Home.pendingFlag.booleanValue()) {
+                if (tv_Home.isFavorite.booleanValue()) {
                     op = "rem";
                 } else {
                     op = "add";

@@ -256,7 +256,7 @@ public final class ApiTask extends AsyncTask {
                 String str = (String) ((HashMap) phoneServers.get(0)).get("url");
                 Long.valueOf(System.currentTimeMillis());
                 Boolean bool = Boolean.FALSE;
-                peedtest_phone.testRunning = bool;
+                peedtest_phone.isIdle = bool;
                 Log.e("TesstRun", bool.toString());
                 SpeedTestRequest request = new SpeedTestRequest(peedtest_phone);
                 request.listener = new SpeedTestListener(peedtest_phone, 0);

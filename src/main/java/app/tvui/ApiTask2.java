@@ -939,9 +939,9 @@ public final class ApiTask2 extends AsyncTask {
 
                     Log.d("savedCat", ((RerunActivity) activity).rerunCat);
                     if (Objects.equals(currentCat, ((RerunActivity) activity).rerunCat)) {
-                        ((RerunActivity) activity).spareIndex = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
-                        Log.d("ScrollTo", String.valueOf(((RerunActivity) activity).spareIndex));
-                        ((RerunActivity) activity).rerunGrid.setSelection(((RerunActivity) activity).spareIndex);
+                        ((RerunActivity) activity).scrollPos = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
+                        Log.d("ScrollTo", String.valueOf(((RerunActivity) activity).scrollPos));
+                        ((RerunActivity) activity).rerunGrid.setSelection(((RerunActivity) activity).scrollPos);
                         SharedPreferences mapi = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor = mapi.edit();
                         mEditor.putInt("reruns_scroll_pos", 0);
@@ -995,7 +995,7 @@ public final class ApiTask2 extends AsyncTask {
                 // no answer: refused as a wrong PIN is
                 errorIfNoResult();
                 if (((String[]) output)[0].equals("1")) {
-                    ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
+                    ((PinActivity) activity).wrongPinText.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;
                     SharedPreferences mapi = ((PinActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor mEditor = mapi.edit();
@@ -1003,7 +1003,7 @@ public final class ApiTask2 extends AsyncTask {
                     mEditor.commit();
                     ((PinActivity) activity).finish();
                 } else {
-                    ((PinActivity) activity).textView44.setVisibility(View.VISIBLE);
+                    ((PinActivity) activity).wrongPinText.setVisibility(View.VISIBLE);
                     ((PinActivity) activity).editText.setText("");
                 }
                 break;
@@ -1117,7 +1117,7 @@ public final class ApiTask2 extends AsyncTask {
                     ctc = ((TvExoPlayerActivityNative) activity).getApplicationContext();
                 else ctc = ((TvExoPlayerActivityNative) activity).getApplicationContext();
                 Toast.makeText(ctc, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
-                if (Objects.equals(((TvExoPlayerActivityNative) activity).dateFormat, "fav")) {
+                if (Objects.equals(((TvExoPlayerActivityNative) activity).currentCategory, "fav")) {
                     TvExoPlayerActivityNative.loadCategory(((TvExoPlayerActivityNative) activity), "fav");
                     ((TvExoPlayerActivityNative) activity).categoryGallery.requestFocus();
                 }

@@ -54,17 +54,17 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
                 // is never zero. Only the first selection takes the immediate branch below. Each
                 // later selection replaces the token within the 600 ms delay, and the runnable
                 // carries the value current when it was posted.
-                if (activity.unusedCounter != 0)
+                if (activity.selectToken != 0)
                 {
                     // A category was already loaded: debounce the next load with a fresh token.
                     Boolean bool = Boolean.TRUE;
                     activity.loadingChannels = bool;
-                    activity.unusedCounter = new Random().nextInt(9900) + 99;
-                    new Handler().postDelayed(new ChannelSelectRunnable(this, activity.unusedCounter, i2), 600L);
+                    activity.selectToken = new Random().nextInt(9900) + 99;
+                    new Handler().postDelayed(new ChannelSelectRunnable(this, activity.selectToken, i2), 600L);
                 } else {
                     // This is the first selection: the category loads at once. It also leaves a
                     // nonzero token, so every later selection goes through the delayed path.
-                    activity.unusedCounter = new Random().nextInt(9900) + 99;
+                    activity.selectToken = new Random().nextInt(9900) + 99;
                     // The position must index categoryList, and that entry must be a HashMap.
                     TvExoPlayerActivityNative.loadCategory(activity, (String) ((HashMap) activity.categoryList.get(i2)).get("category_id"));
                 }

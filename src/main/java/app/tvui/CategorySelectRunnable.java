@@ -67,7 +67,7 @@ public final class CategorySelectRunnable implements Runnable {
                 return;
             case 2:
                 CategoryLoadTask categoryLoadTask4 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
-                if (((RerunActivity) categoryLoadTask4.host).scrollOffset == this.token) {
+                if (((RerunActivity) categoryLoadTask4.host).selectToken == this.token) {
                     Integer num = this.position;
                     SharedPreferences.Editor edit3 = ((RerunActivity) categoryLoadTask4.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
                     edit3.putInt("reruns_last_cat_pos", num);
@@ -81,7 +81,7 @@ public final class CategorySelectRunnable implements Runnable {
                 return;
             default:
                 CategoryLoadTask categoryLoadTask5 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
-                if (((SeriesActivity) categoryLoadTask5.host).unusedPos == this.token) {
+                if (((SeriesActivity) categoryLoadTask5.host).selectToken == this.token) {
                     Integer num = this.position;
                     SharedPreferences.Editor edit4 = ((SeriesActivity) categoryLoadTask5.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
                     edit4.putInt("series_last_cat_pos", num);

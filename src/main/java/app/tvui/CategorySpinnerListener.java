@@ -53,7 +53,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 CategoryLoadTask categoryLoadTask3 = (CategoryLoadTask) this.target;
                 String str3 = (String) ((HashMap) categoryLoadTask3.results.get(position)).get("category_id");
                 int token3 = new Random().nextInt(9900) + 99;
-                ((RerunActivity) categoryLoadTask3.host).scrollOffset = token3;
+                ((RerunActivity) categoryLoadTask3.host).selectToken = token3;
                 new Handler().postDelayed(new CategorySelectRunnable(this, token3, position, str3,2), 1000);
                 return;
             }
@@ -82,7 +82,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 CategoryLoadTask categoryLoadTask4 = (CategoryLoadTask) this.target;
                 String str4 = (String) ((HashMap) categoryLoadTask4.results.get(position)).get("category_id");
                 int token4 = new Random().nextInt(9900) + 99;
-                ((SeriesActivity) categoryLoadTask4.host).unusedPos = token4;
+                ((SeriesActivity) categoryLoadTask4.host).selectToken = token4;
                 new Handler().postDelayed(new CategorySelectRunnable(this, token4, position, str4,3), 1000);
                 return;
             }

@@ -382,8 +382,8 @@ public final class ChannelLoadTask2 extends AsyncTask<Object, Object, Object> {
                 // Each finished list load decrements the shared counter. The loader is hidden only
                 // once the counter drops below zero, so a counter starting at 2 hides it after the
                 // third load.
-                this.home.defaultCount = Integer.valueOf(this.home.defaultCount.intValue() - 1);
-                if (this.home.defaultCount.intValue() < 0) {
+                this.home.remainingLoads = Integer.valueOf(this.home.remainingLoads.intValue() - 1);
+                if (this.home.remainingLoads.intValue() < 0) {
                     this.home.loader.setVisibility(View.GONE);
                     return;
                 }

@@ -5,7 +5,7 @@ import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import java.util.HashMap;
 
 /**
- * Runs a delayed category load. If the activity's unusedCounter has changed since expectedId was
+ * Runs a delayed category load. If the activity's selectToken has changed since expectedId was
  * captured, the load is skipped.
  */
 public final class ChannelSelectRunnable implements Runnable {
@@ -22,7 +22,7 @@ public final class ChannelSelectRunnable implements Runnable {
     @Override
     public final void run() {
         TvExoPlayerActivityNative activity = this.owner.activity;
-        int current = activity.unusedCounter;
+        int current = activity.selectToken;
         if (current == expectedId) {
             // index must be within categoryList, and the entry must hold a String under
             // "category_id".

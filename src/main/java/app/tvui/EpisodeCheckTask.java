@@ -108,10 +108,10 @@ public final class EpisodeCheckTask extends AsyncTask {
                 // "yes" reloads, "no" closes the activity, and any other reply is taken as the
                 // next episode to check. That check is chained as a new task of the same kind.
                 if (resultArray[0].equals("yes")) {
-                    a0.pageIndex = 1;
+                    a0.resumePosition = 1;
                     Integer num = Integer.valueOf(a0.episodeNumber);
                     // Steps down from the stored episodeNumber, not from episode: "5" becomes "4".
-                    // Integer.valueOf throws NumberFormatException on non-numeric text. pageIndex
+                    // Integer.valueOf throws NumberFormatException on non-numeric text. resumePosition
                     // is reset to 1 before XmlLoadTask kind 7 reloads.
                     a0.episodeNumber = String.valueOf(num - 1);
                     String[] loadResult = new String[1];
@@ -139,7 +139,7 @@ public final class EpisodeCheckTask extends AsyncTask {
                 if (resArr[0] == null) break;
                 Log.e("pinresult", resArr[0]);
                 if (resArr[0].equals("yes")) {
-                    a1.pageIndex = 1;
+                    a1.resumePosition = 1;
                     Integer num = Integer.valueOf(a1.episodeNumber);
                     // Steps up from the stored episodeNumber: "5" becomes "6".
                     a1.episodeNumber = String.valueOf(num + 1);

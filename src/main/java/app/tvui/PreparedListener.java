@@ -65,12 +65,12 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 rerunPlayerActivity2.seeking = Boolean.TRUE;
                 new Thread(new ProgressTicker(rerunPlayerActivity2.videoView.getDuration(), 1, rerunPlayerActivity2)).start();
                 rerunPlayerActivity2.videoView.start();
-                Integer num = rerunPlayerActivity2.pageIndex;
+                Integer num = rerunPlayerActivity2.resumePosition;
                 // A resume position above zero seeks after start. Zero or negative plays from the
                 // beginning, and a null value throws on intValue.
                 if (num.intValue() > 0)
                 {
-                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.pageIndex);
+                    rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.resumePosition);
                 }
                 return;
         }

@@ -67,15 +67,15 @@ public final class RerunKeyListener implements View.OnKeyListener {
             {
                 if (player.qualityList.getVisibility() == 0) {
                     player.qualityList.setVisibility(8);
-                    player.timeText.requestFocus();
+                    player.qualityMenuText.requestFocus();
                 } else {
                     if (player.subtitleList.getVisibility() == 0) {
                         player.subtitleList.setVisibility(8);
-                        player.subText.requestFocus();
+                        player.subsMenuText.requestFocus();
                     } else {
                         if (player.audioList.getVisibility() == 0) {
                             player.audioList.setVisibility(8);
-                            player.durationText.requestFocus();
+                            player.audioMenuText.requestFocus();
                         } else {
                             player.hideTimer.cancel();
                             if (player.qualityList.getVisibility() == 0) {

@@ -769,7 +769,7 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 7: {
 				super.onPostExecute((String) v);
-				((RerunPlayerActivity2) this.context).positionText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
+				((RerunPlayerActivity2) this.context).episodeTitleText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
 
 				// The match is non-greedy, so the first clear_url element is used. find() must
 				// succeed, or the player is left without a stream (an error or ended session).
@@ -790,16 +790,16 @@ public final class XmlLoadTask extends AsyncTask {
 				super.onPostExecute(v);
 				// No resume element (or the logout branch ran): the resume point and play label stay unset.
 				if (((ArrayList) payload).isEmpty()) return;
-				(((SerieDetails) this.context).spareText1) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
-				(((SerieDetails) this.context).spareText2) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
-				(((SerieDetails) this.context).spareText3) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode");
-				(((SerieDetails) this.context).spareText4) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode_id");
-				(((SerieDetails) this.context).spareText5) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("last_position");
+				(((SerieDetails) this.context).resumeSerieCode) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
+				(((SerieDetails) this.context).resumeSeason) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
+				(((SerieDetails) this.context).resumeEpisode) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode");
+				(((SerieDetails) this.context).resumeEpisodeId) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode_id");
+				(((SerieDetails) this.context).resumePosition) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("last_position");
 
 				// The plain play label appears only when the resume point is season "1", episode
 				// "1" at position "0". Anything else shows the resume label. season, episode and
 				// last_position must all be non-null.
-				if ((((SerieDetails) this.context).spareText2).equals("1") && (((SerieDetails) this.context).spareText3).equals("1") && (((SerieDetails) this.context).spareText5).equals(str)) {
+				if ((((SerieDetails) this.context).resumeSeason).equals("1") && (((SerieDetails) this.context).resumeEpisode).equals("1") && (((SerieDetails) this.context).resumePosition).equals(str)) {
 					((SerieDetails) this.context).playButton.setText((((SerieDetails) this.context).getString (R.string.play_button)));
 				} else {
 					(((SerieDetails) this.context).playButton).setText((((SerieDetails) this.context).getString (R.string.play_resume_button)));
@@ -910,14 +910,14 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 16: {
 				super.onPostExecute(v);
-				// This is the same toggle as type 3, using pendingFlag: the label changes from the
+				// This is the same toggle as type 3, using isFavorite: the label changes from the
 				// local flag and the server answer is not read.
-				if ((((Tv_Home) this.context).pendingFlag)) {
-					(((Tv_Home) this.context).pendingFlag) = Boolean.FALSE;
+				if ((((Tv_Home) this.context).isFavorite)) {
+					(((Tv_Home) this.context).isFavorite) = Boolean.FALSE;
 					(((Tv_Home) this.context).heroFavButton).setText((((Tv_Home) this.context).getResources()).getString(R.string.addfav));
 					return;
 				} else{
-					(((Tv_Home) this.context).pendingFlag) = Boolean.TRUE;
+					(((Tv_Home) this.context).isFavorite) = Boolean.TRUE;
 					(((Tv_Home) this.context).heroFavButton).setText((((Tv_Home) this.context).getResources()).getString(R.string.remfav));
 					return;
 				}

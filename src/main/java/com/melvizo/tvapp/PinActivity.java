@@ -23,7 +23,7 @@ public class PinActivity extends Activity {
     public static String sessionId = "", apiServer = "";
     public Boolean privateEnabled = false;
     public EditText editText;
-    public TextView textView44;
+    public TextView wrongPinText;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class PinActivity extends Activity {
         // Waking up the GUI
         setContentView(R.layout.activity_pin);
         Button button2 = findViewById(R.id.button2);
-        textView44 = findViewById(R.id.textView44);
+        wrongPinText = findViewById(R.id.textView44);
         editText = findViewById(R.id.editText);
     }
 
@@ -50,7 +50,7 @@ public class PinActivity extends Activity {
      * handed to the task with it.
      */
     public void button2Click(View view) {
-        textView44.setVisibility(View.INVISIBLE);
+        wrongPinText.setVisibility(View.INVISIBLE);
         String passCode = editText.getText().toString();
         String[] apiUrl = new String[1];
         new ApiTask2(this, passCode, apiUrl, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -62,7 +62,7 @@ public class PinActivity extends Activity {
         if (editText.getText().toString().length() < 3) {
             editText.setText(new StringBuilder().append(editText.getText().toString()).append(digit).toString());
         } else {
-            textView44.setVisibility(View.INVISIBLE);
+            wrongPinText.setVisibility(View.INVISIBLE);
             editText.setText(new StringBuilder().append(editText.getText().toString()).append(digit).toString());
         }
     }

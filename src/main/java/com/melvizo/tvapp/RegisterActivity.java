@@ -22,18 +22,18 @@ import java.util.Locale;
  */
 public class RegisterActivity extends Activity {
     public static String apiServer = "";
-    public EditText editText10;
-    public EditText editText11;
-    public EditText editText12;
-    public EditText editText13;
-    public EditText editText9;
+    public EditText passwordInput;
+    public EditText confirmInput;
+    public EditText phoneInput;
+    public EditText emailInput;
+    public EditText usernameInput;
     public TextView txtErr;
 
     public void button2Click(View view) {
         txtErr.setVisibility(View.GONE);
-        // The fields are passed in the order editText9 to editText13, with a one-slot result array
+        // The fields are passed in the order usernameInput to emailInput, with a one-slot result array
         // and code 2. Keep this order if fields change.
-        new XmlRequestTask(this, editText9.getText().toString(), editText10.getText().toString(), editText11.getText().toString(), editText12.getText().toString(), editText13.getText().toString(), new String[1], 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new XmlRequestTask(this, usernameInput.getText().toString(), passwordInput.getText().toString(), confirmInput.getText().toString(), phoneInput.getText().toString(), emailInput.getText().toString(), new String[1], 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class RegisterActivity extends Activity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_register);
         Button rgbtn = findViewById(R.id.button2);
-        editText9 = findViewById(R.id.editText9);
-        editText10 = findViewById(R.id.editText10);
-        editText11 = findViewById(R.id.editText11);
-        editText12 = findViewById(R.id.editText12);
-        editText13 = findViewById(R.id.editText13);
+        usernameInput = findViewById(R.id.editText9);
+        passwordInput = findViewById(R.id.editText10);
+        confirmInput = findViewById(R.id.editText11);
+        phoneInput = findViewById(R.id.editText12);
+        emailInput = findViewById(R.id.editText13);
         txtErr = findViewById(R.id.txtErr);
     }
 }

@@ -43,8 +43,8 @@ public class RerunActivity extends AppCompatActivity {
     public Boolean refreshDue = false;
     public final Integer cacheMinutes = 120;
     public Integer rerunCatPos = 0;
-    public int scrollOffset;
-    public Integer spareIndex = 0;
+    public int selectToken;
+    public Integer scrollPos = 0;
     public String rerunCat = "rerun_latest";
 
     /**

@@ -104,11 +104,11 @@ public class SerieDetails extends AppCompatActivity {
     public String youtubeId;
     public WebView trailerWebView;
 
-    public String spareText5;
-    public String spareText4;
-    public String spareText3;
-    public String spareText2;
-    public String spareText1;
+    public String resumePosition;
+    public String resumeEpisodeId;
+    public String resumeEpisode;
+    public String resumeSeason;
+    public String resumeSerieCode;
 
     public Boolean externalPlayer = false;
     public Boolean isFavorite = false;

@@ -30,7 +30,7 @@ public class SeriesActivity extends AppCompatActivity {
     public static String session = "";
     public static String apiServer = "";
     public static SeriesActivity instance;
-    public int unusedPos;
+    public int selectToken;
     public Gallery categoryGallery;
     public String screen = "phone";
     public GridView seriesGrid;

@@ -37,7 +37,7 @@ public class SpeedTest_Phone extends Activity {
     /**
      * Set to false when a test starts; back and a new start are refused until testFinished is true.
      */
-    public Boolean testRunning = true;
+    public Boolean isIdle = true;
     public Boolean testFinished = false;
     public int firstDoneCount = 0;
     public int secondDoneCount = 0;
@@ -70,10 +70,10 @@ public class SpeedTest_Phone extends Activity {
     }
 
     public void btnStartTestClick(View view) {
-        if (!testRunning && !testFinished) {
+        if (!isIdle && !testFinished) {
             return;
         }
-        testRunning = false;
+        isIdle = false;
         testFinished = false;
         servers.clear();
         firstDoneCount = 0;
@@ -85,7 +85,7 @@ public class SpeedTest_Phone extends Activity {
 
     @Override
     public final void onBackPressed() {
-        if (!testRunning && !testFinished) {
+        if (!isIdle && !testFinished) {
             Toast.makeText(getApplicationContext(), "Please Wait while the speedtest is completed...", Toast.LENGTH_LONG).show();
         } else {
             finish();

@@ -82,9 +82,9 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     public ArrayList categoryList = new ArrayList();
     public Integer lastCategoryPosition = 9999;
     public ProgressBar loader;
-    public String dateFormat = "yyyy";
+    public String currentCategory = "yyyy";
     public int channelPosition;
-    public int unusedCounter = 0;
+    public int selectToken = 0;
 
     public static native String getNativeKey();
 
@@ -364,7 +364,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // The saved position is read back in onCreate under "lastselcat", with 9999 when none was
         // stored.
         activity.lastCategoryPosition = activity.categoryGallery.getSelectedItemPosition();
-        activity.dateFormat = id;
+        activity.currentCategory = id;
         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("lastselcat", activity.lastCategoryPosition);

@@ -66,10 +66,10 @@ public class Tv_Home extends AppCompatActivity {
     public Integer catTopOffset = 0;
     public static String session = "", apiServer = "", lastChannel = "", lastChannelName = "", lastChannelIcon = "";
     public Boolean privateEnabled;
-    public Boolean pendingFlag;
+    public Boolean isFavorite;
     public String screen = "phone";
     public static Tv_Home instance = null;
-    public Integer defaultCount = 5;
+    public Integer remainingLoads = 5;
     public LinearLayout layoutNoContents;
     /**
      * The chained assignment starts both flags at FALSE, so they are never null before

@@ -212,7 +212,7 @@ public class AccountJobTest {
         unlock.editText.setText("1234");
         unlock.findViewById(R.id.button2).performClick();
         host.settleUntil(() -> pass.errorText.length() > 0 && pin.errorText.length() > 0
-                && unlock.textView44.getVisibility() == View.VISIBLE);
+                && unlock.wrongPinText.getVisibility() == View.VISIBLE);
 
         assertEquals(pass.getString(R.string.label_error), pass.errorText.getText().toString());
         assertEquals(pin.getString(R.string.label_error), pin.errorText.getText().toString());

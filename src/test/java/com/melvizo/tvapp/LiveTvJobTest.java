@@ -76,7 +76,7 @@ public class LiveTvJobTest {
         assertEquals(host.backend().streamOf("hd-ch3"), playing(tv));
 
         tv.categoryGallery.setSelection(2);
-        until(host, () -> "cat_fr".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        until(host, () -> "cat_fr".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
         assertEquals("Free TV", textOf(tv.categoryGallery.getSelectedView(), R.id.txtCatName));
         View row = tv.channelGallery.getChildAt(0);
         assertEquals("Free Five", textOf(row, R.id.txt_title));
@@ -113,13 +113,13 @@ public class LiveTvJobTest {
         ((ViewGroup) home.listSp.getChildAt(0)).getChildAt(1).performClick();
         TvExoPlayerActivityNative tv = playerStartedBy(host, home);
         assertEquals(1, tv.getIntent().getIntExtra("SUBCATPOSITION", -1));
-        until(host, () -> "cat_sp".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        until(host, () -> "cat_sp".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
         assertEquals(0, tv.channelGallery.getSelectedItemPosition());
         assertEquals("Delta Arena", textOf(tv.channelGallery.getSelectedView(), R.id.txt_title));
         assertEquals(host.backend().streamOf("delta-arena"), playing(tv));
 
         tv.categoryGallery.setSelection(2);
-        until(host, () -> "cat_fr".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
+        until(host, () -> "cat_fr".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelGallery.getChildCount() == 1);
         assertEquals(0, tv.channelGallery.getSelectedItemPosition());
     }
 
@@ -183,7 +183,7 @@ public class LiveTvJobTest {
         home.heroPlayButton.performClick();
         TvExoPlayerActivityNative tv = playerStartedBy(host, home);
         tv.categoryGallery.setSelection(0);
-        until(host, () -> "pop".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
+        until(host, () -> "pop".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
 
         tv.channelGallery.getSelectedView().performLongClick();
         until(host, () -> ShadowToast.getTextOfLatestToast() != null);
@@ -191,7 +191,7 @@ public class LiveTvJobTest {
         assertTrue(host.backend().isFavouriteChannel("demo", "hd-ch3"));
 
         tv.categoryGallery.setSelection(1);
-        until(host, () -> "fav".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelList.size() == 1);
+        until(host, () -> "fav".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelList.size() == 1);
         assertEquals("hd-ch3", ((HashMap) tv.channelList.get(0)).get("channel_code"));
 
         // Removing it while the favourites are shown reloads them.
@@ -211,7 +211,7 @@ public class LiveTvJobTest {
         home.heroPlayButton.performClick();
         TvExoPlayerActivityNative tv = playerStartedBy(host, home);
         tv.categoryGallery.setSelection(0);
-        until(host, () -> "pop".equals(tv.dateFormat) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
+        until(host, () -> "pop".equals(tv.currentCategory) && !tv.loadingChannels && tv.channelGallery.getChildCount() > 0);
         int channels = tv.channelGallery.getAdapter().getCount();
         host.backend().stop();
 

@@ -419,11 +419,11 @@ public class LoginJobTest {
     }
 
     private static void fillRegistration(RegisterActivity register, String user, String password, String confirm) {
-        register.editText9.setText(user);
-        register.editText10.setText(password);
-        register.editText11.setText(confirm);
-        register.editText12.setText("0812345678");
-        register.editText13.setText(user + "@example.com");
+        register.usernameInput.setText(user);
+        register.passwordInput.setText(password);
+        register.confirmInput.setText(confirm);
+        register.phoneInput.setText("0812345678");
+        register.emailInput.setText(user + "@example.com");
     }
 
     private static SharedPreferences prefs() {

@@ -124,16 +124,16 @@ public class PrivateAreaJobTest {
 
         pin.findViewById(R.id.button2).performClick();
         host.settleUntil(() -> pin.editText.length() == 0);
-        assertEquals(View.VISIBLE, pin.textView44.getVisibility());
+        assertEquals(View.VISIBLE, pin.wrongPinText.getVisibility());
         assertFalse(pin.isFinishing());
         assertFalse(privateEnabled());
 
         pin.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
         pin.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
         pin.onKeyDown(KeyEvent.KEYCODE_3, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
-        assertEquals(View.VISIBLE, pin.textView44.getVisibility());
+        assertEquals(View.VISIBLE, pin.wrongPinText.getVisibility());
         pin.onKeyDown(KeyEvent.KEYCODE_4, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
-        assertEquals(View.INVISIBLE, pin.textView44.getVisibility());
+        assertEquals(View.INVISIBLE, pin.wrongPinText.getVisibility());
         host.settle(Duration.ofMillis(300));
         assertEquals(1, host.backend().requestCount("user/pin"));
     }

@@ -67,7 +67,7 @@ public class RerunsJobTest {
         RerunPlayerActivity2 player = (RerunPlayerActivity2) steps.follow(episodes);
 
         assertEquals(backend.streamOf("rerun-hd-ch3-20261203200000"), shadowOf(player.videoView).getVideoURIString());
-        assertEquals("Rerun Variety Season 1 Ep. 2: Rerun Variety S1 E2", player.positionText.getText().toString());
+        assertEquals("Rerun Variety Season 1 Ep. 2: Rerun Variety S1 E2", player.episodeTitleText.getText().toString());
         player.finish();
     }
 
@@ -101,7 +101,7 @@ public class RerunsJobTest {
         assertEquals(60000, player.videoView.getCurrentPosition());
         Thread.sleep(1500);
         steps.settle(1);
-        assertEquals("0:01:00 / 0:45:00", player.titleText.getText().toString());
+        assertEquals("0:01:00 / 0:45:00", player.progressText.getText().toString());
 
         RerunPlayerActivity2.hideOverlays(player);
         player.seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

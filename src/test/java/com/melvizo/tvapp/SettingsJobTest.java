@@ -232,7 +232,7 @@ public class SettingsJobTest {
         SpeedTest_Phone test = (SpeedTest_Phone) host.follow(settings, Duration.ofMillis(500));
 
         test.findViewById(R.id.btnStartTest).performClick();
-        assertFalse(test.testRunning);
+        assertFalse(test.isIdle);
         host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
 
         assertEquals(View.VISIBLE, test.statusView.getVisibility());
