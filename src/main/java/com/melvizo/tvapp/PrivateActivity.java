@@ -125,14 +125,14 @@ public class PrivateActivity extends AppCompatActivity {
         activity = this;
         // Current time in seconds. For example, with lastCacheTime 0 (never cached) the age always
         // exceeds 7200 s, so a refresh is flagged.
-        int expireAt = (int) (System.currentTimeMillis() / 1000L);
-        if (expireAt - lastCacheTime > cacheMinutes.intValue() * 60) {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        if (now - lastCacheTime > cacheMinutes.intValue() * 60) {
             needsRefresh = true;
         }
         loader.setVisibility(View.VISIBLE);
         ArrayList apiResult = new ArrayList<>();
         // SERIAL_EXECUTOR runs this task one at a time with other serial tasks, not in parallel.
-        new CategoryLoadTask(this, expireAt, apiResult, 1).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        new CategoryLoadTask(this, now, apiResult, 1).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
         // Reset preferences
         SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor sp = sharedPref.edit();
@@ -197,14 +197,14 @@ public class PrivateActivity extends AppCompatActivity {
         try {
             pack.getPackageInfo("com.mxtech.videoplayer.pro", 1);
             apkExists = true;
-        } catch (PackageManager.NameNotFoundException dup) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (!apkExists) {
             boolean freeExists = false;
             try {
                 getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
                 freeExists = true;
-            } catch (PackageManager.NameNotFoundException dup) {
+            } catch (PackageManager.NameNotFoundException ignored) {
             }
             if (!freeExists) {
                 Toast.makeText(getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT).show();
@@ -213,29 +213,29 @@ public class PrivateActivity extends AppCompatActivity {
                 return;
             }
         }
-        Intent vlc_intent = new Intent("android.intent.action.VIEW");
+        Intent playerIntent = new Intent("android.intent.action.VIEW");
         Uri video = Uri.parse(urlString);
         // The data and type are set together, because setType alone would clear the Uri.
-        vlc_intent.setDataAndType(video, "*/mkv");
+        playerIntent.setDataAndType(video, "*/mkv");
         boolean isPro = false;
         try {
             getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
             isPro = true;
-        } catch (PackageManager.NameNotFoundException dup2) {
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (!isPro) {
-            vlc_intent.setPackage("com.mxtech.videoplayer.ad");
-            vlc_intent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+            playerIntent.setPackage("com.mxtech.videoplayer.ad");
+            playerIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
         } else {
-            vlc_intent.setPackage("com.mxtech.videoplayer.pro");
+            playerIntent.setPackage("com.mxtech.videoplayer.pro");
             // The pro package's activity path has no ".ad" segment, unlike the free one.
-            vlc_intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
+            playerIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         }
         // The position and title go to the player. It is started for a result with request code 0.
-        vlc_intent.putExtra("secure_uri", true);
-        vlc_intent.putExtra("title", sessionTitle);
-        vlc_intent.putExtra("position", selected_position);
-        vlc_intent.putExtra("return_result", true);
-        startActivityForResult(vlc_intent, 0);
+        playerIntent.putExtra("secure_uri", true);
+        playerIntent.putExtra("title", sessionTitle);
+        playerIntent.putExtra("position", selected_position);
+        playerIntent.putExtra("return_result", true);
+        startActivityForResult(playerIntent, 0);
     }
 }

@@ -78,9 +78,9 @@ public class RerunActivity extends AppCompatActivity {
             getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(6);
-            MainMenu tmpSess = new MainMenu(RerunActivity.this);
-            tmpSess.setupMenu();
-            tmpSess.loadUserInfo();
+            MainMenu menu = new MainMenu(RerunActivity.this);
+            menu.setupMenu();
+            menu.loadUserInfo();
         } else {
             setRequestedOrientation(1);
         }
@@ -122,8 +122,8 @@ public class RerunActivity extends AppCompatActivity {
                 if (HomeActivity.pendingSetup) {
                     HomeActivity.pendingSetup = false;
 
-                    MainMenu tmpSess = new MainMenu(RerunActivity.this);
-                    tmpSess.setupMenu();
+                    MainMenu menu = new MainMenu(RerunActivity.this);
+                    menu.setupMenu();
                 }
             } else {
                 menuButton.setVisibility(View.VISIBLE);
@@ -174,9 +174,9 @@ public class RerunActivity extends AppCompatActivity {
         Locale uiLocale = new Locale(languagesaved);
         // The saved density and width replace the device's own values. The defaults are 240 dpi
         // and 1280 dp.
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);

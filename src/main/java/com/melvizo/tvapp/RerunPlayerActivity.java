@@ -58,20 +58,20 @@ public class RerunPlayerActivity extends Activity {
         videoView.stopPlayback();
         HomeActivity.lastChannelId = rerunId;
         progressBar.setVisibility(View.VISIBLE);
-        ApiTask2 tmpTask = new ApiTask2(RerunPlayerActivity.this, "auto", rerunId, 18);
+        ApiTask2 playTask = new ApiTask2(RerunPlayerActivity.this, "auto", rerunId, 18);
         // Ids containing "xxx-" play only when private_enabled is set. Otherwise the PIN screen
         // opens with from=tv and the task is never started.
         if (rerunId.contains("xxx-")) {
             if (!privateEnabled) {
-                Intent startPgm = new Intent(RerunPlayerActivity.this, PinActivity.class);
-                startPgm.putExtra("from", "tv");
-                startActivity(startPgm);
+                Intent pinIntent = new Intent(RerunPlayerActivity.this, PinActivity.class);
+                pinIntent.putExtra("from", "tv");
+                startActivity(pinIntent);
             } else {
                 // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks.
-                tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
+                playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
             }
         } else {
-            tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
+            playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
         }
     }
 
@@ -82,9 +82,9 @@ public class RerunPlayerActivity extends Activity {
         SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languagesaved = userInfo.getString("languagesaved", "th");
         Locale uiLocale = new Locale(languagesaved);
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);

@@ -183,9 +183,9 @@ public class RerunPlayerActivity2 extends Activity {
         SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languagesaved = userInfo.getString("languagesaved", "th");
         Locale uiLocale = new Locale(languagesaved);
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);
@@ -243,8 +243,8 @@ public class RerunPlayerActivity2 extends Activity {
             // episodeNumber, set from the EPISODE extra, must be numeric here, for example "4"
             // becomes "5".
             String nextEpisode = String.valueOf(Integer.valueOf(episodeNumber)+1);
-            EpisodeCheckTask tmpTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 1);
-            tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
+            EpisodeCheckTask checkTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 1);
+            checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
         }
     }
 
@@ -254,9 +254,9 @@ public class RerunPlayerActivity2 extends Activity {
         if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
             // There is no step below episode 1.
             if (!episodeNumber.equals("1")) {
-                String nextEpisode = String.valueOf(Integer.valueOf(episodeNumber) - 1);
-                EpisodeCheckTask tmpTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 0);
-                tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
+                String previousEpisode = String.valueOf(Integer.valueOf(episodeNumber) - 1);
+                EpisodeCheckTask checkTask = new EpisodeCheckTask(RerunPlayerActivity2.this, previousEpisode, new String[1], 0);
+                checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
             }
         }
     }
@@ -313,7 +313,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public void txtAspectRatioClick(View v) {
         String aspectRatio = "";
-        RelativeLayout elayout = (RelativeLayout) findViewById(R.id.videoWrapper);
+        RelativeLayout videoWrapper = (RelativeLayout) findViewById(R.id.videoWrapper);
         if (aspectRatioText.getText().toString().equals("Aspect Ratio: AUTO")) {
             aspectRatio = "Aspect Ratio: 16:9";
         }
@@ -349,11 +349,11 @@ public class RerunPlayerActivity2 extends Activity {
             case "Aspect Ratio: AUTO":
                 break;
         }
-        RelativeLayout.LayoutParams tmpLayout = new RelativeLayout.LayoutParams(width, height);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         // -1 equals RelativeLayout.TRUE, so the video is centred both ways.
-        tmpLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        tmpLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        videoView.setLayoutParams(tmpLayout);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        videoView.setLayoutParams(layoutParams);
         videoView.invalidate();
     }
 

@@ -76,13 +76,13 @@ public class SearchActivity extends AppCompatActivity {
 
         ArrayList keyword = new ArrayList();
         //Create and execute API Call Task
-        int srt = 20;
+        int searchKind = 20;
 
-        ApiTask2 tsk = new ApiTask2(this, searchstr, keyword, srt);
+        ApiTask2 searchTask = new ApiTask2(this, searchstr, keyword, searchKind);
 
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // queuing on the default serial executor.
-        tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
 
@@ -155,26 +155,26 @@ public class SearchActivity extends AppCompatActivity {
         this.txtSearch.setOnClickListener(new ActionClickListener(1, this));
 
         // Reset movie, series, reruns and xxx position memory to first element
-        final android.content.SharedPreferences userPreferences2 = getSharedPreferences("ihdfiveUserInfo", 0);
-        final SharedPreferences.Editor preferenceEditor2 = userPreferences2.edit();
+        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences.Editor preferenceEditor = userPreferences.edit();
 
-        preferenceEditor2.putInt("movie_last_cat_pos", 0);
-        preferenceEditor2.putInt("series_last_cat_pos", 0);
-        preferenceEditor2.putInt("reruns_last_cat_pos", 0);
-        preferenceEditor2.putInt("xxx_last_cat_pos", 0);
+        preferenceEditor.putInt("movie_last_cat_pos", 0);
+        preferenceEditor.putInt("series_last_cat_pos", 0);
+        preferenceEditor.putInt("reruns_last_cat_pos", 0);
+        preferenceEditor.putInt("xxx_last_cat_pos", 0);
 
-        preferenceEditor2.putString("movie_last_cat", "xxxxx");
-        preferenceEditor2.putString("series_last_cat", "xxxxx");
-        preferenceEditor2.putString("reruns_last_cat", "xxxxx");
-        preferenceEditor2.putString("xxx_last_cat", "xxxxx");
+        preferenceEditor.putString("movie_last_cat", "xxxxx");
+        preferenceEditor.putString("series_last_cat", "xxxxx");
+        preferenceEditor.putString("reruns_last_cat", "xxxxx");
+        preferenceEditor.putString("xxx_last_cat", "xxxxx");
 
-        preferenceEditor2.putInt("movie_scroll_pos", 0);
-        preferenceEditor2.putInt("series_scroll_pos", 0);
-        preferenceEditor2.putInt("reruns_scroll_pos", 0);
-        preferenceEditor2.putInt("xxx_scroll_pos", 0);
+        preferenceEditor.putInt("movie_scroll_pos", 0);
+        preferenceEditor.putInt("series_scroll_pos", 0);
+        preferenceEditor.putInt("reruns_scroll_pos", 0);
+        preferenceEditor.putInt("xxx_scroll_pos", 0);
 
         // Apply our latest changes
-        preferenceEditor2.commit();
+        preferenceEditor.commit();
 
         this.txtSearch.requestFocus();
 
@@ -220,9 +220,9 @@ public class SearchActivity extends AppCompatActivity {
         android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
 
         // Load language preference
-        String lang2 = userPreferences.getString("languagesaved", "th");
+        String langCode = userPreferences.getString("languagesaved", "th");
 
-        Locale loc = new Locale(lang2);
+        Locale loc = new Locale(langCode);
 
         // When nothing is stored, 240 dpi and 1280 dp width replace the device values for all
         // resources of this activity.

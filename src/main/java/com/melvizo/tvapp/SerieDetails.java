@@ -176,9 +176,9 @@ public class SerieDetails extends AppCompatActivity {
             getWindow().setFlags(1024, 1024);
 
         } else {
-            ActionBar ab = this.getSupportActionBar();
+            ActionBar actionBar = this.getSupportActionBar();
             // Throws NullPointerException at once if no action bar helper exists on phones.
-            Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -217,10 +217,10 @@ public class SerieDetails extends AppCompatActivity {
         } else {
             this.bodyScroll = (NestedScrollView) findViewById(R.id.bodyScroll);
 
-            final ConstraintLayout sH = (ConstraintLayout) findViewById(R.id.seasonsHeader);
+            final ConstraintLayout seasonsHeader = (ConstraintLayout) findViewById(R.id.seasonsHeader);
 
             // Read in onCreate, which is before the first layout pass.
-            this.seasonsHeaderTop = sH.getTop();
+            this.seasonsHeaderTop = seasonsHeader.getTop();
 
             screenType.equals("tablet");
 
@@ -244,21 +244,21 @@ public class SerieDetails extends AppCompatActivity {
         this.serieName = getIntent().getExtras().getString("serie_name", "na");
         this.youtubeId = getIntent().getExtras().getString("serie_youtubeid", "na");
 
-        String movie_director = getIntent().getExtras().getString("serie_director", "na");
-        String movie_actors = getIntent().getExtras().getString("serie_actors", "na");
-        String movie_year = getIntent().getExtras().getString("serie_year", "na");
-        String movie_publisher = getIntent().getExtras().getString("serie_studio", "na");
-        String movie_classification = getIntent().getExtras().getString("serie_rating", "na");
+        String director = getIntent().getExtras().getString("serie_director", "na");
+        String actors = getIntent().getExtras().getString("serie_actors", "na");
+        String year = getIntent().getExtras().getString("serie_year", "na");
+        String studio = getIntent().getExtras().getString("serie_studio", "na");
+        String rating = getIntent().getExtras().getString("serie_rating", "na");
 
         this.poster = getIntent().getExtras().getString("serie_poster", "na");
 
         this.background = getIntent().getExtras().getString("serie_background", "na");
-        String movie_imdb = getIntent().getExtras().getString("serie_imdbrating", "na");
+        String imdbRating = getIntent().getExtras().getString("serie_imdbrating", "na");
 
-        String movie_country = getIntent().getExtras().getString("serie_country", "na");
+        String country = getIntent().getExtras().getString("serie_country", "na");
         this.audio = getIntent().getExtras().getString("serie_audio", "na");
         this.subtitles = getIntent().getExtras().getString("serie_subtitles", "na");
-        String movie_desc = getIntent().getExtras().getString("serie_description", "na");
+        String description = getIntent().getExtras().getString("serie_description", "na");
 
         final String av_res = getIntent().getExtras().getString("available_res", "na");
 
@@ -313,11 +313,11 @@ public class SerieDetails extends AppCompatActivity {
         // Set text into the layout
 
         this.titleText.setText(this.serieName);
-        this.directorText.setText(movie_director);
-        this.castText.setText(movie_actors);
-        this.descriptionText.setText(movie_desc);
-        this.yearText.setText(movie_year);
-        this.countryText.setText(movie_country);
+        this.directorText.setText(director);
+        this.castText.setText(actors);
+        this.descriptionText.setText(description);
+        this.yearText.setText(year);
+        this.countryText.setText(country);
         this.audioText.setText(this.audio);
         this.subtitlesText.setText(this.subtitles);
 
@@ -411,9 +411,9 @@ public class SerieDetails extends AppCompatActivity {
         if(!(screenType.equals("phone"))) {
             moreEpisodesButton.setOnClickListener(new DetailClickListener2(this,seasons,1));
         } else {
-            MultiListAdapter mla = new MultiListAdapter(8, this.getApplicationContext(), seasons);
+            MultiListAdapter seasonsAdapter = new MultiListAdapter(8, this.getApplicationContext(), seasons);
 
-            this.seasonsGrid.setAdapter(mla);
+            this.seasonsGrid.setAdapter(seasonsAdapter);
             this.seasonsGrid.setOnItemClickListener(new ItemClickListener(this, seasons, 7));
             this.seasonsGrid.setOnItemSelectedListener(new CategorySpinnerListener(7, this));
             this.seasonsGrid.setExpanded(true);
@@ -421,10 +421,10 @@ public class SerieDetails extends AppCompatActivity {
 
         ArrayList<Map<String, String>> episodes = new ArrayList<Map<String, String>>();
 
-        XmlLoadTask er = new XmlLoadTask(this, episodes, 8);
+        XmlLoadTask episodesTask = new XmlLoadTask(this, episodes, 8);
         // execute() uses the default serial executor, unlike the other loads here. It therefore
         // waits behind any other serial AsyncTask in the process.
-        er.execute();
+        episodesTask.execute();
     }
 
 

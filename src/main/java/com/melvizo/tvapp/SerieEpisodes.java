@@ -99,10 +99,10 @@ public class SerieEpisodes extends AppCompatActivity {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
@@ -181,21 +181,21 @@ public class SerieEpisodes extends AppCompatActivity {
         this.backButton.setOnClickListener(new ActionClickListener(3, this));
         String thumbUrl = staticServer + getResources().getString(R.string.image_path) + "series/thumbs/" + this.serieCode + "/S" + this.seasonNumber + "/thumb.jpg";
 
-        DiskCacheStrategy thumbTransform = DiskCacheStrategy.ALL;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
 
         // Phones show the season thumbnail, other screens the series background.
         Glide.with(getApplicationContext())
                 .load(this.screen.equals("phone") ? thumbUrl : this.bgUrl)
                 .placeholder(R.drawable.placeholder)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .diskCacheStrategy(thumbTransform)
+                .diskCacheStrategy(cacheStrategy)
                 .into(this.thumbView);
 
         Glide.with(getApplicationContext())
                 .load(this.bgUrl)
                 .placeholder(R.drawable.background)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
-                .diskCacheStrategy(thumbTransform)
+                .diskCacheStrategy(cacheStrategy)
                 .into(this.backgroundView);
     }
 

@@ -57,10 +57,10 @@ public class SeriesActivity extends AppCompatActivity {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
@@ -98,17 +98,17 @@ public class SeriesActivity extends AppCompatActivity {
         ArrayList urlNew = new ArrayList();
         new CategoryLoadTask(this, now, urlNew, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
-        SharedPreferences.Editor prefs2 = getSharedPreferences("ihdfiveUserInfo", 0).edit();
-        prefs2.putInt("movie_last_cat_pos", 0);
-        prefs2.putInt("reruns_last_cat_pos", 0);
-        prefs2.putInt("xxx_last_cat_pos", 0);
-        prefs2.putString("movie_last_cat", "xxxxx");
-        prefs2.putString("reruns_last_cat", "xxxxx");
-        prefs2.putString("xxx_last_cat", "xxxxx");
-        prefs2.putInt("movie_scroll_pos", 0);
-        prefs2.putInt("reruns_scroll_pos", 0);
-        prefs2.putInt("xxx_scroll_pos", 0);
-        prefs2.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        editor.putInt("movie_last_cat_pos", 0);
+        editor.putInt("reruns_last_cat_pos", 0);
+        editor.putInt("xxx_last_cat_pos", 0);
+        editor.putString("movie_last_cat", "xxxxx");
+        editor.putString("reruns_last_cat", "xxxxx");
+        editor.putString("xxx_last_cat", "xxxxx");
+        editor.putInt("movie_scroll_pos", 0);
+        editor.putInt("reruns_scroll_pos", 0);
+        editor.putInt("xxx_scroll_pos", 0);
+        editor.commit();
     }
 
     @Override

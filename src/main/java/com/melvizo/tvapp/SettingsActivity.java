@@ -102,25 +102,25 @@ public class SettingsActivity extends Activity {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
     public void btnDelayMinusClick(View view) {
         if (HomeActivity.overlayDelay > 1000) {
-            int intValue = HomeActivity.overlayDelay - 1000;
-            HomeActivity.overlayDelay = intValue;
-            this.delayLabel.setText(String.valueOf(intValue / 1000));
+            int delay = HomeActivity.overlayDelay - 1000;
+            HomeActivity.overlayDelay = delay;
+            this.delayLabel.setText(String.valueOf(delay / 1000));
         }
     }
 
     public void btnDelayPlusClick(View view) {
-        int intValue = HomeActivity.overlayDelay + 1000;
-        HomeActivity.overlayDelay = intValue;
-        this.delayLabel.setText(String.valueOf(intValue / 1000));
+        int delay = HomeActivity.overlayDelay + 1000;
+        HomeActivity.overlayDelay = delay;
+        this.delayLabel.setText(String.valueOf(delay / 1000));
     }
 
     public void btnSpeedtestClick(View view) {
@@ -152,16 +152,16 @@ public class SettingsActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Already Updated to the last version", 1).show();
         } else {
             Integer versionCode = MainActivity.defaultLoginInterval;
-            ProgressDialog mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setMessage(getResources().getString(R.string.downloadupdate));
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setMax(55);
-            mProgressDialog.setProgressStyle(1);
-            mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
-            mProgressDialog.show();
-            mProgressDialog.getWindow().setLayout(-1, -2);
-            new ApiTask2(this, apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 22).execute(new String[0]);
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(55);
+            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
+            progressDialog.show();
+            progressDialog.getWindow().setLayout(-1, -2);
+            new ApiTask2(this, apiServer + getResources().getString(R.string.apk_path), progressDialog, 22).execute(new String[0]);
         }
     }
 

@@ -44,15 +44,15 @@ public class SettingsVodAudio extends Activity {
 
           // Positions follow the order of insertion: Thai is position 0 and Soundtrack is position
           // 1.
-          HashMap<String, String> server = new HashMap<String, String>();
-          server.put("value", "Thai");
-          server.put("public_name", "Thai");
-          audios.add(server);
+          HashMap<String, String> thaiAudio = new HashMap<String, String>();
+          thaiAudio.put("value", "Thai");
+          thaiAudio.put("public_name", "Thai");
+          audios.add(thaiAudio);
 
-        HashMap<String, String> server2 = new HashMap<String, String>();
-        server2.put("value", "Soundtrack");
-        server2.put("public_name", "Soundtrack");
-        audios.add(server2);
+        HashMap<String, String> soundtrackAudio = new HashMap<String, String>();
+        soundtrackAudio.put("value", "Soundtrack");
+        soundtrackAudio.put("public_name", "Soundtrack");
+        audios.add(soundtrackAudio);
 
           adapter = new PanelAdapter(2, getApplicationContext(), audios);
 

@@ -38,25 +38,25 @@ public class SettingsVodSubs extends Activity {
         listView = (ListView)findViewById(R.id.listView);
 
         // fixed list of subtitle languages
-        ArrayList<HashMap<String, String>> audios = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> subtitleLanguages = new ArrayList<HashMap<String, String>>();
           ListAdapter adapter;
 
           // Positions follow the order of insertion: Thai is position 0 and English is position 1.
-          HashMap<String, String> server = new HashMap<String, String>();
-          server.put("value", "Thai");
-          server.put("public_name", "Thai");
-          audios.add(server);
+          HashMap<String, String> thaiSubs = new HashMap<String, String>();
+          thaiSubs.put("value", "Thai");
+          thaiSubs.put("public_name", "Thai");
+          subtitleLanguages.add(thaiSubs);
 
-        HashMap<String, String> server2 = new HashMap<String, String>();
-        server2.put("value", "English");
-        server2.put("public_name", "English");
-        audios.add(server2);
+        HashMap<String, String> englishSubs = new HashMap<String, String>();
+        englishSubs.put("value", "English");
+        englishSubs.put("public_name", "English");
+        subtitleLanguages.add(englishSubs);
 
-          adapter = new PanelAdapter(2, getApplicationContext(), audios);
+          adapter = new PanelAdapter(2, getApplicationContext(), subtitleLanguages);
 
         listView.setAdapter(adapter);
 
-    listView.setOnItemClickListener(new ItemClickListener(this, audios, 13));
+    listView.setOnItemClickListener(new ItemClickListener(this, subtitleLanguages, 13));
     }
 
     @Override

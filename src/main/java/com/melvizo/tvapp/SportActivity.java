@@ -79,7 +79,7 @@ public TextView noLiveText;
 
 
     menuButton = (Button) findViewById(R.id.btnMenuXxx);
-    Button ssportButton = (Button) findViewById(R.id.btnMenuSport);
+    Button sportButton = (Button) findViewById(R.id.btnMenuSport);
 
 
     // Tablets get fullscreen, landscape following the sensor, and the main menu. Every other

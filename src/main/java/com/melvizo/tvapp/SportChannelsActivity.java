@@ -109,10 +109,10 @@ public class SportChannelsActivity extends Activity {
         if (extPlayer == true) {
             playChannel(stream, title);
         } else {
-            Intent startIntentz = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            startIntentz.putExtra("LASTCHANNEL", stream);
-            startIntentz.putExtra("LASTCHANNELICON", channelIcon1);
-            startActivity(startIntentz);
+            Intent playerIntent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
+            playerIntent.putExtra("LASTCHANNEL", stream);
+            playerIntent.putExtra("LASTCHANNELICON", channelIcon1);
+            startActivity(playerIntent);
             this.finish();
 
         }
@@ -130,10 +130,10 @@ public class SportChannelsActivity extends Activity {
         if (extPlayer == true) {
             playChannel(stream, title);
         } else {
-            Intent startIntentz = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            startIntentz.putExtra("LASTCHANNEL", stream);
-            startIntentz.putExtra("LASTCHANNELICON", channelIcon2);
-            startActivity(startIntentz);
+            Intent playerIntent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
+            playerIntent.putExtra("LASTCHANNEL", stream);
+            playerIntent.putExtra("LASTCHANNELICON", channelIcon2);
+            startActivity(playerIntent);
             this.finish();
 
         }
@@ -146,7 +146,7 @@ public class SportChannelsActivity extends Activity {
         String remark[] = {""};
         HomeActivity.lastChannelId = channelId;
 
-        RequestTask get = new RequestTask(SportChannelsActivity.this, channelId, remark, channelName, 6);
+        RequestTask request = new RequestTask(SportChannelsActivity.this, channelId, remark, channelName, 6);
         Boolean liveXXXChannel = false;
         // Any id containing "xxx-" counts as private, for example "sport-xxx-2" as well as
         // "xxx-1". A null channelId throws NullPointerException here.
@@ -163,10 +163,10 @@ public class SportChannelsActivity extends Activity {
                 startIntent.putExtra("from","tv");
                 startActivity(startIntent);
             } else {
-                get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+                request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             }
         } else {
-            get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         }
     }

@@ -56,8 +56,8 @@ public class TrailerActivity extends Activity {
             String stream[] = new String[1];
             String data[] = new String[1];
             // Single-element arrays go to RequestTask in mode 8 together with the id.
-            RequestTask get = new RequestTask(TrailerActivity.this, youtubeid, data, stream, 8);
-            get.execute();
+            RequestTask request = new RequestTask(TrailerActivity.this, youtubeid, data, stream, 8);
+            request.execute();
         }
 
     }

@@ -148,7 +148,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
         channelThumb = (ImageView) findViewById(R.id.chThumb);
         dateText = (TextView) findViewById(R.id.txtDateStr);
-        SeekBar vLControl = (SeekBar) findViewById(R.id.volBar);
+        SeekBar volumeBar = (SeekBar) findViewById(R.id.volBar);
         overlay = (RelativeLayout) findViewById(R.id.tvOverlay);
         controlsLayout = (ConstraintLayout) findViewById(R.id.linearLayout2);
         bottomLayout = (LinearLayout) findViewById(R.id.linayout22);

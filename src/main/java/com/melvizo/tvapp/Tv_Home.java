@@ -111,11 +111,11 @@ public class Tv_Home extends AppCompatActivity {
         LinearLayout catContainer = (LinearLayout) findViewById(R.id.catContainer);
         catTopOffset = catContainer.getTop() - 100;
         /********************* Action Bar *************************/
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        float screenDPIx = dm.xdpi;
-        float screenDPIy = dm.ydpi;
+        float screenDPIx = metrics.xdpi;
+        float screenDPIy = metrics.ydpi;
 
         // A density above 2000 dpi is treated as unusable and replaced by 120, so the diagonal
         // stays finite.
@@ -126,8 +126,8 @@ public class Tv_Home extends AppCompatActivity {
             screenDPIy = 120;
 
         // screen diagonal in inches
-        float screenWx = (float) (dm.widthPixels / screenDPIx);
-        float screenHx = (float) (dm.heightPixels / screenDPIy);
+        float screenWx = (float) (metrics.widthPixels / screenDPIx);
+        float screenHx = (float) (metrics.heightPixels / screenDPIy);
         double screenSz = Math.sqrt(Math.pow(screenWx, 2) + Math.pow(screenHx, 2));
 
         Log.e("screen", String.valueOf(screenSz));
@@ -199,22 +199,22 @@ public class Tv_Home extends AppCompatActivity {
         getResources();
 
         LinearLayout luGen = (LinearLayout) findViewById(R.id.luGen);
-        Drawable img = getResources().getDrawable(R.drawable.selector);
+        Drawable selectorDrawable = getResources().getDrawable(R.drawable.selector);
 
         // Each list passes a distinct index from 0 to 11. listXx and listFv take 1 and 2 even
         // though they are wired last.
-        listTv.setOnFocusChangeListener(new FocusScrollListener(this, img, 0));
-        listDc.setOnFocusChangeListener(new FocusScrollListener(this, img, 3));
-        listFr.setOnFocusChangeListener(new FocusScrollListener(this, img, 4));
-        listKd.setOnFocusChangeListener(new FocusScrollListener(this, img, 5));
-        listMv.setOnFocusChangeListener(new FocusScrollListener(this, img, 6));
-        listOt.setOnFocusChangeListener(new FocusScrollListener(this,img,7));
-        listSp.setOnFocusChangeListener(new FocusScrollListener(this,img,8));
-        listSpl.setOnFocusChangeListener(new FocusScrollListener(this,img,9));
-        listNw.setOnFocusChangeListener(new FocusScrollListener(this,img,10));
-        listEn.setOnFocusChangeListener(new FocusScrollListener(this,img,11));
-        listXx.setOnFocusChangeListener(new FocusScrollListener(this, img, 1));
-        listFv.setOnFocusChangeListener(new FocusScrollListener(this, img, 2));
+        listTv.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 0));
+        listDc.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 3));
+        listFr.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 4));
+        listKd.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 5));
+        listMv.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 6));
+        listOt.setOnFocusChangeListener(new FocusScrollListener(this,selectorDrawable,7));
+        listSp.setOnFocusChangeListener(new FocusScrollListener(this,selectorDrawable,8));
+        listSpl.setOnFocusChangeListener(new FocusScrollListener(this,selectorDrawable,9));
+        listNw.setOnFocusChangeListener(new FocusScrollListener(this,selectorDrawable,10));
+        listEn.setOnFocusChangeListener(new FocusScrollListener(this,selectorDrawable,11));
+        listXx.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 1));
+        listFv.setOnFocusChangeListener(new FocusScrollListener(this, selectorDrawable, 2));
 
         layoutNoContents.setVisibility(View.GONE);
         // Every loadCategory call starts its own task on the thread pool. The categories load
@@ -336,14 +336,14 @@ public class Tv_Home extends AppCompatActivity {
         } else {
             // Without an external player, playback opens the built-in player with the channel and
             // both category positions (0 until set).
-            Intent tmp = new Intent(this, TvExoPlayerActivityNative.class);
+            Intent playerIntent = new Intent(this, TvExoPlayerActivityNative.class);
             Log.e("sentdata", lastChannel+","+lastChannelIcon);
-            tmp.putExtra("LASTCHANNEL", lastChannel);
-            tmp.putExtra("LASTCHANNELICON", lastChannelIcon);
-            tmp.putExtra("LASTCHANNELNAME", lastChannelName);
-            tmp.putExtra("CATPOSITION", catPosition);
-            tmp.putExtra("SUBCATPOSITION", subCatPosition);
-            startActivity(tmp);
+            playerIntent.putExtra("LASTCHANNEL", lastChannel);
+            playerIntent.putExtra("LASTCHANNELICON", lastChannelIcon);
+            playerIntent.putExtra("LASTCHANNELNAME", lastChannelName);
+            playerIntent.putExtra("CATPOSITION", catPosition);
+            playerIntent.putExtra("SUBCATPOSITION", subCatPosition);
+            startActivity(playerIntent);
         }
     }
 

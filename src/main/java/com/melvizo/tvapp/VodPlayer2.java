@@ -205,7 +205,7 @@ public class VodPlayer2 extends AppCompatActivity {
         bufferLoader = findViewById(R.id.bufferLoader);
         controlsLayout = findViewById(R.id.alayout);
         overlay = findViewById(R.id.overlay);
-        ImageButton loadBtn = findViewById(R.id.btnBack);
+        ImageButton backButton = findViewById(R.id.btnBack);
 
         prevButton = findViewById(R.id.btnPrevious);
         rewButton = findViewById(R.id.exo_rew);
@@ -214,7 +214,7 @@ public class VodPlayer2 extends AppCompatActivity {
         ffButton = findViewById(R.id.exo_ffwd);
         nextButton = findViewById(R.id.btnNext);
 
-        loadBtn.setOnClickListener(new PlayerClickListener2(this, 0));
+        backButton.setOnClickListener(new PlayerClickListener2(this, 0));
         audioButton.setOnClickListener(new PlayerClickListener2(this, 1));
         qualityButton.setOnClickListener(new PlayerClickListener2(this, 2));
         aspectText.setOnClickListener(new PlayerClickListener2(this, 3));
@@ -357,11 +357,11 @@ public class VodPlayer2 extends AppCompatActivity {
 
 
         parentPlayer.playerView.setPlayer(parentPlayer.exoPlayer);
-        DefaultDataSourceFactory cacheDataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
         // Uri.parse does not validate, so a malformed URL only fails once loading starts.
         Uri contentUri = Uri.parse(mediaUrl);
         HlsMediaSource mediaSource;
-        mediaSource = new HlsMediaSource.Factory(cacheDataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
+        mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
         parentPlayer.exoPlayer.prepare(mediaSource);
 
         parentPlayer.exoPlayer.setPlayWhenReady(true);
@@ -378,7 +378,7 @@ public class VodPlayer2 extends AppCompatActivity {
             // Runs immediately, then every 60 s. If scheduling throws, the user is told and the
             // screen closes.
             parentPlayer.timer.schedule(new MultiTimerTask(4, parentPlayer),0,60000);
-        } catch (Exception var5) {
+        } catch (Exception e) {
             Toast.makeText(parentPlayer.getApplicationContext(), "General Playback Error, try again later", 0).show();
             parentPlayer.finish();
         }
