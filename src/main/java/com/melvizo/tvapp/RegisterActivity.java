@@ -64,7 +64,7 @@ public class RegisterActivity extends Activity {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_register);
-        Button rgbtn = findViewById(R.id.button2);
+        Button registerButton = findViewById(R.id.button2);
         usernameInput = findViewById(R.id.editText9);
         passwordInput = findViewById(R.id.editText10);
         confirmInput = findViewById(R.id.editText11);

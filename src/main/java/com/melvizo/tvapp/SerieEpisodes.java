@@ -72,11 +72,11 @@ public class SerieEpisodes extends AppCompatActivity {
 
     public static native String getNativeKey();
 
-    public static void loadEpisodes(SerieEpisodes episodes, int position) {
-        episodes.episodeGrid.setVisibility(8);
-        episodes.progressBar.setVisibility(0);
-        ArrayList urls = new ArrayList();
-        new CategoryLoadTask(episodes, position, urls, 3).execute();
+    public static void loadEpisodes(SerieEpisodes activity, int position) {
+        activity.episodeGrid.setVisibility(8);
+        activity.progressBar.setVisibility(0);
+        ArrayList episodeList = new ArrayList();
+        new CategoryLoadTask(activity, position, episodeList, 3).execute();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class SerieEpisodes extends AppCompatActivity {
             this.episodeMenu.post(new f_2(18, this));
             return;
         }
-        ArrayList urls = new ArrayList();
-        new XmlLoadTask(this, urls, 11).execute(new String[0]);
+        ArrayList episodeList = new ArrayList();
+        new XmlLoadTask(this, episodeList, 11).execute(new String[0]);
     }
 
     @Override

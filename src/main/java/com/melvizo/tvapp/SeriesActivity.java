@@ -95,8 +95,8 @@ public class SeriesActivity extends AppCompatActivity {
         if (((long) (now - this.lastCacheTime.intValue())) > ((long) (this.cacheMinutes.intValue() * 60))) {
             this.needsRefresh = true;
         }
-        ArrayList urlNew = new ArrayList();
-        new CategoryLoadTask(this, now, urlNew, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        ArrayList categories = new ArrayList();
+        new CategoryLoadTask(this, now, categories, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
         SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
         editor.putInt("movie_last_cat_pos", 0);
@@ -151,8 +151,8 @@ public class SeriesActivity extends AppCompatActivity {
     public final void loadCategory(String id) {
         this.seriesGrid.setVisibility(8);
         this.progressBar.setVisibility(0);
-        ArrayList seriesUrl = new ArrayList();
-        new ApiTask2(this, id, seriesUrl, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        ArrayList seriesList = new ArrayList();
+        new ApiTask2(this, id, seriesList, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     @Override

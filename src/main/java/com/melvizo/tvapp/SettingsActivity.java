@@ -80,8 +80,8 @@ public class SettingsActivity extends Activity {
         this.extPlayerEnabled = Boolean.valueOf(prefs.getBoolean("extplayer", false));
         apiServer = prefs.getString("api_server", "nope");
         prefs.getString("static_server", "nope");
-        ArrayList urlNew = new ArrayList();
-        new XmlLoadTask(this, urlNew, 12).execute(new String[0]);
+        ArrayList settings = new ArrayList();
+        new XmlLoadTask(this, settings, 12).execute(new String[0]);
         this.vipEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false));
         if (this.vipEnabled.booleanValue()) {
             this.vipButton.setText("VIP ON");

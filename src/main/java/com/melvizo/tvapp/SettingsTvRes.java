@@ -42,8 +42,8 @@ public class SettingsTvRes extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tv_res);
         this.resList = (ListView) findViewById(R.id.listView);
-        ArrayList urlNew = new ArrayList();
-        new XmlLoadTask(this, urlNew, 13).execute(new String[0]);
-        this.resList.setOnItemClickListener(new ItemClickListener(this, urlNew, 10));
+        ArrayList resolutions = new ArrayList();
+        new XmlLoadTask(this, resolutions, 13).execute(new String[0]);
+        this.resList.setOnItemClickListener(new ItemClickListener(this, resolutions, 10));
     }
 }
