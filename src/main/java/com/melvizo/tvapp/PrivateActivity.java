@@ -195,14 +195,14 @@ public class PrivateActivity extends AppCompatActivity {
         PackageManager pack = getPackageManager();
         boolean apkExists = false;
         try {
-            pack.getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            pack.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             apkExists = true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (!apkExists) {
             boolean freeExists = false;
             try {
-                getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);
                 freeExists = true;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -219,7 +219,7 @@ public class PrivateActivity extends AppCompatActivity {
         playerIntent.setDataAndType(video, "*/mkv");
         boolean isPro = false;
         try {
-            getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
             isPro = true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,9 +62,8 @@ public class RegisterActivity extends Activity {
         // Super
         super.onCreate(savedInstanceState);
         // Waking up the GUI
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_register);
         Button registerButton = findViewById(R.id.button2);
         usernameInput = findViewById(R.id.editText9);

@@ -3,10 +3,12 @@ package com.melvizo.tvapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -76,13 +78,13 @@ public class RerunActivity extends AppCompatActivity {
         pageBackground = (ImageView) findViewById(R.id.page_background);
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
-            setRequestedOrientation(6);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenu menu = new MainMenu(RerunActivity.this);
             menu.setupMenu();
             menu.loadUserInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         progressBar.setVisibility(View.VISIBLE);
         Integer currentTime = Math.toIntExact(System.currentTimeMillis() / 1000);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -43,7 +44,7 @@ public class RerunPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, otherwise requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_rerun_player);
         videoView = (VideoView) findViewById(R.id.videoView);
         progressBar = (ProgressBar) findViewById(R.id.loader);

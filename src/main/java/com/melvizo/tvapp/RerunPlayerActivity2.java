@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,7 +78,7 @@ public class RerunPlayerActivity2 extends Activity {
         String staticServer = userInfo.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Immersive sticky keeps the navigation and status bars hidden; a swipe shows them briefly
         // and they hide again.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -350,9 +351,9 @@ public class RerunPlayerActivity2 extends Activity {
                 break;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        // -1 equals RelativeLayout.TRUE, so the video is centred both ways.
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // The video is centred both ways.
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         videoView.setLayoutParams(layoutParams);
         videoView.invalidate();
     }

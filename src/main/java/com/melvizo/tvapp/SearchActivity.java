@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -124,8 +125,7 @@ public class SearchActivity extends AppCompatActivity {
         if(this.screenType.equals("tablet")) {
             getSupportActionBar().hide();
 
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             // Create and prepare the main menu
             MainMenu myMenu = new MainMenu(this);

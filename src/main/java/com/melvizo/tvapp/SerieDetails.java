@@ -15,6 +15,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -172,8 +173,7 @@ public class SerieDetails extends AppCompatActivity {
 
         if(screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
             ActionBar actionBar = this.getSupportActionBar();

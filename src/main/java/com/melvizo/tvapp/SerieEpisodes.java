@@ -4,9 +4,12 @@ import app.tvui.f_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -73,8 +76,8 @@ public class SerieEpisodes extends AppCompatActivity {
     public static native String getNativeKey();
 
     public static void loadEpisodes(SerieEpisodes activity, int position) {
-        activity.episodeGrid.setVisibility(8);
-        activity.progressBar.setVisibility(0);
+        activity.episodeGrid.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.VISIBLE);
         ArrayList episodeList = new ArrayList();
         new CategoryLoadTask(activity, position, episodeList, 3).execute();
     }
@@ -151,12 +154,12 @@ public class SerieEpisodes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (this.screen.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setHomeButtonEnabled(true);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_series_episodes);
         this.thumbView = (ImageView) findViewById(R.id.imgThumb);
@@ -201,7 +204,7 @@ public class SerieEpisodes extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

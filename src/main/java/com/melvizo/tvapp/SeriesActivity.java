@@ -3,9 +3,12 @@ package com.melvizo.tvapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -73,24 +76,24 @@ public class SeriesActivity extends AppCompatActivity {
         this.seriesGrid = (GridView) findViewById(R.id.SeriesList);
         this.progressBar = (ProgressBar) findViewById(R.id.loader);
         TextView noData = (TextView) findViewById(R.id.noData);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.menuButton = (Button) findViewById(R.id.btnMenuXxx);
         Button seriesButton = (Button) findViewById(R.id.btnMenuSeries);
         this.pageBackground = (ImageView) findViewById(R.id.page_background);
 
         if (this.screen.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
-            setRequestedOrientation(6);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenu menu = new MainMenu(this);
             menu.setupMenu();
             menu.loadUserInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         instance = this;
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         int now = (int) (System.currentTimeMillis() / 1000L);
         if (((long) (now - this.lastCacheTime.intValue())) > ((long) (this.cacheMinutes.intValue() * 60))) {
             this.needsRefresh = true;
@@ -117,13 +120,13 @@ public class SeriesActivity extends AppCompatActivity {
         loadPreferences();
         if (this.screen.equals("tablet")) {
             if (!this.privateEnabled.booleanValue()) {
-                this.menuButton.setVisibility(8);
+                this.menuButton.setVisibility(View.GONE);
                 if (HomeActivity.pendingSetup.booleanValue()) {
                     HomeActivity.pendingSetup = false;
                     new MainMenu(this).setupMenu();
                 }
             } else {
-                this.menuButton.setVisibility(0);
+                this.menuButton.setVisibility(View.VISIBLE);
             }
         }
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
@@ -149,8 +152,8 @@ public class SeriesActivity extends AppCompatActivity {
     }
 
     public final void loadCategory(String id) {
-        this.seriesGrid.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.seriesGrid.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         ArrayList seriesList = new ArrayList();
         new ApiTask2(this, id, seriesList, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }

@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -149,7 +151,7 @@ public class SettingsActivity extends Activity {
 
     public void btnUpdateClick(View view) {
         if (HomeActivity.enabledFlag) {
-            Toast.makeText(getApplicationContext(), "Already Updated to the last version", 1).show();
+            Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG).show();
         } else {
             Integer versionCode = MainActivity.defaultLoginInterval;
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -157,10 +159,10 @@ public class SettingsActivity extends Activity {
             progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
             progressDialog.setCancelable(false);
             progressDialog.setMax(55);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
             progressDialog.show();
-            progressDialog.getWindow().setLayout(-1, -2);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             new ApiTask2(this, apiServer + getResources().getString(R.string.apk_path), progressDialog, 22).execute(new String[0]);
         }
     }
@@ -182,8 +184,8 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_settings);
         Switch rtmpToggle = (Switch) findViewById(R.id.switchRtmp);
         Switch pauseToggle = (Switch) findViewById(R.id.switchLivePause);
@@ -214,8 +216,8 @@ public class SettingsActivity extends Activity {
         super.onStart();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(getWindow().getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
     }
 

@@ -12,6 +12,8 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -176,9 +178,9 @@ public class VodPlayer2 extends AppCompatActivity {
         MelviZo shared = (MelviZo) this.getApplication();
         // FEATURE_NO_TITLE must be requested before setContentView, or Android throws
         // AndroidRuntimeException.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets content draw under the system bars while they stay visible. hideOverlay adds
         // FULLSCREEN and HIDE_NAVIGATION to actually hide them.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -379,7 +381,7 @@ public class VodPlayer2 extends AppCompatActivity {
             // screen closes.
             parentPlayer.timer.schedule(new MultiTimerTask(4, parentPlayer),0,60000);
         } catch (Exception e) {
-            Toast.makeText(parentPlayer.getApplicationContext(), "General Playback Error, try again later", 0).show();
+            Toast.makeText(parentPlayer.getApplicationContext(), "General Playback Error, try again later", Toast.LENGTH_SHORT).show();
             parentPlayer.finish();
         }
 
