@@ -96,7 +96,7 @@ public class SearchActivity extends AppCompatActivity {
     public final void loadPreferences()
     {
         // Load user info
-        final SharedPreferences userPreferences=this.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences userPreferences=this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         this.language = userPreferences.getString("languagesaved", "th");
         this.session = userPreferences.getString("Session", "");
         this.privateEnabled = userPreferences.getBoolean("private_enabled",false);
@@ -155,7 +155,7 @@ public class SearchActivity extends AppCompatActivity {
         this.txtSearch.setOnClickListener(new ActionClickListener(1, this));
 
         // Reset movie, series, reruns and xxx position memory to first element
-        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         final SharedPreferences.Editor preferenceEditor = userPreferences.edit();
 
         preferenceEditor.putInt("movie_last_cat_pos", 0);
@@ -217,7 +217,7 @@ public class SearchActivity extends AppCompatActivity {
         super.attachBaseContext(bContext);
         // Works on a copy so the base context's own configuration is not changed.
         Configuration custom = new Configuration(bContext.getResources().getConfiguration());
-        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Load language preference
         String langCode = userPreferences.getString("languagesaved", "th");

@@ -139,7 +139,7 @@ public class SerieDetails extends AppCompatActivity {
     public final void attachBaseContext(Context bContext) {
         super.attachBaseContext(bContext);
         Configuration custom = new Configuration(bContext.getResources().getConfiguration());
-        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Load language preference
         String lang = userPreferences.getString("languagesaved", "th");
@@ -156,7 +156,7 @@ public class SerieDetails extends AppCompatActivity {
     @Override
     public final void onCreate(final Bundle paramBundle)
     {
-        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Load language preference
         String lang = userPreferences.getString("languagesaved", "th");

@@ -101,7 +101,7 @@ public class SerieEpisodes extends AppCompatActivity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
@@ -144,7 +144,7 @@ public class SerieEpisodes extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         userInfo.getString("languagesaved", "th");
         session = userInfo.getString("Session", "");
         this.extPlayer = Boolean.valueOf(userInfo.getBoolean("extplayer", false));
@@ -212,7 +212,7 @@ public class SerieEpisodes extends AppCompatActivity {
     }
 
     public final void saveScrollPos(Integer pos) {
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("eps_scroll_pos", pos.intValue());
         editor.commit();
     }

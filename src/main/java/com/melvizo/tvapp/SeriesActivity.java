@@ -50,7 +50,7 @@ public class SeriesActivity extends AppCompatActivity {
 
     public static void saveCacheTime(SeriesActivity activity, String category) {
         int now = (int) (System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("series_last_cache_" + category, now);
         editor.commit();
     }
@@ -59,7 +59,7 @@ public class SeriesActivity extends AppCompatActivity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
@@ -101,7 +101,7 @@ public class SeriesActivity extends AppCompatActivity {
         ArrayList categories = new ArrayList();
         new CategoryLoadTask(this, now, categories, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("movie_last_cat_pos", 0);
         editor.putInt("reruns_last_cat_pos", 0);
         editor.putInt("xxx_last_cat_pos", 0);
@@ -129,7 +129,7 @@ public class SeriesActivity extends AppCompatActivity {
                 this.menuButton.setVisibility(View.VISIBLE);
             }
         }
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         this.lastCatPos = Integer.valueOf(prefs.getInt("series_last_cat_pos", 0));
         this.lastCat = prefs.getString("series_last_cat", "new");
         this.categoryGallery.setSelection(this.lastCatPos.intValue());
@@ -139,7 +139,7 @@ public class SeriesActivity extends AppCompatActivity {
     }
 
     public final void loadPreferences() {
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         this.privateEnabled = Boolean.valueOf(prefs.getBoolean("private_enabled", false));

@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         this.vipEnabled = Boolean.valueOf(prefs.getBoolean("private_enabled", false));
@@ -84,13 +84,13 @@ public class SettingsActivity extends Activity {
         prefs.getString("static_server", "nope");
         ArrayList settings = new ArrayList();
         new XmlLoadTask(this, settings, 12).execute(new String[0]);
-        this.vipEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false));
+        this.vipEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("private_enabled", false));
         if (this.vipEnabled.booleanValue()) {
             this.vipButton.setText("VIP ON");
         } else {
             this.vipButton.setText("VIP OFF");
         }
-        this.extPlayerEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("extplayer", false));
+        this.extPlayerEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("extplayer", false));
         Log.d("MX", this.extPlayerEnabled.toString());
         if (this.extPlayerEnabled.booleanValue()) {
             this.mxButton.setText("MX Player: ON");
@@ -103,7 +103,7 @@ public class SettingsActivity extends Activity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
@@ -131,7 +131,7 @@ public class SettingsActivity extends Activity {
 
     public void switchExtPlayerClick(View view) {
         this.extPlayerEnabled = ((Switch) view).isChecked();
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.extPlayerEnabled.booleanValue());
         editor.commit();
     }
@@ -144,7 +144,7 @@ public class SettingsActivity extends Activity {
             this.extPlayerEnabled = false;
             this.mxButton.setText("MX Player: OFF");
         }
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.extPlayerEnabled.booleanValue());
         editor.commit();
     }
@@ -176,7 +176,7 @@ public class SettingsActivity extends Activity {
         }
         this.vipEnabled = false;
         this.vipButton.setText("VIP OFF");
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("private_enabled", this.vipEnabled.booleanValue());
         editor.commit();
     }
@@ -237,7 +237,7 @@ public class SettingsActivity extends Activity {
             default:
                 break;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("classichome", this.classicHome.booleanValue());
         editor.commit();
         Log.d("home", this.classicHome.toString());

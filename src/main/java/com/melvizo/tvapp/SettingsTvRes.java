@@ -24,7 +24,7 @@ public class SettingsTvRes extends Activity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
@@ -34,7 +34,7 @@ public class SettingsTvRes extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         userInfo.getString("languagesaved", "th");
         session = userInfo.getString("Session", "");
         apiServer = userInfo.getString("api_server", "nope");

@@ -28,7 +28,7 @@ public class SettingsTvServer extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         // The session and server are held in static fields, so each onCreate of this screen
         // overwrites the values from the last one.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         apiServer = settings.getString("api_server", "nope");
@@ -54,7 +54,7 @@ public class SettingsTvServer extends Activity {
         super.attachBaseContext(newBase);
 
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
         int screen_scale = settings.getInt("screen_scale", 240);

@@ -31,7 +31,7 @@ public class SettingsVodActivity extends Activity {
 
         // Same display override as VodPlayer2, but with "th" as the fallback language.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Retrieve language and display settings from preferences
         String languageSaved = data.getString("languagesaved", "th");
@@ -52,7 +52,7 @@ public class SettingsVodActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final String langPref = "languagesaved";
-        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         data.getString(langPref, "th");
         session = data.getString("Session", "");
 

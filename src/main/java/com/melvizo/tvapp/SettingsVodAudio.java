@@ -28,7 +28,7 @@ public class SettingsVodAudio extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The session and server are static and are overwritten on every onCreate of this screen.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         apiServer = settings.getString("api_server", "nope");
@@ -68,7 +68,7 @@ public class SettingsVodAudio extends Activity {
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
         // This reads preferences after super.attachBaseContext, because the base context must be
         // attached first.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
         int screen_scale = settings.getInt("screen_scale", 240);

@@ -30,7 +30,7 @@ public class SettingsVodQuality extends Activity {
 
         // Same display override as VodPlayer2, but with "th" as the fallback language.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Retrieve preferences for display and language
         final String languageSaved = data.getString("languagesaved", "th");
@@ -51,7 +51,7 @@ public class SettingsVodQuality extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final String langPref = "languagesaved";
-        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         data.getString(langPref, "th");
         session = data.getString("Session", "");
 

@@ -26,7 +26,7 @@ public class SettingsVodSubs extends Activity {
     public ListView listView;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         apiServer = settings.getString("api_server", "nope");
@@ -65,7 +65,7 @@ public class SettingsVodSubs extends Activity {
 
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
         // This reads preferences only after super.attachBaseContext has attached the base context.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
         int screen_scale = settings.getInt("screen_scale", 240);

@@ -53,7 +53,7 @@ public class SpeedTestActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final String langPref = "languagesaved";
-        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         data.getString(langPref, "th");
         session = data.getString("Session", "");
 

@@ -46,7 +46,7 @@ public class SpeedTest_Phone extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         session = data.getString("Session", "");
         apiServer = data.getString("api_server", getResources().getString(R.string.api_url_default));
         super.onCreate(savedInstanceState);

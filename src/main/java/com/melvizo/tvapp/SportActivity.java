@@ -58,7 +58,7 @@ public TextView noLiveText;
      * apply on return. When no server is saved, the string resources supply the URLs.
      */
     public final void loadPreferences() {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);
@@ -124,7 +124,7 @@ public final void attachBaseContext(Context newBase) {
     Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
 
     // This reads preferences only after super.attachBaseContext has set the base context.
-    SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+    SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
     String language = settings.getString("languagesaved", "th");
     Locale uiLocale = new Locale(language);
     int screen_scale = settings.getInt("screen_scale", 240);

@@ -53,7 +53,7 @@ public class SportChannelsActivity extends Activity {
         // Only the locale is overridden here, so unlike the other screens this one keeps the
         // device's density and width.
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = sharedPref.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
 
@@ -64,7 +64,7 @@ public class SportChannelsActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);

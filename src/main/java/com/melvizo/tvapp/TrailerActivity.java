@@ -22,7 +22,7 @@ public class TrailerActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Only the server settings are read. No session is loaded on this screen.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         apiServer = settings.getString("api_server", "nope");
         String staticServer = settings.getString("static_server", "nope");
 

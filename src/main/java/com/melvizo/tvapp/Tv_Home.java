@@ -83,7 +83,7 @@ public class Tv_Home extends AppCompatActivity {
      */
     public static void saveCacheTime(Tv_Home home, String category) {
         int unixTime = (int) (System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("tv_last_cache_" + category, unixTime);
         editor.commit();
     }
@@ -237,7 +237,7 @@ public class Tv_Home extends AppCompatActivity {
     }
 
     public final void loadPreferences(){
-        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         // The empty session default sends onResume to ErrorActivity.
         lastChannel = preferences.getString("userLastChannel", "hd-ch3");
         lastChannelIcon = preferences.getString("userLastChannelIcon", "hd-ch3");
@@ -358,7 +358,7 @@ public class Tv_Home extends AppCompatActivity {
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         // Preferences are read only after super.attachBaseContext, because the base context must
         // be attached first.
-        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(preferences.getString("languagesaved", "th"));
         // The saved density (default 240), width in dp (default 1280) and language (default "th")
         // override the device configuration for this activity's resources.

@@ -137,7 +137,7 @@ public class VodPlayer2 extends AppCompatActivity {
         // Copies the current configuration so the override changes only locale, width and density
         // and keeps everything else.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Retrieve language preference
         String languageSaved = data.getString("languagesaved", "lo");  // Default to Lao if not preference
@@ -159,7 +159,7 @@ public class VodPlayer2 extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final String langPref = "languagesaved";
-        final SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         data.getString(langPref, "th");
 
         {
