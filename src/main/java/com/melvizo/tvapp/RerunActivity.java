@@ -68,14 +68,14 @@ public class RerunActivity extends AppCompatActivity {
         loadPreferences();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rerun);
-        categoryGallery = (Gallery) findViewById(R.id.listCatRerun);
-        rerunGrid = (GridView) findViewById(R.id.RerunList);
-        progressBar = (ProgressBar) findViewById(R.id.loader);
-        TextView txtNoData = (TextView) findViewById(R.id.noData);
+        categoryGallery = findViewById(R.id.listCatRerun);
+        rerunGrid = findViewById(R.id.RerunList);
+        progressBar = findViewById(R.id.loader);
+        TextView txtNoData = findViewById(R.id.noData);
         progressBar.setVisibility(View.GONE);
-        menuButton = (Button) findViewById(R.id.btnMenuXxx);
-        Button menuRerunButton = (Button) findViewById(R.id.btnMenuRerun);
-        pageBackground = (ImageView) findViewById(R.id.page_background);
+        menuButton = findViewById(R.id.btnMenuXxx);
+        Button menuRerunButton = findViewById(R.id.btnMenuRerun);
+        pageBackground = findViewById(R.id.page_background);
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -46,8 +46,8 @@ public class RerunPlayerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_rerun_player);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.loader);
         mediaController = new MediaController(this, false);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);

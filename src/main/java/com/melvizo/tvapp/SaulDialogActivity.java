@@ -31,9 +31,9 @@ public class SaulDialogActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saul_dialog);
-        saulText = (TextView) findViewById(R.id.saulText);
-        btnOK = (Button) findViewById(R.id.btnOK);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        saulText = findViewById(R.id.saulText);
+        btnOK = findViewById(R.id.btnOK);
+        btnCancel = findViewById(R.id.btnCancel);
         // Each type is tested separately. A type matching none keeps the layout's default text and
         // buttons.
         if (getIntent().getStringExtra("type").equals("privmsg")) {

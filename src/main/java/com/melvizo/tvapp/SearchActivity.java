@@ -118,8 +118,8 @@ public class SearchActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        this.menuXxxButton = (Button)findViewById(R.id.btnMenuXxx);
-        Button menuSearchButton = (Button)findViewById(R.id.btnMenuSearch);
+        this.menuXxxButton = findViewById(R.id.btnMenuXxx);
+        Button menuSearchButton = findViewById(R.id.btnMenuSearch);
 
         // Tablet: hide the action bar and go fullscreen
         if(this.screenType.equals("tablet")) {
@@ -137,13 +137,13 @@ public class SearchActivity extends AppCompatActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.loader = (ProgressBar)findViewById(R.id.loader);
-        this.itemsGrid = (GridView)findViewById(R.id.gridItems);
+        this.loader = findViewById(R.id.loader);
+        this.itemsGrid = findViewById(R.id.gridItems);
 
 
-        this.btnSearch = (Button)findViewById(R.id.btnSearch);
-        this.txtSearch = (EditText)findViewById(R.id.txtSearch);
-        this.noContentsLayout = (LinearLayout)findViewById(R.id.layoutNoContents);
+        this.btnSearch = findViewById(R.id.btnSearch);
+        this.txtSearch = findViewById(R.id.txtSearch);
+        this.noContentsLayout = findViewById(R.id.layoutNoContents);
 
         this.txtSearch.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
 

@@ -162,14 +162,14 @@ public class SerieEpisodes extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_series_episodes);
-        this.thumbView = (ImageView) findViewById(R.id.imgThumb);
-        this.backgroundView = (ImageView) findViewById(R.id.imgBg);
-        this.episodeGrid = (GridView) findViewById(R.id.epList);
-        this.titleView = (TextView) findViewById(R.id.txtSerieTitle);
-        this.subtitleView = (TextView) findViewById(R.id.txtSerieSubTitle);
-        this.progressBar = (ProgressBar) findViewById(R.id.loader);
-        this.backButton = (Button) findViewById(R.id.btnBack);
-        this.episodeMenu = (ListView) findViewById(R.id.epMenu);
+        this.thumbView = findViewById(R.id.imgThumb);
+        this.backgroundView = findViewById(R.id.imgBg);
+        this.episodeGrid = findViewById(R.id.epList);
+        this.titleView = findViewById(R.id.txtSerieTitle);
+        this.subtitleView = findViewById(R.id.txtSerieSubTitle);
+        this.progressBar = findViewById(R.id.loader);
+        this.backButton = findViewById(R.id.btnBack);
+        this.episodeMenu = findViewById(R.id.epMenu);
         this.serieName = getIntent().getStringExtra("SERIE_NAME");
         this.serieCode = Integer.valueOf(Integer.parseInt(getIntent().getStringExtra("SERIE_CODE")));
         if (!this.screen.equals("phone")) {

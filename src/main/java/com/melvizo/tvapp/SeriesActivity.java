@@ -72,14 +72,14 @@ public class SeriesActivity extends AppCompatActivity {
         loadPreferences();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
-        this.categoryGallery = (Gallery) findViewById(R.id.listCatSeries);
-        this.seriesGrid = (GridView) findViewById(R.id.SeriesList);
-        this.progressBar = (ProgressBar) findViewById(R.id.loader);
-        TextView noData = (TextView) findViewById(R.id.noData);
+        this.categoryGallery = findViewById(R.id.listCatSeries);
+        this.seriesGrid = findViewById(R.id.SeriesList);
+        this.progressBar = findViewById(R.id.loader);
+        TextView noData = findViewById(R.id.noData);
         this.progressBar.setVisibility(View.GONE);
-        this.menuButton = (Button) findViewById(R.id.btnMenuXxx);
-        Button seriesButton = (Button) findViewById(R.id.btnMenuSeries);
-        this.pageBackground = (ImageView) findViewById(R.id.page_background);
+        this.menuButton = findViewById(R.id.btnMenuXxx);
+        Button seriesButton = findViewById(R.id.btnMenuSeries);
+        this.pageBackground = findViewById(R.id.page_background);
 
         if (this.screen.equals("tablet")) {
             getSupportActionBar().hide();
@@ -95,7 +95,7 @@ public class SeriesActivity extends AppCompatActivity {
         instance = this;
         this.progressBar.setVisibility(View.VISIBLE);
         int now = (int) (System.currentTimeMillis() / 1000L);
-        if (((long) (now - this.lastCacheTime.intValue())) > ((long) (this.cacheMinutes.intValue() * 60))) {
+        if (now - this.lastCacheTime.intValue() > this.cacheMinutes.intValue() * 60) {
             this.needsRefresh = true;
         }
         ArrayList categories = new ArrayList();

@@ -41,7 +41,7 @@ public class SettingsTvRes extends Activity {
         userInfo.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tv_res);
-        this.resList = (ListView) findViewById(R.id.listView);
+        this.resList = findViewById(R.id.listView);
         ArrayList resolutions = new ArrayList();
         new XmlLoadTask(this, resolutions, 13).execute(new String[0]);
         this.resList.setOnItemClickListener(new ItemClickListener(this, resolutions, 10));

@@ -36,7 +36,7 @@ public class SettingsVodAudio extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_vod_audio);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // fixed list of audio tracks
         ArrayList<HashMap<String, String>> audios = new ArrayList<HashMap<String, String>>();

@@ -35,7 +35,7 @@ public class SettingsVodSubs extends Activity {
         super.onCreate(savedInstanceState);
         // This reuses the audio screen's layout, so that layout must keep an R.id.listView.
         setContentView(R.layout.activity_settings_vod_audio);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // fixed list of subtitle languages
         ArrayList<HashMap<String, String>> subtitleLanguages = new ArrayList<HashMap<String, String>>();

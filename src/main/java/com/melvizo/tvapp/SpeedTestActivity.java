@@ -83,7 +83,7 @@ public class SpeedTestActivity extends Activity {
         isIdle = false;
         SpeedTestRequest dlTest = new SpeedTestRequest(this);
 
-        dlTest.listener = new PeedResultHolder((Object) this);
+        dlTest.listener = new PeedResultHolder(this);
         dlTest.url = server1;
         dlTest.mode = 0;
 

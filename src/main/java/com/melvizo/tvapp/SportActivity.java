@@ -78,8 +78,8 @@ public TextView noLiveText;
     setContentView(R.layout.activity_sport);
 
 
-    menuButton = (Button) findViewById(R.id.btnMenuXxx);
-    Button sportButton = (Button) findViewById(R.id.btnMenuSport);
+    menuButton = findViewById(R.id.btnMenuXxx);
+    Button sportButton = findViewById(R.id.btnMenuSport);
 
 
     // Tablets get fullscreen, landscape following the sensor, and the main menu. Every other
@@ -103,9 +103,9 @@ public TextView noLiveText;
 
 
 
-    sportGrid = (GridView) findViewById(R.id.sportList);
-    loader = (ProgressBar) findViewById(R.id.loader);
-    noLiveText = (TextView) findViewById(R.id.no_live);
+    sportGrid = findViewById(R.id.sportList);
+    loader = findViewById(R.id.loader);
+    noLiveText = findViewById(R.id.no_live);
     loader.setVisibility(View.VISIBLE);
 
     ArrayList<HashMap<String, String>> sportList = new ArrayList<HashMap<String, String>>();

@@ -78,10 +78,10 @@ public class SportChannelsActivity extends Activity {
         setContentView(R.layout.activity_sport_channels);
 
 
-        channelButton1 = (ImageButton) findViewById(R.id.imageButton);
-        channelButton2 = (ImageButton) findViewById(R.id.imageButton2);
-        FrameLayout frame1 = (FrameLayout) findViewById(R.id.channel1);
-        FrameLayout frame2 = (FrameLayout) findViewById(R.id.channel2);
+        channelButton1 = findViewById(R.id.imageButton);
+        channelButton2 = findViewById(R.id.imageButton2);
+        FrameLayout frame1 = findViewById(R.id.channel1);
+        FrameLayout frame2 = findViewById(R.id.channel2);
 
 
 

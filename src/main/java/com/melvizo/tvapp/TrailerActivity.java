@@ -39,8 +39,8 @@ public class TrailerActivity extends Activity {
 
         setContentView(R.layout.activity_trailer);
 
-        videoView =  (VideoViewCustom) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        videoView =  findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progressBar3);
 
 
 

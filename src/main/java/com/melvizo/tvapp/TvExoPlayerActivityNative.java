@@ -140,30 +140,30 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         setContentView(R.layout.activity_tv_exo_player_native);
-        loader = (ProgressBar) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         playerView = findViewById(R.id.player_view2);
         playerView.setOnTouchListener(new TouchListener(2, activity));
         // Published only after the layout and views above exist.
         instance = this;
 
-        channelThumb = (ImageView) findViewById(R.id.chThumb);
-        dateText = (TextView) findViewById(R.id.txtDateStr);
-        SeekBar volumeBar = (SeekBar) findViewById(R.id.volBar);
-        overlay = (RelativeLayout) findViewById(R.id.tvOverlay);
-        controlsLayout = (ConstraintLayout) findViewById(R.id.linearLayout2);
-        bottomLayout = (LinearLayout) findViewById(R.id.linayout22);
+        channelThumb = findViewById(R.id.chThumb);
+        dateText = findViewById(R.id.txtDateStr);
+        SeekBar volumeBar = findViewById(R.id.volBar);
+        overlay = findViewById(R.id.tvOverlay);
+        controlsLayout = findViewById(R.id.linearLayout2);
+        bottomLayout = findViewById(R.id.linayout22);
 
 
-        loader = (ProgressBar) findViewById(R.id.loader);
-        categoryGallery = (Gallery) findViewById(R.id.galleryTvCats);
-        channelGallery = (Gallery) findViewById(R.id.galleryTvChannels);
+        loader = findViewById(R.id.loader);
+        categoryGallery = findViewById(R.id.galleryTvCats);
+        channelGallery = findViewById(R.id.galleryTvChannels);
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lastCategoryPosition = prefs.getInt("lastselcat", 9999);
-        channelNameText = (TextView) findViewById(R.id.chName);
-        programTitleText = (TextView) findViewById(R.id.titlenamechannel);
-        nextTitleText = (TextView) findViewById(R.id.nexttitlenamechannel);
-        secondNextTitleText = (TextView) findViewById(R.id.nexttitlenamechannel2);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
+        channelNameText = findViewById(R.id.chName);
+        programTitleText = findViewById(R.id.titlenamechannel);
+        nextTitleText = findViewById(R.id.nexttitlenamechannel);
+        secondNextTitleText = findViewById(R.id.nexttitlenamechannel2);
+        ImageButton btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new PlayerClickListener(activity, 0));
         overlay.setOnClickListener(new PlayerClickListener(activity, 1));
         playerView.setOnClickListener(new PlayerClickListener(activity, 2));

@@ -126,8 +126,8 @@ public class Tv_Home extends AppCompatActivity {
             screenDPIy = 120;
 
         // screen diagonal in inches
-        float screenWx = (float) (metrics.widthPixels / screenDPIx);
-        float screenHx = (float) (metrics.heightPixels / screenDPIy);
+        float screenWx = metrics.widthPixels / screenDPIx;
+        float screenHx = metrics.heightPixels / screenDPIy;
         double screenSz = Math.sqrt(Math.pow(screenWx, 2) + Math.pow(screenHx, 2));
 
         Log.e("screen", String.valueOf(screenSz));

@@ -370,7 +370,7 @@ public class VodPlayer2 extends AppCompatActivity {
 
         // Seeks within the current window after prepare. playPosition is in milliseconds.
         if (parentPlayer.playPosition > 0) {
-            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), (long) parentPlayer.playPosition.intValue());
+            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), parentPlayer.playPosition.intValue());
         }
         if (parentPlayer.timer != null) {
             parentPlayer.timer.cancel();
