@@ -40,7 +40,7 @@ public final class PeedResultHolder implements ProgressCallback {
             a.status1Bar.setVisibility(View.GONE);
             a.speedA = speed;
             a.server1Text.setText((CharSequence) ((HashMap) a.results.get(0)).get("public_name"));
-            a.timeText.setText(SpeedTestActivity.formatBitrate(speed));
+            a.speedAText.setText(SpeedTestActivity.formatBitrate(speed));
             SpeedTestRequest request = new SpeedTestRequest(a);
             request.listener = new PeedResultHolder(a, 1);
             request.url = (String) ((HashMap) a.results.get(1)).get("url");
@@ -51,7 +51,7 @@ public final class PeedResultHolder implements ProgressCallback {
             a.status2Bar.setVisibility(View.GONE);
             a.speedB = speed;
             a.server2Text.setText((CharSequence) ((HashMap) a.results.get(1)).get("public_name"));
-            a.timeText2.setText(SpeedTestActivity.formatBitrate(speed));
+            a.speedBText.setText(SpeedTestActivity.formatBitrate(speed));
             a.isIdle = true;
             new DialogCountdownTimer(this, 1000L, 500L, 5).start();
         }

@@ -37,7 +37,7 @@ public class PinActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Waking up the GUI
         setContentView(R.layout.activity_pin);
-        Button button2 = findViewById(R.id.button2);
+        Button submitButton = findViewById(R.id.button2);
         wrongPinText = findViewById(R.id.textView44);
         editText = findViewById(R.id.editText);
     }

@@ -192,14 +192,14 @@ public class PrivateActivity extends AppCompatActivity {
      * opens the store page and returns without playing.
      */
     public final void playInMxPlayer(int selected_position, String urlString, String sessionTitle) {
-        PackageManager pack = getPackageManager();
-        boolean apkExists = false;
+        PackageManager packageManager = getPackageManager();
+        boolean proExists = false;
         try {
-            pack.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
-            apkExists = true;
+            packageManager.getPackageInfo("com.mxtech.videoplayer.pro", PackageManager.GET_ACTIVITIES);
+            proExists = true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        if (!apkExists) {
+        if (!proExists) {
             boolean freeExists = false;
             try {
                 getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", PackageManager.GET_ACTIVITIES);

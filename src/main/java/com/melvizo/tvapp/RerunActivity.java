@@ -160,8 +160,8 @@ public class RerunActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        Intent startPgm = new Intent(RerunActivity.this, HomeActivity.class);
-        startActivity(startPgm);
+        Intent homeIntent = new Intent(RerunActivity.this, HomeActivity.class);
+        startActivity(homeIntent);
     }
 
     @Override

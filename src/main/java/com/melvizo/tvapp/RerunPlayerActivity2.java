@@ -103,12 +103,12 @@ public class RerunPlayerActivity2 extends Activity {
         subsMenuText = (TextView) findViewById(R.id.textView10);
         episodeTitleText = (TextView) findViewById(R.id.textView4);
         aspectRatioText = (TextView) findViewById(R.id.textView9);
-        LinearLayout customLayout = (LinearLayout) findViewById(R.id.alayout);
+        LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.alayout);
         overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
-        RelativeLayout button1 = (RelativeLayout) findViewById(R.id.b1);
-        RelativeLayout button2 = (RelativeLayout) findViewById(R.id.b2);
-        RelativeLayout button3 = (RelativeLayout) findViewById(R.id.b3);
-        RelativeLayout button4 = (RelativeLayout) findViewById(R.id.b4);
+        RelativeLayout audioBox = (RelativeLayout) findViewById(R.id.b1);
+        RelativeLayout subsBox = (RelativeLayout) findViewById(R.id.b2);
+        RelativeLayout qualityBox = (RelativeLayout) findViewById(R.id.b3);
+        RelativeLayout aspectBox = (RelativeLayout) findViewById(R.id.b4);
         fastForwardButton = (ImageButton) findViewById(R.id.imageButton1);
         rewindButton = (ImageButton) findViewById(R.id.imageButton2);
         playButton = (ImageButton) findViewById(R.id.imageButton3);

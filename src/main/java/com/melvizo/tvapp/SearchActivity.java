@@ -75,11 +75,11 @@ public class SearchActivity extends AppCompatActivity {
 
         this.loader.setVisibility(View.VISIBLE);
 
-        ArrayList keyword = new ArrayList();
+        ArrayList results = new ArrayList();
         //Create and execute API Call Task
         int searchKind = 20;
 
-        ApiTask2 searchTask = new ApiTask2(this, searchstr, keyword, searchKind);
+        ApiTask2 searchTask = new ApiTask2(this, searchstr, results, searchKind);
 
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // queuing on the default serial executor.

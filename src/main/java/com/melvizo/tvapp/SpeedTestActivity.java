@@ -36,8 +36,8 @@ public class SpeedTestActivity extends Activity {
     public ProgressBar status2Bar;
     public TextView server1Text;
     public TextView server2Text;
-    public TextView timeText;
-    public TextView timeText2;
+    public TextView speedAText;
+    public TextView speedBText;
     public Button startTestButton;
     /**
      * runTest sets this to false. onBackPressed will not leave until it is true again.
@@ -68,23 +68,23 @@ public class SpeedTestActivity extends Activity {
         status2Bar = this.findViewById(R.id.lnStatus2);
 
         server2Text = this.findViewById(R.id.txtServer2);
-        timeText = this.findViewById(R.id.txttime);
-        timeText2 = this.findViewById(R.id.txttime2);
+        speedAText = this.findViewById(R.id.txttime);
+        speedBText = this.findViewById(R.id.txttime2);
         startTestButton = this.findViewById(R.id.btnStartTest);
         ProgressBar dlProgress = this.findViewById(R.id.dl_progress);
         startTestButton.requestFocus();
     }
 
     /**
-     * Starts only the download test (mode 0) against server1, without waiting for the result.
+     * Starts only the download test (mode 0) against serverUrl, without waiting for the result.
      */
-    public final void runTest(String server1) {
+    public final void runTest(String serverUrl) {
         long start = System.currentTimeMillis();
         isIdle = false;
         SpeedTestRequest dlTest = new SpeedTestRequest(this);
 
         dlTest.listener = new PeedResultHolder(this);
-        dlTest.url = server1;
+        dlTest.url = serverUrl;
         dlTest.mode = 0;
 
         dlTest.report = new SpeedReport();
@@ -94,27 +94,27 @@ public class SpeedTestActivity extends Activity {
 
     /**
      * Divides by 1024 at each step and picks the first level above 1. For example, 3145728 gives
-     * r2 = 3 and "3.00 Mbps". The bounds are strict, so exactly 1024 gives r1 = 1 and returns
+     * mbps = 3 and "3.00 Mbps". The bounds are strict, so exactly 1024 gives kbps = 1 and returns
      * "1024.00" without a unit. The two highest levels and values under 1 Kbps carry no unit text.
      */
     public static String formatBitrate(double bitrate) {
         double v = 1024;
-        double r1 = bitrate / v;
-        double r2 = r1 / v;
-        double r3 = r2 / v;
-        double r4 = r3 / v;
+        double kbps = bitrate / v;
+        double mbps = kbps / v;
+        double gbps = mbps / v;
+        double tbps = gbps / v;
         String result;
         // DecimalFormat uses the default locale's symbols, so the decimal separator may be a
         // comma.
         NumberFormat nf = new DecimalFormat("0.00");
-        if (r4 > 1) {
-            result = nf.format(r4) + " ";
-        } else if (r3 > 1) {
-            return nf.format(r3);
-        } else if (r2 > 1) {
-            result = nf.format(r2) + " Mbps";
-        } else if (r1 > 1) {
-            result = nf.format(r1) + " Kbps";
+        if (tbps > 1) {
+            result = nf.format(tbps) + " ";
+        } else if (gbps > 1) {
+            return nf.format(gbps);
+        } else if (mbps > 1) {
+            result = nf.format(mbps) + " Mbps";
+        } else if (kbps > 1) {
+            result = nf.format(kbps) + " Kbps";
         } else {
             return nf.format(bitrate);
         }

@@ -186,8 +186,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // fill in the background.
         playChannel(activity.lastChannel, activity.channelName, activity.channelIcon);
         categoryList = new ArrayList();
-        TvCategoryTask ctask = new TvCategoryTask(activity, 0);
-        ctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        TvCategoryTask categoryTask = new TvCategoryTask(activity, 0);
+        categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
 
         // Get Date to show
@@ -197,15 +197,15 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         dateText.setText(currentTimeToDisplay);
     }
 
-    public void playChannel(String url, String ch, String chIcon) {
+    public void playChannel(String url, String name, String icon) {
 
-        RequestBuilder<Drawable> imgRequest = Glide.with(this.getApplicationContext()).load(chIcon);
+        RequestBuilder<Drawable> imgRequest = Glide.with(this.getApplicationContext()).load(icon);
         imgRequest.transition(DrawableTransitionOptions.withCrossFade());
         imgRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelThumb);
 
-        channelNameText.setText(ch);
+        channelNameText.setText(name);
         this.lastChannel = url;
-        this.channelName = ch;
+        this.channelName = name;
         loader.setVisibility(View.VISIBLE);
 
         ChannelLoadTask task = new ChannelLoadTask(this, url, 1);
@@ -375,8 +375,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // The list is replaced before the task starts, so channels from the previous category are
         // not mixed in.
         activity.channelList = new ArrayList();
-        ChannelLoadTask ctask = new ChannelLoadTask(activity, id, 0);
-        ctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        ChannelLoadTask channelTask = new ChannelLoadTask(activity, id, 0);
+        channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
     }
 

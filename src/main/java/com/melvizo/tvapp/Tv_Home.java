@@ -126,14 +126,14 @@ public class Tv_Home extends AppCompatActivity {
             screenDPIy = 120;
 
         // screen diagonal in inches
-        float screenWx = metrics.widthPixels / screenDPIx;
-        float screenHx = metrics.heightPixels / screenDPIy;
-        double screenSz = Math.sqrt(Math.pow(screenWx, 2) + Math.pow(screenHx, 2));
+        float widthInches = metrics.widthPixels / screenDPIx;
+        float heightInches = metrics.heightPixels / screenDPIy;
+        double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
-        Log.e("screen", String.valueOf(screenSz));
+        Log.e("screen", String.valueOf(diagonalInches));
 
         // Above 6.75 inches the device gets the tablet layout. Otherwise it gets the phone layout.
-        if (screenSz > 6.75) {
+        if (diagonalInches > 6.75) {
             screen = "tablet";
         } else {
             screen = "phone";

@@ -212,7 +212,7 @@ public class SettingsJobTest {
         assertEquals(View.GONE, test.status1Bar.getVisibility());
         assertEquals(View.GONE, test.status2Bar.getVisibility());
         assertTrue(test.speedA > test.speedB);
-        assertEquals(SpeedTestActivity.formatBitrate(test.speedB), test.timeText2.getText().toString());
+        assertEquals(SpeedTestActivity.formatBitrate(test.speedB), test.speedBText.getText().toString());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(offer).getMessage().toString().startsWith("Server ISP A is Best Now!"));
 
