@@ -191,7 +191,7 @@ public class PrivateActivity extends AppCompatActivity {
      * Prefers the pro MX Player, then the free one. If neither is installed, it shows a toast,
      * opens the store page and returns without playing.
      */
-    public final void playInMxPlayer(int selected_position, String urlString, String sessionTitle) {
+    public final void playInMxPlayer(int position, String urlString, String title) {
         PackageManager packageManager = getPackageManager();
         boolean proExists = false;
         try {
@@ -233,8 +233,8 @@ public class PrivateActivity extends AppCompatActivity {
         }
         // The position and title go to the player. It is started for a result with request code 0.
         playerIntent.putExtra("secure_uri", true);
-        playerIntent.putExtra("title", sessionTitle);
-        playerIntent.putExtra("position", selected_position);
+        playerIntent.putExtra("title", title);
+        playerIntent.putExtra("position", position);
         playerIntent.putExtra("return_result", true);
         startActivityForResult(playerIntent, 0);
     }

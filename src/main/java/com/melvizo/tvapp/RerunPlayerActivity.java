@@ -51,7 +51,7 @@ public class RerunPlayerActivity extends Activity {
         mediaController = new MediaController(this, false);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
-        Intent playerActive = getIntent();
+        Intent intent = getIntent();
         // Required extra. A missing value makes the contains check below throw
         // NullPointerException.
         String rerunId = getIntent().getStringExtra("LASTCHANNEL");

@@ -153,7 +153,7 @@ public class SettingsActivity extends Activity {
         if (HomeActivity.enabledFlag) {
             Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG).show();
         } else {
-            Integer versionCode = MainActivity.defaultLoginInterval;
+            Integer loginInterval = MainActivity.defaultLoginInterval;
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(false);
             progressDialog.setMessage(getResources().getString(R.string.downloadupdate));

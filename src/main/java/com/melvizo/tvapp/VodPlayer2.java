@@ -175,7 +175,7 @@ public class VodPlayer2 extends AppCompatActivity {
         final String staticPref = "static_server";
         data.getString(staticPref, getResources().getString(R.string.static_url_default));
         super.onCreate(savedInstanceState);
-        MelviZo shared = (MelviZo) this.getApplication();
+        MelviZo application = (MelviZo) this.getApplication();
         // FEATURE_NO_TITLE must be requested before setContentView, or Android throws
         // AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
