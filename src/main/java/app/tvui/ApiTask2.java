@@ -1075,12 +1075,12 @@ public final class ApiTask2 extends AsyncTask {
                 super.onPostExecute(result);
                 RerunPlayerActivity rpa = (RerunPlayerActivity) activity;
                 // no answer (a failed request or an unreadable one) brings no stream: shown as one that does not load
-                if (rpa.pendingChannel == null) {
+                if (rpa.streamUrl == null) {
                     Toast.makeText(rpa.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
                     break;
                 }
-                Log.e("url", rpa.pendingChannel);
-                Uri uri = Uri.parse(rpa.pendingChannel);
+                Log.e("url", rpa.streamUrl);
+                Uri uri = Uri.parse(rpa.streamUrl);
                 rpa.videoView.setVideoURI(uri);
                 rpa.videoView.setOnPreparedListener(new PreparedListener(rpa, 1));
                 rpa.videoView.setOnErrorListener(new PlaybackErrorListener(rpa, 0));
@@ -1480,7 +1480,7 @@ public final class ApiTask2 extends AsyncTask {
             NodeList nl = xml.getElementsByTagName("channel");
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
-                rpa.pendingChannel = XmlApiClient.getValue(e, "clear_url");
+                rpa.streamUrl = XmlApiClient.getValue(e, "clear_url");
             }
         }
     }

@@ -265,12 +265,12 @@ public final class XmlLoadTask extends AsyncTask {
 
 				String[] resultArr = (String[])payload;
 				String callResult = new XmlApiClient(2).fetch(url);
-				// The same response goes to three places: payload slot 0, pendingStatus, and the
-				// return value handed to onPostExecute. onPostExecute parses pendingStatus.
+				// The same response goes to three places: payload slot 0, playResponse, and the
+				// return value handed to onPostExecute. onPostExecute parses playResponse.
 				resultArr[0] = callResult;
 
 				Log.e("result", "result---" + callResult);
-				rerunActivity.pendingStatus = callResult;
+				rerunActivity.playResponse = callResult;
 				return callResult;
 			}
 			case 8: {
@@ -774,7 +774,7 @@ public final class XmlLoadTask extends AsyncTask {
 				// The match is non-greedy, so the first clear_url element is used. find() must
 				// succeed, or the player is left without a stream (an error or ended session).
 				Pattern pattern = Pattern.compile("<clear_url>(.+?)</clear_url>");
-				Matcher matcher = pattern.matcher(((RerunPlayerActivity2) this.context).pendingStatus);
+				Matcher matcher = pattern.matcher(((RerunPlayerActivity2) this.context).playResponse);
 				if (!matcher.find()) return;
 				String furl = matcher.group(1);
 				Log.e("furl", furl);

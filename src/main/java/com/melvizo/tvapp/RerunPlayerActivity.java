@@ -29,7 +29,7 @@ public class RerunPlayerActivity extends Activity {
     public VideoView videoView;
     public ProgressBar progressBar;
     public MediaController mediaController;
-    public String pendingChannel;
+    public String streamUrl;
     public Boolean privateEnabled = false;
 
     @Override

@@ -67,7 +67,7 @@ public class RerunPlayerActivity2 extends Activity {
     public CountDownTimer hideTimer;
     public Boolean controlsVisible = false;
     public Integer resumePosition = 0;
-    public String pendingStatus = "";
+    public String playResponse = "";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
