@@ -937,9 +937,9 @@ public final class ActivityApiTask extends AsyncTask {
 
                     Log.d("savedCat", ((RerunActivity) activity).rerunCat);
                     if (Objects.equals(currentCat, ((RerunActivity) activity).rerunCat)) {
-                        ((RerunActivity) activity).spareIndex = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
-                        Log.d("ScrollTo", String.valueOf(((RerunActivity) activity).spareIndex));
-                        ((RerunActivity) activity).rerunGrid.setSelection(((RerunActivity) activity).spareIndex);
+                        ((RerunActivity) activity).scrollPos = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
+                        Log.d("ScrollTo", String.valueOf(((RerunActivity) activity).scrollPos));
+                        ((RerunActivity) activity).rerunGrid.setSelection(((RerunActivity) activity).scrollPos);
                         SharedPreferences prefs = ((RerunActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("reruns_scroll_pos", 0);
@@ -993,7 +993,7 @@ public final class ActivityApiTask extends AsyncTask {
                 // no answer: refused as a wrong PIN is
                 errorIfNoResult();
                 if (((String[]) output)[0].equals("1")) {
-                    ((PinActivity) activity).textView44.setVisibility(View.INVISIBLE);
+                    ((PinActivity) activity).wrongPinText.setVisibility(View.INVISIBLE);
                     ((PinActivity) activity).privateEnabled = true;
                     SharedPreferences prefs = ((PinActivity) activity).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1001,7 +1001,7 @@ public final class ActivityApiTask extends AsyncTask {
                     editor.commit();
                     ((PinActivity) activity).finish();
                 } else {
-                    ((PinActivity) activity).textView44.setVisibility(View.VISIBLE);
+                    ((PinActivity) activity).wrongPinText.setVisibility(View.VISIBLE);
                     ((PinActivity) activity).editText.setText("");
                 }
                 break;
@@ -1069,12 +1069,12 @@ public final class ActivityApiTask extends AsyncTask {
                 super.onPostExecute(result);
                 RerunPlayerActivity rpa = (RerunPlayerActivity) activity;
                 // no answer (a failed request or an unreadable one) brings no stream: shown as one that does not load
-                if (rpa.pendingChannel == null) {
+                if (rpa.streamUrl == null) {
                     Toast.makeText(rpa.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
                     break;
                 }
-                Log.e("url", rpa.pendingChannel);
-                Uri uri = Uri.parse(rpa.pendingChannel);
+                Log.e("url", rpa.streamUrl);
+                Uri uri = Uri.parse(rpa.streamUrl);
                 rpa.videoView.setVideoURI(uri);
                 rpa.videoView.setOnPreparedListener(new PreparedListener(rpa, 1));
                 rpa.videoView.setOnErrorListener(new PlaybackErrorListener(rpa, 0));
@@ -1111,7 +1111,7 @@ public final class ActivityApiTask extends AsyncTask {
                     ctx = ((TvExoPlayerActivityNative) activity).getApplicationContext();
                 else ctx = ((TvExoPlayerActivityNative) activity).getApplicationContext();
                 Toast.makeText(ctx, ((String[]) output)[0].equals("add") ? "Channel Added to Favorites" : "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
-                if (Objects.equals(((TvExoPlayerActivityNative) activity).dateFormat, "fav")) {
+                if (Objects.equals(((TvExoPlayerActivityNative) activity).currentCategory, "fav")) {
                     TvExoPlayerActivityNative.loadCategory(((TvExoPlayerActivityNative) activity), "fav");
                     ((TvExoPlayerActivityNative) activity).categoryGallery.requestFocus();
                 }
@@ -1472,7 +1472,7 @@ public final class ActivityApiTask extends AsyncTask {
             NodeList nl = xml.getElementsByTagName("channel");
             for (int i = 0; i < nl.getLength(); i++) {
                 Element e = (Element) nl.item(i);
-                rpa.pendingChannel = XmlApiClient.getValue(e, "clear_url");
+                rpa.streamUrl = XmlApiClient.getValue(e, "clear_url");
             }
         }
     }

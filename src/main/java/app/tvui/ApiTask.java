@@ -17,8 +17,8 @@ import com.melvizo.tvapp.OtherSetting;
 import com.melvizo.tvapp.OtherSetting_Phone;
 import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.Tv_Home;
-import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.SpeedTestActivity;
+import com.melvizo.tvapp.SpeedTest_Phone;
 
 import speedtest.SpeedReport;
 import speedtest.SpeedTestRequest;
@@ -131,7 +131,7 @@ public final class ApiTask extends AsyncTask {
                 Log.e("callLogout", Tv_Home.apiServer + tv_Home.getResources().getString(R.string.api_path) + "user/logout/");
                 return null;
             case 10:
-                String serverXml = new XmlApiClient(2).fetch(peedTestActivity.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTestActivity.session);
+                String serverXml = new XmlApiClient(2).fetch(SpeedTestActivity.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + SpeedTestActivity.session);
                 Document serverDocument = null;
                 try {
                     serverDocument = XmlApiClient.parse(serverXml);
@@ -145,13 +145,13 @@ public final class ApiTask extends AsyncTask {
                         server.put("public_name", XmlApiClient.getValue(serverElement, "server_name"));
                         server.put("server_id", XmlApiClient.getValue(serverElement, "server_id"));
                         server.put("url", XmlApiClient.getValue(serverElement, "server_url"));
-                        ((peedTestActivity) target).results.add(server);
+                        ((SpeedTestActivity) target).results.add(server);
                         index++;
                     }
                 }
                 return null;
             default:
-                String phoneServerXml = new XmlApiClient(2).fetch(peedTest_Phone.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + peedTest_Phone.session);
+                String phoneServerXml = new XmlApiClient(2).fetch(SpeedTest_Phone.apiServer + "/api-m/settings/speedtest.php?user_loggedsession=" + SpeedTest_Phone.session);
                 Document phoneDocument = null;
                 try {
                     phoneDocument = XmlApiClient.parse(phoneServerXml);
@@ -165,7 +165,7 @@ public final class ApiTask extends AsyncTask {
                         phoneServer.put("public_name", XmlApiClient.getValue(phoneServerElement, "server_name"));
                         phoneServer.put("server_id", XmlApiClient.getValue(phoneServerElement, "server_id"));
                         phoneServer.put("url", XmlApiClient.getValue(phoneServerElement, "server_url"));
-                        ((peedTest_Phone) target).servers.add(phoneServer);
+                        ((SpeedTest_Phone) target).servers.add(phoneServer);
                         index++;
                     }
                 }
@@ -217,7 +217,7 @@ public final class ApiTask extends AsyncTask {
                 super.onPostExecute(result);
                 return;
             case 10:
-                peedTestActivity speedTestActivity = (peedTestActivity) target;
+                SpeedTestActivity speedTestActivity = (SpeedTestActivity) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): there is nothing to test
                 if (speedTestActivity.results.isEmpty()) {
@@ -233,7 +233,7 @@ public final class ApiTask extends AsyncTask {
                 speedTestActivity.runTest((String) ((HashMap) servers.get(0)).get("url"));
                 return;
             default:
-                peedTest_Phone speedTestPhone = (peedTest_Phone) target;
+                SpeedTest_Phone speedTestPhone = (SpeedTest_Phone) target;
                 super.onPostExecute(result);
                 // no server came (a failed request or an unreadable answer): the test ends before it starts
                 if (speedTestPhone.servers.isEmpty()) {
@@ -246,7 +246,7 @@ public final class ApiTask extends AsyncTask {
                 ArrayList phoneServers = speedTestPhone.servers;
                 String url = (String) ((HashMap) phoneServers.get(0)).get("url");
                 Boolean testRunning = Boolean.FALSE;
-                speedTestPhone.testRunning = testRunning;
+                speedTestPhone.isIdle = testRunning;
                 Log.e("TesstRun", testRunning.toString());
                 SpeedTestRequest request = new SpeedTestRequest(speedTestPhone);
                 request.listener = new SpeedTestListener(speedTestPhone, 0);

@@ -32,8 +32,8 @@ import com.melvizo.tvapp.SettingsTvRes;
 import com.melvizo.tvapp.SettingsTvServer;
 import com.melvizo.tvapp.SportActivity;
 import com.melvizo.tvapp.Tv_Home;
-import com.melvizo.tvapp.ettingsVodActivity;
-import com.melvizo.tvapp.ettingsVodQuality;
+import com.melvizo.tvapp.SettingsVodActivity;
+import com.melvizo.tvapp.SettingsVodQuality;
 
 import xmlapi.XmlApiClient;
 
@@ -260,12 +260,12 @@ public final class XmlLoadTask extends AsyncTask {
 
 				String[] resultArr = (String[])payload;
 				String callResult = new XmlApiClient(2).fetch(url);
-				// The same response goes to three places: payload slot 0, pendingStatus, and the
-				// return value handed to onPostExecute. onPostExecute parses pendingStatus.
+				// The same response goes to three places: payload slot 0, playResponse, and the
+				// return value handed to onPostExecute. onPostExecute parses playResponse.
 				resultArr[0] = callResult;
 
 				Log.e("result", "result---" + callResult);
-				rerunActivity.pendingStatus = callResult;
+				rerunActivity.playResponse = callResult;
 				return callResult;
 			}
 			case 8: {
@@ -559,8 +559,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 17: {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
-				ettingsVodActivity vodActivity = (ettingsVodActivity)context;
-				String url = ettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
+				SettingsVodActivity vodActivity = (SettingsVodActivity)context;
+				String url = SettingsVodActivity.apiServer + vodActivity.getResources().getString(R.string.api_path) + "settings/servers_vod.php";
 				String xml = xmlApiClient.fetch(url);
 				Document document = null;
 				try {
@@ -583,8 +583,8 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			default: {
 				XmlApiClient xmlApiClient = new XmlApiClient(2);
-				ettingsVodQuality vodQuality = (ettingsVodQuality)context;
-				String url = ettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
+				SettingsVodQuality vodQuality = (SettingsVodQuality)context;
+				String url = SettingsVodQuality.apiServer + vodQuality.getResources().getString(R.string.api_path) + "settings/quality_vod.php";
 				String xml = xmlApiClient.fetch(url);
 				Document document = null;
 				try {
@@ -763,12 +763,12 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 7: {
 				super.onPostExecute(v);
-				((RerunPlayerActivity2) this.context).positionText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
+				((RerunPlayerActivity2) this.context).episodeTitleText.setText(((RerunPlayerActivity2) this.context).getIntent().getStringExtra("title_name_tha"));
 
 				// The match is non-greedy, so the first clear_url element is used. find() must
 				// succeed, or the player is left without a stream (an error or ended session).
 				Pattern pattern = Pattern.compile("<clear_url>(.+?)</clear_url>");
-				Matcher matcher = pattern.matcher(((RerunPlayerActivity2) this.context).pendingStatus);
+				Matcher matcher = pattern.matcher(((RerunPlayerActivity2) this.context).playResponse);
 				if (!matcher.find()) return;
 				String furl = matcher.group(1);
 				Log.e("furl", furl);
@@ -784,16 +784,16 @@ public final class XmlLoadTask extends AsyncTask {
 				super.onPostExecute(v);
 				// No resume element (or the logout branch ran): the resume point and play label stay unset.
 				if (((ArrayList) payload).isEmpty()) return;
-				(((SerieDetails) this.context).spareText1) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
-				(((SerieDetails) this.context).spareText2) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
-				(((SerieDetails) this.context).spareText3) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode");
-				(((SerieDetails) this.context).spareText4) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode_id");
-				(((SerieDetails) this.context).spareText5) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("last_position");
+				(((SerieDetails) this.context).resumeSerieCode) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("serie_code");
+				(((SerieDetails) this.context).resumeSeason) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("season");
+				(((SerieDetails) this.context).resumeEpisode) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode");
+				(((SerieDetails) this.context).resumeEpisodeId) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("episode_id");
+				(((SerieDetails) this.context).resumePosition) = (String) ((HashMap) ((ArrayList) payload).get(0)).get("last_position");
 
 				// The plain play label appears only when the resume point is season "1", episode
 				// "1" at position "0". Anything else shows the resume label. season, episode and
 				// last_position must all be non-null.
-				if ((((SerieDetails) this.context).spareText2).equals("1") && (((SerieDetails) this.context).spareText3).equals("1") && (((SerieDetails) this.context).spareText5).equals(str)) {
+				if ((((SerieDetails) this.context).resumeSeason).equals("1") && (((SerieDetails) this.context).resumeEpisode).equals("1") && (((SerieDetails) this.context).resumePosition).equals(str)) {
 					((SerieDetails) this.context).playButton.setText((((SerieDetails) this.context).getString (R.string.play_button)));
 				} else {
 					(((SerieDetails) this.context).playButton).setText((((SerieDetails) this.context).getString (R.string.play_resume_button)));
@@ -904,28 +904,28 @@ public final class XmlLoadTask extends AsyncTask {
 			}
 			case 16: {
 				super.onPostExecute(v);
-				// This is the same toggle as type 3, using pendingFlag: the label changes from the
+				// This is the same toggle as type 3, using isFavorite: the label changes from the
 				// local flag and the server answer is not read.
-				if ((((Tv_Home) this.context).pendingFlag)) {
-					(((Tv_Home) this.context).pendingFlag) = Boolean.FALSE;
+				if ((((Tv_Home) this.context).isFavorite)) {
+					(((Tv_Home) this.context).isFavorite) = Boolean.FALSE;
 					(((Tv_Home) this.context).heroFavButton).setText((((Tv_Home) this.context).getResources()).getString(R.string.addfav));
 					return;
 				} else{
-					(((Tv_Home) this.context).pendingFlag) = Boolean.TRUE;
+					(((Tv_Home) this.context).isFavorite) = Boolean.TRUE;
 					(((Tv_Home) this.context).heroFavButton).setText((((Tv_Home) this.context).getResources()).getString(R.string.remfav));
 					return;
 				}
 			}
 			case 17: {
 				super.onPostExecute(v);
-				PanelAdapter adapter = new PanelAdapter(2, (((ettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodActivity) this.context).settingsList).setAdapter(adapter);
+				PanelAdapter adapter = new PanelAdapter(2, (((SettingsVodActivity) this.context).getApplicationContext()), (ArrayList) payload);
+				(((SettingsVodActivity) this.context).settingsList).setAdapter(adapter);
 				return;
 			}
 			default: {
 				super.onPostExecute(v);
-				PanelAdapter adapter = new PanelAdapter(2, (((ettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
-				(((ettingsVodQuality) this.context).qualityList).setAdapter(adapter);
+				PanelAdapter adapter = new PanelAdapter(2, (((SettingsVodQuality) this.context).getApplicationContext()), (ArrayList) payload);
+				(((SettingsVodQuality) this.context).qualityList).setAdapter(adapter);
 
 			}
 		}

@@ -3,10 +3,12 @@ package com.melvizo.tvapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -43,8 +45,8 @@ public class RerunActivity extends AppCompatActivity {
     public Boolean refreshDue = false;
     public final Integer cacheMinutes = 120;
     public Integer rerunCatPos = 0;
-    public int scrollOffset;
-    public Integer spareIndex = 0;
+    public int selectToken;
+    public Integer scrollPos = 0;
     public String rerunCat = "rerun_latest";
 
     /**
@@ -66,23 +68,23 @@ public class RerunActivity extends AppCompatActivity {
         loadPreferences();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rerun);
-        categoryGallery = (Gallery) findViewById(R.id.listCatRerun);
-        rerunGrid = (GridView) findViewById(R.id.RerunList);
-        progressBar = (ProgressBar) findViewById(R.id.loader);
-        TextView txtNoData = (TextView) findViewById(R.id.noData);
+        categoryGallery = findViewById(R.id.listCatRerun);
+        rerunGrid = findViewById(R.id.RerunList);
+        progressBar = findViewById(R.id.loader);
+        TextView txtNoData = findViewById(R.id.noData);
         progressBar.setVisibility(View.GONE);
-        menuButton = (Button) findViewById(R.id.btnMenuXxx);
-        Button menuRerunButton = (Button) findViewById(R.id.btnMenuRerun);
-        pageBackground = (ImageView) findViewById(R.id.page_background);
+        menuButton = findViewById(R.id.btnMenuXxx);
+        Button menuRerunButton = findViewById(R.id.btnMenuRerun);
+        pageBackground = findViewById(R.id.page_background);
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
-            setRequestedOrientation(6);
-            MainMenu tmpSess = new MainMenu(RerunActivity.this);
-            tmpSess.setupMenu();
-            tmpSess.loadUserInfo();
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            MainMenu menu = new MainMenu(RerunActivity.this);
+            menu.setupMenu();
+            menu.loadUserInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         progressBar.setVisibility(View.VISIBLE);
         Integer currentTime = Math.toIntExact(System.currentTimeMillis() / 1000);
@@ -122,8 +124,8 @@ public class RerunActivity extends AppCompatActivity {
                 if (HomeActivity.pendingSetup) {
                     HomeActivity.pendingSetup = false;
 
-                    MainMenu tmpSess = new MainMenu(RerunActivity.this);
-                    tmpSess.setupMenu();
+                    MainMenu menu = new MainMenu(RerunActivity.this);
+                    menu.setupMenu();
                 }
             } else {
                 menuButton.setVisibility(View.VISIBLE);
@@ -158,8 +160,8 @@ public class RerunActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        Intent startPgm = new Intent(RerunActivity.this, HomeActivity.class);
-        startActivity(startPgm);
+        Intent homeIntent = new Intent(RerunActivity.this, HomeActivity.class);
+        startActivity(homeIntent);
     }
 
     @Override
@@ -174,9 +176,9 @@ public class RerunActivity extends AppCompatActivity {
         Locale uiLocale = new Locale(languagesaved);
         // The saved density and width replace the device's own values. The defaults are 240 dpi
         // and 1280 dp.
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);

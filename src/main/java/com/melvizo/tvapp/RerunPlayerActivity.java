@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -28,7 +29,7 @@ public class RerunPlayerActivity extends Activity {
     public VideoView videoView;
     public ProgressBar progressBar;
     public MediaController mediaController;
-    public String pendingChannel;
+    public String streamUrl;
     public Boolean privateEnabled = false;
 
     @Override
@@ -43,14 +44,14 @@ public class RerunPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, otherwise requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_rerun_player);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.loader);
         mediaController = new MediaController(this, false);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
-        Intent playerActive = getIntent();
+        Intent intent = getIntent();
         // Required extra. A missing value makes the contains check below throw
         // NullPointerException.
         String rerunId = getIntent().getStringExtra("LASTCHANNEL");
@@ -58,20 +59,20 @@ public class RerunPlayerActivity extends Activity {
         videoView.stopPlayback();
         HomeActivity.lastChannelId = rerunId;
         progressBar.setVisibility(View.VISIBLE);
-        ActivityApiTask tmpTask = new ActivityApiTask(RerunPlayerActivity.this, "auto", rerunId, 18);
+        ActivityApiTask playTask = new ActivityApiTask(RerunPlayerActivity.this, "auto", rerunId, 18);
         // Ids containing "xxx-" play only when private_enabled is set. Otherwise the PIN screen
         // opens with from=tv and the task is never started.
         if (rerunId.contains("xxx-")) {
             if (!privateEnabled) {
-                Intent startPgm = new Intent(RerunPlayerActivity.this, PinActivity.class);
-                startPgm.putExtra("from", "tv");
-                startActivity(startPgm);
+                Intent pinIntent = new Intent(RerunPlayerActivity.this, PinActivity.class);
+                pinIntent.putExtra("from", "tv");
+                startActivity(pinIntent);
             } else {
                 // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks.
-                tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
+                playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
             }
         } else {
-            tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
+            playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity.this);
         }
     }
 
@@ -82,9 +83,9 @@ public class RerunPlayerActivity extends Activity {
         SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languagesaved = userInfo.getString("languagesaved", "th");
         Locale uiLocale = new Locale(languagesaved);
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);

@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,25 +49,25 @@ public class RerunPlayerActivity2 extends Activity {
     public ListView audioList;
     public ListView subtitleList;
     public ListView qualityList;
-    public ImageButton fourthButton;
-    public ImageButton fifthButton;
+    public ImageButton previousButton;
+    public ImageButton nextButton;
     public SeekBar seekBar;
     public RelativeLayout overlayLayout;
     public Boolean seeking;
-    public TextView titleText;
-    public TextView timeText;
-    public TextView subText;
-    public TextView positionText;
+    public TextView progressText;
+    public TextView qualityMenuText;
+    public TextView subsMenuText;
+    public TextView episodeTitleText;
     public String episodeNumber = "auto";
-    public TextView durationText;
+    public TextView audioMenuText;
     public TextView aspectRatioText;
     public Boolean paused = false;
     public ImageButton fastForwardButton;
     public ImageButton rewindButton;
     public CountDownTimer hideTimer;
     public Boolean controlsVisible = false;
-    public Integer pageIndex = 0;
-    public String pendingStatus = "";
+    public Integer resumePosition = 0;
+    public String playResponse = "";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class RerunPlayerActivity2 extends Activity {
         String staticServer = userInfo.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Immersive sticky keeps the navigation and status bars hidden; a swipe shows them briefly
         // and they hide again.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -96,31 +97,31 @@ public class RerunPlayerActivity2 extends Activity {
         subtitleList = (ListView) findViewById(R.id.listView3);
         qualityList = (ListView) findViewById(R.id.listView4);
         seekBar = (SeekBar) findViewById(R.id.seekBar);
-        titleText = (TextView) findViewById(R.id.textView11);
-        timeText = (TextView) findViewById(R.id.textView5);
-        durationText = (TextView) findViewById(R.id.textView7);
-        subText = (TextView) findViewById(R.id.textView10);
-        positionText = (TextView) findViewById(R.id.textView4);
+        progressText = (TextView) findViewById(R.id.textView11);
+        qualityMenuText = (TextView) findViewById(R.id.textView5);
+        audioMenuText = (TextView) findViewById(R.id.textView7);
+        subsMenuText = (TextView) findViewById(R.id.textView10);
+        episodeTitleText = (TextView) findViewById(R.id.textView4);
         aspectRatioText = (TextView) findViewById(R.id.textView9);
-        LinearLayout customLayout = (LinearLayout) findViewById(R.id.alayout);
+        LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.alayout);
         overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
-        RelativeLayout button1 = (RelativeLayout) findViewById(R.id.b1);
-        RelativeLayout button2 = (RelativeLayout) findViewById(R.id.b2);
-        RelativeLayout button3 = (RelativeLayout) findViewById(R.id.b3);
-        RelativeLayout button4 = (RelativeLayout) findViewById(R.id.b4);
+        RelativeLayout audioBox = (RelativeLayout) findViewById(R.id.b1);
+        RelativeLayout subsBox = (RelativeLayout) findViewById(R.id.b2);
+        RelativeLayout qualityBox = (RelativeLayout) findViewById(R.id.b3);
+        RelativeLayout aspectBox = (RelativeLayout) findViewById(R.id.b4);
         fastForwardButton = (ImageButton) findViewById(R.id.imageButton1);
         rewindButton = (ImageButton) findViewById(R.id.imageButton2);
         playButton = (ImageButton) findViewById(R.id.imageButton3);
-        fourthButton = (ImageButton) findViewById(R.id.imageButton4);
-        fifthButton = (ImageButton) findViewById(R.id.imageButton5);
+        previousButton = (ImageButton) findViewById(R.id.imageButton4);
+        nextButton = (ImageButton) findViewById(R.id.imageButton5);
         qualityList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 0));
         audioList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 1));
         subtitleList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 2));
         fastForwardButton.setOnFocusChangeListener(new FocusAlphaListener(0));
         rewindButton.setOnFocusChangeListener(new FocusAlphaListener(1));
         playButton.setOnFocusChangeListener(new FocusAlphaListener(2));
-        fourthButton.setOnFocusChangeListener(new FocusAlphaListener(3));
-        fifthButton.setOnFocusChangeListener(new FocusAlphaListener(4));
+        previousButton.setOnFocusChangeListener(new FocusAlphaListener(3));
+        nextButton.setOnFocusChangeListener(new FocusAlphaListener(4));
         seekBar.setOnSeekBarChangeListener(new SeekListener(RerunPlayerActivity2.this));
         seekBar.setOnKeyListener(new RerunKeyListener(RerunPlayerActivity2.this));
         videoView.setOnTouchListener(new TouchListener(1, RerunPlayerActivity2.this));
@@ -183,9 +184,9 @@ public class RerunPlayerActivity2 extends Activity {
         SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languagesaved = userInfo.getString("languagesaved", "th");
         Locale uiLocale = new Locale(languagesaved);
-        Integer fontScale = userInfo.getInt("screen_scale", 240);
+        Integer densityDpi = userInfo.getInt("screen_scale", 240);
         Integer screenWidth = userInfo.getInt("screen_width", 1280);
-        overrideConfiguration.densityDpi = fontScale;
+        overrideConfiguration.densityDpi = densityDpi;
         overrideConfiguration.screenWidthDp = screenWidth;         // Screen Width
         overrideConfiguration.locale = uiLocale;
         applyOverrideConfiguration(overrideConfiguration);
@@ -243,8 +244,8 @@ public class RerunPlayerActivity2 extends Activity {
             // episodeNumber, set from the EPISODE extra, must be numeric here, for example "4"
             // becomes "5".
             String nextEpisode = String.valueOf(Integer.valueOf(episodeNumber)+1);
-            EpisodeCheckTask tmpTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 1);
-            tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
+            EpisodeCheckTask checkTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 1);
+            checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
         }
     }
 
@@ -254,9 +255,9 @@ public class RerunPlayerActivity2 extends Activity {
         if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
             // There is no step below episode 1.
             if (!episodeNumber.equals("1")) {
-                String nextEpisode = String.valueOf(Integer.valueOf(episodeNumber) - 1);
-                EpisodeCheckTask tmpTask = new EpisodeCheckTask(RerunPlayerActivity2.this, nextEpisode, new String[1], 0);
-                tmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
+                String previousEpisode = String.valueOf(Integer.valueOf(episodeNumber) - 1);
+                EpisodeCheckTask checkTask = new EpisodeCheckTask(RerunPlayerActivity2.this, previousEpisode, new String[1], 0);
+                checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RerunPlayerActivity2.this);
             }
         }
     }
@@ -313,7 +314,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public void txtAspectRatioClick(View v) {
         String aspectRatio = "";
-        RelativeLayout elayout = (RelativeLayout) findViewById(R.id.videoWrapper);
+        RelativeLayout videoWrapper = (RelativeLayout) findViewById(R.id.videoWrapper);
         if (aspectRatioText.getText().toString().equals("Aspect Ratio: AUTO")) {
             aspectRatio = "Aspect Ratio: 16:9";
         }
@@ -349,11 +350,11 @@ public class RerunPlayerActivity2 extends Activity {
             case "Aspect Ratio: AUTO":
                 break;
         }
-        RelativeLayout.LayoutParams tmpLayout = new RelativeLayout.LayoutParams(width, height);
-        // -1 equals RelativeLayout.TRUE, so the video is centred both ways.
-        tmpLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        tmpLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        videoView.setLayoutParams(tmpLayout);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        // The video is centred both ways.
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        videoView.setLayoutParams(layoutParams);
         videoView.invalidate();
     }
 

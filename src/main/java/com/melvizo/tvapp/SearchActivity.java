@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,15 +75,15 @@ public class SearchActivity extends AppCompatActivity {
 
         this.loader.setVisibility(View.VISIBLE);
 
-        ArrayList keyword = new ArrayList();
+        ArrayList results = new ArrayList();
         //Create and execute API Call Task
-        int srt = 20;
+        int searchKind = 20;
 
-        ActivityApiTask tsk = new ActivityApiTask(this, searchstr, keyword, srt);
+        ActivityApiTask searchTask = new ActivityApiTask(this, searchstr, results, searchKind);
 
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
         // queuing on the default serial executor.
-        tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
 
@@ -95,7 +96,7 @@ public class SearchActivity extends AppCompatActivity {
     public final void loadPreferences()
     {
         // Load user info
-        final SharedPreferences userPreferences=this.getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences userPreferences=this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         this.language = userPreferences.getString("languagesaved", "th");
         this.session = userPreferences.getString("Session", "");
         this.privateEnabled = userPreferences.getBoolean("private_enabled",false);
@@ -117,15 +118,14 @@ public class SearchActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        this.menuXxxButton = (Button)findViewById(R.id.btnMenuXxx);
-        Button menuSearchButton = (Button)findViewById(R.id.btnMenuSearch);
+        this.menuXxxButton = findViewById(R.id.btnMenuXxx);
+        Button menuSearchButton = findViewById(R.id.btnMenuSearch);
 
         // Tablet: hide the action bar and go fullscreen
         if(this.screenType.equals("tablet")) {
             getSupportActionBar().hide();
 
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             // Create and prepare the main menu
             MainMenu myMenu = new MainMenu(this);
@@ -137,13 +137,13 @@ public class SearchActivity extends AppCompatActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.loader = (ProgressBar)findViewById(R.id.loader);
-        this.itemsGrid = (GridView)findViewById(R.id.gridItems);
+        this.loader = findViewById(R.id.loader);
+        this.itemsGrid = findViewById(R.id.gridItems);
 
 
-        this.btnSearch = (Button)findViewById(R.id.btnSearch);
-        this.txtSearch = (EditText)findViewById(R.id.txtSearch);
-        this.noContentsLayout = (LinearLayout)findViewById(R.id.layoutNoContents);
+        this.btnSearch = findViewById(R.id.btnSearch);
+        this.txtSearch = findViewById(R.id.txtSearch);
+        this.noContentsLayout = findViewById(R.id.layoutNoContents);
 
         this.txtSearch.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
 
@@ -155,26 +155,26 @@ public class SearchActivity extends AppCompatActivity {
         this.txtSearch.setOnClickListener(new ActionClickListener(1, this));
 
         // Reset movie, series, reruns and xxx position memory to first element
-        final android.content.SharedPreferences userPreferences2 = getSharedPreferences("ihdfiveUserInfo", 0);
-        final SharedPreferences.Editor preferenceEditor2 = userPreferences2.edit();
+        final android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        final SharedPreferences.Editor preferenceEditor = userPreferences.edit();
 
-        preferenceEditor2.putInt("movie_last_cat_pos", 0);
-        preferenceEditor2.putInt("series_last_cat_pos", 0);
-        preferenceEditor2.putInt("reruns_last_cat_pos", 0);
-        preferenceEditor2.putInt("xxx_last_cat_pos", 0);
+        preferenceEditor.putInt("movie_last_cat_pos", 0);
+        preferenceEditor.putInt("series_last_cat_pos", 0);
+        preferenceEditor.putInt("reruns_last_cat_pos", 0);
+        preferenceEditor.putInt("xxx_last_cat_pos", 0);
 
-        preferenceEditor2.putString("movie_last_cat", "xxxxx");
-        preferenceEditor2.putString("series_last_cat", "xxxxx");
-        preferenceEditor2.putString("reruns_last_cat", "xxxxx");
-        preferenceEditor2.putString("xxx_last_cat", "xxxxx");
+        preferenceEditor.putString("movie_last_cat", "xxxxx");
+        preferenceEditor.putString("series_last_cat", "xxxxx");
+        preferenceEditor.putString("reruns_last_cat", "xxxxx");
+        preferenceEditor.putString("xxx_last_cat", "xxxxx");
 
-        preferenceEditor2.putInt("movie_scroll_pos", 0);
-        preferenceEditor2.putInt("series_scroll_pos", 0);
-        preferenceEditor2.putInt("reruns_scroll_pos", 0);
-        preferenceEditor2.putInt("xxx_scroll_pos", 0);
+        preferenceEditor.putInt("movie_scroll_pos", 0);
+        preferenceEditor.putInt("series_scroll_pos", 0);
+        preferenceEditor.putInt("reruns_scroll_pos", 0);
+        preferenceEditor.putInt("xxx_scroll_pos", 0);
 
         // Apply our latest changes
-        preferenceEditor2.commit();
+        preferenceEditor.commit();
 
         this.txtSearch.requestFocus();
 
@@ -217,12 +217,12 @@ public class SearchActivity extends AppCompatActivity {
         super.attachBaseContext(bContext);
         // Works on a copy so the base context's own configuration is not changed.
         Configuration custom = new Configuration(bContext.getResources().getConfiguration());
-        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        android.content.SharedPreferences userPreferences = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Load language preference
-        String lang2 = userPreferences.getString("languagesaved", "th");
+        String langCode = userPreferences.getString("languagesaved", "th");
 
-        Locale loc = new Locale(lang2);
+        Locale loc = new Locale(langCode);
 
         // When nothing is stored, 240 dpi and 1280 dp width replace the device values for all
         // resources of this activity.

@@ -4,9 +4,12 @@ import app.tvui.f_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -72,11 +75,11 @@ public class SerieEpisodes extends AppCompatActivity {
 
     public static native String getNativeKey();
 
-    public static void loadEpisodes(SerieEpisodes episodes, int position) {
-        episodes.episodeGrid.setVisibility(8);
-        episodes.progressBar.setVisibility(0);
-        ArrayList urls = new ArrayList();
-        new CategoryLoadTask(episodes, position, urls, 3).execute();
+    public static void loadEpisodes(SerieEpisodes activity, int position) {
+        activity.episodeGrid.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.VISIBLE);
+        ArrayList episodeList = new ArrayList();
+        new CategoryLoadTask(activity, position, episodeList, 3).execute();
     }
 
     @Override
@@ -90,19 +93,19 @@ public class SerieEpisodes extends AppCompatActivity {
             this.episodeMenu.post(new f_2(18, this));
             return;
         }
-        ArrayList urls = new ArrayList();
-        new XmlLoadTask(this, urls, 11).execute(new String[0]);
+        ArrayList episodeList = new ArrayList();
+        new XmlLoadTask(this, episodeList, 11).execute(new String[0]);
     }
 
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
@@ -141,7 +144,7 @@ public class SerieEpisodes extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         userInfo.getString("languagesaved", "th");
         session = userInfo.getString("Session", "");
         this.extPlayer = Boolean.valueOf(userInfo.getBoolean("extplayer", false));
@@ -151,22 +154,22 @@ public class SerieEpisodes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (this.screen.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.setHomeButtonEnabled(true);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_series_episodes);
-        this.thumbView = (ImageView) findViewById(R.id.imgThumb);
-        this.backgroundView = (ImageView) findViewById(R.id.imgBg);
-        this.episodeGrid = (GridView) findViewById(R.id.epList);
-        this.titleView = (TextView) findViewById(R.id.txtSerieTitle);
-        this.subtitleView = (TextView) findViewById(R.id.txtSerieSubTitle);
-        this.progressBar = (ProgressBar) findViewById(R.id.loader);
-        this.backButton = (Button) findViewById(R.id.btnBack);
-        this.episodeMenu = (ListView) findViewById(R.id.epMenu);
+        this.thumbView = findViewById(R.id.imgThumb);
+        this.backgroundView = findViewById(R.id.imgBg);
+        this.episodeGrid = findViewById(R.id.epList);
+        this.titleView = findViewById(R.id.txtSerieTitle);
+        this.subtitleView = findViewById(R.id.txtSerieSubTitle);
+        this.progressBar = findViewById(R.id.loader);
+        this.backButton = findViewById(R.id.btnBack);
+        this.episodeMenu = findViewById(R.id.epMenu);
         this.serieName = getIntent().getStringExtra("SERIE_NAME");
         this.serieCode = Integer.valueOf(Integer.parseInt(getIntent().getStringExtra("SERIE_CODE")));
         if (!this.screen.equals("phone")) {
@@ -181,27 +184,27 @@ public class SerieEpisodes extends AppCompatActivity {
         this.backButton.setOnClickListener(new ActionClickListener(3, this));
         String thumbUrl = staticServer + getResources().getString(R.string.image_path) + "series/thumbs/" + this.serieCode + "/S" + this.seasonNumber + "/thumb.jpg";
 
-        DiskCacheStrategy thumbTransform = DiskCacheStrategy.ALL;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
 
         // Phones show the season thumbnail, other screens the series background.
         Glide.with(getApplicationContext())
                 .load(this.screen.equals("phone") ? thumbUrl : this.bgUrl)
                 .placeholder(R.drawable.placeholder)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .diskCacheStrategy(thumbTransform)
+                .diskCacheStrategy(cacheStrategy)
                 .into(this.thumbView);
 
         Glide.with(getApplicationContext())
                 .load(this.bgUrl)
                 .placeholder(R.drawable.background)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
-                .diskCacheStrategy(thumbTransform)
+                .diskCacheStrategy(cacheStrategy)
                 .into(this.backgroundView);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
@@ -209,7 +212,7 @@ public class SerieEpisodes extends AppCompatActivity {
     }
 
     public final void saveScrollPos(Integer pos) {
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("eps_scroll_pos", pos.intValue());
         editor.commit();
     }

@@ -3,9 +3,12 @@ package com.melvizo.tvapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -30,7 +33,7 @@ public class SeriesActivity extends AppCompatActivity {
     public static String session = "";
     public static String apiServer = "";
     public static SeriesActivity instance;
-    public int unusedPos;
+    public int selectToken;
     public Gallery categoryGallery;
     public String screen = "phone";
     public GridView seriesGrid;
@@ -47,7 +50,7 @@ public class SeriesActivity extends AppCompatActivity {
 
     public static void saveCacheTime(SeriesActivity activity, String category) {
         int now = (int) (System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putInt("series_last_cache_" + category, now);
         editor.commit();
     }
@@ -56,11 +59,11 @@ public class SeriesActivity extends AppCompatActivity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
@@ -69,46 +72,46 @@ public class SeriesActivity extends AppCompatActivity {
         loadPreferences();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
-        this.categoryGallery = (Gallery) findViewById(R.id.listCatSeries);
-        this.seriesGrid = (GridView) findViewById(R.id.SeriesList);
-        this.progressBar = (ProgressBar) findViewById(R.id.loader);
-        TextView noData = (TextView) findViewById(R.id.noData);
-        this.progressBar.setVisibility(8);
-        this.menuButton = (Button) findViewById(R.id.btnMenuXxx);
-        Button seriesButton = (Button) findViewById(R.id.btnMenuSeries);
-        this.pageBackground = (ImageView) findViewById(R.id.page_background);
+        this.categoryGallery = findViewById(R.id.listCatSeries);
+        this.seriesGrid = findViewById(R.id.SeriesList);
+        this.progressBar = findViewById(R.id.loader);
+        TextView noData = findViewById(R.id.noData);
+        this.progressBar.setVisibility(View.GONE);
+        this.menuButton = findViewById(R.id.btnMenuXxx);
+        Button seriesButton = findViewById(R.id.btnMenuSeries);
+        this.pageBackground = findViewById(R.id.page_background);
 
         if (this.screen.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
-            setRequestedOrientation(6);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenu menu = new MainMenu(this);
             menu.setupMenu();
             menu.loadUserInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         instance = this;
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         int now = (int) (System.currentTimeMillis() / 1000L);
-        if (((long) (now - this.lastCacheTime.intValue())) > ((long) (this.cacheMinutes.intValue() * 60))) {
+        if (now - this.lastCacheTime.intValue() > this.cacheMinutes.intValue() * 60) {
             this.needsRefresh = true;
         }
-        ArrayList urlNew = new ArrayList();
-        new CategoryLoadTask(this, now, urlNew, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        ArrayList categories = new ArrayList();
+        new CategoryLoadTask(this, now, categories, 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
-        SharedPreferences.Editor prefs2 = getSharedPreferences("ihdfiveUserInfo", 0).edit();
-        prefs2.putInt("movie_last_cat_pos", 0);
-        prefs2.putInt("reruns_last_cat_pos", 0);
-        prefs2.putInt("xxx_last_cat_pos", 0);
-        prefs2.putString("movie_last_cat", "xxxxx");
-        prefs2.putString("reruns_last_cat", "xxxxx");
-        prefs2.putString("xxx_last_cat", "xxxxx");
-        prefs2.putInt("movie_scroll_pos", 0);
-        prefs2.putInt("reruns_scroll_pos", 0);
-        prefs2.putInt("xxx_scroll_pos", 0);
-        prefs2.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
+        editor.putInt("movie_last_cat_pos", 0);
+        editor.putInt("reruns_last_cat_pos", 0);
+        editor.putInt("xxx_last_cat_pos", 0);
+        editor.putString("movie_last_cat", "xxxxx");
+        editor.putString("reruns_last_cat", "xxxxx");
+        editor.putString("xxx_last_cat", "xxxxx");
+        editor.putInt("movie_scroll_pos", 0);
+        editor.putInt("reruns_scroll_pos", 0);
+        editor.putInt("xxx_scroll_pos", 0);
+        editor.commit();
     }
 
     @Override
@@ -117,16 +120,16 @@ public class SeriesActivity extends AppCompatActivity {
         loadPreferences();
         if (this.screen.equals("tablet")) {
             if (!this.privateEnabled.booleanValue()) {
-                this.menuButton.setVisibility(8);
+                this.menuButton.setVisibility(View.GONE);
                 if (HomeActivity.pendingSetup.booleanValue()) {
                     HomeActivity.pendingSetup = false;
                     new MainMenu(this).setupMenu();
                 }
             } else {
-                this.menuButton.setVisibility(0);
+                this.menuButton.setVisibility(View.VISIBLE);
             }
         }
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         this.lastCatPos = Integer.valueOf(prefs.getInt("series_last_cat_pos", 0));
         this.lastCat = prefs.getString("series_last_cat", "new");
         this.categoryGallery.setSelection(this.lastCatPos.intValue());
@@ -136,7 +139,7 @@ public class SeriesActivity extends AppCompatActivity {
     }
 
     public final void loadPreferences() {
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         this.privateEnabled = Boolean.valueOf(prefs.getBoolean("private_enabled", false));
@@ -149,10 +152,10 @@ public class SeriesActivity extends AppCompatActivity {
     }
 
     public final void loadCategory(String id) {
-        this.seriesGrid.setVisibility(8);
-        this.progressBar.setVisibility(0);
-        ArrayList seriesUrl = new ArrayList();
-        new ActivityApiTask(this, id, seriesUrl, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
+        this.seriesGrid.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        ArrayList seriesList = new ArrayList();
+        new ActivityApiTask(this, id, seriesList, 21).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,11 +57,11 @@ public class SettingsActivity extends Activity {
     }
 
     public void btnVodResClick(View view) {
-        startActivity(new Intent(this, ettingsVodQuality.class));
+        startActivity(new Intent(this, SettingsVodQuality.class));
     }
 
     public void btnVodServerClick(View view) {
-        startActivity(new Intent(this, ettingsVodActivity.class));
+        startActivity(new Intent(this, SettingsVodActivity.class));
     }
 
     public void btnTvResClick(View view) {
@@ -73,22 +75,22 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         language = prefs.getString("languagesaved", "th");
         session = prefs.getString("Session", "");
         this.vipEnabled = Boolean.valueOf(prefs.getBoolean("private_enabled", false));
         this.extPlayerEnabled = Boolean.valueOf(prefs.getBoolean("extplayer", false));
         apiServer = prefs.getString("api_server", "nope");
         prefs.getString("static_server", "nope");
-        ArrayList urlNew = new ArrayList();
-        new XmlLoadTask(this, urlNew, 12).execute(new String[0]);
-        this.vipEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false));
+        ArrayList settings = new ArrayList();
+        new XmlLoadTask(this, settings, 12).execute(new String[0]);
+        this.vipEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("private_enabled", false));
         if (this.vipEnabled.booleanValue()) {
             this.vipButton.setText("VIP ON");
         } else {
             this.vipButton.setText("VIP OFF");
         }
-        this.extPlayerEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("extplayer", false));
+        this.extPlayerEnabled = Boolean.valueOf(getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).getBoolean("extplayer", false));
         Log.d("MX", this.extPlayerEnabled.toString());
         if (this.extPlayerEnabled.booleanValue()) {
             this.mxButton.setText("MX Player: ON");
@@ -101,35 +103,35 @@ public class SettingsActivity extends Activity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
     public void btnDelayMinusClick(View view) {
         if (HomeActivity.overlayDelay > 1000) {
-            int intValue = HomeActivity.overlayDelay - 1000;
-            HomeActivity.overlayDelay = intValue;
-            this.delayLabel.setText(String.valueOf(intValue / 1000));
+            int delay = HomeActivity.overlayDelay - 1000;
+            HomeActivity.overlayDelay = delay;
+            this.delayLabel.setText(String.valueOf(delay / 1000));
         }
     }
 
     public void btnDelayPlusClick(View view) {
-        int intValue = HomeActivity.overlayDelay + 1000;
-        HomeActivity.overlayDelay = intValue;
-        this.delayLabel.setText(String.valueOf(intValue / 1000));
+        int delay = HomeActivity.overlayDelay + 1000;
+        HomeActivity.overlayDelay = delay;
+        this.delayLabel.setText(String.valueOf(delay / 1000));
     }
 
     public void btnSpeedtestClick(View view) {
-        startActivity(new Intent(getApplicationContext(), peedTest_Phone.class));
+        startActivity(new Intent(getApplicationContext(), SpeedTest_Phone.class));
     }
 
     public void switchExtPlayerClick(View view) {
         this.extPlayerEnabled = ((Switch) view).isChecked();
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.extPlayerEnabled.booleanValue());
         editor.commit();
     }
@@ -142,26 +144,26 @@ public class SettingsActivity extends Activity {
             this.extPlayerEnabled = false;
             this.mxButton.setText("MX Player: OFF");
         }
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("extplayer", this.extPlayerEnabled.booleanValue());
         editor.commit();
     }
 
     public void btnUpdateClick(View view) {
         if (HomeActivity.appUpToDate) {
-            Toast.makeText(getApplicationContext(), "Already Updated to the last version", 1).show();
+            Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG).show();
         } else {
             Integer versionCode = MainActivity.appVersionCode;
-            ProgressDialog mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setMessage(getResources().getString(R.string.downloadupdate));
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setMax(55);
-            mProgressDialog.setProgressStyle(1);
-            mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
-            mProgressDialog.show();
-            mProgressDialog.getWindow().setLayout(-1, -2);
-            new ActivityApiTask(this, apiServer + getResources().getString(R.string.apk_path), mProgressDialog, 22).execute(new String[0]);
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMessage(getResources().getString(R.string.downloadupdate));
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(55);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.redprogressbar));
+            progressDialog.show();
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            new ActivityApiTask(this, apiServer + getResources().getString(R.string.apk_path), progressDialog, 22).execute(new String[0]);
         }
     }
 
@@ -174,7 +176,7 @@ public class SettingsActivity extends Activity {
         }
         this.vipEnabled = false;
         this.vipButton.setText("VIP OFF");
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("private_enabled", this.vipEnabled.booleanValue());
         editor.commit();
     }
@@ -182,31 +184,31 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_settings);
-        Switch rtmpToggle = (Switch) findViewById(R.id.switchRtmp);
-        Switch pauseToggle = (Switch) findViewById(R.id.switchLivePause);
-        Switch mxToggle = (Switch) findViewById(R.id.switchMx);
-        Switch classicToggle = (Switch) findViewById(R.id.switchPlayerClassic);
-        Switch extPlayerToggle = (Switch) findViewById(R.id.switchExtPlayer);
-        RadioGroup mxRadioGroup = (RadioGroup) findViewById(R.id.toggleMX);
-        RadioGroup homeRadioGroup = (RadioGroup) findViewById(R.id.toggleHome);
-        this.delayLabel = (TextView) findViewById(R.id.textView50);
-        this.commandInput = (EditText) findViewById(R.id.txtFfmpeg);
+        Switch rtmpToggle = findViewById(R.id.switchRtmp);
+        Switch pauseToggle = findViewById(R.id.switchLivePause);
+        Switch mxToggle = findViewById(R.id.switchMx);
+        Switch classicToggle = findViewById(R.id.switchPlayerClassic);
+        Switch extPlayerToggle = findViewById(R.id.switchExtPlayer);
+        RadioGroup mxRadioGroup = findViewById(R.id.toggleMX);
+        RadioGroup homeRadioGroup = findViewById(R.id.toggleHome);
+        this.delayLabel = findViewById(R.id.textView50);
+        this.commandInput = findViewById(R.id.txtFfmpeg);
         this.commandInput.setText(ffmpegCommand);
-        Button updateButton = (Button) findViewById(R.id.btnUpdate);
-        this.tvResButton = (Button) findViewById(R.id.btnTvRes);
-        this.tvServerButton = (Button) findViewById(R.id.btnTvServer);
-        this.vodResButton = (Button) findViewById(R.id.btnVodRes);
-        this.vodServerButton = (Button) findViewById(R.id.btnVodServer);
-        Button speedTestButton = (Button) findViewById(R.id.btnSpeedtest);
-        Button pinButton = (Button) findViewById(R.id.button3);
-        Button buttonDelete = (Button) findViewById(R.id.button9);
-        this.vipButton = (Button) findViewById(R.id.btnVip);
-        this.mxButton = (Button) findViewById(R.id.btnMX);
-        this.vodAudioButton = (Button) findViewById(R.id.btnVodAudio);
-        this.vodSubButton = (Button) findViewById(R.id.btnVodSub);
+        Button updateButton = findViewById(R.id.btnUpdate);
+        this.tvResButton = findViewById(R.id.btnTvRes);
+        this.tvServerButton = findViewById(R.id.btnTvServer);
+        this.vodResButton = findViewById(R.id.btnVodRes);
+        this.vodServerButton = findViewById(R.id.btnVodServer);
+        Button speedTestButton = findViewById(R.id.btnSpeedtest);
+        Button pinButton = findViewById(R.id.button3);
+        Button buttonDelete = findViewById(R.id.button9);
+        this.vipButton = findViewById(R.id.btnVip);
+        this.mxButton = findViewById(R.id.btnMX);
+        this.vodAudioButton = findViewById(R.id.btnVodAudio);
+        this.vodSubButton = findViewById(R.id.btnVodSub);
     }
 
     @Override
@@ -214,8 +216,8 @@ public class SettingsActivity extends Activity {
         super.onStart();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(getWindow().getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
     }
 
@@ -235,7 +237,7 @@ public class SettingsActivity extends Activity {
             default:
                 break;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE).edit();
         editor.putBoolean("classichome", this.classicHome.booleanValue());
         editor.commit();
         Log.d("home", this.classicHome.toString());

@@ -24,26 +24,26 @@ public class SettingsTvRes extends Activity {
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration newConfig = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", 0);
-        Locale thaiLocale = new Locale(prefs.getString("languagesaved", "th"));
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        Locale locale = new Locale(prefs.getString("languagesaved", "th"));
         newConfig.densityDpi = prefs.getInt("screen_scale", 240);
         newConfig.screenWidthDp = prefs.getInt("screen_width", 1280);
-        newConfig.locale = thaiLocale;
+        newConfig.locale = locale;
         applyOverrideConfiguration(newConfig);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         userInfo.getString("languagesaved", "th");
         session = userInfo.getString("Session", "");
         apiServer = userInfo.getString("api_server", "nope");
         userInfo.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tv_res);
-        this.resList = (ListView) findViewById(R.id.listView);
-        ArrayList urlNew = new ArrayList();
-        new XmlLoadTask(this, urlNew, 13).execute(new String[0]);
-        this.resList.setOnItemClickListener(new ItemClickListener(this, urlNew, 10));
+        this.resList = findViewById(R.id.listView);
+        ArrayList resolutions = new ArrayList();
+        new XmlLoadTask(this, resolutions, 13).execute(new String[0]);
+        this.resList.setOnItemClickListener(new ItemClickListener(this, resolutions, 10));
     }
 }

@@ -28,7 +28,7 @@ public class SettingsVodAudio extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The session and server are static and are overwritten on every onCreate of this screen.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         apiServer = settings.getString("api_server", "nope");
@@ -36,7 +36,7 @@ public class SettingsVodAudio extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_vod_audio);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // fixed list of audio tracks
         ArrayList<HashMap<String, String>> audios = new ArrayList<HashMap<String, String>>();
@@ -44,15 +44,15 @@ public class SettingsVodAudio extends Activity {
 
           // Positions follow the order of insertion: Thai is position 0 and Soundtrack is position
           // 1.
-          HashMap<String, String> server = new HashMap<String, String>();
-          server.put("value", "Thai");
-          server.put("public_name", "Thai");
-          audios.add(server);
+          HashMap<String, String> thaiAudio = new HashMap<String, String>();
+          thaiAudio.put("value", "Thai");
+          thaiAudio.put("public_name", "Thai");
+          audios.add(thaiAudio);
 
-        HashMap<String, String> server2 = new HashMap<String, String>();
-        server2.put("value", "Soundtrack");
-        server2.put("public_name", "Soundtrack");
-        audios.add(server2);
+        HashMap<String, String> soundtrackAudio = new HashMap<String, String>();
+        soundtrackAudio.put("value", "Soundtrack");
+        soundtrackAudio.put("public_name", "Soundtrack");
+        audios.add(soundtrackAudio);
 
           adapter = new PanelAdapter(2, getApplicationContext(), audios);
 
@@ -68,7 +68,7 @@ public class SettingsVodAudio extends Activity {
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
         // This reads preferences after super.attachBaseContext, because the base context must be
         // attached first.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
         int screen_scale = settings.getInt("screen_scale", 240);

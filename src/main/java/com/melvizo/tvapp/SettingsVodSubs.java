@@ -26,7 +26,7 @@ public class SettingsVodSubs extends Activity {
     public ListView listView;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         apiServer = settings.getString("api_server", "nope");
@@ -35,28 +35,28 @@ public class SettingsVodSubs extends Activity {
         super.onCreate(savedInstanceState);
         // This reuses the audio screen's layout, so that layout must keep an R.id.listView.
         setContentView(R.layout.activity_settings_vod_audio);
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // fixed list of subtitle languages
-        ArrayList<HashMap<String, String>> audios = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> subtitleLanguages = new ArrayList<HashMap<String, String>>();
           ListAdapter adapter;
 
           // Positions follow the order of insertion: Thai is position 0 and English is position 1.
-          HashMap<String, String> server = new HashMap<String, String>();
-          server.put("value", "Thai");
-          server.put("public_name", "Thai");
-          audios.add(server);
+          HashMap<String, String> thaiSubs = new HashMap<String, String>();
+          thaiSubs.put("value", "Thai");
+          thaiSubs.put("public_name", "Thai");
+          subtitleLanguages.add(thaiSubs);
 
-        HashMap<String, String> server2 = new HashMap<String, String>();
-        server2.put("value", "English");
-        server2.put("public_name", "English");
-        audios.add(server2);
+        HashMap<String, String> englishSubs = new HashMap<String, String>();
+        englishSubs.put("value", "English");
+        englishSubs.put("public_name", "English");
+        subtitleLanguages.add(englishSubs);
 
-          adapter = new PanelAdapter(2, getApplicationContext(), audios);
+          adapter = new PanelAdapter(2, getApplicationContext(), subtitleLanguages);
 
         listView.setAdapter(adapter);
 
-    listView.setOnItemClickListener(new ItemClickListener(this, audios, 13));
+    listView.setOnItemClickListener(new ItemClickListener(this, subtitleLanguages, 13));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SettingsVodSubs extends Activity {
 
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
         // This reads preferences only after super.attachBaseContext has attached the base context.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
         int screen_scale = settings.getInt("screen_scale", 240);

@@ -58,7 +58,7 @@ public TextView noLiveText;
      * apply on return. When no server is saved, the string resources supply the URLs.
      */
     public final void loadPreferences() {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);
@@ -78,8 +78,8 @@ public TextView noLiveText;
     setContentView(R.layout.activity_sport);
 
 
-    menuButton = (Button) findViewById(R.id.btnMenuXxx);
-    Button ssportButton = (Button) findViewById(R.id.btnMenuSport);
+    menuButton = findViewById(R.id.btnMenuXxx);
+    Button sportButton = findViewById(R.id.btnMenuSport);
 
 
     // Tablets get fullscreen, landscape following the sensor, and the main menu. Every other
@@ -103,9 +103,9 @@ public TextView noLiveText;
 
 
 
-    sportGrid = (GridView) findViewById(R.id.sportList);
-    loader = (ProgressBar) findViewById(R.id.loader);
-    noLiveText = (TextView) findViewById(R.id.no_live);
+    sportGrid = findViewById(R.id.sportList);
+    loader = findViewById(R.id.loader);
+    noLiveText = findViewById(R.id.no_live);
     loader.setVisibility(View.VISIBLE);
 
     ArrayList<HashMap<String, String>> sportList = new ArrayList<HashMap<String, String>>();
@@ -124,7 +124,7 @@ public final void attachBaseContext(Context newBase) {
     Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
 
     // This reads preferences only after super.attachBaseContext has set the base context.
-    SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+    SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
     String language = settings.getString("languagesaved", "th");
     Locale uiLocale = new Locale(language);
     int screen_scale = settings.getInt("screen_scale", 240);

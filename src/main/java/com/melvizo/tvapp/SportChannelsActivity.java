@@ -53,7 +53,7 @@ public class SportChannelsActivity extends Activity {
         // Only the locale is overridden here, so unlike the other screens this one keeps the
         // device's density and width.
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = sharedPref.getString("languagesaved", "th");
         Locale uiLocale = new Locale(language);
 
@@ -64,7 +64,7 @@ public class SportChannelsActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String language = settings.getString("languagesaved", "th");
         session = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled",false);
@@ -78,10 +78,10 @@ public class SportChannelsActivity extends Activity {
         setContentView(R.layout.activity_sport_channels);
 
 
-        channelButton1 = (ImageButton) findViewById(R.id.imageButton);
-        channelButton2 = (ImageButton) findViewById(R.id.imageButton2);
-        FrameLayout frame1 = (FrameLayout) findViewById(R.id.channel1);
-        FrameLayout frame2 = (FrameLayout) findViewById(R.id.channel2);
+        channelButton1 = findViewById(R.id.imageButton);
+        channelButton2 = findViewById(R.id.imageButton2);
+        FrameLayout frame1 = findViewById(R.id.channel1);
+        FrameLayout frame2 = findViewById(R.id.channel2);
 
 
 
@@ -109,10 +109,10 @@ public class SportChannelsActivity extends Activity {
         if (extPlayer == true) {
             playChannel(stream, title);
         } else {
-            Intent startIntentz = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            startIntentz.putExtra("LASTCHANNEL", stream);
-            startIntentz.putExtra("LASTCHANNELICON", channelIcon1);
-            startActivity(startIntentz);
+            Intent playerIntent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
+            playerIntent.putExtra("LASTCHANNEL", stream);
+            playerIntent.putExtra("LASTCHANNELICON", channelIcon1);
+            startActivity(playerIntent);
             this.finish();
 
         }
@@ -130,10 +130,10 @@ public class SportChannelsActivity extends Activity {
         if (extPlayer == true) {
             playChannel(stream, title);
         } else {
-            Intent startIntentz = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
-            startIntentz.putExtra("LASTCHANNEL", stream);
-            startIntentz.putExtra("LASTCHANNELICON", channelIcon2);
-            startActivity(startIntentz);
+            Intent playerIntent = new Intent(getApplicationContext(), TvExoPlayerActivityNative.class);
+            playerIntent.putExtra("LASTCHANNEL", stream);
+            playerIntent.putExtra("LASTCHANNELICON", channelIcon2);
+            startActivity(playerIntent);
             this.finish();
 
         }
@@ -146,7 +146,7 @@ public class SportChannelsActivity extends Activity {
         String remark[] = {""};
         HomeActivity.lastChannelId = channelId;
 
-        RequestTask get = new RequestTask(SportChannelsActivity.this, channelId, remark, channelName, 6);
+        RequestTask request = new RequestTask(SportChannelsActivity.this, channelId, remark, channelName, 6);
         Boolean liveXXXChannel = false;
         // Any id containing "xxx-" counts as private, for example "sport-xxx-2" as well as
         // "xxx-1". A null channelId throws NullPointerException here.
@@ -163,10 +163,10 @@ public class SportChannelsActivity extends Activity {
                 startIntent.putExtra("from","tv");
                 startActivity(startIntent);
             } else {
-                get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+                request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             }
         } else {
-            get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         }
     }

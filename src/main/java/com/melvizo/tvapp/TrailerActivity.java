@@ -22,7 +22,7 @@ public class TrailerActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Only the server settings are read. No session is loaded on this screen.
-        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         apiServer = settings.getString("api_server", "nope");
         String staticServer = settings.getString("static_server", "nope");
 
@@ -39,8 +39,8 @@ public class TrailerActivity extends Activity {
 
         setContentView(R.layout.activity_trailer);
 
-        videoView =  (VideoViewCustom) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        videoView =  findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progressBar3);
 
 
 
@@ -56,8 +56,8 @@ public class TrailerActivity extends Activity {
             String stream[] = new String[1];
             String data[] = new String[1];
             // Single-element arrays go to RequestTask in mode 8 together with the id.
-            RequestTask get = new RequestTask(TrailerActivity.this, youtubeid, data, stream, 8);
-            get.execute();
+            RequestTask request = new RequestTask(TrailerActivity.this, youtubeid, data, stream, 8);
+            request.execute();
         }
 
     }

@@ -82,9 +82,9 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     public ArrayList categoryList = new ArrayList();
     public Integer lastCategoryPosition = 9999;
     public ProgressBar loader;
-    public String dateFormat = "yyyy";
+    public String currentCategory = "yyyy";
     public int channelPosition;
-    public int unusedCounter = 0;
+    public int selectToken = 0;
 
     public static native String getNativeKey();
 
@@ -140,30 +140,30 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         setContentView(R.layout.activity_tv_exo_player_native);
-        loader = (ProgressBar) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         playerView = findViewById(R.id.player_view2);
         playerView.setOnTouchListener(new TouchListener(2, activity));
         // Published only after the layout and views above exist.
         instance = this;
 
-        channelThumb = (ImageView) findViewById(R.id.chThumb);
-        dateText = (TextView) findViewById(R.id.txtDateStr);
-        SeekBar vLControl = (SeekBar) findViewById(R.id.volBar);
-        overlay = (RelativeLayout) findViewById(R.id.tvOverlay);
-        controlsLayout = (ConstraintLayout) findViewById(R.id.linearLayout2);
-        bottomLayout = (LinearLayout) findViewById(R.id.linayout22);
+        channelThumb = findViewById(R.id.chThumb);
+        dateText = findViewById(R.id.txtDateStr);
+        SeekBar volumeBar = findViewById(R.id.volBar);
+        overlay = findViewById(R.id.tvOverlay);
+        controlsLayout = findViewById(R.id.linearLayout2);
+        bottomLayout = findViewById(R.id.linayout22);
 
 
-        loader = (ProgressBar) findViewById(R.id.loader);
-        categoryGallery = (Gallery) findViewById(R.id.galleryTvCats);
-        channelGallery = (Gallery) findViewById(R.id.galleryTvChannels);
+        loader = findViewById(R.id.loader);
+        categoryGallery = findViewById(R.id.galleryTvCats);
+        channelGallery = findViewById(R.id.galleryTvChannels);
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         lastCategoryPosition = prefs.getInt("lastselcat", 9999);
-        channelNameText = (TextView) findViewById(R.id.chName);
-        programTitleText = (TextView) findViewById(R.id.titlenamechannel);
-        nextTitleText = (TextView) findViewById(R.id.nexttitlenamechannel);
-        secondNextTitleText = (TextView) findViewById(R.id.nexttitlenamechannel2);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
+        channelNameText = findViewById(R.id.chName);
+        programTitleText = findViewById(R.id.titlenamechannel);
+        nextTitleText = findViewById(R.id.nexttitlenamechannel);
+        secondNextTitleText = findViewById(R.id.nexttitlenamechannel2);
+        ImageButton btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new PlayerClickListener(activity, 0));
         overlay.setOnClickListener(new PlayerClickListener(activity, 1));
         playerView.setOnClickListener(new PlayerClickListener(activity, 2));
@@ -186,8 +186,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // fill in the background.
         playChannel(activity.lastChannel, activity.channelName, activity.channelIcon);
         categoryList = new ArrayList();
-        TvCategoryTask ctask = new TvCategoryTask(activity, 0);
-        ctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        TvCategoryTask categoryTask = new TvCategoryTask(activity, 0);
+        categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
 
         // Get Date to show
@@ -197,15 +197,15 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         dateText.setText(currentTimeToDisplay);
     }
 
-    public void playChannel(String url, String ch, String chIcon) {
+    public void playChannel(String url, String name, String icon) {
 
-        RequestBuilder<Drawable> imgRequest = Glide.with(this.getApplicationContext()).load(chIcon);
+        RequestBuilder<Drawable> imgRequest = Glide.with(this.getApplicationContext()).load(icon);
         imgRequest.transition(DrawableTransitionOptions.withCrossFade());
         imgRequest.placeholder(R.drawable.loadingchannel).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelThumb);
 
-        channelNameText.setText(ch);
+        channelNameText.setText(name);
         this.lastChannel = url;
-        this.channelName = ch;
+        this.channelName = name;
         loader.setVisibility(View.VISIBLE);
 
         ChannelLoadTask task = new ChannelLoadTask(this, url, 1);
@@ -364,7 +364,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // The saved position is read back in onCreate under "lastselcat", with 9999 when none was
         // stored.
         activity.lastCategoryPosition = activity.categoryGallery.getSelectedItemPosition();
-        activity.dateFormat = id;
+        activity.currentCategory = id;
         SharedPreferences prefs = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("lastselcat", activity.lastCategoryPosition);
@@ -375,8 +375,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         // The list is replaced before the task starts, so channels from the previous category are
         // not mixed in.
         activity.channelList = new ArrayList();
-        ChannelLoadTask ctask = new ChannelLoadTask(activity, id, 0);
-        ctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        ChannelLoadTask channelTask = new ChannelLoadTask(activity, id, 0);
+        channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
     }
 

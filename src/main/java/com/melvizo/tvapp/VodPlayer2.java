@@ -12,6 +12,8 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -135,7 +137,7 @@ public class VodPlayer2 extends AppCompatActivity {
         // Copies the current configuration so the override changes only locale, width and density
         // and keeps everything else.
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         // Retrieve language preference
         String languageSaved = data.getString("languagesaved", "lo");  // Default to Lao if not preference
@@ -157,7 +159,7 @@ public class VodPlayer2 extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         final String langPref = "languagesaved";
-        final SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        final SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         data.getString(langPref, "th");
 
         {
@@ -173,12 +175,12 @@ public class VodPlayer2 extends AppCompatActivity {
         final String staticPref = "static_server";
         data.getString(staticPref, getResources().getString(R.string.static_url_default));
         super.onCreate(savedInstanceState);
-        MelviZo shared = (MelviZo) this.getApplication();
+        MelviZo application = (MelviZo) this.getApplication();
         // FEATURE_NO_TITLE must be requested before setContentView, or Android throws
         // AndroidRuntimeException.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets content draw under the system bars while they stay visible. hideOverlay adds
         // FULLSCREEN and HIDE_NAVIGATION to actually hide them.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -205,7 +207,7 @@ public class VodPlayer2 extends AppCompatActivity {
         bufferLoader = findViewById(R.id.bufferLoader);
         controlsLayout = findViewById(R.id.alayout);
         overlay = findViewById(R.id.overlay);
-        ImageButton loadBtn = findViewById(R.id.btnBack);
+        ImageButton backButton = findViewById(R.id.btnBack);
 
         prevButton = findViewById(R.id.btnPrevious);
         rewButton = findViewById(R.id.exo_rew);
@@ -214,7 +216,7 @@ public class VodPlayer2 extends AppCompatActivity {
         ffButton = findViewById(R.id.exo_ffwd);
         nextButton = findViewById(R.id.btnNext);
 
-        loadBtn.setOnClickListener(new PlayerClickListener2(this, 0));
+        backButton.setOnClickListener(new PlayerClickListener2(this, 0));
         audioButton.setOnClickListener(new PlayerClickListener2(this, 1));
         qualityButton.setOnClickListener(new PlayerClickListener2(this, 2));
         aspectText.setOnClickListener(new PlayerClickListener2(this, 3));
@@ -357,18 +359,18 @@ public class VodPlayer2 extends AppCompatActivity {
 
 
         parentPlayer.playerView.setPlayer(parentPlayer.exoPlayer);
-        DefaultDataSourceFactory cacheDataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
         // Uri.parse does not validate, so a malformed URL only fails once loading starts.
         Uri contentUri = Uri.parse(mediaUrl);
         HlsMediaSource mediaSource;
-        mediaSource = new HlsMediaSource.Factory(cacheDataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
+        mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
         parentPlayer.exoPlayer.prepare(mediaSource);
 
         parentPlayer.exoPlayer.setPlayWhenReady(true);
 
         // Seeks within the current window after prepare. playPosition is in milliseconds.
         if (parentPlayer.playPosition > 0) {
-            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), (long) parentPlayer.playPosition.intValue());
+            parentPlayer.exoPlayer.seekTo(parentPlayer.exoPlayer.getCurrentWindowIndex(), parentPlayer.playPosition.intValue());
         }
         if (parentPlayer.timer != null) {
             parentPlayer.timer.cancel();
@@ -378,8 +380,8 @@ public class VodPlayer2 extends AppCompatActivity {
             // Runs immediately, then every 60 s. If scheduling throws, the user is told and the
             // screen closes.
             parentPlayer.timer.schedule(new MultiTimerTask(4, parentPlayer),0,60000);
-        } catch (Exception var5) {
-            Toast.makeText(parentPlayer.getApplicationContext(), "General Playback Error, try again later", 0).show();
+        } catch (Exception e) {
+            Toast.makeText(parentPlayer.getApplicationContext(), "General Playback Error, try again later", Toast.LENGTH_SHORT).show();
             parentPlayer.finish();
         }
 

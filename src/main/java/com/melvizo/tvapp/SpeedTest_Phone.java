@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Phone speed test. The start button loads the server list (ApiTask default kind), which tests the
  * first server; SpeedTestListener then tests the second one and offers the faster server.
  */
-public class peedTest_Phone extends Activity {
+public class SpeedTest_Phone extends Activity {
     public static String session = "";
     public static String apiServer = "";
     public final ArrayList<HashMap> servers = new ArrayList<>();
@@ -37,7 +37,7 @@ public class peedTest_Phone extends Activity {
     /**
      * Set to false when a test starts; back and a new start are refused until testFinished is true.
      */
-    public Boolean testRunning = true;
+    public Boolean isIdle = true;
     public Boolean testFinished = false;
     public int firstDoneCount = 0;
     public int secondDoneCount = 0;
@@ -46,7 +46,7 @@ public class peedTest_Phone extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         session = data.getString("Session", "");
         apiServer = data.getString("api_server", getResources().getString(R.string.api_url_default));
         super.onCreate(savedInstanceState);
@@ -63,17 +63,17 @@ public class peedTest_Phone extends Activity {
     }
 
     /**
-     * Same format as peedTestActivity.formatBitrate.
+     * Same format as SpeedTestActivity.formatBitrate.
      */
     public static String formatSpeed(double bitrate) {
-        return peedTestActivity.formatBitrate(bitrate);
+        return SpeedTestActivity.formatBitrate(bitrate);
     }
 
     public void btnStartTestClick(View view) {
-        if (!testRunning && !testFinished) {
+        if (!isIdle && !testFinished) {
             return;
         }
-        testRunning = false;
+        isIdle = false;
         testFinished = false;
         servers.clear();
         firstDoneCount = 0;
@@ -85,7 +85,7 @@ public class peedTest_Phone extends Activity {
 
     @Override
     public final void onBackPressed() {
-        if (!testRunning && !testFinished) {
+        if (!isIdle && !testFinished) {
             Toast.makeText(getApplicationContext(), "Please Wait while the speedtest is completed...", Toast.LENGTH_LONG).show();
         } else {
             finish();
