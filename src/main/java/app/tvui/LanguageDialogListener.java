@@ -54,7 +54,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
             // commit writes synchronously, so the saved language is stored before the activity
             // finishes and restarts.
             editor.commit();
-            l0_2.m0(activity.getBaseContext(), language);
+            UiHelpers.applyLocale(activity.getBaseContext(), language);
             alertDialog.dismiss();
             // Finishing and relaunching the same intent rebuilds the screen in the new language.
             // The zero transitions hide the restart animation.

@@ -98,17 +98,17 @@ public final class MainMenu {
         // The home screen always starts with every button cleared and no selection, whatever was
         // chosen before.
         if (activity instanceof HomeActivity) {
-            l0_2.i0(this.activity, this.accountButton, false);
-            l0_2.i0(this.activity, this.packageButton, false);
-            l0_2.i0(this.activity, this.searchButton, false);
-            l0_2.i0(this.activity, this.homeButton, false);
-            l0_2.i0(this.activity, this.tvButton, false);
-            l0_2.i0(this.activity, this.mainLogo, false);
-            l0_2.i0(this.activity, this.rerunButton, false);
-            l0_2.i0(this.activity, this.xxxButton, false);
-            l0_2.i0(this.activity, this.seriesButton, false);
-            l0_2.i0(this.activity, this.vodButton, false);
-            l0_2.i0(this.activity, this.sportButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.accountButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.packageButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.searchButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.homeButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.tvButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.mainLogo, false);
+            UiHelpers.highlightMenuButton(this.activity, this.rerunButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.xxxButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.seriesButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.vodButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.sportButton, false);
             this.menuState.selected = null;
         }
 
@@ -119,45 +119,45 @@ public final class MainMenu {
             // A name without a case here highlights nothing and moves no focus.
             switch (selectedBtn) {
                 case "btnMenuHome":
-                    l0_2.i0(this.activity, this.homeButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.homeButton, true);
                     this.homeButton.requestFocus();
                     break;
                 case "btnMenuVod":
-                    l0_2.i0(this.activity, this.vodButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.vodButton, true);
                     this.vodButton.requestFocus();
                     break;
                 case "btnMenuSeries":
-                    l0_2.i0(this.activity, this.seriesButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.seriesButton, true);
                     this.seriesButton.requestFocus();
                     break;
                 case "btnMenuXxx":
-                    l0_2.i0(this.activity, this.xxxButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.xxxButton, true);
                     this.xxxButton.requestFocus();
                     break;
                 case "btnMenuRerun":
-                    l0_2.i0(this.activity, this.rerunButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.rerunButton, true);
                     this.rerunButton.requestFocus();
                     break;
                 case "btnMenuTv":
-                    l0_2.i0(this.activity, this.tvButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.tvButton, true);
                     this.tvButton.requestFocus();
                     break;
                 case "btnMenuSport":
-                    l0_2.i0(this.activity, this.sportButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.sportButton, true);
                     this.sportButton.requestFocus();
                     break;
                 case "btnMenuSearch":
-                    l0_2.i0(this.activity, this.searchButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.searchButton, true);
                     this.searchButton.requestFocus();
                     break;
                 // Package and account were already highlighted on click; this restores them when
                 // the screen is rebuilt.
                 case "btnMenuPackage":
-                    l0_2.i0(this.activity, this.packageButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.packageButton, true);
                     this.packageButton.requestFocus();
                     break;
                 case "btnMenuAccount":
-                    l0_2.i0(this.activity, this.accountButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.accountButton, true);
                     this.accountButton.requestFocus();
                     break;
             }

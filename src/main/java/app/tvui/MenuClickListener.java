@@ -53,17 +53,17 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Package and account also highlight and focus their own button before leaving,
                 // with true only for the clicked button.
                 menu2.menuState.selected = "btnMenuPackage";
-                l0_2.i0(menu2.activity, menu2.packageButton, true);
-                l0_2.i0(menu2.activity, menu2.accountButton, false);
-                l0_2.i0(menu2.activity, menu2.searchButton, false);
-                l0_2.i0(menu2.activity, menu2.homeButton, false);
-                l0_2.i0(menu2.activity, menu2.tvButton, false);
-                l0_2.i0(menu2.activity, menu2.mainLogo, false);
-                l0_2.i0(menu2.activity, menu2.rerunButton, false);
-                l0_2.i0(menu2.activity, menu2.xxxButton, false);
-                l0_2.i0(menu2.activity, menu2.seriesButton, false);
-                l0_2.i0(menu2.activity, menu2.vodButton, false);
-                l0_2.i0(menu2.activity, menu2.sportButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.packageButton, true);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.accountButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.searchButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.homeButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.tvButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.mainLogo, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.rerunButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.xxxButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.seriesButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.vodButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.sportButton, false);
                 menu2.packageButton.requestFocus();
                 Activity activity2 = menu2.activity;
                 Context applicationContext2 = activity2.getApplicationContext();
@@ -72,17 +72,17 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             case 2:
                 menu2.menuState.selected = "btnMenuAccount";
-                l0_2.i0(menu2.activity, menu2.accountButton, true);
-                l0_2.i0(menu2.activity, menu2.packageButton, false);
-                l0_2.i0(menu2.activity, menu2.searchButton, false);
-                l0_2.i0(menu2.activity, menu2.homeButton, false);
-                l0_2.i0(menu2.activity, menu2.tvButton, false);
-                l0_2.i0(menu2.activity, menu2.mainLogo, false);
-                l0_2.i0(menu2.activity, menu2.rerunButton, false);
-                l0_2.i0(menu2.activity, menu2.xxxButton, false);
-                l0_2.i0(menu2.activity, menu2.seriesButton, false);
-                l0_2.i0(menu2.activity, menu2.vodButton, false);
-                l0_2.i0(menu2.activity, menu2.sportButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.accountButton, true);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.packageButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.searchButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.homeButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.tvButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.mainLogo, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.rerunButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.xxxButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.seriesButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.vodButton, false);
+                UiHelpers.highlightMenuButton(menu2.activity, menu2.sportButton, false);
                 menu2.accountButton.requestFocus();
                 Activity activity3 = menu2.activity;
                 Context applicationContext3 = activity3.getApplicationContext();

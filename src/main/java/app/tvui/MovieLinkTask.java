@@ -288,7 +288,7 @@ public final class MovieLinkTask extends AsyncTask {
                 activityPay_phone.trueMoneyErrorText.setVisibility(View.VISIBLE);
                 // A Handler built with no arguments binds to the calling thread's looper, which is
                 // the UI thread here, so the callback runs there after 8000 ms.
-                new Handler().postDelayed(new f_2(16, this), 8000);
+                new Handler().postDelayed(new DelayedViewRunnable(16, this), 8000);
                 break;
             case 1:
                 super.onPostExecute(object);

@@ -47,7 +47,7 @@ import app.tvui.RequestTask;
 import app.tvui.HistoryDialogClickListener;
 import app.tvui.LanguageDialogListener;
 import app.tvui.SearchActionListener;
-import app.tvui.l0_2;
+import app.tvui.UiHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
             lang1Editor.putString("languagesaved", currentLang);
             lang1Editor.commit();
         }
-        l0_2.m0(getBaseContext(), currentLang); // update UI lang
+        UiHelpers.applyLocale(getBaseContext(), currentLang); // update UI lang
         Log.d("MainLang", currentLang);
 
         setContentView(R.layout.activity_main);

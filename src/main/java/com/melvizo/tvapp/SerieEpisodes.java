@@ -1,6 +1,6 @@
 package com.melvizo.tvapp;
 
-import app.tvui.f_2;
+import app.tvui.DelayedViewRunnable;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +87,7 @@ public class SerieEpisodes extends AppCompatActivity {
             this.episodeMenu.setAdapter(seasonAdapter);
             this.episodeMenu.setOnItemClickListener(new EpisodeItemClickListener(this));
             this.episodeMenu.setOnItemSelectedListener(new CategorySpinnerListener(8, this));
-            this.episodeMenu.post(new f_2(18, this));
+            this.episodeMenu.post(new DelayedViewRunnable(18, this));
             return;
         }
         ArrayList urls = new ArrayList();

@@ -14,13 +14,13 @@ import java.util.Locale;
 /**
  * Small UI helpers shared by the login screen, the language dialog and the menu bar.
  */
-public final class l0_2 {
+public final class UiHelpers {
 
     /**
      * Switches the locale of the context's resources (and the default locale) to the language
      * code, for example "th".
      */
-    public static void m0(Context context, String language) {
+    public static void applyLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
@@ -32,7 +32,7 @@ public final class l0_2 {
     /**
      * Marks a menu bar view as the chosen one (accent background) or clears it (transparent).
      */
-    public static void i0(Activity activity, View view, boolean selected) {
+    public static void highlightMenuButton(Activity activity, View view, boolean selected) {
         view.setBackgroundColor(selected ? activity.getResources().getColor(R.color.accent_material_dark_1) : Color.TRANSPARENT);
     }
 }

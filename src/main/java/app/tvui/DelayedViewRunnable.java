@@ -8,7 +8,7 @@ import com.melvizo.tvapp.SerieEpisodes;
 /**
  * Delayed UI steps posted by two screens; kind selects which.
  */
-public final class f_2 implements Runnable {
+public final class DelayedViewRunnable implements Runnable {
     /**
      * 16: a MovieLinkTask whose activity is an ActivityPay_phone; hides the TrueMoney result.
      * 18: a SerieEpisodes; selects the saved season in episodeMenu and focuses it.
@@ -16,7 +16,7 @@ public final class f_2 implements Runnable {
     public final int kind;
     public final Object target;
 
-    public f_2(int kind, Object target) {
+    public DelayedViewRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
