@@ -260,7 +260,7 @@ public final class ChannelLoadTask extends AsyncTask {
                 final Context applicationContext = host.getApplicationContext();
                 final MultiListAdapter adapter = new MultiListAdapter(3, applicationContext, activity.channelList);
                 activity.channelGallery.setAdapter(adapter);
-                activity.channelGallery.setOnItemClickListener(new ItemClickListener2(1, this));
+                activity.channelGallery.setOnItemClickListener(new PayOrChannelClickListener(1, this));
                 activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
                 // Only the category the player was opened from (CATPOSITION) selects the opened
                 // channel (LASTCHANNEL), wherever it stands in this list of the user's channels;

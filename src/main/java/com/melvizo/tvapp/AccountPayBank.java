@@ -21,7 +21,7 @@ import com.bgnung.android.R;
 import app.tvui.ApiTask;
 import app.tvui.ApiTask2;
 import app.tvui.BankDateSetListener;
-import app.tvui.DetailClickListener2;
+import app.tvui.DateOrEpisodesClickListener;
 import app.tvui.FocusHighlighter;
 import app.tvui.TimePickerClickListener;
 
@@ -90,7 +90,7 @@ public class AccountPayBank extends Activity {
 
         BankDateSetListener date = new BankDateSetListener(AccountPayBank.this);
 
-        dateEdit.setOnClickListener(new DetailClickListener2(AccountPayBank.this, date, 0));
+        dateEdit.setOnClickListener(new DateOrEpisodesClickListener(AccountPayBank.this, date, 0));
         timeEdit.setOnClickListener(new TimePickerClickListener(AccountPayBank.this));
 
     }

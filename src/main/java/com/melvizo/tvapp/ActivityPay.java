@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.bgnung.android.R;
 
-import app.tvui.ItemClickListener2;
+import app.tvui.PayOrChannelClickListener;
 import app.tvui.MultiListAdapter;
 
 import java.util.Locale;
@@ -46,7 +46,7 @@ public class ActivityPay  extends Activity {
         // Starts unfocusable so initial focus does not land on the grid; D-pad down enables it.
         gridView.setFocusable(false);
 
-        gridView.setOnItemClickListener(new ItemClickListener2(0, this));
+        gridView.setOnItemClickListener(new PayOrChannelClickListener(0, this));
 
     }
 

@@ -26,7 +26,7 @@ import com.bgnung.android.R;
 
 import app.tvui.CategorySpinnerListener;
 import app.tvui.DetailClickListener;
-import app.tvui.DetailClickListener2;
+import app.tvui.DateOrEpisodesClickListener;
 import app.tvui.ImageCache;
 import app.tvui.ItemClickListener;
 import app.tvui.MultiListAdapter;
@@ -409,7 +409,7 @@ public class SerieDetails extends AppCompatActivity {
         // Off phones the season list is handed to the more-episodes button handler. On phones it
         // fills the seasons grid directly.
         if(!(screenType.equals("phone"))) {
-            moreEpisodesButton.setOnClickListener(new DetailClickListener2(this,seasons,1));
+            moreEpisodesButton.setOnClickListener(new DateOrEpisodesClickListener(this,seasons,1));
         } else {
             MultiListAdapter mla = new MultiListAdapter(8, this.getApplicationContext(), seasons);
 

@@ -31,7 +31,7 @@ import app.tvui.ApiTask2;
 import app.tvui.FocusHighlighter;
 import app.tvui.TouchListener;
 import app.tvui.MultiTimerTask;
-import app.tvui.PlayerClickListener2;
+import app.tvui.VodPlayerClickListener;
 import app.tvui.DialogCountdownTimer;
 import app.tvui.VodPlayerController;
 import app.tvui.VodSpinnerListener;
@@ -214,12 +214,12 @@ public class VodPlayer2 extends AppCompatActivity {
         ffButton = findViewById(R.id.exo_ffwd);
         nextButton = findViewById(R.id.btnNext);
 
-        loadBtn.setOnClickListener(new PlayerClickListener2(this, 0));
-        audioButton.setOnClickListener(new PlayerClickListener2(this, 1));
-        qualityButton.setOnClickListener(new PlayerClickListener2(this, 2));
-        aspectText.setOnClickListener(new PlayerClickListener2(this, 3));
+        loadBtn.setOnClickListener(new VodPlayerClickListener(this, 0));
+        audioButton.setOnClickListener(new VodPlayerClickListener(this, 1));
+        qualityButton.setOnClickListener(new VodPlayerClickListener(this, 2));
+        aspectText.setOnClickListener(new VodPlayerClickListener(this, 3));
 
-        overlay.setOnClickListener(new PlayerClickListener2(this, 4));
+        overlay.setOnClickListener(new VodPlayerClickListener(this, 4));
 
         if(getIntent().getStringExtra("TYPE").equals("tvr")) {
             controlsLayout.setVisibility(View.GONE);

@@ -9,11 +9,11 @@ import com.melvizo.tvapp.VodPlayer2;
  * item list, 2 toggles the menu, 3 cycles the aspect ratio, and any other kind closes an open list
  * or exits.
  */
-public final class PlayerClickListener2 implements View.OnClickListener {
+public final class VodPlayerClickListener implements View.OnClickListener {
     public final int kind;
     public final VodPlayer2 player;
 
-    public PlayerClickListener2(VodPlayer2 player, int kind) {
+    public VodPlayerClickListener(VodPlayer2 player, int kind) {
         this.kind = kind;
         this.player = player;
     }

@@ -18,7 +18,7 @@ import java.util.Objects;
 //
 // Item-click listener for the payment options list and the channel list.
 //
-public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class PayOrChannelClickListener implements AdapterView.OnItemClickListener {
 
     /**
      * With kind 0, target is an ActivityPay and the list holds payment options. Any other kind
@@ -28,7 +28,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
 
     public final Object target;
 
-    public ItemClickListener2(int i2, Object obj) {
+    public PayOrChannelClickListener(int i2, Object obj) {
         this.kind = i2;
         this.target = obj;
     }

@@ -17,12 +17,12 @@ import java.util.Calendar;
  * Any other index needs SerieDetails with an ArrayList of seasons. A mismatch throws
  * ClassCastException on click.
  */
-public final class DetailClickListener2 implements View.OnClickListener {
+public final class DateOrEpisodesClickListener implements View.OnClickListener {
    public final int index;
    public final Activity activity;
    public final Object data;
 
-   public DetailClickListener2(Activity activity, Object data, int index) {
+   public DateOrEpisodesClickListener(Activity activity, Object data, int index) {
       this.index = index;
       this.activity = activity;
       this.data = data;
