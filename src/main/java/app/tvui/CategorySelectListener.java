@@ -60,7 +60,7 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
                     Boolean bool = Boolean.TRUE;
                     activity.loadingChannels = bool;
                     activity.unusedCounter = new Random().nextInt(9900) + 99;
-                    new Handler().postDelayed(new ChannelSelectRunnable(this, activity.unusedCounter, i2), 600L);
+                    new Handler().postDelayed(new CategoryLoadRunnable(this, activity.unusedCounter, i2), 600L);
                 } else {
                     // This is the first selection: the category loads at once. It also leaves a
                     // nonzero token, so every later selection goes through the delayed path.

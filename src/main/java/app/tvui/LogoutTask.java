@@ -49,9 +49,9 @@ public final class LogoutTask extends AsyncTask
 
 	private Object doInBackground1(final Void[] array) {
 		activity.getClass();
-		// join blocks this background worker until LogoutRunnable finishes, so onPostExecute runs
+		// join blocks this background worker until StartupRunnable finishes, so onPostExecute runs
 		// only after it. An interruption is logged and null is still returned.
-		final Thread thread = new Thread(new LogoutRunnable(2, activity));
+		final Thread thread = new Thread(new StartupRunnable(2, activity));
         thread.start();
         try {
             thread.join();

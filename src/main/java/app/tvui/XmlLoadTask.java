@@ -750,7 +750,7 @@ public final class XmlLoadTask extends AsyncTask {
 				video.setOnErrorListener(new PlayerErrorListener());
 				// The Handler is created here on the main thread, so the runnable runs there 2500
 				// ms later whether or not the video has finished.
-				new Handler().postDelayed(new LogoutRunnable(3, this), 2500);
+				new Handler().postDelayed(new StartupRunnable(3, this), 2500);
 				return;
 			}
 			case 6: {

@@ -46,7 +46,7 @@ import app.tvui.ApiTask2;
 import app.tvui.RequestTask;
 import app.tvui.HistoryDialogClickListener;
 import app.tvui.LanguageDialogListener;
-import app.tvui.SearchActionListener;
+import app.tvui.LoginActionListener;
 import app.tvui.UiHelpers;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentLang.equals("lo")) {
             langLabel.setText(getString(R.string.lang_la));
         }
-        passwordInput.setOnEditorActionListener(new SearchActionListener(this));
+        passwordInput.setOnEditorActionListener(new LoginActionListener(this));
         loginButton.requestFocus();
 
         // get saved username & password

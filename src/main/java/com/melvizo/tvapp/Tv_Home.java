@@ -34,7 +34,7 @@ import app.tvui.ActionClickListener;
 import app.tvui.ApiTask2;
 import app.tvui.ChannelLoadTask2;
 import app.tvui.FocusScrollListener;
-import app.tvui.HomeSettingsClickListener;
+import app.tvui.HeroPlayClickListener;
 import app.tvui.MainMenu;
 import app.tvui.RequestTask;
 
@@ -284,7 +284,7 @@ public class Tv_Home extends AppCompatActivity {
 
             // Both click listeners are replaced on every call, so they always act on the latest
             // hero.
-            heroPlayButton.setOnClickListener(new HomeSettingsClickListener(this,category,title,icon));
+            heroPlayButton.setOnClickListener(new HeroPlayClickListener(this,category,title,icon));
             heroFavButton.setOnClickListener(new ActionClickListener(4,this));
 
         } catch (Exception e) {

@@ -8,12 +8,12 @@ import java.util.HashMap;
  * Runs a delayed category load. If the activity's unusedCounter has changed since expectedId was
  * captured, the load is skipped.
  */
-public final class ChannelSelectRunnable implements Runnable {
+public final class CategoryLoadRunnable implements Runnable {
     public final CategorySelectListener owner;
     public final int expectedId;
     public final int index;
 
-    public ChannelSelectRunnable(CategorySelectListener owner, int expectedId, int index) {
+    public CategoryLoadRunnable(CategorySelectListener owner, int expectedId, int index) {
         this.owner = owner;
         this.expectedId = expectedId;
         this.index = index;

@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * rows on the UI thread. Kind 3 (target the intro's XmlLoadTask, posted 2500 ms after the intro
  * video starts): moves on to the login screen if the intro is still showing.
  */
-public final class LogoutRunnable implements Runnable {
+public final class StartupRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public LogoutRunnable(int kind, Object target) {
+    public StartupRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.melvizo.tvapp.MainActivity;
 
-public final class SearchActionListener implements TextView.OnEditorActionListener {
+public final class LoginActionListener implements TextView.OnEditorActionListener {
     public final MainActivity activity;
 
-    public SearchActionListener(MainActivity activity) {
+    public LoginActionListener(MainActivity activity) {
         this.activity = activity;
     }
 

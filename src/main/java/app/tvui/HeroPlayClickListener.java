@@ -7,7 +7,7 @@ import com.melvizo.tvapp.Tv_Home;
 //
 // Sets global variables prior to calling playlastchannel on tv_home.
 //
-public final class HomeSettingsClickListener implements View.OnClickListener {
+public final class HeroPlayClickListener implements View.OnClickListener {
 
     /**
      * Channel code, name and icon are captured when the listener is built and applied on click.
@@ -20,7 +20,7 @@ public final class HomeSettingsClickListener implements View.OnClickListener {
 
     public final String fieldValue3;
 
-    public HomeSettingsClickListener(Tv_Home tv_Home, String str, String str2, String str3) {
+    public HeroPlayClickListener(Tv_Home tv_Home, String str, String str2, String str3) {
         this.home = tv_Home;
         this.fieldValue1 = str;
         this.fieldValue2 = str2;
