@@ -21,9 +21,9 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 
     public final Object target;
 
-    public CompletionListener(int i2, Object obj) {
-        this.kind = i2;
-        this.target = obj;
+    public CompletionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // from interface android.media.MediaPlayer$OnCompletionListener

@@ -7,18 +7,18 @@ import com.melvizo.tvapp.MelviZo;
  * installed before this one.
  */
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
-    public final MelviZo activity;
+    public final MelviZo application;
     // Read while constructing, before MelviZo installs this handler in its place.
     public final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
-    public CrashLogHandler(MelviZo a) {
-        this.activity = a;
+    public CrashLogHandler(MelviZo application) {
+        this.application = application;
 
     }
 
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        this.activity.getClass();
+        this.application.getClass();
         e.printStackTrace();
         if (previous != null) {
             previous.uncaughtException(t, e);

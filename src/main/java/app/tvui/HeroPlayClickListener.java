@@ -12,19 +12,19 @@ public final class HeroPlayClickListener implements View.OnClickListener {
     /**
      * Channel code, name and icon are captured when the listener is built and applied on click.
      */
-    public final String fieldValue1;
+    public final String channelCode;
 
     public final Tv_Home home;
 
-    public final String fieldValue2;
+    public final String channelName;
 
-    public final String fieldValue3;
+    public final String channelIcon;
 
-    public HeroPlayClickListener(Tv_Home tv_Home, String str, String str2, String str3) {
-        this.home = tv_Home;
-        this.fieldValue1 = str;
-        this.fieldValue2 = str2;
-        this.fieldValue3 = str3;
+    public HeroPlayClickListener(Tv_Home home, String channelCode, String channelName, String channelIcon) {
+        this.home = home;
+        this.channelCode = channelCode;
+        this.channelName = channelName;
+        this.channelIcon = channelIcon;
     }
 
     // from interface android.view.View$OnClickListener
@@ -33,14 +33,14 @@ public final class HeroPlayClickListener implements View.OnClickListener {
         String session = Tv_Home.session;
         Tv_Home home = this.home;
         home.getClass();
-        String str = this.fieldValue1;
-        String str2 = this.fieldValue2;
-        String str3 = this.fieldValue3;
+        String channelCode = this.channelCode;
+        String channelName = this.channelName;
+        String channelIcon = this.channelIcon;
         // Stored in static fields, so they outlive this activity instance and overwrite any
         // previously stored channel before playLastChannel runs.
-        Tv_Home.lastChannel = str;
-        Tv_Home.lastChannelName = str2;
-        Tv_Home.lastChannelIcon = str3;
+        Tv_Home.lastChannel = channelCode;
+        Tv_Home.lastChannelName = channelName;
+        Tv_Home.lastChannelIcon = channelIcon;
         home.playLastChannel();
     }
 }

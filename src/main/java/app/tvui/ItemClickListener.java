@@ -57,10 +57,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      * Arguments come in the order host, items, kind. The list reference is stored as passed, so
      * later changes to it are seen by later clicks.
      */
-    public ItemClickListener(Object obj, ArrayList arrayList, int i) {
-        this.kind = i;
-        this.host = obj;
-        this.items = arrayList;
+    public ItemClickListener(Object host, ArrayList items, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.items = items;
     }
 
     /**
@@ -83,12 +83,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      */
     private final void openSportMatch(int i) {
         XmlLoadTask screenHolder = (XmlLoadTask) this.host;
-        ArrayList arrayList = this.items;
-        String channel1 = (String) ((HashMap) arrayList.get(i)).get("match_channel1");
-        String channel2 = (String) ((HashMap) arrayList.get(i)).get("match_channel2");
-        String channel1Icon = (String) ((HashMap) arrayList.get(i)).get("match_channel1_icon");
-        String channel2Icon = (String) ((HashMap) arrayList.get(i)).get("match_channel2_icon");
-        String matchTitle = (String) ((HashMap) arrayList.get(i)).get("match_title");
+        ArrayList rows = this.items;
+        String channel1 = (String) ((HashMap) rows.get(i)).get("match_channel1");
+        String channel2 = (String) ((HashMap) rows.get(i)).get("match_channel2");
+        String channel1Icon = (String) ((HashMap) rows.get(i)).get("match_channel1_icon");
+        String channel2Icon = (String) ((HashMap) rows.get(i)).get("match_channel2_icon");
+        String matchTitle = (String) ((HashMap) rows.get(i)).get("match_title");
         Activity hostActivity = screenHolder.context;
         // A match shown on two channels opens the channel picker
         if (!channel1.equals("na") && !channel2.equals("na")) {
@@ -104,9 +104,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             // If either channel is "na", this branch plays match_channel1 directly. The choice is
             // written into SportActivity statics, which are read back below when the player intent
             // is built.
-            SportActivity.channelCode = (String) ((HashMap) arrayList.get(i)).get("match_channel1");
-            SportActivity.channelIcon = (String) ((HashMap) arrayList.get(i)).get("match_channel1_icon");
-            SportActivity.matchTitle = (String) ((HashMap) arrayList.get(i)).get("match_title");
+            SportActivity.channelCode = (String) ((HashMap) rows.get(i)).get("match_channel1");
+            SportActivity.channelIcon = (String) ((HashMap) rows.get(i)).get("match_channel1_icon");
+            SportActivity.matchTitle = (String) ((HashMap) rows.get(i)).get("match_title");
             SportActivity sportActivity = (SportActivity) hostActivity;
             // externalPlayer decides between resolving a link in the background and opening the
             // built-in player with the stored code and icon.
@@ -171,29 +171,29 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int i, long j) {
         // Each branch casts host to its own type. A listener built with a host that does not fit
         // its kind fails with ClassCastException on the first click.
-        int i2 = this.kind;
-        ArrayList arrayList = this.items;
-        Object obj = this.host;
-        switch (i2) {
+        int kind = this.kind;
+        ArrayList rows = this.items;
+        Object host = this.host;
+        switch (kind) {
             case 0: {
-                ApiTask2 activityholder2 = (ApiTask2) obj;
+                ApiTask2 task = (ApiTask2) host;
 
-                String packageCode = (String) ((HashMap) arrayList.get(i)).get("package_code");
+                String packageCode = (String) ((HashMap) rows.get(i)).get("package_code");
                 // Integer.valueOf throws NumberFormatException when package_price is missing or
                 // not a plain integer, so every package row needs a numeric price string.
-                Integer nullable2 = Integer.valueOf((String) ((HashMap) arrayList.get(i)).get("package_price"));
-                ActivityPackage actpackage = (ActivityPackage) activityholder2.activity;
+                Integer price = Integer.valueOf((String) ((HashMap) rows.get(i)).get("package_price"));
+                ActivityPackage packageActivity = (ActivityPackage) task.activity;
                 // The price is unboxed and compared with position. For example, 100 against a
                 // price of 80 opens the confirmation, while 50 falls through to the checks below.
-                if (actpackage.position >= nullable2) {
-                    String confirmationMessage = Html.fromHtml("<font color='#ffffff'><b>" + actpackage.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + actpackage.getResources().getString(R.string.confirm_package_text) + "</font>").toString();
+                if (packageActivity.position >= price) {
+                    String confirmationMessage = Html.fromHtml("<font color='#ffffff'><b>" + packageActivity.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + packageActivity.getResources().getString(R.string.confirm_package_text) + "</font>").toString();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(packageActivity);
                     alertDialogBuilder.setMessage(confirmationMessage);
-                    alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_no) + "</font>"), null);
+                    alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + packageActivity.getResources().getString(R.string.generic_no) + "</font>"), null);
                     // The first DialogOkListener argument is 0 here and 2 in the packages branch,
                     // matching this listener's kind.
-                    alertDialogBuilder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_ok) + "</font>"), new DialogClickHandler(0, activityholder2, packageCode));
+                    alertDialogBuilder.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + packageActivity.getResources().getString(R.string.generic_ok) + "</font>"), new DialogClickHandler(0, task, packageCode));
 
                     AlertDialog confirmationDialog = alertDialogBuilder.create();
                     // show() must run before getButton(), because AlertDialog creates its buttons
@@ -218,20 +218,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 // Below the price, a nonzero index opens the phone payment screen with the code
                 // and the parsed price. Only index 0 ends in the reseller message.
-                if (actpackage.index != 0) {
-                    Intent intent1 = new Intent(actpackage, ActivityPay_phone.class);
+                if (packageActivity.index != 0) {
+                    Intent intent1 = new Intent(packageActivity, ActivityPay_phone.class);
                     intent1.putExtra("PACKAGE_CODE", packageCode);
-                    intent1.putExtra("PACKAGE_PRICE", nullable2);
-                    actpackage.startActivity(intent1);
+                    intent1.putExtra("PACKAGE_PRICE", price);
+                    packageActivity.startActivity(intent1);
                     return;
                 }
 
                 // Reached only when the price is above position and index is 0. The single
                 // button is the negative one, hence getButton(-2).
-                String rejectionMessage = Html.fromHtml("<font color='#ffffff'><b>" + actpackage.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + actpackage.getResources().getString(R.string.package_contact_reseller) + "</font>").toString();
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage);
+                String rejectionMessage = Html.fromHtml("<font color='#ffffff'><b>" + packageActivity.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + packageActivity.getResources().getString(R.string.package_contact_reseller) + "</font>").toString();
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(packageActivity);
                 alertDialogBuilder.setMessage(rejectionMessage);
-                alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + actpackage.getResources().getString(R.string.generic_ok) + "</font>"), null);
+                alertDialogBuilder.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + packageActivity.getResources().getString(R.string.generic_ok) + "</font>"), null);
                 AlertDialog rejectionDialog = alertDialogBuilder.create();
                 rejectionDialog.show();
 
@@ -242,8 +242,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 return;
             }
             case 1:
-                ApiTask2 activityholder3 = (ApiTask2) obj;
-                Activity activityInstance = (MovieActivity) activityholder3.activity;
+                ApiTask2 movieTask = (ApiTask2) host;
+                Activity activityInstance = (MovieActivity) movieTask.activity;
                 // commit() writes synchronously, so the row position is stored before the details
                 // screen starts. Each list keeps its own key in the same preferences file:
                 // movie_scroll_pos, xxx_scroll_pos, reruns_scroll_pos and series_scroll_pos.
@@ -254,26 +254,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
                 // Row keys go into the extras under other names, for example content_code becomes
                 // movie_code and content_lastpos becomes lastpos.
-                String movieCode = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                String movieName = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                String movieYoutubeId = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                String moviePoster = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                String movieBackground = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                String movieDirector = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                String movieActors = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                String movieYear = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                String movieStudio = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                String movieCountry = (String) ((HashMap) arrayList.get(i)).get("content_country");
-                String movieRuntime = (String) ((HashMap) arrayList.get(i)).get("content_runtime");
-                String movieRating = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                String movieImdbRating = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                String movieAvailableRes = (String) ((HashMap) arrayList.get(i)).get("available_res");
-                String movieDescription = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                String movieAudio = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                String movieAudioId = (String) ((HashMap) arrayList.get(i)).get("content_audio_id");
-                String movieSubtitles = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                String movieLastPos = (String) ((HashMap) arrayList.get(i)).get("content_lastpos");
-                String movieHasMkv = (String) ((HashMap) arrayList.get(i)).get("has_mkv");
+                String movieCode = (String) ((HashMap) rows.get(i)).get("content_code");
+                String movieName = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                String movieYoutubeId = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                String moviePoster = (String) ((HashMap) rows.get(i)).get("content_poster");
+                String movieBackground = (String) ((HashMap) rows.get(i)).get("content_background");
+                String movieDirector = (String) ((HashMap) rows.get(i)).get("content_director");
+                String movieActors = (String) ((HashMap) rows.get(i)).get("content_actors");
+                String movieYear = (String) ((HashMap) rows.get(i)).get("content_year");
+                String movieStudio = (String) ((HashMap) rows.get(i)).get("content_studio");
+                String movieCountry = (String) ((HashMap) rows.get(i)).get("content_country");
+                String movieRuntime = (String) ((HashMap) rows.get(i)).get("content_runtime");
+                String movieRating = (String) ((HashMap) rows.get(i)).get("content_rating");
+                String movieImdbRating = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                String movieAvailableRes = (String) ((HashMap) rows.get(i)).get("available_res");
+                String movieDescription = (String) ((HashMap) rows.get(i)).get("content_description");
+                String movieAudio = (String) ((HashMap) rows.get(i)).get("content_audio");
+                String movieAudioId = (String) ((HashMap) rows.get(i)).get("content_audio_id");
+                String movieSubtitles = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                String movieLastPos = (String) ((HashMap) rows.get(i)).get("content_lastpos");
+                String movieHasMkv = (String) ((HashMap) rows.get(i)).get("has_mkv");
 
                 Intent movieDetailsIntent = new Intent(activityInstance, MovieDetails.class);
                 movieDetailsIntent.putExtra("movie_code", movieCode);
@@ -299,24 +299,24 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance.startActivity(movieDetailsIntent);
                 return;
             case 2: {
-                ApiTask2 activityholder4 = (ApiTask2) obj;
+                ApiTask2 task = (ApiTask2) host;
 
-                String packageCode2 = (String) ((HashMap) arrayList.get(i)).get("package_code");
-                Integer nullable3 = Integer.valueOf((String) ((HashMap) arrayList.get(i)).get("package_price"));
-                PackagesActivity actpackage3 = (PackagesActivity) activityholder4.activity;
+                String packageCode2 = (String) ((HashMap) rows.get(i)).get("package_code");
+                Integer price = Integer.valueOf((String) ((HashMap) rows.get(i)).get("package_price"));
+                PackagesActivity packagesActivity = (PackagesActivity) task.activity;
                 // This is the same price rule as kind 0, but checked against selectedPosition, and
                 // there is no payment branch. A price above it always shows the top-up message.
-                if (actpackage3.selectedPosition >= nullable3) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage3);
-                    alertDialogBuilder.setTitle(actpackage3.getResources().getString(R.string.confirm_package_title));
-                    alertDialogBuilder.setMessage(actpackage3.getResources().getString(R.string.confirm_package_text));
-                    alertDialogBuilder.setNegativeButton(actpackage3.getResources().getString(R.string.generic_no), null);
-                    alertDialogBuilder.setPositiveButton(actpackage3.getResources().getString(R.string.generic_ok), new DialogClickHandler(2, activityholder4, packageCode2));
+                if (packagesActivity.selectedPosition >= price) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(packagesActivity);
+                    alertDialogBuilder.setTitle(packagesActivity.getResources().getString(R.string.confirm_package_title));
+                    alertDialogBuilder.setMessage(packagesActivity.getResources().getString(R.string.confirm_package_text));
+                    alertDialogBuilder.setNegativeButton(packagesActivity.getResources().getString(R.string.generic_no), null);
+                    alertDialogBuilder.setPositiveButton(packagesActivity.getResources().getString(R.string.generic_ok), new DialogClickHandler(2, task, packageCode2));
                     AlertDialog confirmationDialog = alertDialogBuilder.create();
                     confirmationDialog.show();
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so on phones the dialog spans
                     // the full width.
-                    if (Objects.equals(actpackage3.screenType, "phone")) {
+                    if (Objects.equals(packagesActivity.screenType, "phone")) {
                         confirmationDialog.getWindow().setLayout(-1, -2);
                     }
                     Button noButton = confirmationDialog.getButton(-2);
@@ -325,55 +325,55 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // Focus starts on No, so pressing select straight away dismisses the dialog
                     // without buying.
                     noButton.requestFocus();
-                    noButton.setLayoutParams(actpackage3.itemLayoutParams);
-                    yesButton.setLayoutParams(actpackage3.itemLayoutParams);
+                    noButton.setLayoutParams(packagesActivity.itemLayoutParams);
+                    yesButton.setLayoutParams(packagesActivity.itemLayoutParams);
                     noButton.setBackgroundResource(R.drawable.buttons);
                     yesButton.setBackgroundResource(R.drawable.buttons);
                     return;
                 }
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(actpackage3);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(packagesActivity);
                 // Unlike the other texts, this title and message are fixed strings, not resources.
                 alertDialogBuilder.setTitle("Not enough points!");
                 alertDialogBuilder.setMessage("Please Top Up First");
-                alertDialogBuilder.setNegativeButton(actpackage3.getResources().getString(R.string.generic_ok), null);
+                alertDialogBuilder.setNegativeButton(packagesActivity.getResources().getString(R.string.generic_ok), null);
                 AlertDialog rejectionDialog = alertDialogBuilder.create();
                 rejectionDialog.show();
-                if (Objects.equals(actpackage3.screenType, "phone")) {
+                if (Objects.equals(packagesActivity.screenType, "phone")) {
                     rejectionDialog.getWindow().setLayout(-1, -2);
                 }
                 Button closeButton = rejectionDialog.getButton(-2);
                 closeButton.requestFocus();
-                closeButton.setLayoutParams(actpackage3.itemLayoutParams);
+                closeButton.setLayoutParams(packagesActivity.itemLayoutParams);
                 closeButton.setBackgroundResource(R.drawable.buttons);
                 return;
             }
             case 3:
-                ContentLoadTask privateholder8 = (ContentLoadTask) obj;
-                PrivateActivity activityInstance8 = privateholder8.activity;
+                ContentLoadTask privateTask = (ContentLoadTask) host;
+                PrivateActivity activityInstance8 = privateTask.activity;
                 SharedPreferences sharedPrefs8 = activityInstance8.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor8 = sharedPrefs8.edit();
                 editor8.putInt("xxx_scroll_pos", i);
                 editor8.commit();
 
-                String movieCode8 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                String movieName8 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                String movieYoutubeId8 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                String moviePoster8 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                String movieBackground8 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                String movieDirector8 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                String movieActors8 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                String movieYear8 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                String movieStudio8 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                String movieRuntime8 = (String) ((HashMap) arrayList.get(i)).get("content_runtime");
-                String movieRating8 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                String movieImdbRating8 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                String movieAvailableRes8 = (String) ((HashMap) arrayList.get(i)).get("available_res");
-                String movieDescription8 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                String movieAudio8 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                String movieAudioId8 = (String) ((HashMap) arrayList.get(i)).get("content_audio_id");
-                String movieSubtitles8 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                String movieLastPos8 = (String) ((HashMap) arrayList.get(i)).get("content_lastpos");
-                String movieHasMkv8 = (String) ((HashMap) arrayList.get(i)).get("has_mkv");
+                String movieCode8 = (String) ((HashMap) rows.get(i)).get("content_code");
+                String movieName8 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                String movieYoutubeId8 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                String moviePoster8 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                String movieBackground8 = (String) ((HashMap) rows.get(i)).get("content_background");
+                String movieDirector8 = (String) ((HashMap) rows.get(i)).get("content_director");
+                String movieActors8 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                String movieYear8 = (String) ((HashMap) rows.get(i)).get("content_year");
+                String movieStudio8 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                String movieRuntime8 = (String) ((HashMap) rows.get(i)).get("content_runtime");
+                String movieRating8 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                String movieImdbRating8 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                String movieAvailableRes8 = (String) ((HashMap) rows.get(i)).get("available_res");
+                String movieDescription8 = (String) ((HashMap) rows.get(i)).get("content_description");
+                String movieAudio8 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                String movieAudioId8 = (String) ((HashMap) rows.get(i)).get("content_audio_id");
+                String movieSubtitles8 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                String movieLastPos8 = (String) ((HashMap) rows.get(i)).get("content_lastpos");
+                String movieHasMkv8 = (String) ((HashMap) rows.get(i)).get("has_mkv");
 
                 // The activity's fields carry the picked item to the playback step. movieCat holds
                 // the code, seriesCat the name, rerunsCat the last position and lastCatName the
@@ -407,14 +407,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             case 4:
-                ContentLoadTask privateholder0 = (ContentLoadTask) obj;
+                ContentLoadTask channelTask = (ContentLoadTask) host;
 
                 // Store channel info from items array
-                PrivateActivity.channelCode = (String) ((HashMap) arrayList.get(i)).get("channel_code");
-                PrivateActivity.channelName = (String) ((HashMap) arrayList.get(i)).get("channel_name");
-                PrivateActivity.channelIcon = (String) ((HashMap) arrayList.get(i)).get("channel_icon");
+                PrivateActivity.channelCode = (String) ((HashMap) rows.get(i)).get("channel_code");
+                PrivateActivity.channelName = (String) ((HashMap) rows.get(i)).get("channel_name");
+                PrivateActivity.channelIcon = (String) ((HashMap) rows.get(i)).get("channel_icon");
 
-                PrivateActivity activityInstance0 = privateholder0.activity;
+                PrivateActivity activityInstance0 = channelTask.activity;
                 // The clicked position is kept in retryCount and sent as SUBCATPOSITION.
                 // CATPOSITION is always 10 from this branch.
                 activityInstance0.retryCount = i;
@@ -457,33 +457,33 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             case 5:
-                ApiTask2 activityholder7 = (ApiTask2) obj;
+                ApiTask2 rerunTask = (ApiTask2) host;
                 // Rerun rows open SerieDetails with the same extras as the series list, including
                 // seasons and tags.
-                Activity activityInstance7 = (RerunActivity) activityholder7.activity;
+                Activity activityInstance7 = (RerunActivity) rerunTask.activity;
                 SharedPreferences sharedPrefs7 = activityInstance7.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor7 = sharedPrefs7.edit();
                 editor7.putInt("reruns_scroll_pos", i);
                 editor7.commit();
 
-                String movieCode7 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                String movieName7 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                String movieYoutubeId7 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                String moviePoster7 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                String movieBackground7 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                String movieDirector7 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                String movieActors7 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                String movieYear7 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                String movieStudio7 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                String movieRating7 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                String movieImdbRating7 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                String movieCountry7 = (String) ((HashMap) arrayList.get(i)).get("content_country");
-                String movieAudio7 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                String movieSubtitles7 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                String movieDescription7 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                String movieAvailableRes7 = (String) ((HashMap) arrayList.get(i)).get("available_res");
-                String movieSeasons7 = (String) ((HashMap) arrayList.get(i)).get("content_seasons");
-                String movieTags7 = (String) ((HashMap) arrayList.get(i)).get("content_tags");
+                String movieCode7 = (String) ((HashMap) rows.get(i)).get("content_code");
+                String movieName7 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                String movieYoutubeId7 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                String moviePoster7 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                String movieBackground7 = (String) ((HashMap) rows.get(i)).get("content_background");
+                String movieDirector7 = (String) ((HashMap) rows.get(i)).get("content_director");
+                String movieActors7 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                String movieYear7 = (String) ((HashMap) rows.get(i)).get("content_year");
+                String movieStudio7 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                String movieRating7 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                String movieImdbRating7 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                String movieCountry7 = (String) ((HashMap) rows.get(i)).get("content_country");
+                String movieAudio7 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                String movieSubtitles7 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                String movieDescription7 = (String) ((HashMap) rows.get(i)).get("content_description");
+                String movieAvailableRes7 = (String) ((HashMap) rows.get(i)).get("available_res");
+                String movieSeasons7 = (String) ((HashMap) rows.get(i)).get("content_seasons");
+                String movieTags7 = (String) ((HashMap) rows.get(i)).get("content_tags");
 
                 Intent serieDetailsIntent7 = new Intent(activityInstance7, SerieDetails.class);
                 serieDetailsIntent7.putExtra("serie_code", movieCode7);
@@ -507,33 +507,33 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance7.startActivity(serieDetailsIntent7);
                 return;
             case 6:
-                ApiTask2 activityholder1 = (ApiTask2) obj;
+                ApiTask2 searchTask = (ApiTask2) host;
 
                 // The three type checks are separate ifs on one string, so at most one matches.
                 // Any other content_type does nothing, and a missing one throws
                 // NullPointerException.
-                if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("movie")) {
-                    SearchActivity searchActivityInstance = (SearchActivity) activityholder1.activity;
-                    String movieCode1 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                    String movieName1 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                    String movieYoutubeId1 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                    String movieDirector1 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                    String moviePoster1 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                    String movieBackground1 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                    String movieActors1 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                    String movieYear1 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                    String movieStudio1 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                    String movieRuntime1 = (String) ((HashMap) arrayList.get(i)).get("content_runtime");
-                    String movieRating1 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                    String movieImdbRating1 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
+                if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("movie")) {
+                    SearchActivity searchActivityInstance = (SearchActivity) searchTask.activity;
+                    String movieCode1 = (String) ((HashMap) rows.get(i)).get("content_code");
+                    String movieName1 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                    String movieYoutubeId1 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                    String movieDirector1 = (String) ((HashMap) rows.get(i)).get("content_director");
+                    String moviePoster1 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                    String movieBackground1 = (String) ((HashMap) rows.get(i)).get("content_background");
+                    String movieActors1 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                    String movieYear1 = (String) ((HashMap) rows.get(i)).get("content_year");
+                    String movieStudio1 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                    String movieRuntime1 = (String) ((HashMap) rows.get(i)).get("content_runtime");
+                    String movieRating1 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                    String movieImdbRating1 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
                     // Search rows use the key content_available_res rather than available_res,
                     // which the category lists use.
-                    String movieAvailableRes1 = (String) ((HashMap) arrayList.get(i)).get("content_available_res");
-                    String movieDescription1 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                    String movieAudio1 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                    String movieSubtitles1 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                    String movieLastPos1 = (String) ((HashMap) arrayList.get(i)).get("content_lastpos");
-                    String movieHasMkv1 = (String) ((HashMap) arrayList.get(i)).get("has_mkv");
+                    String movieAvailableRes1 = (String) ((HashMap) rows.get(i)).get("content_available_res");
+                    String movieDescription1 = (String) ((HashMap) rows.get(i)).get("content_description");
+                    String movieAudio1 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                    String movieSubtitles1 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                    String movieLastPos1 = (String) ((HashMap) rows.get(i)).get("content_lastpos");
+                    String movieHasMkv1 = (String) ((HashMap) rows.get(i)).get("has_mkv");
 
                     Intent movieDetailsIntent1 = new Intent(searchActivityInstance, MovieDetails.class);
                     movieDetailsIntent1.putExtra("movie_code", movieCode1);
@@ -545,7 +545,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     movieDetailsIntent1.putExtra("movie_actors", movieActors1);
                     movieDetailsIntent1.putExtra("movie_year", movieYear1);
                     movieDetailsIntent1.putExtra("movie_studio", movieStudio1);
-                    movieDetailsIntent1.putExtra("movie_country", (String) ((HashMap) arrayList.get(i)).get("content_country"));
+                    movieDetailsIntent1.putExtra("movie_country", (String) ((HashMap) rows.get(i)).get("content_country"));
                     movieDetailsIntent1.putExtra("movie_runtime", movieRuntime1);
                     movieDetailsIntent1.putExtra("movie_rating", movieRating1);
                     movieDetailsIntent1.putExtra("movie_imdbrating", movieImdbRating1);
@@ -557,26 +557,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     movieDetailsIntent1.putExtra("has_mkv", movieHasMkv1);
                     searchActivityInstance.startActivity(movieDetailsIntent1);
                 }
-                if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("serie")) {
-                    SearchActivity searchActivityInstance2 = (SearchActivity) activityholder1.activity;
-                    String movieCode2 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                    String movieName2 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                    String movieYoutubeId2 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                    String movieDirector2 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                    String moviePoster2 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                    String movieBackground2 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                    String movieActors2 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                    String movieYear2 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                    String movieStudio2 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                    String movieRating2 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                    String movieImdbRating2 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                    String movieCountry2 = (String) ((HashMap) arrayList.get(i)).get("content_country");
-                    String movieAudio2 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                    String movieSubtitles2 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                    String movieDescription2 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                    String movieAvailableRes2 = (String) ((HashMap) arrayList.get(i)).get("content_available_res");
-                    String movieSeasons2 = (String) ((HashMap) arrayList.get(i)).get("content_seasons");
-                    String movieTags2 = (String) ((HashMap) arrayList.get(i)).get("content_tags");
+                if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("serie")) {
+                    SearchActivity searchActivityInstance2 = (SearchActivity) searchTask.activity;
+                    String movieCode2 = (String) ((HashMap) rows.get(i)).get("content_code");
+                    String movieName2 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                    String movieYoutubeId2 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                    String movieDirector2 = (String) ((HashMap) rows.get(i)).get("content_director");
+                    String moviePoster2 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                    String movieBackground2 = (String) ((HashMap) rows.get(i)).get("content_background");
+                    String movieActors2 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                    String movieYear2 = (String) ((HashMap) rows.get(i)).get("content_year");
+                    String movieStudio2 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                    String movieRating2 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                    String movieImdbRating2 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                    String movieCountry2 = (String) ((HashMap) rows.get(i)).get("content_country");
+                    String movieAudio2 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                    String movieSubtitles2 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                    String movieDescription2 = (String) ((HashMap) rows.get(i)).get("content_description");
+                    String movieAvailableRes2 = (String) ((HashMap) rows.get(i)).get("content_available_res");
+                    String movieSeasons2 = (String) ((HashMap) rows.get(i)).get("content_seasons");
+                    String movieTags2 = (String) ((HashMap) rows.get(i)).get("content_tags");
 
                     Intent serieDetailsIntent2 = new Intent(searchActivityInstance2, SerieDetails.class);
                     serieDetailsIntent2.putExtra("serie_code", movieCode2);
@@ -599,26 +599,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     serieDetailsIntent2.putExtra("serie_tags", movieTags2);
                     searchActivityInstance2.startActivity(serieDetailsIntent2);
                 }
-                if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("vip")) {
-                    SearchActivity searchActivityInstance3 = (SearchActivity) activityholder1.activity;
-                    String movieCode3 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                    String movieName3 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                    String movieYoutubeId3 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                    String movieDirector3 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                    String moviePoster3 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                    String movieBackground3 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                    String movieActors3 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                    String movieYear3 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                    String movieStudio3 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                    String movieRuntime3 = (String) ((HashMap) arrayList.get(i)).get("content_runtime");
-                    String movieRating3 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                    String movieImdbRating3 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                    String movieAvailableRes3 = (String) ((HashMap) arrayList.get(i)).get("content_available_res");
-                    String movieDescription3 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                    String movieAudio3 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                    String movieSubtitles3 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                    String movieLastPos3 = (String) ((HashMap) arrayList.get(i)).get("content_lastpos");
-                    String movieHasMkv3 = (String) ((HashMap) arrayList.get(i)).get("has_mkv");
+                if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("vip")) {
+                    SearchActivity searchActivityInstance3 = (SearchActivity) searchTask.activity;
+                    String movieCode3 = (String) ((HashMap) rows.get(i)).get("content_code");
+                    String movieName3 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                    String movieYoutubeId3 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                    String movieDirector3 = (String) ((HashMap) rows.get(i)).get("content_director");
+                    String moviePoster3 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                    String movieBackground3 = (String) ((HashMap) rows.get(i)).get("content_background");
+                    String movieActors3 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                    String movieYear3 = (String) ((HashMap) rows.get(i)).get("content_year");
+                    String movieStudio3 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                    String movieRuntime3 = (String) ((HashMap) rows.get(i)).get("content_runtime");
+                    String movieRating3 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                    String movieImdbRating3 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                    String movieAvailableRes3 = (String) ((HashMap) rows.get(i)).get("content_available_res");
+                    String movieDescription3 = (String) ((HashMap) rows.get(i)).get("content_description");
+                    String movieAudio3 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                    String movieSubtitles3 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                    String movieLastPos3 = (String) ((HashMap) rows.get(i)).get("content_lastpos");
+                    String movieHasMkv3 = (String) ((HashMap) rows.get(i)).get("has_mkv");
 
                     // VIP results skip the details screen and go straight to playback. The player
                     // gets LASTPOS_ID "0" rather than the row's content_lastpos.
@@ -646,60 +646,60 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 7:
                 // Here host is the SerieDetails screen itself, not a holder. Name, code and
                 // background come from it; only season_number comes from the row.
-                SerieDetails activityInstance2 = (SerieDetails) obj;
+                SerieDetails activityInstance2 = (SerieDetails) host;
                 Intent serieEpisodesIntent = new Intent(activityInstance2.getBaseContext(), SerieEpisodes.class);
                 serieEpisodesIntent.putExtra("SERIE_NAME", activityInstance2.serieName);
                 serieEpisodesIntent.putExtra("SERIE_CODE", activityInstance2.serieCode);
-                serieEpisodesIntent.putExtra("SEASON", (String) ((HashMap) arrayList.get(i)).get("season_number"));
+                serieEpisodesIntent.putExtra("SEASON", (String) ((HashMap) rows.get(i)).get("season_number"));
                 serieEpisodesIntent.putExtra("BG_URL", activityInstance2.background);
                 activityInstance2.startActivity(serieEpisodesIntent);
                 return;
             case 8:
-                XmlLoadTask screenHolder = (XmlLoadTask) obj;
+                XmlLoadTask screenHolder = (XmlLoadTask) host;
                 SerieEpisodes episodesActivity = (SerieEpisodes) screenHolder.context;
                 // The scroll position is saved before playback starts.
                 episodesActivity.saveScrollPos(i);
                 // For example, name "Show", season 2, ep_number "5" and ep_title "Pilot" give
                 // "Show Season 2 Ep. 5: Pilot".
-                String fullTitle = episodesActivity.serieName + " Season " + episodesActivity.seasonNumber + " Ep. " + (String) ((HashMap) arrayList.get(i)).get("ep_number") + ": " + (String) ((HashMap) arrayList.get(i)).get("ep_title");
+                String fullTitle = episodesActivity.serieName + " Season " + episodesActivity.seasonNumber + " Ep. " + (String) ((HashMap) rows.get(i)).get("ep_number") + ": " + (String) ((HashMap) rows.get(i)).get("ep_title");
                 // The season passed on is the activity's seasonNumber, not a row value. Code,
                 // episode number, id and last position come from the row.
-                episodesActivity.pickedEpisode = (HashMap) arrayList.get(i);
+                episodesActivity.pickedEpisode = (HashMap) rows.get(i);
                 episodesActivity.playEpisode(
-                        (String) ((HashMap) arrayList.get(i)).get("serie_code"),
+                        (String) ((HashMap) rows.get(i)).get("serie_code"),
                         fullTitle,
                         String.valueOf(episodesActivity.seasonNumber),
-                        (String) ((HashMap) arrayList.get(i)).get("ep_number"),
-                        (String) ((HashMap) arrayList.get(i)).get("ep_id"),
-                        (String) ((HashMap) arrayList.get(i)).get("episode_lastposition")
+                        (String) ((HashMap) rows.get(i)).get("ep_number"),
+                        (String) ((HashMap) rows.get(i)).get("ep_id"),
+                        (String) ((HashMap) rows.get(i)).get("episode_lastposition")
                 );
                 return;
             case 9:
                 // Series rows open SerieDetails with the same keys and extras as the rerun list.
-                Activity activityInstance9 = (SeriesActivity) ((ApiTask2) obj).activity;
+                Activity activityInstance9 = (SeriesActivity) ((ApiTask2) host).activity;
                 SharedPreferences sharedPrefs9 = activityInstance9.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor9 = sharedPrefs9.edit();
                 editor9.putInt("series_scroll_pos", i);
                 editor9.commit();
 
-                String movieCode9 = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                String movieName9 = (String) ((HashMap) arrayList.get(i)).get("content_name_en");
-                String movieYoutubeId9 = (String) ((HashMap) arrayList.get(i)).get("content_youtubeid");
-                String moviePoster9 = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                String movieBackground9 = (String) ((HashMap) arrayList.get(i)).get("content_background");
-                String movieDirector9 = (String) ((HashMap) arrayList.get(i)).get("content_director");
-                String movieActors9 = (String) ((HashMap) arrayList.get(i)).get("content_actors");
-                String movieYear9 = (String) ((HashMap) arrayList.get(i)).get("content_year");
-                String movieStudio9 = (String) ((HashMap) arrayList.get(i)).get("content_studio");
-                String movieRating9 = (String) ((HashMap) arrayList.get(i)).get("content_rating");
-                String movieImdbRating9 = (String) ((HashMap) arrayList.get(i)).get("content_imdbrating");
-                String movieCountry9 = (String) ((HashMap) arrayList.get(i)).get("content_country");
-                String movieAudio9 = (String) ((HashMap) arrayList.get(i)).get("content_audio");
-                String movieSubtitles9 = (String) ((HashMap) arrayList.get(i)).get("content_subtitles");
-                String movieDescription9 = (String) ((HashMap) arrayList.get(i)).get("content_description");
-                String movieAvailableRes9 = (String) ((HashMap) arrayList.get(i)).get("available_res");
-                String movieSeasons9 = (String) ((HashMap) arrayList.get(i)).get("content_seasons");
-                String movieTags9 = (String) ((HashMap) arrayList.get(i)).get("content_tags");
+                String movieCode9 = (String) ((HashMap) rows.get(i)).get("content_code");
+                String movieName9 = (String) ((HashMap) rows.get(i)).get("content_name_en");
+                String movieYoutubeId9 = (String) ((HashMap) rows.get(i)).get("content_youtubeid");
+                String moviePoster9 = (String) ((HashMap) rows.get(i)).get("content_poster");
+                String movieBackground9 = (String) ((HashMap) rows.get(i)).get("content_background");
+                String movieDirector9 = (String) ((HashMap) rows.get(i)).get("content_director");
+                String movieActors9 = (String) ((HashMap) rows.get(i)).get("content_actors");
+                String movieYear9 = (String) ((HashMap) rows.get(i)).get("content_year");
+                String movieStudio9 = (String) ((HashMap) rows.get(i)).get("content_studio");
+                String movieRating9 = (String) ((HashMap) rows.get(i)).get("content_rating");
+                String movieImdbRating9 = (String) ((HashMap) rows.get(i)).get("content_imdbrating");
+                String movieCountry9 = (String) ((HashMap) rows.get(i)).get("content_country");
+                String movieAudio9 = (String) ((HashMap) rows.get(i)).get("content_audio");
+                String movieSubtitles9 = (String) ((HashMap) rows.get(i)).get("content_subtitles");
+                String movieDescription9 = (String) ((HashMap) rows.get(i)).get("content_description");
+                String movieAvailableRes9 = (String) ((HashMap) rows.get(i)).get("available_res");
+                String movieSeasons9 = (String) ((HashMap) rows.get(i)).get("content_seasons");
+                String movieTags9 = (String) ((HashMap) rows.get(i)).get("content_tags");
 
                 Intent serieDetailsIntent9 = new Intent(activityInstance9, SerieDetails.class);
                 serieDetailsIntent9.putExtra("serie_code", movieCode9);
@@ -723,35 +723,35 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 activityInstance9.startActivity(serieDetailsIntent9);
                 return;
             case 10:
-                SettingsTvRes activityInstance3 = (SettingsTvRes) obj;
+                SettingsTvRes activityInstance3 = (SettingsTvRes) host;
                 // Builds apiServer + api_path + "settings/?set=1&res_v3=" + value +
                 // "&user_loggedsession=" + session. The row value is appended as it is, and the
                 // screen finishes right after load is called.
                 new XmlApiClient(2).load(
                         ((SettingsTvRes.apiServer + activityInstance3.getResources().getString(R.string.api_path)) +
-                                "settings/?set=1&res_v3=") + ((String) ((HashMap) arrayList.get(i)).get("value")) +
+                                "settings/?set=1&res_v3=") + ((String) ((HashMap) rows.get(i)).get("value")) +
                                 "&user_loggedsession=" + SettingsTvRes.session
                 );
                 activityInstance3.finish();
                 return;
             case 11:
-                SettingsTvServer activityInstance4 = (SettingsTvServer) obj;
+                SettingsTvServer activityInstance4 = (SettingsTvServer) host;
                 // Same shape as the resolution setting, with server_v3 as the parameter.
                 new XmlApiClient(2).load(
                         ((SettingsTvServer.apiServer + activityInstance4.getResources().getString(R.string.api_path)) +
-                                "settings/?set=1&server_v3=") + ((String) ((HashMap) arrayList.get(i)).get("value")) +
+                                "settings/?set=1&server_v3=") + ((String) ((HashMap) rows.get(i)).get("value")) +
                                 "&user_loggedsession=" + SettingsTvServer.session
                 );
                 activityInstance4.finish();
                 return;
             case 12:
-                SettingsVodAudio activityInstance5 = (SettingsVodAudio) obj;
+                SettingsVodAudio activityInstance5 = (SettingsVodAudio) host;
                 // Audio language uses a separate path that puts the session first and passes the
                 // row value as lang. Subtitles follow the same pattern.
                 new XmlApiClient(2).load(
                         ((SettingsVodAudio.apiServer + activityInstance5.getResources().getString(R.string.api_path)) +
                                 "settings/preflang/set/?user_loggedsession=") + SettingsVodAudio.session +
-                                "&lang=" + ((String) ((HashMap) arrayList.get(i)).get("value"))
+                                "&lang=" + ((String) ((HashMap) rows.get(i)).get("value"))
                 );
                 activityInstance5.finish();
                 return;

@@ -32,16 +32,16 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int index2 = this.index;
-        MainMenu menu2 = this.menu;
+        int index = this.index;
+        MainMenu menu = this.menu;
         // Each selected name must match a case label in MainMenu.setupMenu, which highlights that
         // button when the next screen builds its menu.
-        switch (index2) {
+        switch (index) {
             case 0:
                 // menuState is the shared instance, so this choice is still set when the started
                 // screen reads it.
-                menu2.menuState.selected = "btnMenuHome";
-                Activity activity = menu2.activity;
+                menu.menuState.selected = "btnMenuHome";
+                Activity activity = menu.activity;
                 Context applicationContext = activity.getApplicationContext();
                 Intent intent2 = new Intent(applicationContext, HomeActivity.class);
                 // Home is opened with the same flag value in cases 0 and 3, so keep the two in
@@ -52,105 +52,105 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1:
                 // Package and account also highlight and focus their own button before leaving,
                 // with true only for the clicked button.
-                menu2.menuState.selected = "btnMenuPackage";
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.packageButton, true);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.accountButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.searchButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.homeButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.tvButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.mainLogo, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.rerunButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.xxxButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.seriesButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.vodButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.sportButton, false);
-                menu2.packageButton.requestFocus();
-                Activity activity2 = menu2.activity;
+                menu.menuState.selected = "btnMenuPackage";
+                UiHelpers.highlightMenuButton(menu.activity, menu.packageButton, true);
+                UiHelpers.highlightMenuButton(menu.activity, menu.accountButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.searchButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.homeButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.tvButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.mainLogo, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.rerunButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.xxxButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.seriesButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.vodButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.sportButton, false);
+                menu.packageButton.requestFocus();
+                Activity activity2 = menu.activity;
                 Context applicationContext2 = activity2.getApplicationContext();
                 Intent intent3 = new Intent(applicationContext2, PackagesActivity.class);
                 activity2.startActivity(intent3);
                 return;
             case 2:
-                menu2.menuState.selected = "btnMenuAccount";
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.accountButton, true);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.packageButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.searchButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.homeButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.tvButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.mainLogo, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.rerunButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.xxxButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.seriesButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.vodButton, false);
-                UiHelpers.highlightMenuButton(menu2.activity, menu2.sportButton, false);
-                menu2.accountButton.requestFocus();
-                Activity activity3 = menu2.activity;
+                menu.menuState.selected = "btnMenuAccount";
+                UiHelpers.highlightMenuButton(menu.activity, menu.accountButton, true);
+                UiHelpers.highlightMenuButton(menu.activity, menu.packageButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.searchButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.homeButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.tvButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.mainLogo, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.rerunButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.xxxButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.seriesButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.vodButton, false);
+                UiHelpers.highlightMenuButton(menu.activity, menu.sportButton, false);
+                menu.accountButton.requestFocus();
+                Activity activity3 = menu.activity;
                 Context applicationContext3 = activity3.getApplicationContext();
                 Intent intent4 = new Intent(applicationContext3, OtherSetting.class);
                 activity3.startActivity(intent4);
                 return;
             case 3:
                 // The logo leaves nothing selected, so no menu button is highlighted on return.
-                menu2.menuState.selected = null;
-                Activity activity4 = menu2.activity;
+                menu.menuState.selected = null;
+                Activity activity4 = menu.activity;
                 Context applicationContext4 = activity4.getApplicationContext();
                 Intent intent5 = new Intent(applicationContext4, HomeActivity.class);
                 intent5.setFlags(335577088);
                 activity4.startActivity(intent5);
                 return;
             case 4:
-                menu2.menuState.selected = "btnMenuVod";
-                Activity activity5 = menu2.activity;
+                menu.menuState.selected = "btnMenuVod";
+                Activity activity5 = menu.activity;
                 Context applicationContext5 = activity5.getApplicationContext();
                 Intent intent6 = new Intent(applicationContext5, MovieActivity.class);
                 activity5.startActivity(intent6);
                 return;
             case 5:
-                menu2.menuState.selected = "btnMenuSeries";
-                Activity activity6 = menu2.activity;
+                menu.menuState.selected = "btnMenuSeries";
+                Activity activity6 = menu.activity;
                 Context applicationContext6 = activity6.getApplicationContext();
                 Intent intent7 = new Intent(applicationContext6, SeriesActivity.class);
                 activity6.startActivity(intent7);
                 return;
             case 6:
-                menu2.menuState.selected = "btnMenuRerun";
-                Activity activity7 = menu2.activity;
+                menu.menuState.selected = "btnMenuRerun";
+                Activity activity7 = menu.activity;
                 Context applicationContext7 = activity7.getApplicationContext();
                 Intent intent8 = new Intent(applicationContext7, RerunActivity.class);
                 activity7.startActivity(intent8);
                 return;
             case 7:
-                menu2.menuState.selected = "btnMenuXxx";
-                Activity activity8 = menu2.activity;
+                menu.menuState.selected = "btnMenuXxx";
+                Activity activity8 = menu.activity;
                 Context applicationContext8 = activity8.getApplicationContext();
                 Intent intent9 = new Intent(applicationContext8, PrivateActivity.class);
                 activity8.startActivity(intent9);
                 return;
             case 8:
-                menu2.menuState.selected = "btnMenuTv";
-                Activity activity9 = menu2.activity;
+                menu.menuState.selected = "btnMenuTv";
+                Activity activity9 = menu.activity;
                 Context applicationContext9 = activity9.getApplicationContext();
                 Intent intent10 = new Intent(applicationContext9, Tv_Home.class);
                 activity9.startActivity(intent10);
                 return;
             case 9:
-                menu2.menuState.selected = "btnMenuSearch";
-                Activity activity10 = menu2.activity;
+                menu.menuState.selected = "btnMenuSearch";
+                Activity activity10 = menu.activity;
                 Context applicationContext10 = activity10.getApplicationContext();
                 Intent intent11 = new Intent(applicationContext10, SearchActivity.class);
                 activity10.startActivity(intent11);
                 return;
             case 10:
-                menu2.menuState.selected = "btnMenuSport";
-                Activity activity11 = menu2.activity;
+                menu.menuState.selected = "btnMenuSport";
+                Activity activity11 = menu.activity;
                 Context applicationContext11 = activity11.getApplicationContext();
                 Intent intent12 = new Intent(applicationContext11, SportActivity.class);
                 activity11.startActivity(intent12);
                 return;
             default:
                 // The account icon and any unknown index open settings with nothing selected.
-                menu2.menuState.selected = null;
-                Activity activity12 = menu2.activity;
+                menu.menuState.selected = null;
+                Activity activity12 = menu.activity;
                 Context applicationContext12 = activity12.getApplicationContext();
                 Intent intent13 = new Intent(applicationContext12, OtherSetting.class);
                 activity12.startActivity(intent13);

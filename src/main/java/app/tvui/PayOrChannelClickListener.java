@@ -28,32 +28,32 @@ public final class PayOrChannelClickListener implements AdapterView.OnItemClickL
 
     public final Object target;
 
-    public PayOrChannelClickListener(int i2, Object obj) {
-        this.kind = i2;
-        this.target = obj;
+    public PayOrChannelClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // from interface android.widget.AdapterView$OnItemClickListener
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i2, long j2) {
-        int kd = this.kind;
-        Object context = this.target;
-        switch (kd)
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind)
         {
             case 0:
-                ActivityPay payActivity = (ActivityPay) context;
+                ActivityPay payActivity = (ActivityPay) target;
                 int myGw = ActivityPay.DEFAULT_MODE;
                 Intent intent;
                 // The position is made 1-based. Position 0 opens coupons, 1 opens bank, 2 opens
                 // TM, and every other position opens the external page.
-                int i3 = i2 + 1;
-                if (i3 == 1) {
+                int option = position + 1;
+                if (option == 1) {
                     intent = new Intent(payActivity, AccountPayCoupons.class);
                     intent.putExtra("mode", "c");
-                } else if (i3 == 2) {
+                } else if (option == 2) {
                     intent = new Intent(payActivity, AccountPayBank.class);
                     intent.putExtra("mode", "b");
-                } else if (i3 != 3) {
+                } else if (option != 3) {
                     // This is a plain VIEW intent, so it gets no "mode" extra, unlike the in-app
                     // screens.
                     intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.paymentsite.example"));
@@ -64,18 +64,18 @@ public final class PayOrChannelClickListener implements AdapterView.OnItemClickL
                 payActivity.startActivity(intent);
                 return;
             default:
-                ChannelLoadTask channelLoadTask = (ChannelLoadTask) context;
+                ChannelLoadTask channelLoadTask = (ChannelLoadTask) target;
                 TvExoPlayerActivityNative activity = channelLoadTask.activity;
                 // Code, name and icon must all be present. requireNonNull throws
                 // NullPointerException before playChannel when any is missing, so nothing starts
                 // playing.
-                String str = (String) ((HashMap) activity.channelList.get(i2)).get("channel_code");
-                Objects.requireNonNull(str);
-                String str2 = (String) ((HashMap) activity.channelList.get(i2)).get("channel_name");
-                Objects.requireNonNull(str2);
-                String str3 = (String) ((HashMap) activity.channelList.get(i2)).get("channel_icon");
-                Objects.requireNonNull(str3);
-                activity.playChannel(str, str2, str3);
+                String channelCode = (String) ((HashMap) activity.channelList.get(position)).get("channel_code");
+                Objects.requireNonNull(channelCode);
+                String channelName = (String) ((HashMap) activity.channelList.get(position)).get("channel_name");
+                Objects.requireNonNull(channelName);
+                String channelIcon = (String) ((HashMap) activity.channelList.get(position)).get("channel_icon");
+                Objects.requireNonNull(channelIcon);
+                activity.playChannel(channelCode, channelName, channelIcon);
                 return;
         }
     }

@@ -23,28 +23,28 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         switch (kind) {
 
             case 0: {
-                RerunPlayerActivity2 a = activity;
+                RerunPlayerActivity2 player = activity;
                 // The running countdown is cancelled before it is replaced, so the old one cannot
                 // fire and hide the overlays early. hideTimer must already be set.
-                a.hideTimer.cancel();
-                a.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 1);
-                a.hideTimer.start();
+                player.hideTimer.cancel();
+                player.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 1);
+                player.hideTimer.start();
                 break;
             }
 
             case 1: {
-                RerunPlayerActivity2 a = activity;
-                a.hideTimer.cancel();
-                a.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 2);
-                a.hideTimer.start();
+                RerunPlayerActivity2 player = activity;
+                player.hideTimer.cancel();
+                player.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 2);
+                player.hideTimer.start();
                 break;
             }
 
             default: {
-                RerunPlayerActivity2 a = activity;
-                a.hideTimer.cancel();
-                a.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 3);
-                a.hideTimer.start();
+                RerunPlayerActivity2 player = activity;
+                player.hideTimer.cancel();
+                player.hideTimer = new DialogCountdownTimer(this, 5000, 5000, 3);
+                player.hideTimer.start();
                 break;
             }
         }

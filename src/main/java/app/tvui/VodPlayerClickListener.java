@@ -23,112 +23,112 @@ public final class VodPlayerClickListener implements View.OnClickListener {
         switch (kind) {
 
             case 0: {
-                VodPlayer2 a = player;
+                VodPlayer2 vodPlayer = player;
                 // The position is read before releasePlayer(), while the player can still report
                 // it. timer is cancelled first so it stops running once the player is
                 // released.
-                String position = String.valueOf(a.exoPlayer.getCurrentPosition());
-                if (a.timer != null) a.timer.cancel();
-                a.reportPosition(position);
-                a.releasePlayer();
-                a.finish();
+                String position = String.valueOf(vodPlayer.exoPlayer.getCurrentPosition());
+                if (vodPlayer.timer != null) vodPlayer.timer.cancel();
+                vodPlayer.reportPosition(position);
+                vodPlayer.releasePlayer();
+                vodPlayer.finish();
                 break;
             }
 
             case 1: {
-                VodPlayer2 a = player;
+                VodPlayer2 vodPlayer = player;
                 // Toggles the item list. Opening it hides the other two lists so only one shows,
                 // restores selectedIndex and stops the hide timer. restartHideTimer then runs in
                 // both cases.
-                if (a.audioList.getVisibility() == View.VISIBLE) {
-                    a.audioList.setVisibility(View.GONE);
+                if (vodPlayer.audioList.getVisibility() == View.VISIBLE) {
+                    vodPlayer.audioList.setVisibility(View.GONE);
                 } else {
-                    a.subsList.setVisibility(View.GONE);
-                    a.qualityList.setVisibility(View.GONE);
-                    a.audioList.setVisibility(View.VISIBLE);
-                    a.audioList.setSelection(a.selectedIndex);
-                    a.audioList.requestFocus();
-                    if (a.hideTimer != null) a.hideTimer.cancel();
+                    vodPlayer.subsList.setVisibility(View.GONE);
+                    vodPlayer.qualityList.setVisibility(View.GONE);
+                    vodPlayer.audioList.setVisibility(View.VISIBLE);
+                    vodPlayer.audioList.setSelection(vodPlayer.selectedIndex);
+                    vodPlayer.audioList.requestFocus();
+                    if (vodPlayer.hideTimer != null) vodPlayer.hideTimer.cancel();
                 }
-                a.restartHideTimer();
+                vodPlayer.restartHideTimer();
                 break;
             }
 
             case 2: {
-                VodPlayer2 a = player;
+                VodPlayer2 vodPlayer = player;
                 // Unlike kind 1, the hide timer restarts only when the menu closes. While the menu
                 // is open the timer stays cancelled.
-                if (a.qualityList.getVisibility() == View.VISIBLE) {
-                    a.qualityList.setVisibility(View.GONE);
-                    a.restartHideTimer();
+                if (vodPlayer.qualityList.getVisibility() == View.VISIBLE) {
+                    vodPlayer.qualityList.setVisibility(View.GONE);
+                    vodPlayer.restartHideTimer();
                 } else {
-                    a.audioList.setVisibility(View.GONE);
-                    a.subsList.setVisibility(View.GONE);
-                    a.qualityList.setVisibility(View.VISIBLE);
-                    a.qualityList.setSelection(0);
-                    a.qualityList.requestFocus();
-                    if (a.hideTimer != null) a.hideTimer.cancel();
+                    vodPlayer.audioList.setVisibility(View.GONE);
+                    vodPlayer.subsList.setVisibility(View.GONE);
+                    vodPlayer.qualityList.setVisibility(View.VISIBLE);
+                    vodPlayer.qualityList.setSelection(0);
+                    vodPlayer.qualityList.requestFocus();
+                    if (vodPlayer.hideTimer != null) vodPlayer.hideTimer.cancel();
                 }
                 break;
             }
 
             case 3: {
-                VodPlayer2 a = player;
-                if (a.hideTimer != null)
-                    a.hideTimer.cancel();
-                a.restartHideTimer();
+                VodPlayer2 vodPlayer = player;
+                if (vodPlayer.hideTimer != null)
+                    vodPlayer.hideTimer.cancel();
+                vodPlayer.restartHideTimer();
                 String osdTextStr = "";
                 // Cycles Original, Stretch, Full, then back to Original. The label is not changed
                 // until after all three checks, so at most one branch matches. Any other label
                 // text leaves osdTextStr empty and blanks the label.
-                if (a.aspectText.getText().toString().equals("Aspect Ratio: Original")) {
-                    a.playerView.setResizeMode(3);
+                if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Original")) {
+                    vodPlayer.playerView.setResizeMode(3);
                     osdTextStr = "Aspect Ratio: Stretch";
                 }
-                if (a.aspectText.getText().toString().equals("Aspect Ratio: Stretch")) {
-                    a.playerView.setResizeMode(4);
+                if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Stretch")) {
+                    vodPlayer.playerView.setResizeMode(4);
                     osdTextStr = "Aspect Ratio: Full";
                 }
-                if (a.aspectText.getText().toString().equals("Aspect Ratio: Full")) {
-                    a.playerView.setResizeMode(0);
+                if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Full")) {
+                    vodPlayer.playerView.setResizeMode(0);
                     osdTextStr = "Aspect Ratio: Original";
                 }
-                a.aspectText.setText(osdTextStr);
-                a.playerView.invalidate();
+                vodPlayer.aspectText.setText(osdTextStr);
+                vodPlayer.playerView.invalidate();
                 break;
             }
 
             default: {
-                VodPlayer2 a = player;
+                VodPlayer2 vodPlayer = player;
                 // With controls showing, a press closes the first open list (menu, then option,
                 // then item), moves focus to that list's button and restarts the hide timer. If no
                 // list is open it hides the controls. With controls hidden it saves the position
                 // and exits, as kind 0 does.
-                if (a.controlsLayout.getVisibility() == View.VISIBLE) {
-                    if (a.qualityList.getVisibility() == View.VISIBLE) {
-                        a.qualityList.setVisibility(View.GONE);
-                        a.qualityButton.requestFocus();
-                        if (a.hideTimer != null) a.hideTimer.cancel();
-                    } else if (a.subsList.getVisibility() == View.VISIBLE) {
-                        a.subsList.setVisibility(View.GONE);
-                        a.subsMenu.requestFocus();
-                        if (a.hideTimer != null) a.hideTimer.cancel();
-                    } else if (a.audioList.getVisibility() == View.VISIBLE) {
-                        a.audioList.setVisibility(View.GONE);
-                        a.audioButton.requestFocus();
-                        if (a.hideTimer != null) a.hideTimer.cancel();
+                if (vodPlayer.controlsLayout.getVisibility() == View.VISIBLE) {
+                    if (vodPlayer.qualityList.getVisibility() == View.VISIBLE) {
+                        vodPlayer.qualityList.setVisibility(View.GONE);
+                        vodPlayer.qualityButton.requestFocus();
+                        if (vodPlayer.hideTimer != null) vodPlayer.hideTimer.cancel();
+                    } else if (vodPlayer.subsList.getVisibility() == View.VISIBLE) {
+                        vodPlayer.subsList.setVisibility(View.GONE);
+                        vodPlayer.subsMenu.requestFocus();
+                        if (vodPlayer.hideTimer != null) vodPlayer.hideTimer.cancel();
+                    } else if (vodPlayer.audioList.getVisibility() == View.VISIBLE) {
+                        vodPlayer.audioList.setVisibility(View.GONE);
+                        vodPlayer.audioButton.requestFocus();
+                        if (vodPlayer.hideTimer != null) vodPlayer.hideTimer.cancel();
                     } else {
-                        a.hideOverlay();
+                        vodPlayer.hideOverlay();
                         break;
                     }
-                    a.restartHideTimer();
+                    vodPlayer.restartHideTimer();
                     break;
                 } else {
-                    String position = String.valueOf(a.exoPlayer.getCurrentPosition());
-                    if (a.timer != null) a.timer.cancel();
-                    a.reportPosition(position);
-                    a.releasePlayer();
-                    a.finish();
+                    String position = String.valueOf(vodPlayer.exoPlayer.getCurrentPosition());
+                    if (vodPlayer.timer != null) vodPlayer.timer.cancel();
+                    vodPlayer.reportPosition(position);
+                    vodPlayer.releasePlayer();
+                    vodPlayer.finish();
                     break;
                 }
             }
