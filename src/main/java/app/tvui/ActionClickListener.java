@@ -126,7 +126,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SerieEpisodes serieEpisodes = (SerieEpisodes) this.target;
-                String session = SerieEpisodes.session;
                 serieEpisodes.finish();
                 return;
             default:

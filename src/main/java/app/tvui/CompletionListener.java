@@ -35,8 +35,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         {
             case 0:
                 XmlLoadTask xmlLoadTask = (XmlLoadTask) obj;
-                int defType = XmlLoadTask.DEFAULT_TYPE;
-                xmlLoadTask.getClass();
                 Activity activity = (IntroActivity) xmlLoadTask.context;
                 // MainActivity starts before the intro finishes, so Back from MainActivity does
                 // not return to the intro.
@@ -45,7 +43,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 return;
             default:
                 RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) obj;
-                String str = RerunPlayerActivity2.session;
                 // Playback ending closes the player without saving the watch position, unlike Back
                 // in RerunKeyListener.
                 rerunPlayerActivity2.finish();

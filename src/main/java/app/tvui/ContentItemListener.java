@@ -33,12 +33,9 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
         // Every kind loads the clicked content the same way
         switch (kind) {
         default:
-            owner.getClass();
             String strClickContentCode = ((HashMap<String, String>)items.get(position)).get("content_code");
 
-            Boolean bAdsFree = HomeActivity.enabledFlag;
             HomeActivity home = owner.activity;
-            home.getClass();
             // Runs on the thread pool executor, so it can overlap other AsyncTasks instead of
             // waiting in the serial queue.
             new HomeDataTask(home, strClickContentCode, new String[1], 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
@@ -50,7 +47,6 @@ public final class ContentItemListener implements ItemClickListener, ItemClickCa
     public void onItemClick(int position) {
         switch (kind) {
         default:
-            owner.getClass();
             // Every row must carry "have_package", or equals throws a NullPointerException. Only
             // the value "1" starts playback.
             if (((HashMap<String, String>)items.get(position)).get("have_package").equals("1"))

@@ -30,9 +30,7 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
 
     @Override
     public final void onItemLongClick(int i) {
-        int i2 = ApiTask2.TYPE_DEFAULT;
         ApiTask2 apiTask2 = this.adapter;
-        apiTask2.getClass();
         ArrayList arrayList = this.items;
         // The type and code are stored on HomeActivity rather than passed to the dialog listeners.
         // A later long click overwrites them before OK is pressed.
@@ -66,9 +64,7 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
 
     @Override
     public final void onItemClick(int i) {
-        int i2 = ApiTask2.TYPE_DEFAULT;
         ApiTask2 apiTask2 = this.adapter;
-        apiTask2.getClass();
         ArrayList arrayList = this.items;
         // Every item must carry content_type; tv and movie items must also carry have_package. The
         // type checks run one after another, and since the values differ, at most one branch acts.

@@ -18,7 +18,6 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        this.application.getClass();
         e.printStackTrace();
         if (previous != null) {
             previous.uncaughtException(t, e);

@@ -37,7 +37,6 @@ public final class DateOrEpisodesClickListener implements View.OnClickListener {
       case 0:
          AccountPayBank bank = (AccountPayBank)activity;
          DatePickerDialog.OnDateSetListener listener = (DatePickerDialog.OnDateSetListener)data;
-         bank.getClass();
          // The picker opens at the date in bank.calendar (YEAR, zero-based MONTH, DAY_OF_MONTH),
          // and BankDateSetListener writes the chosen date back into it.
          Calendar calendar = bank.calendar;
@@ -46,7 +45,6 @@ public final class DateOrEpisodesClickListener implements View.OnClickListener {
       default:
          SerieDetails details = (SerieDetails)activity;
          ArrayList seasons = (ArrayList)data;
-         details.getClass();
          Intent intent = new Intent(details.getBaseContext(), SerieEpisodes.class);
          intent.putExtra("SERIE_NAME", details.serieName);
          intent.putExtra("SERIE_CODE", details.serieCode);

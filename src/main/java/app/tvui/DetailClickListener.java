@@ -21,7 +21,6 @@ public final class DetailClickListener implements View.OnClickListener {
                 this.details.updateFavorite(this.details.isFavorite ? "rem" : "add");
                 return;
             default:
-                String str = SerieDetails.session;
                 SerieDetails serieDetails = this.details;
                 Intent intent = new Intent(this.details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", serieDetails.youtubeId);

@@ -36,8 +36,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 // The cast fails unless the task's activity is an ActivityPackage.
                 AppCompatActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
-                String sessionId = ActivityPackage.session;
-                a.getClass();
                 String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
                 // Only the logged copy has the session token masked. The request itself uses the
                 // full URL.
@@ -52,7 +50,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 2:
                 PackagesActivity packagesActivity = (PackagesActivity)((ApiTask2)(this.owner)).activity;
-                int path = PackagesActivity.defaultState;
                 // Unlike mode 0, this reads apiServer and sessionId from the activity instance,
                 // not from static fields.
                 xmlurl = packagesActivity.apiServer + packagesActivity.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + packagesActivity.sessionId + "&package_code=" + this.code;
@@ -64,8 +61,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 3:
                 peedTestActivity a2 = (peedTestActivity)(this.owner);
-                String sessionId2 = peedTestActivity.session;
-                a2.getClass();
                 // The fetch runs inside the click handler. Its response is not read, so the toast
                 // and finish follow whenever the call returns.
                 String url = peedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTestActivity.session;
@@ -77,8 +72,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
             default:
                 peedTest_Phone phone = (peedTest_Phone)(this.owner);
-                String s = peedTest_Phone.session;
-                phone.getClass();
                 String phoneUrl = peedTest_Phone.apiServer + phone.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTest_Phone.session;
                 (new XmlApiClient(2)).fetch(phoneUrl + "&set=1&server_v3=" + this.code);
                 Toast.makeText(phone.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();

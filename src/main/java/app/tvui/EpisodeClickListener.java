@@ -30,7 +30,6 @@ public final class EpisodeClickListener implements AdapterView.OnItemClickListen
 	 */
 	@Override
 	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-		int i = CategoryLoadTask.DEFAULT_SELECTION;
 		SerieEpisodes serieEpisodes = (SerieEpisodes) this.task.host;
 		String serieName = serieEpisodes.serieName;
 		int season = this.season;

@@ -27,27 +27,22 @@ public final class FlipperImageListener implements RequestListener<Drawable> {
         int index = this.index;
         switch (index) {
             case 0:
-                Drawable it = (Drawable) resource;
                 flipImage();
                 return false;
 
             case 1:
-                Drawable it2 = (Drawable) resource;
                 flipImage();
                 return false;
 
             case 2:
-                Drawable it3 = (Drawable) resource;
                 flipImage();
                 return false;
 
             case 3:
-                Drawable it4 = (Drawable) resource;
                 flipImage();
                 return false;
 
             default:
-                Drawable it5 = (Drawable) resource;
                 // Any index above 3 reaches flipImage but moves nothing.
                 flipImage();
                 return false;

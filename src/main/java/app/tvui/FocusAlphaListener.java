@@ -2,8 +2,6 @@ package app.tvui;
 
 import android.view.View;
 
-import com.melvizo.tvapp.RerunPlayerActivity2;
-
 //
 // This class toggles the alpha of its target.
 //
@@ -25,35 +23,30 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
         float alpha = 0.5f;
         switch (this.kind) {
             case 0:
-                String session = RerunPlayerActivity2.session;
                 if (z2) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 1:
-                String session2 = RerunPlayerActivity2.session;
                 if (z2) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 2:
-                String session3 = RerunPlayerActivity2.session;
                 if (z2) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 3:
-                String session4 = RerunPlayerActivity2.session;
                 if (z2) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             default:
-                String session5 = RerunPlayerActivity2.session;
                 if (z2) {
                     alpha = 1.0f;
                 }

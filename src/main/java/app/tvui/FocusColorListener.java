@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bgnung.android.R;
-import com.melvizo.tvapp.peedTest_Phone;
 
 /**
  * Swaps a button's background when focus changes. Modes 0–3 use a colour resource for both states.
@@ -33,7 +32,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
             state = 2;
         }
 
-        int type = ApiTask2.TYPE_DEFAULT;
         switch(state) {
             case 1:
                 this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -44,7 +42,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 1:
         state = (byte)(hasFocus ? 1 : 2);
-        type = ApiTask2.TYPE_DEFAULT;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -55,7 +52,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 2:
         state = (byte)(hasFocus ? 1 : 2);
-        type = ApiTask2.TYPE_DEFAULT;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -66,7 +62,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 3:
         state = (byte)(hasFocus ? 1 : 2);
-        type = PaymentCheckTask.TYPE_QR;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -77,7 +72,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             case 4:
         state = (byte)(hasFocus ? 1 : 2);
-        String session = peedTest_Phone.session;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);
@@ -89,7 +83,6 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         return;
             default:
         state = (byte)(hasFocus ? 1 : 2);
-        session = peedTest_Phone.session;
         switch(state) {
         case 1:
         this.button.setBackgroundResource(R.color.accent_material_dark_1);

@@ -75,7 +75,6 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 ActivityPackage activityPackage = (ActivityPackage) activity;
                 AbsListView gridView = activityPackage.gridView;
                 if (z) {
-                    String str = ActivityPackage.session;
                     gridView.setSelector(activityPackage.getResources().getDrawable(R.drawable.selector));
                     return;
                 }

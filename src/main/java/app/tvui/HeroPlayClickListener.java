@@ -30,9 +30,7 @@ public final class HeroPlayClickListener implements View.OnClickListener {
     // from interface android.view.View$OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String session = Tv_Home.session;
         Tv_Home home = this.home;
-        home.getClass();
         String channelCode = this.channelCode;
         String channelName = this.channelName;
         String channelIcon = this.channelIcon;

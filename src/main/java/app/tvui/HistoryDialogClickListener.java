@@ -3,11 +3,9 @@ package app.tvui;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.melvizo.tvapp.MainActivity;
-
 /**
- * Only mode 0 acts: it logs and cancels the dialog. Modes 1 and above read a static value and
- * return without doing anything.
+ * Only mode 0 acts: it logs and cancels the dialog. Modes 1 and above return without doing
+ * anything.
  */
 public final class HistoryDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -21,18 +19,14 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
 switch(mode) {
     case 0:
-    int type = ApiTask2.TYPE_DEFAULT;
         Log.d("removeHistory", "no");
         dialog.cancel();
         return;
     case 1:
-    Integer interval = MainActivity.defaultLoginInterval;
         return;
     case 2:
-    interval = MainActivity.defaultLoginInterval;
         return;
     default:
-    interval = MainActivity.defaultLoginInterval;
         return;
 }
     }

@@ -29,8 +29,6 @@ public final class HomeClickListener implements View.OnClickListener {
         ArrayList<String> payload;
         switch (this.action) {
             case 0: {
-                Boolean flag = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 payload = new ArrayList<>();
                 new XmlLoadTask(this.activity, payload, 4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
                 return;
@@ -46,8 +44,6 @@ public final class HomeClickListener implements View.OnClickListener {
                 new XmlLoadTask(this.activity, op, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity);
                 return;
             default: {
-                Boolean flag = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 // trailerId is passed under the "movie_youtubeid" extra.
                 intent = new Intent(this.activity, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", this.activity.trailerId);

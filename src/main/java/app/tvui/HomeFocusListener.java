@@ -34,8 +34,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag0 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 1:
                 if (hasFocus) {
@@ -44,8 +42,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag1 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 2:
                 if (hasFocus) {
@@ -53,8 +49,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, 0);
                     return;
                 }
-                Boolean flag2 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 3:
                 if (hasFocus) {
@@ -63,8 +57,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag3 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 4:
                 if (hasFocus) {
@@ -73,8 +65,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag4 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 5:
                 if (hasFocus) {
@@ -84,8 +74,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag5 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 6:
                 if (hasFocus) {
@@ -94,8 +82,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag6 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 7:
                 if (hasFocus) {
@@ -104,8 +90,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag7 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 8:
                 if (hasFocus) {
@@ -114,8 +98,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag8 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             case 9:
                 if (hasFocus) {
@@ -124,8 +106,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flag9 = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
             default:
                 if (hasFocus) {
@@ -135,8 +115,6 @@ public final class HomeFocusListener implements View.OnFocusChangeListener {
                     this.activity.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
-                Boolean flagDefault = HomeActivity.enabledFlag;
-                this.activity.getClass();
                 return;
         }
     }

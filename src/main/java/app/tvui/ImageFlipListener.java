@@ -24,7 +24,6 @@ public final class ImageFlipListener implements RequestListener<Drawable> {
 
     @Override
     public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
         flipViews();
         return false;
     }

@@ -1,6 +1,5 @@
 package app.tvui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -42,7 +41,6 @@ public final class PayOrChannelClickListener implements AdapterView.OnItemClickL
         {
             case 0:
                 ActivityPay payActivity = (ActivityPay) target;
-                int myGw = ActivityPay.DEFAULT_MODE;
                 Intent intent;
                 // The position is made 1-based. Position 0 opens coupons, 1 opens bank, 2 opens
                 // TM, and every other position opens the external page.

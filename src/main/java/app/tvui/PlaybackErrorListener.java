@@ -26,7 +26,6 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
 switch(mode) {
     case 0:
     RerunPlayerActivity p = (RerunPlayerActivity)activity;
-    String sessionId = RerunPlayerActivity.session;
     // 1 is Toast.LENGTH_LONG.
     Toast.makeText(p.getApplicationContext(), "Can't load stream", 1).show();
         // Returning false reports the error as unhandled, so MediaPlayer also calls its completion
@@ -34,7 +33,6 @@ switch(mode) {
         return false;
     default:
     RerunPlayerActivity2 p2 = (RerunPlayerActivity2)activity;
-    sessionId = RerunPlayerActivity2.session;
         Toast.makeText(p2.getApplicationContext(), "Can't play this video", 1).show();
         p2.finish();
         return true;

@@ -29,8 +29,6 @@ public final class PlayerClickListener implements OnClickListener {
                 TvExoPlayerActivityNative.onOverlayClick(player);
                 break;
             default:
-                String str = TvExoPlayerActivityNative.language;
-                player.getClass();
                 Log.d("Click", "playerView");
 
                 Boolean result;

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.RerunPlayerActivity;
 import com.melvizo.tvapp.RerunPlayerActivity2;
 import util.ProgressTicker;
@@ -38,25 +37,20 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         {
             case 0:
                 VideoView videoView = (VideoView) target;
-                int defType = XmlLoadTask.DEFAULT_TYPE;
                 // Zero volume on both channels, so this video plays silently.
                 mp2.setVolume(0.0f, 0.0f);
                 videoView.start();
                 return;
             case 1:
                 RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) target;
-                String mySession = RerunPlayerActivity.session;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
                 SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
-                Integer loginInt = MainActivity.defaultLoginInterval;
                 // The spinner is hidden before playback starts.
                 rerunPlayerActivity.progressBar.setVisibility(8);
                 rerunPlayerActivity.videoView.start();
                 return;
             default:
                 RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
-                String quality = RerunPlayerActivity2.session;
-                rerunPlayerActivity2.getClass();
                 Log.e("fu", "addTimedTextSource preparing a");
                 rerunPlayerActivity2.subtitleView.setPlayer(mp2);
                 // The seek bar max equals the duration in milliseconds, so bar progress can be

@@ -19,7 +19,6 @@ public final class ReturnToMainListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String sessionId = OtherSetting_Phone.sessionToken;
         OtherSetting_Phone context = this.settingsActivity;
         ApiTask task = new ApiTask(6, context);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);

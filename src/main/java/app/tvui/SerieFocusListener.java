@@ -23,8 +23,6 @@ public final class SerieFocusListener implements View.OnFocusChangeListener {
         int bottom;
         switch (this.index) {
             case 0: {
-                String session = SerieDetails.session;
-                this.details.getClass();
                 bottom = 0;
                 // Allows 10 pixels below the selected item. With no selected view the lookup
                 // throws, and bottom stays 0.
@@ -45,8 +43,6 @@ public final class SerieFocusListener implements View.OnFocusChangeListener {
                 return;
             }
             case 1: {
-                String session = SerieDetails.session;
-                this.details.getClass();
                 bottom = 0;
                 try {
                     bottom = this.details.episodesGrid.getSelectedView().getBottom() + 10;

@@ -34,7 +34,6 @@ public final class SettingsClickListener implements View.OnClickListener {
       setting = this.setting;
       switch(index) {
       case 0:
-         setting.getClass();
          setting.startActivity(new Intent(setting, ActivityPay.class));
          break;
       // Server code "3" pairs with serverBButton, "1" (index 11) with serverAutoButton, and "2"
@@ -57,15 +56,12 @@ public final class SettingsClickListener implements View.OnClickListener {
          setting.langEngButton.setBackgroundResource(R.drawable.buttons_selected);
          break;
       case 4:
-         setting.getClass();
          setting.startActivity(new Intent(setting, PackagesActivity.class));
          break;
       case 5:
-         setting.getClass();
          setting.startActivity(new Intent(setting, HelpActivity.class));
          break;
       case 6:
-         setting.getClass();
          AlertDialog.Builder builder = new AlertDialog.Builder(setting);
          builder.setTitle("Log Out?");
          builder.setMessage("Do you really want to logout the app?");

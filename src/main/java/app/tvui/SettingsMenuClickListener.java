@@ -14,7 +14,6 @@ import com.melvizo.tvapp.ActivityPackage;
 import com.melvizo.tvapp.ActivityPay_phone;
 import com.melvizo.tvapp.HelpActivity;
 import com.melvizo.tvapp.OtherSetting_Phone;
-import com.melvizo.tvapp.PackagesActivity;
 import com.melvizo.tvapp.SettingsActivity;
 
 /**
@@ -35,31 +34,24 @@ public final class SettingsMenuClickListener implements OnClickListener {
     public void onClick(View v) {
         switch (menuIndex) {
         case 0:
-            String smKey = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, AccountActivity.class));
             break;
         case 1:
-            String logKey = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, SettingsActivity.class));
             break;
         case 2:
-            String ksig = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, AccountPinActivity.class));
             break;
         case 3:
-            String Tkey = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, ActivityPay_phone.class));
             break;
         case 4:
-            String PKey = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, ActivityPackage.class));
             break;
         case 5:
-            String Hkey = OtherSetting_Phone.sessionToken;
             settingsActivity.startActivity(new Intent(settingsActivity, HelpActivity.class));
             break;
         default:
-            String strKey = OtherSetting_Phone.sessionToken;
             // Ask for confirmation before logging out
             String message = Html.fromHtml("<font color='#ffffff'><b>LogOut</b><br><br>Do you really want to logout the app?</font>")
                     .toString();
