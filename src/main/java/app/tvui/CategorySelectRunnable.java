@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class CategorySelectRunnable implements Runnable {
                 CategoryLoadTask categoryLoadTask2 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
                 if (((MovieActivity) categoryLoadTask2.host).pendingCount == this.token) {
                     Integer num = this.position;
-                    SharedPreferences.Editor edit = ((MovieActivity) categoryLoadTask2.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                    SharedPreferences.Editor edit = ((MovieActivity) categoryLoadTask2.host).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     edit.putInt("movie_last_cat_pos", num);
                     edit.putString("movie_last_cat", this.categoryId);
                     edit.commit();
@@ -49,7 +50,7 @@ public final class CategorySelectRunnable implements Runnable {
                 CategoryLoadTask categoryLoadTask3 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
                 if (((PrivateActivity) categoryLoadTask3.host).loadStatus == this.token) {
                     Integer num = this.position;
-                    SharedPreferences.Editor edit2 = ((PrivateActivity) categoryLoadTask3.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                    SharedPreferences.Editor edit2 = ((PrivateActivity) categoryLoadTask3.host).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     edit2.putInt("xxx_last_cat_pos", num);
                     edit2.putString("xxx_last_cat", this.categoryId);
                     edit2.commit();
@@ -69,7 +70,7 @@ public final class CategorySelectRunnable implements Runnable {
                 CategoryLoadTask categoryLoadTask4 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
                 if (((RerunActivity) categoryLoadTask4.host).scrollOffset == this.token) {
                     Integer num = this.position;
-                    SharedPreferences.Editor edit3 = ((RerunActivity) categoryLoadTask4.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                    SharedPreferences.Editor edit3 = ((RerunActivity) categoryLoadTask4.host).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     edit3.putInt("reruns_last_cat_pos", num);
                     edit3.putString("reruns_last_cat", this.categoryId);
                     edit3.commit();
@@ -83,7 +84,7 @@ public final class CategorySelectRunnable implements Runnable {
                 CategoryLoadTask categoryLoadTask5 = (CategoryLoadTask) ((CategorySpinnerListener) this.listener).target;
                 if (((SeriesActivity) categoryLoadTask5.host).unusedPos == this.token) {
                     Integer num = this.position;
-                    SharedPreferences.Editor edit4 = ((SeriesActivity) categoryLoadTask5.host).getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                    SharedPreferences.Editor edit4 = ((SeriesActivity) categoryLoadTask5.host).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                     edit4.putInt("series_last_cat_pos", num);
                     edit4.putString("series_last_cat", this.categoryId);
                     edit4.commit();

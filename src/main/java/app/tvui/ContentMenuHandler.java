@@ -77,7 +77,7 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
                 ((HomeActivity) apiTask2.activity).playLastChannel();
             } else {
                 HomeActivity homeActivity = (HomeActivity) apiTask2.activity;
-                Toast.makeText(homeActivity.getApplicationContext(), homeActivity.getResources().getString(R.string.txt_content_not_allow), 0).show();
+                Toast.makeText(homeActivity.getApplicationContext(), homeActivity.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
             }
         }
         if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("movie")) {
@@ -85,7 +85,7 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
                 ((HomeActivity) apiTask2.activity).startMovieDetails((String) ((HashMap) arrayList.get(i)).get("content_code"), (String) ((HashMap) arrayList.get(i)).get("content_name_en"), (String) ((HashMap) arrayList.get(i)).get("content_youtubeid"), (String) ((HashMap) arrayList.get(i)).get("content_poster"), (String) ((HashMap) arrayList.get(i)).get("content_background"), (String) ((HashMap) arrayList.get(i)).get("content_director"), (String) ((HashMap) arrayList.get(i)).get("content_actors"), (String) ((HashMap) arrayList.get(i)).get("content_year"), (String) ((HashMap) arrayList.get(i)).get("content_studio"), (String) ((HashMap) arrayList.get(i)).get("content_country"), (String) ((HashMap) arrayList.get(i)).get("content_runtime"), (String) ((HashMap) arrayList.get(i)).get("content_rating"), (String) ((HashMap) arrayList.get(i)).get("content_imdbrating"), (String) ((HashMap) arrayList.get(i)).get("available_res"), (String) ((HashMap) arrayList.get(i)).get("content_description"), (String) ((HashMap) arrayList.get(i)).get("content_audio"), (String) ((HashMap) arrayList.get(i)).get("content_audio_id"), (String) ((HashMap) arrayList.get(i)).get("content_subtitles"), (String) ((HashMap) arrayList.get(i)).get("content_lastpos"), (String) ((HashMap) arrayList.get(i)).get("has_mkv"));
             } else {
                 HomeActivity homeActivity2 = (HomeActivity) apiTask2.activity;
-                Toast.makeText(homeActivity2.getApplicationContext(), homeActivity2.getResources().getString(R.string.txt_content_not_allow), 0).show();
+                Toast.makeText(homeActivity2.getApplicationContext(), homeActivity2.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
             }
         }
         // Both "serie" and "series" open series details. This branch does not check have_package,

@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.view.View;
 
 import com.melvizo.tvapp.ActivityPay_phone;
@@ -32,7 +33,7 @@ public final class DelayedViewRunnable implements Runnable {
             default:
                 SerieEpisodes episodes = (SerieEpisodes) target;
                 // the position saveScrollPos stored when a season was last chosen
-                int position = episodes.getSharedPreferences("ihdfiveUserInfo", 0).getInt("eps_scroll_pos", 0);
+                int position = episodes.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("eps_scroll_pos", 0);
                 episodes.episodeMenu.setSelection(position);
                 episodes.episodeMenu.requestFocus();
                 return;

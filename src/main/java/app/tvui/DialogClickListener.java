@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
                 new ApiTask(5, (OtherSetting) this.target).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (OtherSetting) this.target);
-                SharedPreferences.Editor edit = ((OtherSetting) this.target).getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor edit = ((OtherSetting) this.target).getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 edit.putString("autologin", "nope");
                 edit.commit();
                 Intent intent = new Intent(((OtherSetting) this.target), MainActivity.class);

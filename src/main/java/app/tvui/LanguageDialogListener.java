@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -49,7 +50,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
                 language = "en";
             }
             activity.currentLang = language;
-            SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
             editor.putString("languagesaved", language);
             // commit writes synchronously, so the saved language is stored before the activity
             // finishes and restarts.

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -55,7 +56,7 @@ public final class MainMenu {
      */
     public final void setupMenu() {
         Activity activity = this.activity;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("languagesaved", "th");
         session = sharedPreferences.getString("Session", "");
         boolean pinEnabled = sharedPreferences.getBoolean("private_enabled", false);

@@ -78,7 +78,7 @@ public final class PayClickListener implements View.OnClickListener {
                     new PayStatusTask(payActivity, str2, strArr, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                     return;
                 } else {
-                    Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", 0).show();
+                    Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -94,7 +94,7 @@ public final class PayClickListener implements View.OnClickListener {
                     new MovieLinkTask(payActivity, str4, new String[1], new String[1], obj2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                     return;
                 } else {
-                    Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", 0).show();
+                    Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -26,14 +26,13 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
 switch(mode) {
     case 0:
     RerunPlayerActivity p = (RerunPlayerActivity)activity;
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(p.getApplicationContext(), "Can't load stream", 1).show();
+    Toast.makeText(p.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
         // Returning false reports the error as unhandled, so MediaPlayer also calls its completion
         // listener.
         return false;
     default:
     RerunPlayerActivity2 p2 = (RerunPlayerActivity2)activity;
-        Toast.makeText(p2.getApplicationContext(), "Can't play this video", 1).show();
+        Toast.makeText(p2.getApplicationContext(), "Can't play this video", Toast.LENGTH_LONG).show();
         p2.finish();
         return true;
 }

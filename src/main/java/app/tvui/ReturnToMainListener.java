@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -23,7 +24,7 @@ public final class ReturnToMainListener implements DialogInterface.OnClickListen
         ApiTask task = new ApiTask(6, context);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
         // As the other logouts do: the login screen must not sign the user in again by itself.
-        context.getSharedPreferences("ihdfiveUserInfo", 0).edit().putString("autologin", "nope").commit();
+        context.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit().putString("autologin", "nope").commit();
 
         Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TOP finishes any activities above an existing MainActivity in the task; NEW_TASK

@@ -29,15 +29,14 @@ public final class ToastRunnable implements Runnable {
         switch (kd)
         {
             case 0:
-                // host.activity must be an IntroActivity or the cast throws. Duration 0 is
-                // LENGTH_SHORT and 1 is LENGTH_LONG.
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 2", 0).show();
+                // host.activity must be an IntroActivity or the cast throws.
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 2", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 3", 0).show();
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 3", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Cannot connect to server, please try again later", 1).show();
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
         }
     }
