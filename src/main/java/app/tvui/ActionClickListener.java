@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // that cannot take focus.
                 searchActivity.txtSearch.requestFocus();
                 searchActivity.getApplicationContext();
-                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.txtSearch, 1);
+                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.txtSearch, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 2:
                 // Here target is the load task, and its context is the series screen.

@@ -40,7 +40,7 @@ public final class DateOrEpisodesClickListener implements View.OnClickListener {
          // The picker opens at the date in bank.calendar (YEAR, zero-based MONTH, DAY_OF_MONTH),
          // and BankDateSetListener writes the chosen date back into it.
          Calendar calendar = bank.calendar;
-         (new DatePickerDialog(bank, listener, calendar.get(1), calendar.get(2), calendar.get(5))).show();
+         (new DatePickerDialog(bank, listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))).show();
          break;
       default:
          SerieDetails details = (SerieDetails)activity;

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.melvizo.tvapp.MainActivity;
@@ -14,8 +15,8 @@ public final class LoginActionListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        // 6 is IME_ACTION_DONE. Other actions return false, so the editor handles them as usual.
-        if (actionId != 6) {
+        // Other actions return false, so the editor handles them as usual.
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         // Done acts as a press of the login button, and returning true marks the action consumed.

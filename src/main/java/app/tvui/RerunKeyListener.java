@@ -36,17 +36,17 @@ public final class RerunKeyListener implements View.OnKeyListener {
         }
         // Moves 30 000 ms from the current position. No clamping is done here, so near either end
         // the target can fall outside 0..duration.
-        if (keyCode == 21)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
         {
             // Left arrow.
             player.videoView.seekTo(player.videoView.getCurrentPosition() - 30000);
         }
-        if (keyCode == 22)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
         {
             // Right arrow.
             player.videoView.seekTo(player.videoView.getCurrentPosition() + 30000);
         }
-        if (keyCode == 20)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
         {
             // Down arrow.
             player.playButton.requestFocus();
@@ -55,7 +55,7 @@ public final class RerunKeyListener implements View.OnKeyListener {
         // and closes the player. With the overlay shown, it closes the open list in the order
         // quality, subtitle, audio, and returns focus to that list's opener. Only when no list is
         // open does it hide the overlay.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // Back.
             if (player.overlayLayout.getVisibility() != 0)

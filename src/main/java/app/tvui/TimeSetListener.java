@@ -16,10 +16,10 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
    public final void onTimeSet(TimePicker picker, int hour, int minute) {
       TimePickerClickListener owner = this.owner;
       Calendar calendar = owner.calendar;
-      // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The picker is moved back to owner.calendar's
-      // time, while the chosen time still comes from hour and minute.
-      picker.setCurrentHour(calendar.get(11));
-      picker.setCurrentMinute(calendar.get(12));
+      // The picker is moved back to owner.calendar's time, while the chosen time still comes
+      // from hour and minute.
+      picker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+      picker.setCurrentMinute(calendar.get(Calendar.MINUTE));
       StringBuilder builder = new StringBuilder();
       String hourText;
       // Pads both parts to two digits, HH:mm: hour 9, minute 5 gives "09:05".

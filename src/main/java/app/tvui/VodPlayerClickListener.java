@@ -2,6 +2,7 @@ package app.tvui;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.melvizo.tvapp.VodPlayer2;
 
 /**
@@ -82,15 +83,15 @@ public final class VodPlayerClickListener implements View.OnClickListener {
                 // until after all three checks, so at most one branch matches. Any other label
                 // text leaves osdTextStr empty and blanks the label.
                 if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Original")) {
-                    vodPlayer.playerView.setResizeMode(3);
+                    vodPlayer.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     osdTextStr = "Aspect Ratio: Stretch";
                 }
                 if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Stretch")) {
-                    vodPlayer.playerView.setResizeMode(4);
+                    vodPlayer.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     osdTextStr = "Aspect Ratio: Full";
                 }
                 if (vodPlayer.aspectText.getText().toString().equals("Aspect Ratio: Full")) {
-                    vodPlayer.playerView.setResizeMode(0);
+                    vodPlayer.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     osdTextStr = "Aspect Ratio: Original";
                 }
                 vodPlayer.aspectText.setText(osdTextStr);

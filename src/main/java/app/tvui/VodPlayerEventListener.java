@@ -19,13 +19,13 @@ public final class VodPlayerEventListener implements Player.Listener {
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playerState) {
         switch (playerState) {
-            // State 1 shows the overlay, then falls through with state 3 to hide the loading view.
-            case 1:
+            // Idle shows the overlay, then falls through with ready to hide the loading view.
+            case Player.STATE_IDLE:
                 player.showOverlay();
-            case 3:
+            case Player.STATE_READY:
                 break;
-            // State 4 cancels the timer and releases the player before choosing what comes next.
-            case 4:
+            // Ended cancels the timer and releases the player before choosing what comes next.
+            case Player.STATE_ENDED:
                 player.bufferLoader.setVisibility(View.GONE);
                 if (player.timer != null) {
                     player.timer.cancel();
@@ -40,8 +40,8 @@ public final class VodPlayerEventListener implements Player.Listener {
                     player.finish();
                     return;
                 }
-            // State 2 shows the loading view. Unknown states leave it as it is.
-            case 2:
+            // Buffering shows the loading view. Unknown states leave it as it is.
+            case Player.STATE_BUFFERING:
                 player.bufferLoader.setVisibility(View.VISIBLE);
                 return;
             default:
