@@ -66,20 +66,20 @@ public final class MainMenu {
         // Falls back to "nope" when no server has been stored.
         apiServer = sharedPreferences.getString("api_server", "nope");
         String staticServer = sharedPreferences.getString("static_server", "nope");
-        this.vodButton = (Button) activity.findViewById(R.id.btnMenuVod);
-        this.seriesButton = (Button) activity.findViewById(R.id.btnMenuSeries);
-        this.rerunButton = (Button) activity.findViewById(R.id.btnMenuRerun);
-        this.xxxButton = (Button) activity.findViewById(R.id.btnMenuXxx);
-        this.tvButton = (Button) activity.findViewById(R.id.btnMenuTv);
-        this.searchButton = (Button) activity.findViewById(R.id.btnMenuSearch);
-        this.accountIcon = (ImageView) activity.findViewById(R.id.accountIcon);
-        this.sportButton = (Button) activity.findViewById(R.id.btnMenuSport);
-        this.mainLogo = (ImageView) activity.findViewById(R.id.mainLogo);
-        this.homeButton = (Button) activity.findViewById(R.id.btnMenuHome);
-        LinearLayout settingLayout = (LinearLayout) activity.findViewById(R.id.linearLayout_setting);
-        Button settingButton = (Button) activity.findViewById(R.id.btnMenuSetting);
-        this.packageButton = (Button) activity.findViewById(R.id.btnMenuPackage);
-        this.accountButton = (Button) activity.findViewById(R.id.btnMenuAccount);
+        this.vodButton = activity.findViewById(R.id.btnMenuVod);
+        this.seriesButton = activity.findViewById(R.id.btnMenuSeries);
+        this.rerunButton = activity.findViewById(R.id.btnMenuRerun);
+        this.xxxButton = activity.findViewById(R.id.btnMenuXxx);
+        this.tvButton = activity.findViewById(R.id.btnMenuTv);
+        this.searchButton = activity.findViewById(R.id.btnMenuSearch);
+        this.accountIcon = activity.findViewById(R.id.accountIcon);
+        this.sportButton = activity.findViewById(R.id.btnMenuSport);
+        this.mainLogo = activity.findViewById(R.id.mainLogo);
+        this.homeButton = activity.findViewById(R.id.btnMenuHome);
+        LinearLayout settingLayout = activity.findViewById(R.id.linearLayout_setting);
+        Button settingButton = activity.findViewById(R.id.btnMenuSetting);
+        this.packageButton = activity.findViewById(R.id.btnMenuPackage);
+        this.accountButton = activity.findViewById(R.id.btnMenuAccount);
         // Each number selects a branch in MenuClickListener and must stay in step with it.
         this.homeButton.setOnClickListener(new MenuClickListener(this, 0));
         this.mainLogo.setOnClickListener(new MenuClickListener(this, 3));
@@ -171,8 +171,8 @@ public final class MainMenu {
     public final void loadUserInfo() {
         Activity activity = this.activity;
 
-        TextView sessionText = (TextView) activity.findViewById(R.id.textView2);
-        TextView infoText = (TextView) activity.findViewById(R.id.textView3);
+        TextView sessionText = activity.findViewById(R.id.textView2);
+        TextView infoText = activity.findViewById(R.id.textView3);
 
         // screen is "phone" unless setupMenu read "tablet" from preferences; phones never get this
         // text.
