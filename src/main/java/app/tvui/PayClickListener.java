@@ -39,22 +39,22 @@ public final class PayClickListener implements View.OnClickListener {
             case 0:
                 // Each panel case shows one detail panel and hides all three choice buttons.
                 // Nothing in this class shows the buttons again.
-                payActivity.cardPayDetail.setVisibility(0);
-                payActivity.trueMoneyButton.setVisibility(8);
-                payActivity.cardPayButton.setVisibility(8);
-                payActivity.qrPayButton.setVisibility(8);
+                payActivity.cardPayDetail.setVisibility(View.VISIBLE);
+                payActivity.trueMoneyButton.setVisibility(View.GONE);
+                payActivity.cardPayButton.setVisibility(View.GONE);
+                payActivity.qrPayButton.setVisibility(View.GONE);
                 return;
             case 1:
-                payActivity.trueMoneyDetail.setVisibility(0);
-                payActivity.cardPayButton.setVisibility(8);
-                payActivity.trueMoneyButton.setVisibility(8);
-                payActivity.qrPayButton.setVisibility(8);
+                payActivity.trueMoneyDetail.setVisibility(View.VISIBLE);
+                payActivity.cardPayButton.setVisibility(View.GONE);
+                payActivity.trueMoneyButton.setVisibility(View.GONE);
+                payActivity.qrPayButton.setVisibility(View.GONE);
                 return;
             case 2:
-                payActivity.qrPayDetail.setVisibility(0);
-                payActivity.cardPayButton.setVisibility(8);
-                payActivity.trueMoneyButton.setVisibility(8);
-                payActivity.qrPayButton.setVisibility(8);
+                payActivity.qrPayDetail.setVisibility(View.VISIBLE);
+                payActivity.cardPayButton.setVisibility(View.GONE);
+                payActivity.trueMoneyButton.setVisibility(View.GONE);
+                payActivity.qrPayButton.setVisibility(View.GONE);
                 // The URL is api server + api_path + endpoint + query. Session and package code
                 // are appended as they are, with no URL encoding.
                 String str = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/qr/?user_loggedsession=" + ActivityPay_phone.session + "&package_code=" + payActivity.packageCode;

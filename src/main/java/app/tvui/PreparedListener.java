@@ -3,6 +3,7 @@ package app.tvui;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -46,7 +47,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
                 SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
                 // The spinner is hidden before playback starts.
-                rerunPlayerActivity.progressBar.setVisibility(8);
+                rerunPlayerActivity.progressBar.setVisibility(View.GONE);
                 rerunPlayerActivity.videoView.start();
                 return;
             default:

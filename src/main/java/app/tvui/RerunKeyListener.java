@@ -58,36 +58,36 @@ public final class RerunKeyListener implements View.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // Back.
-            if (player.overlayLayout.getVisibility() != 0)
+            if (player.overlayLayout.getVisibility() != View.VISIBLE)
             {
                 player.saveWatchPosition(String.valueOf(player.videoView.getCurrentPosition()));
                 player.finish();
             }
             else
             {
-                if (player.qualityList.getVisibility() == 0) {
-                    player.qualityList.setVisibility(8);
+                if (player.qualityList.getVisibility() == View.VISIBLE) {
+                    player.qualityList.setVisibility(View.GONE);
                     player.timeText.requestFocus();
                 } else {
-                    if (player.subtitleList.getVisibility() == 0) {
-                        player.subtitleList.setVisibility(8);
+                    if (player.subtitleList.getVisibility() == View.VISIBLE) {
+                        player.subtitleList.setVisibility(View.GONE);
                         player.subText.requestFocus();
                     } else {
-                        if (player.audioList.getVisibility() == 0) {
-                            player.audioList.setVisibility(8);
+                        if (player.audioList.getVisibility() == View.VISIBLE) {
+                            player.audioList.setVisibility(View.GONE);
                             player.durationText.requestFocus();
                         } else {
                             player.hideTimer.cancel();
-                            if (player.qualityList.getVisibility() == 0) {
-                                player.qualityList.setVisibility(8);
+                            if (player.qualityList.getVisibility() == View.VISIBLE) {
+                                player.qualityList.setVisibility(View.GONE);
                             }
-                            if (player.subtitleList.getVisibility() == 0) {
-                                player.subtitleList.setVisibility(8);
+                            if (player.subtitleList.getVisibility() == View.VISIBLE) {
+                                player.subtitleList.setVisibility(View.GONE);
                             }
-                            if (player.audioList.getVisibility() == 0) {
-                                player.audioList.setVisibility(8);
+                            if (player.audioList.getVisibility() == View.VISIBLE) {
+                                player.audioList.setVisibility(View.GONE);
                             }
-                            player.overlayLayout.setVisibility(8);
+                            player.overlayLayout.setVisibility(View.GONE);
                             player.controlsVisible = Boolean.FALSE;
                             return true;
                         }

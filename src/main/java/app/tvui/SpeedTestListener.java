@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvizo.tvapp.peedTest_Phone;
@@ -35,7 +36,7 @@ public final class SpeedTestListener implements ProgressCallback {
                 Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue));
                 if (f == 100.0f) {
                     if (this.phone.firstDoneCount == 0) {
-                        this.phone.firstProgressView.setVisibility(8);
+                        this.phone.firstProgressView.setVisibility(View.GONE);
                         this.phone.firstSpeed = doubleValue;
                         TextView nameView = this.phone.firstNameView;
                         ArrayList servers = this.phone.servers;
@@ -61,7 +62,7 @@ public final class SpeedTestListener implements ProgressCallback {
                 double doubleValue2 = downloadResult.speed.doubleValue();
                 Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue2));
                 if (f2 == 100.0f && this.phone.secondDoneCount == 0) {
-                    this.phone.secondProgressView.setVisibility(8);
+                    this.phone.secondProgressView.setVisibility(View.GONE);
                     this.phone.secondSpeed = doubleValue2;
                     this.phone.secondNameView.setText((CharSequence) ((HashMap) this.phone.servers.get(1)).get("public_name"));
                     this.phone.secondSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue2));

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.melvizo.tvapp.TrailerActivity;
 
@@ -14,8 +15,8 @@ public final class TrailerPreparedListener implements MediaPlayer.OnPreparedList
    @Override
    public final void onPrepared(MediaPlayer player) {
       TrailerActivity activity = this.activity;
-      // 8 is View.GONE: the spinner is hidden once the player is prepared, then playback starts.
-      activity.progressBar.setVisibility(8);
+      // The spinner is hidden once the player is prepared, then playback starts.
+      activity.progressBar.setVisibility(View.GONE);
       activity.videoView.start();
    }
 }
