@@ -11,9 +11,9 @@ public final class AccountPinFocusListener implements View.OnFocusChangeListener
     public AccountPinFocusListener(AccountPinActivity accountPinActivity) { this.activity = accountPinActivity; }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         AccountPinActivity accountPinActivity = this.activity;
-        if (z) {
+        if (hasFocus) {
             accountPinActivity.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
             accountPinActivity.submitButton.setAlpha(1.0f);
             return;

@@ -33,9 +33,9 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
     // from interface android.widget.AdapterView$OnItemSelectedListener
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
-        int kd = this.kind;
+        int kind = this.kind;
         TvExoPlayerActivityNative activity = this.activity;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 activity.toggleControls(Boolean.FALSE);

@@ -29,9 +29,9 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     // from interface android.media.MediaPlayer$OnCompletionListener
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int kd = this.kind;
+        int kind = this.kind;
         Object obj = this.target;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 XmlLoadTask xmlLoadTask = (XmlLoadTask) obj;

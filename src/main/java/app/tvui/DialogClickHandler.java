@@ -35,14 +35,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch(this.mode) {
             case 0:
                 // The cast fails unless the task's activity is an ActivityPackage.
-                AppCompatActivity a = (ActivityPackage)((ApiTask2)(this.owner)).activity;
-                String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
+                AppCompatActivity packageActivity = (ActivityPackage)((ApiTask2)(this.owner)).activity;
+                String xmlurl = ActivityPackage.apiServer + packageActivity.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
                 // Only the logged copy has the session token masked. The request itself uses the
                 // full URL.
                 Log.e("xmlurl", xmlurl.replace("user_loggedsession=" + ActivityPackage.session, "user_loggedsession=***"));
                 // Holds the single result slot that ApiTask2 fills.
                 String[] results = new String[1];
-                (new ApiTask2(a, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
+                (new ApiTask2(packageActivity, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageActivity);
                 return;
             // Mode 1 passes code straight to downloadUpdate.
             case 1:
@@ -60,13 +60,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 (new PackageXmlTask(packagesActivity, xmlurl, results, 1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
                 return;
             case 3:
-                peedTestActivity a2 = (peedTestActivity)(this.owner);
+                peedTestActivity speedTest = (peedTestActivity)(this.owner);
                 // The fetch runs inside the click handler. Its response is not read, so the toast
                 // and finish follow whenever the call returns.
-                String url = peedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTestActivity.session;
+                String url = peedTestActivity.apiServer + speedTest.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + peedTestActivity.session;
                 (new XmlApiClient(2)).fetch(url + "&set=1&server_v3=" + this.code);
-                Toast.makeText(a2.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
-                a2.finish();
+                Toast.makeText(speedTest.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
+                speedTest.finish();
 
                 return;
 

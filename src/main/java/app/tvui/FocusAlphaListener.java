@@ -18,36 +18,36 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
 
     // from interface android.view.View$OnFocusChangeListener
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z2) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Stays 0.5 unless focus is gained, so unfocused views are always half transparent.
         float alpha = 0.5f;
         switch (this.kind) {
             case 0:
-                if (z2) {
+                if (hasFocus) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 1:
-                if (z2) {
+                if (hasFocus) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 2:
-                if (z2) {
+                if (hasFocus) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             case 3:
-                if (z2) {
+                if (hasFocus) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);
                 return;
             default:
-                if (z2) {
+                if (hasFocus) {
                     alpha = 1.0f;
                 }
                 view.setAlpha(alpha);

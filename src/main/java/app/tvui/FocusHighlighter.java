@@ -26,14 +26,14 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         int i = this.kind;
         Activity activity = this.activity;
-        float f = 0.6f;
+        float alpha = 0.6f;
         switch (i) {
             case 0:
                 AccountPassActivity accountPassActivity = (AccountPassActivity) activity;
-                if (z) {
+                if (hasFocus) {
                     accountPassActivity.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
                     accountPassActivity.submitButton.setAlpha(1.0f);
                     return;
@@ -43,7 +43,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             case 1:
                 AccountPayBank accountPayBank = (AccountPayBank) activity;
-                if (z) {
+                if (hasFocus) {
                     accountPayBank.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
                     accountPayBank.submitButton.setAlpha(1.0f);
                     return;
@@ -53,7 +53,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             case 2:
                 AccountPayCoupons accountPayCoupons = (AccountPayCoupons) activity;
-                if (z) {
+                if (hasFocus) {
                     accountPayCoupons.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
                     accountPayCoupons.submitButton.setAlpha(1.0f);
                     return;
@@ -63,7 +63,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             case 3:
                 AccountPayTm accountPayTm = (AccountPayTm) activity;
-                if (z) {
+                if (hasFocus) {
                     accountPayTm.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
                     accountPayTm.submitButton.setAlpha(1.0f);
                     return;
@@ -74,7 +74,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
             case 4:
                 ActivityPackage activityPackage = (ActivityPackage) activity;
                 AbsListView gridView = activityPackage.gridView;
-                if (z) {
+                if (hasFocus) {
                     gridView.setSelector(activityPackage.getResources().getDrawable(R.drawable.selector));
                     return;
                 }
@@ -82,7 +82,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             case 5:
                 ForgetPassActivity forgetPassActivity = (ForgetPassActivity) activity;
-                if (z) {
+                if (hasFocus) {
                     forgetPassActivity.submitButton.setBackgroundResource(R.color.accent_material_dark_1);
                     forgetPassActivity.submitButton.setAlpha(1.0f);
                     return;
@@ -92,7 +92,7 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
                 return;
             case 6:
                 LoggedAlert loggedAlert = (LoggedAlert) activity;
-                if (z) {
+                if (hasFocus) {
                     loggedAlert.cancelButton.setBackgroundResource(R.color.accent_material_dark_1);
                     loggedAlert.cancelButton.setAlpha(1.0f);
                     return;
@@ -103,11 +103,11 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
             default:
                 VodPlayer2 vodPlayer2 = (VodPlayer2) activity;
                 View controlView = vodPlayer2.timeBar;
-                if (z) {
-                    f = 1.0f;
+                if (hasFocus) {
+                    alpha = 1.0f;
                 }
-                controlView.setAlpha(f);
-                if (f == 1.0f) {
+                controlView.setAlpha(alpha);
+                if (alpha == 1.0f) {
                     vodPlayer2.hideTimer.cancel();
                     vodPlayer2.showOverlayBriefly();
                     return;

@@ -35,15 +35,15 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
 
     // from interface android.view.View$OnFocusChangeListener
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z2) {
-        int kd = this.kind;
+    public final void onFocusChange(View view, boolean hasFocus) {
+        int kind = this.kind;
         final Tv_Home tv_Home = this.home;
         Drawable drawable = this.drawable;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 HListView listTv;
-                if (z2) {
+                if (hasFocus) {
                     // The first row passes a fixed 0 instead of an offset taken from its bottom.
                     tv_Home.catScroll.smoothScrollTo(0, 0);
                     listTv = tv_Home.listTv;
@@ -56,7 +56,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 1:
                 HListView listXx;
-                if (z2) {
+                if (hasFocus) {
                     listXx = tv_Home.listXx;
                     // The row's bottom is read at focus time, plus catTopOffset. For example, a
                     // bottom of 540 and an offset of 60 give 600. intValue throws
@@ -72,7 +72,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 2:
                 HListView listFv;
-                if (z2) {
+                if (hasFocus) {
                     listFv = tv_Home.listFv;
                     // Same computation as the row above. Every remaining case differs only in the
                     // row and the log tag.
@@ -87,7 +87,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 3:
                 HListView listDc;
-                if (z2) {
+                if (hasFocus) {
                     listDc = tv_Home.listDc;
                     int vBottom2 = listDc.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget DC", String.valueOf(vBottom2));
@@ -100,7 +100,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 4:
                 HListView listFr;
-                if (z2) {
+                if (hasFocus) {
                     listFr = tv_Home.listFr;
                     int vBottom3 = listFr.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget FR", String.valueOf(vBottom3));
@@ -113,7 +113,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 5:
                 HListView listKd;
-                if (z2) {
+                if (hasFocus) {
                     listKd = tv_Home.listKd;
                     int vBottom4 = listKd.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget KD", String.valueOf(vBottom4));
@@ -126,7 +126,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 6:
                 HListView listMv;
-                if (z2) {
+                if (hasFocus) {
                     listMv = tv_Home.listMv;
                     int vBottom5 = listMv.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget MV", String.valueOf(vBottom5));
@@ -139,7 +139,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 7:
                 HListView listOt;
-                if (z2) {
+                if (hasFocus) {
                     listOt = tv_Home.listOt;
                     int vBottom6 = listOt.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget OT", String.valueOf(vBottom6));
@@ -152,7 +152,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 8:
                 HListView listSp;
-                if (z2) {
+                if (hasFocus) {
                     listSp = tv_Home.listSp;
                     int vBottom7 = listSp.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget SP", String.valueOf(vBottom7));
@@ -165,7 +165,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 9:
                 HListView listSpl;
-                if (z2) {
+                if (hasFocus) {
                     listSpl = tv_Home.listSpl;
                     int vBottom8 = listSpl.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget SPL", String.valueOf(vBottom8));
@@ -178,7 +178,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             case 10:
                 HListView listNw;
-                if (z2) {
+                if (hasFocus) {
                     listNw = tv_Home.listNw;
                     int vBottom9 = listNw.getBottom() + tv_Home.catTopOffset.intValue();
                     // The log tag here is "TNW", not "NW".
@@ -192,7 +192,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
                 return;
             default:
                 HListView listEn;
-                if (z2) {
+                if (hasFocus) {
                     listEn = tv_Home.listEn;
                     int vBottom10 = listEn.getBottom() + tv_Home.catTopOffset.intValue();
                     Log.d("scrolltarget EN", String.valueOf(vBottom10));

@@ -108,11 +108,11 @@ public final class PackagesTabClickListener implements View.OnClickListener {
                 activity.packageQR.setVisibility(8);
                 activity.loadingQR.setVisibility(0);
                 String qrPath = (activity.apiServer + activity.getResources().getString(R.string.api_path)) + "user/payment/qr/";
-                String context = qrPath + "?user_loggedsession=" + activity.sessionId;
+                String qrUrl = qrPath + "?user_loggedsession=" + activity.sessionId;
                 // package_code is fixed to ALL, so the QR request is not tied to a single package.
-                String p_code = "&package_code=ALL";
+                String packageParam = "&package_code=ALL";
                 Log.d("xmlurl", qrPath);
-                new TopupTask(activity, context + p_code, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity});
+                new TopupTask(activity, qrUrl + packageParam, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity});
                 return;
             case 7:
                 activity = this.activity;

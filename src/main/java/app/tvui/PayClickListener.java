@@ -32,9 +32,9 @@ public final class PayClickListener implements View.OnClickListener {
     // from interface android.view.View$OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kd = this.kind;
+        int kind = this.kind;
         ActivityPay_phone payActivity = this.payActivity;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 // Each panel case shows one detail panel and hides all three choice buttons.

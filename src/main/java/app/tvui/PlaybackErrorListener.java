@@ -25,15 +25,15 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
 switch(mode) {
     case 0:
-    RerunPlayerActivity p = (RerunPlayerActivity)activity;
-    Toast.makeText(p.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
+    RerunPlayerActivity rerunPlayer = (RerunPlayerActivity)activity;
+    Toast.makeText(rerunPlayer.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
         // Returning false reports the error as unhandled, so MediaPlayer also calls its completion
         // listener.
         return false;
     default:
-    RerunPlayerActivity2 p2 = (RerunPlayerActivity2)activity;
-        Toast.makeText(p2.getApplicationContext(), "Can't play this video", Toast.LENGTH_LONG).show();
-        p2.finish();
+    RerunPlayerActivity2 rerunPlayer2 = (RerunPlayerActivity2)activity;
+        Toast.makeText(rerunPlayer2.getApplicationContext(), "Can't play this video", Toast.LENGTH_LONG).show();
+        rerunPlayer2.finish();
         return true;
 }
 

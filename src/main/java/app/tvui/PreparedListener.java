@@ -32,9 +32,9 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     // from interface android.media.MediaPlayer$OnPreparedListener
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mp2) {
-        int kd = this.kind;
+        int kind = this.kind;
         KeyEvent.Callback target = this.target;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 VideoView videoView = (VideoView) target;

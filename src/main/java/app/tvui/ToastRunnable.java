@@ -24,9 +24,9 @@ public final class ToastRunnable implements Runnable {
     // from java.lang.Runnable
     @Override // java.lang.Runnable
     public final void run() {
-        int kd = this.kind;
+        int kind = this.kind;
         ApiTask2 apiTask2 = this.host;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 // host.activity must be an IntroActivity or the cast throws.

@@ -30,27 +30,27 @@ public final class TouchListener implements View.OnTouchListener{
     public final boolean onTouch(View view, MotionEvent event) {
         switch(mode){
             case 0:
-                XmlLoadTask task7 = (XmlLoadTask) target;
-                IntroActivity act2 = (IntroActivity) task7.context;
-                Context ctx2 = act2.getApplicationContext();
-                Intent intent2 = new Intent(ctx2, MainActivity.class);
+                XmlLoadTask task = (XmlLoadTask) target;
+                IntroActivity intro = (IntroActivity) task.context;
+                Context appContext = intro.getApplicationContext();
+                Intent intent = new Intent(appContext, MainActivity.class);
                 // Finishing the intro keeps it off the back stack.
-                act2.startActivity(intent2);
-                act2.finish();
+                intro.startActivity(intent);
+                intro.finish();
                 // Returns false, so the touch is not consumed. The other modes return true and
                 // consume it.
                 return false;
             case 1:
-                RerunPlayerActivity2 r_act = (RerunPlayerActivity2) target;
-                r_act.showControls();
+                RerunPlayerActivity2 rerunPlayer = (RerunPlayerActivity2) target;
+                rerunPlayer.showControls();
                 return true;
             case 2:
-                TvExoPlayerActivityNative e_act= (TvExoPlayerActivityNative) target;
-                e_act.toggleControls(Boolean.FALSE);
+                TvExoPlayerActivityNative tvPlayer= (TvExoPlayerActivityNative) target;
+                tvPlayer.toggleControls(Boolean.FALSE);
                 return true;
             default:
-                VodPlayer2 v_act= (VodPlayer2) target;
-                v_act.showOverlay();
+                VodPlayer2 vodPlayer= (VodPlayer2) target;
+                vodPlayer.showOverlay();
                 return true;
         }
     }
