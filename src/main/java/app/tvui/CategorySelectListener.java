@@ -24,15 +24,15 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
     public final TvExoPlayerActivityNative activity;
     public View selectedView;
 
-    public CategorySelectListener(TvExoPlayerActivityNative activity, int i2) {
-        this.kind = i2;
+    public CategorySelectListener(TvExoPlayerActivityNative activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.selectedView = null;
     }
 
     // from interface android.widget.AdapterView$OnItemSelectedListener
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         int kind = this.kind;
         TvExoPlayerActivityNative activity = this.activity;
         switch (kind)
@@ -60,13 +60,13 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
                     Boolean bool = Boolean.TRUE;
                     activity.loadingChannels = bool;
                     activity.unusedCounter = new Random().nextInt(9900) + 99;
-                    new Handler().postDelayed(new CategoryLoadRunnable(this, activity.unusedCounter, i2), 600L);
+                    new Handler().postDelayed(new CategoryLoadRunnable(this, activity.unusedCounter, position), 600L);
                 } else {
                     // This is the first selection: the category loads at once. It also leaves a
                     // nonzero token, so every later selection goes through the delayed path.
                     activity.unusedCounter = new Random().nextInt(9900) + 99;
                     // The position must index categoryList, and that entry must be a HashMap.
-                    TvExoPlayerActivityNative.loadCategory(activity, (String) ((HashMap) activity.categoryList.get(i2)).get("category_id"));
+                    TvExoPlayerActivityNative.loadCategory(activity, (String) ((HashMap) activity.categoryList.get(position)).get("category_id"));
                 }
                 return;
             default:

@@ -22,12 +22,12 @@ public final class CategorySelectRunnable implements Runnable {
     public final String categoryId;
     public final int mode;
 
-    public CategorySelectRunnable(AdapterView.OnItemSelectedListener listener, int i, int i2, String str, int mode) {
+    public CategorySelectRunnable(AdapterView.OnItemSelectedListener listener, int token, int position, String categoryId, int mode) {
         this.mode = mode;
         this.listener = listener;
-        this.token = i;
-        this.position = i2;
-        this.categoryId = str;
+        this.token = token;
+        this.position = position;
+        this.categoryId = categoryId;
     }
 
     // The selection is applied only if no newer selection has replaced the activity's token during the delay.

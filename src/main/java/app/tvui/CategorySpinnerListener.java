@@ -19,9 +19,9 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
     public final Object target;
     public final int mode;
 
-    public CategorySpinnerListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public CategorySpinnerListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -31,30 +31,30 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 view.setSelected(true);
                 view.setAlpha(1.0f);
                 CategoryLoadTask categoryLoadTask = (CategoryLoadTask) this.target;
-                String str = (String) ((HashMap) categoryLoadTask.results.get(position)).get("category_id");
+                String categoryId = (String) ((HashMap) categoryLoadTask.results.get(position)).get("category_id");
                 int token = new Random().nextInt(9900) + 99;
                 ((MovieActivity) categoryLoadTask.host).pendingCount = token;
-                new Handler().postDelayed(new CategorySelectRunnable(this, token, position, str,0), 1000);
+                new Handler().postDelayed(new CategorySelectRunnable(this, token, position, categoryId,0), 1000);
                 return;
             }
             case 2: {
                 view.setSelected(true);
                 view.setAlpha(1.0f);
                 CategoryLoadTask categoryLoadTask2 = (CategoryLoadTask) this.target;
-                String str2 = (String) ((HashMap) categoryLoadTask2.results.get(position)).get("category_id");
-                int token2 = new Random().nextInt(9900) + 99;
-                ((PrivateActivity) categoryLoadTask2.host).loadStatus = token2;
-                new Handler().postDelayed(new CategorySelectRunnable(this, token2, position, str2,1), 1000);
+                String categoryId = (String) ((HashMap) categoryLoadTask2.results.get(position)).get("category_id");
+                int token = new Random().nextInt(9900) + 99;
+                ((PrivateActivity) categoryLoadTask2.host).loadStatus = token;
+                new Handler().postDelayed(new CategorySelectRunnable(this, token, position, categoryId,1), 1000);
                 return;
             }
             case 4: {
                 view.setSelected(true);
                 view.setAlpha(1.0f);
                 CategoryLoadTask categoryLoadTask3 = (CategoryLoadTask) this.target;
-                String str3 = (String) ((HashMap) categoryLoadTask3.results.get(position)).get("category_id");
-                int token3 = new Random().nextInt(9900) + 99;
-                ((RerunActivity) categoryLoadTask3.host).scrollOffset = token3;
-                new Handler().postDelayed(new CategorySelectRunnable(this, token3, position, str3,2), 1000);
+                String categoryId = (String) ((HashMap) categoryLoadTask3.results.get(position)).get("category_id");
+                int token = new Random().nextInt(9900) + 99;
+                ((RerunActivity) categoryLoadTask3.host).scrollOffset = token;
+                new Handler().postDelayed(new CategorySelectRunnable(this, token, position, categoryId,2), 1000);
                 return;
             }
 
@@ -71,19 +71,19 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
                 SerieEpisodes serieEpisodesActivity = (SerieEpisodes) this.target;
                 String seasonNumber = (String) ((HashMap) serieEpisodesActivity.seasons.get(position)).get("season_number");
                 Objects.requireNonNull(seasonNumber);
-                int parseInt = Integer.parseInt(seasonNumber);
-                serieEpisodesActivity.subtitleView.setText("Season " + parseInt);
-                SerieEpisodes.loadEpisodes(serieEpisodesActivity, parseInt);
+                int season = Integer.parseInt(seasonNumber);
+                serieEpisodesActivity.subtitleView.setText("Season " + season);
+                SerieEpisodes.loadEpisodes(serieEpisodesActivity, season);
                 return;
             }
             case 9: {
                 view.setSelected(true);
                 view.setAlpha(1.0f);
                 CategoryLoadTask categoryLoadTask4 = (CategoryLoadTask) this.target;
-                String str4 = (String) ((HashMap) categoryLoadTask4.results.get(position)).get("category_id");
-                int token4 = new Random().nextInt(9900) + 99;
-                ((SeriesActivity) categoryLoadTask4.host).unusedPos = token4;
-                new Handler().postDelayed(new CategorySelectRunnable(this, token4, position, str4,3), 1000);
+                String categoryId = (String) ((HashMap) categoryLoadTask4.results.get(position)).get("category_id");
+                int token = new Random().nextInt(9900) + 99;
+                ((SeriesActivity) categoryLoadTask4.host).unusedPos = token;
+                new Handler().postDelayed(new CategorySelectRunnable(this, token, position, categoryId,3), 1000);
                 return;
             }
             default:

@@ -30,11 +30,11 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind)
         {
             case 0:
-                XmlLoadTask xmlLoadTask = (XmlLoadTask) obj;
+                XmlLoadTask xmlLoadTask = (XmlLoadTask) target;
                 Activity activity = (IntroActivity) xmlLoadTask.context;
                 // MainActivity starts before the intro finishes, so Back from MainActivity does
                 // not return to the intro.
@@ -42,7 +42,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 activity.finish();
                 return;
             default:
-                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) obj;
+                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
                 // Playback ending closes the player without saving the watch position, unlike Back
                 // in RerunKeyListener.
                 rerunPlayerActivity2.finish();

@@ -30,68 +30,68 @@ public final class ContentMenuHandler implements ItemClickListener, ItemClickCal
 
     @Override
     public final void onItemLongClick(int i) {
-        ApiTask2 apiTask2 = this.adapter;
-        ArrayList arrayList = this.items;
+        ApiTask2 task = this.adapter;
+        ArrayList rows = this.items;
         // The type and code are stored on HomeActivity rather than passed to the dialog listeners.
         // A later long click overwrites them before OK is pressed.
-        HashMap hashMap = (HashMap) arrayList.get(i);
-        HashMap hashMap2 = (HashMap) arrayList.get(i);
-        HomeActivity homeActivity = (HomeActivity) apiTask2.activity;
-        String str = (String) hashMap.get("content_type");
-        homeActivity.searchQuery = str;
-        String str2 = (String) hashMap2.get("content_code");
-        homeActivity.pendingQuery = str2;
-        Log.d("removeContent", str + ": " + str2);
+        HashMap hashMap = (HashMap) rows.get(i);
+        HashMap hashMap2 = (HashMap) rows.get(i);
+        HomeActivity homeActivity = (HomeActivity) task.activity;
+        String contentType = (String) hashMap.get("content_type");
+        homeActivity.searchQuery = contentType;
+        String contentCode = (String) hashMap2.get("content_code");
+        homeActivity.pendingQuery = contentCode;
+        Log.d("removeContent", contentType + ": " + contentCode);
         AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
         // setCancelable(false) keeps the dialog open until OK or Cancel is pressed.
-        builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new DialogClickListener(1, apiTask2)).setNegativeButton("Cancel", new HistoryDialogClickListener(0));
-        AlertDialog create = builder.create();
-        create.show();
+        builder.setTitle("Are you sure to remove from your viewing history?").setCancelable(false).setPositiveButton("OK", new DialogClickListener(1, task)).setNegativeButton("Cancel", new HistoryDialogClickListener(0));
+        AlertDialog dialog = builder.create();
+        dialog.show();
         if (Objects.equals(HomeActivity.screenType, "phone")) {
-            create.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(-1, -2);
         }
         // -2 is the negative (Cancel) button and -1 the positive (OK) button. Focus starts on
         // Cancel.
-        android.widget.Button button = create.getButton(-2);
-        android.widget.Button button2 = create.getButton(-1);
-        button.requestFocus();
+        android.widget.Button cancelButton = dialog.getButton(-2);
+        android.widget.Button okButton = dialog.getButton(-1);
+        cancelButton.requestFocus();
         LinearLayout.LayoutParams layoutParams = homeActivity.buttonParams;
-        button.setLayoutParams(layoutParams);
-        button2.setLayoutParams(layoutParams);
-        button.setBackgroundResource(R.drawable.buttons);
-        button2.setBackgroundResource(R.drawable.buttons);
+        cancelButton.setLayoutParams(layoutParams);
+        okButton.setLayoutParams(layoutParams);
+        cancelButton.setBackgroundResource(R.drawable.buttons);
+        okButton.setBackgroundResource(R.drawable.buttons);
     }
 
     @Override
     public final void onItemClick(int i) {
-        ApiTask2 apiTask2 = this.adapter;
-        ArrayList arrayList = this.items;
+        ApiTask2 task = this.adapter;
+        ArrayList rows = this.items;
         // Every item must carry content_type; tv and movie items must also carry have_package. The
         // type checks run one after another, and since the values differ, at most one branch acts.
-        if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("tv")) {
-            if (((String) ((HashMap) arrayList.get(i)).get("have_package")).equals("1")) {
+        if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("tv")) {
+            if (((String) ((HashMap) rows.get(i)).get("have_package")).equals("1")) {
                 // The static lastChannel fields are set before playLastChannel() is called.
-                HomeActivity.lastChannelId = (String) ((HashMap) arrayList.get(i)).get("content_code");
-                HomeActivity.lastChannelIcon = (String) ((HashMap) arrayList.get(i)).get("content_poster");
-                HomeActivity.lastChannelName = (String) ((HashMap) arrayList.get(i)).get("content_name");
-                ((HomeActivity) apiTask2.activity).playLastChannel();
+                HomeActivity.lastChannelId = (String) ((HashMap) rows.get(i)).get("content_code");
+                HomeActivity.lastChannelIcon = (String) ((HashMap) rows.get(i)).get("content_poster");
+                HomeActivity.lastChannelName = (String) ((HashMap) rows.get(i)).get("content_name");
+                ((HomeActivity) task.activity).playLastChannel();
             } else {
-                HomeActivity homeActivity = (HomeActivity) apiTask2.activity;
+                HomeActivity homeActivity = (HomeActivity) task.activity;
                 Toast.makeText(homeActivity.getApplicationContext(), homeActivity.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
             }
         }
-        if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("movie")) {
-            if (((String) ((HashMap) arrayList.get(i)).get("have_package")).equals("1")) {
-                ((HomeActivity) apiTask2.activity).startMovieDetails((String) ((HashMap) arrayList.get(i)).get("content_code"), (String) ((HashMap) arrayList.get(i)).get("content_name_en"), (String) ((HashMap) arrayList.get(i)).get("content_youtubeid"), (String) ((HashMap) arrayList.get(i)).get("content_poster"), (String) ((HashMap) arrayList.get(i)).get("content_background"), (String) ((HashMap) arrayList.get(i)).get("content_director"), (String) ((HashMap) arrayList.get(i)).get("content_actors"), (String) ((HashMap) arrayList.get(i)).get("content_year"), (String) ((HashMap) arrayList.get(i)).get("content_studio"), (String) ((HashMap) arrayList.get(i)).get("content_country"), (String) ((HashMap) arrayList.get(i)).get("content_runtime"), (String) ((HashMap) arrayList.get(i)).get("content_rating"), (String) ((HashMap) arrayList.get(i)).get("content_imdbrating"), (String) ((HashMap) arrayList.get(i)).get("available_res"), (String) ((HashMap) arrayList.get(i)).get("content_description"), (String) ((HashMap) arrayList.get(i)).get("content_audio"), (String) ((HashMap) arrayList.get(i)).get("content_audio_id"), (String) ((HashMap) arrayList.get(i)).get("content_subtitles"), (String) ((HashMap) arrayList.get(i)).get("content_lastpos"), (String) ((HashMap) arrayList.get(i)).get("has_mkv"));
+        if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("movie")) {
+            if (((String) ((HashMap) rows.get(i)).get("have_package")).equals("1")) {
+                ((HomeActivity) task.activity).startMovieDetails((String) ((HashMap) rows.get(i)).get("content_code"), (String) ((HashMap) rows.get(i)).get("content_name_en"), (String) ((HashMap) rows.get(i)).get("content_youtubeid"), (String) ((HashMap) rows.get(i)).get("content_poster"), (String) ((HashMap) rows.get(i)).get("content_background"), (String) ((HashMap) rows.get(i)).get("content_director"), (String) ((HashMap) rows.get(i)).get("content_actors"), (String) ((HashMap) rows.get(i)).get("content_year"), (String) ((HashMap) rows.get(i)).get("content_studio"), (String) ((HashMap) rows.get(i)).get("content_country"), (String) ((HashMap) rows.get(i)).get("content_runtime"), (String) ((HashMap) rows.get(i)).get("content_rating"), (String) ((HashMap) rows.get(i)).get("content_imdbrating"), (String) ((HashMap) rows.get(i)).get("available_res"), (String) ((HashMap) rows.get(i)).get("content_description"), (String) ((HashMap) rows.get(i)).get("content_audio"), (String) ((HashMap) rows.get(i)).get("content_audio_id"), (String) ((HashMap) rows.get(i)).get("content_subtitles"), (String) ((HashMap) rows.get(i)).get("content_lastpos"), (String) ((HashMap) rows.get(i)).get("has_mkv"));
             } else {
-                HomeActivity homeActivity2 = (HomeActivity) apiTask2.activity;
+                HomeActivity homeActivity2 = (HomeActivity) task.activity;
                 Toast.makeText(homeActivity2.getApplicationContext(), homeActivity2.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
             }
         }
         // Both "serie" and "series" open series details. This branch does not check have_package,
         // unlike tv and movie.
-        if (((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("serie") || ((String) ((HashMap) arrayList.get(i)).get("content_type")).equals("series")) {
-            HomeActivity.startSeriesDetails((HomeActivity) apiTask2.activity, (String) ((HashMap) arrayList.get(i)).get("content_code"), (String) ((HashMap) arrayList.get(i)).get("content_name_en"), (String) ((HashMap) arrayList.get(i)).get("content_youtubeid"), (String) ((HashMap) arrayList.get(i)).get("content_poster"), (String) ((HashMap) arrayList.get(i)).get("content_background"), (String) ((HashMap) arrayList.get(i)).get("content_director"), (String) ((HashMap) arrayList.get(i)).get("content_actors"), (String) ((HashMap) arrayList.get(i)).get("content_year"), (String) ((HashMap) arrayList.get(i)).get("content_studio"), (String) ((HashMap) arrayList.get(i)).get("content_rating"), (String) ((HashMap) arrayList.get(i)).get("content_imdbrating"), (String) ((HashMap) arrayList.get(i)).get("content_country"), (String) ((HashMap) arrayList.get(i)).get("content_audio"), (String) ((HashMap) arrayList.get(i)).get("content_subtitles"), (String) ((HashMap) arrayList.get(i)).get("content_description"), (String) ((HashMap) arrayList.get(i)).get("content_available_res"), (String) ((HashMap) arrayList.get(i)).get("content_seasons"), (String) ((HashMap) arrayList.get(i)).get("content_tags"));
+        if (((String) ((HashMap) rows.get(i)).get("content_type")).equals("serie") || ((String) ((HashMap) rows.get(i)).get("content_type")).equals("series")) {
+            HomeActivity.startSeriesDetails((HomeActivity) task.activity, (String) ((HashMap) rows.get(i)).get("content_code"), (String) ((HashMap) rows.get(i)).get("content_name_en"), (String) ((HashMap) rows.get(i)).get("content_youtubeid"), (String) ((HashMap) rows.get(i)).get("content_poster"), (String) ((HashMap) rows.get(i)).get("content_background"), (String) ((HashMap) rows.get(i)).get("content_director"), (String) ((HashMap) rows.get(i)).get("content_actors"), (String) ((HashMap) rows.get(i)).get("content_year"), (String) ((HashMap) rows.get(i)).get("content_studio"), (String) ((HashMap) rows.get(i)).get("content_rating"), (String) ((HashMap) rows.get(i)).get("content_imdbrating"), (String) ((HashMap) rows.get(i)).get("content_country"), (String) ((HashMap) rows.get(i)).get("content_audio"), (String) ((HashMap) rows.get(i)).get("content_subtitles"), (String) ((HashMap) rows.get(i)).get("content_description"), (String) ((HashMap) rows.get(i)).get("content_available_res"), (String) ((HashMap) rows.get(i)).get("content_seasons"), (String) ((HashMap) rows.get(i)).get("content_tags"));
         }
     }
 }

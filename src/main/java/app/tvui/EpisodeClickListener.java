@@ -18,34 +18,34 @@ public final class EpisodeClickListener implements AdapterView.OnItemClickListen
 	public final int season;
 	public final ArrayList episodes;
 
-	public EpisodeClickListener(CategoryLoadTask paramCat, int paramInt, ArrayList paramList) {
-		this.task = paramCat;
-		this.season = paramInt;
-		this.episodes = paramList;
+	public EpisodeClickListener(CategoryLoadTask task, int season, ArrayList episodes) {
+		this.task = task;
+		this.season = season;
+		this.episodes = episodes;
 	}
 
 	/**
-	 * paramInt is the clicked grid position and indexes episodes directly, so this list must be
+	 * position is the clicked grid position and indexes episodes directly, so this list must be
 	 * the one behind the grid adapter.
 	 */
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		SerieEpisodes serieEpisodes = (SerieEpisodes) this.task.host;
 		String serieName = serieEpisodes.serieName;
 		int season = this.season;
 		ArrayList episodes = this.episodes;
 		// For example, serieName "Drama", season 2, ep_number "5" and ep_title "Pilot" give "Drama
 		// Season 2 Ep. 5: Pilot".
-		String FormattedTitle = serieName + " Season "
+		String formattedTitle = serieName + " Season "
 				+ season + " Ep. "
-				+ (String) ((HashMap) episodes.get(paramInt)).get("ep_number") + ": "
-				+ (String) ((HashMap) episodes.get(paramInt)).get("ep_title");
+				+ (String) ((HashMap) episodes.get(position)).get("ep_number") + ": "
+				+ (String) ((HashMap) episodes.get(position)).get("ep_title");
 		// season is passed as text, and serie_code is taken from the row rather than from the
 		// host.
-		serieEpisodes.pickedEpisode = (HashMap) episodes.get(paramInt);
-		serieEpisodes.playEpisode((String) ((HashMap) episodes.get(paramInt)).get("serie_code"), FormattedTitle, String.valueOf(season),
-				(String) ((HashMap) episodes.get(paramInt)).get("ep_number"),
-				(String) ((HashMap) episodes.get(paramInt)).get("ep_id"),
-				(String) ((HashMap) episodes.get(paramInt)).get("episode_lastposition"));
+		serieEpisodes.pickedEpisode = (HashMap) episodes.get(position);
+		serieEpisodes.playEpisode((String) ((HashMap) episodes.get(position)).get("serie_code"), formattedTitle, String.valueOf(season),
+				(String) ((HashMap) episodes.get(position)).get("ep_number"),
+				(String) ((HashMap) episodes.get(position)).get("ep_id"),
+				(String) ((HashMap) episodes.get(position)).get("episode_lastposition"));
 	}
 }

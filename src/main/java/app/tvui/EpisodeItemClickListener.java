@@ -20,8 +20,8 @@ public final class EpisodeItemClickListener implements AdapterView.OnItemClickLi
         this.episodes.saveScrollPos(position);
         String seasonNumber = (String) ((HashMap) this.episodes.seasons.get(position)).get("season_number");
         Objects.requireNonNull(seasonNumber);
-        int parseInt = Integer.parseInt(seasonNumber);
-        this.episodes.subtitleView.setText("Season " + parseInt);
-        SerieEpisodes.loadEpisodes(this.episodes, parseInt);
+        int season = Integer.parseInt(seasonNumber);
+        this.episodes.subtitleView.setText("Season " + season);
+        SerieEpisodes.loadEpisodes(this.episodes, season);
     }
 }

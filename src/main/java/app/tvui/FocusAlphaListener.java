@@ -12,8 +12,8 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
      */
     public final int kind;
 
-    public FocusAlphaListener(int i2) {
-        this.kind = i2;
+    public FocusAlphaListener(int kind) {
+        this.kind = kind;
     }
 
     // from interface android.view.View$OnFocusChangeListener

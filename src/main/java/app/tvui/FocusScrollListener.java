@@ -27,8 +27,8 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
 
     public final Tv_Home home;
 
-    public FocusScrollListener(Tv_Home tv_Home, Drawable drawable, int i2) {
-        this.kind = i2;
+    public FocusScrollListener(Tv_Home tv_Home, Drawable drawable, int kind) {
+        this.kind = kind;
         this.home = tv_Home;
         this.drawable = drawable;
     }

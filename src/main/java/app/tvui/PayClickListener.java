@@ -24,9 +24,9 @@ public final class PayClickListener implements View.OnClickListener {
 
     public final ActivityPay_phone payActivity;
 
-    public PayClickListener(ActivityPay_phone activityPay_phone, int i2) {
-        this.kind = i2;
-        this.payActivity = activityPay_phone;
+    public PayClickListener(ActivityPay_phone payActivity, int kind) {
+        this.kind = kind;
+        this.payActivity = payActivity;
     }
 
     // from interface android.view.View$OnClickListener
@@ -57,25 +57,25 @@ public final class PayClickListener implements View.OnClickListener {
                 payActivity.qrPayButton.setVisibility(View.GONE);
                 // The URL is api server + api_path + endpoint + query. Session and package code
                 // are appended as they are, with no URL encoding.
-                String str = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/qr/?user_loggedsession=" + ActivityPay_phone.session + "&package_code=" + payActivity.packageCode;
-                Log.e("xmlurl", str);
+                String qrUrl = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/qr/?user_loggedsession=" + ActivityPay_phone.session + "&package_code=" + payActivity.packageCode;
+                Log.e("xmlurl", qrUrl);
                 // The thread-pool executor lets this run in parallel instead of queuing behind
                 // other AsyncTasks on the default serial executor.
-                new PaymentCheckTask(payActivity, str, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
+                new PaymentCheckTask(payActivity, qrUrl, new String[1], new String[1], 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                 return;
             case 3:
                 Editable editableText = payActivity.cardEditText.getText();
-                String obj = editableText.toString();
+                String cardCode = editableText.toString();
                 // Only an exactly empty field is refused. Whitespace-only text passes, and the
                 // code goes into the query URL-encoded.
-                if (!obj.equals(""))
+                if (!cardCode.equals(""))
                 {
-                    String str2 = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/coupon/submit/?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(obj);
-                    Log.e("xmlurl", str2);
-                    String[] strArr = new String[1];
+                    String couponUrl = ActivityPay_phone.apiServer + payActivity.getResources().getString(R.string.api_path) + "user/payment/coupon/submit/?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(cardCode);
+                    Log.e("xmlurl", couponUrl);
+                    String[] result = new String[1];
                     // Kind 0 reads the reply's <result>. On "ok" it closes this activity, and
                     // otherwise it shows the reply in trueMoneyErrorText.
-                    new PayStatusTask(payActivity, str2, strArr, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
+                    new PayStatusTask(payActivity, couponUrl, result, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                     return;
                 } else {
                     Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
@@ -83,15 +83,15 @@ public final class PayClickListener implements View.OnClickListener {
                 }
             default:
                 Editable editableText2 = payActivity.trueMoneyEditText.getText();
-                String obj2 = editableText2.toString();
-                if (!obj2.equals(""))
+                String tmCode = editableText2.toString();
+                if (!tmCode.equals(""))
                 {
-                    String str3 = payActivity.getResources().getString(R.string.api_path) + "user/payment/truemoney/check_status/";
-                    String str4 = ActivityPay_phone.apiServer + str3 + "?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(obj2);
-                    Log.e("xmlurl", str4);
+                    String statusPath = payActivity.getResources().getString(R.string.api_path) + "user/payment/truemoney/check_status/";
+                    String statusUrl = ActivityPay_phone.apiServer + statusPath + "?user_loggedsession=" + ActivityPay_phone.session + "&code=" + Uri.encode(tmCode);
+                    Log.e("xmlurl", statusUrl);
                     // The raw code is also handed to the task on top of the URL that already
                     // carries it.
-                    new MovieLinkTask(payActivity, str4, new String[1], new String[1], obj2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
+                    new MovieLinkTask(payActivity, statusUrl, new String[1], new String[1], tmCode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payActivity);
                     return;
                 } else {
                     Toast.makeText(payActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();

@@ -24,14 +24,14 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     public final KeyEvent.Callback target;
 
-    public PreparedListener(KeyEvent.Callback callback, int i2) {
-        this.kind = i2;
-        this.target = callback;
+    public PreparedListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // from interface android.media.MediaPlayer$OnPreparedListener
     @Override // android.media.MediaPlayer.OnPreparedListener
-    public final void onPrepared(MediaPlayer mp2) {
+    public final void onPrepared(MediaPlayer mediaPlayer) {
         int kind = this.kind;
         KeyEvent.Callback target = this.target;
         switch (kind)
@@ -39,7 +39,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             case 0:
                 VideoView videoView = (VideoView) target;
                 // Zero volume on both channels, so this video plays silently.
-                mp2.setVolume(0.0f, 0.0f);
+                mediaPlayer.setVolume(0.0f, 0.0f);
                 videoView.start();
                 return;
             case 1:
@@ -53,7 +53,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             default:
                 RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
                 Log.e("fu", "addTimedTextSource preparing a");
-                rerunPlayerActivity2.subtitleView.setPlayer(mp2);
+                rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
                 // The seek bar max equals the duration in milliseconds, so bar progress can be
                 // passed straight to seekTo, as SeekListener does.
                 rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());

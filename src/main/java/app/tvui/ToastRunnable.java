@@ -16,9 +16,9 @@ public final class ToastRunnable implements Runnable {
 
     public final ApiTask2 host;
 
-    public ToastRunnable(ApiTask2 apiTask2, int i2) {
-        this.kind = i2;
-        this.host = apiTask2;
+    public ToastRunnable(ApiTask2 host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
     // from java.lang.Runnable
