@@ -30,7 +30,6 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
         this.selectedView = null;
     }
 
-    // from interface android.widget.AdapterView$OnItemSelectedListener
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         int kind = this.kind;

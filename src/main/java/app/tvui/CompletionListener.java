@@ -26,7 +26,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         this.target = target;
     }
 
-    // from interface android.media.MediaPlayer$OnCompletionListener
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
         int kind = this.kind;

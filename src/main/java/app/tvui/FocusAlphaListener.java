@@ -16,7 +16,6 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
         this.kind = kind;
     }
 
-    // from interface android.view.View$OnFocusChangeListener
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
         // Stays 0.5 unless focus is gained, so unfocused views are always half transparent.

@@ -33,7 +33,6 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
         this.drawable = drawable;
     }
 
-    // from interface android.view.View$OnFocusChangeListener
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
         int kind = this.kind;

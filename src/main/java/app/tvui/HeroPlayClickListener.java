@@ -27,7 +27,6 @@ public final class HeroPlayClickListener implements View.OnClickListener {
         this.channelIcon = channelIcon;
     }
 
-    // from interface android.view.View$OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Tv_Home home = this.home;

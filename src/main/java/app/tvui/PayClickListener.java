@@ -29,7 +29,6 @@ public final class PayClickListener implements View.OnClickListener {
         this.payActivity = payActivity;
     }
 
-    // from interface android.view.View$OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int kind = this.kind;

@@ -32,7 +32,6 @@ public final class PayOrChannelClickListener implements AdapterView.OnItemClickL
         this.target = target;
     }
 
-    // from interface android.widget.AdapterView$OnItemClickListener
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         int kind = this.kind;

@@ -29,7 +29,6 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         this.target = target;
     }
 
-    // from interface android.media.MediaPlayer$OnPreparedListener
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
         int kind = this.kind;

@@ -19,7 +19,6 @@ public final class RerunKeyListener implements View.OnKeyListener {
         this.activity = activity;
     }
 
-    // from interface android.view.View$OnKeyListener
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_UP) {

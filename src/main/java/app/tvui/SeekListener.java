@@ -19,7 +19,6 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         this.activity = activity;
     }
 
-    // from interface android.widget.SeekBar$OnSeekBarChangeListener
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int i2, boolean z2) {
     }

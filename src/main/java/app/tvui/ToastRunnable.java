@@ -21,7 +21,6 @@ public final class ToastRunnable implements Runnable {
         this.host = host;
     }
 
-    // from java.lang.Runnable
     @Override // java.lang.Runnable
     public final void run() {
         int kind = this.kind;
