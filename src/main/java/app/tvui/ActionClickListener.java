@@ -129,15 +129,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 serieEpisodes.finish();
                 return;
             default:
-                Tv_Home tv_Home = (Tv_Home) this.target;
+                Tv_Home home = (Tv_Home) this.target;
                 // Sends "rem" when pendingFlag is true and "add" otherwise. A null flag throws on
                 // unboxing.
-                if (tv_Home.pendingFlag.booleanValue()) {
+                if (home.pendingFlag.booleanValue()) {
                     op = "rem";
                 } else {
                     op = "add";
                 }
-                new XmlLoadTask(tv_Home, op, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tv_Home);
+                new XmlLoadTask(home, op, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
         }
     }

@@ -29,10 +29,10 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        int i = radioGroup.getCheckedRadioButtonId();
+        int checkedId = radioGroup.getCheckedRadioButtonId();
         // -1 means no button is checked. In that case nothing is saved and nothing restarts.
-        if (i != -1) {
-            RadioButton radioButton = (RadioButton) rootView.findViewById(i);
+        if (checkedId != -1) {
+            RadioButton radioButton = (RadioButton) rootView.findViewById(checkedId);
             // Every radio button must carry a tag, or toString throws NullPointerException.
             String tag = radioButton.getTag().toString();
             // any other tag falls back to "lo"

@@ -60,8 +60,8 @@ public final class MainMenu {
         String language = sharedPreferences.getString("languagesaved", "th");
         session = sharedPreferences.getString("Session", "");
         boolean pinEnabled = sharedPreferences.getBoolean("private_enabled", false);
-        boolean playerMode = sharedPreferences.getBoolean("classichome", false);
-        boolean liveMode = sharedPreferences.getBoolean("extplayer", false);
+        boolean classicHome = sharedPreferences.getBoolean("classichome", false);
+        boolean externalPlayer = sharedPreferences.getBoolean("extplayer", false);
         this.screen = sharedPreferences.getString("screen", "phone");
         // Falls back to "nope" when no server has been stored.
         apiServer = sharedPreferences.getString("api_server", "nope");
@@ -181,9 +181,9 @@ public final class MainMenu {
         }
 
         // Empty holders that RequestTask receives together with the view it writes to.
-        String[] session1 = {""};
-        ArrayList infotext1 = new ArrayList<>();
+        String[] sessionHolder = {""};
+        ArrayList infoTextHolder = new ArrayList<>();
 
-        new RequestTask(this, session1, infotext1, infoText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new RequestTask(this, sessionHolder, infoTextHolder, infoText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 }

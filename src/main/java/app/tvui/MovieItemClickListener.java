@@ -2,7 +2,6 @@ package app.tvui;
 
 import android.os.AsyncTask;
 
-import com.melvizo.tvapp.HomeActivity;
 import it.sephiroth.android.library.widget.ItemClickListener;
 
 import java.util.ArrayList;

@@ -107,14 +107,14 @@ public final class PanelAdapter extends BaseAdapter {
                     paymentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ad_payment, (ViewGroup) null);
                 }
                 // random query parameter so the image is not served from a cache
-                int nextInt = new Random().nextInt(9934) + 65;
+                int cacheBuster = new Random().nextInt(9934) + 65;
                 ImageView imageView2 = (ImageView) paymentView.findViewById(R.id.imgThumb);
                 // Names without .png, .gif or .jpg get ".png" before the query: "pkg/a" becomes
                 // "pkg/a.png?r=123", and "pkg/a.jpg" becomes "pkg/a.jpg?r=123". The test uses
                 // contains, so the extension may sit anywhere in the string.
-                String strForMobile = (!((String) ((HashMap) items.get(i)).get("package_image")).contains(".png") && !((String) ((HashMap) items.get(i)).get("package_image")).contains(".gif") && !((String) ((HashMap) items.get(i)).get("package_image")).contains(".jpg")) ? ((String) ((HashMap) items.get(i)).get("package_image")) + ".png?r=" + nextInt : ((String) ((HashMap) items.get(i)).get("package_image")) + "?r=" + nextInt;
-                Log.e("package_img_url", strForMobile);
-                imageLoader.display(strForMobile, imageView2);
+                String imageUrl = (!((String) ((HashMap) items.get(i)).get("package_image")).contains(".png") && !((String) ((HashMap) items.get(i)).get("package_image")).contains(".gif") && !((String) ((HashMap) items.get(i)).get("package_image")).contains(".jpg")) ? ((String) ((HashMap) items.get(i)).get("package_image")) + ".png?r=" + cacheBuster : ((String) ((HashMap) items.get(i)).get("package_image")) + "?r=" + cacheBuster;
+                Log.e("package_img_url", imageUrl);
+                imageLoader.display(imageUrl, imageView2);
                 return paymentView;
             default:
                 View view2 = view;

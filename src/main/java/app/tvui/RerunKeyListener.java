@@ -3,7 +3,6 @@ package app.tvui;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.melvizo.tvapp.RerunPlayerActivity2;
 

@@ -18,9 +18,9 @@ public final class SpeedTestListener implements ProgressCallback {
     public final peedTest_Phone phone;
     public final int step;
 
-    public SpeedTestListener(peedTest_Phone peedTest_Phone, int i) {
-        this.step = i;
-        this.phone = peedTest_Phone;
+    public SpeedTestListener(peedTest_Phone phone, int step) {
+        this.step = step;
+        this.phone = phone;
     }
 
     @Override
@@ -31,24 +31,24 @@ public final class SpeedTestListener implements ProgressCallback {
     public final void onProgress(SpeedReport downloadResult) {
         switch (this.step) {
             case 0:
-                float f = downloadResult.progress;
-                double doubleValue = downloadResult.speed.doubleValue();
-                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue));
-                if (f == 100.0f) {
+                float progress = downloadResult.progress;
+                double speed = downloadResult.speed.doubleValue();
+                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(speed));
+                if (progress == 100.0f) {
                     if (this.phone.firstDoneCount == 0) {
                         this.phone.firstProgressView.setVisibility(View.GONE);
-                        this.phone.firstSpeed = doubleValue;
+                        this.phone.firstSpeed = speed;
                         TextView nameView = this.phone.firstNameView;
                         ArrayList servers = this.phone.servers;
                         nameView.setText((CharSequence) ((HashMap) servers.get(this.phone.firstDoneCount)).get("public_name"));
-                        this.phone.firstSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue));
-                        String str = (String) ((HashMap) servers.get(1)).get("url");
+                        this.phone.firstSpeedView.setText(peedTest_Phone.formatSpeed(speed));
+                        String secondUrl = (String) ((HashMap) servers.get(1)).get("url");
                         Boolean finished = this.phone.testFinished = Boolean.FALSE;
                         Log.e("TesstRun2", finished.toString());
                         SpeedTestRequest request = new SpeedTestRequest(this.phone);
                         request.listener = new SpeedTestListener(this.phone, 1);
-                        Objects.requireNonNull(str, "url");
-                        request.url = str;
+                        Objects.requireNonNull(secondUrl, "url");
+                        request.url = secondUrl;
                         request.mode = 0;
                         request.report = new SpeedReport();
                         new SpeedTestTask(request, 0).execute(new Void[0]);
@@ -58,14 +58,14 @@ public final class SpeedTestListener implements ProgressCallback {
                 }
                 return;
             default:
-                float f2 = downloadResult.progress;
-                double doubleValue2 = downloadResult.speed.doubleValue();
-                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(doubleValue2));
-                if (f2 == 100.0f && this.phone.secondDoneCount == 0) {
+                float secondProgress = downloadResult.progress;
+                double secondSpeed = downloadResult.speed.doubleValue();
+                Log.e("SHOW_SPEED", "" + peedTest_Phone.formatSpeed(secondSpeed));
+                if (secondProgress == 100.0f && this.phone.secondDoneCount == 0) {
                     this.phone.secondProgressView.setVisibility(View.GONE);
-                    this.phone.secondSpeed = doubleValue2;
+                    this.phone.secondSpeed = secondSpeed;
                     this.phone.secondNameView.setText((CharSequence) ((HashMap) this.phone.servers.get(1)).get("public_name"));
-                    this.phone.secondSpeedView.setText(peedTest_Phone.formatSpeed(doubleValue2));
+                    this.phone.secondSpeedView.setText(peedTest_Phone.formatSpeed(secondSpeed));
                     this.phone.secondDoneCount++;
                     this.phone.testFinished = true;
                     new DialogCountdownTimer(this, 1000L, 500L, 6).start();

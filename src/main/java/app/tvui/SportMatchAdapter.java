@@ -174,10 +174,10 @@ public final class SportMatchAdapter extends BaseAdapter {
         date.setText(datetime[0]);
         time.setText(datetime[1]);
 
-        String urlLogo = data.get(i).get("match_channel1");
-        String urlLogo2 = data.get(i).get("match_channel1_icon");
-        String urlLogo3 = data.get(i).get("match_channel2");
-        String urlLogo4 = data.get(i).get("match_channel2_icon");
+        String channel1 = data.get(i).get("match_channel1");
+        String channel1Icon = data.get(i).get("match_channel1_icon");
+        String channel2 = data.get(i).get("match_channel2");
+        String channel2Icon = data.get(i).get("match_channel2_icon");
         String status = data.get(i).get("match_active");
         // "active" shows the live label in place of the date and time. Both branches set all three
         // views so that recycled rows stay correct. A null match_active throws
@@ -214,18 +214,18 @@ public final class SportMatchAdapter extends BaseAdapter {
 
 
         // The first channel icon always loads, from match_channel1_icon.
-        RequestBuilder<Drawable> ch1Request = Glide.with(activity).load(urlLogo2).diskCacheStrategy(cacheStrategy);
+        RequestBuilder<Drawable> ch1Request = Glide.with(activity).load(channel1Icon).diskCacheStrategy(cacheStrategy);
         ch1Request.transition(DrawableTransitionOptions.withCrossFade());
         ch1Request.placeholder(R.drawable.loadingchannel).into(ch1);
         // The second card is hidden when match_channel2 is null or "na". INVISIBLE keeps its space
         // in the layout. Its icon loads from match_channel2_icon only when the card is shown.
-        if(urlLogo3 == null || urlLogo3.equals("na")){
+        if(channel2 == null || channel2.equals("na")){
             ch1Card.setVisibility(View.VISIBLE);
             ch2Card.setVisibility(View.INVISIBLE);
         }else {
         ch1Card.setVisibility(View.VISIBLE);
         ch2Card.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> ch2Request = Glide.with(activity).load(urlLogo4).placeholder(R.drawable.loadingchannel);
+        RequestBuilder<Drawable> ch2Request = Glide.with(activity).load(channel2Icon).placeholder(R.drawable.loadingchannel);
         ch2Request.transition(DrawableTransitionOptions.withCrossFade());
         ch2Request.diskCacheStrategy(cacheStrategy).into(ch2);
         }

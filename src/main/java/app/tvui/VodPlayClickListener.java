@@ -27,27 +27,27 @@ public final class VodPlayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String str = this.code;
+		String contentCode = this.code;
 		String name = this.name;
 		HomeActivity activity = this.activity;
 		// LASTPOS_ID is filled from the activity's defaultCategory, not from this entry's code.
-		String lastpos_id = activity.defaultCategory;
+		String lastPosId = activity.defaultCategory;
 		if (activity.externalPlayer) {
 			String[] xml = new String[]{""};
 			String[] code = new String[]{""};
 			String[] lastpos = new String[]{"0"};
-			new XmlRequestTask(activity, str, xml, lastpos, code, name)
+			new XmlRequestTask(activity, contentCode, xml, lastpos, code, name)
 					.execute();
 		} else {
-			Intent i = new Intent(activity
+			Intent intent = new Intent(activity
 					.getApplicationContext(), VodPlayer2.class);
-			i.putExtra("TYPE", "vod");
-			i.putExtra("CODE", str);
-			i.putExtra("SERVER", "0");
-			i.putExtra("SEASON", "0");
-			i.putExtra("EPISODE", "0");
-			i.putExtra("LASTPOS_ID", lastpos_id);
-			activity.startActivity(i);
+			intent.putExtra("TYPE", "vod");
+			intent.putExtra("CODE", contentCode);
+			intent.putExtra("SERVER", "0");
+			intent.putExtra("SEASON", "0");
+			intent.putExtra("EPISODE", "0");
+			intent.putExtra("LASTPOS_ID", lastPosId);
+			activity.startActivity(intent);
 		}
 	}
 }
