@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // that cannot take focus.
                 searchActivity.txtSearch.requestFocus();
                 searchActivity.getApplicationContext();
-                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.txtSearch, 1);
+                ((InputMethodManager) searchActivity.getSystemService("input_method")).showSoftInput(searchActivity.txtSearch, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 2:
                 // Here target is the load task, and its context is the series screen.
@@ -126,19 +126,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SerieEpisodes serieEpisodes = (SerieEpisodes) this.target;
-                String session = SerieEpisodes.session;
                 serieEpisodes.finish();
                 return;
             default:
-                Tv_Home tv_Home = (Tv_Home) this.target;
+                Tv_Home home = (Tv_Home) this.target;
                 // Sends "rem" when isFavorite is true and "add" otherwise. A null flag throws on
                 // unboxing.
-                if (tv_Home.isFavorite.booleanValue()) {
+                if (home.isFavorite.booleanValue()) {
                     op = "rem";
                 } else {
                     op = "add";
                 }
-                new XmlLoadTask(tv_Home, op, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tv_Home);
+                new XmlLoadTask(home, op, 16).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 return;
         }
     }

@@ -24,18 +24,17 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
     public final TvExoPlayerActivityNative activity;
     public View selectedView;
 
-    public CategorySelectListener(TvExoPlayerActivityNative activity, int i2) {
-        this.kind = i2;
+    public CategorySelectListener(TvExoPlayerActivityNative activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.selectedView = null;
     }
 
-    // from interface android.widget.AdapterView$OnItemSelectedListener
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i2, long j2) {
-        int kd = this.kind;
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        int kind = this.kind;
         TvExoPlayerActivityNative activity = this.activity;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 activity.toggleControls(Boolean.FALSE);
@@ -60,13 +59,13 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
                     Boolean bool = Boolean.TRUE;
                     activity.loadingChannels = bool;
                     activity.selectToken = new Random().nextInt(9900) + 99;
-                    new Handler().postDelayed(new ChannelSelectRunnable(this, activity.selectToken, i2), 600L);
+                    new Handler().postDelayed(new CategoryLoadRunnable(this, activity.selectToken, position), 600L);
                 } else {
                     // This is the first selection: the category loads at once. It also leaves a
                     // nonzero token, so every later selection goes through the delayed path.
                     activity.selectToken = new Random().nextInt(9900) + 99;
                     // The position must index categoryList, and that entry must be a HashMap.
-                    TvExoPlayerActivityNative.loadCategory(activity, (String) ((HashMap) activity.categoryList.get(i2)).get("category_id"));
+                    TvExoPlayerActivityNative.loadCategory(activity, (String) ((HashMap) activity.categoryList.get(position)).get("category_id"));
                 }
                 return;
             default:

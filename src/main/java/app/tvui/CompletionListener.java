@@ -21,22 +21,19 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 
     public final Object target;
 
-    public CompletionListener(int i2, Object obj) {
-        this.kind = i2;
-        this.target = obj;
+    public CompletionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    // from interface android.media.MediaPlayer$OnCompletionListener
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int kd = this.kind;
-        Object obj = this.target;
-        switch (kd)
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind)
         {
             case 0:
-                XmlLoadTask xmlLoadTask = (XmlLoadTask) obj;
-                int defType = XmlLoadTask.DEFAULT_TYPE;
-                xmlLoadTask.getClass();
+                XmlLoadTask xmlLoadTask = (XmlLoadTask) target;
                 Activity activity = (IntroActivity) xmlLoadTask.context;
                 // MainActivity starts before the intro finishes, so Back from MainActivity does
                 // not return to the intro.
@@ -44,8 +41,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 activity.finish();
                 return;
             default:
-                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) obj;
-                String str = RerunPlayerActivity2.session;
+                RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
                 // Playback ending closes the player without saving the watch position, unlike Back
                 // in RerunKeyListener.
                 rerunPlayerActivity2.finish();

@@ -35,16 +35,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch(this.mode) {
             case 0:
                 // The cast fails unless the task's activity is an ActivityPackage.
-                AppCompatActivity a = (ActivityPackage)((ActivityApiTask)(this.owner)).activity;
-                String sessionId = ActivityPackage.session;
-                a.getClass();
-                String xmlurl = ActivityPackage.apiServer + a.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
+                AppCompatActivity packageActivity = (ActivityPackage)((ActivityApiTask)(this.owner)).activity;
+                String xmlurl = ActivityPackage.apiServer + packageActivity.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + ActivityPackage.session + "&package_code=" + this.code;
                 // Only the logged copy has the session token masked. The request itself uses the
                 // full URL.
                 Log.e("xmlurl", xmlurl.replace("user_loggedsession=" + ActivityPackage.session, "user_loggedsession=***"));
                 // Holds the single result slot that ActivityApiTask fills.
                 String[] results = new String[1];
-                (new ActivityApiTask(a, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
+                (new ActivityApiTask(packageActivity, xmlurl, results, 6)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageActivity);
                 return;
             // Mode 1 passes code straight to downloadUpdate.
             case 1:
@@ -52,7 +50,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 2:
                 PackagesActivity packagesActivity = (PackagesActivity)((ActivityApiTask)(this.owner)).activity;
-                int path = PackagesActivity.defaultState;
                 // Unlike mode 0, this reads apiServer and sessionId from the activity instance,
                 // not from static fields.
                 xmlurl = packagesActivity.apiServer + packagesActivity.getResources().getString(R.string.api_xml_path) + "new/buy/package/?user_loggedsession=" + packagesActivity.sessionId + "&package_code=" + this.code;
@@ -63,22 +60,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 (new PackageXmlTask(packagesActivity, xmlurl, results, 1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
                 return;
             case 3:
-                SpeedTestActivity a2 = (SpeedTestActivity)(this.owner);
-                String sessionId2 = SpeedTestActivity.session;
-                a2.getClass();
+                SpeedTestActivity speedTest = (SpeedTestActivity)(this.owner);
                 // The fetch runs inside the click handler. Its response is not read, so the toast
                 // and finish follow whenever the call returns.
-                String url = SpeedTestActivity.apiServer + a2.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + SpeedTestActivity.session;
+                String url = SpeedTestActivity.apiServer + speedTest.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + SpeedTestActivity.session;
                 (new XmlApiClient(2)).fetch(url + "&set=1&server_v3=" + this.code);
-                Toast.makeText(a2.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
-                a2.finish();
+                Toast.makeText(speedTest.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();
+                speedTest.finish();
 
                 return;
 
             default:
                 SpeedTest_Phone phone = (SpeedTest_Phone)(this.owner);
-                String s = SpeedTest_Phone.session;
-                phone.getClass();
                 String phoneUrl = SpeedTest_Phone.apiServer + phone.getResources().getString(R.string.api_path) + "settings/index.php?&user_loggedsession=" + SpeedTest_Phone.session;
                 (new XmlApiClient(2)).fetch(phoneUrl + "&set=1&server_v3=" + this.code);
                 Toast.makeText(phone.getApplicationContext(), "Change server is completed...", Toast.LENGTH_LONG).show();

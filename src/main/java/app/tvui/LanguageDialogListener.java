@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,10 +29,10 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        int i = radioGroup.getCheckedRadioButtonId();
+        int checkedId = radioGroup.getCheckedRadioButtonId();
         // -1 means no button is checked. In that case nothing is saved and nothing restarts.
-        if (i != -1) {
-            RadioButton radioButton = (RadioButton) rootView.findViewById(i);
+        if (checkedId != -1) {
+            RadioButton radioButton = (RadioButton) rootView.findViewById(checkedId);
             // Every radio button must carry a tag, or toString throws NullPointerException.
             String tag = radioButton.getTag().toString();
             // any other tag falls back to "lo"
@@ -49,12 +50,12 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
                 language = "en";
             }
             activity.currentLang = language;
-            SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
             editor.putString("languagesaved", language);
             // commit writes synchronously, so the saved language is stored before the activity
             // finishes and restarts.
             editor.commit();
-            l0_2.m0(activity.getBaseContext(), language);
+            UiHelpers.applyLocale(activity.getBaseContext(), language);
             alertDialog.dismiss();
             // Finishing and relaunching the same intent rebuilds the screen in the new language.
             // The zero transitions hide the restart animation.

@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -55,30 +56,30 @@ public final class MainMenu {
      */
     public final void setupMenu() {
         Activity activity = this.activity;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("languagesaved", "th");
         session = sharedPreferences.getString("Session", "");
         boolean pinEnabled = sharedPreferences.getBoolean("private_enabled", false);
-        boolean playerMode = sharedPreferences.getBoolean("classichome", false);
-        boolean liveMode = sharedPreferences.getBoolean("extplayer", false);
+        boolean classicHome = sharedPreferences.getBoolean("classichome", false);
+        boolean externalPlayer = sharedPreferences.getBoolean("extplayer", false);
         this.screen = sharedPreferences.getString("screen", "phone");
         // Falls back to "nope" when no server has been stored.
         apiServer = sharedPreferences.getString("api_server", "nope");
         String staticServer = sharedPreferences.getString("static_server", "nope");
-        this.vodButton = (Button) activity.findViewById(R.id.btnMenuVod);
-        this.seriesButton = (Button) activity.findViewById(R.id.btnMenuSeries);
-        this.rerunButton = (Button) activity.findViewById(R.id.btnMenuRerun);
-        this.xxxButton = (Button) activity.findViewById(R.id.btnMenuXxx);
-        this.tvButton = (Button) activity.findViewById(R.id.btnMenuTv);
-        this.searchButton = (Button) activity.findViewById(R.id.btnMenuSearch);
-        this.accountIcon = (ImageView) activity.findViewById(R.id.accountIcon);
-        this.sportButton = (Button) activity.findViewById(R.id.btnMenuSport);
-        this.mainLogo = (ImageView) activity.findViewById(R.id.mainLogo);
-        this.homeButton = (Button) activity.findViewById(R.id.btnMenuHome);
-        LinearLayout settingLayout = (LinearLayout) activity.findViewById(R.id.linearLayout_setting);
-        Button settingButton = (Button) activity.findViewById(R.id.btnMenuSetting);
-        this.packageButton = (Button) activity.findViewById(R.id.btnMenuPackage);
-        this.accountButton = (Button) activity.findViewById(R.id.btnMenuAccount);
+        this.vodButton = activity.findViewById(R.id.btnMenuVod);
+        this.seriesButton = activity.findViewById(R.id.btnMenuSeries);
+        this.rerunButton = activity.findViewById(R.id.btnMenuRerun);
+        this.xxxButton = activity.findViewById(R.id.btnMenuXxx);
+        this.tvButton = activity.findViewById(R.id.btnMenuTv);
+        this.searchButton = activity.findViewById(R.id.btnMenuSearch);
+        this.accountIcon = activity.findViewById(R.id.accountIcon);
+        this.sportButton = activity.findViewById(R.id.btnMenuSport);
+        this.mainLogo = activity.findViewById(R.id.mainLogo);
+        this.homeButton = activity.findViewById(R.id.btnMenuHome);
+        LinearLayout settingLayout = activity.findViewById(R.id.linearLayout_setting);
+        Button settingButton = activity.findViewById(R.id.btnMenuSetting);
+        this.packageButton = activity.findViewById(R.id.btnMenuPackage);
+        this.accountButton = activity.findViewById(R.id.btnMenuAccount);
         // Each number selects a branch in MenuClickListener and must stay in step with it.
         this.homeButton.setOnClickListener(new MenuClickListener(this, 0));
         this.mainLogo.setOnClickListener(new MenuClickListener(this, 3));
@@ -98,17 +99,17 @@ public final class MainMenu {
         // The home screen always starts with every button cleared and no selection, whatever was
         // chosen before.
         if (activity instanceof HomeActivity) {
-            l0_2.i0(this.activity, this.accountButton, false);
-            l0_2.i0(this.activity, this.packageButton, false);
-            l0_2.i0(this.activity, this.searchButton, false);
-            l0_2.i0(this.activity, this.homeButton, false);
-            l0_2.i0(this.activity, this.tvButton, false);
-            l0_2.i0(this.activity, this.mainLogo, false);
-            l0_2.i0(this.activity, this.rerunButton, false);
-            l0_2.i0(this.activity, this.xxxButton, false);
-            l0_2.i0(this.activity, this.seriesButton, false);
-            l0_2.i0(this.activity, this.vodButton, false);
-            l0_2.i0(this.activity, this.sportButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.accountButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.packageButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.searchButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.homeButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.tvButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.mainLogo, false);
+            UiHelpers.highlightMenuButton(this.activity, this.rerunButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.xxxButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.seriesButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.vodButton, false);
+            UiHelpers.highlightMenuButton(this.activity, this.sportButton, false);
             this.menuState.selected = null;
         }
 
@@ -119,45 +120,45 @@ public final class MainMenu {
             // A name without a case here highlights nothing and moves no focus.
             switch (selectedBtn) {
                 case "btnMenuHome":
-                    l0_2.i0(this.activity, this.homeButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.homeButton, true);
                     this.homeButton.requestFocus();
                     break;
                 case "btnMenuVod":
-                    l0_2.i0(this.activity, this.vodButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.vodButton, true);
                     this.vodButton.requestFocus();
                     break;
                 case "btnMenuSeries":
-                    l0_2.i0(this.activity, this.seriesButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.seriesButton, true);
                     this.seriesButton.requestFocus();
                     break;
                 case "btnMenuXxx":
-                    l0_2.i0(this.activity, this.xxxButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.xxxButton, true);
                     this.xxxButton.requestFocus();
                     break;
                 case "btnMenuRerun":
-                    l0_2.i0(this.activity, this.rerunButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.rerunButton, true);
                     this.rerunButton.requestFocus();
                     break;
                 case "btnMenuTv":
-                    l0_2.i0(this.activity, this.tvButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.tvButton, true);
                     this.tvButton.requestFocus();
                     break;
                 case "btnMenuSport":
-                    l0_2.i0(this.activity, this.sportButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.sportButton, true);
                     this.sportButton.requestFocus();
                     break;
                 case "btnMenuSearch":
-                    l0_2.i0(this.activity, this.searchButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.searchButton, true);
                     this.searchButton.requestFocus();
                     break;
                 // Package and account were already highlighted on click; this restores them when
                 // the screen is rebuilt.
                 case "btnMenuPackage":
-                    l0_2.i0(this.activity, this.packageButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.packageButton, true);
                     this.packageButton.requestFocus();
                     break;
                 case "btnMenuAccount":
-                    l0_2.i0(this.activity, this.accountButton, true);
+                    UiHelpers.highlightMenuButton(this.activity, this.accountButton, true);
                     this.accountButton.requestFocus();
                     break;
             }
@@ -170,8 +171,8 @@ public final class MainMenu {
     public final void loadUserInfo() {
         Activity activity = this.activity;
 
-        TextView sessionText = (TextView) activity.findViewById(R.id.textView2);
-        TextView infoText = (TextView) activity.findViewById(R.id.textView3);
+        TextView sessionText = activity.findViewById(R.id.textView2);
+        TextView infoText = activity.findViewById(R.id.textView3);
 
         // screen is "phone" unless setupMenu read "tablet" from preferences; phones never get this
         // text.
@@ -180,9 +181,9 @@ public final class MainMenu {
         }
 
         // Empty holders that RequestTask receives together with the view it writes to.
-        String[] session1 = {""};
-        ArrayList infotext1 = new ArrayList<>();
+        String[] sessionHolder = {""};
+        ArrayList infoTextHolder = new ArrayList<>();
 
-        new RequestTask(this, session1, infotext1, infoText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        new RequestTask(this, sessionHolder, infoTextHolder, infoText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 }

@@ -3,10 +3,10 @@ package app.tvui;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.RerunPlayerActivity;
 import com.melvizo.tvapp.RerunPlayerActivity2;
 
@@ -23,41 +23,35 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     public final KeyEvent.Callback target;
 
-    public PreparedListener(KeyEvent.Callback callback, int i2) {
-        this.kind = i2;
-        this.target = callback;
+    public PreparedListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    // from interface android.media.MediaPlayer$OnPreparedListener
     @Override // android.media.MediaPlayer.OnPreparedListener
-    public final void onPrepared(MediaPlayer mp2) {
-        int kd = this.kind;
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        int kind = this.kind;
         KeyEvent.Callback target = this.target;
-        switch (kd)
+        switch (kind)
         {
             case 0:
                 VideoView videoView = (VideoView) target;
-                int defType = XmlLoadTask.DEFAULT_TYPE;
                 // Zero volume on both channels, so this video plays silently.
-                mp2.setVolume(0.0f, 0.0f);
+                mediaPlayer.setVolume(0.0f, 0.0f);
                 videoView.start();
                 return;
             case 1:
                 RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) target;
-                String mySession = RerunPlayerActivity.session;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
                 SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
-                Integer loginInt = MainActivity.appVersionCode;
                 // The spinner is hidden before playback starts.
-                rerunPlayerActivity.progressBar.setVisibility(8);
+                rerunPlayerActivity.progressBar.setVisibility(View.GONE);
                 rerunPlayerActivity.videoView.start();
                 return;
             default:
                 RerunPlayerActivity2 rerunPlayerActivity2 = (RerunPlayerActivity2) target;
-                String quality = RerunPlayerActivity2.session;
-                rerunPlayerActivity2.getClass();
                 Log.e("fu", "addTimedTextSource preparing a");
-                rerunPlayerActivity2.subtitleView.setPlayer(mp2);
+                rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
                 // The seek bar max equals the duration in milliseconds, so bar progress can be
                 // passed straight to seekTo, as SeekListener does.
                 rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());

@@ -3,7 +3,6 @@ package app.tvui;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.melvizo.tvapp.RerunPlayerActivity2;
 
@@ -19,7 +18,6 @@ public final class RerunKeyListener implements View.OnKeyListener {
         this.activity = activity;
     }
 
-    // from interface android.view.View$OnKeyListener
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_UP) {
@@ -36,17 +34,17 @@ public final class RerunKeyListener implements View.OnKeyListener {
         }
         // Moves 30 000 ms from the current position. No clamping is done here, so near either end
         // the target can fall outside 0..duration.
-        if (keyCode == 21)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
         {
             // Left arrow.
             player.videoView.seekTo(player.videoView.getCurrentPosition() - 30000);
         }
-        if (keyCode == 22)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
         {
             // Right arrow.
             player.videoView.seekTo(player.videoView.getCurrentPosition() + 30000);
         }
-        if (keyCode == 20)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
         {
             // Down arrow.
             player.playButton.requestFocus();
@@ -55,39 +53,39 @@ public final class RerunKeyListener implements View.OnKeyListener {
         // and closes the player. With the overlay shown, it closes the open list in the order
         // quality, subtitle, audio, and returns focus to that list's opener. Only when no list is
         // open does it hide the overlay.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // Back.
-            if (player.overlayLayout.getVisibility() != 0)
+            if (player.overlayLayout.getVisibility() != View.VISIBLE)
             {
                 player.saveWatchPosition(String.valueOf(player.videoView.getCurrentPosition()));
                 player.finish();
             }
             else
             {
-                if (player.qualityList.getVisibility() == 0) {
-                    player.qualityList.setVisibility(8);
+                if (player.qualityList.getVisibility() == View.VISIBLE) {
+                    player.qualityList.setVisibility(View.GONE);
                     player.qualityMenuText.requestFocus();
                 } else {
-                    if (player.subtitleList.getVisibility() == 0) {
-                        player.subtitleList.setVisibility(8);
+                    if (player.subtitleList.getVisibility() == View.VISIBLE) {
+                        player.subtitleList.setVisibility(View.GONE);
                         player.subsMenuText.requestFocus();
                     } else {
-                        if (player.audioList.getVisibility() == 0) {
-                            player.audioList.setVisibility(8);
+                        if (player.audioList.getVisibility() == View.VISIBLE) {
+                            player.audioList.setVisibility(View.GONE);
                             player.audioMenuText.requestFocus();
                         } else {
                             player.hideTimer.cancel();
-                            if (player.qualityList.getVisibility() == 0) {
-                                player.qualityList.setVisibility(8);
+                            if (player.qualityList.getVisibility() == View.VISIBLE) {
+                                player.qualityList.setVisibility(View.GONE);
                             }
-                            if (player.subtitleList.getVisibility() == 0) {
-                                player.subtitleList.setVisibility(8);
+                            if (player.subtitleList.getVisibility() == View.VISIBLE) {
+                                player.subtitleList.setVisibility(View.GONE);
                             }
-                            if (player.audioList.getVisibility() == 0) {
-                                player.audioList.setVisibility(8);
+                            if (player.audioList.getVisibility() == View.VISIBLE) {
+                                player.audioList.setVisibility(View.GONE);
                             }
-                            player.overlayLayout.setVisibility(8);
+                            player.overlayLayout.setVisibility(View.GONE);
                             player.controlsVisible = Boolean.FALSE;
                             return true;
                         }

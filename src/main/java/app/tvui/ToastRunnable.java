@@ -16,28 +16,26 @@ public final class ToastRunnable implements Runnable {
 
     public final ActivityApiTask host;
 
-    public ToastRunnable(ActivityApiTask apiTask2, int i2) {
-        this.kind = i2;
-        this.host = apiTask2;
+    public ToastRunnable(ActivityApiTask host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
-    // from java.lang.Runnable
     @Override // java.lang.Runnable
     public final void run() {
-        int kd = this.kind;
+        int kind = this.kind;
         ActivityApiTask apiTask2 = this.host;
-        switch (kd)
+        switch (kind)
         {
             case 0:
-                // host.activity must be an IntroActivity or the cast throws. Duration 0 is
-                // LENGTH_SHORT and 1 is LENGTH_LONG.
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 2", 0).show();
+                // host.activity must be an IntroActivity or the cast throws.
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 2", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 3", 0).show();
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Testing Server 3", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Cannot connect to server, please try again later", 1).show();
+                Toast.makeText(((IntroActivity) apiTask2.activity).getBaseContext(), "Cannot connect to server, please try again later", Toast.LENGTH_LONG).show();
                 return;
         }
     }

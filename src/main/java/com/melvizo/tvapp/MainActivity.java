@@ -46,8 +46,8 @@ import app.tvui.ActivityApiTask;
 import app.tvui.RequestTask;
 import app.tvui.HistoryDialogClickListener;
 import app.tvui.LanguageDialogListener;
-import app.tvui.SearchActionListener;
-import app.tvui.l0_2;
+import app.tvui.LoginActionListener;
+import app.tvui.UiHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             langEditor.putString("languagesaved", currentLang);
             langEditor.commit();
         }
-        l0_2.m0(getBaseContext(), currentLang); // update UI lang
+        UiHelpers.applyLocale(getBaseContext(), currentLang); // update UI lang
         Log.d("MainLang", currentLang);
 
         setContentView(R.layout.activity_main);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentLang.equals("lo")) {
             langLabel.setText(getString(R.string.lang_la));
         }
-        passwordInput.setOnEditorActionListener(new SearchActionListener(this));
+        passwordInput.setOnEditorActionListener(new LoginActionListener(this));
         loginButton.requestFocus();
 
         // get saved username & password

@@ -1,5 +1,6 @@
 package app.tvui;
 
+import android.content.Context;
 import android.view.View;
 
 import com.melvizo.tvapp.ActivityPay_phone;
@@ -8,7 +9,7 @@ import com.melvizo.tvapp.SerieEpisodes;
 /**
  * Delayed UI steps posted by two screens; kind selects which.
  */
-public final class f_2 implements Runnable {
+public final class DelayedViewRunnable implements Runnable {
     /**
      * 16: a MovieLinkTask whose activity is an ActivityPay_phone; hides the TrueMoney result.
      * 18: a SerieEpisodes; selects the saved season in episodeMenu and focuses it.
@@ -16,7 +17,7 @@ public final class f_2 implements Runnable {
     public final int kind;
     public final Object target;
 
-    public f_2(int kind, Object target) {
+    public DelayedViewRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -32,7 +33,7 @@ public final class f_2 implements Runnable {
             default:
                 SerieEpisodes episodes = (SerieEpisodes) target;
                 // the position saveScrollPos stored when a season was last chosen
-                int position = episodes.getSharedPreferences("ihdfiveUserInfo", 0).getInt("eps_scroll_pos", 0);
+                int position = episodes.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("eps_scroll_pos", 0);
                 episodes.episodeMenu.setSelection(position);
                 episodes.episodeMenu.requestFocus();
                 return;

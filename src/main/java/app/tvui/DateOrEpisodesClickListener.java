@@ -17,12 +17,12 @@ import java.util.Calendar;
  * Any other index needs SerieDetails with an ArrayList of seasons. A mismatch throws
  * ClassCastException on click.
  */
-public final class DetailClickListener2 implements View.OnClickListener {
+public final class DateOrEpisodesClickListener implements View.OnClickListener {
    public final int index;
    public final Activity activity;
    public final Object data;
 
-   public DetailClickListener2(Activity activity, Object data, int index) {
+   public DateOrEpisodesClickListener(Activity activity, Object data, int index) {
       this.index = index;
       this.activity = activity;
       this.data = data;
@@ -37,16 +37,14 @@ public final class DetailClickListener2 implements View.OnClickListener {
       case 0:
          AccountPayBank bank = (AccountPayBank)activity;
          DatePickerDialog.OnDateSetListener listener = (DatePickerDialog.OnDateSetListener)data;
-         bank.getClass();
          // The picker opens at the date in bank.calendar (YEAR, zero-based MONTH, DAY_OF_MONTH),
          // and BankDateSetListener writes the chosen date back into it.
          Calendar calendar = bank.calendar;
-         (new DatePickerDialog(bank, listener, calendar.get(1), calendar.get(2), calendar.get(5))).show();
+         (new DatePickerDialog(bank, listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))).show();
          break;
       default:
          SerieDetails details = (SerieDetails)activity;
          ArrayList seasons = (ArrayList)data;
-         details.getClass();
          Intent intent = new Intent(details.getBaseContext(), SerieEpisodes.class);
          intent.putExtra("SERIE_NAME", details.serieName);
          intent.putExtra("SERIE_CODE", details.serieCode);
