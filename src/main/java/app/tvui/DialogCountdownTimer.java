@@ -1,6 +1,7 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,7 @@ public final class DialogCountdownTimer extends CountDownTimer {
                 Boolean enabled = HomeActivity.appUpToDate;
                 a.getClass();
                 new ApiTask(3, a).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, a);
-                SharedPreferences.Editor editor = a.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor editor = a.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 editor.putString("autologin", "nope");
                 editor.commit();
                 HomeActivity.instance.finish();

@@ -97,7 +97,7 @@ public final class HomeLoadTask extends AsyncTask {
             // treated as expired. Any other value except "ok" cancels the refresh timer, finishes
             // both activities and returns to MainActivity.
             if(!status.equals("ok")) {
-               Toast.makeText(this.activity.getApplicationContext(), "Session Expired, please log in again", 1).show();
+               Toast.makeText(this.activity.getApplicationContext(), "Session Expired, please log in again", Toast.LENGTH_LONG).show();
                Timer timer = HomeActivity.refreshTimer;
                if(timer != null) {
                   timer.cancel();

@@ -85,7 +85,7 @@ public final class TvHomeLoadTask extends AsyncTask<Object, Object, Object> {
                 // This is seconds since the epoch. The stored cache time defaults to 0, so a
                 // category that has never been cached always counts as expired.
                 int timestamp = (int) (System.currentTimeMillis() / 1000);
-                int cacheTime = this.home.getSharedPreferences("ihdfiveUserInfo", 0).getInt(new StringBuilder("tv_last_cache_").append(this.category).toString(), 0);
+                int cacheTime = this.home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt(new StringBuilder("tv_last_cache_").append(this.category).toString(), 0);
                 // The cached list is reloaded after 5 minutes for "pop" and after 15 minutes otherwise
                 int cacheMinutes = "pop".equals(this.category) ? 5 : 15;
                 // The comparison is strict. For a non-"pop" category the limit is 15 * 60 = 900

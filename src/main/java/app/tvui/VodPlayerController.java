@@ -167,7 +167,7 @@ public final class VodPlayerController extends AsyncTask {
                     // runs.
                     if (player.hasPackage.equals("0")) {
                         Toast.makeText(player.getApplicationContext(),
-                                player.getResources().getString(R.string.txt_content_not_allow), 0).show();
+                                player.getResources().getString(R.string.txt_content_not_allow), Toast.LENGTH_SHORT).show();
                         player.finish();
                         return;
                     }
@@ -419,7 +419,7 @@ public final class VodPlayerController extends AsyncTask {
                 // treated as an expired session. errorShown ensures the logout and redirect run at
                 // most once.
                 if (!player.errorShown) {
-                    Toast.makeText(player.getApplicationContext(), "Error Session Failed , Please Login Again.", 1).show();
+                    Toast.makeText(player.getApplicationContext(), "Error Session Failed , Please Login Again.", Toast.LENGTH_LONG).show();
                     // Runs on THREAD_POOL_EXECUTOR so the logout does not wait behind tasks on
                     // AsyncTask's default serial executor. The logout request is sent while this
                     // activity is already finishing.

@@ -646,9 +646,9 @@ public final class XmlLoadTask extends AsyncTask {
 				// View.VISIBLE) and both payment buttons are removed (8 is View.GONE). Any other
 				// value leaves the views as they were.
 				if (((String) ((HashMap) ((ArrayList) payload).get(0)).get("allow_tm")).equals(str)) {
-					((ActivityPay_phone) this.context).cardPayDetail.setVisibility(0);
-					((ActivityPay_phone) this.context).trueMoneyButton.setVisibility(8);
-					((ActivityPay_phone) this.context).cardPayButton.setVisibility(8);
+					((ActivityPay_phone) this.context).cardPayDetail.setVisibility(View.VISIBLE);
+					((ActivityPay_phone) this.context).trueMoneyButton.setVisibility(View.GONE);
+					((ActivityPay_phone) this.context).cardPayButton.setVisibility(View.GONE);
 					return;
 				}
 				return;
@@ -678,7 +678,7 @@ public final class XmlLoadTask extends AsyncTask {
 				// notifyLogout and opens MainActivity through HomeActivity.instance. Any other
 				// status opens OtherSetting. A null status throws NullPointerException.
 				if (s.equals("nosession")) {
-					Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", 0).show();
+					Toast.makeText(HomeActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
 					((HomeActivity) context).notifyLogout();
 					HomeActivity homeActivity = HomeActivity.instance;
 					homeActivity.startActivity(new Intent(homeActivity, MainActivity.class));

@@ -202,7 +202,7 @@ public final class XmlRequestTask extends AsyncTask<Object, Void, Object> {
                     new ApiTask(0, accountActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountActivity);
                     Intent intent = new Intent(AccountActivity.instance, MainActivity.class);
                     AccountActivity.instance.startActivity(intent);
-                    Toast.makeText(AccountActivity.instance, "Session Fail ,Please Login Again", 0).show();
+                    Toast.makeText(AccountActivity.instance, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
                     ((AccountActivity) this.activity).finish();
                     HomeActivity.instance.finish();
                 } else {
