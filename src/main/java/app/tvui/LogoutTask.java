@@ -7,7 +7,8 @@ import com.melvizo.tvapp.HomeActivity;
 
 import xmlapi.XmlApiClient;
 
-// Mode 0 tells the server about the logout; other modes run the logout work on a thread and wait for it.
+// Mode 0 tells the server about the logout; other modes (the default, 1) log nothing out: they run
+// StartupRunnable kind 2 on a thread, which starts the loaders of the home rows, and wait for that thread.
 public final class LogoutTask extends AsyncTask
 {
 
@@ -19,7 +20,7 @@ public final class LogoutTask extends AsyncTask
     public final HomeActivity activity;
 
     public LogoutTask(final HomeActivity activity) {
-        // Defaults to mode 1, the thread path.
+        // Defaults to mode 1, the home rows path.
         this(activity, 1);
     }
 
@@ -27,7 +28,7 @@ public final class LogoutTask extends AsyncTask
     public Object doInBackground(Object[] params) {
         switch (mode) {
             default:
-                return logoutOnThread(null);
+                return startHomeRowsOnThread(null);
             case 0:
                 // Only notifies the server. The response is ignored.
                 new XmlApiClient(2).fetch(HomeActivity.apiServer+activity.getResources().getString(R.string.api_path)+"user/logout/?user_loggedsession="+HomeActivity.sessionToken);
@@ -39,7 +40,7 @@ public final class LogoutTask extends AsyncTask
     public void onPostExecute(Object obj) {
         switch (mode) {
             default:
-                afterLogoutOnThread((Void)obj);
+                afterHomeRowsStarted((Void)obj);
                 return;
             case 0:
                 super.onPostExecute(obj);
@@ -47,7 +48,7 @@ public final class LogoutTask extends AsyncTask
         }
     }
 
-    private Object logoutOnThread(final Void[] array) {
+    private Object startHomeRowsOnThread(final Void[] array) {
         // join blocks this background worker until StartupRunnable finishes, so onPostExecute runs
         // only after it. An interruption is logged and null is still returned.
         final Thread thread = new Thread(new StartupRunnable(2, activity));
@@ -62,7 +63,7 @@ public final class LogoutTask extends AsyncTask
         }
     }
 
-    public void afterLogoutOnThread(final Void void1) {
+    public void afterHomeRowsStarted(final Void void1) {
     }
 
     public LogoutTask(final HomeActivity activity, final int mode) {
