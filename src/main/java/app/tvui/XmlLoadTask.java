@@ -289,7 +289,7 @@ public final class XmlLoadTask extends AsyncTask {
 					// document stays null
 				}
 				// Each resume element yields one map tagged with the activity's series code. When
-				// the response does not parse, a LogoutTask runs and MainActivity is started. This
+				// the response does not parse, a logout request (ApiTask kind 7) runs and MainActivity is started. This
 				// screen and the HomeActivity and SeriesActivity instances are then finished.
 				if (document != null) {
 					NodeList nodeList = document.getElementsByTagName("resume");
