@@ -1258,7 +1258,7 @@ public final class ActivityApiTask extends AsyncTask {
                 ((String[]) output)[0].equals("ok");
                 AccountPayTm payTm = (AccountPayTm) activity;
                 // AccountPayTm shows the status in its result line, as its own check does
-                TextView statusText = (TextView) payTm.findViewById(R.id.txtErr);
+                TextView statusText = payTm.findViewById(R.id.txtErr);
                 statusText.setText(((String[]) output)[0]);
                 statusText.setVisibility(View.VISIBLE);
                 break;
