@@ -31,82 +31,81 @@ public final class PackagesTabClickListener implements View.OnClickListener {
             case 0:
                 activity = this.activity;
                 // On phones only one column is shown at a time, so opening a panel hides the left
-                // column. On other screen types both stay as they are. 8 is View.GONE and 0 is
-                // View.VISIBLE.
+                // column. On other screen types both stay as they are.
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.columnLeft.setVisibility(8);
-                    activity.content.setVisibility(0);
+                    activity.columnLeft.setVisibility(View.GONE);
+                    activity.content.setVisibility(View.VISIBLE);
                 }
                 // Exactly one of the five detail panels is left visible. Adding a panel means
                 // adding a GONE line for it in every other case.
-                activity.detailsAgent.setVisibility(0);
-                activity.detailsQR.setVisibility(8);
-                activity.detailsTM.setVisibility(8);
-                activity.detailsCoupon.setVisibility(8);
-                activity.detailsPackage.setVisibility(8);
+                activity.detailsAgent.setVisibility(View.VISIBLE);
+                activity.detailsQR.setVisibility(View.GONE);
+                activity.detailsTM.setVisibility(View.GONE);
+                activity.detailsCoupon.setVisibility(View.GONE);
+                activity.detailsPackage.setVisibility(View.GONE);
                 return;
             case 1:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.columnLeft.setVisibility(8);
-                    activity.content.setVisibility(0);
+                    activity.columnLeft.setVisibility(View.GONE);
+                    activity.content.setVisibility(View.VISIBLE);
                 }
-                activity.detailsAgent.setVisibility(8);
-                activity.detailsQR.setVisibility(0);
-                activity.detailsTM.setVisibility(8);
-                activity.detailsCoupon.setVisibility(8);
-                activity.detailsPackage.setVisibility(8);
+                activity.detailsAgent.setVisibility(View.GONE);
+                activity.detailsQR.setVisibility(View.VISIBLE);
+                activity.detailsTM.setVisibility(View.GONE);
+                activity.detailsCoupon.setVisibility(View.GONE);
+                activity.detailsPackage.setVisibility(View.GONE);
                 return;
             case 2:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.columnLeft.setVisibility(8);
-                    activity.content.setVisibility(0);
+                    activity.columnLeft.setVisibility(View.GONE);
+                    activity.content.setVisibility(View.VISIBLE);
                 }
-                activity.detailsAgent.setVisibility(8);
-                activity.detailsQR.setVisibility(8);
-                activity.detailsTM.setVisibility(0);
-                activity.detailsCoupon.setVisibility(8);
-                activity.detailsPackage.setVisibility(8);
+                activity.detailsAgent.setVisibility(View.GONE);
+                activity.detailsQR.setVisibility(View.GONE);
+                activity.detailsTM.setVisibility(View.VISIBLE);
+                activity.detailsCoupon.setVisibility(View.GONE);
+                activity.detailsPackage.setVisibility(View.GONE);
                 return;
             case 3:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.columnLeft.setVisibility(8);
-                    activity.content.setVisibility(0);
+                    activity.columnLeft.setVisibility(View.GONE);
+                    activity.content.setVisibility(View.VISIBLE);
                 }
-                activity.detailsAgent.setVisibility(8);
-                activity.detailsQR.setVisibility(8);
-                activity.detailsTM.setVisibility(8);
-                activity.detailsCoupon.setVisibility(0);
-                activity.detailsPackage.setVisibility(8);
+                activity.detailsAgent.setVisibility(View.GONE);
+                activity.detailsQR.setVisibility(View.GONE);
+                activity.detailsTM.setVisibility(View.GONE);
+                activity.detailsCoupon.setVisibility(View.VISIBLE);
+                activity.detailsPackage.setVisibility(View.GONE);
                 return;
             case 4:
                 activity = this.activity;
                 if (Objects.equals(activity.screenType, "phone")) {
-                    activity.columnLeft.setVisibility(8);
-                    activity.content.setVisibility(0);
+                    activity.columnLeft.setVisibility(View.GONE);
+                    activity.content.setVisibility(View.VISIBLE);
                 }
-                activity.detailsAgent.setVisibility(8);
-                activity.detailsQR.setVisibility(8);
-                activity.detailsTM.setVisibility(8);
-                activity.detailsCoupon.setVisibility(8);
-                activity.detailsPackage.setVisibility(0);
+                activity.detailsAgent.setVisibility(View.GONE);
+                activity.detailsQR.setVisibility(View.GONE);
+                activity.detailsTM.setVisibility(View.GONE);
+                activity.detailsCoupon.setVisibility(View.GONE);
+                activity.detailsPackage.setVisibility(View.VISIBLE);
                 return;
             case 5:
                 activity = this.activity;
                 // Back action that reverses the phone switch above. It applies whatever the screen
                 // type.
-                activity.columnLeft.setVisibility(0);
-                activity.content.setVisibility(8);
+                activity.columnLeft.setVisibility(View.VISIBLE);
+                activity.content.setVisibility(View.GONE);
                 return;
             case 6:
                 activity = this.activity;
                 // The banner and QR image are hidden while the loader shows, until the payment
                 // task posts its result.
-                activity.QRbanner.setVisibility(8);
-                activity.packageQR.setVisibility(8);
-                activity.loadingQR.setVisibility(0);
+                activity.QRbanner.setVisibility(View.GONE);
+                activity.packageQR.setVisibility(View.GONE);
+                activity.loadingQR.setVisibility(View.VISIBLE);
                 String qrPath = (activity.apiServer + activity.getResources().getString(R.string.api_path)) + "user/payment/qr/";
                 String qrUrl = qrPath + "?user_loggedsession=" + activity.sessionId;
                 // package_code is fixed to ALL, so the QR request is not tied to a single package.
