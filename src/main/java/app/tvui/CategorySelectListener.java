@@ -43,9 +43,9 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
                 view.setAlpha(1.0f);
                 View view2 = this.selectedView;
                 if (view2 != null) {
-                    TextView textView = (TextView) view2.findViewById(R.id.txtCatName);
+                    TextView textView = view2.findViewById(R.id.txtCatName);
                 }
-                TextView textView2 = (TextView) view.findViewById(R.id.txtCatName);
+                TextView textView2 = view.findViewById(R.id.txtCatName);
                 // Remembered so the next selection can reach the previously selected item.
                 this.selectedView = view;
                 activity.categoryGallery.requestFocus();

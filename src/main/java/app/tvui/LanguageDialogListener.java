@@ -32,7 +32,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
         int checkedId = radioGroup.getCheckedRadioButtonId();
         // -1 means no button is checked. In that case nothing is saved and nothing restarts.
         if (checkedId != -1) {
-            RadioButton radioButton = (RadioButton) rootView.findViewById(checkedId);
+            RadioButton radioButton = rootView.findViewById(checkedId);
             // Every radio button must carry a tag, or toString throws NullPointerException.
             String tag = radioButton.getTag().toString();
             // any other tag falls back to "lo"

@@ -119,8 +119,8 @@ public final class MultiListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     inflateView2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.channels_list_home, (ViewGroup) null);
                 }
-                ImageView imgThumb = (ImageView) inflateView2.findViewById(R.id.icon_image);
-                TextView textView = (TextView) inflateView2.findViewById(R.id.txt_title);
+                ImageView imgThumb = inflateView2.findViewById(R.id.icon_image);
+                TextView textView = inflateView2.findViewById(R.id.txt_title);
                 String str = (String) ((HashMap) ((ArrayList) data).get(i)).get("channel_icon");
                 textView.setText((CharSequence) ((HashMap) ((ArrayList) data).get(i)).get("channel_name"));
                 RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context).load(str);
@@ -133,8 +133,8 @@ public final class MultiListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     inflateView3 = ((LayoutInflater) context2.getSystemService("layout_inflater")).inflate(R.layout.channels_list_player, (ViewGroup) null);
                 }
-                ImageView imgThumb2 = (ImageView) inflateView3.findViewById(R.id.icon_image);
-                TextView textView2 = (TextView) inflateView3.findViewById(R.id.txt_title);
+                ImageView imgThumb2 = inflateView3.findViewById(R.id.icon_image);
+                TextView textView2 = inflateView3.findViewById(R.id.txt_title);
                 String str2 = (String) ((HashMap) ((ArrayList) data).get(i)).get("channel_icon");
                 textView2.setText((CharSequence) ((HashMap) ((ArrayList) data).get(i)).get("channel_name"));
                 RequestBuilder<Drawable> imageRequestBuilder2 = Glide.with(context2).load(str2);
@@ -147,18 +147,18 @@ public final class MultiListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     inflateView4 = ((LayoutInflater) context3.getSystemService("layout_inflater")).inflate(R.layout.ep_list, (ViewGroup) null);
                 }
-                TextView textView3 = (TextView) inflateView4.findViewById(R.id.txtEpTitle);
-                iconImage = (ImageView) inflateView4.findViewById(R.id.icon_image);
-                SeekBar barProgress = (SeekBar) inflateView4.findViewById(R.id.barProgress);
+                TextView textView3 = inflateView4.findViewById(R.id.txtEpTitle);
+                iconImage = inflateView4.findViewById(R.id.icon_image);
+                SeekBar barProgress = inflateView4.findViewById(R.id.barProgress);
                 String str3 = (String) ((HashMap) ((ArrayList) data).get(i)).get("ep_thumbnail");
                 // Gives e.g. "Ep.3 Pilot". A missing ep_number or ep_title prints "null".
                 textView3.setText("Ep." + ((String) ((HashMap) ((ArrayList) data).get(i)).get("ep_number")) + " " + ((String) ((HashMap) ((ArrayList) data).get(i)).get("ep_title")));
                 // Hidden when duration is "NA" or the position is "0". Both keys must be present,
                 // since equals is called on them. Any other values must parse as integers.
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("ep_duration")).equals("NA") || ((String) ((HashMap) ((ArrayList) data).get(i)).get("episode_lastposition")).equals("0")) {
-                    barProgress.setVisibility(8);
+                    barProgress.setVisibility(View.GONE);
                 } else {
-                    barProgress.setVisibility(0);
+                    barProgress.setVisibility(View.VISIBLE);
                     // Duration is in minutes and the bar in milliseconds: 45 gives 2,700,000, so
                     // episode_lastposition is read on that millisecond scale. The product fits an
                     // int up to 35,791 minutes.
@@ -176,20 +176,20 @@ public final class MultiListAdapter extends BaseAdapter {
                 }
                 // raise the image memory caches by a factor of 1.5
                 Glide.get(this.context).setMemoryCategory(MemoryCategory.HIGH);
-                ImageView imgThumb3 = (ImageView) inflateView.findViewById(R.id.icon_image);
-                TextView textView4 = (TextView) inflateView.findViewById(R.id.txt_title);
-                TextView textView5 = (TextView) inflateView.findViewById(R.id.txtWatchedString);
-                SeekBar barProgress2 = (SeekBar) inflateView.findViewById(R.id.barProgress);
-                TextView textView6 = (TextView) inflateView.findViewById(R.id.langTag);
+                ImageView imgThumb3 = inflateView.findViewById(R.id.icon_image);
+                TextView textView4 = inflateView.findViewById(R.id.txt_title);
+                TextView textView5 = inflateView.findViewById(R.id.txtWatchedString);
+                SeekBar barProgress2 = inflateView.findViewById(R.id.barProgress);
+                TextView textView6 = inflateView.findViewById(R.id.langTag);
                 String str4 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_background");
                 String str5 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_poster");
                 // This row type never shows progress. The bar is hidden on every bind, recycled
                 // views included.
-                barProgress2.setVisibility(8);
-                // INVISIBLE (4) keeps the tag's space so rows stay aligned, while GONE (8) frees
+                barProgress2.setVisibility(View.GONE);
+                // INVISIBLE keeps the tag's space so rows stay aligned, while GONE frees
                 // the bar's space. The reset stops a recycled row keeping the previous title's
                 // tag.
-                textView6.setVisibility(4);
+                textView6.setVisibility(View.INVISIBLE);
                 // The dub marker is tested first, so a name holding both markers is tagged "Thai
                 // Dub". content_name_en must be present.
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en")).contains("พากย์ไทย")) {
@@ -199,7 +199,7 @@ public final class MultiListAdapter extends BaseAdapter {
                     textView6.setVisibility(View.VISIBLE);
                     textView6.setText("Thai Sub");
                 } else {
-                    textView6.setVisibility(4);
+                    textView6.setVisibility(View.INVISIBLE);
                 }
                 RequestBuilder<Drawable> imageRequestBuilder4 = Glide.with(this.context.getApplicationContext()).load(str5).placeholder(R.drawable.placeholder);
                 imageRequestBuilder4.transition(DrawableTransitionOptions.withCrossFade());
@@ -212,25 +212,25 @@ public final class MultiListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     inflateView5 = ((LayoutInflater) context4.getSystemService("layout_inflater")).inflate(R.layout.gen_list_big, (ViewGroup) null);
                 }
-                ImageView imgThumb4 = (ImageView) inflateView5.findViewById(R.id.icon_image);
-                TextView textView7 = (TextView) inflateView5.findViewById(R.id.txt_title);
-                TextView textView8 = (TextView) inflateView5.findViewById(R.id.txtWatchedString);
-                SeekBar barProgress3 = (SeekBar) inflateView5.findViewById(R.id.barProgress);
-                TextView textView9 = (TextView) inflateView5.findViewById(R.id.langTag);
+                ImageView imgThumb4 = inflateView5.findViewById(R.id.icon_image);
+                TextView textView7 = inflateView5.findViewById(R.id.txt_title);
+                TextView textView8 = inflateView5.findViewById(R.id.txtWatchedString);
+                SeekBar barProgress3 = inflateView5.findViewById(R.id.barProgress);
+                TextView textView9 = inflateView5.findViewById(R.id.langTag);
                 String str6 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_background");
                 String str7 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_poster");
                 // Only "NA" or "na" hide the bar. "0" shows an empty bar, unlike episode rows,
                 // which hide on "0".
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")).equals("NA") || ((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")).equals("na")) {
-                    barProgress3.setVisibility(8);
+                    barProgress3.setVisibility(View.GONE);
                 } else {
-                    barProgress3.setVisibility(0);
+                    barProgress3.setVisibility(View.VISIBLE);
                     // Same minutes-to-milliseconds scale as episode rows: runtime 90 gives
                     // 5,400,000. content_runtime must parse whenever content_lastpos is not NA.
                     barProgress3.setMax(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("content_runtime")) * 60 * 1000);
                     barProgress3.setProgress(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")));
                 }
-                textView9.setVisibility(4);
+                textView9.setVisibility(View.INVISIBLE);
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en")).contains("พากย์ไทย")) {
                     textView9.setVisibility(View.VISIBLE);
                     textView9.setText("Thai Dub");
@@ -238,7 +238,7 @@ public final class MultiListAdapter extends BaseAdapter {
                     textView9.setVisibility(View.VISIBLE);
                     textView9.setText("Thai Sub");
                 } else {
-                    textView9.setVisibility(4);
+                    textView9.setVisibility(View.INVISIBLE);
                 }
                 RequestBuilder<Drawable> imageRequestBuilder5 = Glide.with(context4.getApplicationContext()).load(str7).placeholder(R.drawable.placeholder);
                 imageRequestBuilder5.transition(DrawableTransitionOptions.withCrossFade());
@@ -251,31 +251,31 @@ public final class MultiListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     inflateView6 = ((LayoutInflater) context5.getSystemService("layout_inflater")).inflate(R.layout.gen_list_wide, (ViewGroup) null);
                 }
-                ImageView imageView = (ImageView) inflateView6.findViewById(R.id.icon_image);
-                ImageView imageView2 = (ImageView) inflateView6.findViewById(R.id.icon_poster);
-                ImageView imageView3 = (ImageView) inflateView6.findViewById(R.id.imgGradient);
-                TextView textView10 = (TextView) inflateView6.findViewById(R.id.txt_title);
-                TextView textView11 = (TextView) inflateView6.findViewById(R.id.txtWatchedString);
-                SeekBar barProgress4 = (SeekBar) inflateView6.findViewById(R.id.barProgress);
-                TextView textView12 = (TextView) inflateView6.findViewById(R.id.langTag);
+                ImageView imageView = inflateView6.findViewById(R.id.icon_image);
+                ImageView imageView2 = inflateView6.findViewById(R.id.icon_poster);
+                ImageView imageView3 = inflateView6.findViewById(R.id.imgGradient);
+                TextView textView10 = inflateView6.findViewById(R.id.txt_title);
+                TextView textView11 = inflateView6.findViewById(R.id.txtWatchedString);
+                SeekBar barProgress4 = inflateView6.findViewById(R.id.barProgress);
+                TextView textView12 = inflateView6.findViewById(R.id.langTag);
                 String str8 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_background");
                 String str9 = (String) ((HashMap) ((ArrayList) data).get(i)).get("content_poster");
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")).equals("NA") || ((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")).equals("na")) {
-                    barProgress4.setVisibility(8);
+                    barProgress4.setVisibility(View.GONE);
                 } else {
-                    barProgress4.setVisibility(0);
+                    barProgress4.setVisibility(View.VISIBLE);
                     barProgress4.setMax(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("content_runtime")) * 60 * 1000);
                     barProgress4.setProgress(Integer.parseInt((String) ((HashMap) ((ArrayList) data).get(i)).get("content_lastpos")));
                 }
                 // The subtitle line is removed for "NA" or an empty string. The key must be
                 // present.
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_sub_title")).equals("NA") || ((String) ((HashMap) ((ArrayList) data).get(i)).get("content_sub_title")).equals("")) {
-                    textView11.setVisibility(8);
+                    textView11.setVisibility(View.GONE);
                 } else {
                     textView11.setVisibility(View.VISIBLE);
                     textView11.setText((String) ((HashMap) ((ArrayList) data).get(i)).get("content_sub_title"));
                 }
-                textView12.setVisibility(4);
+                textView12.setVisibility(View.INVISIBLE);
                 if (((String) ((HashMap) ((ArrayList) data).get(i)).get("content_name_en")).contains("พากย์ไทย")) {
                     textView12.setVisibility(View.VISIBLE);
                     textView12.setText("Thai Dub");
@@ -283,7 +283,7 @@ public final class MultiListAdapter extends BaseAdapter {
                     textView12.setVisibility(View.VISIBLE);
                     textView12.setText("Thai Sub");
                 } else {
-                    textView12.setVisibility(4);
+                    textView12.setVisibility(View.INVISIBLE);
                 }
                 // The background image fills icon_image, and the poster goes to icon_poster below.
                 RequestBuilder<Drawable> imageRequestBuilder6 = Glide.with(context5.getApplicationContext()).load(str8).placeholder(R.drawable.epplaceholder);

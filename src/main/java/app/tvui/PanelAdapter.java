@@ -86,8 +86,8 @@ public final class PanelAdapter extends BaseAdapter {
                 if (view == null) {
                     rowView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.channels_list, (ViewGroup) null);
                 }
-                ImageView imageView = (ImageView) rowView.findViewById(R.id.icon_image);
-                TextView textView = (TextView) rowView.findViewById(R.id.txt_title);
+                ImageView imageView = rowView.findViewById(R.id.icon_image);
+                TextView textView = rowView.findViewById(R.id.txt_title);
                 // If reading this row's data fails, for example through a missing key or a wrong
                 // type, the view is still returned. It may then show what the recycled view last
                 // held.
@@ -108,7 +108,7 @@ public final class PanelAdapter extends BaseAdapter {
                 }
                 // random query parameter so the image is not served from a cache
                 int cacheBuster = new Random().nextInt(9934) + 65;
-                ImageView imageView2 = (ImageView) paymentView.findViewById(R.id.imgThumb);
+                ImageView imageView2 = paymentView.findViewById(R.id.imgThumb);
                 // Names without .png, .gif or .jpg get ".png" before the query: "pkg/a" becomes
                 // "pkg/a.png?r=123", and "pkg/a.jpg" becomes "pkg/a.jpg?r=123". The test uses
                 // contains, so the extension may sit anywhere in the string.

@@ -43,7 +43,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             case 1:
                 RerunPlayerActivity rerunPlayerActivity = (RerunPlayerActivity) target;
                 int identifier = rerunPlayerActivity.getResources().getIdentifier("mediacontroller_progress", "id", "android");
-                SeekBar seekBar = (SeekBar) rerunPlayerActivity.mediaController.findViewById(identifier);
+                SeekBar seekBar = rerunPlayerActivity.mediaController.findViewById(identifier);
                 // The spinner is hidden before playback starts.
                 rerunPlayerActivity.progressBar.setVisibility(View.GONE);
                 rerunPlayerActivity.videoView.start();

@@ -132,29 +132,29 @@ public final class SportMatchAdapter extends BaseAdapter {
 
 
 
-        ImageView home_logo = (ImageView) vi.findViewById(R.id.icon_home);
-        ImageView away_logo = (ImageView) vi.findViewById(R.id.icon_away);
-        TextView home_name = (TextView) vi.findViewById(R.id.txt_home);
-        TextView away_name = (TextView) vi.findViewById(R.id.txt_away);
-        ImageView ch1 = (ImageView) vi.findViewById(R.id.ch_live1);
-        ImageView ch2 = (ImageView) vi.findViewById(R.id.ch_live2);
+        ImageView home_logo = vi.findViewById(R.id.icon_home);
+        ImageView away_logo = vi.findViewById(R.id.icon_away);
+        TextView home_name = vi.findViewById(R.id.txt_home);
+        TextView away_name = vi.findViewById(R.id.txt_away);
+        ImageView ch1 = vi.findViewById(R.id.ch_live1);
+        ImageView ch2 = vi.findViewById(R.id.ch_live2);
 
-        CardView ch1Card = (CardView) vi.findViewById(R.id.ch1_card);
-        CardView ch2Card = (CardView) vi.findViewById(R.id.ch2_card);
-        TextView name_league = (TextView) vi.findViewById(R.id.name_league);
-        TextView name_country = (TextView) vi.findViewById(R.id.name_country);
+        CardView ch1Card = vi.findViewById(R.id.ch1_card);
+        CardView ch2Card = vi.findViewById(R.id.ch2_card);
+        TextView name_league = vi.findViewById(R.id.name_league);
+        TextView name_country = vi.findViewById(R.id.name_country);
 
 
 
-        TextView date = (TextView) vi.findViewById(R.id.date);
-        TextView time = (TextView) vi.findViewById(R.id.time);
+        TextView date = vi.findViewById(R.id.date);
+        TextView time = vi.findViewById(R.id.time);
 
-        TextView text_live = (TextView) vi.findViewById(R.id.textLiveNow);
+        TextView text_live = vi.findViewById(R.id.textLiveNow);
 
-        TextView title = (TextView) vi.findViewById(R.id.event_title);
+        TextView title = vi.findViewById(R.id.event_title);
 
-        ConstraintLayout teams_layout = (ConstraintLayout) vi.findViewById(R.id.teams_layout);
-        ConstraintLayout single_layout = (ConstraintLayout) vi.findViewById(R.id.single_layout);
+        ConstraintLayout teams_layout = vi.findViewById(R.id.teams_layout);
+        ConstraintLayout single_layout = vi.findViewById(R.id.single_layout);
 
 
         String urlImage_home = data.get(i).get("match_home_logo");
