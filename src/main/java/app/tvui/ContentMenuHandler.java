@@ -1,7 +1,9 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -48,12 +50,11 @@ public final class ContentMenuHandler implements OnItemClickListener, OnItemLong
         AlertDialog dialog = builder.create();
         dialog.show();
         if (Objects.equals(HomeActivity.screenType, "phone")) {
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // -2 is the negative (Cancel) button and -1 the positive (OK) button. Focus starts on
-        // Cancel.
-        android.widget.Button cancelButton = dialog.getButton(-2);
-        android.widget.Button okButton = dialog.getButton(-1);
+        // Focus starts on Cancel.
+        android.widget.Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        android.widget.Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         cancelButton.requestFocus();
         LinearLayout.LayoutParams layoutParams = homeActivity.buttonParams;
         cancelButton.setLayoutParams(layoutParams);

@@ -3,6 +3,7 @@ package app.tvui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -201,9 +203,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // styling below would throw.
                     confirmationDialog.show();
 
-                    // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                    Button noButton = confirmationDialog.getButton(-2);
-                    Button yesButton = confirmationDialog.getButton(-1);
+                    Button noButton = confirmationDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button yesButton = confirmationDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                     // Both buttons get a fixed background and are made focusable so focus
                     // navigation can land on them.
@@ -227,7 +228,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
 
                 // Reached only when the price is above position and index is 0. The single
-                // button is the negative one, hence getButton(-2).
+                // button is the negative one, hence getButton(DialogInterface.BUTTON_NEGATIVE).
                 String rejectionMessage = Html.fromHtml("<font color='#ffffff'><b>" + packageActivity.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + packageActivity.getResources().getString(R.string.package_contact_reseller) + "</font>").toString();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(packageActivity);
                 alertDialogBuilder.setMessage(rejectionMessage);
@@ -235,7 +236,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 AlertDialog rejectionDialog = alertDialogBuilder.create();
                 rejectionDialog.show();
 
-                Button closeButton = rejectionDialog.getButton(-2);
+                Button closeButton = rejectionDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 closeButton.setBackgroundColor(Color.parseColor("#333333"));
                 closeButton.setFocusable(true);
                 closeButton.setOnFocusChangeListener(new FocusColorListener(closeButton, 2));
@@ -314,13 +315,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     alertDialogBuilder.setPositiveButton(packagesActivity.getResources().getString(R.string.generic_ok), new DialogClickHandler(2, task, packageCode2));
                     AlertDialog confirmationDialog = alertDialogBuilder.create();
                     confirmationDialog.show();
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so on phones the dialog spans
-                    // the full width.
+                    // On phones the dialog spans the full width.
                     if (Objects.equals(packagesActivity.screenType, "phone")) {
-                        confirmationDialog.getWindow().setLayout(-1, -2);
+                        confirmationDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
-                    Button noButton = confirmationDialog.getButton(-2);
-                    Button yesButton = confirmationDialog.getButton(-1);
+                    Button noButton = confirmationDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button yesButton = confirmationDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                     // Focus starts on No, so pressing select straight away dismisses the dialog
                     // without buying.
@@ -339,9 +339,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 AlertDialog rejectionDialog = alertDialogBuilder.create();
                 rejectionDialog.show();
                 if (Objects.equals(packagesActivity.screenType, "phone")) {
-                    rejectionDialog.getWindow().setLayout(-1, -2);
+                    rejectionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                Button closeButton = rejectionDialog.getButton(-2);
+                Button closeButton = rejectionDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 closeButton.requestFocus();
                 closeButton.setLayoutParams(packagesActivity.itemLayoutParams);
                 closeButton.setBackgroundResource(R.drawable.buttons);

@@ -1,8 +1,10 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bgnung.android.R;
@@ -72,14 +74,14 @@ public final class SettingsClickListener implements View.OnClickListener {
          AlertDialog dialog = builder.create();
          dialog.show();
          if(Objects.equals(setting.screenType, "phone")) {
-            // On phones the dialog spans the full width: -1 is MATCH_PARENT, -2 is WRAP_CONTENT.
-            dialog.getWindow().setLayout(-1, -2);
+            // On phones the dialog spans the full width.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          }
 
-         // -2 and -1 are BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton only returns them after
-         // show(), so this must stay below dialog.show().
-         View negativeButton = dialog.getButton(-2);
-         View positiveButton = dialog.getButton(-1);
+         // getButton only returns the buttons after show(), so this must stay below
+         // dialog.show().
+         View negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+         View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
          // Focus starts on No, so pressing select straight away on a remote does not log out.
          negativeButton.requestFocus();
          LinearLayout.LayoutParams params = setting.layoutParams;

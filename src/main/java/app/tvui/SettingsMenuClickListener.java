@@ -1,10 +1,12 @@
 package app.tvui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bgnung.android.R;
@@ -65,13 +67,11 @@ public final class SettingsMenuClickListener implements OnClickListener {
                     + settingsActivity.getResources().getString(R.string.generic_ok) + "</font>"), new ReturnToMainListener(settingsActivity));
             AlertDialog dialog = builder.create();
             dialog.show();
-            // The values are MATCH_PARENT width and WRAP_CONTENT height. This must come after
-            // show(), or the dialog's own window sizing replaces it.
-            dialog.getWindow().setLayout(-1, -2);
-            // The values are BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton returns null before
-            // the dialog is shown.
-            View negativeButton = dialog.getButton(-2);
-            View positiveButton = dialog.getButton(-1);
+            // This must come after show(), or the dialog's own window sizing replaces it.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // getButton returns null before the dialog is shown.
+            View negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // Focus starts on the No button, so an immediate confirm press keeps the user logged
             // in.
             negativeButton.requestFocus();
