@@ -30,7 +30,7 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
         this.selectedView = null;
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         int kind = this.kind;
         TvExoPlayerActivityNative activity = this.activity;
@@ -78,7 +78,7 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
         }
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public final void onNothingSelected(AdapterView<?> adapterView) {
     }
 }

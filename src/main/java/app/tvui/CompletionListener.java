@@ -26,7 +26,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         this.target = target;
     }
 
-    @Override // android.media.MediaPlayer.OnCompletionListener
+    @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         int kind = this.kind;
         Object target = this.target;

@@ -16,7 +16,7 @@ public final class FocusAlphaListener implements View.OnFocusChangeListener {
         this.kind = kind;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         // Stays 0.5 unless focus is gained, so unfocused views are always half transparent.
         float alpha = 0.5f;

@@ -33,7 +33,7 @@ public final class FocusScrollListener implements View.OnFocusChangeListener {
         this.drawable = drawable;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         int kind = this.kind;
         final Tv_Home tv_Home = this.home;

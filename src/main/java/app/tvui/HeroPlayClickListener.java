@@ -27,7 +27,7 @@ public final class HeroPlayClickListener implements View.OnClickListener {
         this.channelIcon = channelIcon;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Tv_Home home = this.home;
         String channelCode = this.channelCode;

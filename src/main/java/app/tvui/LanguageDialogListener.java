@@ -26,7 +26,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
         this.rootView = rootView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         AlertDialog alertDialog = (AlertDialog) dialog;
         int checkedId = radioGroup.getCheckedRadioButtonId();

@@ -29,7 +29,7 @@ public final class PayClickListener implements View.OnClickListener {
         this.payActivity = payActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         int kind = this.kind;
         ActivityPay_phone payActivity = this.payActivity;

@@ -32,7 +32,7 @@ public final class PayOrChannelClickListener implements AdapterView.OnItemClickL
         this.target = target;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         int kind = this.kind;
         Object target = this.target;

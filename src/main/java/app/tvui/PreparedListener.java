@@ -28,7 +28,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         this.target = target;
     }
 
-    @Override // android.media.MediaPlayer.OnPreparedListener
+    @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         int kind = this.kind;
         KeyEvent.Callback target = this.target;

@@ -18,7 +18,7 @@ public final class RerunKeyListener implements View.OnKeyListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnKeyListener
+    @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_UP) {
             return true;

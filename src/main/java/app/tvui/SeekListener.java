@@ -19,15 +19,15 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onProgressChanged(SeekBar seekBar, int i2, boolean z2) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Seeking happens only when the drag ends, not on every progress change. Progress is in
         // milliseconds because the bar's max was set to the duration.

@@ -21,7 +21,7 @@ public final class ToastRunnable implements Runnable {
         this.host = host;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int kind = this.kind;
         ActivityApiTask apiTask2 = this.host;
