@@ -46,7 +46,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Intent intent2 = new Intent(applicationContext, HomeActivity.class);
                 // Home is opened with the same flag value in cases 0 and 3, so keep the two in
                 // step.
-                intent2.setFlags(335577088);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent2);
                 return;
             case 1:
@@ -95,7 +95,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Activity activity4 = menu.activity;
                 Context applicationContext4 = activity4.getApplicationContext();
                 Intent intent5 = new Intent(applicationContext4, HomeActivity.class);
-                intent5.setFlags(335577088);
+                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity4.startActivity(intent5);
                 return;
             case 4:
