@@ -102,13 +102,13 @@ public class Tv_Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_home);
         /********************* Action Bar *************************/
-        Button btnVod = (Button) findViewById(R.id.btnMenuVod);
-        Button btnSeries = (Button) findViewById(R.id.btnMenuSeries);
-        menuXxxButton = (Button) findViewById(R.id.btnMenuXxx);
-        Button btnTv = (Button) findViewById(R.id.btnMenuTv);
-        Button btnSearch = (Button) findViewById(R.id.btnMenuSearch);
-        ImageView mainLogo = (ImageView) findViewById(R.id.mainLogo);
-        LinearLayout catContainer = (LinearLayout) findViewById(R.id.catContainer);
+        Button btnVod = findViewById(R.id.btnMenuVod);
+        Button btnSeries = findViewById(R.id.btnMenuSeries);
+        menuXxxButton = findViewById(R.id.btnMenuXxx);
+        Button btnTv = findViewById(R.id.btnMenuTv);
+        Button btnSearch = findViewById(R.id.btnMenuSearch);
+        ImageView mainLogo = findViewById(R.id.mainLogo);
+        LinearLayout catContainer = findViewById(R.id.catContainer);
         catTopOffset = catContainer.getTop() - 100;
         /********************* Action Bar *************************/
         DisplayMetrics metrics = new DisplayMetrics();
@@ -152,53 +152,53 @@ public class Tv_Home extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        ImageView accountIcon = (ImageView) findViewById(R.id.accountIcon);
-        textTv = (TextView) findViewById(R.id.textCatTV);
-        listTv = (HListView) findViewById(R.id.ListCatTv);
-        listSpl = (HListView) findViewById(R.id.ListCatSPL);
-        TextView textSpl = (TextView) findViewById(R.id.textCatSPL);
-        listSp = (HListView) findViewById(R.id.ListCatSP);
-        textSp = (TextView) findViewById(R.id.textCatSP);
-        listFr = (HListView) findViewById(R.id.ListCatFR);
-        textFr = (TextView) findViewById(R.id.textCatFR);
-        listMv = (HListView) findViewById(R.id.ListCatMV);
-        textMv = (TextView) findViewById(R.id.textCatMV);
-        listDc = (HListView) findViewById(R.id.ListCatDC);
-        textDc = (TextView) findViewById(R.id.textCatDC);
-        listKd = (HListView) findViewById(R.id.ListCatKD);
-        textKd = (TextView) findViewById(R.id.textCatKD);
-        listNw = (HListView) findViewById(R.id.ListCatNW);
-        textNw = (TextView) findViewById(R.id.textCatNW);
-        listOt = (HListView) findViewById(R.id.ListCatOT);
-        textOt = (TextView) findViewById(R.id.textCatOT);
-        listEn = (HListView) findViewById(R.id.ListCatEN);
-        textEn = (TextView) findViewById(R.id.textCatEN);
-        textFv = (TextView) findViewById(R.id.textCatFV);
-        listFv = (HListView) findViewById(R.id.ListCatFV);
-        listXx = (HListView) findViewById(R.id.ListCatXX);
-        textXx = (TextView) findViewById(R.id.textCatXX);
-        epg1 = (TextView) findViewById(R.id.Epg1);
-        epg2 = (TextView) findViewById(R.id.Epg2);
-        epg3 = (TextView) findViewById(R.id.Epg3);
-        layoutNoContents = (LinearLayout) findViewById(R.id.layoutNoContents);
-        pageBackground = (ImageView) findViewById(R.id.page_background);
-        pageBackground2 = (ImageView) findViewById(R.id.page_background2);
-        ImageView pageBackgroundDark = (ImageView) findViewById(R.id.page_background_dark);
-        catScroll = (NestedScrollView) findViewById(R.id.cat_scroll);
-        loader = (FrameLayout) findViewById(R.id.loader);
+        ImageView accountIcon = findViewById(R.id.accountIcon);
+        textTv = findViewById(R.id.textCatTV);
+        listTv = findViewById(R.id.ListCatTv);
+        listSpl = findViewById(R.id.ListCatSPL);
+        TextView textSpl = findViewById(R.id.textCatSPL);
+        listSp = findViewById(R.id.ListCatSP);
+        textSp = findViewById(R.id.textCatSP);
+        listFr = findViewById(R.id.ListCatFR);
+        textFr = findViewById(R.id.textCatFR);
+        listMv = findViewById(R.id.ListCatMV);
+        textMv = findViewById(R.id.textCatMV);
+        listDc = findViewById(R.id.ListCatDC);
+        textDc = findViewById(R.id.textCatDC);
+        listKd = findViewById(R.id.ListCatKD);
+        textKd = findViewById(R.id.textCatKD);
+        listNw = findViewById(R.id.ListCatNW);
+        textNw = findViewById(R.id.textCatNW);
+        listOt = findViewById(R.id.ListCatOT);
+        textOt = findViewById(R.id.textCatOT);
+        listEn = findViewById(R.id.ListCatEN);
+        textEn = findViewById(R.id.textCatEN);
+        textFv = findViewById(R.id.textCatFV);
+        listFv = findViewById(R.id.ListCatFV);
+        listXx = findViewById(R.id.ListCatXX);
+        textXx = findViewById(R.id.textCatXX);
+        epg1 = findViewById(R.id.Epg1);
+        epg2 = findViewById(R.id.Epg2);
+        epg3 = findViewById(R.id.Epg3);
+        layoutNoContents = findViewById(R.id.layoutNoContents);
+        pageBackground = findViewById(R.id.page_background);
+        pageBackground2 = findViewById(R.id.page_background2);
+        ImageView pageBackgroundDark = findViewById(R.id.page_background_dark);
+        catScroll = findViewById(R.id.cat_scroll);
+        loader = findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
 
-        Button btnDebug = (Button) findViewById(R.id.button7);
+        Button btnDebug = findViewById(R.id.button7);
 
-        heroPlayButton = (Button) findViewById(R.id.heroPlay);
-        heroFavButton = (Button) findViewById(R.id.heroFav);
-        heroIcon = (ImageView) findViewById(R.id.heroIcon);
-        heroTitle = (TextView) findViewById(R.id.heroTitle);
-        TextView heroDescription = (TextView) findViewById(R.id.heroDescription);
+        heroPlayButton = findViewById(R.id.heroPlay);
+        heroFavButton = findViewById(R.id.heroFav);
+        heroIcon = findViewById(R.id.heroIcon);
+        heroTitle = findViewById(R.id.heroTitle);
+        TextView heroDescription = findViewById(R.id.heroDescription);
 
         getResources();
 
-        LinearLayout luGen = (LinearLayout) findViewById(R.id.luGen);
+        LinearLayout luGen = findViewById(R.id.luGen);
         Drawable selectorDrawable = getResources().getDrawable(R.drawable.selector);
 
         // Each list passes a distinct index from 0 to 11. listXx and listFv take 1 and 2 even
