@@ -91,29 +91,29 @@ public class RerunPlayerActivity2 extends Activity {
         setContentView(R.layout.activity_rerun_player2);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        videoView = (VideoViewCustom) findViewById(R.id.videoView);
-        subtitleView = (SubtitleView) findViewById(R.id.subs_box);
-        audioList = (ListView) findViewById(R.id.listView2);
-        subtitleList = (ListView) findViewById(R.id.listView3);
-        qualityList = (ListView) findViewById(R.id.listView4);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        progressText = (TextView) findViewById(R.id.textView11);
-        qualityMenuText = (TextView) findViewById(R.id.textView5);
-        audioMenuText = (TextView) findViewById(R.id.textView7);
-        subsMenuText = (TextView) findViewById(R.id.textView10);
-        episodeTitleText = (TextView) findViewById(R.id.textView4);
-        aspectRatioText = (TextView) findViewById(R.id.textView9);
-        LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.alayout);
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
-        RelativeLayout audioBox = (RelativeLayout) findViewById(R.id.b1);
-        RelativeLayout subsBox = (RelativeLayout) findViewById(R.id.b2);
-        RelativeLayout qualityBox = (RelativeLayout) findViewById(R.id.b3);
-        RelativeLayout aspectBox = (RelativeLayout) findViewById(R.id.b4);
-        fastForwardButton = (ImageButton) findViewById(R.id.imageButton1);
-        rewindButton = (ImageButton) findViewById(R.id.imageButton2);
-        playButton = (ImageButton) findViewById(R.id.imageButton3);
-        previousButton = (ImageButton) findViewById(R.id.imageButton4);
-        nextButton = (ImageButton) findViewById(R.id.imageButton5);
+        videoView = findViewById(R.id.videoView);
+        subtitleView = findViewById(R.id.subs_box);
+        audioList = findViewById(R.id.listView2);
+        subtitleList = findViewById(R.id.listView3);
+        qualityList = findViewById(R.id.listView4);
+        seekBar = findViewById(R.id.seekBar);
+        progressText = findViewById(R.id.textView11);
+        qualityMenuText = findViewById(R.id.textView5);
+        audioMenuText = findViewById(R.id.textView7);
+        subsMenuText = findViewById(R.id.textView10);
+        episodeTitleText = findViewById(R.id.textView4);
+        aspectRatioText = findViewById(R.id.textView9);
+        LinearLayout controlsLayout = findViewById(R.id.alayout);
+        overlayLayout = findViewById(R.id.overlay);
+        RelativeLayout audioBox = findViewById(R.id.b1);
+        RelativeLayout subsBox = findViewById(R.id.b2);
+        RelativeLayout qualityBox = findViewById(R.id.b3);
+        RelativeLayout aspectBox = findViewById(R.id.b4);
+        fastForwardButton = findViewById(R.id.imageButton1);
+        rewindButton = findViewById(R.id.imageButton2);
+        playButton = findViewById(R.id.imageButton3);
+        previousButton = findViewById(R.id.imageButton4);
+        nextButton = findViewById(R.id.imageButton5);
         qualityList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 0));
         audioList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 1));
         subtitleList.setOnItemSelectedListener(new SpinnerSelectionListener(RerunPlayerActivity2.this, 2));
@@ -314,7 +314,7 @@ public class RerunPlayerActivity2 extends Activity {
      */
     public void txtAspectRatioClick(View v) {
         String aspectRatio = "";
-        RelativeLayout videoWrapper = (RelativeLayout) findViewById(R.id.videoWrapper);
+        RelativeLayout videoWrapper = findViewById(R.id.videoWrapper);
         if (aspectRatioText.getText().toString().equals("Aspect Ratio: AUTO")) {
             aspectRatio = "Aspect Ratio: 16:9";
         }
