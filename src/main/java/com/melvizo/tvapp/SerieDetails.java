@@ -187,37 +187,37 @@ public class SerieDetails extends AppCompatActivity {
         // Set the static variable to keep track of the serie details activity instance
         this.instance = this;
 
-        final LinearLayout gridLayout = (LinearLayout) findViewById(R.id.gridLayout);
-        final LinearLayout epLayout = (LinearLayout) findViewById(R.id.EpLayout);
+        final LinearLayout gridLayout = findViewById(R.id.gridLayout);
+        final LinearLayout epLayout = findViewById(R.id.EpLayout);
 
         // Create reference for close button
-        this.closeImage = (ImageView)findViewById(R.id.close);
-        this.playButton = (Button)findViewById(R.id.btnPlay);
+        this.closeImage = findViewById(R.id.close);
+        this.playButton = findViewById(R.id.btnPlay);
 
-        this.thumbImage = (ImageView)findViewById(R.id.imgThumb);
-        this.backgroundImage = (ImageView)findViewById(R.id.imgBg);
-        this.titleText = (TextView)findViewById(R.id.txtMovieTitle);
-        this.directorText = (TextView)findViewById(R.id.txtDirector);
-        this.castText = (TextView)findViewById(R.id.txtCast);
-        this.yearText = (TextView)findViewById(R.id.txtYear);
-        this.countryText = (TextView)findViewById(R.id.txtCountry);
-        this.descriptionText = (TextView)findViewById(R.id.txtDesc);
-        this.audioText = (TextView)findViewById(R.id.txtAudio);
-        this.subtitlesText = (TextView)findViewById(R.id.txtSubs);
-        final TextView fullCastText = (TextView)findViewById(R.id.textView7);
+        this.thumbImage = findViewById(R.id.imgThumb);
+        this.backgroundImage = findViewById(R.id.imgBg);
+        this.titleText = findViewById(R.id.txtMovieTitle);
+        this.directorText = findViewById(R.id.txtDirector);
+        this.castText = findViewById(R.id.txtCast);
+        this.yearText = findViewById(R.id.txtYear);
+        this.countryText = findViewById(R.id.txtCountry);
+        this.descriptionText = findViewById(R.id.txtDesc);
+        this.audioText = findViewById(R.id.txtAudio);
+        this.subtitlesText = findViewById(R.id.txtSubs);
+        final TextView fullCastText = findViewById(R.id.textView7);
 
-        this.favButton = (Button)findViewById(R.id.btnFav);
-        this.moreEpisodesButton = (Button)findViewById(R.id.btnMoreEp);
-        this.trailerWebView = (WebView)findViewById(R.id.seWebviewTRL);
-        this.trailerButton = (Button)findViewById(R.id.btnTrailer);
+        this.favButton = findViewById(R.id.btnFav);
+        this.moreEpisodesButton = findViewById(R.id.btnMoreEp);
+        this.trailerWebView = findViewById(R.id.seWebviewTRL);
+        this.trailerButton = findViewById(R.id.btnTrailer);
 
         // Some changes if the screen is not a phone
         if(!(screenType.equals("phone"))) {
             this.trailerWebView.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            this.bodyScroll = (NestedScrollView) findViewById(R.id.bodyScroll);
+            this.bodyScroll = findViewById(R.id.bodyScroll);
 
-            final ConstraintLayout seasonsHeader = (ConstraintLayout) findViewById(R.id.seasonsHeader);
+            final ConstraintLayout seasonsHeader = findViewById(R.id.seasonsHeader);
 
             // Read in onCreate, which is before the first layout pass.
             this.seasonsHeaderTop = seasonsHeader.getTop();
@@ -225,8 +225,8 @@ public class SerieDetails extends AppCompatActivity {
             screenType.equals("tablet");
 
             // Find the season grid layout
-            this.seasonsGrid = (ExpandableHeightGridView) findViewById(R.id.gridView);
-            this.episodesGrid = (ExpandableHeightGridView) findViewById(R.id.EpView);
+            this.seasonsGrid = findViewById(R.id.gridView);
+            this.episodesGrid = findViewById(R.id.EpView);
 
 
             this.seasonsGrid.setOnFocusChangeListener(new SerieFocusListener(this,0));
