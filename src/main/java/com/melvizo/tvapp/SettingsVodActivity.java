@@ -51,16 +51,13 @@ public class SettingsVodActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        final String langPref = "languagesaved";
         final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        data.getString(langPref, "th");
+        data.getString("languagesaved", "th");
         session = data.getString("Session", "");
 
-        final String apiPref = "api_server";
         // Falls back to "nope" when unset, whereas VodPlayer2 uses R.string.api_url_default.
-        apiServer = data.getString(apiPref, "nope");
-        final String staticPref = "static_server";
-        data.getString(staticPref, "nope");
+        apiServer = data.getString("api_server", "nope");
+        data.getString("static_server", "nope");
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ettings_vod);
         settingsList = this.findViewById(R.id.listView);

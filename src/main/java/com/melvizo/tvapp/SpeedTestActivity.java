@@ -52,15 +52,12 @@ public class SpeedTestActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        final String langPref = "languagesaved";
         final SharedPreferences data = this.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        data.getString(langPref, "th");
+        data.getString("languagesaved", "th");
         session = data.getString("Session", "");
 
-        final String apiPref = "api_server";
-        apiServer = data.getString(apiPref, getResources().getString(R.string.api_url_default));
-        final String staticPref = "static_server";
-        data.getString(staticPref, getResources().getString(R.string.static_url_default));
+        apiServer = data.getString("api_server", getResources().getString(R.string.api_url_default));
+        data.getString("static_server", getResources().getString(R.string.static_url_default));
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_peed_test);
         status1Bar = this.findViewById(R.id.lnStatus1);

@@ -158,9 +158,8 @@ public class VodPlayer2 extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        final String langPref = "languagesaved";
         final SharedPreferences data = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        data.getString(langPref, "th");
+        data.getString("languagesaved", "th");
 
         {
             // Static, so every reader of VodPlayer2.session sees the value from the latest
@@ -170,10 +169,8 @@ public class VodPlayer2 extends AppCompatActivity {
         final Boolean privateBrowsing = data.getBoolean("private_enabled", false);
         final Boolean classicHome = data.getBoolean("classichome", false);
         final Boolean external_player = data.getBoolean("extplayer", false);
-        final String apiPref = "api_server";
-        VodPlayer2.apiServer = data.getString(apiPref, getResources().getString(R.string.api_url_default));
-        final String staticPref = "static_server";
-        data.getString(staticPref, getResources().getString(R.string.static_url_default));
+        VodPlayer2.apiServer = data.getString("api_server", getResources().getString(R.string.api_url_default));
+        data.getString("static_server", getResources().getString(R.string.static_url_default));
         super.onCreate(savedInstanceState);
         MelviZo application = (MelviZo) this.getApplication();
         // FEATURE_NO_TITLE must be requested before setContentView, or Android throws
