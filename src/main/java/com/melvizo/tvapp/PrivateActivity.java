@@ -171,18 +171,15 @@ public class PrivateActivity extends AppCompatActivity {
 
     public final void loadPreferences() {
         SharedPreferences settings = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
-        String langCode = settings.getString("languagesaved", "th");
-        language = langCode;
+        language = settings.getString("languagesaved", "th");
         sessionId = settings.getString("Session", "");
         privateEnabled = settings.getBoolean("private_enabled", false);
         boolean classicHome = settings.getBoolean("classichome", false);
         externalPlayer = settings.getBoolean("extplayer", false);
-        String scrsize = settings.getString("screen", "phone");
-        screenType = scrsize;
+        screenType = settings.getString("screen", "phone");
         // Unset servers fall back to the string resources here, not to the "nope" value used by
         // other screens.
-        String apiSrv = settings.getString("api_server", getResources().getString(R.string.api_url_default));
-        apiServer = apiSrv;
+        apiServer = settings.getString("api_server", getResources().getString(R.string.api_url_default));
         String staticSrv = settings.getString("static_server", getResources().getString(R.string.static_url_default));
         lastCacheTime = settings.getInt("vodcats_last_cache", 0);
     }

@@ -48,8 +48,7 @@ public class SaulDialogActivity extends Activity {
             // two parts throws ArrayIndexOutOfBoundsException.
             String[] split = msgInput.split("\\|\\|");
             String channelId = split[0];
-            String msgText = split[1];
-            saulText.setText(msgText);
+            saulText.setText(split[1]);
             btnOK.setText("Go to Channel");
             btnOK.setOnClickListener(new LastChannelClickListener(SaulDialogActivity.this, channelId, 0));
             btnCancel.setOnClickListener(new DialogDismissListener(SaulDialogActivity.this, 1));
@@ -62,8 +61,7 @@ public class SaulDialogActivity extends Activity {
             // part is not used.
             String[] split = msgInput.split("\\|\\|");
             String channelId = split[0];
-            String msgText = split[2];
-            saulText.setText(msgText);
+            saulText.setText(split[2]);
             btnOK.setText("Go to Channel");
             btnOK.setOnClickListener(new LastChannelClickListener(SaulDialogActivity.this, channelId, 1));
             btnCancel.setOnClickListener(new DialogDismissListener(SaulDialogActivity.this, 2));

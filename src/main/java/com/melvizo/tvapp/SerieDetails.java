@@ -337,8 +337,7 @@ public class SerieDetails extends AppCompatActivity {
                 webSettings.setDomStorageEnabled(true);
                 // Lets the embed start playing with autoplay=1 without a user tap.
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
-                String ua = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.137 Safari/537.36";
-                webSettings.setUserAgentString(ua);
+                webSettings.setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.137 Safari/537.36");
 
                 this.trailerWebView.loadUrl("https://www.youtube.com/embed/"+this.youtubeId+"?autoplay=1");
             } else {
