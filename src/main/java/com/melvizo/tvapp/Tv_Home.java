@@ -247,10 +247,8 @@ public class Tv_Home extends AppCompatActivity {
         privateEnabled = preferences.getBoolean("private_enabled", false);
         Boolean classichome = preferences.getBoolean("classichome", false);
         screen = preferences.getString("screen", "phone");
-        String api_url_default = getResources().getString(R.string.api_url_default);
-        apiServer = preferences.getString("api_server", api_url_default);
-        String static_url_default = getResources().getString(R.string.static_url_default);
-        String static_server = preferences.getString("static_server", static_url_default);
+        apiServer = preferences.getString("api_server", getResources().getString(R.string.api_url_default));
+        String static_server = preferences.getString("static_server", getResources().getString(R.string.static_url_default));
     }
 
     public final void loadCategory(String group) {
@@ -372,11 +370,11 @@ public class Tv_Home extends AppCompatActivity {
     public final boolean onKeyDown ( int keyCode, KeyEvent event ) {
         // Every key, D-pad or not, goes to the default handling.
         switch (keyCode) {
-            case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 return super.onKeyDown ( keyCode, event );
-            case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 return super.onKeyDown ( keyCode, event );
-            case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return super.onKeyDown ( keyCode, event );
         }
         return super.onKeyDown(keyCode, event);
