@@ -318,13 +318,13 @@ public class RerunPlayerActivity2 extends Activity {
         if (aspectRatioText.getText().toString().equals("Aspect Ratio: AUTO")) {
             aspectRatio = "Aspect Ratio: 16:9";
         }
-        if (aspectRatioText.getText().toString().equals(("Aspect Ratio: 16:9"))) {
+        if (aspectRatioText.getText().toString().equals("Aspect Ratio: 16:9")) {
             aspectRatio = "Aspect Ratio: 4:3";
         }
-        if (aspectRatioText.getText().toString().equals(("Aspect Ratio: 4:3"))) {
+        if (aspectRatioText.getText().toString().equals("Aspect Ratio: 4:3")) {
             aspectRatio = "Aspect Ratio: FIT";
         }
-        if (aspectRatioText.getText().toString().equals(("Aspect Ratio: FIT"))) {
+        if (aspectRatioText.getText().toString().equals("Aspect Ratio: FIT")) {
             aspectRatio = "Aspect Ratio: AUTO";
         }
         // A label matching none of the four leaves aspectRatio empty, which keeps the full display

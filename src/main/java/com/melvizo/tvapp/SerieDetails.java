@@ -119,11 +119,8 @@ public class SerieDetails extends AppCompatActivity {
      */
     public final void updateFavorite(String action)
     {
-        String s;
-        s = action;
-
         //Initialize and execute Api Call
-        XmlLoadTask load = new XmlLoadTask(this, s, 10);
+        XmlLoadTask load = new XmlLoadTask(this, action, 10);
         load.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
