@@ -161,8 +161,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * ever saved.
      */
     public static int getLastCache(HomeActivity activity, String requestType, String id) {
-        SharedPreferences sharedPreferences;
-        sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         return sharedPreferences.getInt(requestType + "_last_cache_" + id, 0);
     }
 

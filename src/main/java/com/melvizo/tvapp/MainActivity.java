@@ -132,8 +132,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        final Boolean firstRun;
-        firstRun = userInfo.getBoolean("firstrun", true);
+        final Boolean firstRun = userInfo.getBoolean("firstrun", true);
         final SharedPreferences.Editor editor = userInfo.edit();
         // extplayer is only forced off on the very first launch; later launches keep the user's
         // choice.

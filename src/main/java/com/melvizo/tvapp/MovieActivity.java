@@ -167,8 +167,7 @@ public class MovieActivity extends AppCompatActivity {
     }
 
     public final void loadPreferences() {
-        SharedPreferences prefs;
-        prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         MovieActivity.languageSaved = prefs.getString("languagesaved", "th");
         MovieActivity.session = prefs.getString("Session", "");
         privateEnabled = prefs.getBoolean("private_enabled", false);

@@ -359,8 +359,7 @@ public class VodPlayer2 extends AppCompatActivity {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(parentPlayer, Util.getUserAgent(parentPlayer, "ExampleTv"));
         // Uri.parse does not validate, so a malformed URL only fails once loading starts.
         Uri contentUri = Uri.parse(mediaUrl);
-        HlsMediaSource mediaSource;
-        mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri(contentUri));
         parentPlayer.exoPlayer.prepare(mediaSource);
 
         parentPlayer.exoPlayer.setPlayWhenReady(true);
