@@ -764,7 +764,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 15:
                 saveVodSetting(i);
                 return;
-            // Every kind outside 0–15 lands here, so the host must then be an SettingsVodQuality or
+            // Every kind outside 0–15 lands here, so the host must then be a SettingsVodQuality or
             // the cast throws ClassCastException.
             default:
                 saveVodQuality(i);
